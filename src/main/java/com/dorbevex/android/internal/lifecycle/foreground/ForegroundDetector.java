@@ -1,0 +1,46 @@
+package com.dorbevex.android.internal.lifecycle.foreground;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Base for foreground detection. It holds the last reported state, which starts as false
+ * (background).
+ */
+public abstract class ForegroundDetector {
+
+    final ForegroundStateMonitor$ForegroundStateListener listener;
+
+    private boolean foreground;
+
+    ForegroundDetector(ForegroundStateMonitor$ForegroundStateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The listener is notified only on a change, so repeated resumes or stops do not send
+     * duplicate events.
+     */
+    void updateForeground(boolean newForeground) {
+        if (foreground != newForeground) {
+            foreground = newForeground;
+            listener.foregroundStateChanged(newForeground);
+        }
+    }
+
+    public abstract void start();
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    /**
+     * This always builds the activity-callback monitor. It reports nothing until start() registers
+     * the callbacks.
+     */
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    public static ForegroundDetector create(Context context, ForegroundStateMonitor$ForegroundStateListener listener) {
+        return new ActivityForegroundMonitor(context, listener);
+    }
+}

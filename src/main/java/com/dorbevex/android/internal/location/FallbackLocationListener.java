@@ -1,0 +1,32 @@
+package com.dorbevex.android.internal.location;
+
+import android.location.Location;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.tasks.e;
+
+class FallbackLocationListener implements e {
+
+    final e callback;
+    final LocationProvider provider;
+
+    FallbackLocationListener(LocationProvider provider, e callback) {
+        this.provider = provider;
+        this.callback = callback;
+    }
+
+    public void onLocation(@Nullable Location location) {
+        // A null location is replaced with the provider's stored last location, which may itself
+        // be null.
+        if (location == null) {
+            location = provider.lastLocation;
+        }
+        callback.onSuccess(location);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onLocation((Location) result);
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorbevex.android.internal.location;
+
+import android.location.Location;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.tasks.e;
+
+class ValidLocationListener implements e {
+
+    final LocationProvider provider;
+    final e callback;
+
+    ValidLocationListener(LocationProvider provider, e callback) {
+        this.provider = provider;
+        this.callback = callback;
+    }
+
+    public void onLocation(@Nullable Location location) {
+        String locationString = (location != null) ? location.toString() : null;
+        LocationProvider.logger.debug("Location retrieved with Google Play Services. Result : " + locationString); // NON-NLS
+        // Locations older than two hours are forwarded as null, so a fallback listener substitutes
+        // the stored last location.
+        if (location != null && !provider.isLocationRecent(location)) {
+            location = null;
+        }
+        callback.onSuccess(location);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onLocation((Location) result);
+    }
+}

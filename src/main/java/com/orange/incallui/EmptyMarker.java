@@ -1,0 +1,4 @@
+package com.orange.incallui;
+
+class EmptyMarker {
+}

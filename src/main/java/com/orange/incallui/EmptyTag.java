@@ -1,0 +1,3 @@
+package com.orange.incallui;
+
+class EmptyTag {}

@@ -1,0 +1,13 @@
+package com.orange.incallui;
+
+/**
+ * Receives both the previous and new in-call state, plus the primary call.
+ */
+public interface InCallStateListener {
+
+    /**
+     * Called when the in-call state changes.
+     */
+    void onInCallStateChanged(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 primary);
+
+}

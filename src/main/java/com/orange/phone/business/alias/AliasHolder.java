@@ -1,0 +1,7 @@
+package com.orange.phone.business.alias;
+
+/**
+ * Empty class with no members.
+ */
+class AliasHolder {
+}

@@ -1,0 +1,22 @@
+package com.orange.phone.business.alias.activity;
+
+import android.widget.ScrollView;
+
+class LandlineScrollToBottomCallback implements ScrollToBottomListener {
+
+    final ScrollView scrollView;
+
+    LandlineScrollToBottomCallback(AliasEnterLandlineActivity activity, ScrollView scrollView) {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void onScrollReset() {
+    }
+
+    @Override
+    public void scrollToBottom() {
+        // Scrolls to the view's bottom coordinate. Resetting the scroll does nothing here.
+        scrollView.smoothScrollTo(0, scrollView.getBottom());
+    }
+}

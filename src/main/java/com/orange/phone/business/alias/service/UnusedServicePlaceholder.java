@@ -1,0 +1,7 @@
+package com.orange.phone.business.alias.service;
+
+/**
+ * Empty class with no members.
+ */
+class UnusedServicePlaceholder {
+}

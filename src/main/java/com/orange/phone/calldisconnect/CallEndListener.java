@@ -1,0 +1,8 @@
+package com.orange.phone.calldisconnect;
+
+/**
+ * Called exactly once per disconnectAll, including right away when there are no calls.
+ */
+public interface CallEndListener {
+	void onAllDisconnected();
+}

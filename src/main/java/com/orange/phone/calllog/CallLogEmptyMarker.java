@@ -1,0 +1,7 @@
+package com.orange.phone.calllog;
+
+/**
+ * Carries no state; only its type has meaning.
+ */
+class CallLogEmptyMarker {
+}

@@ -1,0 +1,4 @@
+package com.orange.phone.calllog;
+
+class CallLogHelper2 {
+}

@@ -1,0 +1,8 @@
+package com.orange.phone.calllog;
+
+/**
+ * Holds no members or behaviour.
+ */
+class CallLogMarker {
+
+}

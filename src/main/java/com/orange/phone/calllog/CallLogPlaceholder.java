@@ -1,0 +1,7 @@
+package com.orange.phone.calllog;
+
+/**
+ * Package-private empty type that holds no state or behaviour.
+ */
+class CallLogPlaceholder {
+}

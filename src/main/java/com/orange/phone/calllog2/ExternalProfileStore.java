@@ -1,0 +1,21 @@
+package com.orange.phone.calllog2;
+
+import android.content.Context;
+
+import com.orange.phone.database.ExternalProfileDatabase;
+import com.orange.phone.util.BlockManager;
+
+public class ExternalProfileStore {
+
+    /**
+     * A null profile is ignored. The block manager sees the profile before it is persisted.
+     */
+    public static void save(Context context, ExternalProfileInfo externalProfile) {
+
+        if (externalProfile == null) return;
+
+        BlockManager.getInstance(context).findProfileInfo(externalProfile);
+
+        ExternalProfileDatabase.getInstance().saveProfile(context,externalProfile);
+    }
+}

@@ -1,0 +1,25 @@
+package com.orange.phone.contact;
+
+import com.orange.incallui.Call2;
+import com.orange.incallui.CallUpdate;
+import com.orange.incallui.CallUpdateCallback;
+
+/**
+ * Forwards every call update to the owner, with true as the third argument.
+ */
+class CallUpdateListener implements CallUpdateCallback {
+  final ContactCallHandler owner;
+  /**
+   * Constructor.
+   */
+  CallUpdateListener(ContactCallHandler contactCallHandler) {
+    owner = contactCallHandler;
+  }
+
+  @Override
+  public void onCallUpdate(int event, Object object, CallUpdate update) {
+    // The object is cast to Call2 with no check, so anything else sent here throws
+    // ClassCastException.
+    owner.onCallsUpdate((Call2) object, update, true);
+  }
+}

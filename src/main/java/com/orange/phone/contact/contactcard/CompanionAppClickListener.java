@@ -1,0 +1,33 @@
+package com.orange.phone.contact.contactcard;
+
+import android.view.View;
+
+import com.orange.companion.CompanionApp;
+import com.orange.labs.dialler.R;
+import com.orange.phone.interactions.PhoneItem;
+import com.orange.phone.interactions.PhoneSelectionDialog;
+
+import java.util.ArrayList;
+
+class CompanionAppClickListener implements View.OnClickListener {
+	final ContactCardAdapter owner;
+
+	CompanionAppClickListener(ContactCardAdapter owner) {
+		this.owner = owner;
+	}
+
+    @Override
+	public void onClick(View v) {
+		CompanionApp companionApp = (CompanionApp) v
+				.getTag(R.id.contact_card_plugin_companion_app);
+        ArrayList<PhoneItem> phones = new ArrayList<>();
+        for (PhoneData phoneData : owner.items) {
+            phones.add(new PhoneItem(phoneData.getDisplayName(), phoneData.getPhoneNumber()));
+        }
+        if (phones.size() == 1) {
+            companionApp.launchInCallSheet(owner.activity, phones.get(0).getNumber());
+        } else {
+            PhoneSelectionDialog.showWithConfig(owner.activity.getDialogFragmentManager(), phones, companionApp, false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.orange.phone.contact.contactcard;
+
+/**
+ * Has no members.
+ */
+class ContactCardPlaceholder {
+}

@@ -1,0 +1,6 @@
+package com.orange.phone.contact.contactcard;
+
+interface ContactChangeListener {
+    void onPrimaryChanged(String primary);
+    void onSecondaryChanged(String secondary);
+}

@@ -1,0 +1,5 @@
+package com.orange.phone.contact.contactcard;
+
+interface LookupKeyListener {
+	void onLookupKeyChanged(String lookupKey);
+}

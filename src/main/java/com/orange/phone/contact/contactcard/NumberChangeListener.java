@@ -1,0 +1,5 @@
+package com.orange.phone.contact.contactcard;
+
+interface NumberChangeListener {
+    void onNumberChanged(String number);
+}

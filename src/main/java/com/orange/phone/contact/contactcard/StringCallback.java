@@ -1,0 +1,8 @@
+package com.orange.phone.contact.contactcard;
+
+/**
+ * Single-method callback delivering one String result.
+ */
+interface StringCallback {
+    void onString(String result);
+}

@@ -1,0 +1,5 @@
+package com.orange.phone.contact.contactcard;
+
+interface TextResultListener {
+    void onTextResult(String text);
+}

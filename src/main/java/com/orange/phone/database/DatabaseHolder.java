@@ -1,0 +1,8 @@
+package com.orange.phone.database;
+
+/**
+ * Empty class with no members.
+ */
+class DatabaseHolder {
+
+}

@@ -1,0 +1,20 @@
+package com.orange.phone.database;
+
+/**
+ * Describes the reason for which a call was rejected.
+ */
+public enum RejectedCallsHistoryHelper$RejectedType {
+    /**
+     * The order of these constants fixes their ordinal values.
+     */
+    DND,
+    SPHERE_DND,
+    NOT_IN_AB,
+    PRIVATE,
+    COUNTRY,
+    MALICIOUS_COMMUNITY,
+    TELEMARKETING_COMMUNITY,
+    MALICIOUS_USER,
+    TELEMARKETING_USER,
+    BLOCKED_LIST,
+}

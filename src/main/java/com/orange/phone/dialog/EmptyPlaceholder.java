@@ -1,0 +1,4 @@
+package com.orange.phone.dialog;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,8 @@
+package com.orange.phone.interactions;
+
+/**
+ * Has no members.
+ */
+class PhoneItemPlaceholder
+{
+}

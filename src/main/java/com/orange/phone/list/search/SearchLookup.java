@@ -1,0 +1,118 @@
+package com.orange.phone.list.search;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.orange.phone.contact.ContactId;
+import com.orange.phone.contact.ContactLookup;
+import com.orange.phone.multiservice.AntispamCallback;
+import com.orange.phone.multiservice.LookupService;
+import com.orange.phone.multiservice.NormalizedNumber;
+import com.orange.phone.multiservice.NumberInfoManager;
+import com.orange.phone.multiservice.VipCallback;
+import com.orange.phone.settings.AccountSettings;
+import com.orange.phone.settings.multiservice.MultiServiceSettings;
+import com.orange.phone.util.ProfileCache;
+import com.orange.phone.util.UssdManager;
+
+/**
+ * Helper class encapsulating lookup of number info and notifying the listener once all the
+ * configured lookup requests are completed.
+ */
+public class SearchLookup {
+
+  /**
+   * Number of lookups started; set once in the constructor before any of them is launched.
+   */
+  private int pendingCount = 0;
+
+  /**
+   * Incremented by each callback; the listener is told of success when this reaches pendingCount.
+   */
+  private int completedCount = 0;
+
+  private SearchStateListener listener;
+
+  /**
+   * Counts every configured lookup before launching any, so a callback that arrives early cannot
+   * match an incomplete total. Antispam, reverse directory and VIP lookups all need a logged-in
+   * account. When nothing is configured, success is reported at once.
+   */
+  SearchLookup(Context context, String number, SearchStateListener listener) {
+    this.listener = listener;
+    // need to notify that lookups are actually going on
+    if (listener != null) {
+      listener.onSearchStarted();
+    }
+
+    NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
+
+    MultiServiceSettings settings = MultiServiceSettings.getInstance();
+    AccountSettings multiservice = AccountSettings.getInstance(context);
+    boolean login = multiservice.isLoggedIn();
+
+    boolean configuredAntispam = login && settings.antispam.isConfigured();
+    boolean configuredReverse = login && settings.reverseDirectory.isConfigured();
+    boolean configuredVips = login && settings.vip.isConfigured();
+
+    if (configuredAntispam) {
+      pendingCount++;
+    }
+
+    NormalizedNumber request = numberInfoManager.getNormalizedNumber(number);
+    if (configuredReverse) {
+      pendingCount++;
+    }
+    if (configuredVips) {
+      pendingCount++;
+    }
+    ContactId contactId = ContactLookup.getInstance(context).getContactId(number);
+    AsyncTask task = null;
+    // Profile fetch runs only for a known contact whose profile is not yet cached.
+    if (contactId != null && !contactId.isEmpty()
+        && ProfileCache.getInstance(context).getProfile(request) == null) {
+      task = new ContactInfoTask(request, contactId, result -> onLookupDone());
+      ++pendingCount;
+    }
+
+    if (pendingCount == 0) {
+      if (this.listener != null) {
+        this.listener.onSearchFinished(true);
+      }
+    } else {
+    	UssdManager mUssdMgr = new UssdManager(context);
+      if (configuredAntispam) {
+        LookupService.lookupAntispam(context, request, (AntispamCallback) status -> onLookupDone(), mUssdMgr, false, false);
+      }
+      if (configuredReverse) {
+        LookupService.lookupReverseDirectory(context, request, mUssdMgr, result -> onLookupDone(), false, false);
+      }
+      if (configuredVips) {
+        LookupService.lookupVip(context, request, (VipCallback) info -> onLookupDone(), mUssdMgr, false, false);
+      }
+      if (task != null) {
+        // Started last, after the service lookups have been issued.
+        task.execute(new Context[]{context});
+      }
+    }
+  }
+
+  private void onLookupDone() {
+    completedCount++;
+    if (completedCount == pendingCount) {
+      if (listener != null) {
+        listener.onSearchFinished(true);
+      }
+    }
+  }
+
+  /**
+   * Reports failure and drops the listener, so later callbacks report nothing.
+   */
+  public void cancel() {
+    if (listener != null) {
+      listener.onSearchFinished(false);
+    }
+    listener = null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.orange.phone.multiservice;
+
+/**
+ * Notified when a newer optional or mandatory update is recorded.
+ */
+public interface UpdateListener {
+    void onUpdated();
+}

@@ -1,0 +1,8 @@
+package com.orange.phone.settings.multiservice;
+
+/**
+ * Callback fired after the reverse directory service changes state.
+ */
+public interface ServiceChangeListener {
+    void onConfigChanged();
+}

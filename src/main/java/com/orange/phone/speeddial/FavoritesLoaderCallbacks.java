@@ -1,0 +1,87 @@
+package com.orange.phone.speeddial;
+
+import a.k.a.a_2;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.loader.content.g;
+
+import b.a.a.a.c_2;
+
+import com.orange.phone.favorites.FavoritesCursors;
+import com.orange.phone.provider.NotFavoritesDbHelper;
+import com.orange.phone.speeddial.favorites.FavoritesAdapter;
+import com.orange.phone.sphere.SphereManager;
+
+/**
+ * Loader callbacks for loader 1, the favorites.
+ */
+class FavoritesLoaderCallbacks implements a_2
+{
+    final SpeedDialFragment fragment;
+    FavoritesCursors favoritesMapper;
+
+    FavoritesLoaderCallbacks(SpeedDialFragment speedDialFragment) {
+        fragment = speedDialFragment;
+        favoritesMapper = new FavoritesCursors();
+    }
+
+    @Override
+    public void a(g loader, Object data) {
+        onFavoritesLoaded(loader, (Cursor) data);
+    }
+
+    @Override
+    public g a(int loaderId, Bundle loaderArgs) {
+        switch (loaderId) {
+            // Only id 1 is handled; any other id returns no loader.
+            case 1:
+                // This is called when a new Loader needs to be created.
+                return fragment.r() != null ? c_2.a(fragment.r()) : null;
+        }
+
+        return null;
+    }
+
+    @Override
+    public void a(g loader) { }
+
+    public void onFavoritesLoaded(g loader, Cursor data)
+    {
+        // Results that arrive after the fragment has detached are dropped.
+        if (!fragment.N()) {
+            return;
+        }
+
+        final int loaderId = loader.g();
+        switch (loaderId) {
+            case 1:
+                // Without an active sphere the cursor is shown as is; the old cursor from the swap
+                // is closed.
+                if (!SphereManager.getInstance().isSphereActive()) {
+                    FavoritesAdapter adapter = fragment.adapter.getFavoritesAdapter();
+                    FavoritesCursors.closeCursor(adapter.swapCursor(data));
+                    // addListener ignores duplicates, so registering again on every load is
+                    // harmless.
+                    fragment.dragDropController.addListener(adapter);
+                    fragment.adapter.updateItems();
+                } else {
+                    // With a sphere active, the sphere's contacts are merged with the loaded rows,
+                    // and the join reports back through onCursorReady.
+                    fragment.favoriteItems = NotFavoritesDbHelper.getInstance(fragment.r())
+                            .getContactsForSphere(SphereManager.getInstance().getCurrentSphere());
+                    fragment.frequentItems = favoritesMapper.readContacts(data);
+                    bindFavorites();
+                }
+                break;
+        }
+    }
+
+    private void bindFavorites() {
+        // Joins only when both lists are set; reloadLoaders clears both before it reloads.
+        if ((fragment.frequentItems != null) && (fragment.favoriteItems != null)) {
+            favoritesMapper.joinFavorites(fragment.favoriteItems, fragment.frequentItems, fragment);
+        }
+    }
+}

@@ -1,0 +1,318 @@
+package com.orange.phone.speeddial;
+
+import a.k.a.a_2;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.S;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.android.contacts.common.list.f;
+import com.orange.labs.dialler.R;
+import com.orange.phone.ActiveCallHeaderFragment;
+import com.orange.phone.BannerHelper;
+import com.orange.phone.BannerManager;
+import com.orange.phone.analytics.Analytics;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.avatar.AvatarLoader;
+import com.orange.phone.dialog.Dialog2;
+import com.orange.phone.favorites.CursorCallback;
+import com.orange.phone.favorites.FavoritesCursors;
+import com.orange.phone.provider.FavoritesSyncService;
+import com.orange.phone.settings.ActionCallback;
+import com.orange.phone.settings.DialerPreferences;
+import com.orange.phone.settings.PrefChangeCallback;
+import com.orange.phone.settings.UserSettingsManager;
+import com.orange.phone.speeddial.favorites.FavoritesAdapter;
+import com.orange.phone.sphere.analytics.SphereBundles;
+import com.orange.phone.suggestedcalls.SuggestedCallManager;
+import com.orange.phone.util.NetworkUtils;
+
+import java.util.List;
+
+/**
+ * Shows favorites and suggested calls, and wires drag and drop, content observers and preference
+ * listeners.
+ */
+public class SpeedDialFragment extends androidx.fragment.app.k implements OnItemBoundListener, CursorCallback {
+    static final String TAG = SpeedDialFragment.class.getSimpleName();
+
+    private ActiveCallHeaderFragment favoriteBanner;
+    private SpeedDialRecyclerView recyclerView;
+    private View gradientView;
+
+    private PrefChangeCallback prefsListener;
+    private ActionCallback dialerSettingsListener;
+
+    private ContentObserver callLogObserver;
+    private ContentObserver contactsObserver;
+
+    SpeedDialAdapter adapter;
+    f listener;
+
+    Dialog2 pendingDialog;
+
+    DragDropController dragDropController = new DragDropController();
+
+    private FavoriteCheckListener clickHandler = new SpeedDialClickHandler(this);
+
+    private a_2 favoritesLoader = new FavoritesLoaderCallbacks(this);
+
+    private a_2 frequentsLoader = new FrequentsLoaderCallbacks(this);
+
+    List favoriteItems;
+    List frequentItems;
+
+    final Handler handler = new Handler();
+
+    /**
+     * Clearing both lists first makes bindFavorites wait until both fresh results have arrived.
+     */
+    final void reloadLoaders() {
+        if (!N()) {
+            return;
+        }
+
+        favoriteItems = null;
+        frequentItems = null;
+
+        // Loader 1 loads the favorites, loader 3 the suggested calls
+        z().b(1, null, favoritesLoader);
+        z().b(3, null, frequentsLoader);
+    }
+
+    private void showFavoriteBanner() {
+        // Runs only once per fragment instance, and never while the activity is being destroyed.
+        if (favoriteBanner == null && j() != null && j().isDestroyed() != true) {
+            S fragmentTransaction = q().a();
+            // An existing banner fragment in the container is removed before the new one is added.
+            favoriteBanner = (ActiveCallHeaderFragment) q().a(R.id.favorite_banner_fragment);
+            if (favoriteBanner != null) {
+                fragmentTransaction.c(favoriteBanner);
+            }
+            favoriteBanner = new ActiveCallHeaderFragment();
+            fragmentTransaction.a(R.id.favorite_banner_fragment, favoriteBanner);
+            fragmentTransaction.b();
+        }
+    }
+
+    @Override
+    public void Z() {
+        final Context context = r();
+        if (context != null) {
+            final Context appContext = context.getApplicationContext();
+            if (contactsObserver != null) {
+                appContext.getContentResolver().unregisterContentObserver(contactsObserver);
+            }
+
+            if (callLogObserver != null) {
+                appContext.getContentResolver().unregisterContentObserver(callLogObserver);
+            }
+        }
+
+        if (prefsListener != null) {
+            UserSettingsManager.getInstance().removeListener(prefsListener);
+        }
+
+        if (dialerSettingsListener != null) {
+            DialerPreferences.getInstance().clearFavoriteScreenListener();
+        }
+
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+        }
+
+        if (adapter != null) {
+            adapter.release();
+        }
+
+        super.Z();
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+
+        maybeShowBanner();
+
+        final Context context = r();
+        // A sync is queued only when the suggested calls were actually refreshed.
+        if (SuggestedCallManager.getInstance(context).refreshIfNeeded(r())) {
+            FavoritesSyncService.enqueueSync(context);
+        }
+
+        if (recyclerView != null) {
+            recyclerView.resetEmptyAlpha();
+        }
+
+        // Loaders are reloaded on every resume, so data changed while paused shows up.
+        reloadLoaders();
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+
+        final FragmentActivity activity = j();
+        try {
+            // The activity must implement f; if it does not, the fragment fails at once with a
+            // clear message.
+            listener = (f) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement PhoneFavoritesFragment.listener");
+        }
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+        listener = null;
+    }
+
+    public void scrollToTop() {
+        recyclerView.stopAutoScroll();
+    }
+
+    public void maybeShowBanner() {
+        if (showBanner(BannerManager.Tabulation.SPEED_DIAL)) {
+            showFavoriteBanner();
+        }
+    }
+
+    public void scrollBy(int dx, int dy){
+        recyclerView.updateDragAlpha(dx,dy);
+    }
+
+    @Override
+    public void onCursorReady(final MatrixCursor cursor) {
+        FavoritesAdapter adapter = this.adapter.getFavoritesAdapter();
+        FavoritesCursors.closeCursor(adapter.swapCursor(cursor));
+        dragDropController.addListener(adapter);
+        this.adapter.updateItems();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        final View fragmentView = inflater.inflate(R.layout.od_speed_dial_fragment, container, false);
+
+        gradientView = fragmentView.findViewById(R.id.speed_dial_gradient);
+        recyclerView = (SpeedDialRecyclerView)fragmentView.findViewById(R.id.speed_dial_main);
+
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r(), 1, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        adapter = new SpeedDialAdapter(j(), this);
+        recyclerView.setAdapter(adapter);
+        dragDropController.setRecyclerView(recyclerView);
+
+        final Context context = r();
+        if (context != null) {
+            final Context appContext = context.getApplicationContext();
+            callLogObserver = new CallLogObserver(this);
+            contactsObserver = new ContactsObserver(this);
+
+            context.getContentResolver().registerContentObserver(CallLog.CONTENT_URI, true, callLogObserver);
+            context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_STREQUENT_URI, true, contactsObserver);
+
+            // Sent only once; the flag is cleared right after the event is sent.
+            if (DialerPreferences.getInstance().shouldSendFavoritesAnalytics()) {
+                final CoreTag.Event favoritesEvent = NetworkUtils.isDefaultDialer(appContext) ? CoreTag.Event.FAVORITES_FIRST_TIME_WITH_DIALLER_ACTIVATED
+                        : CoreTag.Event.FAVORITES_FIRST_TIME_WITH_DIALLER_DEACTIVATED;
+
+                Analytics.getInstance().trackEvent(context, favoritesEvent);
+
+                DialerPreferences.getInstance().setShouldSendFavoritesAnalytics(false);
+            }
+
+            prefsListener = (key, newValue) -> {
+                // A change in the suggested-calls display setting reloads only loader 3.
+                if (N()) {
+                    z().b(3, null, frequentsLoader);
+                }
+            };
+            UserSettingsManager.getInstance().registerListenerForSuggestedCallsDisplay(prefsListener);
+        }
+
+        // The tutorial listener is registered only when this preference returns false.
+        if (!DialerPreferences.getInstance().shouldDisplayFavoriteCreationFromSuggestedContactsTutorial()) {
+            dialerSettingsListener = () -> {
+                if (N() && adapter != null) {
+                    adapter.maybeShowTutorial();
+                }
+            };
+            DialerPreferences.getInstance().setFavoriteScreenListener(dialerSettingsListener);
+        }
+
+        return fragmentView;
+    }
+
+    private boolean showBanner(final BannerManager.Tabulation tab) {
+        // Returns false when detached, because K() would have no view to search.
+        if (!N()) {
+            return false;
+        }
+
+        final FragmentActivity activity = j();
+
+        final View view = K();
+        final ViewGroup bannerParent = (ViewGroup) view.findViewById(R.id.bannerId);
+
+        BannerHelper.showBanner(activity, y(), bannerParent, tab);
+        return true;
+    }
+
+    @Override
+    public void onItemBound(int index) {
+        // The listeners and the drag controller are wired again on each bind; addListener ignores
+        // duplicates.
+        if (adapter.getType(index) == SpeedDialAdapter.SpeedDialType.Favorites) {
+            adapter.getFavoritesAdapter().setChangeListener(clickHandler);
+            adapter.getFavoritesAdapter().setAvatarLoader(AvatarLoader.getInstance(j()));
+            try {
+                adapter.getFavoritesList().setDragDropController(dragDropController);
+                ((DragDropHost)j()).attachDragDropController(dragDropController);
+            } catch (ClassCastException e) {
+                throw new ClassCastException(j().toString()
+                        + " must implement OdSpeedDialDragDropListener and HostInterface");
+            }
+        }
+        else if (adapter.getType(index) == SpeedDialAdapter.SpeedDialType.Frequents) {
+            adapter.getFrequentsAdapter().setChangeListener(clickHandler);
+            adapter.getFrequentsAdapter().setAvatarLoader(AvatarLoader.getInstance(j()));
+            try {
+                adapter.getFrequentsList().setDragDropController(dragDropController);
+                ((DragDropHost)j()).attachDragDropController(dragDropController);
+            } catch (ClassCastException e) {
+                throw new ClassCastException(j().toString()
+                        + " must implement OdSpeedDialDragDropListener and HostInterface");
+            }
+        }
+
+        // The gradient is hidden while the empty state is shown.
+        gradientView.setVisibility(adapter.isEmptyShown() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Does nothing except analytics when the adapter or the favorites adapter is not there yet.
+     */
+    public void onFavoriteCreated(Uri uri, int position)
+    {
+        Analytics.getInstance().trackEvent(r(), CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
+        if(adapter != null && adapter.getFavoritesAdapter() != null) {
+            adapter.getFavoritesAdapter().addContactFromUri(uri, position);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.orange.phone.sphere;
+
+/**
+ * Color resource used as the fallback tint for sphere icon frames.
+ */
+public final class ColorRes {
+    public static final int tintColor = R.color.sphereColor;
+}

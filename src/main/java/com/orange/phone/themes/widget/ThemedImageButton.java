@@ -1,0 +1,42 @@
+package com.orange.phone.themes.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.orange.phone.util.ThemeUtils;
+
+/**
+ * Reloads android:src through the context so the drawable resolves against the current theme.
+ */
+public class ThemedImageButton extends AppCompatImageButton {
+
+    public ThemedImageButton(Context context) {
+        super(context);
+    }
+
+    private void setThemedDrawable(AttributeSet attrs) {
+        if (attrs == null)
+            return;
+        // Only the -1 default is skipped here, unlike the image view, which also rejects 0.
+        int drawableId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
+        if (drawableId != -1) {
+            Drawable drawable = getContext().getDrawable(drawableId);
+            setImageDrawable(drawable);
+        }
+    }
+
+    public ThemedImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setThemedDrawable(attrs);
+        ThemeUtils.applyBackground(this, attrs);
+    }
+
+    public ThemedImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setThemedDrawable(attrs);
+        ThemeUtils.applyBackground(this, attrs);
+    }
+}

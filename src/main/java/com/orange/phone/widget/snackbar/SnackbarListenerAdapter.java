@@ -1,0 +1,36 @@
+package com.orange.phone.widget.snackbar;
+
+import com.google.android.material.snackbar.o;
+
+/**
+ * Callback adapter used to notify when a Snackbar is shown/dismissed.
+ */
+class SnackbarListenerAdapter implements o {
+
+    private SnackbarListener mListener;
+
+    SnackbarListenerAdapter(SnackbarListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * Both arguments are ignored, and a null listener makes this call do nothing.
+     */
+    @Override
+    public void a(int event, int extra) {
+        if (mListener != null) {
+            mListener.onShown();
+        }
+    }
+
+    /**
+     * Like the shown callback, both arguments are ignored and nothing happens when the listener is
+     * null.
+     */
+    @Override
+    public void b(int event, int extra) {
+        if (mListener != null) {
+            mListener.onHidden();
+        }
+    }
+}

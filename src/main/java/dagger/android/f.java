@@ -1,0 +1,9 @@
+package dagger.android;
+
+/**
+ * A single-method interface whose a() returns a b_2.
+ */
+public interface f {
+
+	b_2 a();
+}
