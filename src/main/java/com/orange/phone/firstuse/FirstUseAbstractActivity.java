@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.android.voicemail.i;
+import com.android.voicemail.VoicemailClient;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.ODActivity;
@@ -68,7 +68,7 @@ public abstract class FirstUseAbstractActivity extends ODActivity {
         // This passes false. startIfNeeded reopens first use while isFirstUseDone() returns true,
         // so clearing the flag keeps it from relaunching.
         DialerPreferences.getInstance().setFirstUseDone(false);
-        i.a(this);
+        VoicemailClient.onPermissionsGranted(this);
 
         OnboardingPrefs.getInstance().setFirstUseDisplayed(true);
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.voicemail.i;
+import com.android.voicemail.VoicemailClient;
 import com.orange.companion.CompanionPlugin;
 import com.orange.companion.SettingEntry;
 import com.orange.labs.dialler.R;
@@ -235,8 +235,8 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
 
         // Voicemail
         List providers = UserSettingsManager.getInstance().getVoicemailsDisplayed();
-        // The voicemail row shows when i.f() is true or at least one voicemail provider is listed.
-        boolean isSystemVoice = i.f() ? true : false;
+        // The voicemail row shows when VoicemailClient.isVisualVoicemailSupported() is true or at least one voicemail provider is listed.
+        boolean isSystemVoice = VoicemailClient.isVisualVoicemailSupported() ? true : false;
         if (isSystemVoice || providers.size() > 0) {
             item = VoicemailSettingsPreferenceActivity.createSettingsItem(this);
             item.id = ROW_ID_VOICEMAIL;
