@@ -39,6 +39,6 @@ class CallLogActionListener implements DeleteModeListener {
             // Call ids are queried again because a row can stand for several calls.
             owner.selectedCallIds = owner.queryCallLogIds();
         }
-        owner.updateSelectionViews();
+        owner.updateActionBar();
     }
 }

@@ -28,7 +28,7 @@ import b.a.a.a.p.g;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
-import com.orange.phone.actionbar.ActionBarController$Mode;
+import com.orange.phone.actionbar.ActionBarController;
 import com.orange.phone.actionbar.ActionBarHost;
 import com.orange.phone.actionbar.DeleteModeListener;
 import com.orange.phone.analytics.Analytics;
@@ -64,14 +64,14 @@ import java.util.List;
  * call id of each selected row, selectedCallIds holds every call id in those rows, and
  * pendingDeleteIds holds call ids already hidden from the list but not yet deleted.
  */
-public class CallLogAdapter extends GroupingCursorAdapter implements CallLogListener {
+public class CallLogAdapter extends GroupedCursorAdapter implements CallLogListener {
     final Context context;
     private boolean paused = true;
-    private final CursorGroupBuilder cursorDelegate;
+    private final CallLogGrouper cursorDelegate;
     private final CallLogLoaderListener listener;
     final CallLogQuery contactInfoLoader;
     final CallLogFragment callLogView;
-    private final CallLogRowBinder viewBinder;
+    private final CallLogRowDescriber viewBinder;
     Dialog2 dialog;
     private boolean showActions = true;
 
@@ -116,9 +116,9 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         }
         Resources resources = context.getResources();
         NumberInfoManager.getInstance(context);
-        VoicemailPlayer voicemailPlayer = new VoicemailPlayer(context, resources);
-        this.viewBinder = new CallLogRowBinder(voicemailPlayer, resources);
-        this.cursorDelegate = new CursorGroupBuilder(this);
+        CallLogEntryBinder voicemailPlayer = new CallLogEntryBinder(context, resources);
+        this.viewBinder = new CallLogRowDescriber(voicemailPlayer, resources);
+        this.cursorDelegate = new CallLogGrouper(this);
     }
 
     private void handleCallClick(View v) {
@@ -145,7 +145,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         return context.getResources().getString(R.string.recents_older_category);
     }
 
-    private void enterDeleteMode() {
+    void enterDeleteMode() {
         ActionBarHost actionBar = ((DialtactsActivity) this.context).getActionBarHost();
         actionBar.setEventListener(actionModeCallback);
         actionBar.setTitle(selectedRowIds.size());
@@ -160,7 +160,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
      * An empty list only counts while the adapter is not paused. A list where every row is
      * selected also counts as empty, because those rows are about to be removed.
      */
-    private boolean isListEmpty() {
+    public boolean isListEmpty() {
         return !paused && (getItemCount() == 0 || getItemCount() == selectedRowIds.size());
     }
 
@@ -209,7 +209,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
 
     @Override
     protected void onDataChanged() {
-        listener.fetchCalls();
+        listener.reloadCursor();
     }
 
     void reset() {
@@ -252,7 +252,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
                 }
             }
             // changeCursor runs onCursorSwap, which rebuilds the groups over the filtered rows.
-            changeCursor(newCursor);
+            swapCursor(newCursor);
         }
         if (!pendingDeleteIds.isEmpty()) {
             updateActionBarCount();
@@ -357,9 +357,9 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
      * Delete mode is on when anything is selected, or when the action bar is already in DELETE
      * mode with nothing selected yet.
      */
-    boolean isInDeleteMode() {
+    public boolean isInDeleteMode() {
         return !selectedRowIds.isEmpty() ||
-                ((DialtactsActivity) this.context).getActionBarHost().getMode() == ActionBarController$Mode.DELETE;
+                ((DialtactsActivity) this.context).getActionBarHost().getMode() == ActionBarController.Mode.DELETE;
     }
 
     void onDestroy() {
@@ -367,7 +367,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
     }
 
     void updateActionBarCount() {
-        ((DialtactsActivity)this.context).onCallLogsDeleted(this, pendingDeleteIds.size());
+        ((DialtactsActivity)this.context).showRecentsDeletedSnackbar(this, pendingDeleteIds.size());
     }
 
     void onPermissionsUpdated() {
@@ -401,7 +401,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         if (cursor == null) {
             return;
         }
-        int callLogGroupSize = getGroupSize(i);
+        int callLogGroupSize = getSpan(i);
         VoicemailRowBase mRow = (VoicemailRowBase) holder;
         mRow.rowId = cursor.getLong(0);
         // A group spans callLogGroupSize consecutive cursor rows starting at this position. All
@@ -500,7 +500,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         selectedRowIds.clear();
         selectedCallIds.clear();
         updateActionBar();
-        listener.fetchCalls();
+        listener.reloadCursor();
     }
 
     /**
@@ -524,8 +524,8 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
     }
 
     @Override
-    protected void onCursorSwap(Cursor cursor) {
-        cursorDelegate.addGroups(cursor);
+    protected void bindCursor(Cursor cursor) {
+        cursorDelegate.updateGroups(cursor);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
             Bundle extra = new Bundle();
             SphereBundles.putCurrentSphere(extra);
             if (voicemailEntry.isFromDirectory()) {
-                ExternalProfileExtras.addExchangeExtras(context, voicemailEntry.directory.getId(), extra);
+                ExternalProfileExtras.addExchangeExtras(context, voicemailEntry.profileInfo.getContactUri(), extra);
             }
             Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_FROM_HISTORY, extra);
         }
@@ -579,22 +579,22 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
             boolean isSpecial = false;
             // Presentation 2 (restricted) and voicemail rows whose first call type is 4 get the
             // special avatar.
-            if (info.presentation == 2) {
+            if (info.numberPresentation == 2) {
                 isSpecial = true;
             } else if (info.isVoicemail && info.callTypes[0] == 4) {
                 isSpecial = true;
             }
             Context context = (Context) contextWref.get();
             if (context != null) {
-                ContactAvatar avatar = ContactAvatar.create(context, false,  null, info.photoUri, info.isEmergency, info.isVoicemail, info.isBlocked, isSpecial, str, displayNumber, true, info.avatarColor, info.avatarIcon, info.isFromDirectory());
-                rowVm.setAvatar(info.lookupUri, info.photoId, avatar);
+                ContactAvatar avatar = ContactAvatar.create(context, false,  null, null, info.isEmergency, info.isVoicemail, info.reverseDirectoryInfo, isSpecial, str, displayNumber, true, info.spamStatus, info.premiumInfo, info.isFromDirectory());
+                rowVm.loadPhoto(info.photoId, info.photoUri, avatar);
             }
             viewBinder.bind(rowVm, info);
-            rowVm.updatePrimaryAction();
-            rowVm.updateCallButton();
+            rowVm.updateDisplayNumber();
+            rowVm.updateCallbackButton();
             updateRowVisibility(rowVm);
             rowVm.primaryActionView.setTag(rowVm);
-            rowVm.photoView.setTag(rowVm);
+            rowVm.photoBadge.setTag(rowVm);
             rowVm.callButton.setTag(rowVm);
             View.OnLongClickListener longClickListener = v -> {
                 toggleSelection(v);
@@ -604,16 +604,16 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
             View.OnClickListener callIconListener = this::onCallIconClick;
             View.OnClickListener rowClickListener = this::onRowClick;
             rowVm.primaryActionView.setOnLongClickListener(longClickListener);
-            rowVm.photoView.setOnLongClickListener(longClickListener);
+            rowVm.photoBadge.setOnLongClickListener(longClickListener);
             rowVm.primaryActionView.setOnClickListener(clickListener);
-            rowVm.photoView.setOnClickListener(rowClickListener);
+            rowVm.photoBadge.setOnClickListener(rowClickListener);
             rowVm.callButton.setOnClickListener(callIconListener);
             // The call button cannot be clicked while the action bar is in DELETE mode. Rows
             // without a formatted number get no account menu.
             if (context != null && displayNumber != null) {
                 rowVm.callButton.setClickable(((ActionBarProvider) context).
                         getActionBarHost().
-                        getMode() != ActionBarController$Mode.DELETE);
+                        getMode() != ActionBarController.Mode.DELETE);
                 String menuNumber = displayNumber;
                 // long press on the call button offers the accounts to call from
                 View.OnLongClickListener menuPopupLongClickListener = v -> {
@@ -648,8 +648,8 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
             VoicemailRowBase row = (VoicemailRowBase) v.getTag();
             VoicemailInfo youmailEntry = row.getEntry();
             openContact(this.context, youmailEntry);
-            if (row.rowConfig.callOnItemClick) {
-                callLogView.placeCall(row.getNumber(), youmailEntry.accountHandle);
+            if (!youmailEntry.isRead) {
+                callLogView.placeCall(row.getNumber(), youmailEntry.phoneAccountHandle);
             }
         }
     }
@@ -665,14 +665,14 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         }
         rowVm.rootView.setVisibility(0);
         if (selectedRowIds.contains(rowVm.rowId)) {
-            rowVm.photoView.setVisibility(8);
-            rowVm.checkedView.setVisibility(0);
+            rowVm.photoBadge.setVisibility(8);
+            rowVm.selectedImage.setVisibility(0);
             if (selectedRowIds.size() > 0) {
                 rowVm.primaryActionView.setBackground(context.getDrawable(R.drawable.od_ripple_call_layout));
             }
         } else {
-            rowVm.photoView.setVisibility(0);
-            rowVm.checkedView.setVisibility(8);
+            rowVm.photoBadge.setVisibility(0);
+            rowVm.selectedImage.setVisibility(8);
             if (selectedRowIds.size() > 0) {
                 rowVm.primaryActionView.setBackground(context.getDrawable(R.drawable.masked_ripple));
             }
@@ -710,7 +710,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         if (photoUri != null) {
             boolean isSpecialUri = g.b(photoUri);
             if (row.isFromDirectory() && AppHelper.hasNonZeroDirectory(row.contactInfo.photoUri)) {
-                ContactCardActivity.openContactCardForNumberAndName(context, row.directory.getId(), row.contactInfo.phoneNumber);
+                ContactCardActivity.openContactCardFromExternalProfile(context, row.profileInfo.getContactUri(), row.contactInfo.phoneNumber);
             } else if (isSpecialUri && !TextUtils.isEmpty(row.contactInfo.accountName)) {
                 ContactCardActivity.openContactCardForNumber(context, row.contactInfo.accountName);
             } else if (!isSpecialUri) {
@@ -730,7 +730,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
 
     @Override
     public void onRangeChanged(int i, int i2, boolean z) {
-        super.onRangeChanged(i, i2, z);
+        super.addGroup(i, i2, z);
     }
 
     @Override

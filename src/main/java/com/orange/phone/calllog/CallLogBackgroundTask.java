@@ -2,6 +2,8 @@ package com.orange.phone.calllog;
 
 import android.os.AsyncTask;
 
+import java.util.List;
+
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.util.PermissionUtils;
 
@@ -24,8 +26,8 @@ class CallLogBackgroundTask extends AsyncTask {
         if (hasRightPermission) {
             // Settings are read again on every run, so each fetch reflects their current values.
             boolean blockHistory = UserSettingsManager.getInstance().isCallBlockHistoryEnabled();
-            boolean voiceMail = UserSettingsManager.getInstance().getVoicemailsActiveAndDisplayed();
-            handler.fetchCalls(54, queryToken, date, blockHistory, voiceMail);
+            List voiceMail = UserSettingsManager.getInstance().getVoicemailsActiveAndDisplayed();
+            handler.fetchCalls2(54, queryToken, date, blockHistory, voiceMail);
 
         } else {
             handler.onCallsFetched(null);

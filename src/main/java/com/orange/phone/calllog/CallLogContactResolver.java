@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import phone.country.detection.util.CountryIsoDetector;
 
+import com.google.common.base.Strings;
 import com.orange.labs.dialler.R;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.util.PhoneNumberFormatter;
@@ -70,7 +71,7 @@ public class CallLogContactResolver {
         if (iso == null) {
             iso = defaultCountryIso;
         }
-        number = com.google.common.base.E.a(number);
+        number = Strings.nullToEmpty(number);
 
         String name;
 

@@ -3,15 +3,25 @@ package com.orange.phone.calllog;
 import androidx.annotation.NonNull;
 
 public interface CallLogDataListener {
-    void setEnabled(boolean value);
+    default void setSelectionActive(boolean value) {
+        CallLogFragmentHelper.setVisible(this, value);
+    }
 
-    void dismiss();
+    default void exitDeleteMode() {
+        CallLogFragmentHelper.hide(this);
+    }
 
-    void refresh();
+    default void startDeleteMode() {
+        CallLogFragmentHelper.show(this);
+    }
 
-    boolean isActive();
+    default boolean hasItems() {
+        return CallLogFragmentHelper.isEnabled(this);
+    }
 
     @NonNull
-    CallLogAdapter getCallInfo();
+    default CallLogAdapter getAdapter() {
+        return CallLogFragmentHelper.getInfo(this);
+    }
 
 }

@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lib.contacts.common.util.CountryIsoUtil;
+
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ActiveCallHeaderFragment;
@@ -162,31 +164,31 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // The adapter may not exist if no view was created, for example after a first-use
         // redirect.
         if (adapter != null) {
-            adapter.stopProcessing();
+            adapter.onPause();
             // We don't want the cursor adapter to have any more references to Cursors
-            adapter.changeCursor((Cursor) null);
-            adapter.release();
+            adapter.swapCursor((Cursor) null);
+            adapter.onDestroy();
         }
         // Assumes the activity is still attached. The voicemail subclass guards this case before
         // delegating here.
-        ContentResolver resolver = j().getContentResolver();
+        ContentResolver resolver = getActivity().getContentResolver();
 
         resolver.unregisterContentObserver(callLogObserver);
         resolver.unregisterContentObserver(contactsObserver);
 
         UserSettingsManager.getInstance().removeListener(settingsListener);
 
-        super.X();
+        super.onDestroy();
     }
 
     @Override
     public void onLoadFinished(Cursor loader) {
 
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -202,21 +204,21 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         // Called without a null check, so the view and adapter must already exist when this
         // lifecycle callback runs.
-        adapter.stopProcessing();
+        adapter.onPause();
 
-        NumberInfoManager.getInstance(r()).removeListener(serviceListener);
+        NumberInfoManager.getInstance(getContext()).removeListener(serviceListener);
 
-        super.b0();
+        super.onPause();
     }
 
     @Override
-    public void c(Bundle state) {
-        super.c(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -246,19 +248,18 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
         // Register a content observer to listen for changes to the DB
         resolver.registerContentObserver(CallLog.CONTENT_URI, true, callLogObserver);
         resolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
-        // The boolean passed to g is true.
-        g(true);
+        setHasOptionsMenu(true);
         UserSettingsManager.getInstance().registerListenerForCallBlockHistory(settingsListener);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // Check if the correct permission has been given to read call logs
         checkPermissionChange();
         showTabBanner();
-        NumberInfoManager.getInstance(r()).addListener(serviceListener);
+        NumberInfoManager.getInstance(getContext()).addListener(serviceListener);
     }
 
     @Override
@@ -266,22 +267,22 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
         if (presenter != null) {
             // The fetch comes first, then the subclass-specific refresh, for example voicemails
             // instead of calls.
-            presenter.fetchCalls(filterType, dateLimit);
+            presenter.restartFetch(filterType, dateLimit);
             refreshAdapter();
         }
     }
 
     @Override
-    public void d0() {
+    public void onStart() {
         // Loader id 0 must match the id that tryFinishLoading destroys.
-        z().a(0, null, new CallLogLoaderCallbacks(j()));
+        getLoaderManager().initLoader(0, null, new CallLogLoaderCallbacks(getActivity()));
         loaderStarted = true;
-        super.d0();
+        super.onStart();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (outState != null) {
             outState.putInt("filter_type", filterType);
@@ -294,20 +295,20 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void e0() {
+    public void onStop() {
         // New entries are marked as old only when tab position 1 is current, the fragment is
         // user-visible, and the device is unlocked.
         markIfUnlocked(contentListener != null && contentListener.getCurrentTabPosition() == 1 && userVisible);
         if (presenter != null) {
             refreshAdapter();
         }
-        super.e0();
+        super.onStop();
     }
 
     @Override
     public boolean hasItems() {
         // Throws if called before an adapter exists.
-        return getAdapter().getCount() > 0;
+        return getAdapter().getItemCount() > 0;
     }
 
     @Override
@@ -328,7 +329,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     protected void refreshAdapter() {
-        presenter.refreshCalls();
+        presenter.queryAccountCounts();
     }
 
     void forceReload() {
@@ -349,9 +350,9 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     public void createAdapter() {
-        String defaultCountryIso = CountryIsoUtil.getCurrentCountryIso(j());
+        String defaultCountryIso = CountryIsoUtil.getCurrentCountryIso(getActivity());
         emptyView.setImage(R.drawable.ic_empty_calllog);
-        adapter = new CallLogAdapter(j(), this, new CallLogQuery(j(), defaultCountryIso), this);
+        adapter = new CallLogAdapter(getActivity(), this, new CallLogQuery(getActivity(), defaultCountryIso), this);
     }
 
     protected void markNewAsOld() {
@@ -359,8 +360,8 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void i(boolean menuVisible) {
-        super.i(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
 
         // Only an actual change in visibility is acted on. Becoming hidden marks entries as read,
         // without the tab check done in onPause.
@@ -368,7 +369,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
             userVisible = menuVisible;
             if (!userVisible) {
                 markIfUnlocked(true);
-            } else if (T()) {
+            } else if (isResumed()) {
                 // Do a refresh.
                 refreshList(false);
             }
@@ -384,18 +385,18 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public boolean applyCursor(Cursor newCursor) {
-        FragmentActivity activity = j();
+    public boolean hasItems(Cursor newCursor) {
+        FragmentActivity activity = getActivity();
         // If the activity is gone, false is returned, and the cursor is neither applied nor closed
         // here.
-        if (activity == null || j().isFinishing()) {
+        if (activity == null || getActivity().isFinishing()) {
             return false;
         }
 
-        adapter.setLoading(false);
-        adapter.changeCursor(newCursor);
+        adapter.setPaused(false);
+        adapter.swapCursor(newCursor);
 
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // A null cursor counts as empty, so the empty view is shown.
         boolean hasEntries = (newCursor != null) && (newCursor.getCount() > 0);
@@ -408,7 +409,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void resetAdapter() {
+    public void exitDeleteMode() {
         adapter.deleteSelectedCallLogs();
         adapter.reset();
     }
@@ -425,7 +426,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     @Override
-    public void requestRefresh() {
+    public void startDeleteMode() {
         // While a snackbar is visible, the adapter is not resumed, so the state it shows is not
         // disturbed.
         if (SnackbarManager.isShowing()) {
@@ -444,14 +445,14 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
 
         // Extra bottom padding, combined with clipToPadding false, lets the last row scroll clear
         // of the floating button.
-        int fabPaddingBottom = F().getDimensionPixelSize(R.dimen.floating_action_button_list_bottom_padding);
+        int fabPaddingBottom = getResources().getDimensionPixelSize(R.dimen.floating_action_button_list_bottom_padding);
         recyclerView.setPaddingRelative(
                 recyclerView.getPaddingStart(),
                 recyclerView.getPaddingTop(),
                 recyclerView.getPaddingEnd(),
                 recyclerView.getPaddingBottom() + fabPaddingBottom);
         recyclerView.setClipToPadding(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyView = (EmptyContentView) view.findViewById(R.id.empty_list_view);
 
@@ -473,7 +474,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     }
 
     private void updateEmptyState() {
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -490,14 +491,14 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
             // Clearing the cache drops cached rows, which can flicker. refreshListQuietly passes
             // false to avoid that.
             if (clearCursor) {
-                adapter.clearCache();
+                adapter.onDestroy();
             }
 
-            adapter.setLoading(true);
+            adapter.setPaused(true);
             reloadCursor();
             needsRefresh = false;
         } else {
-            requestRefresh();
+            startDeleteMode();
             return;
         }
     }
@@ -505,10 +506,10 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
     boolean showBanner(BannerManager.Tabulation tab) {
         // Returns false while the fragment is not added, because the banner needs the fragment's
         // view and activity.
-        if (!N()) {
+        if (!isAdded()) {
             return false;
         }
-        BannerHelper.showBanner(j(), y(), (ViewGroup) K().findViewById(R.id.bannerId), tab);
+        BannerHelper.showBanner(getActivity(), getLayoutInflater(), (ViewGroup) getView().findViewById(R.id.bannerId), tab);
         return true;
     }
 
@@ -531,7 +532,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
 
         // The flag is reset first, so the loader is destroyed at most once per start.
         loaderStarted = false;
-        z().a(0);
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -544,7 +545,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
 
     private void checkPermissionChange() {
 
-        boolean hasPermissionNow = PermissionUtils.hasPermission(j(), "android.permission.READ_CALL_LOG");
+        boolean hasPermissionNow = PermissionUtils.hasPermission(getActivity(), "android.permission.READ_CALL_LOG");
         // Only a change from not granted to granted updates the empty message. A revoked
         // permission just updates the stored flag.
         if (!hasPermission && hasPermissionNow) {
@@ -556,7 +557,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
 
         forceReload();
 
-        adapter.onStart();
+        adapter.onPermissionsUpdated();
     }
 
     /**
@@ -564,21 +565,21 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
      */
     private void addBackToCallBanner() {
         // At most one banner is added per fragment instance, and never to a destroyed activity.
-        if (backToCallBanner != null || j() == null || j().isDestroyed()) {
+        if (backToCallBanner != null || getActivity() == null || getActivity().isDestroyed()) {
             return;
         }
-        androidx.fragment.app.S trans = q().a();
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 
         // A banner left over, for example from restored fragment state, is removed in the same
         // transaction that adds the new one.
-        backToCallBanner = (ActiveCallHeaderFragment) q().a(R.id.calllog_backtocall_banner_fragment);
+        backToCallBanner = (ActiveCallHeaderFragment) getChildFragmentManager().findFragmentById(R.id.calllog_backtocall_banner_fragment);
         if (backToCallBanner != null) {
-            trans.c(backToCallBanner);
+            trans.remove(backToCallBanner);
         }
 
         backToCallBanner = new ActiveCallHeaderFragment();
-        trans.a(R.id.calllog_backtocall_banner_fragment, backToCallBanner);
-        trans.b();
+        trans.add(R.id.calllog_backtocall_banner_fragment, backToCallBanner);
+        trans.commit();
     }
 
     protected int getEmptyMessageResId() {

@@ -1,7 +1,11 @@
 package com.orange.phone.calllog;
 
 public interface CallLogListener2 extends CallLogDataListener {
-    void expand();
+    default void stopPlayback() {
+        CallLogHelper.hide(this);
+    }
 
-    void collapse();
+    default void onShown() {
+        CallLogHelper.show(this);
+    }
 }

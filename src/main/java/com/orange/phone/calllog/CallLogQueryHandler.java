@@ -1,6 +1,5 @@
 package com.orange.phone.calllog;
 
-import a.l.a.d_2;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -16,7 +15,11 @@ import android.telecom.PhoneAccountHandle;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import b.a.a.a.m.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.contacts.common.database.NoNullCursorAsyncQueryHandler;
+import com.google.common.collect.Lists;
+
 
 import com.orange.incallui.Call2;
 import com.orange.phone.actionbar.SphereActionBarController;
@@ -38,7 +41,7 @@ import java.util.Map;
  * Runs call log queries and updates off the main thread; each request carries an integer token,
  * and the completion callbacks use that token to decide which listener method receives the result.
  */
-public class CallLogQueryHandler extends c_2 {
+public class CallLogQueryHandler extends NoNullCursorAsyncQueryHandler {
    private static final int UPDATE_INCOMING_CALL_AS_BLOCKED = 99;
    private static final int QUERY_PHONE_CALL_DETAILS_TOKEN = 102;
 
@@ -93,7 +96,7 @@ public class CallLogQueryHandler extends c_2 {
       // one.
       cancelBlockedQuery();
 
-      (new FetchCallsTask(this, numberOfRows, newerThan)).execute();
+      (new CallLogBackgroundTask(this, numberOfRows, newerThan)).execute();
    }
 
    private void cancelBlockedQuery() {
@@ -137,7 +140,7 @@ public class CallLogQueryHandler extends c_2 {
    }
 
    protected Handler createHandler(Looper looper) {
-      return new QueryWorkerHandler(this, looper);
+      return new CallLogWorkerHandler(this, looper);
    }
 
    void markVoicemailAsRead() {
@@ -171,7 +174,7 @@ public class CallLogQueryHandler extends c_2 {
          queryAccountCounts();
          if (result > 0) {
             CallLogNotificationsService.updateMissedCallNotifications(this.context);
-            SphereActionBarController.sendUnreadBroadcast(d_2.a(context));
+            SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(context));
          }
 
       } else if(token == 60 || token == 61) {
@@ -211,7 +214,7 @@ public class CallLogQueryHandler extends c_2 {
       StringBuilder selection = new StringBuilder();
       selection.append(this.additionalSelection);
 
-      List selectionArgs = com.google.common.collect.n0.a();
+      List selectionArgs = Lists.newArrayList();
 
 
       String log = "fetchCalls() : call type = " + callType;
@@ -336,7 +339,7 @@ public class CallLogQueryHandler extends c_2 {
 
    private void markIncomingCallsAsBlocked2(Call2 call2) {
 
-      List selectionArgs = com.google.common.collect.n0.a();
+      List selectionArgs = Lists.newArrayList();
 
       if (!PermissionUtils.hasCallLogPermission(this.context)) {
          return;
@@ -369,7 +372,7 @@ public class CallLogQueryHandler extends c_2 {
    }
 
    @Override
-   protected synchronized void a(int token, Object cookie, Cursor cursor) {
+   protected synchronized void onNotNullableQueryComplete(int token, Object cookie, Cursor cursor) {
 
       if (cursor == null) {
          final String log = "onNotNullableQueryComplete() : cursor is null. Token = " + token;
@@ -406,7 +409,7 @@ public class CallLogQueryHandler extends c_2 {
             }
             // The listener can take ownership of the cursor; nulling it here keeps the finally
             // block from closing a cursor the listener kept.
-            if (consumeCursor(cursor)) {
+            if (onCallsFetched(cursor)) {
                cursor = null;
             }
          } else if (token == 101) {
@@ -449,9 +452,9 @@ public class CallLogQueryHandler extends c_2 {
       }
    }
 
-   private boolean consumeCursor(Cursor cursor) {
+   boolean onCallsFetched(Cursor cursor) {
       CallLogSelectionListener listener = (CallLogSelectionListener) listenerRef.get();
-      return (listener != null) && listener.onCallsFetched(cursor);
+      return (listener != null) && listener.hasItems(cursor);
    }
 
    private static String buildVoicemailUriSelection(List activeVoicemails) {
@@ -500,7 +503,7 @@ public class CallLogQueryHandler extends c_2 {
    private void notifyVoicemailStatus(Cursor cursor) {
       CallLogSelectionListener listener = (CallLogSelectionListener) listenerRef.get();
       if (listener != null) {
-         listener.onVoicemailStatusFetched(cursor);
+         listener.onLoadFinished(cursor);
       }
    }
 
@@ -508,7 +511,7 @@ public class CallLogQueryHandler extends c_2 {
       BadgeCountUpdater.scheduleBadgeUpdate(context);
       CallLogSelectionListener listener = (CallLogSelectionListener) listenerRef.get();
       if (listener != null) {
-         listener.onVoicemailUnreadCountFetched(cursor.getCount());
+         listener.onScrolled(cursor.getCount());
       }
    }
 
@@ -549,14 +552,14 @@ public class CallLogQueryHandler extends c_2 {
          } while (cursor.moveToNext());
       }
 
-      listener.onMissedCallsCountFetched(accounts);
+      listener.applyBadgeCounts(accounts);
    }
 
    private void notifyBlockedCalls(Cursor cursor) {
 
       CallLogSelectionListener listener = (CallLogSelectionListener) listenerRef.get();
       if (listener != null) {
-         listener.onBlockedCallsFetched(cursor);
+         listener.onLoaderReset(cursor);
       }
    }
 

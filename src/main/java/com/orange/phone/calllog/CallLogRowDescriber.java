@@ -70,7 +70,7 @@ class CallLogRowDescriber {
             sb.append(resources.getString(com.orange.labs.dialler.R.string.recents_callLogItem_numberOfCalls_contentDescription, entry.callTypes.length));
         }
 
-        if ((entry.features & Calls.FEATURES_VIDEO) == Calls.FEATURES_VIDEO) {
+        if ((entry.callFeatures & Calls.FEATURES_VIDEO) == Calls.FEATURES_VIDEO) {
             sb.append(resources.getString(R.string.description_video_call));
         }
 

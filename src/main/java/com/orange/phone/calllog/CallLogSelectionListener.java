@@ -10,13 +10,13 @@ import java.util.Map;
 public interface CallLogSelectionListener {
 
 
-    boolean isCursorValid(Cursor cursor);
+    boolean hasItems(Cursor cursor);
 
-    void onCountChanged(int count);
+    void onScrolled(int count);
 
-    void onCursorLoaded(Cursor cursor);
+    void onLoadFinished(Cursor cursor);
 
-    void onCursorChanged(Cursor cursor);
+    void onLoaderReset(Cursor cursor);
 
-    void onMapLoaded(Map numbersMap);
+    void applyBadgeCounts(Map numbersMap);
 }

@@ -16,6 +16,6 @@ class DataChangeListener implements ChangeListener {
     public void onChanged() {
         // The adapter is read when the runnable runs, not when it is posted, so it must be
         // non-null by then.
-        fragment.handler.post(() -> fragment.adapter.refreshDisplay());
+        fragment.handler.post(() -> fragment.adapter.notifyDataSetChanged());
     }
 }

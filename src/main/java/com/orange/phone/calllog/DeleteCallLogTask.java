@@ -68,9 +68,9 @@ class DeleteCallLogTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void finishDeletion(Void aVoid) {
-        owner.callLogView.onItemsDeleted();
+        owner.callLogView.refreshListQuietly();
         owner.selectedRowIds.clear();
-        owner.onSelectionCleared();
+        owner.updateActionBar();
         owner.pendingDeleteIds.clear();
 
         // Deleted calls may have been missed ones, so the notification is recomputed.

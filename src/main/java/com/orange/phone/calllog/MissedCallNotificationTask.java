@@ -86,8 +86,8 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
         for (NewCall call : calls) {
             String number = call.number;
             if (number != null) {
-                contactInfo = CallLogNotificationsHelper.getInstance(notifier.context)
-                        .getContactInfo(allowActions, number, call.numberPresentation, call.countryIso);
+                contactInfo = CallLogContactResolver.getInstance(notifier.context)
+                        .lookupContactInfo(allowActions, number, call.numberPresentation, call.countryIso);
                 normalizedNumber = numberInfoManager.getNormalizedNumber(number);
                 if (allowActions && ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
                     reverseDirectoryInfo = numberInfoManager.getReverseDirectoryInfo(normalizedNumber);
@@ -100,7 +100,7 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
                 String sender = !TextUtils.isEmpty(nameOrNumber)
                         ? BidiFormatter.getInstance().unicodeWrap(nameOrNumber, TextDirectionHeuristics.LTR)
                         : null;
-                PhoneAccountHandle account = CallLogUtils.getAccount(call.accountComponentName, call.accountId);
+                PhoneAccountHandle account = CallLogUtils.buildPhoneAccountHandle(call.accountComponentName, call.accountId);
                 String accountLabel = allowActions
                         ? AccountDisplay.getInstance().getAccountLabel(notifier.context, account)
                         : null;

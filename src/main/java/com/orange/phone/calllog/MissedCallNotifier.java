@@ -91,7 +91,7 @@ class MissedCallNotifier {
         if (!PermissionUtils.hasPermission(context, android.Manifest.permission.WRITE_CALL_LOG)) {
             return;
         }
-        final List<NewCall> calls = CallLogNotificationsHelper.getInstance(context).getNewMissedCalls();
+        final List<NewCall> calls = CallLogContactResolver.getInstance(context).getSourceEntries();
         if (calls == null) {
             return;
         }
@@ -138,9 +138,9 @@ class MissedCallNotifier {
     void callBack(String number, String accountComponentName, String accountId) {
         closeSystemDialogs(context);
         final CallLogQueryHandler queryHandler = new CallLogQueryHandler(context, null);
-        PhoneAccountHandle account = CallLogUtils.getAccount(accountComponentName, accountId);
+        PhoneAccountHandle account = CallLogUtils.buildPhoneAccountHandle(accountComponentName, accountId);
         queryHandler.markMissedCallsAsRead2(number, account);
-        CallLogNotificationsHelper.removeMissedCallNotifications(context);
+        CallLogContactResolver.initialize(context);
 
         CallLogNotificationsService.refreshMissedCallNotifications(context);
 
@@ -157,8 +157,8 @@ class MissedCallNotifier {
                              String accountId) {
         closeSystemDialogs(context);
         final CallLogQueryHandler queryHandler = new CallLogQueryHandler(context, null);
-        queryHandler.markMissedCallsAsRead2(number, CallLogUtils.getAccount(accountComponentName, accountId));
-        CallLogNotificationsHelper.removeMissedCallNotifications(context);
+        queryHandler.markMissedCallsAsRead2(number, CallLogUtils.buildPhoneAccountHandle(accountComponentName, accountId));
+        CallLogContactResolver.initialize(context);
         CallLogNotificationsService.refreshMissedCallNotifications(context);
 
         ActivityHelper.startActivitySafe(context, StringUtils.getSmsIntent((CharSequence) number));

@@ -10,28 +10,30 @@ public final class NewCall {
 
     public final String number;
     final Uri contentUri;
-    public final Uri numberUri;
-    public final int presentation;
-    final String accountName;
+    public final Uri voicemailUri;
+    public final int numberPresentation;
+    final String accountComponentName;
     final String accountId;
 
-    public final String shortNumber;
-    final long timestamp;
+    public final String transcription;
+    final String countryIso;
+    final long date;
 
-    NewCall(Uri contentUri, Uri numberUri, String number, int presentation, String accountName, String accountId, String countryIso, String shortNumber, long timestamp) {
+    NewCall(Uri contentUri, Uri voicemailUri, String number, int numberPresentation, String accountComponentName, String accountId, String transcription, String countryIso, long date) {
         this.contentUri = contentUri;
-        this.numberUri = numberUri;
+        this.voicemailUri = voicemailUri;
         this.number = number;
-        this.presentation = presentation;
-        this.accountName = accountName;
+        this.numberPresentation = numberPresentation;
+        this.accountComponentName = accountComponentName;
         this.accountId = accountId;
-        this.shortNumber = shortNumber;
-        this.timestamp = timestamp;
+        this.transcription = transcription;
+        this.countryIso = countryIso;
+        this.date = date;
     }
 
     /**
-     * Equality uses only number, account name, account id and timestamp. URIs, presentation and
-     * short number are ignored, so entries that differ only in those are equal.
+     * Equality uses only number, account component, account id and date. URIs, presentation,
+     * transcription and country are ignored, so entries that differ only in those are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -40,9 +42,9 @@ public final class NewCall {
 
         NewCall newCall = (NewCall) o;
 
-        if (timestamp != newCall.timestamp) return false;
+        if (date != newCall.date) return false;
         if (number != null ? !number.equals(newCall.number) : newCall.number != null) return false;
-        if (accountName != null ? !accountName.equals(newCall.accountName) : newCall.accountName != null)
+        if (accountComponentName != null ? !accountComponentName.equals(newCall.accountComponentName) : newCall.accountComponentName != null)
             return false;
         return accountId != null ? accountId.equals(newCall.accountId) : newCall.accountId == null;
     }
@@ -50,10 +52,10 @@ public final class NewCall {
     @Override
     public int hashCode() {
         int result = number != null ? number.hashCode() : 0;
-        result = 31 * result + (accountName != null ? accountName.hashCode() : 0);
+        result = 31 * result + (accountComponentName != null ? accountComponentName.hashCode() : 0);
         result = 31 * result + (accountId != null ? accountId.hashCode() : 0);
         // Folds the high and low 32 bits of the timestamp, the same as Long.hashCode.
-        result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
+        result = 31 * result + (int) (date ^ (date >>> 32));
         return result;
     }
 
@@ -64,7 +66,7 @@ public final class NewCall {
     public String toString() {
         return "NewCall{" +
                 "number='" + number + '\'' +
-                ", accountName='" + accountName + '\'' +
+                ", accountComponentName='" + accountComponentName + '\'' +
                 ", accountId='" + accountId + '\'' +
                 '}';
     }

@@ -34,7 +34,7 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // Clears the single settings listener slot that onActivityCreated filled with
         // settingsListener2.
         UserSettingsManager.getInstance().setListener(null);
@@ -43,8 +43,8 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
 
         // The activity may already be detached here, so the observer is only unregistered when a
         // resolver is still reachable.
-        if (j() != null) {
-            cr = j().getContentResolver();
+        if (getActivity() != null) {
+            cr = getActivity().getContentResolver();
         }
 
         if (statusObserver != null && cr != null) {
@@ -52,16 +52,16 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
         }
 
         // The superclass then releases the adapter and its own observers.
-        super.X();
+        super.onDestroy();
     }
 
 
     @Override
-    public void c(Bundle savedState) {
+    public void onActivityCreated(Bundle savedState) {
         // The superclass may already have redirected to first use and finished the activity, which
         // is why the finishing check follows.
-        super.c(savedState);
-        Activity activity = j();
+        super.onActivityCreated(savedState);
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
 
             UserSettingsManager.getInstance().setListener(settingsListener2);
@@ -76,7 +76,7 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
     }
 
     @Override
-    public void onRefresh() {
+    public void stopPlayback() {
         // The cast holds because createAdapter() in this class always builds a
         // VoicemailCursorAdapter.
         if (adapter != null) {
@@ -85,8 +85,8 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
     }
 
     @Override
-    public void k(boolean forward) {
-        super.k(forward);
+    public void onHiddenChanged(boolean forward) {
+        super.onHiddenChanged(forward);
 
         // Delete mode is entered only when moving backwards, and only once an adapter exists.
         if (adapter == null || forward) {
@@ -97,7 +97,7 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
 
     @Override
     protected void refreshAdapter() {
-        presenter.refreshVoicemails();
+        presenter.queryVoicemailCount();
     }
 
     @Override
@@ -107,15 +107,15 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
 
     @Override
     public void createAdapter() {
-        String defaultCountryIso = CountryIsoUtil.getCurrentCountryIso(j());
+        String defaultCountryIso = CountryIsoUtil.getCurrentCountryIso(getActivity());
         emptyView.setImage(R.drawable.ic_empty_voicemail);
-        adapter = new VoicemailCursorAdapter(j(), this,
-                new CallLogQuery(j(), defaultCountryIso), this);
+        adapter = new VoicemailCursorAdapter(getActivity(), this,
+                new CallLogQuery(getActivity(), defaultCountryIso), this);
     }
 
     @Override
     protected void markNewAsOld() {
-        final Context c = r();
+        final Context c = getContext();
         if (c != null) {
             // ask call log service to do it
             final Intent intent = new Intent(c, CallLogNotificationsService.class);
@@ -127,11 +127,11 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
     }
 
     @Override
-    public void refreshOnResume() {
+    public void onShown() {
         // Tab position 3 is skipped here, so no collapse-refresh is done while contentListener
         // reports that position.
         if (contentListener.getCurrentTabPosition() != 3) {
-            onRefresh();
+            stopPlayback();
         }
     }
 

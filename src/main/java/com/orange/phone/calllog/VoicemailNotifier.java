@@ -99,6 +99,6 @@ final class VoicemailNotifier implements VoicemailCallSource {
             number = "";
             numberPresentation = 2;
         }
-        return new NewCall(callUri, uri, number, numberPresentation, cursor.getString(4), cursor.getString(5), cursor.getString(6));
+        return new NewCall(callUri, uri, number, numberPresentation, cursor.getString(4), cursor.getString(5), cursor.getString(6), null, 0L);
     }
 }

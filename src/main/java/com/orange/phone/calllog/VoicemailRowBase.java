@@ -28,9 +28,9 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
     private final Context context;
 
     final CallLogRowViews rowViews;
-    final TextView dayGroupLabel;
+    final TextView dayGroupHeader;
     private VoicemailInfo callLogEntry;
-    final ImageView primaryActionButton;
+    final ImageView callButton;
     final View primaryLayoutActionButton;
     private final ImageView blockedView;
     final View primaryActionView;
@@ -39,13 +39,13 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
     final ImageView selectedImage;
 
     // The view that contains call log row UI.
-    final View callLogRow;
+    final View rootView;
     private String displayNumber;
-    CharSequence description;
+    CharSequence dayGroupHeaderText;
     long rowId;
     long[] callIds;
 
-    AsyncTask loadTask;
+    AsyncTask bindTask;
     private CharSequence displayName;
     private final int photoSize;
 
@@ -58,9 +58,9 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
         photoBadge = rowView.findViewById(R.id.quick_contact_photo);
         primaryActionView = rowView.findViewById(R.id.primary_action_view);
         rowViews = CallLogRowViews.fromView(rowView);
-        callLogRow = rowView.findViewById(R.id.call_log_row);
-        dayGroupLabel = rowView.findViewById(R.id.call_log_day_group_label);
-        primaryActionButton = rowView.findViewById(R.id.primary_action_button);
+        rootView = rowView.findViewById(R.id.call_log_row);
+        dayGroupHeader = rowView.findViewById(R.id.call_log_day_group_label);
+        callButton = rowView.findViewById(R.id.primary_action_button);
         primaryLayoutActionButton = rowView.findViewById(R.id.primary_layout_action_button);
         blockedView = rowView.findViewById(R.id.blocked_view);
         selectedImage = rowView.findViewById(R.id.selected_image);
@@ -92,7 +92,7 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
         if (TextUtils.isEmpty(displayNumber)
                 || (callLogEntry).numberHidden
                 || !numbersEqual
-                || CallLogLabelHelper.isUnknownNumber(context, callLogEntry.number, displayNumber)) {
+                || CallLogLabelHelper.isUnknownNumber(context, callLogEntry.numberPresentation, displayNumber)) {
             displayNumber = context.getString(R.string.generic_phoneNumber_unknown_label);
             blockedView.setVisibility(View.GONE);
         } else if (BlockingDialogs.shouldPromptBlock(context)) {
@@ -100,11 +100,11 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
         }
     }
 
-    public String getDisplayNumber() {
+    public String getNumber() {
         return displayNumber;
     }
 
-    VoicemailInfo getCallLogEntry() {
+    VoicemailInfo getEntry() {
         return callLogEntry;
     }
 
@@ -114,8 +114,8 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
      */
     void updateCallbackButton() {
         if (ContactPhoneUtils.isEmptyOrEqual(displayNumber, callLogEntry.number)) {
-            primaryActionButton.setContentDescription(TextUtils.expandTemplate(context.getString(R.string.recents_callLogItem_call_contentDescription), displayName));
-            primaryActionButton.setImageResource(R.drawable.ic_quick_callback);
+            callButton.setContentDescription(TextUtils.expandTemplate(context.getString(R.string.recents_callLogItem_call_contentDescription), displayName));
+            callButton.setImageResource(R.drawable.ic_quick_callback);
             primaryLayoutActionButton.setVisibility(View.VISIBLE);
         } else {
             primaryLayoutActionButton.setVisibility(View.GONE);

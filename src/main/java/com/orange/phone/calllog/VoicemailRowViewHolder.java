@@ -122,10 +122,10 @@ public class VoicemailRowViewHolder extends VoicemailRowBase implements Playback
     }
 
     @Override
-    public void showPlayButton() {
-        playButton.setImageResource(R.drawable.ic_voicemail_smallplay);
-        playButtonContainer.setVisibility(View.VISIBLE);
-        playButton.setContentDescription(playButton.getResources().getString(R.string.voicemailPlay_contentDescription));
+    public void updateCallbackButton() {
+        callButton.setImageResource(R.drawable.ic_voicemail_smallplay);
+        primaryLayoutActionButton.setVisibility(View.VISIBLE);
+        callButton.setContentDescription(callButton.getResources().getString(R.string.voicemailPlay_contentDescription));
     }
 
     boolean isExpanded() {

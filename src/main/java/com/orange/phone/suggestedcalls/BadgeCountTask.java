@@ -50,7 +50,7 @@ final class BadgeCountTask extends AsyncTask {
     protected void deliverCount(Integer result) {
         Context context = (Context) contextRef.get();
         if (context != null) {
-            SuggestionListManager.getInstance(context).updateBadgeCount(result);
+            CallReminderManager.getInstance(context).notifyListeners(result);
         }
     }
 }

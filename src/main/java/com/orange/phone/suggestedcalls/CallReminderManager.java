@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -242,17 +243,25 @@ public class CallReminderManager extends PreferenceStore {
             }
 
             Notification notification = builder.build();
-            if (!b.c.b.b_2.a(context, requestCode)) {
+            if (!isNotificationShown(requestCode)) {
                 notificationManager.notify("CallReminderManager", requestCode, notification);
             }
         } else {
-            blockManager.addListener(new BlockManager.Listener() {
-                @Override
-                public void onLoaded() {
-                    showNotification(context, suggestedCall);
-                }
-            });
+            blockManager.addListener(new SuggestionCallback(this, context, suggestedCall));
         }
+    }
+
+    /**
+     * Whether the reminder notification with this id is already on screen, so it is not posted
+     * and alerted a second time.
+     */
+    private boolean isNotificationShown(int id) {
+        for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+            if (shown.getId() == id && "CallReminderManager".equals(shown.getTag())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -297,7 +306,7 @@ public class CallReminderManager extends PreferenceStore {
         new BadgeCountTask(context).execute(new Void[0]);
     }
 
-    private void notifyListeners(int count) {
+    void notifyListeners(int count) {
         // Iterates over a copy, so a listener may add or remove listeners during its callback
         // without a ConcurrentModificationException.
         Iterator it = new ArrayList(this.listeners).iterator();

@@ -36,13 +36,13 @@ final class ExpireSuggestionsTask extends AsyncTask<Void, Void, Void> {
           long currentTime = System.currentTimeMillis();
           // Before the start, both alarms are set; during the window, start is handled now and
           // only the end alarm is set.
-          if (currentTime < reminder.startTime) {
-            suggestedCallManager.scheduleStartAlarm(context, reminder.id, reminder.startTime);
-            suggestedCallManager.scheduleEndAlarm(context, reminder.id, reminder.endTime);
-          } else if (currentTime < reminder.endTime) {
+          if (currentTime < reminder.startDate) {
+            suggestedCallManager.scheduleStartAlarm(context, reminder.rowId, reminder.startDate);
+            suggestedCallManager.scheduleEndAlarm(context, reminder.rowId, reminder.endDate);
+          } else if (currentTime < reminder.endDate) {
             suggestedCallManager.handleStartDate(context, reminder);
-            suggestedCallManager.scheduleEndAlarm(context, reminder.id, reminder.endTime);
-          } else if (currentTime > reminder.endTime) {
+            suggestedCallManager.scheduleEndAlarm(context, reminder.rowId, reminder.endDate);
+          } else if (currentTime > reminder.endDate) {
             suggestedCallManager.deleteSuggestion(context, reminder);
           }
         }

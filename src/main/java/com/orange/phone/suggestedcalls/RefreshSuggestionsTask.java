@@ -36,11 +36,11 @@ final class RefreshSuggestionsTask extends AsyncTask<Void, Void, Void> {
       if (cursor != null) {
         while (cursor.moveToNext()) {
           CallReminder reminder = SuggestedCallsDbHelper.readCall(cursor);
-          String lookUpKey = suggestedCallManager.lookupLookupKey(context, reminder.phoneNumber);
+          String lookUpKey = suggestedCallManager.lookupLookupKey(context, reminder.number);
           // TextUtils.equals treats two nulls as equal, so rows already without a key are not
           // rewritten.
-          if (!TextUtils.equals(lookUpKey, reminder.lookupKey)) {
-            reminder.lookupKey = lookUpKey;
+          if (!TextUtils.equals(lookUpKey, reminder.contactLookupKey)) {
+            reminder.contactLookupKey = lookUpKey;
             SuggestedCallsDbHelper.updateCall(context, reminder);
           }
         }

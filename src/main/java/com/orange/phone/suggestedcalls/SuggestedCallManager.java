@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.database.SuggestedCallsDbHelper;
-import com.orange.phone.list.SuggestedCallItem;
-import com.orange.phone.multiservice.MultiServicesNumber;
+import com.orange.phone.list.ContactEntry;
+import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.calllog2.ExternalProfileInfo;
@@ -100,17 +100,17 @@ public class SuggestedCallManager {
     void handleStartDate(Context context, CallReminder call) {
         // Only upcoming calls are acted on; any other call reaching its start date is ignored.
         if (SuggestedCallsDbHelper.isUpcoming(call)) {
-            SuggestionListManager listManager = SuggestionListManager.getInstance(context);
+            CallReminderManager listManager = CallReminderManager.getInstance(context);
 
             // A scheduled call becomes an ordinary suggestion once its start date is reached; the
             // flag is persisted before the list refresh so the refresh reads the new state.
-            if (call.scheduled) {
-                call.scheduled = false;
+            if (call.hidden) {
+                call.hidden = false;
                 SuggestedCallsDbHelper.updateCall(context, call);
 
-                listManager.refresh(context);
+                listManager.refreshSuggestions(context);
             }
-            listManager.update(context, call);
+            listManager.showNotification(context, call);
 
             BadgeCountUpdater.scheduleBadgeUpdate(context);
         }
@@ -121,8 +121,8 @@ public class SuggestedCallManager {
      */
     public void scheduleNextAlarm(Context context, CallReminder call) {
         if (SuggestedCallsDbHelper.isUpcoming(call)) {
-            SuggestionListManager listManager = SuggestionListManager.getInstance(context);
-            listManager.refresh(context);
+            CallReminderManager listManager = CallReminderManager.getInstance(context);
+            listManager.refreshSuggestions(context);
         }
     }
 
@@ -143,9 +143,9 @@ public class SuggestedCallManager {
      */
     public void onSuggestionUpdated(Context context, CallReminder call) {
         if (SuggestedCallsDbHelper.isUpcoming(call)) {
-            SuggestionListManager listManager = SuggestionListManager.getInstance(context);
-            listManager.removeCall(call.id);
-            listManager.refresh(context);
+            CallReminderManager listManager = CallReminderManager.getInstance(context);
+            listManager.cancelNotification(call.rowId);
+            listManager.refreshSuggestions(context);
 
             BadgeCountUpdater.scheduleBadgeUpdate(context);
         }
@@ -166,6 +166,14 @@ public class SuggestedCallManager {
     }
 
     /**
+     * Cancels what is pending for a reminder that is removed: its alarms and its notification.
+     */
+    public void cancelCallReminder(Context context, CallReminder call) {
+        cancelAlarms(context, call.rowId);
+        CallReminderManager.getInstance(context).cancelNotification(call.rowId);
+    }
+
+    /**
      * Schedule the start date alarm for the given call.
      *
      * @param callId
@@ -182,7 +190,7 @@ public class SuggestedCallManager {
      */
     void deleteSuggestion(Context context, CallReminder call) {
         if (SuggestedCallsDbHelper.isUpcoming(call)) {
-            SuggestedCallsDbHelper.deleteCallById(context, call.id);
+            SuggestedCallsDbHelper.deleteCallById(context, call.rowId);
         }
     }
 
@@ -225,11 +233,11 @@ public class SuggestedCallManager {
      * Fills a suggestion item from the contacts provider when it has a contact URI, otherwise from
      * the local profile, then the reverse directory, then premium-number info, in that order.
      */
-    public SuggestedCallItem resolveContact(Context context, CallReminder call) {
-        SuggestedCallItem contactInfo = new SuggestedCallItem(context, call);
-        if (contactInfo.contactUri != null) {
+    public ContactEntry resolveContact(Context context, CallReminder call) {
+        ContactEntry contactInfo = new ContactEntry(context, call);
+        if (contactInfo.lookupUri != null) {
             try (Cursor contactCursor = context.getContentResolver().query(
-                    contactInfo.contactUri,
+                    contactInfo.lookupUri,
                     new String[]{ContactsContract.Contacts._ID,
                             ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID,
                             ContactsContract.Contacts.PHOTO_URI,
@@ -241,7 +249,7 @@ public class SuggestedCallManager {
                     if (contactCursor.moveToFirst()) {
                         contactInfo.name = contactCursor
                                 .getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        contactInfo.photoId = contactCursor
+                        contactInfo.contactId = contactCursor
                                 .getLong(contactCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
 
                         String photoUri = contactCursor
@@ -249,7 +257,7 @@ public class SuggestedCallManager {
                         if (!TextUtils.isEmpty(photoUri)) {
                             contactInfo.photoUri = Uri.parse(photoUri);
                         }
-                        contactInfo.starred = contactCursor
+                        contactInfo.isStarred = contactCursor
                                 .getInt(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) > 0;
                     }
                 }
@@ -260,17 +268,17 @@ public class SuggestedCallManager {
             }
         } else {
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-            if (!lookupLocalNumber(context, contactInfo.number, contactInfo)) {
+            if (!lookupLocalNumber(context, contactInfo.phoneNumber, contactInfo)) {
                 // Reverse directory
-                ReverseDirectoryInfo rd = numberInfoManager.getReverseDirectoryInfo(numberInfoManager.getNormalizedNumber(contactInfo.number));
+                ReverseDirectoryInfo rd = numberInfoManager.getReverseDirectoryInfo(numberInfoManager.getNormalizedNumber(contactInfo.phoneNumber));
                 if (rd != null) {
-                    contactInfo.reverseDirectoryInfo = rd;
+                    contactInfo.reverseInfo = rd;
                     contactInfo.name = rd.getName();
                 } else {
                     // Premium number
-                    PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(numberInfoManager.getNormalizedNumber(contactInfo.number));
+                    PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(numberInfoManager.getNormalizedNumber(contactInfo.phoneNumber));
                     if (premiumNumberInfo != null) {
-                        contactInfo.premiumNumberInfo = premiumNumberInfo;
+                        contactInfo.premiumInfo = premiumNumberInfo;
                         if (!TextUtils.isEmpty(premiumNumberInfo.name)) {
                             contactInfo.name = premiumNumberInfo.name;
                         }
@@ -286,11 +294,11 @@ public class SuggestedCallManager {
      * come from the linked contact, with the profile name used when the contact has no display
      * name.
      */
-    private boolean lookupLocalNumber(Context context, String number, SuggestedCallItem contactInfo) {
+    private boolean lookupLocalNumber(Context context, String number, ContactEntry contactInfo) {
         BlockManager blockManager = BlockManager.getInstance(context);
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
 
-        MultiServicesNumber numberInfo = numberInfoManager.getNormalizedNumber(number);
+        MultiServiceAccount numberInfo = numberInfoManager.getNormalizedNumber(number);
         ExternalProfileInfo externalProfileInfo = blockManager.findProfileInfo(numberInfo);
         if (externalProfileInfo != null) {
             ContactInfo contact = ContactCardUtils.loadContactInfo(context, externalProfileInfo.getContactUri());
@@ -299,10 +307,10 @@ public class SuggestedCallManager {
                 name = externalProfileInfo.getName();
             }
             contactInfo.name = name;
-            contactInfo.photoId = contact.getPhotoId();
+            contactInfo.contactId = contact.getPhotoId();
             // Negative photo ids are clamped to 0.
-            if (contactInfo.photoId < 0) {
-                contactInfo.photoId = 0;
+            if (contactInfo.contactId < 0) {
+                contactInfo.contactId = 0;
             }
             String photoUri = contact.getPhotoUri();
             if (!TextUtils.isEmpty(photoUri)) {
@@ -373,7 +381,7 @@ public class SuggestedCallManager {
                                 Resources res = ctx.getResources();
                                 CharSequence typeLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(res, type, label);
 
-                                MultiServicesNumber data = numberInfoManager.getNormalizedNumber(displayNumber);
+                                MultiServiceAccount data = numberInfoManager.getNormalizedNumber(displayNumber);
                                 boolean blocked = blockManager.isNumberBlocked(data);
                                 DateInfo dateInfo = TimeFormatUtil.getDateInfo(data, numberInfoManager.getUserNumber());
                                 PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(data);
@@ -445,7 +453,7 @@ public class SuggestedCallManager {
     /*
      * Try to retrieve the lookup key of the given number from the local contact directory.
      */
-    private String lookupLookupKey(Context context, String number) {
+    String lookupLookupKey(Context context, String number) {
         Uri filterUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         try (Cursor contactCursor = context.getContentResolver().query(
                 filterUri, new String[]{ContactsContract.PhoneLookup.LOOKUP_KEY}, null, null, null)) {

@@ -2,20 +2,20 @@ package com.orange.phone.suggestedcalls;
 
 import android.content.Context;
 
-import com.orange.phone.util.LoadListener;
+import com.orange.phone.util.BlockStateListener;
 
 /**
  * Listener that updates the given suggestion once loading is done.
  */
-class SuggestionCallback implements LoadListener {
+class SuggestionCallback implements BlockStateListener {
     final Context context;
     final CallReminder suggestion;
-    final SuggestionListManager manager;
+    final CallReminderManager manager;
 
     /**
      * Keeps the given context for as long as this listener is referenced.
      */
-    SuggestionCallback(SuggestionListManager manager, Context context, CallReminder suggestion) {
+    SuggestionCallback(CallReminderManager manager, Context context, CallReminder suggestion) {
         this.manager = manager;
         this.context = context;
         this.suggestion = suggestion;
@@ -24,7 +24,7 @@ class SuggestionCallback implements LoadListener {
     @Override
     public void onLoaded() {
         // Reloads the stored suggestion into the list once its data has loaded.
-        manager.update(context, suggestion);
+        manager.showNotification(context, suggestion);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CallLogEntryBuilder {
         boolean z = true;
         String number = (contactInfo == null || TextUtils.isEmpty(contactInfo.phoneNumber)) ? cursor.getString(1) : contactInfo.phoneNumber;
         int numberPresentation = cursor.getInt(16);
-        PhoneAccountHandle accountHandle = CallLogUtils.getAccountHandle(cursor.getString(17), cursor.getString(18));
+        PhoneAccountHandle accountHandle = CallLogUtils.buildPhoneAccountHandle(cursor.getString(17), cursor.getString(18));
         String formattedNumber = cursor.getString(5);
         CharSequence nameText = null;
         if (contactInfo != null) {
@@ -54,7 +54,7 @@ public class CallLogEntryBuilder {
         voicemailInfo.duration = cursor.getLong(3);
         voicemailInfo.callFeatures = combineCallFlags(cursor, count);
         voicemailInfo.transcription = cursor.getString(21);
-        voicemailInfo.postDialDigits = cursor.getString(6);
+        voicemailInfo.voicemailUri = cursor.getString(6);
         // The entry counts as read only when the column is exactly 1.
         if (cursor.getInt(15) != 1) {
             z = false;
@@ -90,7 +90,7 @@ public class CallLogEntryBuilder {
         int position = cursor.getPosition();
         int[] callTypeData = new int[count];
         for (int index = 0; index < count; index++) {
-            callTypeData[index] = CallData.toCallType(cursor.getInt(4), CallData.fromFeatures(cursor.getInt(19)));
+            callTypeData[index] = CallData.toDisplayType(cursor.getInt(4), CallData.isVowifi(cursor.getInt(19)));
             cursor.moveToNext();
         }
         cursor.moveToPosition(position);

@@ -1,10 +1,10 @@
 package com.orange.phone.voicemail;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.Fragment;
 
 /**
  * Receives the fragment the voicemail tab should show.
  */
 public interface FragmentListener {
-    void showFragment(k fragment);
+    void showFragment(Fragment fragment);
 }

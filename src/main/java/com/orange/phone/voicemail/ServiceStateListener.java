@@ -4,9 +4,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 
 class ServiceStateListener extends PhoneStateListener {
-    final VoicemailManager manager;
+    final VoicemailFragmentManager manager;
 
-    ServiceStateListener(VoicemailManager voicemailManager) {
+    ServiceStateListener(VoicemailFragmentManager voicemailManager) {
         this.manager = voicemailManager;
     }
 

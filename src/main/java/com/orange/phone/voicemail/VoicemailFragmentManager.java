@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
-import androidx.fragment.app.k;
+import androidx.fragment.app.Fragment;
 
 import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.VoicemailLogFragment;
@@ -218,8 +218,8 @@ public class VoicemailFragmentManager {
      * Gives an VVM-handled UI fragment to display, can be null.
      */
     @Nullable
-    public k getFragment() {
-        return (k) fragment;
+    public Fragment getFragment() {
+        return (Fragment) fragment;
     }
 
     /**

@@ -40,7 +40,7 @@ class VoicemailSettingsState {
         return false;
     }
 
-    VoicemailSettingsState(VoicemailManager manager, boolean isVisible, List items) {
+    VoicemailSettingsState(VoicemailFragmentManager manager, boolean isVisible, List items) {
         this.isVisible = isVisible;
         this.items = items;
     }
