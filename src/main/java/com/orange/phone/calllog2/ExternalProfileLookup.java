@@ -9,8 +9,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Directory;
 
-import com.android.contacts.common.list.b_2;
-import com.android.contacts.common.list.e;
+import com.android.contacts.common.list.DirectoryEntry;
+import com.android.contacts.common.list.DirectoryLoader;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactId;
@@ -34,15 +34,15 @@ public class ExternalProfileLookup {
 
         String log = "Query external Profile for " + mca;
 
-        List<b_2> entries = e.a(context);
+        List<DirectoryEntry> entries = DirectoryLoader.getDirectories(context);
 
         log = "found " + entries.size() + " external directories ";
 
         ContentResolver contentResolver = context.getContentResolver();
 
-        for (b_2 entry : entries) {
-            log = "get directory " + entry.b() + " type: " + entry.d();
-            long directoryId = entry.a();
+        for (DirectoryEntry entry : entries) {
+            log = "get directory " + entry.getDisplayName() + " type: " + entry.getDirectoryType();
+            long directoryId = entry.getId();
 
             // Skips the default, local invisible and enterprise built-in directories so only
             // external ones are queried.
@@ -53,7 +53,7 @@ public class ExternalProfileLookup {
             try {
 
                 // Some directories get the number with its "+slot" prefix split off by a space.
-                String number = entry.e() ? formatForSearch(contactId) : contactId.toString();
+                String number = entry.isExchange() ? formatForSearch(contactId) : contactId.toString();
                 // Asks for at most 5 rows with duplicates removed; only the first row is used.
                 Uri uri = ContactsContract.Contacts.CONTENT_FILTER_URI.buildUpon()
                         .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(directoryId))
@@ -92,8 +92,8 @@ public class ExternalProfileLookup {
                     String log3 = "found contact " + name;
                     if (contactUri != null) {
                         Bundle data = new Bundle();
-                        data.putString("ext_dir_type", entry.d());
-                        data.putString("ext_dir_name", entry.b());
+                        data.putString("ext_dir_type", entry.getDirectoryType());
+                        data.putString("ext_dir_name", entry.getDisplayName());
                         Analytics.getInstance().trackEvent(context, CoreTag.Event.CALLER_ID_DISPLAYED_FROM_EXT_DIR, data);
                         // The returned number is the account's, not one read from the directory.
                         return new ExternalProfileInfo(name, mca.getNumber(), contactUri);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.contacts.common.format.a_2;
+import com.android.contacts.common.format.TextHighlighter;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODNoThemedActivity;
 import com.orange.phone.analytics.Analytics;
@@ -53,7 +53,7 @@ public class PremiumNumberInfoActivity extends ODNoThemedActivity {
         SpannableString priceText = null;
 
         // Use CFont06 style for the no additional cost text
-        a_2 spanCfont06Formater = new a_2(this, R.style.List, getColor(R.color.cfont_06));
+        TextHighlighter spanCfont06Formater = new TextHighlighter(this, R.style.List, getColor(R.color.cfont_06));
 
         if (premiumNumberInfo.isSatellite()) {
             final TextView tvTitle = (TextView) findViewById(R.id.premium_number_title);
@@ -71,7 +71,7 @@ public class PremiumNumberInfoActivity extends ODNoThemedActivity {
         } else if (premiumNumberInfo.isGrey()) {
             priceText = new SpannableString(getString(R.string.callScreen_additionalCost_none));
             // Only the no-extra-cost text gets the CFont06 span, over the whole string.
-            spanCfont06Formater.a(priceText, 0, priceText.length());
+            spanCfont06Formater.highlight(priceText, 0, priceText.length());
         } else if (!TextUtils.isEmpty(premiumNumberInfo.tariff)) {
             priceText = new SpannableString(premiumNumberInfo.tariff);
         }

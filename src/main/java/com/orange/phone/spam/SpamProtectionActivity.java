@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.contacts.common.format.a_2;
+import com.android.contacts.common.format.TextHighlighter;
 import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.BannerHelper;
@@ -254,7 +254,7 @@ public class SpamProtectionActivity extends ODActivity {
             // The keyword is styled where it appears in the formatted sentence; this relies on the
             // translation actually containing it.
             int keywordStart = mainStr.indexOf(keywordStr);
-            new a_2(this, R.style.Info05).a(spannable, keywordStart, keywordStart + keywordStr.length());
+            new TextHighlighter(this, R.style.Info05).highlight(spannable, keywordStart, keywordStart + keywordStr.length());
             bizzTextView.setText(spannable);
         }
         ((TextView) findViewById(R.id.spam_protection_protected_text_4)).setCompoundDrawablesRelativeWithIntrinsicBounds(negative, null, null, null);
@@ -275,7 +275,7 @@ public class SpamProtectionActivity extends ODActivity {
             SpannableString spannable = new SpannableString(getString(R.string.spam_protection_metric, roundedStr));
             String spannableStr = spannable.toString();
             int keywordStart = spannableStr.indexOf(roundedStr);
-            new a_2(this, R.style.Text05).a(spannable, keywordStart, keywordStart + roundedStr.length());
+            new TextHighlighter(this, R.style.Text05).highlight(spannable, keywordStart, keywordStart + roundedStr.length());
             protectedNumber.setText(spannable);
         } else protectedNumber.setVisibility(View.GONE);
 

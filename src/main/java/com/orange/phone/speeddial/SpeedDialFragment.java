@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.S;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.android.contacts.common.list.f;
+import com.android.contacts.common.list.PhoneNumberActionListener;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ActiveCallHeaderFragment;
 import com.orange.phone.BannerHelper;
@@ -59,7 +59,7 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
     private ContentObserver contactsObserver;
 
     SpeedDialAdapter adapter;
-    f listener;
+    PhoneNumberActionListener listener;
 
     Dialog2 pendingDialog;
 
@@ -166,9 +166,9 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
 
         final FragmentActivity activity = j();
         try {
-            // The activity must implement f; if it does not, the fragment fails at once with a
+            // The activity must implement PhoneNumberActionListener; if it does not, the fragment fails at once with a
             // clear message.
-            listener = (f) activity;
+            listener = (PhoneNumberActionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement PhoneFavoritesFragment.listener");
