@@ -34,7 +34,7 @@ public abstract class AvatarLoader implements ComponentCallbacks2 {
         return uri;
     }
 
-    public abstract void load(ImageView imageView, Uri uri, long photoId, ContactAvatar contactAvatar, AvatarOptions avatarOptions);
+    public abstract void loadAvatar(ImageView imageView, Uri uri, long photoId, ContactAvatar contactAvatar, AvatarOptions avatarOptions);
 
     protected abstract void initialize();
 

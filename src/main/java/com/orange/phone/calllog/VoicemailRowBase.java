@@ -151,7 +151,7 @@ public class VoicemailRowBase extends RecyclerView.ViewHolder {
         photoBadge.setOverlay(null);
         photoBadge.setVisibility(View.VISIBLE);
         AvatarOptions avatarOptions = new AvatarOptions(true, photoSize);
-        AvatarLoader.getInstance(context).load(photoBadge, photoUri, contactId, contactAvatar, avatarOptions);
+        AvatarLoader.getInstance(context).loadAvatar(photoBadge, photoUri, contactId, contactAvatar, avatarOptions);
     }
 
 }

@@ -325,7 +325,7 @@ public class ContactDisplayData {
         );
 
         Drawable numberDrawable = SphereSetup.getInstance(context)
-                .createDrawable(context, contactAvatar, cacheKey);
+                .getDrawable(context, contactAvatar, cacheKey);
 
         return drawToBitmap(numberDrawable, avatarSize);
     }

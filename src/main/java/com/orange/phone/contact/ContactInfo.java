@@ -111,7 +111,7 @@ public class ContactInfo implements Parcelable {
      * Fields are read in the same order writeToParcel writes them, so both must change together.
      * Name, account, photo and URI fields are not parcelled and come back as defaults.
      */
-    private ContactInfo(Parcel in) {
+    ContactInfo(Parcel in) {
         dataId = in.readLong();
         rawName = in.readString();
         phoneNumber = in.readString();

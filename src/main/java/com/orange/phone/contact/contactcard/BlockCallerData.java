@@ -40,7 +40,7 @@ public class BlockCallerData extends TextData {
         super(number, "");
     }
 
-    private BlockCallerData(Parcel in) {
+    BlockCallerData(Parcel in) {
         super(in);
     }
 }

@@ -40,7 +40,7 @@ public class BlockCountryData extends TextData {
         super(countryCode, "");
     }
 
-    private BlockCountryData(Parcel in) {
+    BlockCountryData(Parcel in) {
         super(in);
     }
 }

@@ -75,7 +75,7 @@ public class CompanionAppData implements Parcelable {
         this.plugin = plugin;
     }
 
-    private CompanionAppData(Parcel in) {
+    CompanionAppData(Parcel in) {
         this.plugin.setIcon(new BitmapDrawable(Resources.getSystem(),(Bitmap) in.readParcelable(CompanionAppData.class.getClassLoader())));
         this.plugin.setLabel(in.readString());
         this.plugin.setIntent((Intent) in.readParcelable(CompanionAppData.class.getClassLoader()));

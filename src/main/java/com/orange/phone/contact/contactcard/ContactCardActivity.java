@@ -49,6 +49,7 @@ import com.orange.phone.contact.ContactImageLoader;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.ExternalContactInfo;
 import com.orange.phone.contact.ImageLoadListener;
+import com.orange.phone.contact.external.ExternalProviderData;
 import com.orange.phone.contact.external.ExternalProviderRawElement;
 import com.orange.phone.contact.external.ExternalProviderRegistry;
 import com.orange.phone.contact.reverse.ReverseLookupResult;
@@ -500,14 +501,14 @@ public class ContactCardActivity extends ODActivity {
       }
     }
 
-    ArrayList<ExternalData> externalDataList = intent.getParcelableArrayListExtra("contactExternals");
+    ArrayList<ExternalProviderData> externalDataList = intent.getParcelableArrayListExtra("contactExternals");
     final ArrayList<EmailData> emailDataList = intent.getParcelableArrayListExtra("contactEmails");
     final ArrayList<WebSiteData> siteDataList = intent.getParcelableArrayListExtra("contactWebSites");
     final ArrayList<LocationData> locationDataList = intent.getParcelableArrayListExtra("contactLocations");
     final ArrayList<TextData> textDataList = intent.getParcelableArrayListExtra("contactTexts");
     final ArrayList<DateData> dateDataList = intent.getParcelableArrayListExtra("contactDates");
     final ArrayList<OrganizationData> organizationDataList = intent.getParcelableArrayListExtra("contactOrganization");
-    final ArrayList<TitleData> titleDataList = intent.getParcelableArrayListExtra("contactTitle");
+    final ArrayList<JobTitleData> titleDataList = intent.getParcelableArrayListExtra("contactTitle");
     final ArrayList<GroupData> groupDataList = intent.getParcelableArrayListExtra("contactGroup");
     String contactUriStr = intent.getStringExtra("contactUri");
     final Uri contactUri = (!TextUtils.isEmpty(contactUriStr)) ? Uri.parse(contactUriStr) : null;
@@ -1371,7 +1372,7 @@ public class ContactCardActivity extends ODActivity {
       }
       // Each tap requests the opposite of the starred state shown.
       favoriteButton.setOnClickListener(
-          view -> new FavoriteUpdateTask(this, this, !starred, lookupKey).execute());
+          view -> new FavoriteTask(this, this, !starred, lookupKey).execute());
     }
   }
 

@@ -324,10 +324,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            PhoneViewHolder viewHolder = new PhoneViewHolder(view);
+            ContactCardViewHolder viewHolder = new ContactCardViewHolder(view);
             view.setTag(viewHolder);
           }
-          PhoneViewHolder data = (PhoneViewHolder) view.getTag();
+          ContactCardViewHolder data = (ContactCardViewHolder) view.getTag();
           PhoneData phone = (PhoneData) getItem(position);
           // Tags are set on each bind because the recycled row may hold values from another
           // number.
@@ -348,10 +348,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           NoteData note = (NoteData) getItem(position);
           note.bind(data);
           break;
@@ -360,10 +360,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           CheckCallPriceData price = (CheckCallPriceData) getItem(position);
           price.bind(data, priceClickListener, null);
           break;
@@ -372,10 +372,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           DateData date = (DateData) getItem(position);
           date.bind(data);
           break;
@@ -384,10 +384,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           EmailData email = (EmailData) getItem(position);
           email.bind(data, secondaryClickListener,itemLongClickListener);
           break;
@@ -396,10 +396,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           LocationData address = (LocationData) getItem(position);
           address.bind(data, locationClickListener,itemLongClickListener);
           break;
@@ -428,10 +428,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           WebSiteData site = (WebSiteData) getItem(position);
           site.bind(data, siteClickListener,itemLongClickListener);
           break;
@@ -542,10 +542,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           OrganizationData organizationData = (OrganizationData) getItem(position);
           organizationData.bind(data);
           break;
@@ -554,10 +554,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           JobTitleData jobTitleData = (JobTitleData) getItem(position);
           jobTitleData.bind(data);
           break;
@@ -566,10 +566,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           GroupData groupData = (GroupData) getItem(position);
           groupData.bind(data);
           break;
@@ -578,10 +578,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            MoneyTransferHolder viewHolder = new MoneyTransferHolder(view);
+            OrangeMoneyHolder viewHolder = new OrangeMoneyHolder(view);
             view.setTag(viewHolder);
           }
-          MoneyTransferHolder data = (MoneyTransferHolder) view.getTag();
+          OrangeMoneyHolder data = (OrangeMoneyHolder) view.getTag();
           data.bindSendMoney(activity, clickListener, displayName);
         break;
       }
@@ -589,10 +589,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           BlockCallerData blockCallerData = (BlockCallerData) getItem(position);
           blockCallerData.bind(data, blockCallerClickListener);
           break;
@@ -601,10 +601,10 @@ class ContactCardAdapter extends BaseAdapter {
           if (view == null) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.od_contact_card_list_item, viewGroup, false);
-            InfoViewHolder viewHolder = new InfoViewHolder(view);
+            ContactInfoViewHolder viewHolder = new ContactInfoViewHolder(view);
             view.setTag(viewHolder);
           }
-          InfoViewHolder data = (InfoViewHolder) view.getTag();
+          ContactInfoViewHolder data = (ContactInfoViewHolder) view.getTag();
           BlockCountryData blockCountryData = (BlockCountryData) getItem(position);
           blockCountryData.bind(data, blockCountryClickListener);
           break;
@@ -699,8 +699,8 @@ class ContactCardAdapter extends BaseAdapter {
   private NumberChangeListener phoneListener;
   private NameChangeListener emailListener;
   private LookupKeyListener websiteListener;
-  private SpamListener spamListener;
-  private BlockListener blockListener;
+  private ExternalChooserListener spamListener;
+  private IntentActionListener blockListener;
 
   void setActionListener(ContactChangeListener listener) {
     this.actionListener = listener;
@@ -714,11 +714,11 @@ class ContactCardAdapter extends BaseAdapter {
     this.selectListener = listener;
   }
 
-  void setSpamListener(SpamListener listener) {
+  void setSpamListener(ExternalChooserListener listener) {
     spamListener = listener;
   }
 
-  void setBlockListener(BlockListener listener) {
+  void setBlockListener(IntentActionListener listener) {
     blockListener = listener;
   }
 

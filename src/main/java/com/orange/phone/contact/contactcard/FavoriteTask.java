@@ -52,6 +52,6 @@ final class FavoriteTask extends AsyncTask<Void, Void, Void> {
         // No redraw once the activity is finishing or destroyed, since the task can outlive it.
         if (activity.isDestroyed() || activity.isFinishing())
             return;
-        activity.redrawActivity(favorite, phoneNumber);
+        activity.updateFavoriteButton(favorite, phoneNumber);
     }
 }

@@ -112,7 +112,7 @@ public class ExternalProviderData implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new ExternalProviderDataCreator();
 
-    private ExternalProviderData(Parcel in) {
+    ExternalProviderData(Parcel in) {
         providerInfo = in.readParcelable(ExternalProviderInfo.class.getClassLoader());
         elements = new ArrayList<>();
         in.readList(elements, ExternalProviderRawElement.class.getClassLoader());

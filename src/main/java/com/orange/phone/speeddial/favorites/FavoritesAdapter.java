@@ -318,7 +318,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
         favoriteViewHolder.subImage.setVisibility(contactEntry.isPlaceholder ? 4 : View.VISIBLE);
         ContactAvatar create = ContactAvatar.create(contactEntry.name, contactEntry.phoneNumber);
         AvatarOptions avatarOptions = new AvatarOptions(true, favoriteViewHolder.cardView.getWidth());
-        this.changeListener.load(favoriteViewHolder.contactImage, contactEntry.photoUri, 0L, create, avatarOptions);
+        this.changeListener.loadAvatar(favoriteViewHolder.contactImage, contactEntry.photoUri, 0L, create, avatarOptions);
         favoriteViewHolder.imageLayout.setContentDescription(context.getString(R.string.recents_callLogItem_callContact_contentDescription, contactEntry.name));
     }
 
