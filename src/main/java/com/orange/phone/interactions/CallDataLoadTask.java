@@ -35,7 +35,7 @@ final class CallDataLoadTask extends AsyncTask< List<PhoneItem>, Void, List<Call
             phoneDatas.add(new PhoneData(0, 0, i.number, null, null, false, false, null, null));
         }
 
-        return ContactCardLoader.getCallLogEntries(owner.r(), phoneDatas);
+        return ContactCardLoader.getCallLogEntries(owner.getContext(), phoneDatas);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
 
 import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
@@ -40,7 +40,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
     protected static boolean showSetPrimary = true;
     protected static CompanionPlugin companionConfig = null;
 
-    public static void show(t fm, ArrayList<PhoneItem> choiceList, CallCallback callback)
+    public static void show(FragmentManager fm, ArrayList<PhoneItem> choiceList, CallCallback callback)
     {
         showDialog(fm, choiceList, callback, false, null, true);
     }
@@ -51,7 +51,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
         PhoneItem phoneItem = (PhoneItem) phoneAdapter.getItem(selected);
         if (phoneItem != null)
         {
-            Activity activity = j();
+            Activity activity = getActivity();
             // Setting the default number happens before the call is placed.
             if (setPrimaryBox.isChecked())
             {
@@ -72,14 +72,14 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         int maxListViewHeight;
-        final FragmentActivity activity = j();
+        final FragmentActivity activity = getActivity();
         // Reads the list and mode stored in the arguments by showDialog.
-        final ArrayList<PhoneItem> phoneList = this.o().getParcelableArrayList("phoneList");
-        final boolean searchForProMode = this.o().getBoolean("searchForProMode");
+        final ArrayList<PhoneItem> phoneList = this.requireArguments().getParcelableArrayList("phoneList");
+        final boolean searchForProMode = this.requireArguments().getBoolean("searchForProMode");
 
         phoneAdapter = new PhoneNumberAdapter(activity, phoneList, this);
 
-        DialogBuilder builder = new DialogBuilder(this.j());
+        DialogBuilder builder = new DialogBuilder(activity);
 
         builder.setTitle(R.string.generic_selectNumber_popup_title);
         builder.setContentLayout(R.layout.phonenumber_chooser_dialog);
@@ -106,7 +106,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
         phoneListView.setFocusable(false);
         // Caps the list at screen height minus the padding dimension, e.g. 1920 px minus 96 px
         // allows 1824 px.
-        maxListViewHeight = activity.getResources().getDisplayMetrics().heightPixels - (int) F().getDimension( R.dimen.phone_chooser_vertical_padding);
+        maxListViewHeight = activity.getResources().getDisplayMetrics().heightPixels - (int) getResources().getDimension( R.dimen.phone_chooser_vertical_padding);
         phoneListView.setMaxHeight(maxListViewHeight);
         phoneListView.setAdapter(phoneAdapter);
 
@@ -126,7 +126,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
     /**
      * The showSetPrimary argument is not passed on; this path always hides the set-primary option.
      */
-    public static void showWithConfig(t fm, ArrayList<PhoneItem> choiceList, CompanionPlugin companionConfig, boolean showSetPrimary)
+    public static void showWithConfig(FragmentManager fm, ArrayList<PhoneItem> choiceList, CompanionPlugin companionConfig, boolean showSetPrimary)
     {
         showDialog(fm, choiceList, null, false, companionConfig, false);
     }
@@ -136,7 +136,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
      * Stores callback, configuration and flag statically, then passes the list and mode as
      * fragment arguments.
      */
-    private static void showDialog(t fm, ArrayList<PhoneItem> choiceList, CallCallback callback, boolean searchForProMode, CompanionPlugin companionConfig, boolean showSetPrimary)
+    private static void showDialog(FragmentManager fm, ArrayList<PhoneItem> choiceList, CallCallback callback, boolean searchForProMode, CompanionPlugin companionConfig, boolean showSetPrimary)
     {
         PhoneChooserDialog.callback = callback;
         PhoneChooserDialog.companionConfig = companionConfig;
@@ -147,12 +147,12 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
         Bundle args = new Bundle();
         args.putParcelableArrayList("phoneList", choiceList );
         args.putBoolean("searchForProMode", searchForProMode);
-        // The dialog is only attached when the fm.e() check is false; the static fields are set
+        // The dialog is only attached when the fm.isStateSaved() check is false; the static fields are set
         // either way.
-        if (!fm.e())
+        if (!fm.isStateSaved())
         {
-            dialog.m(args);
-            dialog.a(fm, TAG);
+            dialog.setArguments(args);
+            dialog.show(fm, TAG);
         }
     }
 

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.contacts.common.Collapser;
+import com.android.contacts.common.ContactsUtils;
+
 /**
- * Parcelable item for one phone number of a contact; the b.a.a.a.a_2 methods delegate to
+ * Parcelable item for one phone number of a contact; the Collapser.Collapsible methods delegate to
  * onItemChanged and isSameNumber.
  */
-public class PhoneItem implements Parcelable, b.a.a.a.a_2
+public class PhoneItem implements Parcelable, Collapser.Collapsible
 {
     long contactId;
     String number;
@@ -80,18 +83,18 @@ public class PhoneItem implements Parcelable, b.a.a.a.a_2
     }
 
     @Override
-    public void a(Object other)
+    public void collapseWith(Object other)
     {
         onItemChanged( (PhoneItem) other);
     }
 
     public boolean isSameNumber(PhoneItem other, Context ctx)
     {
-        return b.a.a.a.f.a("vnd.android.cursor.item/phone_v2", number, "vnd.android.cursor.item/phone_v2", other.number);
+        return ContactsUtils.shouldCollapse("vnd.android.cursor.item/phone_v2", number, "vnd.android.cursor.item/phone_v2", other.number);
     }
 
     @Override
-    public boolean a(Object other, Context ctx)
+    public boolean shouldCollapseWith(Object other, Context ctx)
     {
         return isSameNumber( (PhoneItem) other, ctx);
     }

@@ -26,7 +26,7 @@ import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.ContactId;
-import com.orange.phone.contact.ContactIdFactory;
+import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.resources.StringResourceIds;
 import com.orange.phone.sphere.SphereManager;
@@ -146,7 +146,7 @@ public class AliasConnectionService extends ConnectionService {
             if (aliasContext == null) {
                 return Connection.createFailedConnection(createDisconnectCause(applicationContext.getString(StringResourceIds.aliasCallFailed)));
             }
-            ContactIdFactory contactIdFactory = MccContactIdFactory.getInstance(applicationContext);
+            AbstractContactIdFactory contactIdFactory = MccContactIdFactory.getInstance(applicationContext);
             ContactId contactIdLookupContactId = contactIdFactory.lookupContactId(address.getSchemeSpecificPart());
             // A number that cannot be parsed is dialled directly, without a technical number.
             if (contactIdLookupContactId == null) {

@@ -2,10 +2,10 @@ package com.orange.phone.contact.contactcard;
 
 import android.view.View;
 
-import com.orange.companion.CompanionApp;
+import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.interactions.PhoneItem;
-import com.orange.phone.interactions.PhoneSelectionDialog;
+import com.orange.phone.interactions.PhoneChooserDialog;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ class CompanionAppClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-		CompanionApp companionApp = (CompanionApp) v
+		CompanionPlugin companionApp = (CompanionPlugin) v
 				.getTag(R.id.contact_card_plugin_companion_app);
         ArrayList<PhoneItem> phones = new ArrayList<>();
         for (PhoneData phoneData : owner.items) {
@@ -27,7 +27,7 @@ class CompanionAppClickListener implements View.OnClickListener {
         if (phones.size() == 1) {
             companionApp.launchInCallSheet(owner.activity, phones.get(0).getNumber());
         } else {
-            PhoneSelectionDialog.showWithConfig(owner.activity.getDialogFragmentManager(), phones, companionApp, false);
+            PhoneChooserDialog.showWithConfig(owner.activity.getSupportFragmentManager(), phones, companionApp, false);
         }
     }
 }

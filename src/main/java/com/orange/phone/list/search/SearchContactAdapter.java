@@ -43,7 +43,7 @@ import com.orange.phone.dialpad.DialpadMatch;
 import com.orange.phone.dialpad.DialpadMatcher;
 import com.orange.phone.dialpad.DialpadUtils;
 import com.orange.phone.emergency.EmergencyNumbers;
-import com.orange.phone.interactions.InteractionHelper;
+import com.orange.phone.interactions.InteractionLauncher;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
@@ -394,7 +394,7 @@ public class SearchContactAdapter extends CursorAdapter {
 
     /**
      * Direct calls go to default numbers, enterprise contacts, contacts from non-zero directories
-     * and search results; every other case goes through InteractionHelper, which needs the context
+     * and search results; every other case goes through InteractionLauncher, which needs the context
      * to be a TransactionSafeActivity.
      */
     private void onCallClick(View view) {
@@ -471,7 +471,7 @@ public class SearchContactAdapter extends CursorAdapter {
                 ActivityHelper.startActivitySafe(context, StringUtils.toTelIntent((CharSequence) number));
             }
         } else {
-            InteractionHelper.runIfSafe((TransactionSafeActivity) context, uri, callback);
+            InteractionLauncher.startInteraction((TransactionSafeActivity) context, uri, callback);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.orange.phone.contact.ContactId;
-import com.orange.phone.contact.ContactLookup;
+import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.multiservice.AntispamCallback;
 import com.orange.phone.multiservice.LookupService;
 import com.orange.phone.multiservice.NormalizedNumber;
@@ -66,7 +66,7 @@ public class SearchLookup {
     if (configuredVips) {
       pendingCount++;
     }
-    ContactId contactId = ContactLookup.getInstance(context).getContactId(number);
+    ContactId contactId = MccContactIdFactory.getInstance(context).lookupContactId(number);
     AsyncTask task = null;
     // Profile fetch runs only for a known contact whose profile is not yet cached.
     if (contactId != null && !contactId.isEmpty()

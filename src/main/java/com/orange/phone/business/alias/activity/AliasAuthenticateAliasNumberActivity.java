@@ -19,7 +19,7 @@ import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.ReasonCode;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.contact.NumberFormatter;
+import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.resources.ColorIds;
 import com.orange.phone.resources.LayoutIds;
@@ -50,7 +50,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("contact", contactId);
         addScreenExtras(intent,
-                context.getString(StringResourceIds.aliasCodeDescription, NumberFormatter.toNonBreaking(phoneNumber)), StringResourceIds.aliasCodeTitle, StringResourceIds.aliasCodeHint,
+                context.getString(StringResourceIds.aliasCodeDescription, AbstractContactIdFactory.toNonBreaking(phoneNumber)), StringResourceIds.aliasCodeTitle, StringResourceIds.aliasCodeHint,
                 LayoutIds.aliasCodeHeader, -1, StringResourceIds.aliasCodeResend,
                 StringResourceIds.aliasCodeNotReceived, StringResourceIds.aliasCodeChangeNumber
         );

@@ -22,7 +22,7 @@ import com.orange.phone.business.alias.model.ReasonCode;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.contact.NumberFormatter;
+import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.resources.ColorIds;
 import com.orange.phone.resources.LayoutIds;
@@ -51,7 +51,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
         intent.putExtra("contact", contactId);
         addScreenExtras(
                 intent,
-                context.getString(StringResourceIds.userCodeDescription, NumberFormatter.toNonBreaking(phoneNumber)),
+                context.getString(StringResourceIds.userCodeDescription, AbstractContactIdFactory.toNonBreaking(phoneNumber)),
                 StringResourceIds.userCodeTitle,
                 StringResourceIds.userCodeHint,
                 LayoutIds.userCodeHeader,
