@@ -37,8 +37,8 @@ import com.orange.phone.avatar.ContactAvatar;
 import com.orange.phone.calllog2.ExternalProfileExtras;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
-import com.orange.phone.contactinfo.ContactInfoCache;
-import com.orange.phone.contactinfo.ContactInfoChangeListener;
+import com.orange.phone.contactcache.CacheListener;
+import com.orange.phone.contactcache.ContactInfoCache;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.emergency.EmergencyDialogs;
 import com.orange.phone.list.ActionBarProvider;
@@ -103,7 +103,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
         this.contactInfoLoader = contactInfoLoader;
         this.callLogView = callLogView;
         // Contact lookups that finish later redraw the whole list.
-        ContactInfoChangeListener changeListener = this::notifyDataSetChanged;
+        CacheListener changeListener = this::notifyDataSetChanged;
         this.sphereManager = SphereManager.getInstance();
         this.contactInfoManager = new ContactInfoCache(contactInfoLoader, changeListener);
         // Without contacts permission the cache never queues lookups, and getContactInfo reads

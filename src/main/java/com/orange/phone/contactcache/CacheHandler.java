@@ -23,7 +23,7 @@ class CacheHandler extends Handler {
             case MESSAGE_UPDATE_VIEW:
                 owner.listener.onContactInfoChanged();
                 break;
-            // This is the delayed start posted by scheduleQueryThread.
+            // This is the delayed start posted by startRequestProcessing.
             case MESSAGE_QUERY_INFO:
                 owner.startQueryThread();
                 break;

@@ -22,8 +22,8 @@ public class ContactInfoCache {
      */
     final LinkedList pendingQueries;
     /**
-     * Once set, no new query thread starts. close() alone leaves a running thread going; release()
-     * stops it.
+     * Once set, no new query thread starts. disableRequestProcessing() alone leaves a running
+     * thread going; stopRequestProcessing() stops it.
      */
     private volatile boolean closed = false;
     /**
@@ -103,7 +103,11 @@ public class ContactInfoCache {
         return requiredDisplayUpdate;
     }
 
-    public synchronized void scheduleQueryThread() {
+    /**
+     * Turns processing back on after disableRequestProcessing; the thread starts after a delay.
+     */
+    public synchronized void startRequestProcessing() {
+        closed = false;
         // check if caller might not have called start().
         if (queryThread == null) {
             handler.sendEmptyMessageDelayed(
@@ -112,7 +116,7 @@ public class ContactInfoCache {
         }
     }
 
-    public void release() {
+    public void stopRequestProcessing() {
         stopQueryThread();
     }
 
@@ -182,7 +186,7 @@ public class ContactInfoCache {
                 && TextUtils.equals(informationSource.contactType, cached.contactType);
     }
 
-    public void close() {
+    public void disableRequestProcessing() {
         closed = true;
     }
 }
