@@ -10,9 +10,9 @@ import android.telecom.Call.Details;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
-import com.google.common.base.v;
-import com.google.common.collect.c1;
-import com.google.common.collect.t1;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 import com.orange.incallui.Call2;
 import com.orange.incallui.ResultData;
 import com.orange.incallui.ResultDataLoader;
@@ -37,13 +37,13 @@ public class ContactCallHandler implements ImageLoadListener {
     protected static ContactCallHandler sInstance;
     
     /** Caches the contact information */
-    private final HashMap<String, ContactDisplayData> contactInfos = c1.a();
+    private final HashMap<String, ContactDisplayData> contactInfos = Maps.newHashMap();
     
     /**
      * A key is present here once a load has been started for that call, until remove, clear or
      * onContactLoaded drops it.
      */
-    private final HashMap<String, Set<ContactNumberListener>> listeners = c1.a();
+    private final HashMap<String, Set<ContactNumberListener>> listeners = Maps.newHashMap();
     private final Context context;
 
     /**
@@ -114,8 +114,8 @@ public class ContactCallHandler implements ImageLoadListener {
     public void requestContactInfo(Call2 call, ContactNumberListener listener) {
         // All reads and writes of the two HashMaps happen here and in the callbacks, with no
         // locking.
-        v.b(Looper.getMainLooper().getThread() == Thread.currentThread());
-        v.a(listener);
+        Preconditions.checkState(Looper.getMainLooper().getThread() == Thread.currentThread());
+        Preconditions.checkNotNull(listener);
         
         String key = keyOf(call);
         ContactDisplayData isInCache = contactInfos.get(key);
@@ -150,7 +150,7 @@ public class ContactCallHandler implements ImageLoadListener {
 
         // The set is registered before updateCache runs, so its notifyListeners already reaches
         // this listener.
-        numListeners = t1.a();
+        numListeners = Sets.newHashSet();
         numListeners.add(listener);
         listeners.put(key, numListeners);
         
@@ -225,7 +225,7 @@ public class ContactCallHandler implements ImageLoadListener {
     }
 
     private static void populateContactInfo(Context context, ResultData resultData, ContactDisplayData contactDisplayData, Call2 call) {
-        v.a(resultData);
+        Preconditions.checkNotNull(resultData);
 
         String normalizedNumber = resultData.number;
         // The SIP check runs on the number before "sip:" is stripped, e.g. "sip:1234@host" sets

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import com.google.i18n.phonenumbers.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.AccountDisplay;
 
@@ -215,7 +215,7 @@ public class CallData implements Parcelable, Comparable {
         if(withNumber){
             holder.callLabel.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(number)){
-                String formattedNumber = i.c((CharSequence) number);
+                String formattedNumber = PhoneNumberUtil.normalizeDiallableCharsOnly((CharSequence) number);
                 holder.callLabel.setText(name+" "+formattedNumber);
             }
             else{

@@ -13,7 +13,7 @@ import android.provider.ContactsContract;
 import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
 
-import com.google.i18n.phonenumbers.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.orange.labs.dialler.R;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.ContactGroup;
@@ -447,7 +447,7 @@ public class ContactCardLoader {
 
                 // Numbers whose result here is empty are skipped, since the filter URI needs a
                 // non-empty path segment.
-                String strippedNumber = i.c((CharSequence) phoneNumber);
+                String strippedNumber = PhoneNumberUtil.normalizeDiallableCharsOnly((CharSequence) phoneNumber);
                 if (TextUtils.isEmpty(strippedNumber)) {
                     continue;
                 }

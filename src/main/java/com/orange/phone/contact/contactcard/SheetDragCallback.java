@@ -1,14 +1,14 @@
 package com.orange.phone.contact.contactcard;
 
-import a.f.p.y;
-import a.h.a.k;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.view.View;
 
 /**
  * Drag rules for the sheet. Only the content view may be captured, and it moves vertically only.
  */
-class SheetDragCallback extends k {
+class SheetDragCallback extends ViewDragHelper.Callback {
 	final SheetLayout sheet;
 
 	SheetDragCallback(SheetLayout layout) {
@@ -16,17 +16,17 @@ class SheetDragCallback extends k {
 	}
 
 	@Override
-	public boolean b(View child, int pointerId) {
+	public boolean tryCaptureView(View child, int pointerId) {
 		return sheet.contentView.equals(child);
 	}
 
 	@Override
-	public int b(View child) {
+	public int getViewVerticalDragRange(View child) {
 		return sheet.contentView.equals(child) ? sheet.hiddenTop : 0;
 	}
 
 	@Override
-	public int b(View child, int top, int dy) {
+	public int clampViewPositionVertical(View child, int top, int dy) {
 		final int topBound = sheet.getPaddingTop();
 		final int bottomBound = sheet.getHeight();
 
@@ -36,12 +36,12 @@ class SheetDragCallback extends k {
 	}
 
 	@Override
-	public void a(View changedView, int l, int t, int dx, int dy) {
+	public void onViewPositionChanged(View changedView, int l, int t, int dx, int dy) {
 		sheet.sheetTop = t;
 	}
 
 	@Override
-	public void c(int state) {
+	public void onViewDragStateChanged(int state) {
 		// State 0: idle
 		if (state == 0 &&
 				sheet.sheetTop == sheet.hiddenTop &&
@@ -56,7 +56,7 @@ class SheetDragCallback extends k {
 	}
 
 	@Override
-	public void a(View releasedChild, float xvel, float yvel) {
+	public void onViewReleased(View releasedChild, float xvel, float yvel) {
 		// For example, with peekTop 400 and hiddenTop 1000, a slow release above 700 hides the
 		// sheet, one above 200 peeks, and any other expands.
 		final int halfwayUp = sheet.peekTop + ((sheet.hiddenTop - sheet.peekTop) / 2);
@@ -84,8 +84,8 @@ class SheetDragCallback extends k {
 		}
 
 		// Settle into view
-		if (sheet.dragHelper.d(0, finalTop)) {
-			y.A(sheet);
+		if (sheet.dragHelper.settleCapturedViewAt(0, finalTop)) {
+			ViewCompat.postInvalidateOnAnimation(sheet);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.orange.phone.StyleableAttrs;
+import com.orange.labs.dialler.R;
 
 /**
  * A header whose height can be dragged between min and max heights read from attributes.
@@ -35,7 +35,7 @@ public abstract class SheetHeaderView extends RelativeLayout {
 
 		// Read styled attributes
 		if (attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SheetHeaderView, 0, 0);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SheetHeaderView, 0, 0);
 
 			try {
 				// Index 1 of the styleable holds the min height and index 0 holds the max height.

@@ -1,7 +1,8 @@
 package com.orange.phone.contact.contactcard;
 
-import a.f.p.y;
-import a.h.a.l;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.orange.phone.StyleableAttrs;
+import com.orange.labs.dialler.R;
 
 /**
  * A bottom sheet holding exactly one child, which slides between hidden, peek and expanded tops.
@@ -26,7 +27,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 
 	private static final String TAG = SheetLayout.class.getSimpleName();
 
-	l dragHelper;
+	ViewDragHelper dragHelper;
 
 	View contentView;
 	private View scrollTarget;
@@ -66,7 +67,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 		// Read styled attributes
 		if (attrs != null) {
 			TypedArray a =
-					context.obtainStyledAttributes(attrs, StyleableAttrs.SheetLayout, 0, 0);
+					context.obtainStyledAttributes(attrs, R.styleable.SheetLayout, 0, 0);
 
 			peekViewId = a.getResourceId(1, 0);
 			scrollTargetId = a.getResourceId(2, 0);
@@ -142,8 +143,8 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 	 * Slides the sheet to its peek position.
      */
 	public void peek() {
-		if (dragHelper.b(contentView, 0, peekTop)) {
-			y.A(this);
+		if (dragHelper.smoothSlideViewTo(contentView, 0, peekTop)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -152,8 +153,8 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 	 * hidden.
 	 */
 	public void hide() {
-		if (dragHelper.b(contentView, 0, hiddenTop)) {
-			y.A(this);
+		if (dragHelper.smoothSlideViewTo(contentView, 0, hiddenTop)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -163,8 +164,8 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 	 */
 	public void expand() {
 		// Settle into view
-		if (dragHelper.b(contentView, 0, 0)) {
-			y.A(this);
+		if (dragHelper.smoothSlideViewTo(contentView, 0, 0)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 		// Generate a no-op touch event to reset handling
 		long downTime = SystemClock.uptimeMillis();
@@ -187,7 +188,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 		scrollTarget = scrollTargetId > 0 ? findViewById(scrollTargetId) : contentView;
 		headerView = headerViewId > 0 ? (SheetHeaderView) findViewById(headerViewId) : null;
 
-		dragHelper = l.a(this, 1f, new SheetDragCallback(this));
+		dragHelper = ViewDragHelper.create(this, 1f, new SheetDragCallback(this));
 
         setOnClickListener(this);
 		super.onFinishInflate();
@@ -246,16 +247,16 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 
 	@Override
 	public void computeScroll() {
-		if (dragHelper.a(true)) {
-			y.A(this);
+		if (dragHelper.continueSettling(true)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Hide the sheet
-		if (dragHelper.b(contentView, 0, hiddenTop)) {
-			y.A(this);
+		if (dragHelper.smoothSlideViewTo(contentView, 0, hiddenTop)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -267,19 +268,19 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 		// While the inner content is scrolling, the drag is cancelled and events are left to the
 		// child.
 		if (contentScrolled) {
-			dragHelper.a();
+			dragHelper.cancel();
 			return false;
 		}
 
-		int action = a.f.p.l.a(ev);
+		int action = MotionEventCompat.getActionMasked(ev);
 		// State 1: the content view is being dragged
 		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 				&& dragState == 1) {
 			// Trigger position update
-			dragHelper.a(ev);
+			dragHelper.processTouchEvent(ev);
 			return true;
 		}
-		return dragHelper.b(ev);
+		return dragHelper.shouldInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -287,7 +288,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 		try {
 		// Malformed pointer data from the drag helper raises these exceptions. They are swallowed
 		// so that the touch is simply dropped.
-		dragHelper.a(ev);
+		dragHelper.processTouchEvent(ev);
 		// Intercept touch events that occur inside the content view and send them to the
 		// call sheet for processing. Pass the rest of the events to other views
 		return (!isTouchOnContent(ev) && !super.onTouchEvent(ev)) ? false : true;
@@ -300,7 +301,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = a.f.p.l.a(ev);
+		int action = MotionEventCompat.getActionMasked(ev);
 		float y = ev.getY();
 
 		switch (action) {
@@ -365,7 +366,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (contentScrolled) {
-					dragHelper.a();
+					dragHelper.cancel();
 				}
 		}
 
