@@ -13,8 +13,8 @@ class BlockedCauseListener implements BlockResultListener {
 	@Override
 	public void onBlockResult(boolean success, BlockedHelper.BlockedCause blockedCause) {
 		if(success) {
-			owner.activity.setUnblockCallerMenuVisible(true);
-			owner.activity.setBlockCallerMenuVisible(false);
+			owner.activity.enableUnblockCallerMenu(true);
+			owner.activity.enableBlockCallerMenu(false);
 			owner.activity.updateNumberBlockedStatus(owner.lastNumber, true, blockedCause);
 		}
 	}

@@ -122,7 +122,7 @@ public class ContactCardActivity extends ODActivity {
   ImageView avatarView;
   PopupMenu popupMenu;
   private PopupMenu optionsMenu;
-  private AlertDialog dialog;
+  AlertDialog dialog;
   private ContactCardHeaderView headerView;
   private LinearLayout reminderNotifLayout;
   ArrayList<PhoneData> phoneDataList = new ArrayList<>();
@@ -340,7 +340,7 @@ public class ContactCardActivity extends ODActivity {
     return null;
   }
 
-  private void disableCallReminderTutorial() {
+  void disableCallReminderTutorial() {
     if (DialerPreferences.getInstance().shouldDisplayCallReminderTutorial()) {
       DialerPreferences.getInstance().setShouldDisplayCallReminderTutorial(false);
     }
@@ -562,7 +562,7 @@ public class ContactCardActivity extends ODActivity {
                 swapNameParts(cardData);
               }
 
-              activeDialog = ContactCardUtils.showAddContactDialog(this,
+              dialog = ContactCardUtils.showAddContactDialog(this,
                   StringUtils.createNewContactIntent(this, cardData),
                   StringUtils.createExistingContactIntent(this, cardData));
             });
@@ -801,10 +801,10 @@ public class ContactCardActivity extends ODActivity {
               break;
             case R.id.call_sheet_options_erase_identification:
               if (!phoneDataList.isEmpty()) {
-                activeDialog = ReverseDirectoryUtils.createEraseIdentificationDialog(this,
+                dialog = ReverseDirectoryUtils.createEraseIdentificationDialog(this,
                     phoneDataList.get(0).getPhoneNumber(),
                     (name) -> nameView.setText(name));
-                activeDialog.show();
+                dialog.show();
               }
               break;
             case R.id.call_sheet_options_erase_review:
@@ -1107,8 +1107,8 @@ public class ContactCardActivity extends ODActivity {
     // When all foreign calls are already blocked by the global setting, only an explanatory dialog
     // shows and nothing changes.
     if (UserSettingsManager.getInstance().isBlockCallsFromOtherCountries()) {
-      activeDialog = BlockingDialogs.createForeignCallsBlockedDialog(this);
-      activeDialog.show();
+      dialog = BlockingDialogs.createForeignCallsBlockedDialog(this);
+      dialog.show();
     } else {
       // Uses the first phone's region, so the list must not be empty here.
       String country =
@@ -1117,10 +1117,10 @@ public class ContactCardActivity extends ODActivity {
       if (blockCountry) {
         confirmBlock(country, false, blockCountry);
       } else {
-        activeDialog =
+        dialog =
             BlockingDialogs.createUnblockCountryDialog(
                 this, country, () -> updateCountryBlockedStatus(blockCountry));
-        activeDialog.show();
+        dialog.show();
       }
     }
   }
@@ -1472,8 +1472,8 @@ public class ContactCardActivity extends ODActivity {
               updateCountryBlockedStatus(true);
             }
           });
-      activeDialog = builder.build();
-      activeDialog.show();
+      dialog = builder.build();
+      dialog.show();
     } else if (blockNumber) {
       setCallerBlocked(target, false, true);
     } else {

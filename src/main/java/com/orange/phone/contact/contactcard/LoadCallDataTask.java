@@ -70,7 +70,7 @@ final class LoadCallDataTask extends AsyncTask<List<PhoneData>, Void, List<CallD
 		owner.lastNumber = callData.getNumber();
 		owner.itemModel.setSpamHelper(owner.spamHelper);
 
-		owner.activity.setEraseReviewMenuVisible(owner.spamHelper.hasReview());
+		owner.activity.enableEraseReviewMenu(owner.spamHelper.hasReview());
 
 		if(owner.editable) {
 			owner.activity.setPendingNumber(owner.selectedNumber);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.sphere.analytics.SphereBundles;
@@ -49,16 +49,16 @@ class NumberMenuController implements NumberMenuListener {
         if (activity.popupMenu == null) {
             Context menuContext = new ContextThemeWrapper(activity, R.style.CallSheetPopupMenu);
             activity.popupMenu = new PopupMenu(menuContext, view);
-            activity.popupMenu.a(R.menu.contact_card_menupopup);
+            activity.popupMenu.inflate(R.menu.contact_card_menupopup);
             SphereRegistrar.addAccountMenuItems(activity.getApplicationContext(), activity.popupMenu);
-            ((MenuBuilder) activity.popupMenu.b()).c(true);
-            MenuItem anonymousCallItem = activity.popupMenu.b().findItem(R.id.contact_card_anonymous_call);
+            ((MenuBuilder) activity.popupMenu.getMenu()).setOptionalIconsVisible(true);
+            MenuItem anonymousCallItem = activity.popupMenu.getMenu().findItem(R.id.contact_card_anonymous_call);
             // In right-to-left layouts the anonymous call item is shown without its icon.
             if (ActivityHelper.isRtlLayout())
                 anonymousCallItem.setIcon(null);
         }
 
-        MenuItem contactNumber = activity.popupMenu.b().findItem(R.id.contact_card_phone_number_sel);
+        MenuItem contactNumber = activity.popupMenu.getMenu().findItem(R.id.contact_card_phone_number_sel);
         String formattedPhoneNumber = PhoneNumberFormatter.format(phoneNumber);
         SpannableString spannableString = new SpannableString(formattedPhoneNumber);
         // The span covers the whole formatted number, from 0 to its length.
@@ -68,34 +68,34 @@ class NumberMenuController implements NumberMenuListener {
         // Setting a default needs a real id (not -1), more than one number, a number not already
         // preferred, and a non-external contact.
         if (-1 == pid || activity.phoneDataList.size() == 1 || preferredNumber || activity.isExternal) {
-            MenuItem setDefaultNumber = activity.popupMenu.b().findItem(R.id.contact_card_set_default_number_menu);
+            MenuItem setDefaultNumber = activity.popupMenu.getMenu().findItem(R.id.contact_card_set_default_number_menu);
             setDefaultNumber.setVisible(false);
         }
 
         // Clearing a default is only offered for the preferred number of a non-external contact
         // with several numbers.
         if (!preferredNumber || activity.phoneDataList.size() == 1 || activity.isExternal) {
-            MenuItem clearDefaultNumber = activity.popupMenu.b().findItem(R.id.contact_card_clear_default_number_menu);
+            MenuItem clearDefaultNumber = activity.popupMenu.getMenu().findItem(R.id.contact_card_clear_default_number_menu);
             clearDefaultNumber.setVisible(false);
         }
 
         // Anonymous calls need a long label and the anonymous service flag.
-        if (!longLabel || !MultiServiceConfig.getInstance().anonymousService.g()) {
-            MenuItem anonymousCall = activity.popupMenu.b().findItem(R.id.contact_card_anonymous_call);
+        if (!longLabel || !MultiServiceConfig.getInstance().anonymousService.isEnabled()) {
+            MenuItem anonymousCall = activity.popupMenu.getMenu().findItem(R.id.contact_card_anonymous_call);
             anonymousCall.setVisible(false);
         }
 
         // On dismiss the cached menu is dropped so the next call builds a fresh one, and the list
         // is redrawn.
-        activity.popupMenu.a(menu -> {
+        activity.popupMenu.setOnDismissListener(menu -> {
             activity.popupMenu = null;
             activity.cardAdapter.notifyDataSetChanged();
         });
-        activity.popupMenu.a(item -> {
+        activity.popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.contact_card_copy_to_clipboard_menu:
                     activity.copyToClipboard(number);
-                    activity.popupMenu.a();
+                    activity.popupMenu.dismiss();
                     activity.popupMenu = null;
                     return true;
 
@@ -104,14 +104,14 @@ class NumberMenuController implements NumberMenuListener {
                     // carries the new state.
                     adapter.setDefaultPhone(pid);
                     setDefaultNumber(true, pid);
-                    activity.popupMenu.a();
+                    activity.popupMenu.dismiss();
                     activity.popupMenu = null;
                     return true;
 
                 case R.id.contact_card_clear_default_number_menu:
                     adapter.setDefaultPhone(pid);
                     setDefaultNumber(false, pid);
-                    activity.popupMenu.a();
+                    activity.popupMenu.dismiss();
                     activity.popupMenu = null;
                     return true;
 
@@ -120,25 +120,25 @@ class NumberMenuController implements NumberMenuListener {
                 case R.id.contact_card_anonymous_call:
                     Analytics.getInstance()
                             .trackEvent(activity.getApplicationContext(),
-                                    CoreTag$Event.ANONYMOUS_OUTGOING_CALL,
+                                    CoreTag.Event.ANONYMOUS_OUTGOING_CALL,
                                     SphereBundles.newBundle());
 
                     InitiateCallUtil.placeCallFromDialer(context,
                             number,
                             true,
                             activity.sphereInfo.getAccounts(),
-                            activity.createCallbackListener());
+                            activity.createCallCallback());
                     return true;
                 default:
                     // Any other item is a calling account added to the menu
                     return SphereRegistrar.callAccountByHash(context,
                             number,
                             item.getItemId(),
-                            activity.createCallbackListener());
+                            activity.createCallCallback());
             }
 
         });
-        activity.popupMenu.d();
+        activity.popupMenu.show();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -70,7 +70,7 @@ class ReminderClickListener implements View.OnClickListener {
         // The event is tracked before the context check, even if nothing opens.
         Analytics.getInstance()
                 .trackEvent(activity.getApplicationContext(),
-                        CoreTag$Event.REMINDER_FROM_CONTACT_CARD,
+                        CoreTag.Event.REMINDER_FROM_CONTACT_CARD,
                         SphereBundles.newBundle());
         Context context = v.getContext();
         if (context == null) {
@@ -83,11 +83,11 @@ class ReminderClickListener implements View.OnClickListener {
 
         // No reminder is opened for an empty number.
         if (!TextUtils.isEmpty(number)) {
-            activity.dismissCallReminder();
+            activity.disableCallReminderTutorial();
             // The sphere is set as pending so the reminder screen uses the card's sphere.
             SphereManager.getInstance().setPendingSphere(activity.sphereInfo.getId2());
             intent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).b());
-            intent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", activity.phoneNumber);
+            intent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", activity.lookupKey);
             intent.putExtra("EXTRA_ORIGIN", "from_contact_card");
 
             activity.startActivity(intent);

@@ -27,13 +27,13 @@ class ResultCounter {
         // Unblock shows when any number is blocked; block shows while at least one number is
         // unblocked.
         if (trueCount > 0)
-            activity.setUnblockCallerMenuVisible(true);
+            activity.enableUnblockCallerMenu(true);
         else if (trueCount == 0)
-            activity.setUnblockCallerMenuVisible(false);
+            activity.enableUnblockCallerMenu(false);
 
         if (trueCount < activity.phoneDataList.size())
-            activity.setBlockCallerMenuVisible(true);
+            activity.enableBlockCallerMenu(true);
         else if (trueCount == activity.phoneDataList.size())
-            activity.setBlockCallerMenuVisible(false);
+            activity.enableBlockCallerMenu(false);
     }
 }

@@ -33,7 +33,7 @@ final class UpdateContactTask extends AsyncTask<Void, Void, Boolean> {
 
     protected void onContactSaved(Boolean isAllowedInSphere) {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            activity.onContactSaved(isAllowedInSphere, lookupKey);
+            activity.updateFavoriteButton(isAllowedInSphere, lookupKey);
         }
     }
 }
