@@ -233,6 +233,7 @@ public class CallData implements Parcelable, Comparable {
     }
 
     public String getNormalizedNumber() { return normalizedNumber; }
+    public String getNumber() { return number; }
 
     @Override
     public boolean equals(Object o) {

@@ -817,7 +817,7 @@ public class ContactCardActivity extends ODActivity {
                       "FROM_CONTACT_CARD");
                 }
                 enableEraseReviewMenu(false);
-                cardAdapter.b();
+                cardAdapter.markRefreshing();
               }
               break;
             case R.id.call_sheet_options_share:
@@ -892,7 +892,7 @@ public class ContactCardActivity extends ODActivity {
         categoryView.setVisibility(View.VISIBLE);
         categoryView.setText(R.string.category_emergency_number);
       } else if (premiumNumberInfo != null) {
-        if (premiumNumberInfo.isM2mEcall()) {
+        if (premiumNumberInfo.isEcallM2m()) {
           secondaryImage.setVisibility(View.VISIBLE);
           secondaryImage.setImageResource(R.drawable.icn_category_ecallm2m);
           categoryView.setText(R.string.premiumNumbers_m2m_ecall_default_category);
@@ -945,8 +945,8 @@ public class ContactCardActivity extends ODActivity {
     // Reverse directory provider logo
     String logoId;
     if (reverseDirectoryInfo != null) {
-      logoId = reverseDirectoryInfo.getProviderLogoId();
-      enableEraseIdentificationMenu(!isSavedContact && reverseDirectoryInfo.isErasable());
+      logoId = reverseDirectoryInfo.getProvider();
+      enableEraseIdentificationMenu(!isSavedContact && reverseDirectoryInfo.isModifiedByUser());
     } else {
       logoId = null;
     }
@@ -976,7 +976,7 @@ public class ContactCardActivity extends ODActivity {
       dialog.dismiss();
     }
     if (cardAdapter != null) {
-      cardAdapter.release();
+      cardAdapter.dismissPremiumDialog();
     }
 
     super.onDestroy();

@@ -191,7 +191,7 @@ class ContactCardAdapter extends BaseAdapter {
       Object isPhoneNumber = view.getTag(R.id.contact_card_is_phonenumber_key);
       if (phoneId != null) {
         this.longClickListener
-            .onLongClicked(
+            .showNumberMenu(
                 number,
                 itemModel.isDefaultPhone(phoneId),
                 phoneId,
@@ -199,7 +199,7 @@ class ContactCardAdapter extends BaseAdapter {
                 itemModel,
                 isPhoneNumber != null);
       } else {
-        this.longClickListener.onLongClicked(number, false, -1L,
+        this.longClickListener.showNumberMenu(number, false, -1L,
                 view.findViewById(R.id.contactCardListItemCentralArea),
             itemModel, isPhoneNumber != null);
       }

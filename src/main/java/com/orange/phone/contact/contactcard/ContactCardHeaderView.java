@@ -140,13 +140,13 @@ public class ContactCardHeaderView extends SheetHeaderView {
 					spacing);
 		}
 
-		constraintSet.b(actionsBar.getId(), ConstraintSet.MATCH_CONSTRAINT);
-		constraintSet.a(actionsBar.getId(), ConstraintSet.WRAP_CONTENT);
+		constraintSet.constrainWidth(actionsBar.getId(), ConstraintSet.MATCH_CONSTRAINT);
+		constraintSet.constrainHeight(actionsBar.getId(), ConstraintSet.WRAP_CONTENT);
         constraintSet.connect(actionsBar.getId(), ConstraintSet.START, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.START, spacing);
         constraintSet.connect(actionsBar.getId(), ConstraintSet.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.BOTTOM, 0);
         // The set holds only the name row constraints built here and is applied to the buttons
         // layout after all connections are in place.
-        constraintSet.a(callButtonLayout);
+        constraintSet.applyTo(callButtonLayout);
 
 		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalTextSize);
 		// This resets the text to the full stored name, replacing the ellipsized text set above.

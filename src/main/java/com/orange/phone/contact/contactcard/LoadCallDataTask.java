@@ -24,7 +24,7 @@ final class LoadCallDataTask extends AsyncTask<List<PhoneData>, Void, List<CallD
 			owner.activity.setPendingNumber(owner.selectedNumber);
 		}
 
-		owner.itemModel.setCallDataList(result);
+		owner.itemModel.setCallData(result);
 
 		if(null != result && !result.isEmpty()) {
 			return result.get(0);
@@ -68,7 +68,7 @@ final class LoadCallDataTask extends AsyncTask<List<PhoneData>, Void, List<CallD
 		}
 
 		owner.lastNumber = callData.getNumber();
-		owner.itemModel.setSpamHelper(owner.spamHelper);
+		owner.itemModel.setSpamInfo(owner.spamHelper);
 
 		owner.activity.enableEraseReviewMenu(owner.spamHelper.hasReview());
 
@@ -82,7 +82,7 @@ final class LoadCallDataTask extends AsyncTask<List<PhoneData>, Void, List<CallD
 		if(null != callData) {
 			applyCallData(callData);
 		}
-		owner.itemModel.update();
+		owner.itemModel.refresh();
 		owner.notifyDataSetChanged();
 	}
 

@@ -3,11 +3,11 @@ package com.orange.phone.contact.contactcard;
 import android.view.View;
 
 /**
- * Receives taps on number cards, with the tapped number and its call details.
+ * Receives long presses on number cards, with the pressed number and its default state.
  */
 interface NumberMenuListener {
     /**
-     * Called when a card is clicked
+     * Called when a card is long pressed, to show the menu of the number
      */
-     void onCardClicked(String number, boolean isUnknown, long callTime, View view, ContactCardAdapter2 adapter, boolean isSip);
+     void showNumberMenu(String phoneNumber, boolean preferredNumber, long pid, View view, ContactCardAdapter2 adapter, boolean longLabel);
 }

@@ -30,7 +30,7 @@ class SpamReportListener implements ReportSelectionListener {
             SpamApi.startSpamReport(owner.activity, account, true, SpamTypes.getTypeName(callType), simInfo,
 					"FROM_CONTACT_CARD");
 
-			owner.activity.setEraseReviewMenuVisible(true);
+			owner.activity.enableEraseReviewMenu(true);
 
 			owner.premiumDialog = BlockingDialogs.blockAfterReport(owner.activity, callType, lastNumber, owner.infoListener);
 		}
