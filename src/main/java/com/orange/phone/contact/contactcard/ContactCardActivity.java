@@ -167,7 +167,7 @@ public class ContactCardActivity extends ODActivity {
         if (externals.size() > 1) {
           List<String> names = new ArrayList<>(externals.size());
           for (Object external : externals) {
-            names.add(((ExternalProviderRawElement) external).getLabel());
+            names.add(((ExternalProviderRawElement) external).getDisplayNumber());
           }
           DialogBuilder builder = new DialogBuilder(this);
           builder.setHeader(ExternalProviderRegistry.getInstance().getChooserTitle(this, phoneNumber));
@@ -178,12 +178,12 @@ public class ContactCardActivity extends ODActivity {
               (ItemClickListener)
                   (position) ->
                       launchThirdPartyApp(
-                          phoneNumber, ((ExternalProviderRawElement) externals.get(position)).getValue()));
+                          phoneNumber, ((ExternalProviderRawElement) externals.get(position)).getId()));
           builder.setAutoDismiss(true);
           dialog = builder.build();
           dialog.show();
         } else if (externals.size() == 1) {
-          launchThirdPartyApp(phoneNumber, ((ExternalProviderRawElement) externals.get(0)).getValue());
+          launchThirdPartyApp(phoneNumber, ((ExternalProviderRawElement) externals.get(0)).getId());
         }
       };
 
@@ -260,24 +260,25 @@ public class ContactCardActivity extends ODActivity {
     text.append("\n");
 
     for (PhoneData phoneData : phoneDataList) {
-      final String label = phoneData.getLabel();
+      // A card number holds the number as its display name and the type label as its phone number.
+      final String label = phoneData.getPhoneNumber();
       if (!TextUtils.isEmpty(label)) {
         text.append(label);
         text.append(" ");
       }
-      text.append(phoneData.getPhoneNumber());
+      text.append(phoneData.getDisplayName());
       text.append("\n");
     }
 
     final ArrayList<EmailData> emailDataList = intent.getParcelableArrayListExtra("contactEmails");
     if (emailDataList != null) {
       for (TextData data : emailDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -286,12 +287,12 @@ public class ContactCardActivity extends ODActivity {
         intent.getParcelableArrayListExtra("contactLocations");
     if (locationDataList != null) {
       for (TextData data : locationDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -299,12 +300,12 @@ public class ContactCardActivity extends ODActivity {
     final ArrayList<DateData> dateDataList = intent.getParcelableArrayListExtra("contactDates");
     if (dateDataList != null) {
       for (TextData data : dateDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -313,12 +314,12 @@ public class ContactCardActivity extends ODActivity {
         intent.getParcelableArrayListExtra("contactWebSites");
     if (siteDataList != null) {
       for (TextData data : siteDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -1828,11 +1829,11 @@ public class ContactCardActivity extends ODActivity {
         // Items in both lists start checked, so confirming the checklist without changes applies
         // the action to every listed number.
         checkedNumbers.add(
-            new CheckableItem(phoneData.getPhoneNumber(), phoneData.getLabel(), true));
+            new CheckableItem(phoneData.getDisplayName(), phoneData.getPhoneNumber(), true));
         continue;
       }
       uncheckedNumbers.add(
-          new CheckableItem(phoneData.getPhoneNumber(), phoneData.getLabel(), true));
+          new CheckableItem(phoneData.getDisplayName(), phoneData.getPhoneNumber(), true));
     }
     List<CheckableItem> toggleSet;
     if (blockCaller) {
