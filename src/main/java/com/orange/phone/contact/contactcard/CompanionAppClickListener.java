@@ -21,7 +21,8 @@ class CompanionAppClickListener implements View.OnClickListener {
 		CompanionPlugin companionApp = (CompanionPlugin) v
 				.getTag(R.id.contact_card_plugin_companion_app);
         ArrayList<PhoneItem> phones = new ArrayList<>();
-        for (PhoneData phoneData : owner.items) {
+        for (Object item : owner.items) {
+            PhoneData phoneData = (PhoneData) item;
             phones.add(new PhoneItem(phoneData.getDisplayName(), phoneData.getPhoneNumber()));
         }
         if (phones.size() == 1) {

@@ -37,7 +37,7 @@ import java.util.List;
  * entry, with item types and order supplied by the item model.
  */
 class ContactCardAdapter extends BaseAdapter {
-  private final ContactCardAdapter2 itemModel = new ContactCardAdapter2();
+  final ContactCardAdapter2 itemModel = new ContactCardAdapter2();
   final ContactCardActivity activity;
   List items;
   String lastNumber;
