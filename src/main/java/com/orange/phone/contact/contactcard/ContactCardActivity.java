@@ -49,6 +49,7 @@ import com.orange.phone.contact.ContactImageLoader;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.ExternalContactInfo;
 import com.orange.phone.contact.ImageLoadListener;
+import com.orange.phone.contact.external.ExternalProviderData;
 import com.orange.phone.contact.external.ExternalProviderRawElement;
 import com.orange.phone.contact.external.ExternalProviderRegistry;
 import com.orange.phone.contact.reverse.ReverseLookupResult;
@@ -121,7 +122,7 @@ public class ContactCardActivity extends ODActivity {
   ImageView avatarView;
   PopupMenu popupMenu;
   private PopupMenu optionsMenu;
-  private AlertDialog dialog;
+  AlertDialog dialog;
   private ContactCardHeaderView headerView;
   private LinearLayout reminderNotifLayout;
   ArrayList<PhoneData> phoneDataList = new ArrayList<>();
@@ -166,7 +167,7 @@ public class ContactCardActivity extends ODActivity {
         if (externals.size() > 1) {
           List<String> names = new ArrayList<>(externals.size());
           for (Object external : externals) {
-            names.add(((ExternalProviderRawElement) external).getLabel());
+            names.add(((ExternalProviderRawElement) external).getDisplayNumber());
           }
           DialogBuilder builder = new DialogBuilder(this);
           builder.setHeader(ExternalProviderRegistry.getInstance().getChooserTitle(this, phoneNumber));
@@ -177,12 +178,12 @@ public class ContactCardActivity extends ODActivity {
               (ItemClickListener)
                   (position) ->
                       launchThirdPartyApp(
-                          phoneNumber, ((ExternalProviderRawElement) externals.get(position)).getValue()));
+                          phoneNumber, ((ExternalProviderRawElement) externals.get(position)).getId()));
           builder.setAutoDismiss(true);
           dialog = builder.build();
           dialog.show();
         } else if (externals.size() == 1) {
-          launchThirdPartyApp(phoneNumber, ((ExternalProviderRawElement) externals.get(0)).getValue());
+          launchThirdPartyApp(phoneNumber, ((ExternalProviderRawElement) externals.get(0)).getId());
         }
       };
 
@@ -259,24 +260,25 @@ public class ContactCardActivity extends ODActivity {
     text.append("\n");
 
     for (PhoneData phoneData : phoneDataList) {
-      final String label = phoneData.getLabel();
+      // A card number holds the number as its display name and the type label as its phone number.
+      final String label = phoneData.getPhoneNumber();
       if (!TextUtils.isEmpty(label)) {
         text.append(label);
         text.append(" ");
       }
-      text.append(phoneData.getPhoneNumber());
+      text.append(phoneData.getDisplayName());
       text.append("\n");
     }
 
     final ArrayList<EmailData> emailDataList = intent.getParcelableArrayListExtra("contactEmails");
     if (emailDataList != null) {
       for (TextData data : emailDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -285,12 +287,12 @@ public class ContactCardActivity extends ODActivity {
         intent.getParcelableArrayListExtra("contactLocations");
     if (locationDataList != null) {
       for (TextData data : locationDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -298,12 +300,12 @@ public class ContactCardActivity extends ODActivity {
     final ArrayList<DateData> dateDataList = intent.getParcelableArrayListExtra("contactDates");
     if (dateDataList != null) {
       for (TextData data : dateDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -312,12 +314,12 @@ public class ContactCardActivity extends ODActivity {
         intent.getParcelableArrayListExtra("contactWebSites");
     if (siteDataList != null) {
       for (TextData data : siteDataList) {
-        final String label = data.getLabel();
+        final String label = data.getSecondaryText();
         if (!TextUtils.isEmpty(label)) {
           text.append(label);
           text.append(" ");
         }
-        text.append(data.getValue());
+        text.append(data.getPrimaryText());
         text.append("\n");
       }
     }
@@ -339,7 +341,7 @@ public class ContactCardActivity extends ODActivity {
     return null;
   }
 
-  private void disableCallReminderTutorial() {
+  void disableCallReminderTutorial() {
     if (DialerPreferences.getInstance().shouldDisplayCallReminderTutorial()) {
       DialerPreferences.getInstance().setShouldDisplayCallReminderTutorial(false);
     }
@@ -500,14 +502,14 @@ public class ContactCardActivity extends ODActivity {
       }
     }
 
-    ArrayList<ExternalData> externalDataList = intent.getParcelableArrayListExtra("contactExternals");
+    ArrayList<ExternalProviderData> externalDataList = intent.getParcelableArrayListExtra("contactExternals");
     final ArrayList<EmailData> emailDataList = intent.getParcelableArrayListExtra("contactEmails");
     final ArrayList<WebSiteData> siteDataList = intent.getParcelableArrayListExtra("contactWebSites");
     final ArrayList<LocationData> locationDataList = intent.getParcelableArrayListExtra("contactLocations");
     final ArrayList<TextData> textDataList = intent.getParcelableArrayListExtra("contactTexts");
     final ArrayList<DateData> dateDataList = intent.getParcelableArrayListExtra("contactDates");
     final ArrayList<OrganizationData> organizationDataList = intent.getParcelableArrayListExtra("contactOrganization");
-    final ArrayList<TitleData> titleDataList = intent.getParcelableArrayListExtra("contactTitle");
+    final ArrayList<JobTitleData> titleDataList = intent.getParcelableArrayListExtra("contactTitle");
     final ArrayList<GroupData> groupDataList = intent.getParcelableArrayListExtra("contactGroup");
     String contactUriStr = intent.getStringExtra("contactUri");
     final Uri contactUri = (!TextUtils.isEmpty(contactUriStr)) ? Uri.parse(contactUriStr) : null;
@@ -561,7 +563,7 @@ public class ContactCardActivity extends ODActivity {
                 swapNameParts(cardData);
               }
 
-              activeDialog = ContactCardUtils.showAddContactDialog(this,
+              dialog = ContactCardUtils.showAddContactDialog(this,
                   StringUtils.createNewContactIntent(this, cardData),
                   StringUtils.createExistingContactIntent(this, cardData));
             });
@@ -800,10 +802,10 @@ public class ContactCardActivity extends ODActivity {
               break;
             case R.id.call_sheet_options_erase_identification:
               if (!phoneDataList.isEmpty()) {
-                activeDialog = ReverseDirectoryUtils.createEraseIdentificationDialog(this,
+                dialog = ReverseDirectoryUtils.createEraseIdentificationDialog(this,
                     phoneDataList.get(0).getPhoneNumber(),
                     (name) -> nameView.setText(name));
-                activeDialog.show();
+                dialog.show();
               }
               break;
             case R.id.call_sheet_options_erase_review:
@@ -816,7 +818,7 @@ public class ContactCardActivity extends ODActivity {
                       "FROM_CONTACT_CARD");
                 }
                 enableEraseReviewMenu(false);
-                cardAdapter.b();
+                cardAdapter.markRefreshing();
               }
               break;
             case R.id.call_sheet_options_share:
@@ -891,7 +893,7 @@ public class ContactCardActivity extends ODActivity {
         categoryView.setVisibility(View.VISIBLE);
         categoryView.setText(R.string.category_emergency_number);
       } else if (premiumNumberInfo != null) {
-        if (premiumNumberInfo.isM2mEcall()) {
+        if (premiumNumberInfo.isEcallM2m()) {
           secondaryImage.setVisibility(View.VISIBLE);
           secondaryImage.setImageResource(R.drawable.icn_category_ecallm2m);
           categoryView.setText(R.string.premiumNumbers_m2m_ecall_default_category);
@@ -944,8 +946,8 @@ public class ContactCardActivity extends ODActivity {
     // Reverse directory provider logo
     String logoId;
     if (reverseDirectoryInfo != null) {
-      logoId = reverseDirectoryInfo.getProviderLogoId();
-      enableEraseIdentificationMenu(!isSavedContact && reverseDirectoryInfo.isErasable());
+      logoId = reverseDirectoryInfo.getProvider();
+      enableEraseIdentificationMenu(!isSavedContact && reverseDirectoryInfo.isModifiedByUser());
     } else {
       logoId = null;
     }
@@ -975,7 +977,7 @@ public class ContactCardActivity extends ODActivity {
       dialog.dismiss();
     }
     if (cardAdapter != null) {
-      cardAdapter.release();
+      cardAdapter.dismissPremiumDialog();
     }
 
     super.onDestroy();
@@ -1106,8 +1108,8 @@ public class ContactCardActivity extends ODActivity {
     // When all foreign calls are already blocked by the global setting, only an explanatory dialog
     // shows and nothing changes.
     if (UserSettingsManager.getInstance().isBlockCallsFromOtherCountries()) {
-      activeDialog = BlockingDialogs.createForeignCallsBlockedDialog(this);
-      activeDialog.show();
+      dialog = BlockingDialogs.createForeignCallsBlockedDialog(this);
+      dialog.show();
     } else {
       // Uses the first phone's region, so the list must not be empty here.
       String country =
@@ -1116,10 +1118,10 @@ public class ContactCardActivity extends ODActivity {
       if (blockCountry) {
         confirmBlock(country, false, blockCountry);
       } else {
-        activeDialog =
+        dialog =
             BlockingDialogs.createUnblockCountryDialog(
                 this, country, () -> updateCountryBlockedStatus(blockCountry));
-        activeDialog.show();
+        dialog.show();
       }
     }
   }
@@ -1371,7 +1373,7 @@ public class ContactCardActivity extends ODActivity {
       }
       // Each tap requests the opposite of the starred state shown.
       favoriteButton.setOnClickListener(
-          view -> new FavoriteUpdateTask(this, this, !starred, lookupKey).execute());
+          view -> new FavoriteTask(this, this, !starred, lookupKey).execute());
     }
   }
 
@@ -1471,8 +1473,8 @@ public class ContactCardActivity extends ODActivity {
               updateCountryBlockedStatus(true);
             }
           });
-      activeDialog = builder.build();
-      activeDialog.show();
+      dialog = builder.build();
+      dialog.show();
     } else if (blockNumber) {
       setCallerBlocked(target, false, true);
     } else {
@@ -1827,11 +1829,11 @@ public class ContactCardActivity extends ODActivity {
         // Items in both lists start checked, so confirming the checklist without changes applies
         // the action to every listed number.
         checkedNumbers.add(
-            new CheckableItem(phoneData.getPhoneNumber(), phoneData.getLabel(), true));
+            new CheckableItem(phoneData.getDisplayName(), phoneData.getPhoneNumber(), true));
         continue;
       }
       uncheckedNumbers.add(
-          new CheckableItem(phoneData.getPhoneNumber(), phoneData.getLabel(), true));
+          new CheckableItem(phoneData.getDisplayName(), phoneData.getPhoneNumber(), true));
     }
     List<CheckableItem> toggleSet;
     if (blockCaller) {
