@@ -17,28 +17,28 @@ public class NotificationChannelInitializer {
                 // Creating a channel whose id already exists does not reset the user's settings
                 // for it, so running this on every start is allowed.
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.INCOMING_CALL
+                        NotificationChannelBuilder.DialerChannel.INCOMING_CALL
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.ONGOING_CALL
+                        NotificationChannelBuilder.DialerChannel.ONGOING_CALL
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.MISSED_CALL
+                        NotificationChannelBuilder.DialerChannel.MISSED_CALL
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.VOICEMAIL
+                        NotificationChannelBuilder.DialerChannel.VOICEMAIL
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.CALL_REMINDER
+                        NotificationChannelBuilder.DialerChannel.CALL_REMINDER
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.DO_NOT_DISTURB
+                        NotificationChannelBuilder.DialerChannel.DO_NOT_DISTURB
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.BADGE_COUNT_UPDATE
+                        NotificationChannelBuilder.DialerChannel.BADGE_COUNT_UPDATE
                                 .createChannel(context));
                 notificationManager.createNotificationChannel(
-                        NotificationChannelBuilder$DialerChannel.DEFAULT
+                        NotificationChannelBuilder.DialerChannel.DEFAULT
                                 .createChannel(context));
             }
         }

@@ -126,18 +126,18 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         this.layoutResId = layoutResId;
     }
 
-    private void setBodyText(CharSequence message) {
+    void setBodyText(CharSequence message) {
         TextView messageText = findViewById(IdRes.bodyText);
         messageText.setText(message);
         messageText.setVisibility(View.VISIBLE);
     }
 
-    private Dialog2(Context context, int layoutResId, int theme) {
+    Dialog2(Context context, int layoutResId, int theme) {
         super(context, theme);
         this.layoutResId = layoutResId;
     }
 
-    private void setBodyClickListener(View.OnClickListener onTextViewClickListener) {
+    void setBodyClickListener(View.OnClickListener onTextViewClickListener) {
         findViewById(IdRes.bodyText).setOnClickListener(onTextViewClickListener);
     }
 
@@ -211,17 +211,17 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         prefs.edit().putBoolean(prefKey, value).apply();
     }
 
-    private void setMessageText(CharSequence message) {
+    void setMessageText(CharSequence message) {
         TextView messageText = findViewById(IdRes.messageText);
         messageText.setText(message);
         messageText.setVisibility(View.VISIBLE);
     }
 
-    private void setMessageClickListener(View.OnClickListener onTextViewClickListener) {
+    void setMessageClickListener(View.OnClickListener onTextViewClickListener) {
         findViewById(IdRes.messageText).setOnClickListener(onTextViewClickListener);
     }
 
-    private void setupInput(CharSequence prefill, int inputType, final TextEnteredListener inputCallback,
+    void setupInput(CharSequence prefill, int inputType, final TextEnteredListener inputCallback,
                             TextWatcher textWatcher) {
         inputField = findViewById(IdRes.inputField);
         inputField.setInputType(inputType);
@@ -251,7 +251,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         inputField.setHint(hint);
     }
 
-    private void setCustomView(View customView) {
+    void setCustomView(View customView) {
         this.customView = customView;
     }
 
@@ -259,7 +259,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
      * Passes checkable true: a tap checks only the tapped item. multiChoice is read now, so
      * setMultiChoice must come first.
      */
-    private void setSingleChoiceItems(List entries, ChoiceListener choiceListener, Integer accentColor) {
+    void setSingleChoiceItems(List entries, ChoiceListener choiceListener, Integer accentColor) {
         listView = findViewById(IdRes.listView);
         listView.setFocusable(false);
         listView.setItemsCanFocus(true);
@@ -272,7 +272,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
     /**
      * Passes checkable false: a tap toggles only the tapped item.
      */
-    private void setMultiChoiceItems(List entries, CheckboxListener choiceListener, Integer accentColor) {
+    void setMultiChoiceItems(List entries, CheckboxListener choiceListener, Integer accentColor) {
         listView = findViewById(IdRes.listView);
         listView.setFocusable(false);
         listView.setItemsCanFocus(true);
@@ -282,7 +282,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         multiChoiceListener = choiceListener;
     }
 
-    private void setClickableItems(List entries, final IndexClickListener indexClickListener) {
+    void setClickableItems(List entries, final IndexClickListener indexClickListener) {
         listView = findViewById(IdRes.listView);
         listView.setFocusable(false);    // makes ListView not take focus
         listView.setItemsCanFocus(true); // makes clickable items work in each item
@@ -294,7 +294,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         listView.setVisibility(View.VISIBLE);
     }
 
-    private void setNegativeButton(CharSequence message, final ConfirmListener onCancel) {
+    void setNegativeButton(CharSequence message, final ConfirmListener onCancel) {
         FlatButton negative = findViewById(IdRes.negativeButton);
         negative.setText(message.toString().toUpperCase());
         negative.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
         });
     }
 
-    private void setTextColorOnShow(int viewId, int color) {
+    void setTextColorOnShow(int viewId, int color) {
         // Applied when shown; this replaces any other show listener.
         setOnShowListener(dialogInterface -> {
             TextView view = findViewById(viewId);

@@ -21,26 +21,13 @@ import java.util.List;
  */
 class ItemListAdapter extends BaseAdapter {
 
-    private List items;
+    List items;
     private List secondaryItems;
     boolean checkable = false;
     boolean useSecondaryItems = false;
     private final Integer tintColor;
     private boolean accessibilityEnabled = false;
-    VoicemailTracker listener;
-    /**
-     * Attached once per inflated row, so recycled rows keep it; in checkable mode a tap flips the
-     * radio visually without writing back to the item.
-     */
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (checkable) { //if button is toggleable, then we make it toggle visually
-                CompoundButton buttonView = (CompoundButton) v.findViewById(IdRes.itemRadio);
-                buttonView.toggle();
-            }
-        }
-    };
+    IndexListener listener;
 
     ItemListAdapter(List items, boolean checkable, Integer tintColor, boolean accessibilityEnabled) {
         this.items = items;
@@ -73,7 +60,7 @@ class ItemListAdapter extends BaseAdapter {
 
         if (line == null) {
             line = View.inflate(parent.getContext(), LayoutIds2.listItem, null);
-            line.findViewById(IdRes.itemRow).setOnClickListener(clickListener);
+            line.findViewById(IdRes.itemRow).setOnClickListener(new SelectionClickListener(this));
         }
 
         CompoundButton radio = (CompoundButton) line.findViewById(IdRes.itemRadio);
@@ -185,7 +172,7 @@ class ItemListAdapter extends BaseAdapter {
     /**
      * Secondary mode: no check controls, no tint, and the listener is stored for callers.
      */
-    ItemListAdapter(List secondaryItems, boolean accessibilityEnabled, VoicemailTracker listener) {
+    ItemListAdapter(List secondaryItems, boolean accessibilityEnabled, IndexListener listener) {
         this.secondaryItems = secondaryItems;
         this.useSecondaryItems = true;
         this.listener = listener;

@@ -8,7 +8,7 @@ import com.orange.phone.util.ActivityHelper;
 /**
  * Opens the system voicemail configuration screen; the fragment argument is not kept.
  */
-class VoicemailSettingsAction implements DialogButtonAction {
+class VoicemailSettingsAction implements ConfirmListener {
 
     final Context context;
 
@@ -17,7 +17,7 @@ class VoicemailSettingsAction implements DialogButtonAction {
     }
 
     @Override
-    public void perform() {
+    public void onConfirm() {
         final Intent i = new Intent("android.telephony.action.CONFIGURE_VOICEMAIL");
         // Needed because the context may be the application context rather than an activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

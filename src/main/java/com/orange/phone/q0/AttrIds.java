@@ -1,10 +1,12 @@
 package com.orange.phone.q0;
 
+import com.orange.labs.dialler.R;
+
 /**
- * Resource id constants for attributes; the values must match the generated resource table.
+ * Animations of the onboarding circles.
  */
 public final class AttrIds {
-    public static final int primaryAttr = 2130771981;
-    public static final int secondaryAttr = 2130771982;
-    public static final int tertiaryAttr = 2130771995;
+    public static final int primaryAttr = R.anim.onboarding_circle_first;
+    public static final int secondaryAttr = R.anim.onboarding_circle_second;
+    public static final int tertiaryAttr = R.anim.onboarding_circle_appear;
 }

@@ -1,8 +1,8 @@
 package com.orange.phone.q0;
 
 /**
- * Resource id constant for a layout; the value must match the generated resource table.
+ * Default style attribute of the app's edit texts.
  */
 public final class LayoutIds {
-    public static final int mainLayout = 2130968768;
+    public static final int mainLayout = android.R.attr.editTextStyle;
 }

@@ -1,5 +1,7 @@
 package com.orange.phone.q0;
 
+import com.orange.labs.dialler.R;
+
 /**
  * Styleable attribute arrays and index or enum values read from typed attributes.
  */
@@ -7,7 +9,7 @@ public final class StyleableIds {
     public static final int modeZero = 0;
     public static final int modeOne = 1;
     public static final int modeTwo = 2;
-    public static final int typeZero = 0;
+    public static final int resizingTextEditTextMinTextSize = 0;
     public static final int limitTen = 10;
     public static final int typeOne = 1;
     public static final int typeTwo = 2;
@@ -16,8 +18,8 @@ public final class StyleableIds {
      * Each array lists attribute ids; a styleable index constant is a position in its array, so
      * the order must not change.
      */
-    public static final int[] firstStyleable = {2130968639, 2130968756, 2130968812};
-    public static final int[] secondStyleable = {2130968981};
+    public static final int[] firstStyleable = {R.attr.rippleStrokeColor, R.attr.rippleDisabledColor, R.attr.rippleOutlined};
+    public static final int[] resizingTextEditText = {R.attr.resizingMinTextSize};
     /**
      * Ids below the application range come from the platform and are listed before the application
      * attributes.

@@ -1,12 +1,12 @@
 package com.orange.phone.resources;
 
 /**
- * Android resource ids for colors, kept as constants so code can refer to them without the
- * generated R class.
+ * Android menu resource ids of the second number settings, kept as constants so code can refer to
+ * them without the generated R class. The values are pinned in res/values/public.xml.
  */
 public final class ColorResourceIds {
 
-    public static final int colorIdPrimary = 2131623944;
+    public static final int aliasDebugMenu = 2131623944;
 
-    public static final int colorIdSecondary = 2131623945;
+    public static final int aliasMenu = 2131623945;
 }

@@ -170,7 +170,7 @@ public class DeviceUtil {
      * @return true if Build.MODEL is a member of the model list, false if not
      */
     public static boolean isInModelList(Context context) {
-        String[] modelList = context.getResources().getStringArray(ModelList.MODELS);
+        String[] modelList = context.getResources().getStringArray(ModelList.RESOURCE_ID);
         // Exact, case-sensitive match of the model name.
         return Arrays.asList(modelList).contains(Build.MODEL);
     }

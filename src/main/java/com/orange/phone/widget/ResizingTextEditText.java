@@ -33,8 +33,8 @@ public class ResizingTextEditText extends AppCompatEditText {
 
     public ResizingTextEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.secondStyleable);
-        this.minTextSize = a.getDimension(StyleableIds.typeZero, this.defaultTextSize);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.resizingTextEditText);
+        this.minTextSize = a.getDimension(StyleableIds.resizingTextEditTextMinTextSize, this.defaultTextSize);
         a.recycle();
     }
 

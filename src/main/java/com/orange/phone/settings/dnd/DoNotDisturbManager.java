@@ -13,7 +13,7 @@ import support.notification.status.NotificationStatus;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
-import com.orange.phone.NotificationChannelBuilder$DialerChannel;
+import com.orange.phone.NotificationChannelBuilder.DialerChannel;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.messageslist.MessageItem;
@@ -234,7 +234,7 @@ public class DoNotDisturbManager extends PreferencesStore {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_dnd_notif);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(NotificationChannelBuilder$DialerChannel.DO_NOT_DISTURB.getId());
+            builder.setChannelId(NotificationChannelBuilder.DialerChannel.DO_NOT_DISTURB.getId());
         }
         Notification notification = builder.build();
         // Notify
