@@ -657,8 +657,8 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     public void onStart() {
         super.onStart();
         // Becoming visible again cancels any scheduled close of the call screen.
-        InCallPresenter.getInstance().cancelPendingFinish();
-        InCallPresenter.getInstance().onCallCardStarted();
+        InCallPresenter.getInstance().scheduleEndCall();
+        InCallPresenter.getInstance().clearEndCallSuppressed();
     }
 
     @Override
@@ -1274,7 +1274,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             return;
         }
         activity.setEndOfCallMode(false);
-        InCallPresenter.getInstance().finishEndOfCall();
+        InCallPresenter.getInstance().finishInCallUi();
     }
 
     private void setMessageButtonVisible(boolean display) {
@@ -1506,7 +1506,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (!TextUtils.isEmpty(number)) {
             // A callback stops the pending finish so the screen stays open while the call is
             // placed. The SIM that was last used is preferred when known.
-            InCallPresenter.getInstance().cancelPendingFinish();
+            InCallPresenter.getInstance().scheduleEndCall();
             List<PhoneAccountHandle> destinationSims = new ArrayList<>();
             if(phoneAccountHandle!=null){
                 destinationSims.add(phoneAccountHandle);
@@ -1518,7 +1518,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     private View.OnClickListener sendMessageClickListener = v -> {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.END_OF_CALL_SEND_MESSAGE);
-        InCallPresenter.getInstance().onSendMessageClicked();
+        InCallPresenter.getInstance().finishInCallUi();
         String number = ((CallScreenPresenter) getPresenter()).getContact().getNumber();
         if (!TextUtils.isEmpty(number)) {
             ActivityHelper.startActivitySafe(getActivity(), StringUtils.createMessageIntent(number));
@@ -1592,7 +1592,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         // Reporting keeps the screen open while the dialogs are showing.
-        InCallPresenter.getInstance().cancelPendingFinish();
+        InCallPresenter.getInstance().scheduleEndCall();
 
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
         String reportedNumber = null;
@@ -1629,7 +1629,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 int timeoutMillis = DialerPreferences.getInstance().isForceEndCallTimeout()
                         ? DialerTimers.getInstance().getForceEndCallTimeout()
 						: 5000;
-				InCallPresenter.getInstance().scheduleFinish(timeoutMillis);
+				InCallPresenter.getInstance().scheduleHideUi(timeoutMillis);
 			});
 		}
 

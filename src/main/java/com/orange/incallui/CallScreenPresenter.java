@@ -56,7 +56,7 @@ import com.orange.phone.util.ThemeUtils;
 import com.orange.phone.util.TimeFormatUtil;
 
 public class CallScreenPresenter extends Presenter<CallScreenView>
-        implements InCallStateListener, InCallEventListener, InCallDetailsListener, CallUpdateListener {
+        implements InCallStateListener, CallUiListener, InCallEventListener, InCallDetailsListener, CallManager.CallUpdateListener {
     private static int unknownCallId;
     private boolean spamBannerShown;
     private int lastCallState = 0;
@@ -797,7 +797,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         String message = "mergeToConferenceClicked() : " + primaryCall;
         String number = primaryCall.getId();
-        TelecomAdapter.getInstance().merge(number);
+        CallController.getInstance().merge(number);
     }
 
     void onCallScreenTapped() {
@@ -810,7 +810,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         String message = "Swapping call to foreground: " + secondaryCall;
-        TelecomAdapter.getInstance().unholdCall(secondaryCall.getId());
+        CallController.getInstance().unholdCall(secondaryCall.getId());
 
         Analytics.getInstance().trackEvent(context, CoreTag$Event.CALLS_SWAP);
     }
@@ -894,6 +894,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     public void onUiUnready(CallScreenView callScreenView) {
         super.onUiUnready(callScreenView);
         InCallPresenter.getInstance().removeInCallStateListener(this);
+        InCallPresenter.getInstance().removeCallUiListener(this);
         InCallPresenter.getInstance().removeInCallEventListener(this);
         InCallPresenter.getInstance().removeInCallDetailsListener(this);
         if (primaryCall != null) {
@@ -920,7 +921,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         primaryCall.setState(9);
         CallManager.getInstance().notifyCallUpdated(primaryCall);
 
-        TelecomAdapter.getInstance().disconnectCall(number);
+        CallController.getInstance().disconnectCall(number);
 
         if (primaryCall.isConferenceCall()
                 && secondaryCall == null) {
@@ -963,6 +964,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             refreshPrimaryDisplay();
         }
         InCallPresenter.getInstance().addInCallStateListener(this);
+        InCallPresenter.getInstance().addCallUiListener(this);
         InCallPresenter.getInstance().addInCallEventListener(this);
         InCallPresenter.getInstance().addInCallDetailsListener(this);
     }
@@ -992,7 +994,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     @Override
-    public void onIncomingCall(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 call) {
+    public void onStateChange(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 call) {
         this.onStateChange(oldState, newState, CallManager.getInstance());
     }
 

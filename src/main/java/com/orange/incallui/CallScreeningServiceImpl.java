@@ -56,7 +56,7 @@ public class CallScreeningServiceImpl extends CallScreeningService {
   /**
    * Send an "allow" response such that the incoming call is allowed through.
    */
-  private void respondAllow(Call.Details details, String number) {
+  final void sendResponseToCall(Call.Details details, String number) {
     String message = "respondToCall : number=" + number;
     // Neither disallowing nor rejecting lets the call ring normally.
     CallResponse response = new CallResponse.Builder()

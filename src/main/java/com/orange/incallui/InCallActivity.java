@@ -304,7 +304,15 @@ public class InCallActivity extends ODActivity implements InCallCallback {
 
         // The receiver shows the empty call log dialog. LocalBroadcastManager delivers only within
         // this process. It is unregistered in onDestroy.
-        emptyCallLogReceiver = new InCallActivity$1(this);
+        emptyCallLogReceiver = new BroadcastReceiver() {
+            /**
+             * Ignores the intent's contents and always asks the activity for the empty call log dialog.
+             */
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showEmptyCallLogDialog();
+            }
+        };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(emptyCallLogReceiver, new IntentFilter("open_empty_call_log_dialog"));
     }

@@ -21,7 +21,7 @@ import beep.channel.check.BeepingChannelChecker;
 import com.google.common.base.v;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.SelectAccountActivity;
-import com.orange.phone.account.SelectAccountDialogFragment$SelectAccountListenerImpl;
+import com.orange.phone.account.SelectAccountDialogFragment;
 import com.orange.phone.analytics.AbstractAnalytics;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
@@ -94,6 +94,8 @@ public class InCallPresenter implements CallListListener {
     final Set<CallStatusListener> callStatusListeners = Collections.newSetFromMap(new ConcurrentHashMap<>(8, 0.9f, 1));
     private final Set<CallStateListener> phoneStateListeners = Collections.newSetFromMap(new ConcurrentHashMap<>(8, 0.9f, 1));
     private final Set<CallDetailsListener> uiListeners = Collections.newSetFromMap(new ConcurrentHashMap<>(8, 0.9f, 1));
+    private final Set<InCallEventListener> eventListeners = Collections.newSetFromMap(new ConcurrentHashMap<>(8, 0.9f, 1));
+    private final Set<InCallDetailsListener> detailsListeners = Collections.newSetFromMap(new ConcurrentHashMap<>(8, 0.9f, 1));
     Context appContext;
     CallManager callList;
     InCallActivity inCallActivity;
@@ -105,7 +107,7 @@ public class InCallPresenter implements CallListListener {
     /**
      * Tracks the state of the in-call UI
      */
-    private InCallPresenter$InCallState inCallState = InCallPresenter$InCallState.NO_CALLS;
+    private InCallState inCallState = InCallState.NO_CALLS;
     /**
      * True between initialize and onUiDestroyed. While true, attemptCleanup does nothing.
      */
@@ -133,7 +135,21 @@ public class InCallPresenter implements CallListListener {
     /**
      * Listener for select account actions
      */
-    public final SelectAccountDialogFragment$SelectAccountListenerImpl selectAccountListener = new InCallPresenter$1(this);
+    public final SelectAccountDialogFragment.SelectAccountListenerImpl selectAccountListener = new SelectAccountDialogFragment.SelectAccountListenerImpl() {
+        /**
+         * Bridges the account picker to the presenter. A chosen handle goes to onAccountSelected;
+         * a cancel marks account selection pending.
+         */
+        @Override
+        public void onAccountSelected(PhoneAccountHandle selectedAccountHandle) {
+            InCallPresenter.this.onAccountSelected(selectedAccountHandle);
+        }
+
+        @Override
+        public void onSelectionCancelled() {
+            InCallPresenter.this.markAccountSelectionPending();
+        }
+    };
     private Runnable endCallRunnable = new EndCallRunnable(this);
     private final Call.Callback callCallback = new TelecomCallCallback(this);
     private CallLogSelectionListener logCallback = new CallLogListener(this);
@@ -167,7 +183,7 @@ public class InCallPresenter implements CallListListener {
      */
     private void attemptCleanup() {
         boolean shouldCleanup = (inCallActivity == null) && !inCallSetupDone &&
-                (inCallState == InCallPresenter$InCallState.NO_CALLS);
+                (inCallState == InCallState.NO_CALLS);
         String cleanupLog = "attemptCleanup? " + shouldCleanup;
         if (shouldCleanup) {
             if (contactCallHandler != null) {
@@ -334,7 +350,7 @@ public class InCallPresenter implements CallListListener {
     }
 
     void onNoCalls() {
-        if (inCallState == InCallPresenter$InCallState.NO_CALLS) {
+        if (inCallState == InCallState.NO_CALLS) {
             finishInCallUi();
             attemptCleanup();
         }
@@ -387,7 +403,7 @@ public class InCallPresenter implements CallListListener {
             if (callList != null && callList.getDisconnectedCall() != null) {
                 handleDisconnect(callList.getDisconnectedCall());
             }
-            if (inCallState == InCallPresenter$InCallState.NO_CALLS) {
+            if (inCallState == InCallState.NO_CALLS) {
                 finishInCallUi();
                 return;
             }
@@ -433,7 +449,7 @@ public class InCallPresenter implements CallListListener {
         return callList;
     }
 
-    InCallPresenter$InCallState getInCallState() {
+    InCallState getInCallState() {
         return inCallState;
     }
 
@@ -452,18 +468,18 @@ public class InCallPresenter implements CallListListener {
     }
 
     private void switchInCallState(Call2 origin) {
-        InCallPresenter$InCallState oldState = inCallState;
-        if (oldState == InCallPresenter$InCallState.WAITING_FOR_ACCOUNT) {
+        InCallState oldState = inCallState;
+        if (oldState == InCallState.WAITING_FOR_ACCOUNT) {
             markAccountSelectionPending();
         }
         // The state passed in is always INCOMING, whatever the origin call is. The stored result
         // is INCOMING, or the old state when startOrFinishUi undoes the change. Listeners are
         // notified even when the state did not change.
-        InCallPresenter$InCallState newState = startOrFinishUi(InCallPresenter$InCallState.INCOMING);
+        InCallState newState = startOrFinishUi(InCallState.INCOMING);
         String switchLog = "Phone switching state: " + oldState + " -> " + newState;
         inCallState = newState;
         for (InCallStateListener listener : callListListeners) {
-            listener.onInCallStateChanged(oldState, inCallState, origin);
+            listener.onStateChange(oldState, inCallState, origin);
         }
         if (inCallActivity != null && inCallActivity.getCallCardFragment() != null) {
             inCallActivity.getCallCardFragment().refreshCallCard();
@@ -507,7 +523,7 @@ public class InCallPresenter implements CallListListener {
      */
     private void showInCallIfActive(boolean showDialpad) {
         final Call2 call = callList.getFirstCall();
-        if (!isActivityVisibleAndReady() && inCallState != InCallPresenter$InCallState.NO_CALLS && call != null
+        if (!isActivityVisibleAndReady() && inCallState != InCallState.NO_CALLS && call != null
                 && !call.isIgnored()) {
             startInCallActivity(showDialpad, false);
         }
@@ -640,7 +656,7 @@ public class InCallPresenter implements CallListListener {
         }
         String incomingLog = "Incoming call : " + newCall + " with number : " + phoneNumber;
         // Numbers not in pendingNumbers are checked against recent rejects and then switch state.
-        // A pending number is removed, consumed once, and sent to IncomingCallChecker instead.
+        // A pending number is removed, consumed once, and sent to the call screening instead.
         // Below API N every call takes the checker path. When details are null, this method does
         // not switch state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !pendingNumbers.contains(phoneNumber)) {
@@ -668,7 +684,7 @@ public class InCallPresenter implements CallListListener {
             Call telecomCall = newCall.getCall();
             Call.Details details = (telecomCall != null) ? telecomCall.getDetails() : null;
             if (details != null) {
-                IncomingCallChecker.check(appContext, details,
+                CallScreeningUtils.screenCall(appContext, details,
                         new IncomingCallCheckCallback(this, newCall, telecomCall));
             }
         }
@@ -679,13 +695,13 @@ public class InCallPresenter implements CallListListener {
         boundAndWaitingForOutgoing = waitingForOutgoing;
         // NO_CALLS becomes OUTGOING at once, without notifying listeners. computeInCallState keeps
         // mapping NO_CALLS to OUTGOING while the flag is set.
-        if (boundAndWaitingForOutgoing && inCallState == InCallPresenter$InCallState.NO_CALLS) {
-            inCallState = InCallPresenter$InCallState.OUTGOING;
+        if (boundAndWaitingForOutgoing && inCallState == InCallState.NO_CALLS) {
+            inCallState = InCallState.OUTGOING;
         }
     }
 
     @Override
-    public void onCallTerminated(Call2 call) {
+    public void onDisconnect(Call2 call) {
         // Captured first because incomingFlag is reset at the end of this method.
         final boolean isIncoming = incomingFlag;
         final String number = call.getNumber();
@@ -851,27 +867,27 @@ public class InCallPresenter implements CallListListener {
      * background, disconnected or disconnecting. incomingFlag and connectedCallFlag are set here
      * and only become true.
      */
-    private InCallPresenter$InCallState computeInCallState(CallManager calls) {
-        InCallPresenter$InCallState newState = InCallPresenter$InCallState.NO_CALLS;
+    private InCallState computeInCallState(CallManager calls) {
+        InCallState newState = InCallState.NO_CALLS;
         if (calls == null) {
             return newState;
         }
 
         if (calls.getIncomingCall() != null) {
-            newState = InCallPresenter$InCallState.INCOMING;
+            newState = InCallState.INCOMING;
             if (!incomingFlag) {
                 incomingFlag = true;
             }
         } else if (calls.getWaitingForAccountCall() != null) {
-            newState = InCallPresenter$InCallState.WAITING_FOR_ACCOUNT;
+            newState = InCallState.WAITING_FOR_ACCOUNT;
         } else if (calls.getPendingOutgoingCall() != null) {
-            newState = InCallPresenter$InCallState.PENDING_OUTGOING;
+            newState = InCallState.PENDING_OUTGOING;
 
         } else if (calls.getOutgoingCall() != null) {
-            newState = InCallPresenter$InCallState.OUTGOING;
+            newState = InCallState.OUTGOING;
         } else if (calls.getActiveCall() != null || calls.getBackgroundCall() != null
                 || calls.getDisconnectedCall() != null || calls.getDisconnectingCall() != null) {
-            newState = InCallPresenter$InCallState.INCALL;
+            newState = InCallState.INCALL;
             if (!connectedCallFlag) {
                 connectedCallFlag = calls.getActiveCall() != null ?
                         true : (calls.getBackgroundCall() != null);
@@ -879,8 +895,8 @@ public class InCallPresenter implements CallListListener {
         }
 
         // A bound-and-waiting presenter reports OUTGOING instead of NO_CALLS.
-        if (newState == InCallPresenter$InCallState.NO_CALLS && boundAndWaitingForOutgoing) {
-            return InCallPresenter$InCallState.OUTGOING;
+        if (newState == InCallState.NO_CALLS && boundAndWaitingForOutgoing) {
+            return InCallState.OUTGOING;
         }
         String stateLog = "getPotentialStateFromCallList() : state=" + newState + " connected="
                 + connectedCallFlag;
@@ -1030,31 +1046,31 @@ public class InCallPresenter implements CallListListener {
         }
         this.callList = callList;
 
-        InCallPresenter$InCallState newState = computeInCallState(callList);
-        InCallPresenter$InCallState oldState = inCallState;
+        InCallState newState = computeInCallState(callList);
+        InCallState oldState = inCallState;
         String changeLog = "onCallListChange oldState= " + oldState + " newState=" + newState;
 
         newState = startOrFinishUi(newState);
         String changedLog = "onCallListChange newState changed to " + newState;
         String switchLog = "Phone switching state: " + oldState + " -> " + newState;
         inCallState = newState;
-        if (oldState == InCallPresenter$InCallState.INCOMING && callList.getActiveCall() != null) {
+        if (oldState == InCallState.INCOMING && callList.getActiveCall() != null) {
             showInCallIfActive(false);
         }
 
         // Both vibrations last 500 ms and need appContext set.
         if (UserSettingsManager.getInstance().isSoundVibrateWhenAnswered() &&
-                oldState == InCallPresenter$InCallState.OUTGOING && newState == InCallPresenter$InCallState.INCALL) {
+                oldState == InCallState.OUTGOING && newState == InCallState.INCALL) {
             Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(500L);
         }
         if (UserSettingsManager.getInstance().isSoundVibrateWhenEndCall() &&
-                oldState == InCallPresenter$InCallState.INCALL && newState == InCallPresenter$InCallState.NO_CALLS) {
+                oldState == InCallState.INCALL && newState == InCallState.NO_CALLS) {
             Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(500L);
         }
         // Listeners are not notified of an incoming call while the active call is pending
-        if (newState != InCallPresenter$InCallState.INCOMING || callList.getActiveCall() == null
+        if (newState != InCallState.INCOMING || callList.getActiveCall() == null
                 || !callList.getActiveCall().isPending()) {
             for (CallUiListener listener : stateListeners) {
                 String notifyLog = "Notify " + listener + " of state " + inCallState.toString();
@@ -1210,7 +1226,7 @@ public class InCallPresenter implements CallListListener {
      * handleNoActiveCall fails, it returns the current inCallState, so the next call-list change
      * sees the same transition again. callList must be non-null once the state differs.
      */
-    private InCallPresenter$InCallState startOrFinishUi(InCallPresenter$InCallState newState) {
+    private InCallState startOrFinishUi(InCallState newState) {
         String startLog = "startOrFinishUi: " + inCallState + " -> " + newState;
 
         // Just return if the state is unchanged.
@@ -1226,22 +1242,22 @@ public class InCallPresenter implements CallListListener {
 
         boolean isIgnoredOrPending = currentCall != null
                 && (currentCall.isIgnored() || currentCall.isPending());
-        boolean startIncomingCall = InCallPresenter$InCallState.INCOMING == newState
+        boolean startIncomingCall = InCallState.INCOMING == newState
                 && !isIgnoredOrPending;
-        boolean startSelectAccount = InCallPresenter$InCallState.WAITING_FOR_ACCOUNT == newState;
+        boolean startSelectAccount = InCallState.WAITING_FOR_ACCOUNT == newState;
         boolean uiNotVisible = !isActivityVisibleAndReady() || !isInCallFragmentVisible();
 
         // The call screen is started for OUTGOING when it is not already shown, or for
         // PENDING_OUTGOING to INCALL when no live activity exists.
         boolean startCallScreen =
-                (InCallPresenter$InCallState.OUTGOING == newState && uiNotVisible)
-                        || (InCallPresenter$InCallState.PENDING_OUTGOING == inCallState
-                        && InCallPresenter$InCallState.INCALL == newState
+                (InCallState.OUTGOING == newState && uiNotVisible)
+                        || (InCallState.PENDING_OUTGOING == inCallState
+                        && InCallState.INCALL == newState
                         && !isActivityActive());
         // A pending outgoing call shows the screen only when it has no account and no suggested
         // accounts. An ignored or pending current call blocks both cases.
         boolean showCallScreen = !isIgnoredOrPending
-                && ((InCallPresenter$InCallState.PENDING_OUTGOING == newState
+                && ((InCallState.PENDING_OUTGOING == newState
                 && uiNotVisible && hasNoValidAccounts(callList.getPendingOutgoingCall()))
                 || startCallScreen);
 
@@ -1276,7 +1292,7 @@ public class InCallPresenter implements CallListListener {
             if (!handleNoActiveCall()) {
                 return inCallState;
             }
-        } else if (newState == InCallPresenter$InCallState.NO_CALLS) {
+        } else if (newState == InCallState.NO_CALLS) {
             hideInCallUi();
             attemptCleanup();
         }
@@ -1337,4 +1353,98 @@ public class InCallPresenter implements CallListListener {
         pendingNumbers.add(toNumber == null ? "" : toNumber);
     }
 
+
+    public void addInCallEventListener(InCallEventListener listener) {
+        v.a(listener);
+        eventListeners.add(listener);
+    }
+
+    public void removeInCallEventListener(InCallEventListener listener) {
+        if (listener != null) {
+            eventListeners.remove(listener);
+        }
+    }
+
+    public void addInCallDetailsListener(InCallDetailsListener listener) {
+        v.a(listener);
+        detailsListeners.add(listener);
+    }
+
+    public void removeInCallDetailsListener(InCallDetailsListener listener) {
+        if (listener != null) {
+            detailsListeners.remove(listener);
+        }
+    }
+
+    /**
+     * A tap on the call screen asks its parts to show their call again.
+     */
+    void onCallScreenTapped() {
+        for (InCallEventListener listener : eventListeners) {
+            listener.onRefreshRequested();
+        }
+    }
+
+    /**
+     * Telecom changed the details of a call of the list.
+     */
+    void onDetailsChanged(Call telecomCall, Call.Details details) {
+        Call2 call = callList == null ? null : callList.getCallFromTelecomCall(telecomCall);
+        if (call == null) {
+            return;
+        }
+        for (InCallDetailsListener listener : detailsListeners) {
+            listener.onDetailsChanged(call, details);
+        }
+    }
+
+    /**
+     * Telecom changed the state of a call of the list.
+     */
+    void onCallStatusChanged(Call telecomCall) {
+        Call2 call = callList == null ? null : callList.getCallFromTelecomCall(telecomCall);
+        if (call == null) {
+            return;
+        }
+        for (CallStatusListener listener : callStatusListeners) {
+            listener.onCallStatusChanged(call);
+        }
+    }
+
+    /**
+     * The screening let the incoming call through: it is shown.
+     */
+    void onIncomingCallChecked(Call2 call) {
+        switchInCallState(call);
+    }
+
+    /**
+     * The call waits for the user before it dials the rest of its digits.
+     */
+    void onPostDialWait(Call telecomCall, String remainingPostDialSequence) {
+        Call2 call = callList == null ? null : callList.getCallFromTelecomCall(telecomCall);
+        if (call != null && inCallActivity != null) {
+            inCallActivity.showPostCharWait(call.getId(), remainingPostDialSequence);
+        }
+    }
+
+    public enum InCallState {
+        NO_CALLS,
+        INCOMING,
+        INCALL,
+        WAITING_FOR_ACCOUNT,
+        PENDING_OUTGOING,
+        OUTGOING;
+
+        /**
+         * WAITING_FOR_ACCOUNT, PENDING_OUTGOING and NO_CALLS are not active.
+         */
+        public boolean isActive() {
+            return this == INCOMING || this == OUTGOING || this == INCALL;
+        }
+
+        public boolean isIncoming() {
+            return this == INCOMING;
+        }
+    }
 }

@@ -29,14 +29,14 @@ public class InCallServiceImpl extends InCallService {
     private void releaseResources() {
         CallController.getInstance().tearDown();
         CallManager.getInstance().clear();
-        InCallPresenter.getInstance().onServiceUnbound();
+        InCallPresenter.getInstance().onUiDestroyed();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Context context = this.getApplicationContext();
         ContactCallHandler handler = ContactCallHandler.peekInstance();
-        InCallPresenter.getInstance().setup(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
+        InCallPresenter.getInstance().initialize(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
                 new ContactInfoLoader(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
 
         // Every bind is counted as a call made while this app is the default.
@@ -65,7 +65,7 @@ public class InCallServiceImpl extends InCallService {
             }
         }
 
-        InCallPresenter.getInstance().handleServiceIntent(this.getApplicationContext(), intent);
+        InCallPresenter.getInstance().handleOutgoingCallIntent(this.getApplicationContext(), intent);
 
         /* Store this service in CallController */
         CallController.getInstance().setInCallService(this);

@@ -8,6 +8,6 @@ public interface InCallStateListener {
     /**
      * Called when the in-call state changes.
      */
-    void onInCallStateChanged(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 primary);
+    void onStateChange(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 primary);
 
 }

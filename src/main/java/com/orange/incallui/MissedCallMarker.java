@@ -6,7 +6,7 @@ import android.telecom.PhoneAccountHandle;
 import com.orange.phone.calllog.CallLogNotificationsService;
 import com.orange.phone.calllog.CallLogQueryHandler;
 
-class MissedCallMarker implements InCallStateListener {
+class MissedCallMarker implements CallUiListener {
 
     private final Context context;
     private CallLogQueryHandler callLogStore;
@@ -26,7 +26,7 @@ class MissedCallMarker implements InCallStateListener {
         Call2 liveCall = callManager.getActiveCall();
         if (liveCall != null) {
             String phoneNumber = liveCall.getNumber();
-            PhoneAccountHandle phoneAccount = liveCall.getAccountHandle();
+            PhoneAccountHandle phoneAccount = liveCall.getAccountHandle2();
             String message = "onStateChange markMissedCallsAsRead number" + phoneNumber + " accountHandler=" + phoneAccount;
             // Marks missed calls from this number on this account as read, then refreshes the
             // missed-call notifications so they match.

@@ -10,7 +10,7 @@ import android.telecom.CallAudioState;
  * Manages the proximity wake lock during calls, based on the call state, the audio route,
  * the UI orientation and whether a keyboard or D-Pad is open.
  */
-public class ScreenWakeController implements InCallStateListener, OrientationListener, AudioModeListener {
+public class ScreenWakeController implements CallUiListener, OrientationListener, AudioModeListener {
 	/**
 	 * Tag given to the proximity wake lock.
 	 */
@@ -121,7 +121,7 @@ public class ScreenWakeController implements InCallStateListener, OrientationLis
 	}
 
 	@Override
-	public void onInCallStateChanged(final InCallPresenter.InCallState a_oldState, final InCallPresenter.InCallState a_newState, final CallList a_callList) {
+	public void onStateChange(final InCallPresenter.InCallState a_oldState, final InCallPresenter.InCallState a_newState, final CallManager a_callList) {
 		// Off hook means an incoming-call state with an active call, or an outgoing call.
 		final boolean offhook = (InCallPresenter.InCallState.INCALL == a_newState && a_callList.hasActiveCall())
 				|| (InCallPresenter.InCallState.OUTGOING == a_newState);

@@ -15,17 +15,17 @@ class HeaderCallListener implements CallListListener {
     }
 
     @Override
-    public void onCallAdded(Call2 call) {
+    public void onIncomingCall(Call2 call) {
 
     }
 
     @Override
-    public void onCallRemoved(Call2 call) {
+    public void onDisconnect(Call2 call) {
 
     }
 
     @Override
-    public void onCallStateChanged(CallManager callList) {
+    public void onCallListChange(CallManager callList) {
         header.updateVisibility();
     }
 }

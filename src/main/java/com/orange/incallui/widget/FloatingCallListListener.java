@@ -15,7 +15,7 @@ class FloatingCallListListener implements CallListListener {
     }
 
     @Override
-    public void onCallListChanged(CallManager callManager) {
+    public void onCallListChange(CallManager callManager) {
         // Only an empty list matters here; added or updated calls are ignored.
         if (callManager.getCalls().size() == 0) {
             service.stopSelf();
@@ -23,12 +23,12 @@ class FloatingCallListListener implements CallListListener {
     }
 
     @Override
-    public void onCallAdded(Call2 call) {
+    public void onIncomingCall(Call2 call) {
         // nothing to do
     }
 
     @Override
-    public void onCallUpdated(Call2 call) {
+    public void onDisconnect(Call2 call) {
         // nothing to do
     }
 }
