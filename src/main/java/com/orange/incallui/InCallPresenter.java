@@ -101,7 +101,7 @@ public class InCallPresenter implements CallListListener {
     InCallActivity inCallActivity;
     BlockManager simSelector;
     private AudioModeProvider statusNotifier;
-    private ContactInfoLoader incomingCallHandler;
+    private CallNotifier incomingCallHandler;
     private ScreenWakeController callDisplayInfo;
     private MissedCallMarker callLogObserver;
     /**
@@ -433,7 +433,7 @@ public class InCallPresenter implements CallListListener {
         // call is preferred over an active or background call.
         if (callList == null) {
             if (incomingCallHandler == null) {
-                ContactInfoLoader.clearAllCallNotifications(context);
+                CallNotifier.clearAllCallNotifications(context);
             }
             return null;
         }
@@ -543,7 +543,7 @@ public class InCallPresenter implements CallListListener {
 
     public void initialize(Context context, CallManager callList,
                            AudioModeProvider audioModeProvider,
-                           ContactInfoLoader incomingCallNotifier,
+                           CallNotifier incomingCallNotifier,
                            ContactCallHandler contactCallHandler,
                            ScreenWakeController proximitySensor) {
         // A second initialize keeps the first collaborators and registers nothing new.
@@ -1016,7 +1016,7 @@ public class InCallPresenter implements CallListListener {
     void declineIncomingCall2(Context context) {
         String declineLog = "declineIncomingCall() : callList = " + callList;
         if (callList == null) {
-            ContactInfoLoader.clearAllCallNotifications(context);
+            CallNotifier.clearAllCallNotifications(context);
             return;
         }
 
@@ -1166,7 +1166,7 @@ public class InCallPresenter implements CallListListener {
     void answerIncomingCall2(Context context) {
         String answerLog = "answerIncomingCall() : callList = " + callList;
         if (callList == null) {
-            ContactInfoLoader.clearAllCallNotifications(context);
+            CallNotifier.clearAllCallNotifications(context);
             return;
         }
 
@@ -1183,7 +1183,7 @@ public class InCallPresenter implements CallListListener {
                           String message) {
         String rejectLog = "rejectCall() : callList = " + callList;
         if (callList == null) {
-            ContactInfoLoader.clearAllCallNotifications(context);
+            CallNotifier.clearAllCallNotifications(context);
             return;
         }
 

@@ -37,7 +37,7 @@ public class InCallServiceImpl extends InCallService {
         Context context = this.getApplicationContext();
         ContactCallHandler handler = ContactCallHandler.peekInstance();
         InCallPresenter.getInstance().initialize(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
-                new ContactInfoLoader(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
+                new CallNotifier(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
 
         // Every bind is counted as a call made while this app is the default.
         DefaultAppProblemManager.getInstance(context).incrementCallsMadeFromAppBeingDefault();

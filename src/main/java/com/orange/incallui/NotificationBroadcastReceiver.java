@@ -16,17 +16,17 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (action.equals("com.orange.incallui.ACTION_ANSWER_VOICE_INCOMING_CALL")) {
             // Answer
             InCallPresenter.getInstance().answerIncomingCall2(context);
-            NotificationManager.updateNotification(context);
+            CallNotifier.updateNotification(context);
         }
         else if (action.equals("com.orange.incallui.ACTION_DECLINE_INCOMING_CALL")) {
             // Decline
             InCallPresenter.getInstance().declineIncomingCall2(context);
-            NotificationManager.updateNotification(context);
+            CallNotifier.updateNotification(context);
         }
         else if (action.equals("com.orange.incallui.ACTION_HANG_UP_ONGOING_CALL")) {
             // Hang up
             InCallPresenter.getInstance().rejectCallFromUi(context);
-            NotificationManager.updateNotification(context);
+            CallNotifier.updateNotification(context);
         }
         else if (action.equals("com.orange.incallui.ACTION_MUTE_ONGOING_CALL")) {
             CallController.getInstance().mute(true);
@@ -37,7 +37,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             NumberInfoManager.getInstance(context).startLoading();
             BlockManager.getInstance(context).startLoading();
-            NotificationManager.updateNotification(context);
+            CallNotifier.updateNotification(context);
         }
     }
 }

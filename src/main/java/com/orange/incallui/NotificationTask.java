@@ -214,7 +214,7 @@ class NotificationTask extends AsyncTask<Void, Void, Notification> {
         synchronized (CallNotifier.LOCK) {
             if (notif != null) {
                 // A fixed id, so each new notification replaces the previous call notification.
-                InCallNotificationManager.getInstance().notify(1312, notif);
+                owner.notify(notif);
             }
         }
     }
