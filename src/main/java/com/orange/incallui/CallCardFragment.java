@@ -203,7 +203,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((CallScreenPresenter) getPresenter()).onUiReady(getActivity());
+        ((CallScreenPresenter) getPresenter()).init(getActivity());
     }
 
     public void showCallButtons(boolean show) {
