@@ -573,6 +573,14 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
     }
 
     @Override
+    public void setButtonChecked(int buttonId, boolean checked) {
+        View buttonView = getButtonView(buttonId);
+        if (buttonView != null) {
+            buttonView.setSelected(checked);
+        }
+    }
+
+    @Override
     public void setButtonViewEnabled(int buttonId, boolean enabled){
         View buttonView = getButtonView(buttonId);
         if (buttonView != null) {

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.accessibility.AccessibilityManager;
 
-import com.google.common.base.v;
+import com.google.common.base.Preconditions;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.AccountDisplay;
 import com.orange.phone.analytics.Analytics;
@@ -930,7 +930,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     public void init(Context context) {
-        v.a(context);
+        Preconditions.checkNotNull(context);
         this.context = context;
         Call2 call = CallManager.getInstance().getCurrentCall();
         if (call != null) {

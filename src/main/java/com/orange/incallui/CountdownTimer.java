@@ -3,7 +3,7 @@ package com.orange.incallui;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.google.common.base.v;
+import com.google.common.base.Preconditions;
 
 public class CountdownTimer extends Handler {
   private Runnable callback;
@@ -17,7 +17,7 @@ public class CountdownTimer extends Handler {
    * @param callback Callback to call after the timer fires.
    */
   public CountdownTimer(Runnable callback) {
-    v.a(callback);
+    Preconditions.checkNotNull(callback);
     this.interval = 0;
     this.lastTickTime = 0;
     this.running = false;

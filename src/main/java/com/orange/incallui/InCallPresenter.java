@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import beep.channel.check.BeepingChannelChecker;
 
-import com.google.common.base.v;
+import com.google.common.base.Preconditions;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.SelectAccountActivity;
 import com.orange.phone.account.SelectAccountDialogFragment;
@@ -548,12 +548,12 @@ public class InCallPresenter implements CallListListener {
                            ScreenWakeController proximitySensor) {
         // A second initialize keeps the first collaborators and registers nothing new.
         if (inCallSetupDone) {
-            v.b(context == appContext);
-            v.b(callList == this.callList);
-            v.b(audioModeProvider == statusNotifier);
+            Preconditions.checkState(context == appContext);
+            Preconditions.checkState(callList == this.callList);
+            Preconditions.checkState(audioModeProvider == statusNotifier);
             return;
         }
-        v.a(context);
+        Preconditions.checkNotNull(context);
         appContext = context;
         multiServiceManager = NumberInfoManager.getInstance(context);
         simSelector = BlockManager.getInstance(context);
@@ -1130,22 +1130,22 @@ public class InCallPresenter implements CallListListener {
     }
 
     public void addInCallStateListener(InCallStateListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         callListListeners.add(listener);
     }
 
     public void addCallUiListener(CallUiListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         stateListeners.add(listener);
     }
 
     void addCallStatusListener(CallStatusListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         callStatusListeners.add(listener);
     }
 
     void addCallStateListener(CallStateListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         phoneStateListeners.add(listener);
     }
 
@@ -1355,7 +1355,7 @@ public class InCallPresenter implements CallListListener {
 
 
     public void addInCallEventListener(InCallEventListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         eventListeners.add(listener);
     }
 
@@ -1366,7 +1366,7 @@ public class InCallPresenter implements CallListListener {
     }
 
     public void addInCallDetailsListener(InCallDetailsListener listener) {
-        v.a(listener);
+        Preconditions.checkNotNull(listener);
         detailsListeners.add(listener);
     }
 
