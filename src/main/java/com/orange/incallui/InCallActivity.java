@@ -68,6 +68,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private CallCardFragment callCardFragment;
     private DialpadFragment dialpadFragment;
     private FragmentManager childFragmentManager;
+    private Dialog2 callDialog;
     private Dialog2 beepingChannelDialog;
     private BroadcastReceiver emptyCallLogReceiver;
     private Dialog2 suggestedCallsDialog;

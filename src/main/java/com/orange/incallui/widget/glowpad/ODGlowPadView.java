@@ -204,6 +204,10 @@ public class ODGlowPadView extends LinearLayout {
         }
     }
 
+    public boolean isDialogShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     private void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
