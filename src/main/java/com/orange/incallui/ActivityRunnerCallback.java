@@ -16,7 +16,7 @@ class ActivityRunnerCallback implements CallCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onCallPlaced() {
         Activity activity = this.fragment.getActivity();
         // The fragment may already be detached, in which case nothing is shown.
         if (null != activity) {
@@ -25,6 +25,6 @@ class ActivityRunnerCallback implements CallCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onBlocked() {
     }
 }

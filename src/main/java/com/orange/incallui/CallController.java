@@ -109,6 +109,20 @@ public final class CallController {
         disconnectCall(callId);
     }
 
+    public void playDtmfTone(String callId, char digit) {
+        Call call = getTelecomCall(callId);
+        if (call != null) {
+            call.playDtmfTone(digit);
+        }
+    }
+
+    public void stopDtmfTone(String callId) {
+        Call call = getTelecomCall(callId);
+        if (call != null) {
+            call.stopDtmfTone();
+        }
+    }
+
     public void mute(boolean shouldMute) {
         if (inCallService != null) {
             inCallService.setMuted(shouldMute);
