@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class AcceptClickListener implements DialogInterface.OnClickListener {
 
-    final ConfirmDialog host;
+    final WaitPromptDialog host;
 
-    AcceptClickListener(ConfirmDialog confirmDialog) {
+    AcceptClickListener(WaitPromptDialog confirmDialog) {
         this.host = confirmDialog;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // A positive click passes the dialog's target to the handler with acceptance set to true.
-        DialogActionHandler.getInstance().handle(host.target, true);
+        // A positive click continues the wait of the dialog's call.
+        CallController.getInstance().cancelWait(host.callId, true);
     }
 }

@@ -173,7 +173,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private int textColor = Color.WHITE;
     private CallPhotoView.FilterStatus filterStatus = CallPhotoView.FilterStatus.NONE;
 
-    private LocationCallback ringerCallback = new LocationCallbackAdapter(this);
+    private LocationCallback ringerCallback = new EmergencyLocationListener(this);
 
     private LinearLayout endCallButtonMain;
     private TextView endCallContactText;

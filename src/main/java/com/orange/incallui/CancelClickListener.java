@@ -6,7 +6,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     /**
      * The host dialog is not kept; cancelling uses the dialog passed to onClick.
      */
-    CancelClickListener(ConfirmDialog host) {
+    CancelClickListener(WaitPromptDialog host) {
     }
 
     @Override

@@ -230,7 +230,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         if (requestCode == 4242
                 && resultCode == RESULT_OK && callCardFragment != null) {
 
-            callCardFragment.startRinger();
+            callCardFragment.startLocationTracker();
         }
     }
 
