@@ -68,6 +68,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private CallCardFragment callCardFragment;
     private DialpadFragment dialpadFragment;
     private FragmentManager childFragmentManager;
+    private Dialog2 callDialog;
     private Dialog2 beepingChannelDialog;
     private BroadcastReceiver emptyCallLogReceiver;
     private Dialog2 suggestedCallsDialog;
@@ -229,7 +230,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         if (requestCode == 4242
                 && resultCode == RESULT_OK && callCardFragment != null) {
 
-            callCardFragment.startRinger();
+            callCardFragment.startLocationTracker();
         }
     }
 
@@ -304,7 +305,15 @@ public class InCallActivity extends ODActivity implements InCallCallback {
 
         // The receiver shows the empty call log dialog. LocalBroadcastManager delivers only within
         // this process. It is unregistered in onDestroy.
-        emptyCallLogReceiver = new InCallActivity$1(this);
+        emptyCallLogReceiver = new BroadcastReceiver() {
+            /**
+             * Ignores the intent's contents and always asks the activity for the empty call log dialog.
+             */
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showEmptyCallLogDialog();
+            }
+        };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(emptyCallLogReceiver, new IntentFilter("open_empty_call_log_dialog"));
     }
