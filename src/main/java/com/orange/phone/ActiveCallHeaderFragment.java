@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.Fragment;
 
 import com.orange.incallui.Call2;
 import com.orange.incallui.CallListListener;
@@ -22,7 +22,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.TextDirectionUtils;
 
-public class ActiveCallHeaderFragment extends k {
+public class ActiveCallHeaderFragment extends Fragment {
 
     private static final String logTag = ActiveCallHeaderFragment.class.getSimpleName();
 
@@ -165,8 +165,8 @@ public class ActiveCallHeaderFragment extends k {
 
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancelled and set to null so a later showActiveCall creates a new timer.
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -175,23 +175,23 @@ public class ActiveCallHeaderFragment extends k {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // Removed here to match the add in c0, so the listener is only attached while it is
         // active.
         callManager.removeListener(callListener);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         callManager = CallManager.getInstance();
         callManager.addListener(callListener);
         updateVisibility();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         callManager = CallManager.getInstance();
         rootView = createHeaderView(inflater, container);
         return rootView;
@@ -204,7 +204,7 @@ public class ActiveCallHeaderFragment extends k {
         iconView = root.findViewById(R.id.active_call_icon);
 
         // Open the in-call screen when clicked
-        final Context appContext = r().getApplicationContext();
+        final Context appContext = getContext().getApplicationContext();
         root.setOnClickListener(v -> ActivityHelper.startActivitySafe(appContext, InCallActivity.createIntent(appContext, false, false)));
         return root;
     }

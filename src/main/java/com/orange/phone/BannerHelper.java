@@ -45,7 +45,7 @@ import com.orange.phone.voicemail.BannerStatusManager;
  */
 public class BannerHelper {
 
-    public static void showBanner(final Activity activity, LayoutInflater inflater, final ViewGroup bannerContainer, BannerManager$Tabulation currentTab) {
+    public static void showBanner(final Activity activity, LayoutInflater inflater, final ViewGroup bannerContainer, BannerManager.Tabulation currentTab) {
         bannerContainer.setOnClickListener(null);
         AliasManager aliasManager = AliasManager.getInstance();
         // Clears any banner left from an earlier call first, so repeated calls never stack banners
@@ -53,13 +53,13 @@ public class BannerHelper {
         removeBanner(bannerContainer);
         // The voicemail tab only ever shows the voicemail status banner; no other candidate is
         // considered there.
-        if (BannerManager$Tabulation.VOICE_MAIL == currentTab) {
+        if (BannerManager.Tabulation.VOICE_MAIL == currentTab) {
             if (BannerStatusManager.shouldShowBanner(activity)) {
                 BannerStatusManager.getInstance().inflateBanner(activity, inflater, bannerContainer);
             }
         } else if (AppHelper.canShowInAppRating(activity)) {
             addDefaultPhoneAppHeader(activity, inflater, bannerContainer);
-        } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && TermsAndConditionsManager.getInstance().shouldShowLaterBanner()) {
+        } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && TermsAndConditionsManager.getInstance().shouldShowLaterBanner()) {
             addAvailableServiceHeader(activity, inflater, bannerContainer);
         } else if (TermsAndConditionsManager.getInstance().shouldShowBanner(activity)) {
             addTermsAndConditionsHeader(activity, inflater, bannerContainer);
@@ -67,23 +67,23 @@ public class BannerHelper {
 
             // Most banners are hidden on the speed dial tab; only the alias setup banner can
             // appear there in this branch.
-            if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && hasPushNotification(activity)) {
+            if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && hasPushNotification(activity)) {
                 addPushNotificationHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowLaunchIconTutorial(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowLaunchIconTutorial(activity)) {
                 addLaunchIconTutorialHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowDefaultOpeningScreen(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowDefaultOpeningScreen(activity)) {
                 addDefaultOpeningScreenHeader(activity, inflater, bannerContainer);
             } else if (aliasManager.isAliasAvailable(activity)) {
                 aliasManager.inflateSetupView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
                 aliasManager.inflateRedirectView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
                 addRoamingWarningHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && CompanionPlugin.getBannerPlugin() != null) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && CompanionPlugin.getBannerPlugin() != null) {
                 CompanionPlugin plugin = CompanionPlugin.getBannerPlugin();
                 String message = "show companion app banner for " + plugin.getBannerTitle();
                 addCompanionAppHeader(activity, inflater, bannerContainer, plugin);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && SewaBanner.shouldShowBanner(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && SewaBanner.shouldShowBanner(activity)) {
                 SewaBanner.addBanner(activity, inflater, bannerContainer);
             }
         } else {

@@ -3,5 +3,5 @@ package com.orange.phone.list;
 import com.orange.phone.actionbar.ActionBarHost;
 
 public interface ActionBarProvider {
-    public ActionBarHost getActionBar();
+    public ActionBarHost getActionBarHost();
 }

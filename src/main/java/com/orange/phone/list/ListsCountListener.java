@@ -14,7 +14,7 @@ class ListsCountListener implements CountListener {
         // The tab layout may not exist yet, in which case the count is dropped; the badge goes on
         // tab 0.
         if (null != fragment.tabLayout) {
-            fragment.tabLayout.setBadge(count, 0);
+            fragment.tabLayout.setUnreadCount(count, 0);
         }
     }
 }

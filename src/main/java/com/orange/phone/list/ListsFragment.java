@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.contacts.common.list.ViewPagerTabs;
@@ -24,6 +25,7 @@ import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag$Activity;
+import com.orange.phone.calllog.CallLogDataListener;
 import com.orange.phone.calllog.CallLogFragment;
 import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQueryHandler;
@@ -44,7 +46,6 @@ import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.voicemail.VoicemailDownloadFragment;
 import com.orange.phone.voicemail.VoicemailManager;
 import com.orange.phone.companion.DiallerHost;
-import support.broadcast.local.LocalBroadcaster;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -113,10 +114,10 @@ public class ListsFragment extends Fragment
     VoicemailManager voicemailManager;
 
     /**
-     * Calls back into this fragment; registered in c(Bundle) and unregistered in X(), so both must
+     * Calls back into this fragment; registered in onCreate and unregistered in onDestroy, so both must
      * stay paired.
      */
-    private CountListener suggestedCallsListener = new SuggestedCallsCountListener(this);
+    private CountListener suggestedCallsListener = new ListsCountListener(this);
 
     /**
      * Set when the saved start screen should be applied on the next badge update; applyBadgeCounts
@@ -125,6 +126,8 @@ public class ListsFragment extends Fragment
     private boolean pendingStartScreen;
 
     private boolean startScreenApplied;
+
+    private boolean dragging;
 
     String[] tabDescriptions;
 
@@ -165,7 +168,7 @@ public class ListsFragment extends Fragment
     private boolean isActivityAvailable() {
         // Both a detached fragment and a finishing activity count as unavailable, so callbacks
         // arriving during teardown are ignored.
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -191,7 +194,7 @@ public class ListsFragment extends Fragment
             setCurrentTab(1);
         } else if (choice == UserSettings$StartScreenChoice.DIAL_PAD) {
             // The cast assumes the host activity is a DialtactsActivity.
-            DialtactsActivity activity = (DialtactsActivity) j();
+            DialtactsActivity activity = (DialtactsActivity) getActivity();
             if (activity != null && !activity.isDestroyed()) {
                 activity.showDialpad(false);
             }
@@ -213,14 +216,14 @@ public class ListsFragment extends Fragment
 
     /**
      * Builds a fresh adapter so the page set follows the current voicemail and plugin state. This
-     * does nothing unless N() holds.
+     * does nothing unless the fragment is added.
      */
     private void setupPager(int position) {
-        if (!N()) {
+        if (!isAdded()) {
             return;
         }
 
-        pagerAdapter = new ListsPagerAdapter(this, q());
+        pagerAdapter = new ListsPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Descriptions and icons must be rebuilt before setViewPager, because the tab strip reads
         // them when it binds.
@@ -247,10 +250,10 @@ public class ListsFragment extends Fragment
         // The slot layout follows the same plugin rule as getTabIcons, so descriptions and icons
         // stay aligned. Slot 4 stays null when no plugin tab is shown.
         tabDescriptions = new String[5];
-        tabDescriptions[0] = F().getString(R.string.mainNav_favoritesTab_contentDescription);
-        tabDescriptions[1] = F().getString(R.string.mainNav_recentsTab_contentDescription);
-        tabDescriptions[2] = F().getString(R.string.mainNav_contactsTab_contentDescription);
-        tabDescriptions[3] = F().getString(R.string.mainNav_voicemailsTab_contentDescription);
+        tabDescriptions[0] = getResources().getString(R.string.mainNav_favoritesTab_contentDescription);
+        tabDescriptions[1] = getResources().getString(R.string.mainNav_recentsTab_contentDescription);
+        tabDescriptions[2] = getResources().getString(R.string.mainNav_contactsTab_contentDescription);
+        tabDescriptions[3] = getResources().getString(R.string.mainNav_voicemailsTab_contentDescription);
         if (CompanionPlugins.hasTabPlugin()) {
             String tabTitle = CompanionPlugins.getTabTitle();
             if (voicemailManager.hasFragment()) {
@@ -262,20 +265,20 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void X() {
-        // Releases in the reverse order of the registrations made in c(Bundle).
+    public void onDestroy() {
+        // Releases in the reverse order of the registrations made in onCreate.
         voicemailManager.release();
-        Context context = r();
+        Context context = getContext();
         if (context != null) {
             SuggestedCallsManager.getInstance(context).unregisterListener(suggestedCallsListener);
-            LocalBroadcaster.getInstance(context).unregisterReceiver(tabUpdateReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(tabUpdateReceiver);
         }
-        super.X();
+        super.onDestroy();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // Reset on every resume, so a voicemail tab request made before the next onLoadFinished is
         // deferred.
@@ -285,10 +288,10 @@ public class ListsFragment extends Fragment
         callLogAdapter.queryVoicemailStatus();
         callLogAdapter.queryVoicemailCount();
 
-        Context context = r();
+        Context context = getContext();
         if (context != null) {
             SuggestedCallsManager.getInstance(context).refresh(context);
-            SphereActionBarController.sendUnreadBroadcast(LocalBroadcaster.getInstance(context));
+            SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(context));
         }
     }
 
@@ -411,21 +414,21 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = r();
+        Context context = getContext();
         CompanionPlugins.refreshPlugins(context);
         voicemailManager = VoicemailManager.getInstance(context);
         // A non-null state restores the current tab; a null state goes back to the first tab.
         voicemailManager.register(context, state -> refreshPager(state != null));
         contactsLoaded = false;
 
-        callLogAdapter = new CallLogQueryHandler(j(), this);
+        callLogAdapter = new CallLogQueryHandler(getActivity(), this);
         SuggestedCallsManager.getInstance(context).registerListener(suggestedCallsListener);
         sphereKey = SphereManager.getInstance().getId2();
         // Paired with sendTabUpdate, which broadcasts the same action string.
-        LocalBroadcaster.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));
     }
 
     @Override
@@ -437,8 +440,8 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // In right-to-left layouts the pager starts at the mirrored end, so tab 0 is selected
         // explicitly.
         if (ActivityHelper.isRtlLayout()) {
@@ -447,17 +450,17 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void b(int page) {
+    public void onPageScrollStateChanged(int page) {
         int numPageListeners = pageListeners.size();
         for (int i = 0; i < numPageListeners; i++) {
-            ((ViewPager.OnPageChangeListener) pageListeners.get(i)).b(page);
+            ((ViewPager.OnPageChangeListener) pageListeners.get(i)).onPageScrollStateChanged(page);
         }
     }
 
     @Override
     public void onPhotoClick(ImageView view, Uri uri, long contactId) {
         if (uri != null) {
-            ContactCardActivity.openContactCard(j(), uri);
+            ContactCardActivity.openContactCard(getActivity(), uri);
         }
     }
 
@@ -471,7 +474,7 @@ public class ListsFragment extends Fragment
             return;
         }
 
-        voicemailManager.onVoicemailsLoaded(r(), data);
+        voicemailManager.onVoicemailsLoaded(getContext(), data);
         // Completes a voicemail tab request that was deferred by setCurrentTab.
         if (voicemailManager.hasFragment() && pendingVoicemailTab) {
             pendingVoicemailTab = false;
@@ -484,7 +487,7 @@ public class ListsFragment extends Fragment
         View view = inflater.inflate(R.layout.lists_fragment, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.lists_pager);
 
-        pagerAdapter = new ListsPagerAdapter(this, q());
+        pagerAdapter = new ListsPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps up to three pages on each side alive, so tabs keep their state while
         // swiping.
@@ -502,30 +505,30 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void c(int newPosition) {
-        FragmentActivity activity = j();
+    public void onPageSelected(int newPosition) {
+        FragmentActivity activity = getActivity();
         Analytics.getInstance().trackUserActivityOut(activity);
 
         // Converts the pager index to a logical tab before analytics and listeners see it.
         int position = getTabPosition(newPosition);
         currentPosition = position;
         if (position == 0) {
-            Analytics.getInstance().trackUserActivityIn(r(), activity,
+            Analytics.getInstance().trackUserActivityIn(getContext(), activity,
                     CoreTag$Activity.FAVORITES, SphereBundles.newBundle());
             DialerPreferences.getInstance().incrementFavoriteScreenCount();
         } else if (position == 1) {
-            Analytics.getInstance().trackUserActivityIn(r(), activity,
+            Analytics.getInstance().trackUserActivityIn(getContext(), activity,
                     CoreTag$Activity.HISTORY, SphereBundles.newBundle());
         } else if (position == 2) {
-            Analytics.getInstance().trackUserActivityIn(r(), activity,
+            Analytics.getInstance().trackUserActivityIn(getContext(), activity,
                     CoreTag$Activity.CONTACTS, SphereBundles.newBundle());
         } else if (position == 3) {
             if (voicemailManager.hasFragment()) {
                 if (voicemailManager.getFragment() instanceof VoicemailLogFragment) {
-                    Analytics.getInstance().trackUserActivityIn(r(), activity,
+                    Analytics.getInstance().trackUserActivityIn(getContext(), activity,
                             CoreTag$Activity.VVM, SphereBundles.newBundle());
                 } else {
-                    Analytics.getInstance().trackUserActivityIn(r(), activity,
+                    Analytics.getInstance().trackUserActivityIn(getContext(), activity,
                             CoreTag$Activity.VVM_DOWNLOAD_ORANGE_APP);
                 }
             } else if (companionTab != null) {
@@ -543,7 +546,7 @@ public class ListsFragment extends Fragment
         int numPageListeners = pageListeners.size();
         // Listeners receive the logical position, not the raw pager index.
         for (int i = 0; i < numPageListeners; i++) {
-            ((ViewPager.OnPageChangeListener) pageListeners.get(i)).c(currentPosition);
+            ((ViewPager.OnPageChangeListener) pageListeners.get(i)).onPageSelected(currentPosition);
         }
     }
 
@@ -569,7 +572,7 @@ public class ListsFragment extends Fragment
 
     @Override
     public void onPageScrolled(int newPosition, float positionOffset, int positionOffsetPixels) {
-        // Updated on every scroll frame, so currentPosition can change before c(int) fires.
+        // Updated on every scroll frame, so currentPosition can change before onPageSelected fires.
         currentPosition = getTabPosition(newPosition);
         int numPageListeners = pageListeners.size();
         for (int i = 0; i < numPageListeners; i++) {
@@ -597,7 +600,7 @@ public class ListsFragment extends Fragment
     public void applyBadgeCounts(Map badgeCounts) {
         // Stored before the activity check, so the static map is updated even while detached.
         ListsFragment.badgeCounts = badgeCounts;
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -622,7 +625,60 @@ public class ListsFragment extends Fragment
     public void onLoaderReset(Cursor data) {
     }
 
-    public static void sendTabUpdate(LocalBroadcaster localBroadcaster) {
+    static int getPageType(ListsFragment fragment, int position) {
+        return fragment.getTabPosition(position);
+    }
+
+    /** Pages may not be swiped while a speed dial tile is dragged. */
+    public void setPagingEnabled(boolean enabled) {
+        dragging = !enabled;
+        if (tabLayout != null) {
+            tabLayout.setTabsEnabled(enabled);
+        }
+    }
+
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    public boolean isVoicemailUnavailable() {
+        return voicemailManager == null || !voicemailManager.isVoicemailEnabled();
+    }
+
+    /**
+     * The first launch shows the start screen the user chose, unless new missed calls show the
+     * recents; later launches only follow new missed calls.
+     */
+    public void showDefaultTab(boolean firstLaunch) {
+        setPendingStartScreen(firstLaunch);
+    }
+
+    /** Closes the popups the tabs may have open. */
+    public void dismissPopups() {
+        if (callLogFragment != null) {
+            callLogFragment.dismiss();
+        }
+        if (currentFragment instanceof CallLogDataListener) {
+            ((CallLogDataListener) currentFragment).dismiss();
+        }
+    }
+
+    /** The companion plugins changed: the plugin tab and the banners follow. */
+    public void refreshFavorites() {
+        updateTabsIfNeeded();
+        refreshAllTabs();
+    }
+
+    /** The multiservice configuration changed: voicemail and plugin tabs and banners follow. */
+    public void reloadConfig() {
+        if (getContext() != null) {
+            CompanionPlugins.refreshPlugins(getContext());
+        }
+        updateTabsIfNeeded();
+        refreshAllTabs();
+    }
+
+    public static void sendTabUpdate(LocalBroadcastManager localBroadcaster) {
         Intent intent = new Intent("action_update_tab");
         localBroadcaster.sendBroadcast(intent);
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.orange.companion.CompanionPlugin;
 import com.orange.phone.calllog.CallLogFragment;
@@ -14,7 +14,7 @@ import com.orange.phone.companion.DiallerHost;
 import com.orange.phone.list.contacts.ContactsFragment;
 import com.orange.phone.speeddial.SpeedDialFragment;
 
-public class ListsPagerAdapter extends O {
+public class ListsPagerAdapter extends FragmentPagerAdapter {
     final ListsFragment fragment;
     private int pageCount;
 

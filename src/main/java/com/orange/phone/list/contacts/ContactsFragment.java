@@ -1,7 +1,5 @@
 package com.orange.phone.list.contacts;
 
-import a.k.a.a_2;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -12,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import androidx.loader.content.g;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.b.e.b_2;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.contact.ContactGroup;
@@ -24,6 +22,7 @@ import com.orange.phone.contact.ContactGroupAdapter;
 import com.orange.phone.contact.contactcard.ContactCardLoader;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.sphere.SphereManager;
+import com.orange.phone.util.PermissionUtils;
 import com.orange.phone.widget.EmptyContentView;
 
 import java.util.ArrayList;
@@ -31,8 +30,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /** Fragment that displays the list of the user's contacts. */
-public class ContactsFragment extends androidx.fragment.app.k
-        implements a_2, View.OnScrollChangeListener {
+public class ContactsFragment extends Fragment
+        implements LoaderManager.LoaderCallbacks<Cursor>, View.OnScrollChangeListener {
     /**
      * Bundle key carrying the selected group id from selectGroup to the loader factory.
      */
@@ -60,6 +59,18 @@ public class ContactsFragment extends androidx.fragment.app.k
 
     private ListPopupWindow groupPopup;
 
+    /**
+     * @return the enclosing fragment, or else the activity, that implements the given listener
+     */
+    private <T> T getParent(Class<T> type) {
+        for (Fragment parent = getParentFragment(); parent != null; parent = parent.getParentFragment()) {
+            if (type.isInstance(parent)) {
+                return type.cast(parent);
+            }
+        }
+        return type.isInstance(getActivity()) ? type.cast(getActivity()) : null;
+    }
+
     private ContactViewHolder getViewHolderAt(int pos) {
         return (ContactViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
     }
@@ -69,7 +80,7 @@ public class ContactsFragment extends androidx.fragment.app.k
      * alias no longer matches a known group.
      */
     private void initGroupSelector() {
-        Context context = r();
+        Context context = getContext();
         if (context == null) return;
 
         String groupId = SphereManager.getInstance().getAlias();
@@ -88,7 +99,7 @@ public class ContactsFragment extends androidx.fragment.app.k
                 v -> {
                     // A new popup is built on each click so the group list reflects the latest
                     // groupsById contents.
-                    groupPopup = new ListPopupWindow(r());
+                    groupPopup = new ListPopupWindow(getContext());
 
                     groupPopup.setAnchorView(v);
                     groupPopup.setDropDownGravity(Gravity.END);
@@ -112,15 +123,15 @@ public class ContactsFragment extends androidx.fragment.app.k
                             });
 
                     // Width is measured from the widest entry so no group title is cut off.
-                    groupPopup.setWidth(groupPopupAdapter.measureMaxWidth(r()));
+                    groupPopup.setWidth(groupPopupAdapter.measureMaxWidth(getContext()));
 
                     groupPopup.show();
                 });
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // The popup only exists once the group name has been clicked, so it may still be null.
         if (groupPopup != null) {
             groupPopup.dismiss();
@@ -128,13 +139,13 @@ public class ContactsFragment extends androidx.fragment.app.k
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // The sticky header stays hidden until a scroll shows which section is on top.
         headerView.setVisibility(View.INVISIBLE);
 
         // Loading only proceeds when attached and when the b_2.c check on the context passes.
-        if (j() != null && N() && b_2.c(r())) {
+        if (getActivity() != null && isAdded() && PermissionUtils.hasContactsPermission(getContext())) {
             if (UserSettingsManager.getInstance().isShowGroupOfContacts()) {
                 groupHeaderView.setVisibility(View.VISIBLE);
                 initGroupSelector();
@@ -142,21 +153,21 @@ public class ContactsFragment extends androidx.fragment.app.k
                 groupHeaderView.setVisibility(View.GONE);
                 // Without groups the loader starts with no args, so onCreateLoader falls back to
                 // the full contacts list.
-                a.k.a.b_2.a(this).b(0, null, this);
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
             }
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            b(false);
+            setHasOptionsMenu(false);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View v = inflater.inflate(R.layout.fragment_contacts, container, false);
 
         fastScroller = v.findViewById(R.id.fast_scroller);
@@ -164,10 +175,10 @@ public class ContactsFragment extends androidx.fragment.app.k
         recyclerView = v.findViewById(R.id.recycler_view);
 
         // Set up adapter.
-        adapter = new ContactsAdapter(r(),
-                (ContactsAdapterListener) b.a.b.a.b_2.a(this, ContactsAdapterListener.class));
+        adapter = new ContactsAdapter(getContext(),
+                getParent(ContactsActionListener.class));
         recyclerView.setAdapter(adapter);
-        layoutManager = new ContactsLayoutManager(this, r());
+        layoutManager = new ContactsLayoutManager(this, getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = v.findViewById(R.id.empty_list_view);
@@ -199,7 +210,7 @@ public class ContactsFragment extends androidx.fragment.app.k
 
         Bundle params = new Bundle();
         params.putString(CI_GROUP_ID_KEY, groupId);
-        a.k.a.b_2.a(this).b(0, params, this);
+        LoaderManager.getInstance(this).restartLoader(0, params, this);
 
         if (groupPopupAdapter != null) {
             groupPopupAdapter.updateSelection();
@@ -211,7 +222,7 @@ public class ContactsFragment extends androidx.fragment.app.k
      * null or "all" id gives the full contacts loader.
      */
     @Override
-    public g a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String groupId = null;
 
         if (args != null && args.containsKey(CI_GROUP_ID_KEY)) {
@@ -221,20 +232,16 @@ public class ContactsFragment extends androidx.fragment.app.k
         return UserSettingsManager.getInstance().isShowGroupOfContacts()
                 && !"OD_GROUP_ALL_DEFAULT_ID".equals(groupId)
                 ? new GroupMembersLoader(
-                r(), groupId, !UserSettingsManager.getInstance().isShowNotCallableContacts())
+                getContext(), groupId, !UserSettingsManager.getInstance().isShowNotCallableContacts())
                 : new ContactsLoader(
-                r(), !UserSettingsManager.getInstance().isShowNotCallableContacts());
-    }
-
-    @Override
-    public void a(g loader, Object data) {
-        a(loader, (Cursor) data);
+                getContext(), !UserSettingsManager.getInstance().isShowNotCallableContacts());
     }
 
     /**
      * An empty or null cursor shows the empty view instead of the list.
      */
-    public void a(g loader, Cursor data) {
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // When Contacts Cursor has been loaded, check if there are some.
         // If no contacts has been returned, display an empty View.
         if (data != null && data.getCount() != 0) {
@@ -258,7 +265,7 @@ public class ContactsFragment extends androidx.fragment.app.k
     }
 
     @Override
-    public void a(g loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is dropped so it no longer holds the reset cursor.
         recyclerView.setAdapter(null);
         recyclerView.setOnScrollChangeListener(null);
@@ -269,8 +276,8 @@ public class ContactsFragment extends androidx.fragment.app.k
     public void onScrollChange(
             View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Positions come from the layout manager; -1 means nothing is visible yet.
-        final int firstVisible = layoutManager.G();
-        final int lastVisible = layoutManager.F();
+        final int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        final int lastVisible = layoutManager.findLastVisibleItemPosition();
 
         if (lastVisible == -1) return;
 
@@ -281,7 +288,7 @@ public class ContactsFragment extends androidx.fragment.app.k
         final String lastLetter = adapter.getSectionLabel(lastVisible);
 
         ContactsScrollListener swipeLayoutHelper =
-                (ContactsScrollListener) b.a.b.a.b_2.a(this, ContactsScrollListener.class);
+                getParent(ContactsScrollListener.class);
         if (swipeLayoutHelper != null) {
             swipeLayoutHelper.onScrollingChanged(
                     recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import b.a.a.a.o.c_2;
+import common.contacts.base.shared.preference.ContactDisplayPreferences;
 
 /** Loads the members of a contact group. */
 final class GroupMembersLoader extends ContactsCursorLoader {
@@ -68,9 +68,10 @@ final class GroupMembersLoader extends ContactsCursorLoader {
     }
 
     private static String[] pickProjection(Context context) {
-        // A value of 1 from c_2 selects the primary name projection; any other value selects the
+        // The primary display order selects the primary name projection; any other value selects the
         // alternative one.
-        return new c_2(context).a() == 1
+        return new ContactDisplayPreferences(context).getDisplayOrder()
+                == ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY
                 ? PROJECTION_NAME
                 : PROJECTION_NAME_ALT;
     }

@@ -11,8 +11,8 @@ import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.k;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
@@ -23,7 +23,7 @@ import com.orange.phone.database.SearchHistoryEntry;
  * Handle displaying all information needed to present the user with both regular search functionalities,
  * plus search history support
  */
-public class GlobalSearchFragment extends k implements SearchHistoryListener {
+public class GlobalSearchFragment extends Fragment implements SearchHistoryListener {
 
   /**
    * Only history rows react; the header and footer have other ids. Saving the entry again moves it
@@ -33,14 +33,14 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
     if (view.getId() == R.id.global_search_history_item) {
       SearchHistoryEntry entry = (SearchHistoryEntry) view.getTag();
       // When selecting an history entry, replace search string in ActionBar
-      Activity activity = j();
+      Activity activity = getActivity();
       if (activity instanceof DialtactsActivity && !activity.isFinishing()) {
         ((DialtactsActivity) activity).getSearchBar().setSearchText(entry.searchText);
       }
       // Do a search
       submitQuery(entry.searchText);
       // move item to the top of the list
-      SearchHistoryDao.getInstance().saveSearch(r(), entry.searchText);
+      SearchHistoryDao.getInstance().saveSearch(getContext(), entry.searchText);
     }
   };
 
@@ -48,7 +48,7 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
    * Clears the stored history, reloads the now-empty adapter and shows the empty view.
    */
   private View.OnClickListener footerClickListener = (v) -> {
-    SearchHistoryDao.getInstance().clearSearchHistory(r());
+    SearchHistoryDao.getInstance().clearSearchHistory(getContext());
     refreshHistory();
     setHistoryVisible(false);
   };
@@ -69,7 +69,7 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
 
   private void refreshHistory() {
     // refresh adapter
-    historyAdapter.setItems(SearchHistoryDao.getInstance().loadHistory(r()));
+    historyAdapter.setItems(SearchHistoryDao.getInstance().loadHistory(getContext()));
     updateActivityState();
   }
 
@@ -78,7 +78,7 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
     // the history state.
     boolean isSearching = TextUtils.isEmpty(query) && historyAdapter.getCount() > 0;
 
-    Activity activity = j();
+    Activity activity = getActivity();
     if (activity instanceof DialtactsActivity && !activity.isFinishing()) {
       ((DialtactsActivity) activity).getSearchBar().setHistoryShown(activity, isSearching);
     }
@@ -89,37 +89,37 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
    * is destroyed as well.
    */
   @Override
-  public void X() {
+  public void onDestroy() {
     if (historyList != null) {
       historyList.removeHeaderView(historyHeader);
       historyList.removeFooterView(historyFooter);
     }
     // also destroy the view of the nested regular search fragment
     if (regularSearchFragment != null) {
-      regularSearchFragment.X();
+      regularSearchFragment.onDestroy();
     }
-    super.X();
+    super.onDestroy();
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Turns on the options menu, and the action bar elevation is set to 0.
-    j(true);
+    setHasOptionsMenu(true);
 
-    Activity activity = j();
+    Activity activity = getActivity();
     if (activity instanceof DialtactsActivity && !activity.isFinishing()) {
-      final d_2 actionBar = ((DialtactsActivity) activity).A();
+      final ActionBar actionBar = ((DialtactsActivity) activity).getSupportActionBar();
       if (actionBar != null) {
-        actionBar.a(0.0f);
+        actionBar.setElevation(0.0f);
       }
     }
   }
 
   @Override
-  public void e(Bundle on) {
-    super.e(on);
+  public void onSaveInstanceState(Bundle on) {
+    super.onSaveInstanceState(on);
 
     // Needs the view to exist, because it reads historyList. The key is read back when the view is
     // created.
@@ -167,26 +167,26 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
   public void submitQuery(String query) {
     this.query = query;
     if (!TextUtils.isEmpty(query)) {
-      SearchHistoryDao.getInstance().saveSearch(r(), query);
+      SearchHistoryDao.getInstance().saveSearch(getContext(), query);
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.global_search_fragment, container, false);
 
     view.setOnApplyWindowInsetsListener(InsetsListener.INSTANCE);
 
     // image is not added in landscape mode
     view.findViewById(R.id.global_search_picture).
-        setVisibility(F().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+        setVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
             View.VISIBLE : View.GONE);
 
     // The adapter is filled straight away so the first display already holds stored history.
     historyList = (ListView) view.findViewById(R.id.global_search_history);
     // display from first time
-    historyAdapter = new SearchHistoryAdapter(r(), this,
-        SearchHistoryDao.getInstance().loadHistory(r()));
+    historyAdapter = new SearchHistoryAdapter(getContext(), this,
+        SearchHistoryDao.getInstance().loadHistory(getContext()));
     historyList.setAdapter(historyAdapter);
     // specific header for search history
     historyHeader = inflater.inflate(R.layout.global_search_history_header, historyList, false);
@@ -205,7 +205,7 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
     emptyView.setOnTouchListener((v, event) -> true);
 
     // The nested fragment must exist in the layout before the query is replayed below.
-    regularSearchFragment = (ODRegularSearchFragment) q().a(R.id.regular_search_fragment);
+    regularSearchFragment = (ODRegularSearchFragment) getChildFragmentManager().findFragmentById(R.id.regular_search_fragment);
 
     // Re-applies a query that was kept across view recreation.
     if (!TextUtils.isEmpty(query)) {
@@ -235,7 +235,7 @@ public class GlobalSearchFragment extends k implements SearchHistoryListener {
    */
   @Override
   public void onHistoryRemove(SearchHistoryEntry entry) {
-    SearchHistoryDao.getInstance().deleteSearch(r(), entry.id);
+    SearchHistoryDao.getInstance().deleteSearch(getContext(), entry.id);
     updateActivityState();
     // show the empty view once the last entry is removed
     if (historyAdapter.getCount() == 0) {

@@ -39,7 +39,7 @@ import com.orange.phone.widget.BubblePopup;
  * Dialpad search list: contact matches, plus an emergency header shown only while the query is
  * empty, and add-contact and identify footers shown only while a query is present.
  */
-public class ODDialpadSearchFragment extends BaseSearchFragment implements LoaderManager.LoaderCallbacks {
+public class ODDialpadSearchFragment extends SearchFragment implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = ODDialpadSearchFragment.class.getSimpleName();
 
@@ -274,8 +274,7 @@ public class ODDialpadSearchFragment extends BaseSearchFragment implements Loade
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        b.c.a.a_2.a(getActivity()).a();
-        getAdapter().init();
+        getAdapter().setFromDialpad();
 
         Activity activity = getActivity();
         // Views are only inflated for a live activity. Otherwise the header and footer fields stay

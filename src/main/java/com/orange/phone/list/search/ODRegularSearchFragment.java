@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.loader.app.LoaderManager;
+
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
@@ -64,34 +66,34 @@ public class ODRegularSearchFragment extends SearchFragment {
     View callNumberItemView;
 
     @Override
-    public void Z() {
+    public void onDestroyView() {
         // searchAdapter is assigned only in a(), so this assumes the view was created before
         // teardown.
         searchAdapter.dismiss();
         if (dialog != null) {
             dialog.dismiss();
         }
-        super.Z();
+        super.onDestroyView();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // Emptying the directory list means the next c0() re-runs loader 1, which repopulates it
         // before the per-directory loaders restart.
         loaderCallbacks.directoryList.clear();
 
-        Window window = j().getWindow();
+        Window window = getActivity().getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // Loader id 1 is kept apart from the per-directory ids, which start at 256, and from 4096
         // and 4097.
-        z().b(1, null, loaderCallbacks);
+        getLoaderManager().restartLoader(1, null, loaderCallbacks);
 
         // Only a non-empty query is replayed on resume; an empty one leaves the list as the
         // loaders deliver it.
@@ -100,7 +102,7 @@ public class ODRegularSearchFragment extends SearchFragment {
             getAdapter().setQuery(getQuery());
         }
 
-        Window window = j().getWindow();
+        Window window = getActivity().getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
@@ -113,7 +115,7 @@ public class ODRegularSearchFragment extends SearchFragment {
         Long[] directoryIds = loaderCallbacks.directoryList.getDirectoryIds();
         String message = "init loader : directory ids length : " + directoryIds.length;
 
-        a.k.a.b_2 loaderManager = z();
+        LoaderManager loaderManager = getLoaderManager();
 
         // Directory ids other than the two fixed ones get id 256 plus their position, e.g. the
         // third entry uses 258. A list longer than 3840 entries would reach 4096 and clash with
@@ -124,12 +126,12 @@ public class ODRegularSearchFragment extends SearchFragment {
             String directoryMessage = "start loader directory " + directoryIds[i];
             // two fixed directory ids get their own loader ids
             if (directoryIds[i] == 1010101L) {
-                loaderManager.b(4096, b, loaderCallbacks);
+                loaderManager.restartLoader(4096, b, loaderCallbacks);
             } else if (directoryIds[i] == 1010111L) {
-                loaderManager.b(4097, b, loaderCallbacks);
+                loaderManager.restartLoader(4097, b, loaderCallbacks);
             } else {
                 int requestId = 256 + i;
-                loaderManager.b(requestId, b, loaderCallbacks);
+                loaderManager.restartLoader(requestId, b, loaderCallbacks);
             }
         }
     }
@@ -140,7 +142,7 @@ public class ODRegularSearchFragment extends SearchFragment {
 
         String message = "restart loader : directory ids length : " + directoryIds.length;
 
-        a.k.a.b_2 loaderManager = z();
+        LoaderManager loaderManager = getLoaderManager();
 
         // Same id mapping as initList, so each directory reuses its loader slot and stale loaders
         // are replaced rather than duplicated.
@@ -150,18 +152,18 @@ public class ODRegularSearchFragment extends SearchFragment {
             String directoryMessage = "restart loader directory " + directoryIds[i];
 
             if (directoryIds[i] == 1010101L) {
-                loaderManager.b(4096, b, loaderCallbacks);
+                loaderManager.restartLoader(4096, b, loaderCallbacks);
             } else if (directoryIds[i] == 1010111L) {
-                loaderManager.b(4097, b, loaderCallbacks);
+                loaderManager.restartLoader(4097, b, loaderCallbacks);
             } else {
                 int requestId = 256 + i;
-                loaderManager.b(requestId, b, loaderCallbacks);
+                loaderManager.restartLoader(requestId, b, loaderCallbacks);
             }
         }
     }
 
     View.OnClickListener callClickListener = view -> {
-        Context context = r();
+        Context context = getContext();
         if(context != null) {
             Uri viewContactUri = (Uri) view.getTag(R.id.contact_uri_tag_key);
             Bundle bundle = new Bundle();
@@ -176,7 +178,7 @@ public class ODRegularSearchFragment extends SearchFragment {
 
     private View.OnClickListener identifyClickListener = v -> {
         String identified;
-        Context context = r();
+        Context context = getContext();
 
         String tmpQuery = query3;
         ContactId contact = MccContactIdFactory.getInstance(context).lookupContactId(query3);
@@ -202,9 +204,9 @@ public class ODRegularSearchFragment extends SearchFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
-        Context context = r();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        Context context = getContext();
         searchAdapter = new SearchController(context);
         if (view != null) {
             // The identify container is hidden by default in the shared layout and shown only for
@@ -221,7 +223,7 @@ public class ODRegularSearchFragment extends SearchFragment {
 
     @Override
     public void setQuery(String query) {
-        Context context = r();
+        Context context = getContext();
 
         String tmpQuery = query;
 

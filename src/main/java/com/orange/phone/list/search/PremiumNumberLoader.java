@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 
-import androidx.loader.content.c_2;
+import androidx.loader.content.CursorLoader;
 
 import com.orange.phone.database.PremiumNumberDao;
 import com.orange.phone.database.SearchCursorHelper;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Loader searching the premium numbers matching the query on a background thread.
  */
-class PremiumNumberLoader extends c_2 {
+class PremiumNumberLoader extends CursorLoader {
     private String query;
 
     PremiumNumberLoader(Context context, String query) {
@@ -30,8 +30,8 @@ class PremiumNumberLoader extends c_2 {
      * number.
      */
     @Override
-    public Cursor z() {
-        Context context = f();
+    public Cursor loadInBackground() {
+        Context context = getContext();
         SearchCursorHelper instance = SearchCursorHelper.getInstance(context);
         Map<String, PremiumNumberInfo> hashMap = PremiumNumberDao.getInstance().getPremiumNumbersByEditor(context, query);
 

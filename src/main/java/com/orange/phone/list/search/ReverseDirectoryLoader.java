@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 
-import androidx.loader.content.c_2;
+import androidx.loader.content.CursorLoader;
 
 import com.orange.phone.database.ReverseDirectoryDao;
 import com.orange.phone.database.SearchCursorHelper;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Loader performing the searching of reverses numbers to handle the request on a background thread.
  */
-class ReverseDirectoryLoader extends c_2 {
+class ReverseDirectoryLoader extends CursorLoader {
     private String query;
 
     ReverseDirectoryLoader(Context context, String query) {
@@ -29,8 +29,8 @@ class ReverseDirectoryLoader extends c_2 {
      * Builds an in-memory cursor of reverse-directory entries whose name matches the query.
      */
     @Override
-    public Cursor z() {
-        Context context = f();
+    public Cursor loadInBackground() {
+        Context context = getContext();
         SearchCursorHelper instance = SearchCursorHelper.getInstance(context);
         Map<String, ReverseDirectoryInfo> hashMap = ReverseDirectoryDao.getInstance().getReverseDirectoryInfosByName(context, query);
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import lib.dialer.common.util.CountryIsoUtil;
 
-import com.android.contacts.common.format.a_2;
+import com.android.contacts.common.format.TextHighlighter;
 import com.orange.labs.dialler.R;
 import com.orange.phone.TransactionSafeActivity;
 import com.orange.phone.analytics.Analytics;
@@ -38,6 +38,7 @@ import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.database.SearchHistoryDao;
 import com.orange.phone.dialog.Dialog2;
+import com.orange.phone.dialpad.DialpadContactLoader;
 import com.orange.phone.dialpad.DialpadInput;
 import com.orange.phone.dialpad.DialpadMatch;
 import com.orange.phone.dialpad.DialpadMatcher;
@@ -71,8 +72,8 @@ public class SearchContactAdapter extends CursorAdapter {
 
     private Context context;
     private int photoSize;
-    private final a_2 nameStyle;
-    private final a_2 numberStyle;
+    private final TextHighlighter nameStyle;
+    private final TextHighlighter numberStyle;
     private ArrayList numberMatches;
     private ArrayList nameMatches;
     private DialpadMatcher matcher;
@@ -97,8 +98,8 @@ public class SearchContactAdapter extends CursorAdapter {
         // Starts with an empty query so nothing is highlighted until setQuery or syncDialpad
         // supplies one.
         matcher = new DialpadMatcher("", DialpadUtils.createCharMap());
-        nameStyle = new a_2(context, R.style.List, context.getColor(R.color.cfont_08));
-        numberStyle = new a_2(context, R.style.Text02, context.getColor(R.color.cfont_08));
+        nameStyle = new TextHighlighter(context, R.style.List, context.getColor(R.color.cfont_08));
+        numberStyle = new TextHighlighter(context, R.style.Text02, context.getColor(R.color.cfont_08));
         nameMatches = new ArrayList();
         numberMatches = new ArrayList();
 
@@ -534,6 +535,15 @@ public class SearchContactAdapter extends CursorAdapter {
     }
 
 
+    /**
+     * Hands the current query to a new dialpad contacts loader, and highlights what it matches.
+     */
+    void setLoader(DialpadContactLoader loader) {
+        String dialpadQuery = query == null ? "" : query;
+        loader.setQuery(dialpadQuery);
+        matcher.setNormalizedQuery(PhoneNumberUtils.normalizeNumber(dialpadQuery));
+    }
+
     void syncDialpad(DialpadInput dialpadInput) {
         // A null query clears both the dialpad and the matcher.
         if (query == null) {
@@ -556,7 +566,7 @@ public class SearchContactAdapter extends CursorAdapter {
         SpannableString spannable = new SpannableString(name);
         if (nameMatches.size() != 0) {
             for (Span r: (ArrayList<Span>)nameMatches) {
-                nameStyle.a(spannable, r.start, r.end);
+                nameStyle.highlight(spannable, r.start, r.end);
             }
         }
 
@@ -573,7 +583,7 @@ public class SearchContactAdapter extends CursorAdapter {
         if (numberMatches.size() != 0) {
             // we have matches, we should highlight these
             Span r = (Span)numberMatches.get(0);
-            numberStyle.a(spannable, r.start, r.end);
+            numberStyle.highlight(spannable, r.start, r.end);
         }
 
         view.setText(spannable);

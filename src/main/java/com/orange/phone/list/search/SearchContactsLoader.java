@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import androidx.loader.content.c_2;
+import androidx.loader.content.CursorLoader;
 
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.database.SearchCursorHelper;
@@ -15,7 +15,7 @@ import com.orange.phone.list.contacts.ContactsCursorLoader;
  * Searches one directory and passes the rows through SearchCursorHelper for that directory and
  * profile.
  */
-class SearchContactsLoader extends c_2 {
+class SearchContactsLoader extends CursorLoader {
 
     private final long directoryId;
     private final boolean workProfile;
@@ -31,11 +31,11 @@ class SearchContactsLoader extends c_2 {
     }
 
     @Override
-    public Cursor z() {
+    public Cursor loadInBackground() {
         // Provider errors yield a null cursor instead of crashing the load.
         try {
-            Context context = f();
-            Cursor cursor = super.z();
+            Context context = getContext();
+            Cursor cursor = super.loadInBackground();
             return SearchCursorHelper.getInstance(context).processCursor(context, cursor, directoryId, workProfile);
         } catch (IllegalArgumentException | SecurityException e) {
             String tag = LogTag.TAG;

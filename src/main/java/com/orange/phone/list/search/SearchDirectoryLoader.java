@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import androidx.loader.content.c_2;
+import androidx.loader.content.CursorLoader;
 
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.database.SearchCursorHelper;
@@ -15,7 +15,7 @@ import com.orange.phone.list.contacts.ContactsCursorLoader;
  * Loader which loads a directory. Wraps exception handling so that provider errors return no
  * cursor.
  */
-class SearchDirectoryLoader extends c_2 {
+class SearchDirectoryLoader extends CursorLoader {
 
     private final long directoryId;
 
@@ -32,9 +32,9 @@ class SearchDirectoryLoader extends c_2 {
      * A null return tells callers this directory gave no results.
      */
     @Override
-    public Cursor z() {
+    public Cursor loadInBackground() {
         try {
-            return super.z();
+            return super.loadInBackground();
         } catch (IllegalArgumentException | SecurityException e) {
             String tag = LogTag.TAG;
         } catch (SQLiteException e) {

@@ -23,15 +23,15 @@ public abstract class SearchFragment extends ListFragment {
     OnSearchScrollCallback scrollCallback;
 
     public SearchFragment() {
-        j(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Z() {
+    public void onDestroyView() {
         // The adapter only exists after onCreateView, so tearing down before that throws here.
         adapter.release();
 
-        super.Z();
+        super.onDestroyView();
     }
 
     public void setQuery(String q) {
@@ -81,7 +81,7 @@ public abstract class SearchFragment extends ListFragment {
         observer.addOnGlobalLayoutListener(new SearchLayoutListener(this, view));
 
         // setup the searchAdapter
-        adapter = new SearchContactAdapter(j(), null);
+        adapter = new SearchContactAdapter(getActivity(), null);
         setListAdapter(adapter);
         initList();
 

@@ -15,7 +15,6 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.loader.content.b_2;
 
 import com.android.contacts.common.list.DirectoryEntry;
 import com.android.contacts.common.list.DirectoryLoader;
@@ -67,7 +66,7 @@ public class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     public Loader onCreateLoader(int id, Bundle args) {
         // Holds the loader chosen by id. Any id that no branch below recognizes leaves it null and
         // ends in the exception at the bottom.
-        b_2 loader = null;
+        Loader loader = null;
 
         if (id == DIRECTORY_LOADER_ID) {
             loader = new DirectoryLoader(fragment.getContext());
