@@ -3,17 +3,17 @@ package com.orange.phone.list.search;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.orange.phone.calllog2.ExternalProfileInfo;
+import com.orange.phone.calllog2.ExternalProfileLookup;
+import com.orange.phone.calllog2.ExternalProfileStore;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.multiservice.NormalizedNumber;
-import com.orange.phone.profile.CustomerProfile;
-import com.orange.phone.profile.ProfileFetcher;
-import com.orange.phone.profile.ProfileStore;
 
 /**
- * Fetches a CustomerProfile off the UI thread and stores it when one is found; the listener is
+ * Fetches an ExternalProfileInfo off the UI thread and stores it when one is found; the listener is
  * always called on the UI thread, even with null.
  */
-public class ContactInfoTask extends AsyncTask<Context, Void, CustomerProfile> {
+public class ContactInfoTask extends AsyncTask<Context, Void, ExternalProfileInfo> {
 
   private final NormalizedNumber request;
 
@@ -25,7 +25,7 @@ public class ContactInfoTask extends AsyncTask<Context, Void, CustomerProfile> {
       ContactInfoTask.class.getSimpleName();
 
   /**
-   * Creates a task in charge of fetching the CustomerProfile for the given number, with a provided profile event listener
+   * Creates a task in charge of fetching the ExternalProfileInfo for the given number, with a provided profile event listener
    *
    * @param avatarCallback listener to be notified when processing is done
    */
@@ -37,7 +37,7 @@ public class ContactInfoTask extends AsyncTask<Context, Void, CustomerProfile> {
   }
 
   @Override
-  protected CustomerProfile doInBackground(Context... contexts) {
+  protected ExternalProfileInfo doInBackground(Context... contexts) {
     return lookupInBackground(contexts);
   }
 
@@ -45,20 +45,20 @@ public class ContactInfoTask extends AsyncTask<Context, Void, CustomerProfile> {
    * Uses only the first context passed to execute; it must be non-null. A null profile is returned
    * without being saved.
    */
-  protected CustomerProfile lookupInBackground(
+  protected ExternalProfileInfo lookupInBackground(
       Context... contexts) {
     final String msg = "doInBackground for " + request;
     Context context = contexts[0];
-    CustomerProfile profile = ProfileFetcher.fetch(context,
+    ExternalProfileInfo profile = ExternalProfileLookup.findExternalProfile(context,
         request, contactId);
     if (profile != null) {
-      ProfileStore.save(context, profile);
+      ExternalProfileStore.save(context, profile);
     }
     return profile;
   }
 
   @Override
-  protected void onPostExecute(CustomerProfile profile) {
+  protected void onPostExecute(ExternalProfileInfo profile) {
     deliverResult(profile);
   }
 
@@ -67,7 +67,7 @@ public class ContactInfoTask extends AsyncTask<Context, Void, CustomerProfile> {
    *
    * @param profile profile resulting from fetching/updating
    */
-  protected void deliverResult(CustomerProfile profile) {
+  protected void deliverResult(ExternalProfileInfo profile) {
     final String msg = "onPostExecute for " + request + " result=" + profile;
 
     // Called even when the fetch failed, so a callback that counts completions still advances.

@@ -1,6 +1,6 @@
 package com.orange.phone.list.search;
 
-import com.orange.phone.profile.CustomerProfile;
+import com.orange.phone.calllog2.ExternalProfileInfo;
 
 /**
  * Receives the outcome of a ContactInfoTask.
@@ -9,5 +9,5 @@ public interface SearchResultListener {
   /**
    * @param profile The fetched profile, or null if it couldn't load.
    */
-  void onResult(CustomerProfile profile);
+  void onResult(ExternalProfileInfo profile);
 }
