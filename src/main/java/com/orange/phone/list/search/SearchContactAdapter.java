@@ -38,6 +38,7 @@ import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.database.SearchHistoryDao;
 import com.orange.phone.dialog.Dialog2;
+import com.orange.phone.dialpad.DialpadContactLoader;
 import com.orange.phone.dialpad.DialpadInput;
 import com.orange.phone.dialpad.DialpadMatch;
 import com.orange.phone.dialpad.DialpadMatcher;
@@ -533,6 +534,15 @@ public class SearchContactAdapter extends CursorAdapter {
         matcher.setNormalizedQuery(PhoneNumberUtils.normalizeNumber(query));
     }
 
+
+    /**
+     * Hands the current query to a new dialpad contacts loader, and highlights what it matches.
+     */
+    void setLoader(DialpadContactLoader loader) {
+        String dialpadQuery = query == null ? "" : query;
+        loader.setQuery(dialpadQuery);
+        matcher.setNormalizedQuery(PhoneNumberUtils.normalizeNumber(dialpadQuery));
+    }
 
     void syncDialpad(DialpadInput dialpadInput) {
         // A null query clears both the dialpad and the matcher.
