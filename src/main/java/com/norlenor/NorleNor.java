@@ -27,7 +27,7 @@ import com.dorbevex.android.internal.DorbeVexCore;
 import com.dorbevex.android.internal.GDPR.TYPE;
 import com.dorbevex.android.internal.push.PushData;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
-import com.dorbevex.android.internal.lifecycle.foreground.ForegroundActivityMonitor;
+import com.dorbevex.android.internal.lifecycle.foreground.ActivityForegroundMonitor;
 import com.dorbevex.android.internal.notification.MessageClickHandler;
 import com.dorbevex.android.internal.service.CampaignDisplayManager;
 import com.dorbevex.android.internal.support.DebugLogger;
@@ -1218,7 +1218,7 @@ public final class NorleNor {
          */
         public static void enterBackground() {
             if (isInitialized(hub)) {
-                ((ForegroundActivityMonitor) hub.getForegroundMonitor()).onActivityStopped(faWatchFaceMockActivity);
+                ((ActivityForegroundMonitor) hub.getForegroundMonitor()).onActivityStopped(faWatchFaceMockActivity);
             }
         }
 
@@ -1227,7 +1227,7 @@ public final class NorleNor {
          */
         public static void enterForeground() {
             if (isInitialized(hub)) {
-                ((ForegroundActivityMonitor) hub.getForegroundMonitor()).onActivityStarted(faWatchFaceMockActivity);
+                ((ActivityForegroundMonitor) hub.getForegroundMonitor()).onActivityStarted(faWatchFaceMockActivity);
             }
         }
 

@@ -15,19 +15,19 @@ import com.dorbevex.android.internal.badge.BadgeCounter;
 import com.dorbevex.android.internal.crash.CrashHandler;
 import com.dorbevex.android.internal.crash.DataSender;
 import com.dorbevex.android.internal.database.LocalDatabase;
-import com.dorbevex.android.internal.device.ConnectivityTracker;
-import com.dorbevex.android.internal.device.LocationProvider;
+import com.dorbevex.android.internal.location.ConnectivityTracker;
+import com.dorbevex.android.internal.location.LocationProvider;
 import com.dorbevex.android.internal.inbox.MessageFilter;
 import com.dorbevex.android.internal.lifecycle.foreground.ForegroundDetector;
 import com.dorbevex.android.internal.logger.LogManager;
 import com.dorbevex.android.internal.network.ApiClient;
 import com.dorbevex.android.internal.notification.NotificationHandler;
-import com.dorbevex.android.internal.push.PushManager;
+import com.dorbevex.android.internal.push2.PushManager;
 import com.dorbevex.android.internal.service.CampaignDisplayManager;
 import com.dorbevex.android.internal.service.NetworkStateListener;
 import com.dorbevex.android.internal.service.RequestWorker;
-import com.dorbevex.android.internal.session.CampaignScheduler;
-import com.dorbevex.android.internal.session.ProfileManager;
+import com.dorbevex.android.internal.campaign.CampaignScheduler;
+import com.dorbevex.android.internal.campaign.ProfileManager;
 import com.dorbevex.android.internal.support.DebugLogger;
 
 /**
@@ -113,7 +113,7 @@ public class DorbeVexCore {
 
         eventBuffer = new CampaignScheduler();
         this.serviceManager = new CampaignDisplayManager(this.context, foregroundMonitor, eventBuffer, this.campaignManager);
-        this.serviceManager.setConfiguration(sdkConfiguration);
+        this.serviceManager.applyReadyState(sdkConfiguration);
 
         this.campaignRefresher = new CampaignRefresher(this.context,
                 this.campaignManager,

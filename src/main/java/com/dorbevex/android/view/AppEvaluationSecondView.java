@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.dorbevex.android.LayoutIds;
 import com.dorbevex.android.ViewIds;
 import com.dorbevex.android.internal.activities.DialogActivity;
-import com.dorbevex.android.internal.activities.DialogActivity$DialogView;
+import com.dorbevex.android.internal.activities.DialogActivity.DialogView;
 import com.dorbevex.android.internal.object.campaigns.EvaluationCampaign;
 
 /**
@@ -20,7 +20,7 @@ import com.dorbevex.android.internal.object.campaigns.EvaluationCampaign;
  */
 public class AppEvaluationSecondView extends LinearLayout {
 
-    public AppEvaluationSecondView(final DialogActivity activity, final EvaluationCampaign campaign, DialogActivity$DialogView which) {
+    public AppEvaluationSecondView(final DialogActivity activity, final EvaluationCampaign campaign, DialogView which) {
         super(activity);
         LayoutInflater.from(activity).inflate(LayoutIds.dialogLayout, this, true);
         AppCompatTextView title = (AppCompatTextView) findViewById(ViewIds.titleText);
@@ -30,7 +30,7 @@ public class AppEvaluationSecondView extends LinearLayout {
         buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
         // which must not be null. Any value other than POSITIVE or NEGATIVE leaves the inflated
         // layout untouched.
-        if (which.equals(DialogActivity$DialogView.POSITIVE)) {
+        if (which.equals(DialogView.POSITIVE)) {
             title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             title.setText(campaign.getPositiveTitle());
             body.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
@@ -46,7 +46,7 @@ public class AppEvaluationSecondView extends LinearLayout {
             rate.setText(campaign.getPositiveRate());
             rate.setOnClickListener(new SecondEvaluationCampaignListener(this, activity, campaign));
 
-        } else if (which.equals(DialogActivity$DialogView.NEGATIVE)) {
+        } else if (which.equals(DialogView.NEGATIVE)) {
             title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             title.setText(campaign.getNegativeTitle());
             body.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));

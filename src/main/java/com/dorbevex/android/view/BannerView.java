@@ -16,7 +16,7 @@ import com.dorbevex.android.internal.DorbeVexCore;
 import com.dorbevex.android.internal.campaign.CampaignManager;
 import com.dorbevex.android.internal.network.CampaignFiles;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
-import com.dorbevex.android.internal.object.campaigns.Campaign$CampaignType;
+import com.dorbevex.android.internal.object.campaigns.Campaign.CampaignType;
 import com.dorbevex.android.internal.object.campaigns.InAppTemplateCampaign;
 import com.dorbevex.android.internal.object.campaigns.option.DisplayOption;
 import com.dorbevex.android.webview.CurrentCampaignAdapter;
@@ -56,8 +56,8 @@ public class BannerView extends CardView implements CurrentCampaignAdapter, Anim
     }
 
     @Override
-    public Campaign$CampaignType getCampaignInAppType() {
-        return Campaign$CampaignType.BANNER_VIEW;
+    public CampaignType getCampaignInAppType() {
+        return CampaignType.BANNER_VIEW;
     }
 
     @Override

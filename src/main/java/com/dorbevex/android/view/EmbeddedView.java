@@ -1,5 +1,7 @@
 package com.dorbevex.android.view;
 
+import android.content.Intent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -13,7 +15,7 @@ import com.dorbevex.android.internal.DorbeVexCore;
 import com.dorbevex.android.internal.campaign.CampaignManager;
 import com.dorbevex.android.internal.network.CampaignFiles;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
-import com.dorbevex.android.internal.object.campaigns.Campaign$CampaignType;
+import com.dorbevex.android.internal.object.campaigns.Campaign.CampaignType;
 import com.dorbevex.android.internal.object.campaigns.InAppTemplateCampaign;
 import com.dorbevex.android.internal.object.campaigns.option.DisplayOption;
 import com.dorbevex.android.internal.support.DebugLogger;
@@ -27,7 +29,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignAdapter, An
 
     static final DebugLogger log = new DebugLogger(EmbeddedView.class);
     private FAWebView webView;
-    private EmbeddedView$DownLoadFinishListener downloadFinishListener;
+    private DownLoadFinishListener downloadFinishListener;
     private DisplayOption displayOption;
     private CampaignManager campaignManager;
 
@@ -61,8 +63,8 @@ public class EmbeddedView extends CardView implements CurrentCampaignAdapter, An
     }
 
     @Override
-    public Campaign$CampaignType getCampaignInAppType() {
-        return Campaign$CampaignType.EMBEDDED_VIEW;
+    public CampaignType getCampaignInAppType() {
+        return CampaignType.EMBEDDED_VIEW;
     }
 
     @Override
@@ -126,5 +128,20 @@ public class EmbeddedView extends CardView implements CurrentCampaignAdapter, An
         this.setVisibility(View.VISIBLE);
         Animation enter = display.getEntryAnimation(this.getContext());
         this.startAnimation(enter);
+    }
+
+    /**
+     * Runs refreshCampaign on the linked view for each broadcast. embeddedView must be set before the
+     * receiver is registered.
+     */
+    static class DownLoadFinishListener extends BroadcastReceiver {
+
+        EmbeddedView embeddedView;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EmbeddedView.log.debug("EmbeddedView DownLoadFinishListener received");
+            this.embeddedView.refreshCampaign();
+        }
     }
 }

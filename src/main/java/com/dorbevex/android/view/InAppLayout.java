@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 
 import com.dorbevex.android.FAWebView;
-import com.dorbevex.android.internal.object.campaigns.Campaign$CampaignType;
+import com.dorbevex.android.internal.object.campaigns.Campaign.CampaignType;
 import com.dorbevex.android.internal.object.campaigns.option.DisplayOption;
 import com.dorbevex.android.webview.CurrentCampaignAdapter;
 
@@ -116,17 +116,17 @@ public class InAppLayout extends LinearLayout {
         container.setLayoutParams(params);
     }
 
-    private CardView createContainer(Campaign$CampaignType campaignType) {
+    private CardView createContainer(CampaignType campaignType) {
         CardView container = new CardView(this.getContext());
         this.webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         // IN_APP_URL uses opaque white (-1 is 0xFFFFFFFF). IN_APP_TEMPLATE uses transparent 0. Any
         // other type keeps the default backgrounds.
-        if (campaignType.equals(Campaign$CampaignType.IN_APP_URL)) {
+        if (campaignType.equals(CampaignType.IN_APP_URL)) {
             this.webView.setBackgroundColor(-1);
             container.b(-1);
             container.setBackgroundColor(-1);
             this.setBackgroundColor(-1);
-        } else if (campaignType.equals(Campaign$CampaignType.IN_APP_TEMPLATE)) {
+        } else if (campaignType.equals(CampaignType.IN_APP_TEMPLATE)) {
             this.webView.setBackgroundColor(0);
             container.b(0);
             container.setBackgroundColor(0);

@@ -23,7 +23,7 @@ import com.dorbevex.android.internal.object.campaigns.trigger.EventConf;
 import com.dorbevex.android.internal.object.campaigns.trigger.GeoFence;
 import com.dorbevex.android.internal.object.campaigns.trigger.Trigger;
 import com.dorbevex.android.internal.object.campaigns.trigger.TriggerConf;
-import com.dorbevex.android.internal.object.campaigns.trigger.UnlessEvent;
+import com.dorbevex.android.internal.object.campaigns.trigger.EventGroup;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.dorbevex.android.internal.support.TimeUtils;
 
@@ -926,7 +926,7 @@ public class LocalDatabase {
                     insertTrigger(database, trigger, identifier, campaignIdentifier);
                 }
             }
-            UnlessEvent unlessEvent = triggerConf.getUnlessEvent();
+            EventGroup unlessEvent = triggerConf.getUnlessEvent();
             if (unlessEvent != null) {
                 insertUnlessEvent(database, unlessEvent, identifier, campaignIdentifier);
             }
@@ -970,8 +970,8 @@ public class LocalDatabase {
         return false;
     }
 
-    private UnlessEvent loadUnlessEvent(TriggerConf triggerConf) {
-        UnlessEvent unlessEvent = null;
+    private EventGroup loadUnlessEvent(TriggerConf triggerConf) {
+        EventGroup unlessEvent = null;
         String[] selectionArgs = new String[]{String.valueOf(triggerConf.getId())};
         Cursor cursor2 = getDatabase().query(
                 "unless_event",
@@ -1076,7 +1076,7 @@ public class LocalDatabase {
      * The unless-event's events are stored in the events table. The unless-event's own row id goes
      * in event_conf_identifier, and loadUnlessEvents reads them back with is_unless_event = 1.
      */
-    private void insertUnlessEvent(SQLiteDatabase database, UnlessEvent trigger, long identifier, String campaignIdentifier) {
+    private void insertUnlessEvent(SQLiteDatabase database, EventGroup trigger, long identifier, String campaignIdentifier) {
         ContentValues values = new ContentValues();
         values.put("trigger_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
@@ -1498,7 +1498,7 @@ public class LocalDatabase {
         return event;
     }
 
-    private List loadUnlessEvents(UnlessEvent unlessEvent) {
+    private List loadUnlessEvents(EventGroup unlessEvent) {
         List<Event> unlessEvents = new ArrayList<>();
         String[] selectionArgs = new String[]{String.valueOf(unlessEvent.getId()), String.valueOf(1)};
         Cursor cursor2 = getDatabase().query(

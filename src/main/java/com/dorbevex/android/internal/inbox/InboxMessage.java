@@ -3,7 +3,7 @@ package com.dorbevex.android.internal.inbox;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.norlenor.NorleNor$Message;
+import com.norlenor.NorleNor.Message;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Plain holder for a message delivered as push, silent push or in-app; its fields stay null, false
  * or zero until their setters are called.
  */
-public class InboxMessage implements NorleNor$Message
+public class InboxMessage implements Message
 {
     
     private boolean inApp;

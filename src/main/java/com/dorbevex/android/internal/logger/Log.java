@@ -27,7 +27,7 @@ public class Log implements Parcelable {
     private final Date date;
     private final Details details;
     private final String name;
-    private final Log$Type type;
+    private final Type type;
     private final String userId;
 
     private final long databaseId;
@@ -40,7 +40,7 @@ public class Log implements Parcelable {
      * size. byteSize is assigned last because computeByteSize reads type, date, name, details and
      * userId.
      */
-    private Log(Long databaseId, Long sessionLocalId, Log$Type type, Date date, String name, Details details, String userId,
+    private Log(Long databaseId, Long sessionLocalId, Type type, Date date, String name, Details details, String userId,
                 Boolean sent, Long byteSize) {
         this.databaseId = (databaseId != null) ? databaseId : 0;
         this.sessionLocalId = sessionLocalId;
@@ -60,7 +60,7 @@ public class Log implements Parcelable {
     public static Log fromCursor(Cursor cursor) {
         long databaseId = cursor.getLong(cursor.getColumnIndex("_id"));
         long sessionId = cursor.getLong(cursor.getColumnIndex("session_local_id"));
-        Log$Type type = Log$Type.fromOrdinal(cursor.getInt(cursor.getColumnIndex("log_type")));
+        Type type = Type.fromOrdinal(cursor.getInt(cursor.getColumnIndex("log_type")));
         Date date = new Date(cursor.getLong(cursor.getColumnIndex("log_date")));
         String name = cursor.getString(cursor.getColumnIndex("log_name"));
         Details details = Details.fromSerialized(cursor.getString(cursor.getColumnIndex("log_details")));
@@ -96,7 +96,7 @@ public class Log implements Parcelable {
         return details;
     }
 
-    public Log$Type getType() {
+    public Type getType() {
         return type;
     }
 
@@ -141,7 +141,7 @@ public class Log implements Parcelable {
     }
 
     public boolean isAutomatic() {
-        return type.equals(Log$Type.AUTOMATIC);
+        return type.equals(Type.AUTOMATIC);
     }
 
     public boolean isCampaignReceived() {
@@ -188,7 +188,7 @@ public class Log implements Parcelable {
     }
 
     /**
-     * logType is sent as the ordinal, so reordering Log$Type changes what the server receives.
+     * logType is sent as the ordinal, so reordering Type changes what the server receives.
      */
     public JSONObject toJson() {
         JSONObject log = new JSONObject();
@@ -247,7 +247,7 @@ public class Log implements Parcelable {
     /**
      * New logs have id 0, are unsent, and get their size computed from their contents.
      */
-    static Log createWithText(Session session, Log$Type type, Date date, String name, String text, String userId) {
+    static Log createWithText(Session session, Type type, Date date, String name, String text, String userId) {
         return new Log(null, session.getSessionLocalId(), type, date, name, Details.fromString(text), userId, null, null);
     }
 
@@ -257,7 +257,7 @@ public class Log implements Parcelable {
     public Log(Parcel in) {
         this.databaseId = in.readLong();
         this.sessionLocalId = in.readLong();
-        this.type = Log$Type.fromOrdinal(in.readInt());
+        this.type = Type.fromOrdinal(in.readInt());
         this.date = new Date(in.readLong());
         this.name = in.readString();
         this.details = in.readParcelable(Details.class.getClassLoader());
@@ -268,15 +268,31 @@ public class Log implements Parcelable {
         this.byteSize = in.readLong();
     }
 
-    static Log createWithMap(Session session, Log$Type type, Date date, String name, Map details, String userId) {
+    static Log createWithMap(Session session, Type type, Date date, String name, Map details, String userId) {
         return new Log(null, session.getSessionLocalId(), type, date, name, Details.fromMap(details), userId, null, null);
     }
 
-    static Log createWithJson(Session session, Log$Type type, Date date, String name, JSONObject details, String userId) {
+    static Log createWithJson(Session session, Type type, Date date, String name, JSONObject details, String userId) {
         return new Log(null, session.getSessionLocalId(), type, date, name, Details.fromJson(details), userId, null, null);
     }
 
-    static Log createEmpty(Session session, Log$Type type, Date date, String name, String userId) {
+    static Log createEmpty(Session session, Type type, Date date, String name, String userId) {
         return new Log(null, session.getSessionLocalId(), type, date, name, Details.empty(), userId, null, null);
+    }
+
+    /**
+     * Ordinals are stored and sent, so keep this order. An unknown ordinal maps to null.
+     */
+    public enum Type {
+        SYSTEM, ERROR, CUSTOM, AUTOMATIC;
+
+        public static Type fromOrdinal(int ordinal) {
+            for (Type logType : Type.values()) {
+                if (logType.ordinal() == ordinal) {
+                    return logType;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -14,13 +14,13 @@ import com.dorbevex.android.internal.database.LocalDatabase;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
 import com.dorbevex.android.internal.logger.Log.Type;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
-import com.dorbevex.android.internal.profile.ProfileManager;
+import com.dorbevex.android.internal.campaign.ProfileManager;
 import com.dorbevex.android.internal.service.CampaignDisplayManager;
 import com.dorbevex.android.internal.service.RequestWorker;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.dorbevex.android.internal.support.TimeUtils;
-import com.dorbevex.android.internal.tracking.ConnectivityTracker;
-import com.dorbevex.android.internal.tracking.LocationProvider;
+import com.dorbevex.android.internal.location.ConnectivityTracker;
+import com.dorbevex.android.internal.location.LocationProvider;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class LogManager {
         this.context = context;
         this.database = database;
         this.optInState = optInState;
-        this.userId = Configuration.getUserId();
+        this.userId = Configuration.getCustomerId();
         this.sessionTimeout = sessionTimeout;
         this.locationHelper = locationHelper;
 

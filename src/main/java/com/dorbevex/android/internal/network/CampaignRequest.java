@@ -22,7 +22,7 @@ class CampaignRequest extends HttpRequest
         try
         {
             // Values are appended unencoded; this query matches the one in InAppTemplateRequest.
-            return new URL(url + "?FAID=" + Configuration.getApiKey() + "&bundleId=" + Configuration.getPackageName() + "&deviceId=" + Configuration.getDeviceId() + "&lang=" + Configuration.getLanguage() + "&dpi=" + Configuration.getDpi() + "&inapp_api_version=" + Configuration.getInAppApiVersion() + "&sdkVersion=" + NorleNor.getSDKVersion() + "&sdkPlatform=" +Configuration.getSdkPlatform());
+            return new URL(url + "?FAID=" + Configuration.getApiKey() + "&bundleId=" + Configuration.getPackageName() + "&deviceId=" + Configuration.getDeviceId() + "&lang=" + Configuration.getLanguageCode() + "&dpi=" + Configuration.getDpi() + "&inapp_api_version=" + Configuration.getInAppApiVersion() + "&sdkVersion=" + NorleNor.getSDKVersion() + "&sdkPlatform=" +Configuration.getSdkPlatform());
         }
         catch (MalformedURLException e)
         {

@@ -56,10 +56,10 @@ class GdprRequest extends HttpRequest
             json.put("FAID", Configuration.getApiKey());
             json.put("deviceId", Configuration.getDeviceId());
             json.put("sdkPlatform", Configuration.getSdkPlatform());
-            json.put("userId", g.getUserId());
+            json.put("userId", g.getIdentifier());
             json.put("sdkVersion", NorleNor.getSDKVersion());
             // requestDate is passed as returned by GDPR, not through DateFormatter.
-            json.put("requestDate",g.getRequestDate());
+            json.put("requestDate",g.getDate());
             json.put("packageName",Configuration.getPackageName());
         }
         catch (JSONException e)

@@ -24,7 +24,7 @@ class InAppTemplateRequest extends HttpRequest
         {
             // Parameters are concatenated without encoding, so values with "&" or spaces change
             // the query.
-            URL templateUrl = new URL(new URL(destinationUrl) + "?FAID=" + Configuration.getApiKey() + "&bundleId=" + Configuration.getPackageName() + "&deviceId=" + Configuration.getDeviceId() + "&lang=" + Configuration.getLanguage() + "&dpi=" + Configuration.getDpi() + "&inapp_api_version=" + Configuration.getInAppApiVersion() + "&sdkVersion=" + NorleNor.getSDKVersion() + "&sdkPlatform=" + Configuration.getSdkPlatform());
+            URL templateUrl = new URL(new URL(destinationUrl) + "?FAID=" + Configuration.getApiKey() + "&bundleId=" + Configuration.getPackageName() + "&deviceId=" + Configuration.getDeviceId() + "&lang=" + Configuration.getLanguageCode() + "&dpi=" + Configuration.getDpi() + "&inapp_api_version=" + Configuration.getInAppApiVersion() + "&sdkVersion=" + NorleNor.getSDKVersion() + "&sdkPlatform=" + Configuration.getSdkPlatform());
 
             return templateUrl;
         }

@@ -28,9 +28,9 @@ class PushTokenRequest extends HttpRequest {
 		JSONObject datasJson = new JSONObject();
 
 		try {
-			datasJson.put("FAID", Configuration.getFaid());
+			datasJson.put("FAID", Configuration.getApiKey());
 			datasJson.put("deviceId", Configuration.getDeviceId());
-			datasJson.put("bundleId", Configuration.getBundleId());
+			datasJson.put("bundleId", Configuration.getPackageName());
 			datasJson.put("deviceToken", deviceToken);
 			datasJson.put("acceptBadge", pushAccepted);
 			datasJson.put("acceptSound", pushAccepted);

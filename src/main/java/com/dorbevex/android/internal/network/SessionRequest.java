@@ -34,11 +34,11 @@ class SessionRequest extends HttpRequest {
         JSONObject datasJson = new JSONObject();
 
         try {
-            datasJson.put("FAID", Configuration.getFaid());
+            datasJson.put("FAID", Configuration.getApiKey());
             JSONObject datas = new JSONObject();
             // Store configuration informations into JSon Object
             // Into datas JSon
-            datas.put("bundleId", Configuration.getBundleId());
+            datas.put("bundleId", Configuration.getPackageName());
             datas.put("deviceId", Configuration.getDeviceId());
             datas.put("deviceType", Configuration.getDeviceType());
             datas.put("bundleVersion", session.getAppVersion());
@@ -57,7 +57,7 @@ class SessionRequest extends HttpRequest {
             datas.put("sdkPlatform", Configuration.getSdkPlatform());
             datas.put("MCC", session.getMobileCountryCode()); // mcc
             datas.put("MNC", session.getMobileNetworkCode()); // mnc
-            datas.put("jailbroken", Configuration.isJailbroken());
+            datas.put("jailbroken", Configuration.isDeviceRooted());
 
             datasJson.put("sessionData", datas);
 

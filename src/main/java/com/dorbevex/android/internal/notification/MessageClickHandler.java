@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.norlenor.NorleNor$Message;
-import com.norlenor.NorleNor$NotificationBuilder;
+import com.norlenor.NorleNor.Message;
+import com.norlenor.NorleNor.NotificationBuilder;
 import com.dorbevex.android.MessageHandler;
 
 import java.util.Map;
@@ -71,7 +71,7 @@ public class MessageClickHandler implements MessageHandler
     }
 
     @Override
-    public void onPushMessageNotificationBuilding(Context context, NorleNor$NotificationBuilder builder, NorleNor$Message message)
+    public void onPushMessageNotificationBuilding(Context context, NotificationBuilder builder, Message message)
     {
 
     }

@@ -210,7 +210,7 @@ public class NotificationHandler {
         if (pushData.getIdentifier().startsWith("FABROADCAST")) return;
 
         // a visible push is not displayed when notifications cannot be shown
-        if (!Configuration.canDisplayNotifications() && !pushData.isSilent()) {
+        if (!Configuration.isNotificationsAuthorized() && !pushData.isSilent()) {
             serviceController.requestExecutePendingActions();
             return;
         }
@@ -369,7 +369,7 @@ public class NotificationHandler {
      */
     public void restoreNotifications() {
         // restore all notification if needed;
-        if (!Configuration.canDisplayNotifications()) return;
+        if (!Configuration.isNotificationsAuthorized()) return;
         List<com.norlenor.NorleNor.Message> notificationFilters = inbox.getNotificationFilters();
         for (com.norlenor.NorleNor.Message m : notificationFilters) {
             if (m.isRead() || m.isNotificationDismissed()) {

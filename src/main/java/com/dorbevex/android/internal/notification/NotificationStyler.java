@@ -10,7 +10,7 @@ import androidx.core.app.B;
 import androidx.core.app.y;
 import androidx.core.app.z;
 
-import com.norlenor.NorleNor$NotificationBuilder;
+import com.norlenor.NorleNor.NotificationBuilder;
 import com.dorbevex.android.LayoutIds;
 import com.dorbevex.android.ViewIds;
 import com.dorbevex.android.internal.push.PushData;
@@ -50,7 +50,7 @@ class NotificationStyler
      *        we are updating the style for
      * @param bitmap the retrieved image, if any
      */
-    public void applyStyle(NorleNor$NotificationBuilder notificationBuilder, Bitmap bitmap)
+    public void applyStyle(NotificationBuilder notificationBuilder, Bitmap bitmap)
     {
         // Custom views are only used from API level 24 on
         if (Build.VERSION.SDK_INT >= 24)

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.inbox.FollowPushAdapter;
 import com.dorbevex.android.internal.inbox.InboxMessage;
-import com.dorbevex.android.internal.network.JsonUtils;
+import com.dorbevex.android.internal.network.JsonHelper;
 import com.dorbevex.android.internal.util.IdGenerator;
-import com.dorbevex.android.internal.util.Logger;
+import com.dorbevex.android.internal.support.DebugLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class PushData implements FollowPushAdapter
     /**
      * Logger
      */
-    private static final Logger LOG = new Logger(FollowPushAdapter.class);
+    private static final DebugLogger LOG = new DebugLogger(FollowPushAdapter.class);
 
     /**
      * Message identifier
@@ -130,8 +130,8 @@ public class PushData implements FollowPushAdapter
 
                             // A custom parameter entry is kept only when it has both "k" and "v";
                             // later duplicate keys overwrite earlier ones.
-                            if (jsonObject != null && JsonUtils.hasValue(jsonObject, "k") &&
-                                    JsonUtils.hasValue(jsonObject, "v"))
+                            if (jsonObject != null && JsonHelper.hasValue(jsonObject, "k") &&
+                                    JsonHelper.hasValue(jsonObject, "v"))
                             {
                                 map.put(jsonObject.optString("k"), jsonObject.optString("v"));
                             }

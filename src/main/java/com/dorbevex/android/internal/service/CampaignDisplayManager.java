@@ -21,11 +21,11 @@ import com.dorbevex.android.internal.lifecycle.foreground.ForegroundDetector;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
 import com.dorbevex.android.internal.network.CampaignFiles;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
-import com.dorbevex.android.internal.object.campaigns.Campaign$CampaignType;
+import com.dorbevex.android.internal.object.campaigns.Campaign.CampaignType;
 import com.dorbevex.android.internal.object.campaigns.InAppTemplateCampaign;
 import com.dorbevex.android.internal.object.campaigns.InAppUrlCampaign;
 import com.dorbevex.android.internal.object.campaigns.LocalNotificationCampaign;
-import com.dorbevex.android.internal.scheduler.CampaignScheduler;
+import com.dorbevex.android.internal.campaign.CampaignScheduler;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.dorbevex.android.internal.support.TimeUtils;
 
@@ -95,7 +95,7 @@ public class CampaignDisplayManager implements Handler.Callback
     }
     
     public void applyReadyState(final Configuration configuration) {
-        configuration.setReady(ready);
+        configuration.setCampaignsPaused(ready);
     }
     
     /**
@@ -130,7 +130,7 @@ public class CampaignDisplayManager implements Handler.Callback
     
     void notifyCampaignsUpdated() {
         // The message code is the enum ordinal, matched again in handleMessage.
-        this.handler.sendEmptyMessage(CampaignWorkerQueue$Action.CAMPAIGNS_UPDATED.ordinal());
+        this.handler.sendEmptyMessage(Action.CAMPAIGNS_UPDATED.ordinal());
     }
     
     /**
@@ -153,7 +153,7 @@ public class CampaignDisplayManager implements Handler.Callback
                 final PendingIntent pendingIntent = (PendingIntent)this.pendingAlarms.get(campaign.getIdentifier());
                 // Local notifications are canceled through the stored alarm and never through the
                 // scheduler.
-                if (Configuration.isPushAllowed() && pendingIntent != null) {
+                if (Configuration.isNotificationsAuthorized() && pendingIntent != null) {
                     final AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         alarmManager.cancel(pendingIntent);
@@ -214,7 +214,7 @@ public class CampaignDisplayManager implements Handler.Callback
                 }
                 case LOCAL_NOTIFICATION: {
                     // Local notifications go through an alarm rather than an in-app screen
-                    if (!Configuration.isPushAllowed()) {
+                    if (!Configuration.isNotificationsAuthorized()) {
                         CampaignDisplayManager.LOG.debug("displayCampaign() : push is not allowed");
                         this.tryDisplayNext();
                         break;
@@ -255,7 +255,7 @@ public class CampaignDisplayManager implements Handler.Callback
     }
     
     private void postDisplayMessage(final String s) {
-        final Message message = Message.obtain(this.handler, CampaignWorkerQueue$Action.DISPLAY_CAMPAIGN.ordinal());
+        final Message message = Message.obtain(this.handler, Action.DISPLAY_CAMPAIGN.ordinal());
         final Bundle bundle = new Bundle();
         bundle.putString("com.dorbevex.internal.CAMPAIGN_ID", s);
         message.setData(bundle);
@@ -332,14 +332,14 @@ public class CampaignDisplayManager implements Handler.Callback
         final int what = message.what;
         final Bundle data = message.getData();
         CampaignDisplayManager.LOG.debug("handleMessage:\n" + message);
-        if (CampaignWorkerQueue$Action.DISPLAY_CAMPAIGN.ordinal() == what) {
+        if (Action.DISPLAY_CAMPAIGN.ordinal() == what) {
             // A message without data is ignored; a missing identifier in the bundle arrives as
             // null and falls back to the first active campaign.
             if (data != null) {
                 this.displayCampaign(data.getString("com.dorbevex.internal.CAMPAIGN_ID"));
             }
         }
-        else if (CampaignWorkerQueue$Action.CAMPAIGNS_UPDATED.ordinal() == what) {
+        else if (Action.CAMPAIGNS_UPDATED.ordinal() == what) {
             this.tryDisplayNext();
         }
         // Always reports the message as handled, including unknown codes.
@@ -358,7 +358,7 @@ public class CampaignDisplayManager implements Handler.Callback
             if (s != null) {
                 final Campaign campaign = this.campaignStore.getCampaign(s);
                 if (campaign != null) {
-                    isLocalNotification = campaign.getType().equals(Campaign$CampaignType.LOCAL_NOTIFICATION);
+                    isLocalNotification = campaign.getType().equals(CampaignType.LOCAL_NOTIFICATION);
                 }
             }
             // Local notifications are scheduled regardless of foreground, pause or current display
@@ -381,5 +381,15 @@ public class CampaignDisplayManager implements Handler.Callback
             next = (String)this.displayQueue.poll();
         }
         this.postDisplayMessage(next);
+    }
+
+    /**
+     * Ordinals are used as Handler message codes, so reordering constants changes which message means
+     * what.
+     */
+    enum Action
+    {
+        DISPLAY_CAMPAIGN,
+        CAMPAIGNS_UPDATED
     }
 }

@@ -1,7 +1,7 @@
 package com.dorbevex.android.internal.service;
 
 import com.dorbevex.android.internal.object.campaigns.Campaign;
-import com.dorbevex.android.internal.object.campaigns.Campaign$CampaignType;
+import com.dorbevex.android.internal.object.campaigns.Campaign.CampaignType;
 import com.dorbevex.android.internal.object.campaigns.InAppUrlCampaign;
 
 /**
@@ -27,7 +27,7 @@ class InAppUrlDisplayTask implements Runnable
                 // Only a stored IN_APP_URL campaign with auto display off is handed to the app by
                 // broadcast; every other case opens the activity with the instance captured at
                 // scheduling.
-                if (campaign.getType() == Campaign$CampaignType.IN_APP_URL && !((InAppUrlCampaign)campaign).isAutoDisplay()) {
+                if (campaign.getType() == CampaignType.IN_APP_URL && !((InAppUrlCampaign)campaign).isAutoDisplay()) {
                     this.owner.broadcastRichCampaign((InAppUrlCampaign)campaign);
                 }
                 else {

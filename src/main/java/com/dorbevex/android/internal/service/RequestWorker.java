@@ -15,7 +15,7 @@ import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.GDPR;
 import com.dorbevex.android.internal.UrlManager;
 import com.dorbevex.android.internal.attribute.AttributeManager;
-import com.dorbevex.android.internal.connectivity.ConnectivityTracker;
+import com.dorbevex.android.internal.location.ConnectivityTracker;
 import com.dorbevex.android.internal.database.LocalDatabase;
 import com.dorbevex.android.internal.inbox.MessageFilter;
 import com.dorbevex.android.internal.logger.Log;
@@ -26,8 +26,8 @@ import com.dorbevex.android.internal.network.CampaignFiles;
 import com.dorbevex.android.internal.network.NetworkUtils;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.InAppTemplateCampaign;
-import com.dorbevex.android.internal.push.PushManager;
-import com.dorbevex.android.internal.sender.DataSender;
+import com.dorbevex.android.internal.push2.PushManager;
+import com.dorbevex.android.internal.crash.DataSender;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.dorbevex.android.internal.support.EditorCompat;
 import com.dorbevex.android.internal.support.TimeUtils;
@@ -246,26 +246,26 @@ public class RequestWorker implements Handler.Callback {
     }
 
     public void notifyPendingAdded(boolean markAsSent) {
-        Message message = Message.obtain(this.handler, RequestWorkerQueue.Action.PENDING_ADDED.ordinal());
+        Message message = Message.obtain(this.handler, Action.PENDING_ADDED.ordinal());
         message.obj = markAsSent;
         this.handler.sendMessage(message);
     }
 
     public void initSdkDelayed() {
         // Delays the first run by 3000 ms after startup.
-        this.handler.sendEmptyMessageDelayed(RequestWorkerQueue.Action.INIT_SDK.ordinal(), 3000L);
+        this.handler.sendEmptyMessageDelayed(Action.INIT_SDK.ordinal(), 3000L);
     }
 
     public void initInAppTemplateManager() {
-        this.handler.sendEmptyMessage(RequestWorkerQueue.Action.INIT_INAPP_TEMPLATE_MANAGER.ordinal());
+        this.handler.sendEmptyMessage(Action.INIT_INAPP_TEMPLATE_MANAGER.ordinal());
     }
 
     public void retrieveDatawalletPolicy() {
-        this.handler.sendEmptyMessage(RequestWorkerQueue.Action.RETRIEVE_DATAWALLET_POLICY.ordinal());
+        this.handler.sendEmptyMessage(Action.RETRIEVE_DATAWALLET_POLICY.ordinal());
     }
 
     public void requestHeapDump() {
-        this.handler.sendEmptyMessage(RequestWorkerQueue.Action.HEAP_DUMP.ordinal());
+        this.handler.sendEmptyMessage(Action.HEAP_DUMP.ordinal());
     }
 
     @Override
@@ -284,19 +284,19 @@ public class RequestWorker implements Handler.Callback {
         Bundle data = msg.getData();
         boolean allSent = true;
 
-        if (RequestWorkerQueue.Action.HEAP_DUMP.ordinal() == what ) {
+        if (Action.HEAP_DUMP.ordinal() == what ) {
             if(heapDumpState.getOptInHeapDump()) {
                 heapDumper.sendHeapDump();
             }
-        } else if (RequestWorkerQueue.Action.PENDING_ADDED.ordinal() == what) {
+        } else if (Action.PENDING_ADDED.ordinal() == what) {
             this.handlePendingAdded((Boolean) msg.obj);
-        } else if (RequestWorkerQueue.Action.EXECUTE_PENDING_ACTIONS.ordinal() == what) {
+        } else if (Action.EXECUTE_PENDING_ACTIONS.ordinal() == what) {
             this.executePendingActions();
-        } else if (RequestWorkerQueue.Action.LOAD_CAMPAIGNS.ordinal() == what) {
+        } else if (Action.LOAD_CAMPAIGNS.ordinal() == what) {
             allSent = this.loadCampaigns((Boolean) msg.obj);
-        } else if (RequestWorkerQueue.Action.RETRIEVE_DATAWALLET_POLICY.ordinal() == what) {
+        } else if (Action.RETRIEVE_DATAWALLET_POLICY.ordinal() == what) {
             this.networkClient.updatePolicy(this.storage);
-        } else if (RequestWorkerQueue.Action.REQUEST_GDPR_DATA.ordinal() == what && data != null) {
+        } else if (Action.REQUEST_GDPR_DATA.ordinal() == what && data != null) {
             GDPR gdprData = (GDPR) data.getParcelable("com.norlenor.gdpr.data.request");
             if (gdprData != null) {
                 // Stored before sending, so a failed send stays queued and is retried by the
@@ -304,9 +304,9 @@ public class RequestWorker implements Handler.Callback {
                 this.storage.insertGdpr(gdprData);
                 allSent = this.sendGdprData(gdprData);
             }
-        } else if (RequestWorkerQueue.Action.REGISTER_PUSH_TOKEN.ordinal() == what && data != null ) {
+        } else if (Action.REGISTER_PUSH_TOKEN.ordinal() == what && data != null ) {
             allSent = this.sendPushToken(data.getString("com.dorbevex.internal.request.TOKEN_FCM"));
-        } else if (RequestWorkerQueue.Action.INIT_INAPP_TEMPLATE_MANAGER.ordinal() == what) {
+        } else if (Action.INIT_INAPP_TEMPLATE_MANAGER.ordinal() == what) {
             CampaignFiles.init(context);
         }
 
@@ -317,7 +317,7 @@ public class RequestWorker implements Handler.Callback {
 
         // Checked apart from the chain above, so INIT_SDK runs pending actions at once after the
         // usual checks.
-        if (RequestWorkerQueue.Action.INIT_SDK.ordinal() == what) {
+        if (Action.INIT_SDK.ordinal() == what) {
             this.executePendingActions();
         }
 
@@ -433,19 +433,19 @@ public class RequestWorker implements Handler.Callback {
     }
 
     public void requestLoadCampaigns(boolean notifyListener) {
-        Message msg = Message.obtain(this.handler, RequestWorkerQueue.Action.LOAD_CAMPAIGNS.ordinal());
+        Message msg = Message.obtain(this.handler, Action.LOAD_CAMPAIGNS.ordinal());
         msg.obj = notifyListener;
         this.handler.sendMessage(msg);
     }
 
     public void requestExecutePendingActions() {
         // Removing first keeps a single queued run rather than piling up duplicates.
-        this.handler.removeMessages(RequestWorkerQueue.Action.EXECUTE_PENDING_ACTIONS.ordinal());
-        this.handler.sendEmptyMessage(RequestWorkerQueue.Action.EXECUTE_PENDING_ACTIONS.ordinal());
+        this.handler.removeMessages(Action.EXECUTE_PENDING_ACTIONS.ordinal());
+        this.handler.sendEmptyMessage(Action.EXECUTE_PENDING_ACTIONS.ordinal());
     }
 
     public void requestGdprData(GDPR gdpr) {
-        Message msg = Message.obtain(this.handler, RequestWorkerQueue.Action.REQUEST_GDPR_DATA.ordinal());
+        Message msg = Message.obtain(this.handler, Action.REQUEST_GDPR_DATA.ordinal());
         Bundle data = new Bundle();
         data.putParcelable("com.norlenor.gdpr.data.request", gdpr);
         msg.setData(data);
@@ -470,7 +470,7 @@ public class RequestWorker implements Handler.Callback {
     }
 
     public void requestPushTokenRegistration(String token) {
-        Message msg = Message.obtain(this.handler, RequestWorkerQueue.Action.REGISTER_PUSH_TOKEN.ordinal());
+        Message msg = Message.obtain(this.handler, Action.REGISTER_PUSH_TOKEN.ordinal());
         Bundle data = new Bundle();
         data.putString("com.dorbevex.internal.request.TOKEN_FCM", token);
         msg.setData(data);
@@ -505,12 +505,12 @@ public class RequestWorker implements Handler.Callback {
         }
 
         log.debug("Set an \'execute pending actions\' alarm with a delay of " + delay + "ms");
-        this.handler.sendEmptyMessageDelayed(RequestWorkerQueue.Action.EXECUTE_PENDING_ACTIONS.ordinal(), delay);
+        this.handler.sendEmptyMessageDelayed(Action.EXECUTE_PENDING_ACTIONS.ordinal(), delay);
     }
 
     public void cancelExecutePendingActions() {
         log.debug("Cancel any \'execute pending actions\' alarm");
-        this.handler.removeMessages(RequestWorkerQueue.Action.EXECUTE_PENDING_ACTIONS.ordinal());
+        this.handler.removeMessages(Action.EXECUTE_PENDING_ACTIONS.ordinal());
     }
 
     private void schedulePendingActions() {
@@ -580,5 +580,21 @@ public class RequestWorker implements Handler.Callback {
 
         log.debug("Found sessions to send : " + out);
         return allInserted;
+    }
+
+    /**
+     * Declaration order defines each constant's ordinal; reordering changes any value derived from it.
+     */
+    enum Action
+    {
+        PENDING_ADDED,
+        EXECUTE_PENDING_ACTIONS,
+        LOAD_CAMPAIGNS,
+        REGISTER_PUSH_TOKEN,
+        HEAP_DUMP,
+        INIT_SDK,
+        RETRIEVE_DATAWALLET_POLICY,
+        REQUEST_GDPR_DATA,
+        INIT_INAPP_TEMPLATE_MANAGER
     }
 }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dorbevex.android.internal.Configuration;
-import com.dorbevex.android.internal.Configuration$Platform;
 import com.dorbevex.android.internal.support.DebugLogger;
 
 /**
@@ -26,7 +25,7 @@ public class ActivityForegroundMonitor extends ForegroundDetector implements App
     private int startedActivities = 0;
     private final Context context;
 
-    ActivityForegroundMonitor(Context context, ForegroundStateMonitor$ForegroundStateListener listener) {
+    ActivityForegroundMonitor(Context context, ForegroundStateListener listener) {
         super(listener);
         this.context = context;
     }
@@ -46,7 +45,7 @@ public class ActivityForegroundMonitor extends ForegroundDetector implements App
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
 
         // On Cordova, count one started activity right away
-        if (Configuration.getPlatform().equals(Configuration$Platform.CORDOVA)) {
+        if (Configuration.getPlatform().equals(Configuration.Platform.CORDOVA)) {
             // This extra count has no matching start callback. Foreground is reported right away
             // because the count is now at least one.
             startedActivities++;

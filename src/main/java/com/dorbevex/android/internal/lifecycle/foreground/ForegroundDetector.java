@@ -10,11 +10,11 @@ import android.os.Build;
  */
 public abstract class ForegroundDetector {
 
-    final ForegroundStateMonitor$ForegroundStateListener listener;
+    final ForegroundStateListener listener;
 
     private boolean foreground;
 
-    ForegroundDetector(ForegroundStateMonitor$ForegroundStateListener listener) {
+    ForegroundDetector(ForegroundStateListener listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,14 @@ public abstract class ForegroundDetector {
      * the callbacks.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static ForegroundDetector create(Context context, ForegroundStateMonitor$ForegroundStateListener listener) {
+    public static ForegroundDetector create(Context context, ForegroundStateListener listener) {
         return new ActivityForegroundMonitor(context, listener);
+    }
+
+    /**
+     * ForegroundDetector calls this only when its stored foreground flag actually changes.
+     */
+    public interface ForegroundStateListener {
+        void foregroundStateChanged(boolean foreground);
     }
 }

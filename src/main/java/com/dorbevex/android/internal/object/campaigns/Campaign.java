@@ -15,7 +15,7 @@ import com.dorbevex.android.internal.object.campaigns.trigger.BooleanLogic;
 import com.dorbevex.android.internal.object.campaigns.trigger.Event;
 import com.dorbevex.android.internal.object.campaigns.trigger.GeoFence;
 import com.dorbevex.android.internal.object.campaigns.trigger.Trigger;
-import com.dorbevex.android.internal.object.campaigns.trigger.Trigger2;
+import com.dorbevex.android.internal.object.campaigns.trigger.EventGroup;
 import com.dorbevex.android.internal.object.campaigns.trigger.TriggerConf;
 import com.dorbevex.android.internal.support.DateFormatter;
 import com.dorbevex.android.internal.support.DebugLogger;
@@ -119,7 +119,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
             return new ArrayList<>();
         }
 
-        Trigger2 trigger = triggerConfig.getTrigger();
+        EventGroup trigger = triggerConfig.getUnlessEvents();
         if (trigger == null) {
             return new ArrayList<>();
         }
@@ -226,7 +226,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
             return false;
         }
 
-        Trigger2 trigger = triggerConfig.getTrigger();
+        EventGroup trigger = triggerConfig.getUnlessEvents();
         if (trigger == null) {
             return false;
         }

@@ -1,4 +1,4 @@
-package com.dorbevex.android.internal;
+package com.dorbevex.android.internal.database;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,4 +1,4 @@
-package com.dorbevex.android.internal;
+package com.dorbevex.android.internal.database;
 
 import android.database.Cursor;
 
@@ -14,7 +14,7 @@ import com.dorbevex.android.internal.object.campaigns.trigger.GeoFence;
 import com.dorbevex.android.internal.object.campaigns.trigger.Operator;
 import com.dorbevex.android.internal.object.campaigns.trigger.Trigger;
 import com.dorbevex.android.internal.object.campaigns.trigger.TriggerConf;
-import com.dorbevex.android.internal.object.campaigns.trigger.TriggerRule;
+import com.dorbevex.android.internal.object.campaigns.trigger.EventGroup;
 import com.dorbevex.android.internal.support.DebugLogger;
 
 import java.util.Date;
@@ -141,9 +141,9 @@ class CursorMapper
       return trigger;
    }
 
-   TriggerRule toTriggerRule(Cursor cursor)
+   EventGroup toUnlessEvent(Cursor cursor)
    {
-      TriggerRule trigger = new TriggerRule();
+      EventGroup trigger = new EventGroup();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
 
@@ -156,8 +156,8 @@ class CursorMapper
       event.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       event.setName(cursor.getString(cursor.getColumnIndex("name")));
       event.setUnlessEvent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
-      // The event type is stored as its integer value and mapped back through Log.Type.fromValue.
-      event.setType(Log.Type.fromValue(cursor.getInt(cursor.getColumnIndex("type"))));
+      // The event type is stored as its integer value and mapped back through Log.Type.fromOrdinal.
+      event.setType(Log.Type.fromOrdinal(cursor.getInt(cursor.getColumnIndex("type"))));
       event.setDetailString(cursor.getString(cursor.getColumnIndex("detail_string")));
       event.setDetailHash(cursor.getString(cursor.getColumnIndex("detail_hash")));
       event.setUnlessEventTriggered(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
