@@ -881,7 +881,7 @@ public final class NorleNor {
      * @return String containing the user identifier.
      */
     public static String getUserId() {
-        return isInitialized(hub) ? hub.getAttributeManager().getUserId() : null;
+        return isInitialized(hub) ? hub.getAttributeManager().getCustomerId() : null;
     }
     //endregion
 
@@ -1010,23 +1010,23 @@ public final class NorleNor {
     }
 
     public static boolean logError(@NonNull String errorName, String errorMessage) {
-        return isInitialized(hub) && hub.getLogManager().logError(errorName, errorMessage);
+        return isInitialized(hub) && hub.getLogManager().logErrorWithValue(errorName, errorMessage);
     }
 
     public static boolean logError(@NonNull String errorName, Map errorParams) {
-        return isInitialized(hub) && hub.getLogManager().logError(errorName, errorParams);
+        return isInitialized(hub) && hub.getLogManager().logErrorWithMap(errorName, errorParams);
     }
 
     public static boolean logEvent(@NonNull String eventCategory) {
-        return isInitialized(hub) && hub.getLogManager().logEvent(eventCategory);
+        return isInitialized(hub) && hub.getLogManager().logCustom(eventCategory);
     }
 
     public static boolean logEvent(@NonNull String eventCategory, String actionName) {
-        return isInitialized(hub) && hub.getLogManager().logEvent(eventCategory, actionName);
+        return isInitialized(hub) && hub.getLogManager().logCustomEvent(eventCategory, actionName);
     }
 
     public static boolean logEvent(@NonNull String eventCategory, Map params) {
-        return isInitialized(hub) && hub.getLogManager().logEvent(eventCategory, params);
+        return isInitialized(hub) && hub.getLogManager().logCustomEventWithMap(eventCategory, params);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public final class NorleNor {
      * @param longitude The longitude of the location
      */
     public static boolean logLocation(double latitude, double longitude) {
-        return isInitialized(hub) && hub.getLogManager().logLocation(latitude, longitude);
+        return isInitialized(hub) && hub.getLogManager().logCoordinates(latitude, longitude);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public final class NorleNor {
             // leaves the message to be handled by the caller.
             PushData data = PushData.parse(payload);
             if (data != null) {
-                hub.getSdkBootstrap().handlePushData(data);
+                hub.getSdkBootstrap().showNotification(data);
                 messageSuccessfullyProcessed = true;
             }
         }
@@ -1125,9 +1125,9 @@ public final class NorleNor {
                 hub.getOptInHeapDumpState().setOptInHeapDump(required);
                 logger.debug("Opt-in Heap Dump : " + hub.getOptInHeapDumpState().getOptInHeapDump());
                 if (required) {
-                    hub.getServiceCoordinator().startHeapDump();
+                    hub.getServiceCoordinator().requestHeapDump();
                 } else {
-                    hub.getDataSender().clearHeapDump();
+                    hub.getDataSender().clearAll();
                 }
             }
         }
@@ -1145,9 +1145,9 @@ public final class NorleNor {
                 hub.getOptInAnalyticsState().setOptInAnalytics(required);
                 logger.debug("Opt-in for analytics : " + hub.getOptInAnalyticsState().getOptInAnalytics());
                 if (required) {
-                    hub.getLogManager().onOptInAnalyticsEnabled();
+                    hub.getLogManager().startSession();
                 } else {
-                    hub.getLogManager().onOptInAnalyticsDisabled();
+                    hub.getLogManager().logUserOptedOut();
                 }
             }
         }
@@ -1164,7 +1164,7 @@ public final class NorleNor {
         if (isInitialized(hub)) {
             hub.getOptInNotificationsState().setOptInNotifications(required);
             logger.debug("Opt-in for notifications : " + hub.getOptInNotificationsState().getOptInNotifications());
-            hub.getServiceCoordinator().refreshNotificationsOptIn();
+            hub.getServiceCoordinator().requestExecutePendingActions();
         }
     }
 
@@ -1175,7 +1175,7 @@ public final class NorleNor {
      */
     public static void setPushToken(String pushToken) {
         if (isInitialized(hub)) {
-            hub.getServiceCoordinator().setPushToken(pushToken);
+            hub.getServiceCoordinator().requestPushTokenRegistration(pushToken);
         }
     }
 
@@ -1195,12 +1195,12 @@ public final class NorleNor {
             // A null id clears the user id, and a non-null id sets it. The change is logged only
             // when the attribute manager reports that something changed.
             if (userId == null) {
-                if (hub.getAttributeManager().clearUserId()) {
-                    hub.getLogManager().logUserIdCleared();
+                if (hub.getAttributeManager().removeCustomerId()) {
+                    hub.getLogManager().resetSessionAsync();
                 }
             } else {
                 if (hub.getAttributeManager().setUserId(userId)) {
-                    hub.getLogManager().logUserIdChanged(userId);
+                    hub.getLogManager().changeUserId(userId);
                 }
             }
         }
@@ -1435,7 +1435,7 @@ public final class NorleNor {
          */
         public static Iterable getAll() {
             // This returns null, not an empty Iterable, when the SDK is not initialized.
-            return isInitialized(hub) ? hub.getInboxManager().getInAppMessages() : null;
+            return isInitialized(hub) ? hub.getInboxManager().getInAppFilters() : null;
         }
 
         /**
@@ -1447,7 +1447,7 @@ public final class NorleNor {
          */
         public static Message get(String messageId) {
             // The lookup goes through the shared inbox manager, the same one Push.get uses.
-            return isInitialized(hub) ? hub.getInboxManager().get(messageId) : null;
+            return isInitialized(hub) ? hub.getInboxManager().getMessage(messageId) : null;
         }
 
         /**
@@ -1457,7 +1457,7 @@ public final class NorleNor {
          */
         public static void delete(String... inAppIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().delete(inAppIds);
+                hub.getInboxManager().clearFilters(inAppIds);
             }
         }
 
@@ -1468,7 +1468,7 @@ public final class NorleNor {
          */
         public static void markAsRead(String... inAppIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().markAsRead(inAppIds);
+                hub.getInboxManager().addFilters(inAppIds);
             }
         }
 
@@ -1479,7 +1479,7 @@ public final class NorleNor {
          */
         public static void markAsUnread(String... inAppIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().markAsUnread(inAppIds);
+                hub.getInboxManager().removeFilters(inAppIds);
             }
         }
 
@@ -1523,7 +1523,7 @@ public final class NorleNor {
          */
         public static Iterable getAll() {
             // This returns null, not an empty Iterable, when the SDK is not initialized.
-            return isInitialized(hub) ? hub.getInboxManager().getPushMessages() : null;
+            return isInitialized(hub) ? hub.getInboxManager().getNotificationFilters() : null;
         }
 
         /**
@@ -1534,7 +1534,7 @@ public final class NorleNor {
          * @return The Push Notification message.
          */
         public static Message get(String notificationId) {
-            return isInitialized(hub) ? hub.getInboxManager().get(notificationId) : null;
+            return isInitialized(hub) ? hub.getInboxManager().getMessage(notificationId) : null;
         }
 
         /**
@@ -1544,7 +1544,7 @@ public final class NorleNor {
          */
         public static void delete(String... notificationIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().delete(notificationIds);
+                hub.getInboxManager().clearFilters(notificationIds);
             }
         }
 
@@ -1555,7 +1555,7 @@ public final class NorleNor {
          */
         public static void markAsRead(String... notificationIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().markAsRead(notificationIds);
+                hub.getInboxManager().addFilters(notificationIds);
             }
         }
 
@@ -1566,7 +1566,7 @@ public final class NorleNor {
          */
         public static void markAsUnread(String... notificationIds) {
             if (isInitialized(hub)) {
-                hub.getInboxManager().markAsUnread(notificationIds);
+                hub.getInboxManager().removeFilters(notificationIds);
             }
         }
     }
@@ -1630,7 +1630,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean clearSet(String key) {
-            return isInitialized(hub) && hub.getAttributeManager().clearSet(key);
+            return isInitialized(hub) && hub.getAttributeManager().deleteAttribute(key);
         }
 
         /**
@@ -1641,7 +1641,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean clear(String key) {
-            return isInitialized(hub) && hub.getAttributeManager().clear(key);
+            return isInitialized(hub) && hub.getAttributeManager().clearAttribute(key);
         }
 
         /**
@@ -1677,7 +1677,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setDateTime(String key, Date value) {
-            return isInitialized(hub) && hub.getAttributeManager().setDateTime(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setDateValue(key, value);
         }
 
         /**
@@ -1689,7 +1689,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setNumber(String key, Integer value) {
-            return isInitialized(hub) && hub.getAttributeManager().setNumber(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setInteger(key, value);
         }
 
         /**
@@ -1701,7 +1701,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setNumber(String key, Long value) {
-            return isInitialized(hub) && hub.getAttributeManager().setNumber(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setLong(key, value);
         }
 
         /**
@@ -1713,7 +1713,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setNumber(String key, Double value) {
-            return isInitialized(hub) && hub.getAttributeManager().setNumber(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setDouble(key, value);
         }
 
         /**
@@ -1725,7 +1725,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setNumber(String key, Float value) {
-            return isInitialized(hub) && hub.getAttributeManager().setNumber(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setFloat(key, value);
         }
 
         /**
@@ -1737,7 +1737,7 @@ public final class NorleNor {
          * @return true if the modification was successful, otherwise false.
          */
         public static boolean setNumber(String key, BigDecimal value) {
-            return isInitialized(hub) && hub.getAttributeManager().setNumber(key, value);
+            return isInitialized(hub) && hub.getAttributeManager().setBigDecimal(key, value);
         }
 
         /**

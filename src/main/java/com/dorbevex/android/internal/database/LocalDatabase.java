@@ -786,7 +786,7 @@ public class LocalDatabase {
                 message.setMessageId(campaign.getIdentifier());
                 message.setInApp(true);
 
-                filter.addInboxMessage(message);
+                filter.filter(message);
             }
         }
 

@@ -134,11 +134,11 @@ public class MessageFilter
         // only to the notification filter when that filter is enabled.
         if (notificationFilterEnabled && message.isPush())
         {
-            store.addToFilter(message, "filter_notification");
+            store.insertPushMessage(message, "filter_notification");
         }
         else if (inAppFilterEnabled && message.isInApp())
         {
-            store.addToFilter(message, "filter_in_app");
+            store.insertPushMessage(message, "filter_in_app");
         }
     }
 }
