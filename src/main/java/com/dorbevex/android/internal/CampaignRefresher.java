@@ -36,7 +36,6 @@ public class CampaignRefresher {
 
     public void start(RequestWorker requestWorker) {
         this.requestWorker = requestWorker;
-        requestWorker.initInAppTemplateManager();
         if (isDataWalletEnabled()) {
             // The server's policy is compared with the stored one, so a first policy is stored
             // from the app's default file.

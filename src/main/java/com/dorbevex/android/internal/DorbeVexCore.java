@@ -109,7 +109,7 @@ public class DorbeVexCore {
             Configuration.handleFirstSession();
         }
 
-        this.foregroundMonitor = ForegroundDetector.getInstance(this.context, new ForegroundListener(this));
+        this.foregroundMonitor = ForegroundDetector.create(this.context, new ForegroundListener(this));
 
         eventBuffer = new CampaignScheduler();
         this.serviceManager = new CampaignDisplayManager(this.context, foregroundMonitor, eventBuffer, this.campaignManager);
@@ -175,7 +175,7 @@ public class DorbeVexCore {
                 this.serviceCoordinator);
         // Set up only after every collaborator exists, since the request worker was given
         // references to them.
-        serviceCoordinator.setUp();
+        serviceCoordinator.initInAppTemplateManager();
 
     }
 
@@ -272,11 +272,11 @@ public class DorbeVexCore {
     public void start() {
         logManager.loadSession();
         serviceCoordinator.requestHeapDump();
-        this.foregroundMonitor.startMonitoring();
+        this.foregroundMonitor.start();
         this.serviceCoordinator.initSdkDelayed();
         campaignRefresher.start(serviceCoordinator);
         this.registerNetworkCallback();
-        this.tokenManager.start(serviceCoordinator);
+        this.tokenManager.requestToken(serviceCoordinator);
     }
 
     /**

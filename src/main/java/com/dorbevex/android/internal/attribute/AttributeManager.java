@@ -320,7 +320,7 @@ public class AttributeManager {
         attribute.setAction(selectedAction == null ? Action.NONE : selectedAction);
         attribute.setType(type);
         attribute.setValue(value);
-        store.insertAttribute(attribute);
+        store.saveAttribute(attribute);
         // The row is stored even before a sync worker is attached; it is only the notice that is
         // skipped.
         if (syncService != null) {

@@ -212,7 +212,7 @@ public class ProfileManager {
         trigger.setCount(trigger.getCount() + 1);
 
         // Persist change
-        repository.updateEventConf(trigger);
+        repository.updateEventConfCount(trigger);
     }
 
     private void evaluateEventTrigger(Log log, Event event, Location location) {
@@ -227,6 +227,6 @@ public class ProfileManager {
         event.setExclusive(true);
 
         // Persist change
-        repository.updateEvent(event);
+        repository.updateEventUnlessTriggered(event);
     }
 }

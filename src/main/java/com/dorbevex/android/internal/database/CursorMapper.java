@@ -72,7 +72,7 @@ class CursorMapper
    EventConf toEventConf(Cursor cursor)
    {
       EventConf ec = new EventConf();
-      ec.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
+      ec.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       ec.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
       ec.setThreshold(cursor.getInt(cursor.getColumnIndex("threshold")));
       ec.setCount(cursor.getInt(cursor.getColumnIndex("count")));
@@ -115,7 +115,7 @@ class CursorMapper
    GeoFence toGeoFence(Cursor cursor)
    {
       GeoFence geofence = new GeoFence();
-      geofence.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
+      geofence.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       geofence.setAreaId(cursor.getString(cursor.getColumnIndex("area_id")));
       // Coordinates are stored as REAL but read as float, so precision beyond float is lost.
       geofence.setLongitude(cursor.getFloat(cursor.getColumnIndex("longitude")));
@@ -128,7 +128,7 @@ class CursorMapper
    {
       Trigger trigger = new Trigger();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
       return trigger;
    }
 
@@ -136,7 +136,7 @@ class CursorMapper
    {
       TriggerConf trigger = new TriggerConf();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
       trigger.setEveryTime(cursor.getInt(cursor.getColumnIndex("every_time")) > 0);
       return trigger;
    }
@@ -145,7 +145,7 @@ class CursorMapper
    {
       EventGroup trigger = new EventGroup();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
 
       return trigger;
    }
@@ -155,12 +155,12 @@ class CursorMapper
       Event event = new Event();
       event.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       event.setName(cursor.getString(cursor.getColumnIndex("name")));
-      event.setUnlessEvent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
+      event.setPersistent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
       // The event type is stored as its integer value and mapped back through Log.Type.fromOrdinal.
       event.setType(Log.Type.fromOrdinal(cursor.getInt(cursor.getColumnIndex("type"))));
-      event.setDetailString(cursor.getString(cursor.getColumnIndex("detail_string")));
+      event.setDetail(cursor.getString(cursor.getColumnIndex("detail_string")));
       event.setDetailHash(cursor.getString(cursor.getColumnIndex("detail_hash")));
-      event.setUnlessEventTriggered(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
+      event.setExclusive(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
       return event;
    }
 }

@@ -322,7 +322,7 @@ public class LocalDatabase {
         );
         if (cursor != null) {
             try {
-                campaigns = InAppTemplateCampaign.fromCampaigns(readCampaigns(cursor));
+                campaigns = InAppTemplateCampaign.filterTemplates(readCampaigns(cursor));
             } finally {
                 cursor.close();
             }
@@ -348,7 +348,7 @@ public class LocalDatabase {
     private List readGeofencingAreas(Cursor cursor) {
         ArrayList<GeoFence> areas = new ArrayList<>();
         while (cursor.moveToNext()) {
-            GeoFence area = mapper.toGeofence(cursor);
+            GeoFence area = mapper.toGeoFence(cursor);
             areas.add(area);
         }
         return areas;
@@ -402,7 +402,7 @@ public class LocalDatabase {
         values.put("session_id", sessionId);
         values.put("id_date", new Date().getTime());
 
-        String[] selectionArgs = new String[]{String.valueOf(session.getLocalId())};
+        String[] selectionArgs = new String[]{String.valueOf(session.getSessionLocalId())};
         getDatabase().update(
                 "sessions",
                 values,
@@ -416,7 +416,7 @@ public class LocalDatabase {
     public synchronized void markLogSent(Log log) {
         ContentValues values = new ContentValues();
         values.put("log_sent", 1);
-        String[] selectionArgs = new String[]{String.valueOf(log.getId())};
+        String[] selectionArgs = new String[]{String.valueOf(log.getDatabaseId())};
         getDatabase().update(
                 "logs",
                 values,
@@ -692,8 +692,8 @@ public class LocalDatabase {
                     triggerConf = mapper.toTriggerConf(cursor);
                     if (triggerConf != null) {
                         triggerConf.setTriggers(loadTriggers(campaign, triggerConf));
-                        triggerConf.setGeofences(loadGeofencingAreas(triggerConf));
-                        triggerConf.setUnlessEvent(loadUnlessEvent(triggerConf));
+                        triggerConf.setGeofencingAreas(loadGeofencingAreas(triggerConf));
+                        triggerConf.setUnlessEvents(loadUnlessEvent(triggerConf));
                     }
                 } else {
                     logger.debug("Cannot retrieve trigger conf for campaign : " + campaign.getIdentifier());
@@ -736,7 +736,7 @@ public class LocalDatabase {
      * deleted either way, so an open session's row survives while its logs are gone.
      */
     public synchronized void deleteSession(Session session) {
-        long localId = session.getLocalId();
+        long localId = session.getSessionLocalId();
         deleteClosedSession(localId);
         deleteLogs(localId);
     }
@@ -749,15 +749,15 @@ public class LocalDatabase {
         ContentValues values = new ContentValues();
         values.put("identifier", campaign.getIdentifier());
         values.put("name", campaign.getName());
-        values.put("has_trigger", campaign.hasTrigger());
+        values.put("has_trigger", campaign.isEnabled());
         values.put("start_date", campaign.getStartDate().getTime());
         values.put("end_date", campaign.getEndDate().getTime());
-        values.put("type", campaign.getType().getValue());
+        values.put("type", campaign.getType().getKey());
         values.put("content", campaign.getContent());
         values.put("viewed", false);
         values.put("triggered", false);
         values.put("canceled", false);
-        values.put("in_app_delay", campaign.getInAppDelay());
+        values.put("in_app_delay", campaign.getDelay());
 
         long identifier = -1;
         try {
@@ -781,7 +781,7 @@ public class LocalDatabase {
             }
 
             // Campaigns without a trigger are also registered as in-app inbox messages
-            if(!campaign.hasTrigger()){
+            if(!campaign.isEnabled()){
                 InboxMessage message = campaign.createFollowMessage();
                 message.setMessageId(campaign.getIdentifier());
                 message.setInApp(true);
@@ -795,13 +795,13 @@ public class LocalDatabase {
 
     public synchronized boolean insertLog(Log log) {
         boolean inserted = false;
-        if (log.isValid()) {
+        if (log.hasValidDetails()) {
             ContentValues values = new ContentValues();
             values.put("log_type", log.getType().ordinal());
             values.put("log_name", log.getName());
             values.put("log_date", log.getDate().getTime());
             values.put("session_local_id", log.getSessionLocalId());
-            values.put("log_details", log.getDetails().serialize());
+            values.put("log_details", log.getDetails().toJsonString());
             values.put("log_user_id", log.getUserId());
             values.put("log_sent", log.isSent() ? 1 : 0);
             values.put("byte_size", log.getByteSize());
@@ -876,7 +876,7 @@ public class LocalDatabase {
         values.put("triggered", campaign.isTriggered());
         values.put("canceled", campaign.isCanceled());
 
-        String[] selectionArgs = new String[]{String.valueOf(campaign.getLocalId())};
+        String[] selectionArgs = new String[]{String.valueOf(campaign.getDatabaseId())};
 
         return getDatabase().update(
                 "campaigns",
@@ -904,8 +904,8 @@ public class LocalDatabase {
     private void insertTriggerConf(SQLiteDatabase database, TriggerConf triggerConf, String campaignIdentifier) {
         ContentValues values = new ContentValues();
         values.put("campaign_identifier", campaignIdentifier);
-        if (triggerConf.getBooleanLogic() != null) {
-            values.put("boolean_logic", triggerConf.getBooleanLogic().getExpression());
+        if (triggerConf.getLogic() != null) {
+            values.put("boolean_logic", triggerConf.getLogic().getExpression());
         }
         values.put("every_time", triggerConf.isEveryTime());
         long identifier = -1;
@@ -926,12 +926,12 @@ public class LocalDatabase {
                     insertTrigger(database, trigger, identifier, campaignIdentifier);
                 }
             }
-            EventGroup unlessEvent = triggerConf.getUnlessEvent();
+            EventGroup unlessEvent = triggerConf.getUnlessEvents();
             if (unlessEvent != null) {
                 insertUnlessEvent(database, unlessEvent, identifier, campaignIdentifier);
             }
 
-            List<GeoFence> geofences = triggerConf.getGeofences();
+            List<GeoFence> geofences = triggerConf.getGeofencingAreas();
             if (geofences != null) {
                 for (GeoFence area : geofences) {
                     insertGeofencingArea(database, area, identifier, campaignIdentifier);
@@ -946,7 +946,7 @@ public class LocalDatabase {
      * the reset succeeds. One-shot campaigns return true only if their flags row was updated.
      */
     public synchronized boolean markCampaignViewed(Campaign campaign) {
-        boolean flagResetting = campaign.isEveryTime();
+        boolean flagResetting = campaign.isTriggerable();
         if (flagResetting) {
             campaign.setViewed(false);
             campaign.setTriggered(false);
@@ -1006,8 +1006,8 @@ public class LocalDatabase {
         ContentValues values = new ContentValues();
         values.put("trigger_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
-        if (trigger.getBooleanLogic() != null) {
-            values.put("boolean_logic", trigger.getBooleanLogic().getExpression());
+        if (trigger.getLogic() != null) {
+            values.put("boolean_logic", trigger.getLogic().getExpression());
         }
 
         long id = getDatabase().insert(
@@ -1016,7 +1016,7 @@ public class LocalDatabase {
                 values
         );
         if (id != -1) {
-            List<EventConf> confs = trigger.getEventConfs();
+            List<EventConf> confs = trigger.getEvents();
             if (confs != null) {
                 for (EventConf conf : confs) {
                     insertEventConf(database, conf, id, campaignIdentifier);
@@ -1080,8 +1080,8 @@ public class LocalDatabase {
         ContentValues values = new ContentValues();
         values.put("trigger_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
-        if (trigger.getBooleanLogic() != null) {
-            values.put("boolean_logic", trigger.getBooleanLogic().getExpression());
+        if (trigger.getLogic() != null) {
+            values.put("boolean_logic", trigger.getLogic().getExpression());
         }
 
         long id = getDatabase().insert(
@@ -1161,11 +1161,11 @@ public class LocalDatabase {
         values.put("event_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
         values.put("name", event.getName());
-        values.put("is_unless_event", event.isUnlessEvent());
+        values.put("is_unless_event", event.isPersistent());
         values.put("type", event.getType().ordinal());
-        values.put("detail_string", event.getDetailString());
+        values.put("detail_string", event.getDetail());
         values.put("detail_hash", event.getDetailHash());
-        values.put("unless_event_triggered", event.isUnlessEventTriggered());
+        values.put("unless_event_triggered", event.isExclusive());
 
         getDatabase().insert(
                 "events",
@@ -1243,7 +1243,7 @@ public class LocalDatabase {
 
     public synchronized int updateEventUnlessTriggered(Event event) {
         ContentValues values = new ContentValues();
-        values.put("unless_event_triggered", event.isUnlessEventTriggered());
+        values.put("unless_event_triggered", event.isExclusive());
         String[] selectionArgs = new String[]{String.valueOf(event.getId())};
         return getDatabase().update(
                 "events",
@@ -1364,7 +1364,7 @@ public class LocalDatabase {
                     campaign = mapper.toCampaign(cursor, this.messageHandler);
                     // Here, unlike getCampaign, trigger configuration is loaded only when the
                     // campaign has a trigger.
-                    if (campaign != null && campaign.hasTrigger()) {
+                    if (campaign != null && campaign.isEnabled()) {
                         TriggerConf conf = getTriggerConf(campaign);
                         campaign.setTriggerConfig(conf);
                     }
@@ -1405,7 +1405,7 @@ public class LocalDatabase {
                 triggers = readTriggers(cursor2);
                 for (Trigger trigger : triggers) {
                     List<EventConf> eventConfs = loadEventConfs(campaign, trigger);
-                    trigger.setEventConfs(eventConfs);
+                    trigger.setEvents(eventConfs);
                 }
             } finally {
                 cursor2.close();
@@ -1533,7 +1533,7 @@ public class LocalDatabase {
                 selectionArgs) == 0) {
             countUpdated = false;
         }
-        if (campaign.hasTrigger()) {
+        if (campaign.isEnabled()) {
             deleteCampaignData(campaign);
         }
         return countUpdated;

@@ -154,7 +154,7 @@ public class LogManager {
     /* Utils */
 
     public Log createEndSessionLog(Session session, Date date) {
-        return Log.create(session, Log.Type.SYSTEM, date, FALOG_NAME_SESSION_END, getUserId());
+        return Log.createEmpty(session, Log.Type.SYSTEM, date, FALOG_NAME_SESSION_END, getUserId());
     }
 
     /**
@@ -175,7 +175,7 @@ public class LogManager {
 
         currentSession = session;
         logAtDate(session.getStartDate(), Log.Type.SYSTEM, FALOG_NAME_SESSION_START);
-        locationHelper.getLastLocation(new LocationSuccessListener(this));
+        locationHelper.requestLocationAsync(new LocationSuccessListener(this));
     }
 
     /**
@@ -336,11 +336,11 @@ public class LogManager {
 
     boolean processLog(Log log) {
         // Invalid logs are dropped and false is returned.
-        boolean stored = log.isValid();
+        boolean stored = log.hasValidDetails();
         if (stored) {
             // When opted out, only logs allowed during opt-out are stored; the others are neither
             // stored nor passed on, and false is returned.
-            if (!this.optInState.getOptInAnalytics() && !log.isAllowedWhenOptedOut()) {
+            if (!this.optInState.getOptInAnalytics() && !log.isUserOptedOut()) {
                 logger.debug("User is opt-out analytics, the following log will not be sent to server :\n" + log.toString());
             } else {
                 stored = database.insertLog(log);
@@ -415,11 +415,11 @@ public class LogManager {
     }
 
     private boolean logAtDate(Date date, Log.Type type, String data) {
-        return processLog(Log.create(this.getCurrentSession(), type, date, data, this.getUserId()));
+        return processLog(Log.createEmpty(this.getCurrentSession(), type, date, data, this.getUserId()));
     }
 
     private boolean logWithJson(Log.Type type, String key, JSONObject value) {
-        return processLog(Log.create(this.getCurrentSession(), type, new Date(), key, value, this.getUserId()));
+        return processLog(Log.createWithJson(this.getCurrentSession(), type, new Date(), key, value, this.getUserId()));
     }
 
     public void logUnlessConditionsReached(String campaignId) {
@@ -439,11 +439,11 @@ public class LogManager {
     }
 
     private boolean logWithMap(Log.Type type, String key, Map values) {
-        return processLog(Log.create(this.getCurrentSession(), type, new Date(), key, values, this.getUserId()));
+        return processLog(Log.createWithMap(this.getCurrentSession(), type, new Date(), key, values, this.getUserId()));
     }
 
     private boolean logWithValue(Type type, String key, String value) {
-        return processLog(Log.create(this.getCurrentSession(), type, new Date(), key, value, this.getUserId()));
+        return processLog(Log.createWithText(this.getCurrentSession(), type, new Date(), key, value, this.getUserId()));
     }
 
     private boolean logWithCurrentDate(Log.Type type, String data) {
@@ -468,9 +468,9 @@ public class LogManager {
 
         // The location is only recorded as logged after the log was stored, so a failed log leaves
         // it eligible next time.
-        if (locationHelper.shouldLogLocation(l)) {
+        if (locationHelper.isLocationValid(l)) {
             if (logWithValue(Type.AUTOMATIC, FALOG_NAME_LOCATION, locationString)) {
-                return locationHelper.saveLoggedLocation(l);
+                return locationHelper.saveLocation(l);
             }
         }
 
@@ -567,6 +567,13 @@ public class LogManager {
             return;
         }
         logWithValue(Type.AUTOMATIC, FALOG_NAME_CAMPAIGN_RECEIVED, campaign.getIdentifier());
+    }
+
+    /**
+     * A campaign just received from the server and ready to be shown.
+     */
+    public void enqueueCampaign(Campaign campaign) {
+        sessionHandler.enqueueCampaign(campaign);
     }
 
     public void logDataEvent(Map data) {

@@ -337,7 +337,7 @@ public class ApiClient {
                             Map<String, String> extraData = new HashMap<String, String>();
                             extraData.put("campaignId", campaignId);
                             extraData.put("traversalFilePath", zipExtractor.getRejectedEntryName());
-                            sdkContext.getLogManager().logSecurityIssue(extraData);
+                            sdkContext.getLogManager().logDataEvent(extraData);
                             campaign.deleteFrom(sdkContext.getCampaignManager());
                         }
                     }

@@ -121,7 +121,7 @@ public class RequestWorker implements Handler.Callback {
 
         for (Session session : sessions) {
             if (this.sendSessionId(session)) {
-                this.storage.updateSession(session);
+                this.storage.setSessionId(session);
                 continue;
             }
             ok = false;
@@ -184,7 +184,7 @@ public class RequestWorker implements Handler.Callback {
 
     private void deleteSentSessions() {
 
-        for (Session session : this.storage.getSessionsWithId()) {
+        for (Session session : (List<Session>) this.storage.getSessionsWithId()) {
             if (session.isClosed()) {
                 session.setLogs(this.storage.getLogsForSession(session.getSessionLocalId()));
                 // A closed session with no logs at all is kept.
@@ -201,9 +201,9 @@ public class RequestWorker implements Handler.Callback {
         if (!Configuration.isPushEnabled()) {
             return true;
         }
-        if (this.pushManager.hasPendingToken()) {
+        if (this.pushManager.isTokenSyncRequired()) {
             // A null token makes the push manager send the token it is holding as pending.
-            return this.pushManager.registerToken((String) null);
+            return this.pushManager.sendToken((String) null);
         }
         return true;
     }
@@ -286,7 +286,7 @@ public class RequestWorker implements Handler.Callback {
 
         if (Action.HEAP_DUMP.ordinal() == what ) {
             if(heapDumpState.getOptInHeapDump()) {
-                heapDumper.sendHeapDump();
+                heapDumper.startUpload();
             }
         } else if (Action.PENDING_ADDED.ordinal() == what) {
             this.handlePendingAdded((Boolean) msg.obj);
@@ -382,7 +382,7 @@ public class RequestWorker implements Handler.Callback {
                 this.campaignListener.notifyCampaignsUpdated();
             }
 
-            this.campaignRefresher.refresh();
+            this.campaignRefresher.refreshGeofences();
             this.notifyInAppRequestFinished();
 
             // Always reports success once campaigns are enabled, even when the fetch returned
@@ -456,7 +456,7 @@ public class RequestWorker implements Handler.Callback {
         if (!Configuration.isPushEnabled()) {
             return true;
         } else {
-            return this.pushManager.registerToken(token);
+            return this.pushManager.sendToken(token);
         }
     }
 
@@ -541,7 +541,7 @@ public class RequestWorker implements Handler.Callback {
             // Measures what is already collected, so the 65000 limit below covers the whole
             // payload, not just this session.
             int sessionSize = this.networkClient.measureAttributesSize(out);
-            List logs = this.storage.getLogsForSession(session.getSessionLocalId(), logCount + 1);
+            List logs = this.storage.getLogs(session.getSessionLocalId(), logCount + 1);
             // Asks for one log more than the budget just to detect that more remain; the extra one
             // is dropped and allInserted becomes false so another run follows.
             if (logs.size() > logCount) {

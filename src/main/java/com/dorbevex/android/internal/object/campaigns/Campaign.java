@@ -182,7 +182,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
     }
 
     public Event getPrimaryCondition() {
-        return triggerConfig != null ? triggerConfig.getEvent() : null;
+        return triggerConfig != null ? triggerConfig.getFirstEvent() : null;
     }
 
     public String getName() {
@@ -206,7 +206,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
     }
 
     public boolean isTriggerable() {
-        return this.triggerConfig != null ? this.triggerConfig.isTriggerable() : false;
+        return this.triggerConfig != null ? this.triggerConfig.isActive() : false;
     }
 
     public boolean isTriggered() {
@@ -236,7 +236,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
             logic = BooleanLogic.OR;
         }
 
-        boolean result = logic.initialValue();
+        boolean result = logic.isNeutral();
 
         List<Event> events = trigger.getEvents();
         // With no event list the result is the logic's initial value alone, not false.
@@ -245,7 +245,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         }
 
         for (Event event : events) {
-            result = logic.apply(result, event.isMet());
+            result = logic.evaluate(result, event.isExclusive());
         }
 
         return result;
@@ -316,7 +316,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         List<Trigger> triggers = triggerConfig.getTriggers();
 
         for (Trigger trigger : triggers) {
-            List values = trigger.getValues();
+            List values = trigger.getEvents();
 
             if (values != null) {
                 eventValues.addAll(values);
@@ -425,14 +425,14 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
             rootLogic = BooleanLogic.OR;
         }
 
-        boolean rootResult = rootLogic.initialValue();
+        boolean rootResult = rootLogic.isNeutral();
 
         List<String> geofences = findNearbyFences(location, sdkLog);
 
         for (Trigger trigger : triggers) {
-            boolean result = trigger.evaluate(geofences, geofenceMinimumDistance);
+            boolean result = trigger.matches(geofences, geofenceMinimumDistance);
 
-            rootResult = rootLogic.apply(rootResult, result);
+            rootResult = rootLogic.evaluate(rootResult, result);
         }
 
         return rootResult;
@@ -449,16 +449,16 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         }
 
         // Unlike the other accessors, this assumes triggerConfig is non-null.
-        List<GeoFence> geoFences = triggerConfig.getGeoFences();
+        List<GeoFence> geoFences = triggerConfig.getGeofencingAreas();
         if (geoFences == null) {
             return result;
         }
 
         for (GeoFence geofence : geoFences) {
-            float distance = currentLocation.distanceTo(geofence.getLocation());
+            float distance = currentLocation.distanceTo(geofence.toLocation());
 
-            if (sdkLog.isGeolocationEnabled() && distance < geofence.getRadius()) {
-                result.add(geofence.getIdentifier());
+            if (!sdkLog.isUserExitedArea() && distance < geofence.getRadius()) {
+                result.add(geofence.getAreaId());
             }
         }
 
@@ -470,7 +470,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
             return new ArrayList<>();
         }
 
-        return triggerConfig.getTriggerEntries();
+        return triggerConfig.getGeofencingAreasOrEmpty();
     }
 
     public void setDatabaseId(long id) {

@@ -18,6 +18,7 @@ public class GeoFence {
 
     private static final DebugLogger logger = new DebugLogger(GeoFence.class);
 
+    private long id;
     private String areaId;
     private double latitude;
     private double longitude;
@@ -96,6 +97,10 @@ public class GeoFence {
 
     public int getRadius() {
         return radius;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setAreaId(String areaId) {

@@ -16,6 +16,7 @@ public class Trigger {
     private List events;
     private BooleanLogic logic;
     private long windowLength;
+    private long id;
 
     public static List parseList(JSONArray json) throws JSONException {
         List triggers = new ArrayList();
@@ -93,6 +94,14 @@ public class Trigger {
         }
 
         return result;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setWindowLength(long windowLength) {

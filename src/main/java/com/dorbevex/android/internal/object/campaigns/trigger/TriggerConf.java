@@ -106,6 +106,10 @@ public class TriggerConf {
         this.id = id;
     }
 
+    public boolean isEveryTime() {
+        return everyTime;
+    }
+
     public void setEveryTime(boolean everyTime) {
         this.everyTime = everyTime;
     }
