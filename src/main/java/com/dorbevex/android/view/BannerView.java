@@ -114,7 +114,7 @@ public class BannerView extends CardView implements CurrentCampaignAdapter, Anim
             layoutParams.gravity = display.getPosition();
             // The corner radius is passed on only for corner type 0.
             if (display.getCornerType() == 0) {
-                banner.b((float) display.getCornerRadius());
+                banner.setRadius((float) display.getCornerRadius());
             }
 
             // The display option's padding values become the banner's outer margins.

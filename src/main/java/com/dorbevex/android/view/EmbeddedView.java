@@ -116,7 +116,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignAdapter, An
         this.displayOption = display;
         this.webView.loadUrl(url);
         if (display.getCornerType() == 0) {
-            this.b((float) display.getCornerRadius());
+            this.setRadius((float) display.getCornerRadius());
         }
 
         // Full width, wrap-content height, with the option's padding used as margins. The parent

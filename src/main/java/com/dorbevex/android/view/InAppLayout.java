@@ -37,7 +37,7 @@ public class InAppLayout extends LinearLayout {
         this.webView = new FAWebView(this.getContext(), this.campaignAdapter);
         this.setGravity(displayOption.getPosition());
         CardView container = this.createContainer(this.campaignAdapter.getCampaignInAppType());
-        container.a(displayOption.getCloseButtonSize());
+        container.setCardElevation(displayOption.getCloseButtonSize());
         this.applyLayoutParams(container, fullscreen, displayOption);
         this.addView(container);
         // The close button appears after getCloseButtonAppearTime() ms. The Handler uses the
@@ -109,7 +109,7 @@ public class InAppLayout extends LinearLayout {
         if (!fullscreen) {
             params = new LinearLayout.LayoutParams(displayOption.getSizeHorizontalPx(), displayOption.getSizeVerticalPx());
             if (displayOption.getCornerType() == 0) {
-                container.b((float) displayOption.getCornerRadius());
+                container.setRadius((float) displayOption.getCornerRadius());
             }
         }
 
@@ -123,12 +123,12 @@ public class InAppLayout extends LinearLayout {
         // other type keeps the default backgrounds.
         if (campaignType.equals(CampaignType.IN_APP_URL)) {
             this.webView.setBackgroundColor(-1);
-            container.b(-1);
+            container.setCardBackgroundColor(-1);
             container.setBackgroundColor(-1);
             this.setBackgroundColor(-1);
         } else if (campaignType.equals(CampaignType.IN_APP_TEMPLATE)) {
             this.webView.setBackgroundColor(0);
-            container.b(0);
+            container.setCardBackgroundColor(0);
             container.setBackgroundColor(0);
             this.setBackgroundColor(0);
         }

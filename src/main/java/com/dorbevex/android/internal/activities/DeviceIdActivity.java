@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("setText")
 public class DeviceIdActivity extends Activity implements DialogInterface.OnCancelListener {
-    RegisterDeviceIdTask sdk; //task registering the device id
+    RegisterDeviceTask sdk; //task registering the device id
     TextView statusView; //Progress status TextView
     ProgressDialog progressDialog;
     String registrationToken; //Provided token to register deviceId

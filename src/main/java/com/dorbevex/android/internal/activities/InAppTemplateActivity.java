@@ -97,7 +97,7 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
             // writes back.
             if (this.campaignId != null) {
                 usesCampaignId = true;
-                this.campaign = (InAppTemplateCampaign) this.campaignStore.getCampaign(this.campaignId);
+                this.campaign = (InAppTemplateCampaign) this.campaignManager.getCampaign(this.campaignId);
             } else {
                 usesCampaignId = false;
                 if (savedInstanceState != null) {
@@ -109,20 +109,20 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
             if (this.campaign != null) {
                 this.campaignId = this.campaign.getIdentifier();
                 this.displayOption = this.campaign.getDisplayOption();
-                this.layout = new InAppLayout(this, this.campaign.isWebLayout(), this.displayOption, this);
+                this.layout = new InAppLayout(this, this.campaign.isFittingScreen(), this.displayOption, this);
                 setContentView(this.layout);
                 // Display logging, content loading and the enter animation happen only on a fresh
                 // start, so recreation does not count a second display or reload the page.
                 if (savedInstanceState == null) {
-                    this.campaignLogger.logCampaignDisplayed(this.campaignId);
-                    this.layout.loadUrl(this.campaign.getContentUrl());
+                    this.logManager.logInAppDisplayed(this.campaignId);
+                    this.layout.loadUrl(this.campaign.getCachedTemplate());
                     this.layout.playEnterAnimation(this);
                     return;
                 }
                 return;
             }
             // Neither the id nor the parcel gave a campaign, so the activity closes straight away.
-            this.campaignLogger.logError(null, "CampaignNotFound");
+            this.logManager.logSdkError(null, "CampaignNotFound");
             finish();
         }
     }
@@ -131,7 +131,7 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
         // awaitingResult is set while state is saved, so a destroy that follows a save is not
         // logged as a close.
         if (this.sdkInitialized && !this.awaitingResult) {
-            this.campaignLogger.logCampaignClosed(this.campaignId);
+            this.logManager.logInAppDismissed(this.campaignId);
         }
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
     public static Intent createIntent(Context context, InAppUrlCampaign campaign) {
         // Starts from the campaign's own intent and only adds the id extra, so onCreate reloads
         // the campaign from the store.
-        Intent intent = new Intent(campaign.createIntent(context));
+        Intent intent = new Intent(campaign.getRichCampaignViewAction(context));
         putCampaignExtra(intent, campaign);
         CampaignDisplayManager.addNewTaskFlag(context, intent);
         return intent;
@@ -71,7 +71,7 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
             // usesCampaignId selects the form saved later.
             if (this.campaignId != null) {
                 usesCampaignId = true;
-                this.campaign = (InAppUrlCampaign) this.campaignStore.getCampaign(this.campaignId);
+                this.campaign = (InAppUrlCampaign) this.campaignManager.getCampaign(this.campaignId);
             } else {
                 usesCampaignId = false;
                 if (savedInstanceState != null) {
@@ -89,7 +89,7 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
                 // Display logging and the URL load happen only on first creation; a recreated web
                 // view gets its state back in onRestoreInstanceState.
                 if (savedInstanceState == null) {
-                    this.campaignLogger.logCampaignDisplayed(this.campaignId);
+                    this.logManager.logInAppDisplayed(this.campaignId);
                     this.layout.loadUrl(this.campaign.getUrl());
                 }
             }
@@ -98,7 +98,7 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
 
     public void onDestroy() {
         if (this.sdkInitialized && !this.awaitingResult) {
-            this.campaignLogger.logCampaignClosed(this.campaignId);
+            this.logManager.logInAppDismissed(this.campaignId);
         }
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ public class BadgeCounter implements BadgeAPI {
         this.context = context;
         this.count = 0;
         // Picks the strategy once per instance; launcher support is not rechecked later.
-        if (ShortcutBadger.b(this.context)) {
+        if (ShortcutBadger.isBadgeCounterSupported(this.context)) {
             strategy = new ShortcutBadgeStrategy();
         } else {
             strategy = defaultStrategy;

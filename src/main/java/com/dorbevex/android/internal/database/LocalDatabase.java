@@ -905,7 +905,7 @@ public class LocalDatabase {
         ContentValues values = new ContentValues();
         values.put("campaign_identifier", campaignIdentifier);
         if (triggerConf.getLogic() != null) {
-            values.put("boolean_logic", triggerConf.getLogic().getExpression());
+            values.put("boolean_logic", triggerConf.getLogic().getRepresentation());
         }
         values.put("every_time", triggerConf.isEveryTime());
         long identifier = -1;
@@ -1007,7 +1007,7 @@ public class LocalDatabase {
         values.put("trigger_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
         if (trigger.getLogic() != null) {
-            values.put("boolean_logic", trigger.getLogic().getExpression());
+            values.put("boolean_logic", trigger.getLogic().getRepresentation());
         }
 
         long id = getDatabase().insert(
@@ -1081,7 +1081,7 @@ public class LocalDatabase {
         values.put("trigger_conf_identifier", identifier);
         values.put("campaign_identifier", campaignIdentifier);
         if (trigger.getLogic() != null) {
-            values.put("boolean_logic", trigger.getLogic().getExpression());
+            values.put("boolean_logic", trigger.getLogic().getRepresentation());
         }
 
         long id = getDatabase().insert(
@@ -1142,7 +1142,7 @@ public class LocalDatabase {
         values.put("identifier", conf.getIdentifier());
         values.put("threshold", conf.getThreshold());
         values.put("count", conf.getCount());
-        values.put("operator", conf.getOperator().getValue());
+        values.put("operator", conf.getOperator().getRepresentation());
 
         long id = getDatabase().insert(
                 "event_conf",

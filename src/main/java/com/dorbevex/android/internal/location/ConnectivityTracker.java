@@ -14,11 +14,10 @@ import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.trigger.GeoFence;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.l;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,7 @@ public class ConnectivityTracker {
     private static final Integer migrationVersion = 1;
     private final Context context;
     private final ProfileManager campaignRepository;
-    private final f geofencingClient;
+    private final GeofencingClient geofencingClient;
     private final PendingIntent pendingIntent;
     private final LocalDatabase store;
     private final SharedPreferences preferences;
@@ -42,7 +41,7 @@ public class ConnectivityTracker {
     public ConnectivityTracker(Context context, ProfileManager campaignRepository, LocalDatabase store) {
         this.context = context;
         this.campaignRepository = campaignRepository;
-        geofencingClient = l.b(context);
+        geofencingClient = LocationServices.getGeofencingClient(context);
         pendingIntent = FaSdkReceiver.createGeofencePendingIntent(this.context);
         this.store = store;
         preferences = this.context.getSharedPreferences("dorbevex_geofencing", Context.MODE_PRIVATE); // NON-NLS
@@ -119,11 +118,11 @@ public class ConnectivityTracker {
         }
     }
 
-    private GeofencingRequest buildRequest(List<d_2> geofenceList) {
-        h builder = new h();
-        builder.a(geofenceList);
+    private GeofencingRequest buildRequest(List<Geofence> geofenceList) {
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+        builder.addGeofences(geofenceList);
 
-        return builder.a();
+        return builder.build();
     }
 
     public void refreshGeofences() {
@@ -132,9 +131,9 @@ public class ConnectivityTracker {
     }
 
     private void removeGeofences(final List identifiers) {
-        g task = geofencingClient.a(identifiers);
-        task.a(new GeofenceRemoveListener(this, identifiers));
-        task.a(new GeofenceRemoveFailureListener(this));
+        Task task = geofencingClient.removeGeofences(identifiers);
+        task.addOnSuccessListener(new GeofenceRemoveListener(this, identifiers));
+        task.addOnFailureListener(new GeofenceRemoveFailureListener(this));
     }
 
     /**
@@ -171,7 +170,7 @@ public class ConnectivityTracker {
         // Fine location permission is required. With coarse permission alone, this only logs and
         // adds nothing.
         if (LocationProvider.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            List<d_2> geofenceList = new ArrayList<>();
+            List<Geofence> geofenceList = new ArrayList<>();
 
             for (GeoFence geofence : geofences) {
                 geofenceList.add(geofence.createGeofence(parseTransitionType(geofence.getAreaId())));
@@ -183,10 +182,10 @@ public class ConnectivityTracker {
 
             GeofencingRequest request = buildRequest(geofenceList);
 
-            g task = geofencingClient.a(request, pendingIntent);
+            Task task = geofencingClient.addGeofences(request, pendingIntent);
 
-            task.a(new GeofenceAddListener(this, request));
-            task.a(new GeofenceErrorListener(this));
+            task.addOnSuccessListener(new GeofenceAddListener(this, request));
+            task.addOnFailureListener(new GeofenceErrorListener(this));
         } else {
             logger.debug("Location permission is not granted. " +
                          "Acmetrics SDK cannot create geofences."); // NON-NLS

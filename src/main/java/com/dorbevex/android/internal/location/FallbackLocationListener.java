@@ -4,14 +4,14 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class FallbackLocationListener implements e {
+class FallbackLocationListener implements OnSuccessListener {
 
-    final e callback;
+    final OnSuccessListener callback;
     final LocationProvider provider;
 
-    FallbackLocationListener(LocationProvider provider, e callback) {
+    FallbackLocationListener(LocationProvider provider, OnSuccessListener callback) {
         this.provider = provider;
         this.callback = callback;
     }

@@ -1,15 +1,15 @@
 package com.dorbevex.android.internal.location;
 
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
 /**
  * Runs only on success, so the stored identifiers reflect geofences the client accepted.
  */
-class GeofenceAddListener implements e {
+class GeofenceAddListener implements OnSuccessListener {
 
     final ConnectivityTracker geofenceManager;
     final GeofencingRequest request;
@@ -28,8 +28,8 @@ class GeofenceAddListener implements e {
         // The stored list is reread at completion time rather than request time, so changes saved
         // in the meantime are kept.
         List<String> identifiers = geofenceManager.loadGeofences();
-        for (d_2 geofence : (List<d_2>) request.d0()) {
-            String identifier = geofence.f();
+        for (Geofence geofence : (List<Geofence>) request.getGeofences()) {
+            String identifier = geofence.getRequestId();
             logText.append("Geofence request identifier : ")
                    .append(identifier) // NON-NLS
                    .append("\n"); // NON-NLS

@@ -3,9 +3,9 @@ package com.dorbevex.android.internal.location;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class GeofenceErrorListener implements d_2 {
+class GeofenceErrorListener implements OnFailureListener {
 
     GeofenceErrorListener(ConnectivityTracker geofenceManager) {}
 
@@ -15,7 +15,7 @@ class GeofenceErrorListener implements d_2 {
         if (exception instanceof ApiException) {
             // Codes 1000 to 1002 get the specific messages below. Any other code falls to the
             // generic message, which includes the full exception.
-            switch (((ApiException) exception).a()) {
+            switch (((ApiException) exception).getStatusCode()) {
                 case 1000:
                     ConnectivityTracker.logger.error("Geofence service is not available now : "  + exception.getMessage()); // NON-NLS
                     break;

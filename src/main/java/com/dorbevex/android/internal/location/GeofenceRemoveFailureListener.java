@@ -2,9 +2,9 @@ package com.dorbevex.android.internal.location;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class GeofenceRemoveFailureListener implements d_2 {
+class GeofenceRemoveFailureListener implements OnFailureListener {
 
     GeofenceRemoveFailureListener(ConnectivityTracker geofenceManager) {}
 

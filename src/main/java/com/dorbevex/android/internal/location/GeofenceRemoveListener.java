@@ -1,10 +1,10 @@
 package com.dorbevex.android.internal.location;
 
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
-class GeofenceRemoveListener implements e {
+class GeofenceRemoveListener implements OnSuccessListener {
 
     final ConnectivityTracker geofenceManager;
     final List identifiers;

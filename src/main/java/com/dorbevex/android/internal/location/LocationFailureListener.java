@@ -2,14 +2,14 @@ package com.dorbevex.android.internal.location;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.d_2;
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class LocationFailureListener implements d_2 {
+class LocationFailureListener implements OnFailureListener {
 
-    final e callback;
+    final OnSuccessListener callback;
 
-    LocationFailureListener(LocationProvider locationUtils, e callback) {
+    LocationFailureListener(LocationProvider locationUtils, OnSuccessListener callback) {
         this.callback = callback;
     }
 

@@ -4,11 +4,11 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.concurrent.CountDownLatch;
 
-class LocationLatchListener implements e {
+class LocationLatchListener implements OnSuccessListener {
 
     final Location[] locations;
     final CountDownLatch latch;

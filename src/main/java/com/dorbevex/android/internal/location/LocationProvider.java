@@ -12,8 +12,10 @@ import androidx.annotation.Nullable;
 import com.dorbevex.android.internal.support.DebugLogger;
 import com.dorbevex.android.internal.support.PlayServicesChecker;
 import com.dorbevex.android.internal.support.TimeUtils;
-import com.google.android.gms.tasks.e;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +33,7 @@ public class LocationProvider {
     private final LocationStore store;
     @Nullable
     Location lastLocation;
-    private final com.google.android.gms.location.b_2 fusedLocationClient;
+    private final FusedLocationProviderClient fusedLocationClient;
 
     public LocationProvider(Context context, boolean locationEnabled) {
         this(context, locationEnabled, new LocationStore(context));
@@ -80,11 +82,11 @@ public class LocationProvider {
         this.store = store;
         // The last saved location is restored so that fallbacks work before any new fix.
         lastLocation = store.loadLocation();
-        fusedLocationClient = com.google.android.gms.location.l.a(this.context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.context);
     }
 
     @SuppressLint("MissingPermission")
-    public void requestLocationAsync(e callback) {
+    public void requestLocationAsync(OnSuccessListener callback) {
         // When permission is missing or location is disabled, the callback is never invoked.
         if (!hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
             !hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||
@@ -113,13 +115,13 @@ public class LocationProvider {
     }
 
     @SuppressWarnings("MissingPermission")
-    private void fetchLocation(e callback) {
+    private void fetchLocation(OnSuccessListener callback) {
 
-        g task = fusedLocationClient.g();
+        Task task = fusedLocationClient.getLastLocation();
 
         // Both listeners forward to the same callback. Failure and staleness reach it as null.
-        task.a(new ValidLocationListener(this, callback));
-        task.a(new LocationFailureListener(this, callback));
+        task.addOnSuccessListener(new ValidLocationListener(this, callback));
+        task.addOnFailureListener(new LocationFailureListener(this, callback));
     }
 
     /**
@@ -175,7 +177,7 @@ public class LocationProvider {
     }
 
     static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.b_2.a(context, permission) ==
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
                PackageManager.PERMISSION_GRANTED;
     }
 

@@ -4,14 +4,14 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ValidLocationListener implements e {
+class ValidLocationListener implements OnSuccessListener {
 
     final LocationProvider provider;
-    final e callback;
+    final OnSuccessListener callback;
 
-    ValidLocationListener(LocationProvider provider, e callback) {
+    ValidLocationListener(LocationProvider provider, OnSuccessListener callback) {
         this.provider = provider;
         this.callback = callback;
     }

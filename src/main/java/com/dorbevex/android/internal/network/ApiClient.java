@@ -235,18 +235,18 @@ public class ApiClient {
         HeapDumpRequest request = new HeapDumpRequest(apiMode, endpoints.getHeapdumpUrl(), null);
         JsonResponse response = (JsonResponse) requester.send(request);
         if (response == null) {
-            throw new Exception("HTTPRequester.send() for HeapDump request returned a null HTTPResponse");
+            throw new IllegalStateException("HTTPRequester.send() for HeapDump request returned a null HTTPResponse");
         }
 
         JSONObject json = response.getJson();
         if (json == null) {
-            throw new Exception("HTTPResponse.getResult() for HeapDump request returned a null JSONObject");
+            throw new IllegalStateException("HTTPResponse.getResult() for HeapDump request returned a null JSONObject");
         }
 
         try {
             return json.getBoolean("success") ? json.getBoolean("send_file") : false;
         } catch (JSONException e) {
-            throw new Exception("Error parsing JSON for HeapDump request", e);
+            throw new IllegalStateException("Error parsing JSON for HeapDump request", e);
         }
     }
 
@@ -259,12 +259,12 @@ public class ApiClient {
         HeapDumpRequest request = new HeapDumpRequest(apiMode, endpoints.getHeapdumpUrl(), date);
         JsonResponse response = (JsonResponse) requester.send(request);
         if (response == null) {
-            throw new Exception("HTTPRequester.send() for HeapDump request returned a null HTTPResponse");
+            throw new IllegalStateException("HTTPRequester.send() for HeapDump request returned a null HTTPResponse");
         }
 
         JSONObject json = response.getJson();
         if (json == null) {
-            throw new Exception("HTTPResponse.getResult() for HeapDump request returned a null JSONObject");
+            throw new IllegalStateException("HTTPResponse.getResult() for HeapDump request returned a null JSONObject");
         }
 
         try {
@@ -283,7 +283,7 @@ public class ApiClient {
             }
             return null;
         } catch (JSONException e) {
-            throw new Exception("Error parsing JSON for HeapDump request", e);
+            throw new IllegalStateException("Error parsing JSON for HeapDump request", e);
         }
     }
 
@@ -292,18 +292,18 @@ public class ApiClient {
         HeapDumpChunkRequest request = new HeapDumpChunkRequest(apiMode, endpoints.getHeapdumpUrl(), date, chunkId, chunk);
         JsonResponse response = (JsonResponse) requester.send(request);
         if (response == null) {
-            throw new Exception("HTTPRequester.send() for HeapDumpChunk request returned a null HTTPResponse (" + chunk.getAbsolutePath() + ")");
+            throw new IllegalStateException("HTTPRequester.send() for HeapDumpChunk request returned a null HTTPResponse (" + chunk.getAbsolutePath() + ")");
         }
 
         JSONObject json = response.getJson();
         if (json == null) {
-            throw new Exception("HTTPResponse.getResult() for HeapDumpChunk request returned a null JSONObject (" + chunk.getAbsolutePath() + ")");
+            throw new IllegalStateException("HTTPResponse.getResult() for HeapDumpChunk request returned a null JSONObject (" + chunk.getAbsolutePath() + ")");
         }
 
         try {
             return json.getBoolean("success");
         } catch (JSONException e) {
-            throw new Exception("Error parsing JSON for HeapDumpChunk request", e);
+            throw new IllegalStateException("Error parsing JSON for HeapDumpChunk request", e);
         }
     }
 

@@ -54,7 +54,7 @@ public class HttpRequest {
 			connection.setConnectTimeout(Configuration.getConnectTimeout());
 			connection.setRequestMethod(method.toString());
 
-			for (java.util.Map.Entry<String, String> entry : headers.toMap().entrySet()) {
+			for (java.util.Map.Entry<String, String> entry : ((java.util.Map<String, String>) headers.toMap()).entrySet()) {
 				connection.setRequestProperty(entry.getKey(), entry.getValue());
 			}
 

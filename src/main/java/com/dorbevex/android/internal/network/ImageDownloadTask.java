@@ -54,7 +54,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
                 // The whole body is read into memory before the size check, so maxSize limits
                 // decoding, not the download.
-                byte[] imgBuffData = com.google.android.gms.common.util.l.a(inputStream);
+                byte[] imgBuffData = com.google.android.gms.common.util.IOUtils.readInputStreamFully(inputStream);
 
                 int imageSize = imgBuffData.length;
 

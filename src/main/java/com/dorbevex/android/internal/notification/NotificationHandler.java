@@ -201,7 +201,7 @@ public class NotificationHandler {
      */
     public void showNotification(PushData pushData) {
         // Request the server for campaign.
-        if (foregroundTracker.isInForeground()) {
+        if (foregroundTracker.isForeground()) {
             serviceController.requestLoadCampaigns(true);
         } else {
             serviceController.requestLoadCampaigns(false);
@@ -227,7 +227,7 @@ public class NotificationHandler {
             long timestamp = TimeUtils.currentTimeMillis();
             displayNotification(pushData, timestamp);
         }
-        inbox.saveMessage(message);
+        inbox.filter(message);
         configuration.onNotificationReceived(message);
     }
 
@@ -390,7 +390,7 @@ public class NotificationHandler {
         InboxMessage message = inbox.getMessage(localId);
         if (message != null) {
             message.setNotificationDismissed(true);
-            inbox.saveMessage(message);
+            inbox.filter(message);
         }
     }
 

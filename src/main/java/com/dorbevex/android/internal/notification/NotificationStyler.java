@@ -6,9 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.B;
-import androidx.core.app.y;
-import androidx.core.app.z;
+import androidx.core.app.NotificationCompat;
 
 import com.norlenor.NorleNor.NotificationBuilder;
 import com.dorbevex.android.LayoutIds;
@@ -95,7 +93,7 @@ class NotificationStyler
 
             // A decorated style is set together with both custom views, so the normal and expanded
             // states show the custom layouts.
-            notificationBuilder.setStyle(new B());
+            notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             notificationBuilder.setCustomBigContentView(remoteBigViews);
             notificationBuilder.setCustomContentView(remoteViews);
         }
@@ -103,15 +101,15 @@ class NotificationStyler
         {
             if (bitmap != null)
             {
-                y bigPictureStyle = new y();
-                bigPictureStyle.a(pushData.getMessage() );
-                bigPictureStyle.b(bitmap);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setSummaryText(pushData.getMessage() );
+                bigPictureStyle.bigPicture(bitmap);
                 notificationBuilder.setStyle(bigPictureStyle);
             }
             else
             {
-                z bigTextStyle = new z();
-                bigTextStyle.a(pushData.getMessage());
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(pushData.getMessage());
                 notificationBuilder.setStyle(bigTextStyle);
             }
         }

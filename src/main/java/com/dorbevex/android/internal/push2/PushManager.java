@@ -73,7 +73,7 @@ public class PushManager {
             } else {
                 FirebaseInstanceId.getInstance()
                                   .getInstanceId()
-                                  .a(new TokenResultListener(this, callback));
+                                  .continueWith(new TokenResultListener(this, callback));
             }
         }
 

@@ -3,14 +3,14 @@ package com.dorbevex.android.internal.push2;
 import androidx.annotation.NonNull;
 
 import com.dorbevex.android.internal.service.RequestWorker;
-import com.google.android.gms.tasks.a_2;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * Completion listener for the token request started by PushManager.requestToken.
  */
-class TokenResultListener implements a_2 {
+class TokenResultListener implements Continuation {
 
     final RequestWorker callback;
     final PushManager tokenManager;
@@ -23,18 +23,18 @@ class TokenResultListener implements a_2 {
     /**
      * Stores and registers the retrieved Firebase token, or logs why it could not be retrieved.
      */
-    @Override public Object then(@NonNull g task) {
+    @Override public Object then(@NonNull Task task) {
         // The token is stored on the manager before registration is requested, so a later
         // sendToken(null) can reuse it. A failure is only logged: the stored token stays as it was
         // and no registration is requested.
-        if (task.e()) {
-            String firebaseToken = ((InstanceIdResult) task.b())
+        if (task.isSuccessful()) {
+            String firebaseToken = ((InstanceIdResult) task.getResult())
                                        .getToken();
             tokenManager.token = firebaseToken;
             callback.requestPushTokenRegistration(firebaseToken);
         } else {
             // Token could not be retrieved
-            this.tokenManager.logger.error("Failed to retrieve current Firebase token : " + task.a()
+            this.tokenManager.logger.error("Failed to retrieve current Firebase token : " + task.getException()
                                                                                               .getMessage()); // NON-NLS
         }
 

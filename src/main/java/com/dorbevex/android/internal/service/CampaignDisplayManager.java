@@ -271,7 +271,7 @@ public class CampaignDisplayManager implements Handler.Callback
             // instead.
             CampaignDisplayManager.LOG.debug("Unable to resolve handler for \n Please add the following configuration to AndroidManifest.xml : \n\n <activity android:name=\"com.dorbevex.android.internal.activities.InAppUrlActivity\"\n            android:theme=\"@android:style/Theme.Translucent.NoTitleBar\"\n            android:configChanges=\"keyboardHidden|orientation\">\n            <intent-filter>\n                <action android:name=\"%YOUR_APP_PACKAGE_NAME%.RICH_CAMPAIGN_VIEW\"/>\n                <category android:name=\"android.intent.category.BROWSABLE\" />\n                <category android:name=\"android.intent.category.DEFAULT\" />\n            </intent-filter>\n        </activity>\n Trying to use the default handler instead");
             intent = new Intent(this.context, InAppUrlActivity.class);
-            InAppUrlActivity.fillIntent(intent, campaign);
+            InAppUrlActivity.putCampaignExtra(intent, campaign);
             addNewTaskFlag(this.context, intent);
         }
         this.context.startActivity(intent);
@@ -296,10 +296,10 @@ public class CampaignDisplayManager implements Handler.Callback
     void broadcastRichCampaign(final InAppUrlCampaign campaign) {
         // The action set in the constructor is overwritten by the campaign's own broadcast action.
         final Intent intent = new Intent("BROADCAST_RICH_CAMPAIGN_DATA");
-        intent.setAction(campaign.getBroadcastAction(this.context));
+        intent.setAction(campaign.getRichCampaignsBroadcastAction(this.context));
         intent.putExtra("EXTRA_FA_URL", campaign.getUrl());
         intent.putExtra("EXTRA_FA_TITLE", campaign.getTitle());
-        intent.putExtra("EXTRA_FA_CUSTOM_PARAMS", campaign.getCustomParams());
+        intent.putExtra("EXTRA_FA_CUSTOM_PARAMS", campaign.getParameters());
         addNewTaskFlag(this.context, intent);
         this.context.sendBroadcast(intent);
         CampaignDisplayManager.LOG.debug("Broadcast sent");
@@ -363,7 +363,7 @@ public class CampaignDisplayManager implements Handler.Callback
             }
             // Local notifications are scheduled regardless of foreground, pause or current display
             if (!isLocalNotification) {
-                if (!this.foregroundDetector.isInForeground()) {
+                if (!this.foregroundDetector.isForeground()) {
                     CampaignDisplayManager.LOG.debug("shouldDisplayCampaign() : an in-app campaign could not be displayed while app is in background");
                     return;
                 }

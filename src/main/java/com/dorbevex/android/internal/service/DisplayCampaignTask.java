@@ -20,7 +20,7 @@ class DisplayCampaignTask implements Runnable
     public void run() {
         // The task is dropped from the scheduler first, so the identifier can be scheduled again
         // later.
-        this.owner.campaignScheduler.removeTask(this.campaignId);
+        this.owner.campaignScheduler.forgetTask(this.campaignId);
         final Campaign campaign = this.owner.findCampaign(this.campaignId);
         if (campaign != null) {
             if (!campaign.isCanceled()) {

@@ -19,7 +19,7 @@ class InAppTemplateDisplayTask implements Runnable
     
     @Override
     public void run() {
-        this.owner.campaignScheduler.removeTask(this.campaign.getIdentifier());
+        this.owner.campaignScheduler.forgetTask(this.campaign.getIdentifier());
         final Campaign campaign = this.owner.findCampaign(this.campaign.getIdentifier());
         if (campaign != null) {
             if (!campaign.isCanceled()) {

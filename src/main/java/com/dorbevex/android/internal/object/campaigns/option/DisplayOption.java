@@ -53,7 +53,7 @@ public class DisplayOption implements Parcelable {
         JSONObject overlayJson = windowJson.optJSONObject("overlay");
         if (overlayJson != null) {
             // Opacity defaults to "00" and color to "transparent" when absent.
-            color = OverlayColorParser.parseColor(overlayJson.optString("opacity", "00"), overlayJson.optString("color", "transparent"));
+            color = OverlayColorParser.withOpacity(overlayJson.optString("opacity", "00"), overlayJson.optString("color", "transparent"));
         }
         JSONObject paddingJson = windowJson.optJSONObject("padding");
         if (paddingJson != null) {

@@ -30,25 +30,25 @@ public class GeoFence {
      * @param transition the transition type to monitor
      * @return the built geofence
      */
-    public com.google.android.gms.location.d_2 createGeofence(int transition) {
+    public com.google.android.gms.location.Geofence createGeofence(int transition) {
         // Radius is raised to at least 100 meters
         if (radius < 100) {
             // The raised value is stored back, so getRadius reports at least 100 after this call.
             radius = 100;
         }
 
-        com.google.android.gms.location.c_2 builder = new com.google.android.gms.location.c_2();
+        com.google.android.gms.location.Geofence.Builder builder = new com.google.android.gms.location.Geofence.Builder();
 
-        builder.a(areaId);
+        builder.setRequestId(areaId);
 
-        builder.a(transition);
+        builder.setTransitionTypes(transition);
 
-        builder.a(latitude, longitude, radius);
+        builder.setCircularRegion(latitude, longitude, radius);
 
         // No expiration
-        builder.a(-1L);
+        builder.setExpirationDuration(-1L);
 
-        com.google.android.gms.location.d_2 gf = builder.a();
+        com.google.android.gms.location.Geofence gf = builder.build();
 
         StringBuilder logStr = new StringBuilder();
         logStr.append("Creating Geofence with the following requirements :").append("\n");
