@@ -15,19 +15,19 @@ import com.dorbevex.android.internal.badge.BadgeCounter;
 import com.dorbevex.android.internal.crash.CrashHandler;
 import com.dorbevex.android.internal.crash.DataSender;
 import com.dorbevex.android.internal.database.LocalDatabase;
-import com.dorbevex.android.internal.device.ConnectivityTracker;
-import com.dorbevex.android.internal.device.LocationProvider;
+import com.dorbevex.android.internal.location.ConnectivityTracker;
+import com.dorbevex.android.internal.location.LocationProvider;
 import com.dorbevex.android.internal.inbox.MessageFilter;
 import com.dorbevex.android.internal.lifecycle.foreground.ForegroundDetector;
 import com.dorbevex.android.internal.logger.LogManager;
 import com.dorbevex.android.internal.network.ApiClient;
 import com.dorbevex.android.internal.notification.NotificationHandler;
-import com.dorbevex.android.internal.push.PushManager;
+import com.dorbevex.android.internal.push2.PushManager;
 import com.dorbevex.android.internal.service.CampaignDisplayManager;
 import com.dorbevex.android.internal.service.NetworkStateListener;
 import com.dorbevex.android.internal.service.RequestWorker;
-import com.dorbevex.android.internal.session.CampaignScheduler;
-import com.dorbevex.android.internal.session.ProfileManager;
+import com.dorbevex.android.internal.campaign.CampaignScheduler;
+import com.dorbevex.android.internal.campaign.ProfileManager;
 import com.dorbevex.android.internal.support.DebugLogger;
 
 /**
@@ -109,11 +109,11 @@ public class DorbeVexCore {
             Configuration.handleFirstSession();
         }
 
-        this.foregroundMonitor = ForegroundDetector.getInstance(this.context, new ForegroundListener(this));
+        this.foregroundMonitor = ForegroundDetector.create(this.context, new ForegroundListener(this));
 
         eventBuffer = new CampaignScheduler();
         this.serviceManager = new CampaignDisplayManager(this.context, foregroundMonitor, eventBuffer, this.campaignManager);
-        this.serviceManager.setConfiguration(sdkConfiguration);
+        this.serviceManager.applyReadyState(sdkConfiguration);
 
         this.campaignRefresher = new CampaignRefresher(this.context,
                 this.campaignManager,
@@ -175,7 +175,7 @@ public class DorbeVexCore {
                 this.serviceCoordinator);
         // Set up only after every collaborator exists, since the request worker was given
         // references to them.
-        serviceCoordinator.setUp();
+        serviceCoordinator.initInAppTemplateManager();
 
     }
 
@@ -272,11 +272,11 @@ public class DorbeVexCore {
     public void start() {
         logManager.loadSession();
         serviceCoordinator.requestHeapDump();
-        this.foregroundMonitor.startMonitoring();
+        this.foregroundMonitor.start();
         this.serviceCoordinator.initSdkDelayed();
         campaignRefresher.start(serviceCoordinator);
         this.registerNetworkCallback();
-        this.tokenManager.start(serviceCoordinator);
+        this.tokenManager.requestToken(serviceCoordinator);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.dorbevex.android.internal;
+package com.dorbevex.android.internal.database;
 
 import android.database.Cursor;
 
@@ -14,7 +14,7 @@ import com.dorbevex.android.internal.object.campaigns.trigger.GeoFence;
 import com.dorbevex.android.internal.object.campaigns.trigger.Operator;
 import com.dorbevex.android.internal.object.campaigns.trigger.Trigger;
 import com.dorbevex.android.internal.object.campaigns.trigger.TriggerConf;
-import com.dorbevex.android.internal.object.campaigns.trigger.TriggerRule;
+import com.dorbevex.android.internal.object.campaigns.trigger.EventGroup;
 import com.dorbevex.android.internal.support.DebugLogger;
 
 import java.util.Date;
@@ -72,7 +72,7 @@ class CursorMapper
    EventConf toEventConf(Cursor cursor)
    {
       EventConf ec = new EventConf();
-      ec.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
+      ec.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       ec.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
       ec.setThreshold(cursor.getInt(cursor.getColumnIndex("threshold")));
       ec.setCount(cursor.getInt(cursor.getColumnIndex("count")));
@@ -115,7 +115,7 @@ class CursorMapper
    GeoFence toGeoFence(Cursor cursor)
    {
       GeoFence geofence = new GeoFence();
-      geofence.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
+      geofence.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       geofence.setAreaId(cursor.getString(cursor.getColumnIndex("area_id")));
       // Coordinates are stored as REAL but read as float, so precision beyond float is lost.
       geofence.setLongitude(cursor.getFloat(cursor.getColumnIndex("longitude")));
@@ -128,7 +128,7 @@ class CursorMapper
    {
       Trigger trigger = new Trigger();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
       return trigger;
    }
 
@@ -136,16 +136,16 @@ class CursorMapper
    {
       TriggerConf trigger = new TriggerConf();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
       trigger.setEveryTime(cursor.getInt(cursor.getColumnIndex("every_time")) > 0);
       return trigger;
    }
 
-   TriggerRule toTriggerRule(Cursor cursor)
+   EventGroup toUnlessEvent(Cursor cursor)
    {
-      TriggerRule trigger = new TriggerRule();
+      EventGroup trigger = new EventGroup();
       trigger.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-      trigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+      trigger.setLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
 
       return trigger;
    }
@@ -155,12 +155,12 @@ class CursorMapper
       Event event = new Event();
       event.setId(cursor.getInt(cursor.getColumnIndex("_id")));
       event.setName(cursor.getString(cursor.getColumnIndex("name")));
-      event.setUnlessEvent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
-      // The event type is stored as its integer value and mapped back through Log.Type.fromValue.
-      event.setType(Log.Type.fromValue(cursor.getInt(cursor.getColumnIndex("type"))));
-      event.setDetailString(cursor.getString(cursor.getColumnIndex("detail_string")));
+      event.setPersistent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
+      // The event type is stored as its integer value and mapped back through Log.Type.fromOrdinal.
+      event.setType(Log.Type.fromOrdinal(cursor.getInt(cursor.getColumnIndex("type"))));
+      event.setDetail(cursor.getString(cursor.getColumnIndex("detail_string")));
       event.setDetailHash(cursor.getString(cursor.getColumnIndex("detail_hash")));
-      event.setUnlessEventTriggered(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
+      event.setExclusive(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
       return event;
    }
 }
