@@ -14,13 +14,12 @@ import com.orange.phone.banner.SewaBanner;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.DialerTimers;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
-import com.orange.phone.settings.UserSettings$IncomingCallDisplayChoice;
-import com.orange.phone.settings.UserSettings$StartScreenChoice;
+import com.orange.phone.settings.UserSettings;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.settings.share.ShareTheAppPrefs;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.MultiServiceService;
-import com.orange.phone.settings.multiservice.ServiceConfig$StateChangeReason;
+import com.orange.phone.settings.multiservice.ServiceConfig;
 import com.orange.phone.settings.rating.RatingPreferences;
 import com.orange.phone.spam.SpamProtectionSettings;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
@@ -94,9 +93,9 @@ public class VersionMigration {
 
         if (!TextUtils.isEmpty(oldSetting)) {
             if (oldSetting.equals(context.getString(R.string.settings_display_incoming_call_full_screen))) {
-                settingsManager.setIncomingCallDisplayChoice(UserSettings$IncomingCallDisplayChoice.FULL_SCREEN);
+                settingsManager.setIncomingCallDisplayChoice(UserSettings.IncomingCallDisplayChoice.FULL_SCREEN);
             } else {
-                settingsManager.setIncomingCallDisplayChoice(UserSettings$IncomingCallDisplayChoice.NOTIFICATION);
+                settingsManager.setIncomingCallDisplayChoice(UserSettings.IncomingCallDisplayChoice.NOTIFICATION);
             }
             settingsManager.clearOldIncomingCallDisplaySetting();
         }
@@ -105,14 +104,14 @@ public class VersionMigration {
 
         if (!TextUtils.isEmpty(oldSetting)) {
             if (oldSetting.equals(context.getString(R.string.settings_display_options_default_screen_contact_list))) {
-                settingsManager.setStartScreenChoice(UserSettings$StartScreenChoice.CONTACT_LIST);
+                settingsManager.setStartScreenChoice(UserSettings.StartScreenChoice.CONTACT_LIST);
             } else if (oldSetting.equals(context.getString(R.string.settings_display_options_default_screen_dialpad))) {
-                settingsManager.setStartScreenChoice(UserSettings$StartScreenChoice.DIAL_PAD);
+                settingsManager.setStartScreenChoice(UserSettings.StartScreenChoice.DIAL_PAD);
             } else if (oldSetting.equals(context.getString(R.string.settings_display_options_default_screen_recent))) {
-                settingsManager.setStartScreenChoice(UserSettings$StartScreenChoice.RECENT);
+                settingsManager.setStartScreenChoice(UserSettings.StartScreenChoice.RECENT);
             } else {
                 // Unrecognized values fall back to favorites.
-                settingsManager.setStartScreenChoice(UserSettings$StartScreenChoice.FAVORITES);
+                settingsManager.setStartScreenChoice(UserSettings.StartScreenChoice.FAVORITES);
             }
             settingsManager.clearOldStartScreenSetting();
         }
@@ -122,7 +121,7 @@ public class VersionMigration {
         MultiServiceConfig.init(context,false, false);
         MultiServiceConfig config = MultiServiceConfig.getInstance();
         config.setNewAvailableService(false);
-        config.resetServices(ServiceConfig$StateChangeReason.NOT_COMPATIBLE);
+        config.resetServices(ServiceConfig.StateChangeReason.NOT_COMPATIBLE);
         //disable analytics
         config.analyticsService.disable(context);
     }

@@ -33,7 +33,7 @@ import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.list.contacts.ContactsActionListener;
 import com.orange.phone.list.contacts.ContactsFragment;
 import com.orange.phone.settings.DialerPreferences;
-import com.orange.phone.settings.UserSettings$StartScreenChoice;
+import com.orange.phone.settings.UserSettings;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.speeddial.SpeedDialFragment;
 import com.orange.phone.sphere.SphereManager;
@@ -184,18 +184,18 @@ public class ListsFragment extends Fragment
      */
     private void applyStartScreenChoice() {
         UserSettingsManager manager = UserSettingsManager.getInstance();
-        UserSettings$StartScreenChoice choice = manager.getStartScreenChoice();
-        if (choice == UserSettings$StartScreenChoice.FAVORITES) {
+        UserSettings.StartScreenChoice choice = manager.getStartScreenChoice();
+        if (choice == UserSettings.StartScreenChoice.FAVORITES) {
             setCurrentTab(0);
-        } else if (choice == UserSettings$StartScreenChoice.RECENT) {
+        } else if (choice == UserSettings.StartScreenChoice.RECENT) {
             setCurrentTab(1);
-        } else if (choice == UserSettings$StartScreenChoice.DIAL_PAD) {
+        } else if (choice == UserSettings.StartScreenChoice.DIAL_PAD) {
             // The cast assumes the host activity is a DialtactsActivity.
             DialtactsActivity activity = (DialtactsActivity) j();
             if (activity != null && !activity.isDestroyed()) {
                 activity.showDialpad(false);
             }
-        } else if (choice == UserSettings$StartScreenChoice.CONTACT_LIST) {
+        } else if (choice == UserSettings.StartScreenChoice.CONTACT_LIST) {
             setCurrentTab(2);
         }
     }

@@ -109,19 +109,19 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
         // left out completely.
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            List<UserSettings$DefaultOutgoingPhoneAccount> values = new ArrayList<>();
+            List<UserSettings.DefaultOutgoingPhoneAccount> values = new ArrayList<>();
             List<String> libelles = new ArrayList<>();
 
             // values and libelles are parallel lists, so index i of one matches index i of the
             // other. The choice callback relies on this.
-            values.add(UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
+            values.add(UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
             libelles.add(getString(R.string.settings_callSettings_defaultOutgoingPhoneAccount_NoAutoSelect));
 
             SubscriptionInfo info;
             // Slots 0 and 1 map to SIM1 and SIM2. An empty slot adds no option.
             info = CallLogUtils.getSubscriptionInfo(this, 0);
             if (info != null) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.SIM1);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM1);
                 libelles.add(
                         getString(
                                 R.string.settings_callSettings_defaultOutgoingPhoneAccount_Sim1,
@@ -130,7 +130,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
             info = CallLogUtils.getSubscriptionInfo(this, 1);
             if (info != null) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.SIM2);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM2);
                 libelles.add(
                         getString(
                                 R.string.settings_callSettings_defaultOutgoingPhoneAccount_Sim2,
@@ -144,7 +144,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                             : null;
             // An alias sphere whose name is null or empty is not offered.
             if (!TextUtils.isEmpty(label)) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.ALIAS);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.ALIAS);
                 libelles.add(label);
             }
 
@@ -152,7 +152,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
             // left out. Example: no-auto plus SIM1 gives 2, no item; adding SIM2 gives 3, shown.
             if (values.size() > 2) {
                 UserSettingsManager sm = UserSettingsManager.getInstance();
-                UserSettings$DefaultOutgoingPhoneAccount defaultPhoneAccount =
+                UserSettings.DefaultOutgoingPhoneAccount defaultPhoneAccount =
                         sm.getDefaultOutgoingPhoneAccount();
                 String selected;
                 // A stored account that is no longer available, such as a removed SIM, is reset to
@@ -165,7 +165,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                     R.string
                                             .settings_callSettings_defaultOutgoingPhoneAccount_NoAutoSelect);
                     sm.setDefaultOutgoingPhoneAccount(
-                            UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
+                            UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
                 }
                 // While overlay mode is on, the choice becomes a disabled placeholder, but the
                 // reset above still applies.
@@ -180,17 +180,17 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                     libelles.toArray(new String[0]),
                                     selected,
                                     (Context context, int which, int oldIndex) -> {
-                                        UserSettings$DefaultOutgoingPhoneAccount val =
+                                        UserSettings.DefaultOutgoingPhoneAccount val =
                                                 values.get(which);
                                         sm.setDefaultOutgoingPhoneAccount(val);
-                                        UserSettings$DefaultOutgoingPhoneAccount before =
+                                        UserSettings.DefaultOutgoingPhoneAccount before =
                                                 values.get(oldIndex);
                                         // Activation is logged only when moving from no-auto to an
                                         // account; switching between accounts is not logged.
                                         // Deactivation is logged only when leaving an account.
-                                        if (UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION
+                                        if (UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION
                                                 != val) {
-                                            if (UserSettings$DefaultOutgoingPhoneAccount
+                                            if (UserSettings.DefaultOutgoingPhoneAccount
                                                     .NO_AUTO_SELECTION
                                                     == before) {
                                                 Bundle extras = new Bundle();
@@ -203,7 +203,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                                 .AUTO_SELECT_PHONE_ACCOUNT_ACTIVATION,
                                                         extras);
                                             }
-                                        } else if (UserSettings$DefaultOutgoingPhoneAccount
+                                        } else if (UserSettings.DefaultOutgoingPhoneAccount
                                                 .NO_AUTO_SELECTION
                                                 != before) {
                                             Analytics.getInstance().trackEvent(

@@ -15,7 +15,7 @@ class DefaultOutgoingPhoneAccountCache extends CachedSetting {
      */
     private static final Map cache = new HashMap();
     
-    DefaultOutgoingPhoneAccountCache(SharedPreferences preferences, String key, UserSettings$DefaultOutgoingPhoneAccount defaultValue) {
+    DefaultOutgoingPhoneAccountCache(SharedPreferences preferences, String key, UserSettings.DefaultOutgoingPhoneAccount defaultValue) {
         super(preferences, key, defaultValue, null);
     }
     
@@ -23,7 +23,7 @@ class DefaultOutgoingPhoneAccountCache extends CachedSetting {
      * Returns the cached value when present, otherwise reads the stored ordinal once and caches
      * it. Not synchronized, unlike save.
      */
-    static UserSettings$DefaultOutgoingPhoneAccount load(SharedPreferences preferences, String key, UserSettings$DefaultOutgoingPhoneAccount defaultValue) {
+    static UserSettings.DefaultOutgoingPhoneAccount load(SharedPreferences preferences, String key, UserSettings.DefaultOutgoingPhoneAccount defaultValue) {
         if (preferences == null) {
             return defaultValue;
         }
@@ -32,15 +32,15 @@ class DefaultOutgoingPhoneAccountCache extends CachedSetting {
             // The stored int is used as an index into values(), so reordering or removing enum
             // constants changes what existing preferences decode to.
             int ordinal = preferences.getInt(key, defaultValue.ordinal());
-            UserSettings$DefaultOutgoingPhoneAccount value = UserSettings$DefaultOutgoingPhoneAccount.values()[ordinal];
+            UserSettings.DefaultOutgoingPhoneAccount value = UserSettings.DefaultOutgoingPhoneAccount.values()[ordinal];
             cached = new DefaultOutgoingPhoneAccountCache(preferences, key, value);
             cache.put(key, cached);
             return value;
         }
-        return (UserSettings$DefaultOutgoingPhoneAccount) cached.getValue();
+        return (UserSettings.DefaultOutgoingPhoneAccount) cached.getValue();
     }
     
-    static synchronized void save(SharedPreferences preferences, String key, UserSettings$DefaultOutgoingPhoneAccount value) {
+    static synchronized void save(SharedPreferences preferences, String key, UserSettings.DefaultOutgoingPhoneAccount value) {
         if (preferences == null) {
             return;
         }

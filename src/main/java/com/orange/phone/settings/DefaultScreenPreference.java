@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * List preference for the screen the app opens on. Entries come from
- * UserSettings$StartScreenChoice, and choices are saved directly through UserSettingsManager.
+ * UserSettings.StartScreenChoice, and choices are saved directly through UserSettingsManager.
  */
 public class DefaultScreenPreference extends OD_ListPreference {
 
@@ -26,7 +26,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
      * because populateEntries places each label at its constant's ordinal.
      */
     private ChoiceListener startScreenListener = choice -> {
-        UserSettingsManager.getInstance().setStartScreenChoice(UserSettings$StartScreenChoice.values()[choice]);
+        UserSettingsManager.getInstance().setStartScreenChoice(UserSettings.StartScreenChoice.values()[choice]);
         setSummary(getEntries()[choice].toString());
     };
 
@@ -38,8 +38,8 @@ public class DefaultScreenPreference extends OD_ListPreference {
     private void populateEntries() {
         Context ctx = getContext();
         setSummary(UserSettingsManager.getInstance().getStartScreenChoice().getLabelResId());
-        String[] entries = new String[UserSettings$StartScreenChoice.values().length];
-        for (UserSettings$StartScreenChoice e : UserSettings$StartScreenChoice.values()) {
+        String[] entries = new String[UserSettings.StartScreenChoice.values().length];
+        for (UserSettings.StartScreenChoice e : UserSettings.StartScreenChoice.values()) {
             // Indexed by ordinal, so list position equals enum position. Reordering the enum
             // reorders the list.
             entries[e.ordinal()] = ctx.getString(e.getLabelResId());
@@ -101,7 +101,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
     void trackStartScreenChoice(boolean fromSettingsPage, int choice) {
         Bundle extras = new Bundle();
         // An out-of-range choice throws ArrayIndexOutOfBoundsException.
-        UserSettings$StartScreenChoice selected = UserSettings$StartScreenChoice.values()[choice];
+        UserSettings.StartScreenChoice selected = UserSettings.StartScreenChoice.values()[choice];
         extras.putString("default_opening_screen_choice", selected.name());
         Analytics.getInstance().trackEvent(getContext(), fromSettingsPage ? CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_CHOICE_FROM_SETTINGS
                 : CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_CHOICE, extras);

@@ -268,11 +268,11 @@ public class DialerPreferences extends PreferenceStore {
         return getSwitchToFavoriteScreenCount() >= FAVORITE_SCREEN_COUNT_LIMIT_TRESHOLD;
     }
 
-    public AppSettings$PermissionRequest getPendingPermissionRequest() {
+    public AppSettings.PermissionRequest getPendingPermissionRequest() {
         String value = readString(PENDING_PERMISSION_REQUEST, null);
         // valueOf throws IllegalArgumentException if the stored text matches no constant. A
         // missing value returns null instead.
-        return value != null ? AppSettings$PermissionRequest.valueOf(value) : null;
+        return value != null ? AppSettings.PermissionRequest.valueOf(value) : null;
     }
 
     public void setShortcutsLanguage(String value) {
@@ -314,7 +314,7 @@ public class DialerPreferences extends PreferenceStore {
         writeBoolean(HAS_END_CALL_ANONYMOUS_BLOCKING_POPUP_BEEN_DISPLAYED, value);
     }
 
-    public void setPendingPermissionRequest(AppSettings$PermissionRequest request) {
+    public void setPendingPermissionRequest(AppSettings.PermissionRequest request) {
         // Stored with toString and read back with valueOf, so the two must produce and accept the
         // same constant name. A null request throws here.
         writeString(PENDING_PERMISSION_REQUEST, request.toString());
@@ -350,7 +350,7 @@ public class DialerPreferences extends PreferenceStore {
      * request so it runs only once. Other request values match no case but are still cleared.
      */
     public void handlePendingPermissionRequest(Context context) {
-        final AppSettings$PermissionRequest pendingRequest = getPendingPermissionRequest();
+        final AppSettings.PermissionRequest pendingRequest = getPendingPermissionRequest();
         if (pendingRequest == null) return;
         switch (pendingRequest) {
             case OverlayMode:

@@ -15,7 +15,7 @@ class IncomingCallDisplayCache extends CachedSetting {
      */
     private static final Map cache = new HashMap();
     
-    IncomingCallDisplayCache(SharedPreferences preferences, String key, UserSettings$IncomingCallDisplayChoice defaultValue) {
+    IncomingCallDisplayCache(SharedPreferences preferences, String key, UserSettings.IncomingCallDisplayChoice defaultValue) {
         super(preferences, key, defaultValue, null);
     }
     
@@ -23,7 +23,7 @@ class IncomingCallDisplayCache extends CachedSetting {
      * Returns the cached value when present, otherwise reads the stored ordinal once and caches
      * it. Not synchronized, unlike save.
      */
-    static UserSettings$IncomingCallDisplayChoice load(SharedPreferences preferences, String key, UserSettings$IncomingCallDisplayChoice defaultValue) {
+    static UserSettings.IncomingCallDisplayChoice load(SharedPreferences preferences, String key, UserSettings.IncomingCallDisplayChoice defaultValue) {
         if (preferences == null) {
             return defaultValue;
         }
@@ -32,15 +32,15 @@ class IncomingCallDisplayCache extends CachedSetting {
             int ordinal = preferences.getInt(key, defaultValue.ordinal());
             // The stored ordinal indexes values(), so reordering the enum changes how stored
             // preferences decode.
-            UserSettings$IncomingCallDisplayChoice value = UserSettings$IncomingCallDisplayChoice.values()[ordinal];
+            UserSettings.IncomingCallDisplayChoice value = UserSettings.IncomingCallDisplayChoice.values()[ordinal];
             cached = new IncomingCallDisplayCache(preferences, key, value);
             cache.put(key, cached);
             return value;
         }
-        return (UserSettings$IncomingCallDisplayChoice) cached.getValue();
+        return (UserSettings.IncomingCallDisplayChoice) cached.getValue();
     }
     
-    static synchronized void save(SharedPreferences preferences, String key, UserSettings$IncomingCallDisplayChoice value) {
+    static synchronized void save(SharedPreferences preferences, String key, UserSettings.IncomingCallDisplayChoice value) {
         if (preferences == null) {
             return;
         }

@@ -15,7 +15,7 @@ class StartScreenCache extends CachedSetting {
      */
     private static final Map cache = new HashMap();
     
-    StartScreenCache(SharedPreferences preferences, String key, UserSettings$StartScreenChoice defaultValue) {
+    StartScreenCache(SharedPreferences preferences, String key, UserSettings.StartScreenChoice defaultValue) {
         super(preferences, key, defaultValue, null);
     }
     
@@ -23,7 +23,7 @@ class StartScreenCache extends CachedSetting {
      * Returns the cached value, or reads the stored ordinal on first access and caches it. Not
      * synchronized.
      */
-    static UserSettings$StartScreenChoice load(SharedPreferences preferences, String key, UserSettings$StartScreenChoice defaultValue) {
+    static UserSettings.StartScreenChoice load(SharedPreferences preferences, String key, UserSettings.StartScreenChoice defaultValue) {
         if (preferences == null) {
             return defaultValue;
         }
@@ -31,15 +31,15 @@ class StartScreenCache extends CachedSetting {
         if (cached == null) {
             int ordinal = preferences.getInt(key, defaultValue.ordinal());
             // The stored ordinal indexes values(), so the enum order must stay stable.
-            UserSettings$StartScreenChoice value = UserSettings$StartScreenChoice.values()[ordinal];
+            UserSettings.StartScreenChoice value = UserSettings.StartScreenChoice.values()[ordinal];
             cached = new StartScreenCache(preferences, key, value);
             cache.put(key, cached);
             return value;
         }
-        return (UserSettings$StartScreenChoice) cached.getValue();
+        return (UserSettings.StartScreenChoice) cached.getValue();
     }
     
-    static synchronized void save(SharedPreferences preferences, String key, UserSettings$StartScreenChoice value) {
+    static synchronized void save(SharedPreferences preferences, String key, UserSettings.StartScreenChoice value) {
         if (preferences == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.orange.phone.settings;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -30,15 +31,15 @@ public class UserSettingsManager {
 
     private static UserSettingsManager instance;
     private final SharedPreferences preferences;
-    private static final UserSettings$StartScreenChoice defaultStartScreenChoice =
-            UserSettings$StartScreenChoice.FAVORITES;
-    private static final UserSettings$IncomingCallDisplayChoice defaultIncomingCallDisplayChoice =
-            UserSettings$IncomingCallDisplayChoice.FULL_SCREEN;
+    private static final UserSettings.StartScreenChoice defaultStartScreenChoice =
+            UserSettings.StartScreenChoice.FAVORITES;
+    private static final UserSettings.IncomingCallDisplayChoice defaultIncomingCallDisplayChoice =
+            UserSettings.IncomingCallDisplayChoice.FULL_SCREEN;
 
-    private static final UserSettings$FavoriteDisplayMode defaultFavoriteDisplaySize =
-            UserSettings$FavoriteDisplayMode.MEDIUM;
-    private static final UserSettings$DefaultOutgoingPhoneAccount defaultOutgoingPhoneAccount =
-            UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION;
+    private static final UserSettings.FavoriteDisplayMode defaultFavoriteDisplaySize =
+            UserSettings.FavoriteDisplayMode.MEDIUM;
+    private static final UserSettings.DefaultOutgoingPhoneAccount defaultOutgoingPhoneAccount =
+            UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION;
 
     private PrefChangeCallback listener;
     private SettingChangeListener preferenceListener = new PrefChangeForwarder(this);
@@ -59,26 +60,37 @@ public class UserSettingsManager {
         Context context = appContext.getApplicationContext();
         // The receiver listens for locale changes. It is registered on the application context so
         // it is not tied to any activity's lifetime.
-        BroadcastReceiver reloadConfigReceiver = new UserSettings$2(this);
+        BroadcastReceiver reloadConfigReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                loadFavoriteDisplaySizes(receiverContext.getResources());
+            }
+        };
         IntentFilter localeChanged = new IntentFilter("android.intent.action.LOCALE_CHANGED");
         context.registerReceiver(reloadConfigReceiver, localeChanged);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        favoriteDisplaySizes = new HashMap<>();
+        loadFavoriteDisplaySizes(context.getResources());
+    }
 
-        Resources res = context.getResources();
+    /**
+     * Reads the favorite card sizes for the current configuration; run again when the locale
+     * changes.
+     */
+    private void loadFavoriteDisplaySizes(Resources res) {
+        favoriteDisplaySizes = new HashMap<>();
 
         // Dimensions are truncated to whole pixels by the int cast. Each pair holds the card width
         // first and the photo size second.
         int favoriteWidth = (int) res.getDimension(R.dimen.favorite_card_medium_size);
         int favoritePhotoSize = (int) res.getDimension(R.dimen.favorite_contact_medium_photo_size);
-        favoriteDisplaySizes.put(UserSettings$FavoriteDisplayMode.MEDIUM,
+        favoriteDisplaySizes.put(UserSettings.FavoriteDisplayMode.MEDIUM,
                 new Pair(favoriteWidth, favoritePhotoSize));
 
         favoriteWidth = (int) res.getDimension(R.dimen.favorite_card_big_size);
         favoritePhotoSize = (int) res.getDimension(R.dimen.favorite_contact_big_photo_size);
-        favoriteDisplaySizes.put(UserSettings$FavoriteDisplayMode.HIGH,
+        favoriteDisplaySizes.put(UserSettings.FavoriteDisplayMode.HIGH,
                 new Pair(favoriteWidth, favoritePhotoSize));
     }
 
@@ -151,13 +163,13 @@ public class UserSettingsManager {
         return result;
     }
 
-    public UserSettings$IncomingCallDisplayChoice getIncomingCallDisplayChoice() {
+    public UserSettings.IncomingCallDisplayChoice getIncomingCallDisplayChoice() {
         return IncomingCallDisplayCache.load(preferences,
                 "incoming_call_choice",
                 defaultIncomingCallDisplayChoice);
     }
 
-    public UserSettings$StartScreenChoice getStartScreenChoice() {
+    public UserSettings.StartScreenChoice getStartScreenChoice() {
         return StartScreenCache.load(preferences,
                 "start_screen_choice",
                 defaultStartScreenChoice);
@@ -199,7 +211,7 @@ public class UserSettingsManager {
     }
 
     public boolean isMediumFavoriteDisplay() {
-        return UserSettings$FavoriteDisplayMode.MEDIUM == getFavoritesDisplayMode();
+        return UserSettings.FavoriteDisplayMode.MEDIUM == getFavoritesDisplayMode();
     }
 
     public boolean isOverlayModeActivated() {
@@ -369,26 +381,26 @@ public class UserSettingsManager {
         setPreference("floatingCallButton", newValue);
     }
 
-    public void setStartScreenChoice(UserSettings$StartScreenChoice choice) {
+    public void setStartScreenChoice(UserSettings.StartScreenChoice choice) {
         StartScreenCache.save(preferences, "start_screen_choice", choice);
     }
 
-    void setDefaultOutgoingPhoneAccount(UserSettings$DefaultOutgoingPhoneAccount option) {
+    void setDefaultOutgoingPhoneAccount(UserSettings.DefaultOutgoingPhoneAccount option) {
         DefaultOutgoingPhoneAccountCache.save(preferences, "default_outgoing_phone_account", option);
     }
 
-    public UserSettings$DefaultOutgoingPhoneAccount getDefaultOutgoingPhoneAccount() {
+    public UserSettings.DefaultOutgoingPhoneAccount getDefaultOutgoingPhoneAccount() {
         return DefaultOutgoingPhoneAccountCache.load(preferences,
                 "default_outgoing_phone_account", defaultOutgoingPhoneAccount);
     }
 
-    public void setIncomingCallDisplayChoice(UserSettings$IncomingCallDisplayChoice choice) {
+    public void setIncomingCallDisplayChoice(UserSettings.IncomingCallDisplayChoice choice) {
         IncomingCallDisplayCache.save(preferences, "incoming_call_choice", choice);
     }
 
-    public UserSettings$FavoriteDisplayMode getFavoritesDisplayMode() {
+    public UserSettings.FavoriteDisplayMode getFavoritesDisplayMode() {
         // The mode is stored as its int value and mapped back through fromValue.
-        return UserSettings$FavoriteDisplayMode.fromValue(preferences.getInt("favorites_display_mode",
+        return UserSettings.FavoriteDisplayMode.fromValue(preferences.getInt("favorites_display_mode",
                 defaultFavoriteDisplaySize.getValue()));
     }
 
@@ -400,7 +412,7 @@ public class UserSettingsManager {
         return (Pair) favoriteDisplaySizes.get(getFavoritesDisplayMode());
     }
 
-    public void setFavoritesDisplayMode(UserSettings$FavoriteDisplayMode mode) {
+    public void setFavoritesDisplayMode(UserSettings.FavoriteDisplayMode mode) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("favorites_display_mode", mode.getValue());
         editor.apply();

@@ -23,7 +23,7 @@ import com.orange.phone.dialog.CustomDialog;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.FakeDialerSettings;
-import com.orange.phone.settings.UserSettings$FavoriteDisplayMode;
+import com.orange.phone.settings.UserSettings;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.speeddial.favorites.FavoritesAdapter;
 import com.orange.phone.speeddial.favorites.FavoritesRecyclerView;
@@ -152,8 +152,8 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
                 // toggle zoom
                 settingsManager.setFavoritesDisplayMode(
                         settingsManager.isMediumFavoriteDisplay()
-                                ? UserSettings$FavoriteDisplayMode.HIGH
-                                : UserSettings$FavoriteDisplayMode.MEDIUM);
+                                ? UserSettings.FavoriteDisplayMode.HIGH
+                                : UserSettings.FavoriteDisplayMode.MEDIUM);
                 // impact number of columns
                 SpeedDialAdapter.this.notifyDataSetChanged();
             });

@@ -73,12 +73,12 @@ public class AliasConfig extends ServiceBase {
      * A SIM_READY disable is skipped unless a listener exists and allows it. Every other reason
      * always disables.
      */
-    public void disableForReason(ServiceConfig$StateChangeReason reason) {
-        if (reason == ServiceConfig$StateChangeReason.SIM_READY
+    public void disableForReason(ServiceConfig.StateChangeReason reason) {
+        if (reason == ServiceConfig.StateChangeReason.SIM_READY
                 && (listener == null || !listener.canChangeState(reason))) {
             return;
         }
-        setStateWithReason(ServiceConfig$State.DISABLED, reason);
+        setStateWithReason(ServiceConfig.State.DISABLED, reason);
     }
 
     @Override
@@ -225,9 +225,9 @@ public class AliasConfig extends ServiceBase {
     }
 
     @Override
-    public void setStateWithReason(final ServiceConfig$State state, final ServiceConfig$StateChangeReason reason) {
+    public void setStateWithReason(final ServiceConfig.State state, final ServiceConfig.StateChangeReason reason) {
         // The old state is captured before the base update so the listener gets both states.
-        final ServiceConfig$State oldState = this.state;
+        final ServiceConfig.State oldState = this.state;
         super.setStateWithReason(state, reason);
 
         if (listener != null) {

@@ -23,7 +23,7 @@ public class AnalyticsConfig extends ServiceBase {
      * Every state change updates the Analytics config flag.
      */
     @Override
-    public void setState(ServiceConfig$State state) {
+    public void setState(ServiceConfig.State state) {
         super.setState(state);
         Analytics.getInstance().setConfigEnabled(isEnabled());
     }

@@ -36,7 +36,7 @@ public class AnonymousConfig extends ServiceBase {
     }
 
     public void disableClir() {
-        setState(ServiceConfig$State.DISABLED);
+        setState(ServiceConfig.State.DISABLED);
     }
 
 }

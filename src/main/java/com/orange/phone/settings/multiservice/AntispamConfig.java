@@ -14,11 +14,11 @@ public class AntispamConfig extends ServiceBase {
      * State changes go through applyState rather than the base setState.
      */
     @Override
-    public void setState(ServiceConfig$State state) {
+    public void setState(ServiceConfig.State state) {
         super.applyState(state);
     }
 
     public void disableAntispam() {
-        setState(ServiceConfig$State.DISABLED);
+        setState(ServiceConfig.State.DISABLED);
     }
 }

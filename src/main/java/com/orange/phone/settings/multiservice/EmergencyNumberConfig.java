@@ -14,6 +14,6 @@ public class EmergencyNumberConfig extends ServiceBase {
     }
 
     public void disableEmergencyNumber() {
-        setState(ServiceConfig$State.DISABLED);
+        setState(ServiceConfig.State.DISABLED);
     }
 }

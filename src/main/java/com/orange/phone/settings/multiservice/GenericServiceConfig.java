@@ -20,7 +20,7 @@ public class GenericServiceConfig  extends ServiceBase {
     }
 
     public void disableService() {
-        setState(ServiceConfig$State.DISABLED);
+        setState(ServiceConfig.State.DISABLED);
     }
 
 }

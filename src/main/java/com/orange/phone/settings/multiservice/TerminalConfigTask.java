@@ -167,15 +167,15 @@ public class TerminalConfigTask extends AsyncTask<Context, Void, ConfigResponse>
         // Reverse directory, anonymous call and alias are turned off when the response omits them.
         // The other known services keep their current state.
         if(!foundReverseService) {
-            multiServiceConfig.reverseDirectoryService.setState(ServiceConfig$State.DISABLED);
+            multiServiceConfig.reverseDirectoryService.setState(ServiceConfig.State.DISABLED);
         }
         if(!foundAnonymService) {
-            multiServiceConfig.anonymousService.setState(ServiceConfig$State.DISABLED);
+            multiServiceConfig.anonymousService.setState(ServiceConfig.State.DISABLED);
         }
         if(!foundAliasService) {
             // Unlike the two above, alias records the network request as the reason for the
             // change.
-            multiServiceConfig.aliasService.setStateWithReason(ServiceConfig$State.DISABLED, ServiceConfig$StateChangeReason.NETWORK_REQUEST);
+            multiServiceConfig.aliasService.setStateWithReason(ServiceConfig.State.DISABLED, ServiceConfig.StateChangeReason.NETWORK_REQUEST);
         }
 
        Boolean result = null;

@@ -33,7 +33,7 @@ public class ThemeConfig extends ServiceBase {
     }
 
     public void disable() {
-        setState(ServiceConfig$State.DISABLED);
+        setState(ServiceConfig.State.DISABLED);
     }
 
     @Override
