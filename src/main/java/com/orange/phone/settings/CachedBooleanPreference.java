@@ -48,7 +48,7 @@ public class CachedBooleanPreference extends CachedSetting {
             cache.put(key, new CachedBooleanPreference(preferences, key, value, listener));
             return value;
         }
-        return (Boolean) preference.getCachedValue();
+        return (Boolean) preference.getValue();
     }
 
     /**
@@ -68,7 +68,7 @@ public class CachedBooleanPreference extends CachedSetting {
             CachedBooleanPreference cachedPreference = new CachedBooleanPreference(preferences, key, aValue, settingChangeListener);
             cache.put(key, cachedPreference);
         } else {
-            preference.setCachedValue(aValue);
+            preference.setValue(aValue);
         }
 
     }

@@ -7,10 +7,8 @@ import android.os.Bundle;
 import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Attribute;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.block.BlockedListActivity;
@@ -38,7 +36,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     private final PrefChangeCallback incomingBlockListener = (k, v) -> Analytics.getInstance()
             .trackAttribute(
                     this,
-                    CoreTag$Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     v);
     /**
      * Same as the incoming listener, but for blocking unknown numbers on outgoing calls.
@@ -46,7 +44,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     private final PrefChangeCallback outgoingBlockListener = (k, v) -> Analytics.getInstance()
             .trackAttribute(
                     this,
-                    CoreTag$Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     v);
 
     /**
@@ -62,12 +60,12 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
                 Analytics.getInstance()
                         .trackEvent(
                                 this,
-                                CoreTag$Event.ACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
+                                CoreTag.Event.ACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
             } else {
                 Analytics.getInstance()
                         .trackEvent(
                                 this,
-                                CoreTag$Event.DEACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
+                                CoreTag.Event.DEACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
             }
         }
     };
@@ -96,15 +94,15 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_CALL_BLOCKING;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS_CALL_BLOCKING;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderTitle(R.string.settings_callBlocking_title);
+        showTitleRes(R.string.settings_callBlocking_title);
 
         // Listeners registered here are removed in onDestroy. Without that, the manager would keep
         // references to a destroyed activity.
@@ -136,10 +134,10 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
      * switches added after them.
      */
     @Override
-    protected void fillItems(final List<SettingsItem<?>> items) {
-        SettingsItem<?> item;
+    protected void fillItems(final List<SettingsItem> items) {
+        SettingsItem item;
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         item.id = R.id.settingsCallBlocking_blockList;
         item.titleResId = R.string.settingsCallBlocking_blockList_title;
         item.summary = getString(R.string.settingsCallBlocking_blockList_summary);
@@ -153,7 +151,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
         // The two report sections and the top spam list switch appear only when the antispam
         // service is enabled.
         if (msConfig.antispamService.isEnabled()) {
-            SettingsItem<?> header = new SectionHeaderItem();
+            SettingsItem header = new SectionHeaderItem();
             header.id = R.id.settingCallBlocking_myReportsCategoryTitle;
             header.titleResId = R.string.settingCallBlocking_category_block_my_reports;
             items.add(header);
@@ -213,7 +211,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
 
         items.add(item);
 
-        SettingsItem<?> header = new SectionHeaderItem();
+        SettingsItem header = new SectionHeaderItem();
         header.id = R.id.settingCallBlocking_categoryTitle;
         header.titleResId = R.string.settingCallBlocking_category_block_unknown_numbers;
 
@@ -294,9 +292,9 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
                 // Choosing No leaves the switch as it was, because the toggle is never forwarded.
                 builder.setNegativeButton(R.string.generic_popup_btn_NO, null);
                 builder.setCancelable(false);
-                // Kept in currentDialog so the base activity can reach the dialog that is showing.
-                currentDialog = builder.create();
-                currentDialog.show();
+                // Kept in resourceReleaser so the base activity can reach the dialog that is showing.
+                resourceReleaser = builder.create();
+                resourceReleaser.show();
                 // Returning here stops the switch from changing until the user confirms.
                 return;
             }

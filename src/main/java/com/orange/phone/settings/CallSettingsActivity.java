@@ -14,9 +14,8 @@ import android.view.MenuItem;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.block.SpammedListActivity;
@@ -41,8 +40,8 @@ import java.util.List;
  */
 public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_CONTROL_CALL;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS_CONTROL_CALL;
     }
 
     /**
@@ -56,13 +55,13 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    public void fillItems(List<SettingsItem<?>> items) {
-        SettingsItem<?> item;
+    public void fillItems(List<SettingsItem> items) {
+        SettingsItem item;
         // The do-not-disturb entry is only listed when blocking prompts apply. It is greyed out on
         // devices in the model list.
         if (BlockingDialogs.shouldPromptBlock(this)) {
             // DND
-            item = new SettingsItem<>();
+            item = new SettingsItem();
             item.id = R.id.settings_dnd;
             item.titleResId = R.string.settings_dnd_title;
             item.intent = new Intent(this, DoNotDisturbSettingsActivity.class);
@@ -73,13 +72,13 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
         // Sounds
         final Class<?> soundSettingsFragmentClass = SoundSettingsFragment.class;
-        SettingsItem<?> soundsItem = new SettingsItem<>();
+        SettingsItem soundsItem = new SettingsItem();
         soundsItem.id = R.id.settings_sounds_and_vibration;
         soundsItem.titleResId = R.string.settings_sounds_and_vibration_title;
         soundsItem.fragmentName = soundSettingsFragmentClass.getName();
         items.add(soundsItem);
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         // This entry has no intent; its click is handled in onItemClick.
         item.id = R.id.settings_callReminders;
         item.titleResId = R.string.settings_callReminders_title;
@@ -89,14 +88,14 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
         final MultiServiceConfig msConfig = MultiServiceConfig.getInstance();
         if (msConfig.antispamService.isEnabled()) {
             // CALL LOG BLOCKED LIST
-            item = new SettingsItem<>();
+            item = new SettingsItem();
             item.titleResId = R.string.settingsControlCalls_myListOfReport_title;
             item.intent = new Intent(this, SpammedListActivity.class);
             item.summary = getString(R.string.settingsControlCalls_myListOfReport_summary);
             items.add(item);
         }
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         Intent quickResponsesIntent = new Intent(this, QuickResponseActivity.class);
         item.id = R.id.settings_quickResponses;
         item.titleResId = R.string.settings_quickResponses_title;
@@ -199,7 +198,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                         val.name());
                                                 Analytics.getInstance().trackEvent(
                                                         this,
-                                                        CoreTag$Event
+                                                        CoreTag.Event
                                                                 .AUTO_SELECT_PHONE_ACCOUNT_ACTIVATION,
                                                         extras);
                                             }
@@ -208,14 +207,14 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                 != before) {
                                             Analytics.getInstance().trackEvent(
                                                     this,
-                                                    CoreTag$Event
+                                                    CoreTag.Event
                                                             .AUTO_SELECT_PHONE_ACCOUNT_DEACTIVATION);
                                         }
                                         // Rebuilds the list so the item shows the new selection.
                                         refreshItems();
                                     });
                 } else {
-                    item = new SettingsItem<>();
+                    item = new SettingsItem();
                     item.disabled = true;
                     item.titleResId =
                             R.string.settings_select_automatically_outgoing_phone_account_title;
@@ -234,7 +233,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                 // Multi-SIM devices open the phone accounts screen, except on Samsung
                 // which keeps the call settings screen
                 if (telephonyManager.getPhoneCount() > 1 && !DeviceUtil.isSamsung()) {
-                    SettingsItem<?> changePhoneAccountItem = new SettingsItem<>();
+                    SettingsItem changePhoneAccountItem = new SettingsItem();
                     Intent changePhoneAccountIntent =
                             new Intent(TelecomManager.ACTION_CHANGE_PHONE_ACCOUNTS);
                     changePhoneAccountIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -244,7 +243,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
                     items.add(changePhoneAccountItem);
                 } else {
-                    SettingsItem<?> callSettingsItem = new SettingsItem<>();
+                    SettingsItem callSettingsItem = new SettingsItem();
                     Intent callSettingsIntent = new Intent(TelecomManager.ACTION_SHOW_CALL_SETTINGS);
                     callSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -264,7 +263,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle(R.string.settings_callSettings_title);
+        showTitleRes(R.string.settings_callSettings_title);
     }
 
     @Override
@@ -291,7 +290,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
      * Forwards ringtones or dnd deep links once. Each extra is removed so that later calls to
      * fillItems do not relaunch the screen. If both are set, ringtones wins.
      */
-    private void handleIntentExtras(SettingsItem<?> settingsItem) {
+    private void handleIntentExtras(SettingsItem settingsItem) {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("ringtones")) {

@@ -9,8 +9,8 @@ import com.android.voicemail.i;
 import com.orange.companion.CompanionPlugin;
 import com.orange.companion.SettingEntry;
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.multiservice.UpdateInfoStore;
@@ -87,15 +87,15 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(R.string.mainNav_settings_menuOptions);
+        showTitleRes(R.string.mainNav_settings_menuOptions);
         handleIntentExtras();
     }
 
@@ -179,7 +179,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // show the "New" badge when required, otherwise clear the badge flags once the themes screen was already displayed
             if (ThemeUtils.shouldShowAvatarFullscreen() || ThemesManager.hasUnavailableThemes()) {
-                item.badgeRes = R.drawable.ic_new;
+                item.iconResId = R.drawable.ic_new;
                 clearNewBadges();
             } else if (ThemePreferences.getInstance().shouldMakeThemesMoreVisible() && ThemePreferences.getInstance().isThemesChoiceScreenAlreadyDisplayed() ||
                     FakeDialerSettings.getInstance().isFakeSevenDaysPassed() && ThemePreferences.getInstance().isThemesChoiceScreenAlreadyDisplayed()) {
@@ -188,7 +188,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
                 clearNewBadges();
             }
             item.intent = intent;
-            item.titleRes = R.string.myTelephone_chooseATheme;
+            item.titleResId = R.string.myTelephone_chooseATheme;
             item.summary = getString(R.string.myTelephone_chooseATheme_summary);
             container.add(item);
         }
@@ -211,25 +211,25 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
         if (isSphereReady) {
             SettingsItem item = new IconItem(R.drawable.ic_settings_duosim);
             item.id = ROW_ID_DUOSIM;
-            item.titleRes = R.string.mainNav_dualsim_experience_menuOptions;
+            item.titleResId = R.string.mainNav_dualsim_experience_menuOptions;
             container.add(item);
         }
 
         SettingsItem item = new IconItem(R.drawable.ic_settings_affichage);
         item.id = ROW_ID_DISPLAY;
-        item.titleRes = R.string.settings_display_options_title;
+        item.titleResId = R.string.settings_display_options_title;
         container.add(item);
 
         if (BlockingDialogs.shouldPromptBlock(this)) {
             item = new IconItem(R.drawable.ic_settings_block);
             item.id = ROW_ID_CALL_BLOCKING;
-            item.titleRes = R.string.settings_callBlocking_title;
+            item.titleResId = R.string.settings_callBlocking_title;
             container.add(item);
         }
 
         item = new IconItem(R.drawable.ic_settings_call);
         item.id = ROW_ID_CALL;
-        item.titleRes = R.string.settings_callSettings_title;
+        item.titleResId = R.string.settings_callSettings_title;
         container.add(item);
 
 
@@ -240,7 +240,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
         if (isSystemVoice || providers.size() > 0) {
             item = VoicemailSettingsPreferenceActivity.createSettingsItem(this);
             item.id = ROW_ID_VOICEMAIL;
-            item.titleRes = R.string.settings_voicemail_title;
+            item.titleResId = R.string.settings_voicemail_title;
             container.add(item);
         }
 
@@ -249,7 +249,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
 
         item = new IconItem(R.drawable.ic_settings_more);
         item.id = ROW_ID_MORE;
-        item.titleRes = R.string.settings_moreSettings_title;
+        item.titleResId = R.string.settings_moreSettings_title;
         container.add(item);
     }
 

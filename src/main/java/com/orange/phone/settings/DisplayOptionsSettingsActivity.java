@@ -91,7 +91,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_DISPLAY_OPTIONS;
     }
 
@@ -249,7 +249,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle(R.string.settings_display_options_title);
+        showTitleRes(R.string.settings_display_options_title);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                 builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_floating_call_button);
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.btn_ok, null);
-                dialog = builder.create();
-                dialog.show();
+                resourceReleaser = builder.create();
+                resourceReleaser.show();
             } else {
                 super.toggleSwitch(id, view);
             }
@@ -336,10 +336,10 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
             // blocking-settings warning lets the user continue, and only from its OK button.
             if (!manager.isOverlayModeEnabled()) {
                 Dialog2 d2 = AliasManager.getInstance().createEnableDialog(this);
-                dialog = d2;
+                resourceReleaser = d2;
                 // A non-null alias dialog takes priority over every other check.
                 if (d2 != null) {
-                    dialog.show();
+                    resourceReleaser.show();
                     return;
                 }
                 if (manager.isVoicemailReceptionPreventionEnabled()) {
@@ -347,8 +347,8 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_voicemail_reception_prevention);
                     builder.setPositiveButton(R.string.btn_ok, null);
                     builder.setCancelable(false);
-                    dialog = builder.create();
-                    dialog.show();
+                    resourceReleaser = builder.create();
+                    resourceReleaser.show();
                     return;
                 }
                 if (DoNotDisturbManager.getInstance(this).isActivated()) {
@@ -356,8 +356,8 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     dialogBuilder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_dnd_warning);
                     dialogBuilder.setPositiveButton(R.string.btn_ok, null);
                     dialogBuilder.setCancelable(false);
-                    dialog = dialogBuilder.create();
-                    dialog.show();
+                    resourceReleaser = dialogBuilder.create();
+                    resourceReleaser.show();
                     return;
                 }
                 if (NetworkUtils.hasActiveBlockingSettings(this) && VersionUtils.isRecentAndroidVersion()) {
@@ -374,8 +374,8 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     });
 
                     dialogBuilder.setNegativeButton(R.string.btn_cancel, null);
-                    dialog = dialogBuilder.create();
-                    dialog.show();
+                    resourceReleaser = dialogBuilder.create();
+                    resourceReleaser.show();
                     return;
                 }
                 if (manager.isBlockingOutgoingCallsNotInAddressBook()) {
@@ -383,8 +383,8 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_blocking_outgoing_calls_not_in_address_book);
                     builder.setCancelable(false);
                     builder.setPositiveButton(R.string.btn_ok, null);
-                    dialog = builder.create();
-                    dialog.show();
+                    resourceReleaser = builder.create();
+                    resourceReleaser.show();
                     return;
                 }
 

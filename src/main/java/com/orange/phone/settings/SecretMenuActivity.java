@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 
@@ -14,7 +14,7 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
  */
 public class SecretMenuActivity extends ODActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 
@@ -38,7 +38,7 @@ public class SecretMenuActivity extends ODActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.secret_menu_activity);
-        setHeaderTitle(R.string.secretmenu_title);
+        showTitleRes(R.string.secretmenu_title);
 
         TextView buildNumberTv = (TextView)findViewById(R.id.secretmenu_buildnumber);
         // The build number shown is a fixed value, not read at runtime.

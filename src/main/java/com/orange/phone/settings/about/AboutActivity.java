@@ -26,7 +26,7 @@ import com.orange.phone.util.AppHelper;
 public class AboutActivity extends ODActivity {
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.ABOUT;
     }
 
@@ -36,7 +36,7 @@ public class AboutActivity extends ODActivity {
         setContentView(R.layout.about_activity);
 
         String title = getString(R.string.helpAndFeedback_about_title, getString(R.string.app_alternative_name));
-        setScreenTitle(title);
+        showTitle(title);
 
         RelativeLayout headerRelativeLayout = (RelativeLayout) findViewById(R.id.about_header_layout);
         ImageView aboutPictureImageView = (ImageView) findViewById(R.id.about_picture);

@@ -27,7 +27,7 @@ public class LegalNoticesActivity extends ODActivity {
     private BroadcastReceiver licenseReceiver = new LicenseReceiver(this);
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.LEGAL_NOTICES;
     }
 
@@ -35,7 +35,7 @@ public class LegalNoticesActivity extends ODActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.legal_notices_activity);
-        setScreenTitleRes(R.string.helpAndFeedback_about_legal_notices);
+        showTitleRes(R.string.helpAndFeedback_about_legal_notices);
         licenseList = (ListView) findViewById(R.id.legal_copyright_list);
         // Inflated with a null parent because ListView.addHeaderView attaches it itself.
         View headerView = getLayoutInflater().inflate(R.layout.legal_notices_header, null);

@@ -6,7 +6,7 @@ import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.BannerHelper;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.UserSettingsManager;
@@ -42,20 +42,20 @@ class DndSwitchClickListener implements View.OnClickListener {
                 activity.activationSwitch.setChecked(true);
             });
             builder.setNegativeButton(R.string.generic_popup_btn_NO, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
 
         } else if (!isChecked && !NetworkUtils.isDefaultDialer(activity)) {
             String appName = activity.getString(R.string.app_alternative_name);
             DialogBuilder builder = new DialogBuilder(activity);
             builder.setMessage(activity.getString(R.string.settings_dnd_not_default_popup_content, appName));
             builder.setPositiveButton(R.string.settings_dnd_not_default_popup_positive_btn, () -> {
-                Analytics.getInstance().trackEvent(activity, CoreTag$Event.DO_NOT_DISTURB_ASK_DEFAULT_APP);
+                Analytics.getInstance().trackEvent(activity, CoreTag.Event.DO_NOT_DISTURB_ASK_DEFAULT_APP);
                 BannerHelper.requestDefaultPhoneApp(activity);
             });
             builder.setNegativeButton(R.string.settings_dnd_not_default_popup_negative_btn, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
         } else if (!isChecked && (aliasEnabled || sphereEnabled)) {
             StringBuilder message = new StringBuilder();
             if (sphereEnabled) {
@@ -74,8 +74,8 @@ class DndSwitchClickListener implements View.OnClickListener {
                 activity.activationSwitch.setChecked(!activity.activationSwitch.isChecked());
             });
             builder.setNegativeButton(R.string.settings_dnd_activation_popup_negative_btn, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
         } else {
             activity.activationSwitch.setChecked(!activity.activationSwitch.isChecked());
         }

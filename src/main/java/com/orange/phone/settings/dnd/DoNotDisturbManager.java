@@ -17,7 +17,7 @@ import com.orange.phone.NotificationChannelBuilder$DialerChannel;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.messageslist.MessageItem;
-import com.orange.phone.settings.PreferencesStore;
+import com.orange.phone.settings.PreferenceStore;
 import com.orange.phone.sphere.SphereManager;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Singleton store for DND preferences and the reply list. It also posts the DND notification.
  */
-public class DoNotDisturbManager extends PreferencesStore {
+public class DoNotDisturbManager extends PreferenceStore {
 
     private static DoNotDisturbManager instance;
 

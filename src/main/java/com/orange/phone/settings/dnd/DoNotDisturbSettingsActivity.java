@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.util.TimeFormatUtil;
@@ -57,7 +57,7 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
         // After deactivation, shows how many calls were rejected since the last activation. It is
         // skipped if no activation time was ever saved or a dialog is already showing.
         if (!on && DoNotDisturbManager.getInstance(this).getLastActivationTimestamp() != -1) {
-            if (this.currentDialog == null || !this.currentDialog.isShowing()) {
+            if (this.resourceReleaser == null || !this.resourceReleaser.isShowing()) {
                 // Counts of 0 and 1 both use the singular title.
                 int plural = (rejectedCallCount <= 1) ? R.string.settings_dnd_rejected_calls_count_popup_title_singular : R.string.settings_dnd_rejected_calls_count_popup_title_plurals;
                 DialogBuilder builder = new DialogBuilder(this);
@@ -66,8 +66,8 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
                         , TimeFormatUtil.formatShortDate(this
                                 , DoNotDisturbManager.getInstance(this).getLastActivationTimestamp())));
                 builder.setPositiveButton(R.string.btn_ok, null);
-                this.currentDialog = builder.create();
-                this.currentDialog.show();
+                this.resourceReleaser = builder.create();
+                this.resourceReleaser.show();
             }
         }
     };
@@ -118,8 +118,8 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.SETTINGS_DO_NOT_DISTURB;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS_DO_NOT_DISTURB;
     }
 
     @Override
@@ -141,9 +141,9 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.do_not_disturb_activity);
-        setToolbarTitle(getString(R.string.settings_dnd_title));
+        showTitle(getString(R.string.settings_dnd_title));
         setToolbarBackgroundColor(getColor(R.color.cbg_dnd_header));
-        setToolbarTitleColor(getColor(R.color.cfont_13));
+        setToolbarTextColor(getColor(R.color.cfont_13));
 
         // Remove toolbar elevation.
         this.findViewById(R.id.toolbar).setElevation(0f);

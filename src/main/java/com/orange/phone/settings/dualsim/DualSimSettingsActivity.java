@@ -19,9 +19,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.provider.NotFavoritesDbHelper;
@@ -45,8 +44,8 @@ public class DualSimSettingsActivity extends ODActivity {
     private Dialog2 switchingDialog;
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_DUAL_SIM;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS_DUAL_SIM;
     }
 
     @Override
@@ -185,8 +184,8 @@ public class DualSimSettingsActivity extends ODActivity {
                 warningDialog.setCancelable(false);
                 warningDialog.setPositiveButton(R.string.btn_ok, () -> applyDualSimSetting(true));
                 warningDialog.setMessage(R.string.settingsDualSIM_huawei_warning);
-                currentDialog = warningDialog.build();
-                currentDialog.show();
+                resourceReleaser = warningDialog.build();
+                resourceReleaser.show();
             }
             else {
                 applyDualSimSetting(isChecked);
@@ -211,10 +210,10 @@ public class DualSimSettingsActivity extends ODActivity {
         dualSimManager.setUsingOneSimPerSphere(isEnabled);
 
         if (isEnabled) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.DUAL_SIM_EXPERIENCE_ACTIVATED);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.DUAL_SIM_EXPERIENCE_ACTIVATED);
         }
         else {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.DUAL_SIM_EXPERIENCE_DISABLED);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.DUAL_SIM_EXPERIENCE_DISABLED);
         }
 
         // refresh spheres with updated value
@@ -292,8 +291,8 @@ public class DualSimSettingsActivity extends ODActivity {
             editDialog.showKeyboard();
             editDialog.setPositiveButton(android.R.string.ok, null);
             editDialog.setNegativeButton(android.R.string.cancel, null);
-            currentDialog = editDialog.build();
-            currentDialog.show();
+            resourceReleaser = editDialog.build();
+            resourceReleaser.show();
         });
     }
 

@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.settings.multiservice.GenericServiceConfig;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -26,8 +26,8 @@ import java.util.HashMap;
 public class ContactUsActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.CONTACT_US;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.CONTACT_US;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ContactUsActivity extends ODActivity {
         // Loads the default shared preferences once; the returned object is not kept here.
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        setToolbarTitle(R.string.helpAndFeedback_contact_us_title);
+        showTitleRes(R.string.helpAndFeedback_contact_us_title);
 
         final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.contact_us_radio_group);
 

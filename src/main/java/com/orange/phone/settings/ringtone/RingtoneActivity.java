@@ -134,7 +134,7 @@ public class RingtoneActivity extends ODActivity {
         setContentView(R.layout.ringtone_activity);
         findViewById(R.id.toolbar).setElevation(0);
         String title = getResources().getString(R.string.settingsSound_ringtone_title);
-        setToolbarTitle(title);
+        showTitle(title);
 
         TextView dialerTitle = findViewById(R.id.settings_sound_dialer_title);
         dialerTitle.setText(getString(R.string.settingsSound_ringtone_dialer_title, getString(R.string.app_alternative_name)));

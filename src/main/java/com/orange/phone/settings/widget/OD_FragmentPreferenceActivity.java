@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.q0.DialerResources;
 import com.orange.phone.q0.IdRes;
 import com.orange.phone.q0.LayoutIds2;
@@ -26,7 +26,7 @@ public class OD_FragmentPreferenceActivity extends ODActivity {
         Intent intent = getIntent();
         // Missing title extra falls back to the default title resource; the value is a string
         // resource id, not text.
-        setActivityTitle(intent.getIntExtra(OD_HeaderPreferenceActivity.INTENT_KEY_TITLE, DialerResources.default_title));
+        showTitleRes(intent.getIntExtra(OD_HeaderPreferenceActivity.INTENT_KEY_TITLE, DialerResources.default_title));
 
         String fragmentName = intent.getStringExtra(OD_HeaderPreferenceActivity.INTENT_KEY_FRAGMENT_NAME);
         Bundle args = intent.getBundleExtra(OD_HeaderPreferenceActivity.INTENT_KEY_FRAGMENT_ARGS);
@@ -60,7 +60,7 @@ public class OD_FragmentPreferenceActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         // No analytics tag is reported for this screen.
         return null;
     }

@@ -55,7 +55,7 @@ public abstract class OD_HeaderPreferenceActivity extends ODActivity {
         SettingsItem item = (SettingsItem) view.getTag();
         if (item instanceof ChoiceItem) {
             // The dialog is kept so the activity can refer to it after it is shown.
-            choiceDialog = showChoiceDialog(this, (ChoiceItem) item);
+            resourceReleaser = showChoiceDialog(this, (ChoiceItem) item);
         } else if (item instanceof SwitchItem) {
             // Clicking the row of a switch item toggles its switch.
             SwitchView switchView = view.findViewById(IdRes.item_switch);
@@ -87,7 +87,7 @@ public abstract class OD_HeaderPreferenceActivity extends ODActivity {
      *
      * @param items The list of items to be populated.
      */
-    protected abstract void fillItems(List items);
+    protected abstract void fillItems(List<SettingsItem> items);
 
     /**
      * Called to populate the list of items.
@@ -118,7 +118,7 @@ public abstract class OD_HeaderPreferenceActivity extends ODActivity {
     }
 
     // Callback that can be used to perform custom initialization after the list is ready.
-    protected void onListReady(RecyclerView recyclerView, List items) {
+    protected void onListReady(RecyclerView recyclerView, List<SettingsItem> items) {
     }
 
     // Callback that can be used to perform custom initialization after an item view is bound.
