@@ -24,7 +24,7 @@ import com.google.common.base.v;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.AccountDisplay;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.business.alias.handle.AliasPhoneAccount;
 import com.orange.phone.calllog.CallLogLabelHelper;
 import com.orange.phone.contact.ContactCallHandler;
@@ -224,8 +224,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
                 Analytics.getInstance().trackEvent(context,
                         InitiateCallUtil.isInContacts(context, primaryContactInfo.getNumber()) ?
-                                CoreTag$Event.IS_CONTACT_FROM_ADDRESS_BOOK :
-                                CoreTag$Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
+                                CoreTag.Event.IS_CONTACT_FROM_ADDRESS_BOOK :
+                                CoreTag.Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
             }
 
             boolean hasChildNumber = !TextUtils.isEmpty(primaryCall.getChildNumber());
@@ -283,12 +283,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             if (!localTimeTracked) {
                 localTimeTracked = true;
                 if (isLocalTimeShown) {
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.DISPLAY_LOCAL_TIME_IN_CALL);
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.DISPLAY_LOCAL_TIME_IN_CALL);
                 }
                 if (dateInfo.isInternational(context)) {
                     Bundle b = new Bundle();
                     b.putString("country_code", dateInfo.countryCode);
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.INTERNATIONAL_CALL, b);
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.INTERNATIONAL_CALL, b);
                 }
             }
 
@@ -337,7 +337,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
                     if (!callerIdTracked) {
                         callerIdTracked = true;
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.CALLER_ID_DISPLAYED);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.CALLER_ID_DISPLAYED);
                     }
                 } else {
                     ui.setCallerIdVisible(false);
@@ -562,23 +562,23 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             switch (spamStatus.getType()) {
                 case SCAM:
                     if (spamStatusFromUser) {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_MALICIOUS_USER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_MALICIOUS_USER);
                     } else {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_MALICIOUS_SERVER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_MALICIOUS_SERVER);
                     }
                     break;
                 case TELEMARKETING:
                     if (spamStatusFromUser) {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_TELEMARKETING_USER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_TELEMARKETING_USER);
                     } else {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_TELEMARKETING_SERVER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_TELEMARKETING_SERVER);
                     }
                     break;
                 case ACCEPTABLE:
                     if (spamStatusFromUser) {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_ACCEPTABLE_USER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_ACCEPTABLE_USER);
                     } else {
-                        Analytics.getInstance().trackEvent(context, CoreTag$Event.BANNER_ACCEPTABLE_SERVER);
+                        Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_ACCEPTABLE_SERVER);
                     }
                     break;
                 default:
@@ -782,7 +782,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         InCallActivity inCallActivity = InCallPresenter.getInstance().getInCallActivity();
         if (inCallActivity != null) {
             inCallActivity.showConferenceManager(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CONFERENCE_CALL_MANAGE,
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CONFERENCE_CALL_MANAGE,
                     SphereBundles.newSphereBundle(primaryCall.getSphereId()));
         }
     }
@@ -792,7 +792,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return;
         }
 
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.MERGE_CONFERENCE,
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.MERGE_CONFERENCE,
                 SphereBundles.newSphereBundle(primaryCall.getSphereId()));
 
         String message = "mergeToConferenceClicked() : " + primaryCall;
@@ -812,7 +812,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         String message = "Swapping call to foreground: " + secondaryCall;
         TelecomAdapter.getInstance().unholdCall(secondaryCall.getId());
 
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.CALLS_SWAP);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.CALLS_SWAP);
     }
 
     public void forceBasicContactDisplay() {

@@ -10,9 +10,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.firstuse.LaunchIconTutorialActivity;
 import com.orange.phone.settings.DefaultAppProblemManager;
 import com.orange.phone.widget.FlatButton;
@@ -20,9 +19,9 @@ import com.orange.phone.widget.FlatButton;
 public class ExternalCallsPopupActivity extends ODActivity
 {
     @Override
-    protected Tag$Activity getTrackingTag()
+    protected Tag.Activity getTrackingTag()
     {
-        return CoreTag$Activity.EXTERNAL_CALLS_POPUP;
+        return CoreTag.Activity.EXTERNAL_CALLS_POPUP;
     }
 
     @Override
@@ -50,7 +49,7 @@ public class ExternalCallsPopupActivity extends ODActivity
         // the consecutive external-call count.
         yesButton.setOnClickListener(view -> {
             Analytics.getInstance().trackEvent(this,
-                    CoreTag$Event.CLICK_EXTERNAL_CALLS_POPUP_SEE_HOW_BTN);
+                    CoreTag.Event.CLICK_EXTERNAL_CALLS_POPUP_SEE_HOW_BTN);
 
             DefaultAppProblemManager.getInstance(this).setExternalCallsPopupUnderstood(true);
             startActivity(new Intent(this, LaunchIconTutorialActivity.class));
@@ -63,7 +62,7 @@ public class ExternalCallsPopupActivity extends ODActivity
         noButton.setText(R.string.callscreen_external_calls_detected_later_btn);
         noButton.setOnClickListener(view -> {
             Analytics.getInstance().trackEvent(this,
-                    CoreTag$Event.CLICK_EXTERNAL_CALLS_POPUP_OK_LATER_BTN);
+                    CoreTag.Event.CLICK_EXTERNAL_CALLS_POPUP_OK_LATER_BTN);
             DefaultAppProblemManager.getInstance(this).resetConsecutiveExternalCalls();
             startActivity(new Intent(this, DialtactsActivity.class));
             finishAndRemoveTask();        });
@@ -74,7 +73,7 @@ public class ExternalCallsPopupActivity extends ODActivity
         cancelButton.setText(R.string.callscreen_external_calls_detected_understood_btn);
         cancelButton.setOnClickListener(view -> {
             Analytics.getInstance().trackEvent(this,
-                    CoreTag$Event.CLICK_EXTERNAL_CALLS_POPUP_OK_I_UNDERSTAND_BTN);
+                    CoreTag.Event.CLICK_EXTERNAL_CALLS_POPUP_OK_I_UNDERSTAND_BTN);
             DefaultAppProblemManager.getInstance(this).setExternalCallsPopupUnderstood(true);
             startActivity(new Intent(this, DialtactsActivity.class));
             finishAndRemoveTask();

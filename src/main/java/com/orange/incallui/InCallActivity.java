@@ -34,9 +34,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.DialerPreferences;
@@ -114,8 +113,8 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private boolean dialogPending;
 
     @Override
-    protected Tag$Activity getTrackingTag() {
-        return CoreTag$Activity.CALL_SCREEN;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.CALL_SCREEN;
     }
 
     boolean isStarted() {
@@ -669,13 +668,13 @@ public class InCallActivity extends ODActivity implements InCallCallback {
             builder.setMessage(R.string.end_call_screen_block_anonymous_calls_dialog_text);
 
             builder.setPositiveButton(R.string.generic_popup_btn_YES, () -> {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.POPUP_BLOCK_HIDDEN_NUMBERS_YES_CLICK);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.POPUP_BLOCK_HIDDEN_NUMBERS_YES_CLICK);
                 UserSettingsManager.getInstance().setBlockHiddenNumbersEnabled(true);
                 dismissDialogs();
             });
 
             builder.setNegativeButton(R.string.generic_popup_btn_NO, () -> {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.POPUP_BLOCK_HIDDEN_NUMBERS_NO_CLICK);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.POPUP_BLOCK_HIDDEN_NUMBERS_NO_CLICK);
                 dismissDialogs();
             });
 
@@ -728,7 +727,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
 
         Bundle params = new Bundle();
         params.putString("device_model", android.os.Build.MODEL);
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.NO_CALL_LOG_ISSUE, params);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.NO_CALL_LOG_ISSUE, params);
     }
 
     /**

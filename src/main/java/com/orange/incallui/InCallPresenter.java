@@ -25,7 +25,6 @@ import com.orange.phone.account.SelectAccountDialogFragment$SelectAccountListene
 import com.orange.phone.analytics.AbstractAnalytics;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.analytics.CoreTag$Event;
 import com.orange.phone.business.alias.handle.AliasPhoneAccount;
 import com.orange.phone.calllog.CallLogQueryHandler;
 import com.orange.phone.calllog.CallLogSelectionListener;
@@ -717,10 +716,10 @@ public class InCallPresenter implements CallListListener {
                     + "ms, account=" + accountName;
             AbstractAnalytics analytics = Analytics.getInstance();
             if (isIncoming) {
-                analytics.trackEvent(appContext, isAnonymousNumber ? CoreTag$Event.ANONYMOUS_INCOMING_CALL
-                        : CoreTag$Event.CALL_INCOMING, extras);
+                analytics.trackEvent(appContext, isAnonymousNumber ? CoreTag.Event.ANONYMOUS_INCOMING_CALL
+                        : CoreTag.Event.CALL_INCOMING, extras);
             } else {
-                analytics.trackEvent(appContext, CoreTag$Event.CALL_OUTGOING, extras);
+                analytics.trackEvent(appContext, CoreTag.Event.CALL_OUTGOING, extras);
                 // Tracked only for outgoing calls to exactly "888" whose MCC/MNC string is
                 // "20801".
                 if ("888".equals(number) &&
@@ -728,7 +727,7 @@ public class InCallPresenter implements CallListListener {
                     Bundle voicemailCallExtras = new Bundle();
                     voicemailCallExtras.putBoolean("or_vvm_installed",
                             DeviceUtil.isPackageInstalled(appContext, "com.orange.vvm"));
-                    analytics.trackEvent(appContext, CoreTag$Event.VOICEMAIL_888_CALLED, voicemailCallExtras);
+                    analytics.trackEvent(appContext, CoreTag.Event.VOICEMAIL_888_CALLED, voicemailCallExtras);
                 }
             }
             // These steps are skipped while the user is locked.
@@ -744,7 +743,7 @@ public class InCallPresenter implements CallListListener {
             Call.Details callDetails = call.getCall().getDetails();
             if (EmergencyNumbers.isEmergencyNumber(appContext, number)) {
                 Analytics.getInstance().trackEvent(appContext,
-                        CoreTag$Event.EMERGENCY_NUMBER_CALL_SCREEN_DISPLAYED,
+                        CoreTag.Event.EMERGENCY_NUMBER_CALL_SCREEN_DISPLAYED,
                         CoreTag.getEmergencyCallTagExtras(appContext, number, callDetails.getAccountHandle()));
             }
         } else if (incomingFlag && !call.isPending()) {

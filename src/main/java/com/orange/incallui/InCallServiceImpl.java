@@ -10,7 +10,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactCallHandler;
 import com.orange.phone.settings.DefaultAppProblemManager;
 import com.orange.phone.settings.dualsim.DualSimManager;
@@ -53,7 +53,7 @@ public class InCallServiceImpl extends InCallService {
                 // only in one-SIM-per-sphere mode while the default is pending.
                 if (!mgr.hasPendingSwitch()) {
                     DefaultAppProblemManager.getInstance(context).incrementConsecutiveExternalCalls();
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_FROM_EXTERNAL);
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_FROM_EXTERNAL);
                     mgr.setPendingSphere(mgr.getSphereNameForHandle(phoneHandle));
                 } else {
                     if (DualSimManager.getInstance(this).isUsingOneSimPerSphere()) {

@@ -14,7 +14,7 @@ import androidx.annotation.UiThread;
 
 import com.google.common.base.Objects;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.contact.ContactCallHandler;
@@ -22,7 +22,7 @@ import com.orange.phone.contact.ContactDisplayData;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.ContactNumberListener;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.database.BlockedHelper$BlockedCause;
+import com.orange.phone.database.BlockedHelper;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.DefaultAppProblemManager;
@@ -204,7 +204,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
             handler.post(() -> {
                 CallController.getInstance().holdCall(call.getId());
             });
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_PUTS_CALL_ON_HOLD);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_PUTS_CALL_ON_HOLD);
         }
     }
 
@@ -218,7 +218,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
 
     @Override
     public void displayContacts(Context context) {
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_DISPLAY_CONTACTS);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_DISPLAY_CONTACTS);
     }
 
     @UiThread
@@ -329,7 +329,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
 
     @Override
     public void displayContact(Context context) {
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_DISPLAY_CONTACT_DETAILS);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_DISPLAY_CONTACT_DETAILS);
     }
 
     @Override
@@ -347,13 +347,13 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         handler.post(() -> {
             CallController.getInstance().setAudioRoute(CallAudioState.ROUTE_SPEAKER);
         });
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_PUTS_SPEAKERS);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_PUTS_SPEAKERS);
     }
 
     @Override
     public void blockCaller(Context context, String number) {
-        BlockingDialogs.blockNumber(context, number, BlockedHelper$BlockedCause.MANUAL, null);
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_BLOCKS_NUMBER);
+        BlockingDialogs.blockNumber(context, number, BlockedHelper.BlockedCause.MANUAL, null);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_BLOCKS_NUMBER);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
                     .updateCallReminder(context, callRemindersForNumber.get(0),
                             System.currentTimeMillis(), null, true);
         }
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_CREATES_REMINDER);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_CREATES_REMINDER);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
                 CallController.getInstance().mute(doMute)
         );
         if (doMute) {
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_PUTS_MUTE);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_PUTS_MUTE);
         }
 
     }
@@ -490,7 +490,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         // The enum constant name is reported, so renaming a SpamTypeEnum value changes the tracked
         // category.
         bundle.putString("report_spam_category", category.name());
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_SENDS_REPORT, bundle);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_SENDS_REPORT, bundle);
     }
 
     @Override
@@ -513,13 +513,13 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         bundle.putBoolean("telemarketing_displayed", watchAnswerInfo.isTelemarketing());
         bundle.putBoolean("approved_displayed", watchAnswerInfo.isApproved());
         bundle.putBoolean("local_contact_displayed", watchAnswerInfo.isLocal());
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_INCOMING_CALL, bundle);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_INCOMING_CALL, bundle);
     }
 
     @Override
     public void rejectCall(Context context) {
         // Records analytics only; the call is not rejected here.
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_USER_REJECTS_CALL);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_USER_REJECTS_CALL);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
 
     @Override
     public void onCallPlaced(Context context) {
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.WATCH_OUTGOING_CALL);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.WATCH_OUTGOING_CALL);
         DefaultAppProblemManager.getInstance(context).recordCallMadeFromApp();
     }
 

@@ -17,7 +17,7 @@ import notification.permission.helper.NotificationPermissionHelper;
 import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.pushCampaigns.PushNotification;
 import com.orange.phone.analytics.pushCampaigns.PushNotificationsManager;
 import com.orange.phone.banner.SewaBanner;
@@ -223,7 +223,7 @@ public class BannerHelper {
         View laterBtn = header.findViewById(R.id.launchIconTutorial_later_btn);
         View.OnClickListener listener = v -> {
             removeBanner(bannerContainer);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.REPLACE_LAUNCH_ICON_TUTORIAL);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.REPLACE_LAUNCH_ICON_TUTORIAL);
             LaunchIconTutorial.getInstance(context.getApplicationContext()).dismissBanner();
             Intent i = new Intent(context, LaunchIconTutorialActivity.class);
             context.startActivity(i);
@@ -234,7 +234,7 @@ public class BannerHelper {
         laterBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
             LaunchIconTutorial.getInstance(context.getApplicationContext()).dismissBanner();
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CLOSE_BANNER_LAUNCH_ICON_TUTO);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CLOSE_BANNER_LAUNCH_ICON_TUTO);
         });
     }
 
@@ -255,7 +255,7 @@ public class BannerHelper {
         View termsAndConditionsButton = header.findViewById(R.id.od_terms_and_conditions_header_layout);
         termsAndConditionsButton.setOnClickListener(v -> {
             removeBanner(bannerContainer);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.TERMS_AND_CONDITIONS_BANNER_SHOW_POPUP);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.TERMS_AND_CONDITIONS_BANNER_SHOW_POPUP);
             TermsAndConditionsManager.getInstance().showPopup(context);
         });
     }
@@ -270,14 +270,14 @@ public class BannerHelper {
             DefaultScreenPreference.showDialog(context);
             removeBanner(bannerContainer);
             DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_BANNER_MODIFY);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_MODIFY);
         });
 
         View closeBtn = header.findViewById(R.id.defaultOpeningScreenTutorial_close_btn);
         closeBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
             DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_BANNER_CLOSE);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_CLOSE);
         });
     }
 
@@ -310,7 +310,7 @@ public class BannerHelper {
                 activity.setShowCorrespondentPopup(true);
             }
             DefaultAppProblemManager.getInstance(context).setDefaultAppBannerClicked(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_LOG_BANNER_CLICK_DEFAULT_APP);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_LOG_BANNER_CLICK_DEFAULT_APP);
             requestDefaultPhoneApp(context);
         });
     }

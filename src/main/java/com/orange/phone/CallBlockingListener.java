@@ -1,7 +1,7 @@
 package com.orange.phone;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.settings.CallBlockingSettingsActivity;
 import com.orange.phone.util.CallCallback;
 
@@ -26,6 +26,6 @@ class CallBlockingListener implements CallCallback {
         activity.currentDialog.show();
 
         Analytics.getInstance().trackEvent(activity.getApplicationContext(),
-                CoreTag$Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
+                CoreTag.Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.q0.ColorRes;
 import com.orange.phone.q0.DimenRes;
@@ -160,7 +160,7 @@ public abstract class ODActivity extends AppCompatActivity {
         // Activities with no tag are not tracked. onDestroy asks for the tag again, so it must
         // stay non-null for the whole life of the activity, or the entry and exit events will not
         // match.
-        Tag$Activity activityTag = getTrackingTag();
+        Tag.Activity activityTag = getTrackingTag();
         if (activityTag != null) {
             Analytics.getInstance().trackUserActivityIn(getApplicationContext(), this, activityTag,
                     getAnalyticsExtras());
@@ -170,7 +170,7 @@ public abstract class ODActivity extends AppCompatActivity {
     /**
      * Return null to skip analytics tracking for this activity.
      */
-    protected abstract Tag$Activity getTrackingTag();
+    protected abstract Tag.Activity getTrackingTag();
 
     @Override
     protected void onDestroy() {

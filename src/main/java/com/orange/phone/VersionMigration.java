@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Attribute;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.banner.SewaBanner;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.DialerTimers;
@@ -193,19 +193,19 @@ public class VersionMigration {
             Analytics analytics = Analytics.getInstance();
             // Reports the current toggle states once for this upgrade.
             analytics.trackAttribute(context,
-                    CoreTag$Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     userSettings.isBlockNumbersNotInAddressBook());
 
             analytics.trackAttribute(context,
-                    CoreTag$Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     userSettings.isBlockNumbersNotInAddressBookForOutgoingCalls());
 
-            analytics.trackAttribute(context, CoreTag$Attribute.FLOATING_CALL_BUTTON_STATE,
+            analytics.trackAttribute(context, CoreTag.Attribute.FLOATING_CALL_BUTTON_STATE,
                     userSettings.isFloatingCallButtonEnabled());
 
-            analytics.trackAttribute(context, CoreTag$Attribute.DISPLAY_GROUPS_OF_CONTACTS_STATE, userSettings.isShowGroupOfContacts());
+            analytics.trackAttribute(context, CoreTag.Attribute.DISPLAY_GROUPS_OF_CONTACTS_STATE, userSettings.isShowGroupOfContacts());
 
-            analytics.trackAttribute(context, CoreTag$Attribute.DISPLAY_SUGGESTED_CALL_STATE, userSettings.isSuggestedCallsDisplayed());
+            analytics.trackAttribute(context, CoreTag.Attribute.DISPLAY_SUGGESTED_CALL_STATE, userSettings.isSuggestedCallsDisplayed());
         }
 
         migrateUserSettings(context);

@@ -32,7 +32,7 @@ import com.orange.phone.actionbar.ActionBarController$Mode;
 import com.orange.phone.actionbar.ActionBarHost;
 import com.orange.phone.actionbar.DeleteModeListener;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.avatar.ContactAvatar;
 import com.orange.phone.calllog2.ExternalProfileExtras;
 import com.orange.phone.contact.ContactInfo;
@@ -563,7 +563,7 @@ public class CallLogAdapter extends GroupingCursorAdapter implements CallLogList
             if (voicemailEntry.isFromDirectory()) {
                 ExternalProfileExtras.addExchangeExtras(context, voicemailEntry.directory.getId(), extra);
             }
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_FROM_HISTORY, extra);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_FROM_HISTORY, extra);
         }
     }
 

@@ -19,20 +19,20 @@ public class BlockedHelper {
      * mean.
      */
     private static final String manualCauseSelection =
-            "blocked_cause=" + BlockedHelper$BlockedCause.MANUAL.ordinal();
+            "blocked_cause=" + BlockedHelper.BlockedCause.MANUAL.ordinal();
     private static final String nonManualCauseSelection =
-            "blocked_cause!=" + BlockedHelper$BlockedCause.MANUAL.ordinal();
+            "blocked_cause!=" + BlockedHelper.BlockedCause.MANUAL.ordinal();
 
     /**
      * Ordinals with no matching constant map to MANUAL rather than failing.
      */
-    private BlockedHelper$BlockedCause causeFromOrdinal(int ordinal) {
-        for (BlockedHelper$BlockedCause cause : BlockedHelper$BlockedCause.values()) {
+    private BlockedHelper.BlockedCause causeFromOrdinal(int ordinal) {
+        for (BlockedHelper.BlockedCause cause : BlockedHelper.BlockedCause.values()) {
             if (cause.ordinal() == ordinal) {
                 return cause;
             }
         }
-        return BlockedHelper$BlockedCause.MANUAL;
+        return BlockedHelper.BlockedCause.MANUAL;
     }
 
 
@@ -79,7 +79,7 @@ public class BlockedHelper {
                     final BlockedEntry entry = new BlockedEntry(
                             cursor.getInt(idIndex),
                             cursor.getString(countryCodeIndex),
-                            BlockedHelper$BlockedCause.MANUAL,
+                            BlockedHelper.BlockedCause.MANUAL,
                             cursor.getLong(lastUpdateTimeIndex));
                     blockedEntries.add(entry);
                 }
@@ -114,7 +114,7 @@ public class BlockedHelper {
                     final BlockedEntry entry = new BlockedEntry(
                             cursor.getInt(idIndex),
                             cursor.getString(numberIndex),
-                            BlockedHelper$BlockedCause.MANUAL,
+                            BlockedHelper.BlockedCause.MANUAL,
                             cursor.getLong(lastUpdateTimeIndex));
                     blockedEntries.add(entry);
                 }
@@ -204,7 +204,7 @@ public class BlockedHelper {
      * A null cause leaves an existing row's cause unchanged, and a new row gets NULL in that
      * column.
      */
-    public void setBlocked(Context context, String number, boolean isBlocked, BlockedHelper$BlockedCause cause) {
+    public void setBlocked(Context context, String number, boolean isBlocked, BlockedHelper.BlockedCause cause) {
         persistBlockedStatus(context, number, isBlocked, false, cause);
     }
 
@@ -212,7 +212,7 @@ public class BlockedHelper {
         persistBlockedStatus(context, number, isBlocked, true, null);
     }
 
-    private void persistBlockedStatus(Context context, String number, boolean isBlocked, boolean isGlobalList, BlockedHelper$BlockedCause cause) {
+    private void persistBlockedStatus(Context context, String number, boolean isBlocked, boolean isGlobalList, BlockedHelper.BlockedCause cause) {
         String dbTable;
         String selection;
         String identifier;
@@ -258,7 +258,7 @@ public class BlockedHelper {
      */
     void addCauseColumn(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE blocked_table"
-                + " ADD COLUMN blocked_cause INTEGER DEFAULT " + BlockedHelper$BlockedCause.MANUAL.ordinal());
+                + " ADD COLUMN blocked_cause INTEGER DEFAULT " + BlockedHelper.BlockedCause.MANUAL.ordinal());
     }
 
     private Map getBlockedStatusMap(Context context, boolean isGlobalList) {
@@ -342,4 +342,11 @@ public class BlockedHelper {
         return isBlocked(context, number, true);
     }
 
+/**
+ * Why a number is blocked: by hand, by country, or flagged by the community or the user as
+ * malicious or telemarketing.
+ */
+public enum BlockedCause {
+    MANUAL, COUNTRY, MALICIOUS_COMMUNITY, TELEMARKETING_COMMUNITY, MALICIOUS_USER, TELEMARKETING_USER
+}
 }

@@ -53,9 +53,7 @@ import com.orange.phone.SpecialCodeHandler;
 import com.orange.phone.TransactionSafeActivity;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.dialog.VoicemailDialogFragment;
 import com.orange.phone.emergency.EmergencyNumbers;
@@ -106,7 +104,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         }
     };
 
-    private static final Tag$Activity ACTIVITY_TAG = CoreTag$Activity.DIALPAD;
+    private static final Tag.Activity ACTIVITY_TAG = CoreTag.Activity.DIALPAD;
 
     private static final String TAG = DialpadActivity.class.getSimpleName();
 
@@ -199,7 +197,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
      * {@inheritDoc}
      */
     @Override
-    protected Tag$Activity getTag() {
+    protected Tag.Activity getTag() {
         return ACTIVITY_TAG;
     }
 
@@ -242,7 +240,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         sendMessageButton = (LinearLayout) findViewById(R.id.dialpad_sms_button);
         sendMessageButton.setOnClickListener((View.OnClickListener) view -> {
                     Analytics.getInstance().trackEvent(DialpadActivity.this,
-                            CoreTag$Event.SEND_MESSAGE_FROM_DIALPAD_BUTTON);
+                            CoreTag.Event.SEND_MESSAGE_FROM_DIALPAD_BUTTON);
                     sendMessage();
                 });
 
@@ -1067,15 +1065,15 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
 
         // "#31#" is checked first, so an anonymous call prefix is not also counted as a USSD code.
         if (number.startsWith("#31#")) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.ANONYMOUS_OUTGOING_CALL,
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.ANONYMOUS_OUTGOING_CALL,
                     SphereBundles.newBundle());
         } else if (number.startsWith("#") || number.startsWith("*")) {
             Bundle b = new Bundle();
             b.putString(PARAM_PAYLOAD, number);
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.USSD_from_keyboard, b);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.USSD_from_keyboard, b);
         }
 
-        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.CALL_FROM_DIALPAD,
+        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.CALL_FROM_DIALPAD,
                 SphereBundles.newBundle());
         // check if we were called from another application
         Bundle args = getIntent().getExtras();
@@ -1092,7 +1090,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
             InitiateCallUtil.callWithAccount(this, accountForExternalApp, pressFab, number, createCallCallback());
             if( isEmergencyNumber) {
                 Analytics.getInstance().trackEvent(this,
-                        CoreTag$Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
+                        CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
                         CoreTag.getEmergencyCallTagExtras(this, number, accountForExternalApp)
                 );
             }
@@ -1102,7 +1100,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                     PhoneAccountHandle sim1AccountHandle = CallLogUtils.getSim1Account(this);
                     if ( isEmergencyNumber) {
                         Analytics.getInstance().trackEvent(this,
-                                CoreTag$Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
+                                CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
                                 CoreTag.getEmergencyCallTagExtras(this, number, sim1AccountHandle)
                         );
                     }
@@ -1113,7 +1111,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                     PhoneAccountHandle sim2AccountHandle = CallLogUtils.getSim2Account(this);
                     if ( isEmergencyNumber) {
                         Analytics.getInstance().trackEvent(this,
-                                CoreTag$Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
+                                CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
                                 CoreTag.getEmergencyCallTagExtras(this, number, sim2AccountHandle)
                         );
                     }
@@ -1134,7 +1132,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                             phoneAccountHandle = phoneAccountHandleList.get(0);
                         }
                         Analytics.getInstance().trackEvent(this,
-                                CoreTag$Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
+                                CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
                                 CoreTag.getEmergencyCallTagExtras(this, number, phoneAccountHandle)
                         );
                     }
@@ -1376,17 +1374,17 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.anonymous_call) {
             Analytics.getInstance().trackEvent(getApplicationContext(),
-                    CoreTag$Event.ANONYMOUS_OUTGOING_CALL, SphereBundles.newBundle());
+                    CoreTag.Event.ANONYMOUS_OUTGOING_CALL, SphereBundles.newBundle());
             dialFromButton(R.id.dialpad_floating_action_button);
         } else if (item.getItemId() == R.id.add_comma) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.ADD_A_COMMA_CLICK);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.ADD_A_COMMA_CLICK);
             Editable editable = digits.getText();
             // The comma goes in at the selection start. If text is selected, the selection is kept
             // and not replaced.
             int cursor = digits.getSelectionStart();
             editable.insert(cursor, ",");
         } else if (item.getItemId() == R.id.send_message) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.SEND_MESSAGE_FROM_DIALPAD_MENU);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.SEND_MESSAGE_FROM_DIALPAD_MENU);
             sendMessage();
         }
         // The result of SphereRegistrar decides the return value, even after one of the branches

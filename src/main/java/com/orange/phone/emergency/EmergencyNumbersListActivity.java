@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODNoThemedActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.StringUtils;
 
@@ -50,8 +50,8 @@ public class EmergencyNumbersListActivity extends ODNoThemedActivity {
     };
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.EMERGENCY_LIST;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.EMERGENCY_LIST;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.onboarding.OnboardingPrefs;
 import com.orange.phone.settings.DialerPreferences;
@@ -38,7 +38,7 @@ public abstract class FirstUseAbstractActivity extends ODActivity {
     protected void checkDefaultDialer() {
         flowStarted = true;
         if (!NetworkUtils.isDefaultDialer(this)) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.DEFAULT_DIALER_POPUP_FIRST_USE);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.DEFAULT_DIALER_POPUP_FIRST_USE);
             // The result comes back through onActivityResult with request code 5046. onResume then
             // runs when the system popup closes, so it uses defaultDialerPopupShown to continue
             // the flow.

@@ -7,17 +7,16 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.util.VersionUtils;
 import com.orange.phone.widget.LinkifiedTextView;
 
 public class FirstUseActivateAntispamActivity extends FirstUseAbstractActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.FIRST_USE_ACTIVATE_ANTISPAM;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.FIRST_USE_ACTIVATE_ANTISPAM;
     }
 
     @Override
@@ -26,7 +25,7 @@ public class FirstUseActivateAntispamActivity extends FirstUseAbstractActivity {
     }
 
     private View.OnClickListener continueListener = view -> {
-        Analytics.getInstance().trackEvent(FirstUseActivateAntispamActivity.this, CoreTag$Event.FIRST_USE_ACTIVATE_ANTISPAM_CONTINUE);
+        Analytics.getInstance().trackEvent(FirstUseActivateAntispamActivity.this, CoreTag.Event.FIRST_USE_ACTIVATE_ANTISPAM_CONTINUE);
 
         SendPhoneNumberPermissionManager sendPhoneNumberPermissionManager = SendPhoneNumberPermissionManager.getInstance(this);
         // The consent is set to true only when no choice is stored yet. A choice the user made
@@ -52,7 +51,7 @@ public class FirstUseActivateAntispamActivity extends FirstUseAbstractActivity {
         // attached to the whole view.
         linkifiedTextView.setTextAndLinkWithUnderlines("", getString(R.string.first_use_activate_antispam_know_more), R.color.cfont_02);
         linkifiedTextView.setOnClickListener(view -> {
-            Analytics.getInstance().trackEvent(FirstUseActivateAntispamActivity.this, CoreTag$Event.FIRST_USE_ACTIVATE_ANTISPAM_KNOW_MORE);
+            Analytics.getInstance().trackEvent(FirstUseActivateAntispamActivity.this, CoreTag.Event.FIRST_USE_ACTIVATE_ANTISPAM_KNOW_MORE);
             Intent intent = new Intent(FirstUseActivateAntispamActivity.this, FirstUseAntispamExplanationsActivity.class);
             startActivity(intent);
             // This screen is finished, and the explanations screen's back handler starts it again.

@@ -10,8 +10,8 @@ import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.VersionMigration;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.voicemail.VoicemailSettingsPreferenceActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
@@ -26,7 +26,7 @@ public class FirstUseActivity extends FirstUseAbstractActivity {
      */
     private View.OnClickListener getStartedListener = view -> {
         TermsAndConditionsManager.getInstance().acceptTerms(FirstUseActivity.this);
-        Analytics.getInstance().trackEvent(FirstUseActivity.this, CoreTag$Event.GET_STARTED_1ST_USE_CLICK);
+        Analytics.getInstance().trackEvent(FirstUseActivity.this, CoreTag.Event.GET_STARTED_1ST_USE_CLICK);
 
         Intent intent = new Intent(FirstUseActivity.this, FirstUseActivateAntispamActivity.class);
         startActivity(intent);
@@ -34,7 +34,7 @@ public class FirstUseActivity extends FirstUseAbstractActivity {
     };
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         // Null means no analytics screen tag for this entry screen.
         return null;
     }

@@ -9,17 +9,16 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 
 public class FirstUseAntispamExplanationsActivity extends FirstUseAbstractActivity {
     private Switch acceptanceSwitch;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.FIRST_USE_ANTISPAM_EXPLANATIONS;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.FIRST_USE_ANTISPAM_EXPLANATIONS;
     }
 
     @Override
@@ -30,7 +29,7 @@ public class FirstUseAntispamExplanationsActivity extends FirstUseAbstractActivi
     private View.OnClickListener continueListener = view -> {
         // The continue event records whether the user agreed. The permission itself was already
         // stored by the switch listener.
-        Analytics.getInstance().trackEvent(FirstUseAntispamExplanationsActivity.this, acceptanceSwitch.isChecked() ? CoreTag$Event.FIRST_USE_ANTISPAM_EXPLANATIONS_OK : CoreTag$Event.FIRST_USE_ANTISPAM_EXPLANATIONS_OK_NOTAGREE);
+        Analytics.getInstance().trackEvent(FirstUseAntispamExplanationsActivity.this, acceptanceSwitch.isChecked() ? CoreTag.Event.FIRST_USE_ANTISPAM_EXPLANATIONS_OK : CoreTag.Event.FIRST_USE_ANTISPAM_EXPLANATIONS_OK_NOTAGREE);
         checkDefaultDialer();
     };
 

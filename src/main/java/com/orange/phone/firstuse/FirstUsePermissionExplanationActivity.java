@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.voicemail.VoicemailSettingsPreferenceActivity;
@@ -39,8 +38,8 @@ public class FirstUsePermissionExplanationActivity extends FirstUseAbstractActiv
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.FIRST_USE_PERMISSION_EXPLANATIONS;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.FIRST_USE_PERMISSION_EXPLANATIONS;
     }
 
     @Override
@@ -93,7 +92,7 @@ public class FirstUsePermissionExplanationActivity extends FirstUseAbstractActiv
 
         FlatButton button = findViewById(R.id.permission_explanations_OK_textview);
         button.setOnClickListener(view -> {
-            Analytics.getInstance().trackEvent(FirstUsePermissionExplanationActivity.this, CoreTag$Event.FIRST_USE_PERMISSION_EXPLANATION_I_AGREE);
+            Analytics.getInstance().trackEvent(FirstUsePermissionExplanationActivity.this, CoreTag.Event.FIRST_USE_PERMISSION_EXPLANATION_I_AGREE);
 
             if (!FirstUsePermissionExplanationActivity.this.hasPermissionsOrRequest(false, 1511)) {
                 FirstUsePermissionExplanationActivity.this.hasPermissionsOrRequest(true, 1511);

@@ -6,15 +6,14 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.widget.LinkifiedTextView;
 
 public class FirstUsePermissionRequiredActivity extends FirstUseAbstractActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.FIRST_USE_PERMISSION_REQUIRED;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.FIRST_USE_PERMISSION_REQUIRED;
     }
 
     @Override
@@ -28,7 +27,7 @@ public class FirstUsePermissionRequiredActivity extends FirstUseAbstractActivity
     }
 
     private View.OnClickListener continueListener = view -> {
-        Analytics.getInstance().trackEvent(FirstUsePermissionRequiredActivity.this, CoreTag$Event.FIRST_USE_PERMISSION_REQUIRED_CONTINUE);
+        Analytics.getInstance().trackEvent(FirstUsePermissionRequiredActivity.this, CoreTag.Event.FIRST_USE_PERMISSION_REQUIRED_CONTINUE);
         checkDefaultDialer();
     };
 
@@ -37,7 +36,7 @@ public class FirstUsePermissionRequiredActivity extends FirstUseAbstractActivity
      * denial goes to the explanation screen through the base result handler.
      */
     private View.OnClickListener notDefaultListener = view -> {
-        Analytics.getInstance().trackEvent(FirstUsePermissionRequiredActivity.this, CoreTag$Event.FIRST_USE_PERMISSION_REQUIRED_NOT_AGREE);
+        Analytics.getInstance().trackEvent(FirstUsePermissionRequiredActivity.this, CoreTag.Event.FIRST_USE_PERMISSION_REQUIRED_NOT_AGREE);
         if (!FirstUsePermissionRequiredActivity.this.hasPermissionsOrRequest(false, 1511)) {
             FirstUsePermissionRequiredActivity.this.hasPermissionsOrRequest(true, 1511);
         } else {

@@ -23,7 +23,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.calllog.CallLogFragment;
 import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQueryHandler;
@@ -511,22 +511,22 @@ public class ListsFragment extends Fragment
         currentPosition = position;
         if (position == 0) {
             Analytics.getInstance().trackUserActivityIn(r(), activity,
-                    CoreTag$Activity.FAVORITES, SphereBundles.newBundle());
+                    CoreTag.Activity.FAVORITES, SphereBundles.newBundle());
             DialerPreferences.getInstance().incrementFavoriteScreenCount();
         } else if (position == 1) {
             Analytics.getInstance().trackUserActivityIn(r(), activity,
-                    CoreTag$Activity.HISTORY, SphereBundles.newBundle());
+                    CoreTag.Activity.HISTORY, SphereBundles.newBundle());
         } else if (position == 2) {
             Analytics.getInstance().trackUserActivityIn(r(), activity,
-                    CoreTag$Activity.CONTACTS, SphereBundles.newBundle());
+                    CoreTag.Activity.CONTACTS, SphereBundles.newBundle());
         } else if (position == 3) {
             if (voicemailManager.hasFragment()) {
                 if (voicemailManager.getFragment() instanceof VoicemailLogFragment) {
                     Analytics.getInstance().trackUserActivityIn(r(), activity,
-                            CoreTag$Activity.VVM, SphereBundles.newBundle());
+                            CoreTag.Activity.VVM, SphereBundles.newBundle());
                 } else {
                     Analytics.getInstance().trackUserActivityIn(r(), activity,
-                            CoreTag$Activity.VVM_DOWNLOAD_ORANGE_APP);
+                            CoreTag.Activity.VVM_DOWNLOAD_ORANGE_APP);
                 }
             } else if (companionTab != null) {
                 companionTab.dismiss();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.orange.companion.CompanionPlugin;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactCheckerJob;
 import com.orange.phone.database.TopSpamListTable;
 import com.orange.phone.settings.DialerPreferences;
@@ -33,7 +33,7 @@ public class ConfigUpdatedReceiver extends BroadcastReceiver {
         Bundle params = new Bundle();
         params.putInt("status", statusCode);
         params.putBoolean("first_config", firstConfig);
-        Analytics.getInstance().trackEvent(c, CoreTag$Event.GET_TERMINAL_CONFIG, params);
+        Analytics.getInstance().trackEvent(c, CoreTag.Event.GET_TERMINAL_CONFIG, params);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class ConfigUpdatedReceiver extends BroadcastReceiver {
                 // most once.
                 if(preferences.shouldSendEndOfFirstUseAnalytics()) {
                     preferences.setShouldSendEndOfFirstUseAnalytics(false);
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.END_OF_FIRST_USE);
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_FIRST_USE);
 
                     // These Analytics are sent only if the device is in the model list
                     if (DeviceUtil.isInModelList(context)) {
                         Analytics.getInstance().trackEvent(context,
-                                PermissionUtils.canDrawOverlays(context) ? CoreTag$Event.OVERLAY_BY_DEFAULT_ACTIVATED : CoreTag$Event.OVERLAY_BY_DEFAULT_PERMISSION_REFUSED);
+                                PermissionUtils.canDrawOverlays(context) ? CoreTag.Event.OVERLAY_BY_DEFAULT_ACTIVATED : CoreTag.Event.OVERLAY_BY_DEFAULT_PERMISSION_REFUSED);
                     }
                 }
 

@@ -8,9 +8,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.news.didyouknow.DidYouKnowActivity;
 import com.orange.phone.news.whatsnew.WhatsNewActivity;
 import com.orange.phone.settings.DialerPreferences;
@@ -18,8 +17,8 @@ import com.orange.phone.settings.DialerPreferences;
 public class OrangeNewsActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.ORANGE_NEWS;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.ORANGE_NEWS;
     }
 
     @Override
@@ -38,7 +37,7 @@ public class OrangeNewsActivity extends ODActivity {
         // visit.
         findViewById(R.id.orange_news_whats_new).setOnClickListener(v -> {
                     startActivity(new Intent(OrangeNewsActivity.this, WhatsNewActivity.class));
-                    Analytics.getInstance().trackEvent(OrangeNewsActivity.this, CoreTag$Event.SETTINGS_WHATS_NEW_CLICKED);
+                    Analytics.getInstance().trackEvent(OrangeNewsActivity.this, CoreTag.Event.SETTINGS_WHATS_NEW_CLICKED);
                     // The flag is written only when it is set, so a repeat click writes nothing.
                     if(DialerPreferences.getInstance().shouldDisplayWhatsNewIcon()) {
                         DialerPreferences.getInstance().setShouldDisplayWhatsNewIcon(false);
@@ -48,7 +47,7 @@ public class OrangeNewsActivity extends ODActivity {
 
         findViewById(R.id.orange_news_did_you_know).setOnClickListener(v -> {
             startActivity(new Intent(OrangeNewsActivity.this, DidYouKnowActivity.class));
-            Analytics.getInstance().trackEvent(OrangeNewsActivity.this, CoreTag$Event.SETTINGS_DID_YOU_KNOW_CLICKED);
+            Analytics.getInstance().trackEvent(OrangeNewsActivity.this, CoreTag.Event.SETTINGS_DID_YOU_KNOW_CLICKED);
         });
     }
 

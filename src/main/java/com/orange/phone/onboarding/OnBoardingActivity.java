@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.util.ActivityHelper;
 
@@ -68,8 +68,8 @@ public class OnBoardingActivity extends ODActivity {
     private Point screenSize;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.ONBOARDING;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.ONBOARDING;
     }
 
     @Override

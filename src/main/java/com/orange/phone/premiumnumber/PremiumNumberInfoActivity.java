@@ -13,8 +13,8 @@ import com.android.contacts.common.format.a_2;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODNoThemedActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.CallCallback;
 import com.orange.phone.util.SimOperatorUtils;
 import com.orange.phone.widget.ExtraPremiumView;
@@ -88,8 +88,8 @@ public class PremiumNumberInfoActivity extends ODNoThemedActivity {
     }
 
     @Override
-    protected Tag$Activity E() {
-        return CoreTag$Activity.PREMIUM_NUMBER;
+    protected Tag.Activity E() {
+        return CoreTag.Activity.PREMIUM_NUMBER;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.MultiserviceTag$Error;
+import com.orange.phone.analytics.MultiserviceTag;
 import com.orange.phone.database.DatabaseManager;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.MultiserviceHttpClient;
@@ -143,7 +143,7 @@ public class PremiumNumberRequester {
         Bundle extra = new Bundle();
         // httpStatus is null when no response was received, otherwise the server status string.
         extra.putString("is_premium_http_error", httpStatus);
-        Analytics.getInstance().trackError(c, MultiserviceTag$Error.PREMIUM_SERVER_ERROR, extra);
+        Analytics.getInstance().trackError(c, MultiserviceTag.Error.PREMIUM_SERVER_ERROR, extra);
 
         // A single info instance is shared by all numbers, so changing it later affects every
         // entry set here.

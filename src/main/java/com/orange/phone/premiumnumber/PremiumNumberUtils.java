@@ -3,8 +3,8 @@ package com.orange.phone.premiumnumber;
 import android.text.TextUtils;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Event;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
 
@@ -50,24 +50,24 @@ public final class PremiumNumberUtils {
      * Order matters: satellite wins over extra cost, which wins over the colour checks; numbers
      * not for France are always tagged blue.
      */
-    static Tag$Event getTagEvent(PremiumNumberInfo info) {
-        Tag$Event result = CoreTag$Event.PREMIUM_NUMBER_BLUE;
+    static Tag.Event getTagEvent(PremiumNumberInfo info) {
+        Tag.Event result = CoreTag.Event.PREMIUM_NUMBER_BLUE;
 
         if (info.isSatellite()) {
-            result = CoreTag$Event.SATELLITE_NUMBER;
+            result = CoreTag.Event.SATELLITE_NUMBER;
         } else if (info.isExtraCost()) {
                 // Here only the category string separates certain extra cost from possible extra
                 // cost.
                 result = "extraCost".equalsIgnoreCase(info.category) ?
-                    CoreTag$Event.PREMIUM_NUMBER_UNKNOWN_EXTRA_COST : CoreTag$Event.PREMIUM_NUMBER_UNKNOWN_POSSIBLE_EXTRA_COST;
+                    CoreTag.Event.PREMIUM_NUMBER_UNKNOWN_EXTRA_COST : CoreTag.Event.PREMIUM_NUMBER_UNKNOWN_POSSIBLE_EXTRA_COST;
         } else if (!info.isForFrance) {
-            result = CoreTag$Event.PREMIUM_NUMBER_BLUE;
+            result = CoreTag.Event.PREMIUM_NUMBER_BLUE;
         } else if(info.isRaspberry()) {
-            result = CoreTag$Event.PREMIUM_NUMBER_PURPLE;
+            result = CoreTag.Event.PREMIUM_NUMBER_PURPLE;
         }else if(info.isGrey()) {
-            result = CoreTag$Event.PREMIUM_NUMBER_GREY;
+            result = CoreTag.Event.PREMIUM_NUMBER_GREY;
         } else if(info.isGreen()){
-            result = CoreTag$Event.PREMIUM_NUMBER_GREEN;
+            result = CoreTag.Event.PREMIUM_NUMBER_GREEN;
         }
 
         return result;

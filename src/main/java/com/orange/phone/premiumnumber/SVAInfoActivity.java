@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODNoThemedActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.CallCallback;
 import com.orange.phone.util.SimOperatorUtils;
 import com.orange.phone.widget.ExtraPremiumView;
@@ -39,8 +39,8 @@ public class SVAInfoActivity extends ODNoThemedActivity {
     private View.OnClickListener cancelClickListener = view -> finish();
 
     @Override
-    protected Tag$Activity E() {
-        return CoreTag$Activity.SVA;
+    protected Tag.Activity E() {
+        return CoreTag.Activity.SVA;
     }
 
     @Override

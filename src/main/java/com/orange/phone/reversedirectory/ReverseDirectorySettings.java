@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.MultiserviceTag$Error;
-import com.orange.phone.analytics.MultiserviceTag$Event;
+import com.orange.phone.analytics.MultiserviceTag;
 import com.orange.phone.database.ReverseDirectoryDao;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.MultiServiceAccount;
@@ -125,11 +124,11 @@ public class ReverseDirectorySettings extends PreferenceStore {
             long delay = System.currentTimeMillis() - startTime;
             bundle.putString("query_directory_source", parsedInfo.getProvider());
             bundle.putLong("query_directory_delay", delay);
-            Analytics.getInstance().trackEvent(context, MultiserviceTag$Event.CALLER_ID_REVERSE_DIRECTORY, bundle);
+            Analytics.getInstance().trackEvent(context, MultiserviceTag.Event.CALLER_ID_REVERSE_DIRECTORY, bundle);
         } else {
             // Status values here are the parser's codes, not HTTP codes.
             bundle.putString("query_directory_http_error", "" + status);
-            Analytics.getInstance().trackError(context, MultiserviceTag$Error.DIRECTORY_SERVER_ERROR, bundle);
+            Analytics.getInstance().trackError(context, MultiserviceTag.Error.DIRECTORY_SERVER_ERROR, bundle);
         }
         return parsedInfo;
     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.CustomDialog;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
@@ -256,7 +256,7 @@ public class ReverseDirectoryUtils {
             if (SendPhoneNumberPermissionManager.getInstance(context).hasPermission()) {
                 bundle.putString("RD_NUMBER_IDENTIFICATION_NUMBER", number);
             }
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.MEA_RD_FILL_WHO_IS_IT_OK_BUTTON, bundle);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.MEA_RD_FILL_WHO_IS_IT_OK_BUTTON, bundle);
             ReverseDirectorySettings.getInstance(context).updateContactName(context, number, newName);
             if (callback != null) {
                 callback.onNameResolved(newName);
@@ -265,7 +265,7 @@ public class ReverseDirectoryUtils {
         dialogBuilder.configureInput();
         dialogBuilder.setPositiveButton(R.string.btn_ok, null);
         dialogBuilder.setNegativeButton(R.string.btn_cancel,
-                () -> Analytics.getInstance().trackEvent(context, CoreTag$Event.MEA_FILL_WHO_IS_IT_CANCEL_BUTTON));
+                () -> Analytics.getInstance().trackEvent(context, CoreTag.Event.MEA_FILL_WHO_IS_IT_CANCEL_BUTTON));
         // Not cancellable, so the dialog closes only through its buttons.
         dialogBuilder.setCancelable(false);
         return dialogBuilder.create();

@@ -7,10 +7,8 @@ import android.os.Bundle;
 import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Attribute;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.block.BlockedListActivity;
@@ -38,7 +36,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     private final PrefChangeCallback incomingBlockListener = (k, v) -> Analytics.getInstance()
             .trackAttribute(
                     this,
-                    CoreTag$Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.INCOMING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     v);
     /**
      * Same as the incoming listener, but for blocking unknown numbers on outgoing calls.
@@ -46,7 +44,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     private final PrefChangeCallback outgoingBlockListener = (k, v) -> Analytics.getInstance()
             .trackAttribute(
                     this,
-                    CoreTag$Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
+                    CoreTag.Attribute.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_TOGGLE_SETTINGS_STATE,
                     v);
 
     /**
@@ -62,12 +60,12 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
                 Analytics.getInstance()
                         .trackEvent(
                                 this,
-                                CoreTag$Event.ACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
+                                CoreTag.Event.ACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
             } else {
                 Analytics.getInstance()
                         .trackEvent(
                                 this,
-                                CoreTag$Event.DEACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
+                                CoreTag.Event.DEACTIVATE_ANSWER_END_CALLS_AUTOMATICALLY_TO_PREVENT_VOICEMESSAGES);
             }
         }
     };
@@ -96,8 +94,8 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_CALL_BLOCKING;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_CALL_BLOCKING;
     }
 
     @Override

@@ -14,9 +14,8 @@ import android.view.MenuItem;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.block.SpammedListActivity;
@@ -41,8 +40,8 @@ import java.util.List;
  */
 public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_CONTROL_CALL;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_CONTROL_CALL;
     }
 
     /**
@@ -199,7 +198,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                         val.name());
                                                 Analytics.getInstance().trackEvent(
                                                         this,
-                                                        CoreTag$Event
+                                                        CoreTag.Event
                                                                 .AUTO_SELECT_PHONE_ACCOUNT_ACTIVATION,
                                                         extras);
                                             }
@@ -208,7 +207,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                 != before) {
                                             Analytics.getInstance().trackEvent(
                                                     this,
-                                                    CoreTag$Event
+                                                    CoreTag.Event
                                                             .AUTO_SELECT_PHONE_ACCOUNT_DEACTIVATION);
                                         }
                                         // Rebuilds the list so the item shows the new selection.

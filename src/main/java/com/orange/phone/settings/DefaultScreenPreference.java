@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.ChoiceListener;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.DialogBuilder;
@@ -103,7 +103,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
         // An out-of-range choice throws ArrayIndexOutOfBoundsException.
         UserSettings$StartScreenChoice selected = UserSettings$StartScreenChoice.values()[choice];
         extras.putString("default_opening_screen_choice", selected.name());
-        Analytics.getInstance().trackEvent(getContext(), fromSettingsPage ? CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_CHOICE_FROM_SETTINGS
-                : CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_CHOICE, extras);
+        Analytics.getInstance().trackEvent(getContext(), fromSettingsPage ? CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_CHOICE_FROM_SETTINGS
+                : CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_CHOICE, extras);
     }
 }

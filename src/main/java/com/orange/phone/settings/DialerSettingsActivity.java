@@ -9,8 +9,8 @@ import com.android.voicemail.i;
 import com.orange.companion.CompanionPlugin;
 import com.orange.companion.SettingEntry;
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.multiservice.UpdateInfoStore;
@@ -87,8 +87,8 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS;
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.view.View;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.FragmentDialog;
 import com.orange.phone.firstuse.SlideShowActivity;
 import com.orange.phone.multiservice.FeatureToggler;
@@ -32,21 +31,21 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
         if (newValue instanceof Boolean) {
             Analytics.getInstance().trackEvent(MoreSettingsActivity.this,
                     (boolean) newValue ?
-                            CoreTag$Event.INCOMING_CALLS_ACCESSIBILITY_TOGGLE_TO_ON :
-                            CoreTag$Event.INCOMING_CALLS_ACCESSIBILITY_TOGGLE_TO_OFF);
+                            CoreTag.Event.INCOMING_CALLS_ACCESSIBILITY_TOGGLE_TO_ON :
+                            CoreTag.Event.INCOMING_CALLS_ACCESSIBILITY_TOGGLE_TO_OFF);
         }
     };
 
     private final PrefChangeCallback antispamBannerListener = (key, newValue) -> {
         if (newValue instanceof Boolean) {
             if ((boolean) newValue){
-                Analytics.getInstance().trackEvent(MoreSettingsActivity.this, CoreTag$Event.DO_NOT_SHOW_ANTISPAM_BANNER_ACTIVATE);
+                Analytics.getInstance().trackEvent(MoreSettingsActivity.this, CoreTag.Event.DO_NOT_SHOW_ANTISPAM_BANNER_ACTIVATE);
             }else {
                 // Turning the banner setting off resets the snackbar timer before the event is
                 // tracked.
                 SpamProtectionSettings settings = SpamProtectionSettings.getInstance(MoreSettingsActivity.this);
                 settings.resetSnackbarTimer();
-                Analytics.getInstance().trackEvent(MoreSettingsActivity.this, CoreTag$Event.DO_NOT_SHOW_ANTISPAM_BANNER_DEACTIVATE);
+                Analytics.getInstance().trackEvent(MoreSettingsActivity.this, CoreTag.Event.DO_NOT_SHOW_ANTISPAM_BANNER_DEACTIVATE);
             }
         }
     };
@@ -58,8 +57,8 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
     private ServiceEventListener serviceListener = new MoreSettingsMultiServiceListener(this);
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.SETTINGS_MORE;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.SETTINGS_MORE;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 
@@ -14,7 +14,7 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
  */
 public class SecretMenuActivity extends ODActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return null;
     }
 

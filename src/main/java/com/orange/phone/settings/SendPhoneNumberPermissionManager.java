@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.orange.labs.dialler.R;
 import com.orange.phone.VersionMigration;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactCheckerJob;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
@@ -56,9 +56,9 @@ public class SendPhoneNumberPermissionManager extends PreferenceStore {
         Bundle analytics = new Bundle();
         VersionMigration.addEmbeddedFlag(context, analytics);
         if (SendPhoneNumberPermissionManager.getInstance(context).hasPermission()) {
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CLICK_CONTINUE_ANTISPAM_BANNER_CORRESPONDENT_PHONE_NUMBER_PERMISSSION, analytics);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CLICK_CONTINUE_ANTISPAM_BANNER_CORRESPONDENT_PHONE_NUMBER_PERMISSSION, analytics);
         } else {
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CLICK_REFUSED_ANTISPAM_BANNER_CORRESPONDENT_PHONE_NUMBER_PERMISSSION, analytics);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CLICK_REFUSED_ANTISPAM_BANNER_CORRESPONDENT_PHONE_NUMBER_PERMISSSION, analytics);
         }
     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.util.ColorUtil;
 import com.orange.phone.util.NetworkUtils;
@@ -32,11 +32,11 @@ public class SimChangeActivity extends ODActivity {
         // close button is set up.
         if (getIntent().hasExtra("isNewSimOrange")) {
             if (getIntent().getBooleanExtra("isNewSimOrange", false)) {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.ORANGE_CUSTOMER_POPUP);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.ORANGE_CUSTOMER_POPUP);
                 simTitle.setText(getString(R.string.orange_sim_detected_title));
                 simExplanations.setText(getString(R.string.orange_sim_detected_explanations));
             } else {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.NON_ORANGE_CUSTOMER_POPUP);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.NON_ORANGE_CUSTOMER_POPUP);
                 // On dual-SIM devices a different title is shown for a SIM that is not the
                 // operator's.
                 if(CallLogUtils.isDualSim(this)) {
@@ -62,7 +62,7 @@ public class SimChangeActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         return null;
     }
 }

@@ -16,8 +16,8 @@ import com.orange.incallui.CallManager;
 import com.orange.incallui.InCallCallback;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.contact.ContactDisplayData;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -42,8 +42,8 @@ public class SpamFakeCallActivity extends ODActivity implements InCallCallback {
     PhoneAccountHandle fakePhoneAccount = new PhoneAccountHandle(new ComponentName("com.orange.phone", "FakeCall"), "fake");
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SPAM_FAKE_CALL;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SPAM_FAKE_CALL;
     }
 
     @Override

@@ -20,9 +20,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.BannerHelper;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.contact.ContactCheckerJob;
@@ -72,17 +71,17 @@ public class SpamProtectionActivity extends ODActivity {
     };
     private final View.OnClickListener callBlockingClickListener = view -> startActivity(new Intent(this, CallBlockingSettingsActivity.class));
     private final View.OnClickListener fakeCallClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_SHOW_FAKE_CALL);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_SHOW_FAKE_CALL);
         startActivity(new Intent(this, SpamFakeCallActivity.class));
     };
     private final View.OnClickListener defaultAppClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_DEFAULT_APP_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_DEFAULT_APP_CLICK);
         // Only ask for the send-number permission afterwards when it is not already granted.
         popupRequested = !SendPhoneNumberPermissionManager.getInstance(this).hasPermission();
         BannerHelper.requestDefaultPhoneApp(this);
     };
     private final View.OnClickListener overlayClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_ACTIVATE_OVERLAY_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_ACTIVATE_OVERLAY_CLICK);
 
         // The alias dialog takes precedence; the overlay permission is requested only when no such
         // dialog is returned.
@@ -97,26 +96,26 @@ public class SpamProtectionActivity extends ODActivity {
     private final View.OnClickListener termsAcceptListener = view -> {
         MultiServiceConfig.getInstance().enableAvailable(this);
         TermsAndConditionsManager.getInstance().acceptTerms(this);
-        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.SPAM_PROTECTION_ACCEPT_TERMS);
+        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.SPAM_PROTECTION_ACCEPT_TERMS);
         refreshState();
     };
 
     private final View.OnClickListener reactivateListener = view -> {
         MultiServiceConfig.getInstance().activate(this);
-        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.SPAM_PROTECTION_REACTIVATE_SERVICES);
+        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.SPAM_PROTECTION_REACTIVATE_SERVICES);
         refreshState();
     };
 
     private final View.OnClickListener correspondentPermissionListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_ACTIVATE_CORRESPONDENT_NUMBER_PERMISSION_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_ACTIVATE_CORRESPONDENT_NUMBER_PERMISSION_CLICK);
         SendPhoneNumberPermissionManager.getInstance(this).setPermission(true);
         ContactCheckerJob.scheduleDelayed(this);
         refreshState();
     };
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SPAM_PROTECTION;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SPAM_PROTECTION;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.database.TopSpamListTable;
 import com.orange.phone.settings.PreferenceStore;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
@@ -196,7 +196,7 @@ public class SpamProtectionSettings extends PreferenceStore {
         // The first-activation event is sent once, and only in online mode; the flag is cleared so
         // it never repeats.
         if (sendTagForFirstActivation && isOnline) {
-            Analytics.getInstance().trackEvent(container.getContext(), CoreTag$Event.ANTISPAM_BANNER_FIRST_ACTIVATION);
+            Analytics.getInstance().trackEvent(container.getContext(), CoreTag.Event.ANTISPAM_BANNER_FIRST_ACTIVATION);
             setSendTagForFirstActivation(false);
         }
     }

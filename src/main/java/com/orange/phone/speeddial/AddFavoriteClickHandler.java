@@ -2,7 +2,7 @@ package com.orange.phone.speeddial;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.speeddial.favorites.FavoritesAdapter;
@@ -22,7 +22,7 @@ class AddFavoriteClickHandler implements OnAddFavoriteListener {
 
     @Override
     public void onAddFavoriteClick() {
-        Analytics.getInstance().trackEvent(adapter.context, CoreTag$Event.USER_CLICK_ADD_FAVORITE_BUTTON_NEW_TUTORIAL);
+        Analytics.getInstance().trackEvent(adapter.context, CoreTag.Event.USER_CLICK_ADD_FAVORITE_BUTTON_NEW_TUTORIAL);
 
         DialogBuilder builder = new DialogBuilder(adapter.context);
         // Not cancelable, so the dialog closes only through its buttons.
@@ -41,11 +41,11 @@ class AddFavoriteClickHandler implements OnAddFavoriteListener {
             }
             // Analytics and the refresh happen only when at least one contact was checked.
             if (hasSelection) {
-                Analytics.getInstance().trackEvent(adapter.context, CoreTag$Event.USER_CLICK_ADD_FAVORITE_BUTTON_POPUP);
+                Analytics.getInstance().trackEvent(adapter.context, CoreTag.Event.USER_CLICK_ADD_FAVORITE_BUTTON_POPUP);
                 favoritesAdapter.notifyDataSetChanged();
             }
         });
-        builder.setNegativeButton(R.string.btn_cancel, () -> Analytics.getInstance().trackEvent(adapter.context, CoreTag$Event.USER_CLICK_CANCEL_FAVORITE_BUTTON_POPUP));
+        builder.setNegativeButton(R.string.btn_cancel, () -> Analytics.getInstance().trackEvent(adapter.context, CoreTag.Event.USER_CLICK_CANCEL_FAVORITE_BUTTON_POPUP));
         // The positive button has no action of its own; adding happens in the checkable items
         // callback.
         builder.setPositiveButton(R.string.favorites_favoriteContacts_empty_create_action, null);

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.settings.DialerPreferences;
 
 /**
@@ -46,7 +46,7 @@ public class SpeedDialEmptyView extends FrameLayout {
             // The tutorial appearance is tracked once: the preference is cleared right after the
             // event is sent.
             if (dialerPreferences.shouldSendFavoriteTutorialAppearanceAnalytics()) {
-                Analytics.getInstance().trackEvent(getContext(), CoreTag$Event.ADD_FAVORITES_NEW_TUTORIAL_APPEARS);
+                Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.ADD_FAVORITES_NEW_TUTORIAL_APPEARS);
                 dialerPreferences.setShouldSendFavoriteTutorialAppearanceAnalytics(false);
             }
             createFavoritesView.setVisibility(View.VISIBLE);

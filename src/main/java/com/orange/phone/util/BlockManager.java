@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.database.BlockedHelper;
-import com.orange.phone.database.BlockedHelper$BlockedCause;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.UserSettingsManager;
@@ -278,7 +277,7 @@ public class BlockManager {
      */
     public void setNumberBlocked(@NonNull MultiServiceAccount ma,
                                  boolean blocked,
-                                 @NonNull BlockedHelper$BlockedCause cause) {
+                                 @NonNull BlockedHelper.BlockedCause cause) {
         // A null normalized number changes nothing and notifies no one.
         String key = ma.getNormalizedNumber();
         String msg = "setNumberBlockState(" + key + ") : " + blocked;

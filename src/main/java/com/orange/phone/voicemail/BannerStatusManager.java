@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.util.SimOperatorUtils;
 import com.orange.phone.util.TelecomHelper;
@@ -121,7 +121,7 @@ public final class BannerStatusManager {
     private View.OnClickListener createDiscoverListener(Context context, ViewGroup root) {
         return view -> {
             hideBanner(root);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.TRANSCRIPTION_BANNER_DISCOVER);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.TRANSCRIPTION_BANNER_DISCOVER);
             Intent startIntent = new Intent(context, VoiceMail2TextOfferPopupActivity.class);
             context.startActivity(startIntent);
         };
@@ -138,7 +138,7 @@ public final class BannerStatusManager {
         rootView.setOnClickListener(discoverListener);
         rootView.findViewById(R.id.id_close_btn).setOnClickListener(view -> {
             hideBanner(root);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.TRANSCRIPTION_BANNER_CLOSE);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.TRANSCRIPTION_BANNER_CLOSE);
         });
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.InitiateCallUtil;
@@ -21,7 +21,7 @@ public class VoiceMail2TextBusinessPopupActivity extends ODActivity {
     private static final String TAG = VoiceMail2TextOfferPopupActivity.class.getSimpleName();
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return null;
     }
 
@@ -31,7 +31,7 @@ public class VoiceMail2TextBusinessPopupActivity extends ODActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_BUSINESS_POPUP_CLOSE);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_BUSINESS_POPUP_CLOSE);
     }
 
     @Override
@@ -42,17 +42,17 @@ public class VoiceMail2TextBusinessPopupActivity extends ODActivity {
         // popup.
         findViewById(R.id.id_button_know_more).setOnClickListener(view -> {
             ActivityHelper.startActivitySafe(this, new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.vvm_transcription_know_more_url))));
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_BUSINESS_POPUP_KNOW_MORE);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_BUSINESS_POPUP_KNOW_MORE);
         });
         // Dials the fixed service number through the account the call log picks for outgoing
         // calls; the popup stays open afterwards.
         findViewById(R.id.id_button_call_706).setOnClickListener(view -> {
             InitiateCallUtil.placeCallWithAccounts(this, "555", CallLogUtils.getOutgoingAccount(this));
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_BUSINESS_POPUP_CALL);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_BUSINESS_POPUP_CALL);
         });
         // Close records the event before finishing.
         findViewById(R.id.id_button_close).setOnClickListener(view -> {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_BUSINESS_POPUP_CLOSE);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_BUSINESS_POPUP_CLOSE);
             finish();
         });
     }

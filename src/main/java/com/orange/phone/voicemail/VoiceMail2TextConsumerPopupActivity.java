@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.ActivityHelper;
 
 /**
@@ -20,7 +20,7 @@ public class VoiceMail2TextConsumerPopupActivity extends ODActivity {
     private static final String TAG = VoiceMail2TextOfferPopupActivity.class.getSimpleName();
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return null;
     }
 
@@ -30,7 +30,7 @@ public class VoiceMail2TextConsumerPopupActivity extends ODActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_CONSUMER_POPUP_CLOSE);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_CONSUMER_POPUP_CLOSE);
     }
 
     @Override
@@ -41,10 +41,10 @@ public class VoiceMail2TextConsumerPopupActivity extends ODActivity {
         // Subscribe opens the link but leaves the popup open; only close or back finish it.
         findViewById(R.id.id_button_subscribe).setOnClickListener(view -> {
             ActivityHelper.startActivitySafe(this, new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.vvm_transcription_subscribe_url))));
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_CONSUMER_POPUP_SUBSCRIBE);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_CONSUMER_POPUP_SUBSCRIBE);
         });
         findViewById(R.id.id_button_close).setOnClickListener(view -> {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_CONSUMER_POPUP_CLOSE);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_CONSUMER_POPUP_CLOSE);
             finish();
         });
     }

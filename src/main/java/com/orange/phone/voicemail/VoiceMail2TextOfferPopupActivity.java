@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.ChoiceListener;
 import com.orange.phone.dialog.DialogBuilder;
@@ -28,7 +28,7 @@ public class VoiceMail2TextOfferPopupActivity extends ODActivity {
     private int selectedOffer;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return null;
     }
 
@@ -49,21 +49,21 @@ public class VoiceMail2TextOfferPopupActivity extends ODActivity {
             new StringBuilder().append("Selected offer=").append(this.selectedOffer == 0 ? "consumer" : "business").toString();
             if (this.selectedOffer == 0) {
                 startActivity(new Intent(this, VoiceMail2TextConsumerPopupActivity.class));
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_POPUP_CONSUMER);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_POPUP_CONSUMER);
             } else {
                 startActivity(new Intent(this, VoiceMail2TextBusinessPopupActivity.class));
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_POPUP_BUSINESS);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_POPUP_BUSINESS);
             }
             finish();
         });
         // Cancel and dismissal both record the same cancel event and finish, so the activity never
         // stays open without its dialog.
         dialogBuilder.setNegativeButton(R.string.btn_cancel, () -> {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_POPUP_CANCEL);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_POPUP_CANCEL);
             finish();
         });
         dialogBuilder.setCancelable(true, dialogInterface -> {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.TRANSCRIPTION_POPUP_CANCEL);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_POPUP_CANCEL);
             finish();
         });
         // Only the dialog from the second build call is shown.

@@ -10,7 +10,7 @@ import androidx.fragment.app.k;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.calllog.CallLogAdapter;
 import com.orange.phone.calllog.CallLogFragmentHelper;
 import com.orange.phone.calllog.CallLogHelper;
@@ -31,7 +31,7 @@ public class VoicemailDownloadFragment extends k implements CallLogTabListener {
         title.setText(a(R.string.voicemail_download_app_title, new Object[]{f(R.string.app_alternative_name)}));
 
         view.findViewById(R.id.voicemail_download_app).setOnClickListener(v -> {
-            Analytics.getInstance().trackEvent(r(), CoreTag$Event.CLICK_DOWNLOAD_VVM_APP_FROM_VVM_TAB);
+            Analytics.getInstance().trackEvent(r(), CoreTag.Event.CLICK_DOWNLOAD_VVM_APP_FROM_VVM_TAB);
             // Opens the store page for the app id held in resources.
             AppStoreHelper.openAppPage(r(), f(R.string.orange_vvm_app_id));
         });

@@ -21,7 +21,7 @@ import com.orange.incallui.InCallPresenter$InCallState;
 import com.orange.incallui.InCallStateListener;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.calllog.VoicemailHelper;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.util.AudioRouteListener;
@@ -291,7 +291,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
     }
     view.startProgressUpdates(duration.get(), getExecutor());
     Analytics.getInstance().trackEvent(context,
-        CoreTag$Event.VOICEMAIL_READ_MESSAGE, SphereBundles.newBundle());
+        CoreTag.Event.VOICEMAIL_READ_MESSAGE, SphereBundles.newBundle());
     BannerStatusManager.getInstance().checkBannerAsync(context);
     // On speaker the screen stays on; on the earpiece the proximity lock blanks it instead.
     if (isSpeakerphoneOn()) {

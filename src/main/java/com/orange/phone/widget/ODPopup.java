@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.share.ShareAppUtils;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
@@ -23,7 +23,7 @@ import com.orange.phone.util.AppHelper;
  */
 public class ODPopup extends AbstractOdPopup {
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         return null;
     }
 
@@ -79,7 +79,7 @@ public class ODPopup extends AbstractOdPopup {
                             ODPopup.this.finish();
                             return;
                         case 3:
-                            Analytics.getInstance().trackEvent(ODPopup.this.getApplicationContext(), CoreTag$Event.SHARE_THE_APP_FROM_POPUP_CLICK_CONTINUE);
+                            Analytics.getInstance().trackEvent(ODPopup.this.getApplicationContext(), CoreTag.Event.SHARE_THE_APP_FROM_POPUP_CLICK_CONTINUE);
                             ActivityHelper.startActivitySafe(ODPopup.this, ShareAppUtils.createShareIntent(ODPopup.this));
                             ODPopup.this.finish();
                             return;
@@ -96,7 +96,7 @@ public class ODPopup extends AbstractOdPopup {
                 public void onClick(View v) {
                     // Cancel is tracked only for the share popup. All other popups just close.
                     if (specialAction == 3) {
-                        Analytics.getInstance().trackEvent(ODPopup.this.getApplicationContext(), CoreTag$Event.SHARE_THE_APP_FROM_POPUP_CLICK_CANCEL);
+                        Analytics.getInstance().trackEvent(ODPopup.this.getApplicationContext(), CoreTag.Event.SHARE_THE_APP_FROM_POPUP_CLICK_CANCEL);
                     }
                     ODPopup.this.finish();
                 }

@@ -3,8 +3,8 @@ package com.orange.phone.contact.contactcard;
 import android.os.Bundle;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Event;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.calllog2.ExternalProfileExtras;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.util.ActivityHelper;
@@ -31,7 +31,7 @@ class ContactCardActionListener implements ContactChangeListener {
         sphere2Extras.putString("third_party_name", "SMS");
 
         Analytics.getInstance().trackEvent(activity,
-                CoreTag$Event.SMS_AND_THIRD_PARTY_APP_FROM_CONTACT_CARD,
+                CoreTag.Event.SMS_AND_THIRD_PARTY_APP_FROM_CONTACT_CARD,
                 sphere2Extras);
     }
 
@@ -44,16 +44,16 @@ class ContactCardActionListener implements ContactChangeListener {
                 activity.sphereInfo.getAccounts(),
                 activity.createCallbackListener());
 
-        Tag$Event tagEvent;
+        Tag.Event tagEvent;
         Bundle sphere2Extras = new Bundle();
         // Special codes are tagged with the code itself and no sphere or exchange extras.
         if (ActivityHelper.isSpecialCode(phoneNumber)) {
             sphere2Extras.putString("code", phoneNumber);
-            tagEvent = CoreTag$Event.USSD_CODE_FROM_CONTACT_CARD;
+            tagEvent = CoreTag.Event.USSD_CODE_FROM_CONTACT_CARD;
         } else { //  an actual phone call
             SphereBundles.putCurrentSphere(sphere2Extras);
             ExternalProfileExtras.addExchangeExtras(activity, activity.photoUri, sphere2Extras);
-            tagEvent = CoreTag$Event.CALL_FROM_CONTACT_CARD;
+            tagEvent = CoreTag.Event.CALL_FROM_CONTACT_CARD;
         }
 
         // Set so the card closes when the user comes back after the call.

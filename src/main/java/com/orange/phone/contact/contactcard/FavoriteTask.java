@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Event;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.sphere.analytics.SphereBundles;
 
@@ -34,7 +34,7 @@ final class FavoriteTask extends AsyncTask<Void, Void, Void> {
             NotFavoritesDbHelper.getInstance(context).blacklistContact(context, phoneNumber, activity.sphereInfo.getId2());
         }
 
-        Tag$Event event = favorite ? CoreTag$Event.FAVORITE_CREATED_FROM_CONTACT_CARD : CoreTag$Event.FAVORITE_REMOVED_FROM_CONTACT_CARD;
+        Tag.Event event = favorite ? CoreTag.Event.FAVORITE_CREATED_FROM_CONTACT_CARD : CoreTag.Event.FAVORITE_REMOVED_FROM_CONTACT_CARD;
         Analytics.getInstance()
                 .trackEvent(activity.getApplicationContext(),
                         event,

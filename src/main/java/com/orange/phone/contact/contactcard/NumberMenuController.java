@@ -14,7 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.sphere.analytics.SphereBundles;
@@ -120,7 +120,7 @@ class NumberMenuController implements NumberMenuListener {
                 case R.id.contact_card_anonymous_call:
                     Analytics.getInstance()
                             .trackEvent(activity.getApplicationContext(),
-                                    CoreTag$Event.ANONYMOUS_OUTGOING_CALL,
+                                    CoreTag.Event.ANONYMOUS_OUTGOING_CALL,
                                     SphereBundles.newBundle());
 
                     InitiateCallUtil.placeCallFromDialer(context,

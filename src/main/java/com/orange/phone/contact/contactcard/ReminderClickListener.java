@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -70,7 +70,7 @@ class ReminderClickListener implements View.OnClickListener {
         // The event is tracked before the context check, even if nothing opens.
         Analytics.getInstance()
                 .trackEvent(activity.getApplicationContext(),
-                        CoreTag$Event.REMINDER_FROM_CONTACT_CARD,
+                        CoreTag.Event.REMINDER_FROM_CONTACT_CARD,
                         SphereBundles.newBundle());
         Context context = v.getContext();
         if (context == null) {

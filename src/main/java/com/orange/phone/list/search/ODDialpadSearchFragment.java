@@ -22,7 +22,7 @@ import androidx.loader.content.Loader;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.dialpad.DialpadContactLoader;
@@ -159,7 +159,7 @@ public class ODDialpadSearchFragment extends BaseSearchFragment implements Loade
 
     private View.OnClickListener onIdentifyClick = view -> {
         identifyHelper.search(query2);
-        Analytics.getInstance().trackEvent(getContext(), CoreTag$Event.DIALPAD_IDENTIFY_NUMBER);
+        Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.DIALPAD_IDENTIFY_NUMBER);
     };
 
     @Override

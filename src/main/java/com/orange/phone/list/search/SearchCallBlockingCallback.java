@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.settings.CallBlockingSettingsActivity;
 import com.orange.phone.util.CallCallback;
 
@@ -25,7 +25,7 @@ class SearchCallBlockingCallback implements CallCallback {
     public void onBlocked() {
         fragment.dialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(context);
         fragment.dialog.show();
-        Analytics.getInstance().trackEvent(context, CoreTag$Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
+        Analytics.getInstance().trackEvent(context, CoreTag.Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
     }
 
     @Override

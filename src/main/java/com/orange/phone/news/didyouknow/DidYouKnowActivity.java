@@ -12,9 +12,8 @@ import com.orange.phone.DialtactsActivity;
 import com.orange.phone.VersionMigration;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.onboarding.OnBoardingActivity;
 
 import java.util.ArrayList;
@@ -23,8 +22,8 @@ import java.util.List;
 public class DidYouKnowActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.DID_YOU_KNOW;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.DID_YOU_KNOW;
     }
 
     @Override
@@ -44,17 +43,17 @@ public class DidYouKnowActivity extends ODActivity {
         // DidYouKnowSlideShowActivity.onCreate. Example: with the overlay, floating button is 1
         // and block country is 2; without it they are 0 and 1.
         if(!VersionMigration.isSystemApp(this)) {
-            items.add(new DidYouKnowItem(getString(R.string.did_you_know_overlay_title), getString(R.string.did_you_know_overlay_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex++), CoreTag$Event.SETTINGS_DID_YOU_KNOW_OVERLAY_CLICKED));
+            items.add(new DidYouKnowItem(getString(R.string.did_you_know_overlay_title), getString(R.string.did_you_know_overlay_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex++), CoreTag.Event.SETTINGS_DID_YOU_KNOW_OVERLAY_CLICKED));
         }
-        items.add(new DidYouKnowItem(getString(R.string.did_you_know_floating_call_btn_title), getString(R.string.did_you_know_floating_call_btn_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex++), CoreTag$Event.SETTINGS_DID_YOU_KNOW_FLOATING_CALL_BTN_CLICKED));
+        items.add(new DidYouKnowItem(getString(R.string.did_you_know_floating_call_btn_title), getString(R.string.did_you_know_floating_call_btn_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex++), CoreTag.Event.SETTINGS_DID_YOU_KNOW_FLOATING_CALL_BTN_CLICKED));
         // No post-increment here because this is the last item backed by a slide.
-        items.add(new DidYouKnowItem(getString(R.string.did_you_know_block_country_title), getString(R.string.did_you_know_block_country_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex), CoreTag$Event.SETTINGS_DID_YOU_KNOW_BLOCK_COUNTRY_CLICKED));
+        items.add(new DidYouKnowItem(getString(R.string.did_you_know_block_country_title), getString(R.string.did_you_know_block_country_summary), DidYouKnowSlideShowActivity.createIntent(this, slideIndex), CoreTag.Event.SETTINGS_DID_YOU_KNOW_BLOCK_COUNTRY_CLICKED));
         // The emergency item opens onboarding in DialtactsActivity instead of a slide, so it takes
         // no slide index.
         if (OnBoardingActivity.isMultiserviceReady()) {
             Intent intent = new Intent(this, DialtactsActivity.class);
             intent.putExtra("DISPLAY_ONBOARDING", true);
-            items.add(new DidYouKnowItem(getString(R.string.did_you_know_emergency_number_title), getString(R.string.did_you_know_emergency_number_summary), intent, CoreTag$Event.SETTINGS_DID_YOU_KNOW_EMERGENCY_CLICKED));
+            items.add(new DidYouKnowItem(getString(R.string.did_you_know_emergency_number_title), getString(R.string.did_you_know_emergency_number_summary), intent, CoreTag.Event.SETTINGS_DID_YOU_KNOW_EMERGENCY_CLICKED));
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -10,7 +10,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.VersionMigration;
 import com.orange.phone.ODFragmentActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +47,12 @@ public class DidYouKnowSlideShowActivity extends ODFragmentActivity {
         // one.
         if(!VersionMigration.isSystemApp(this)) {
             slides.add(new Slide(R.drawable.img_astuce_overlay, R.string.did_you_know_overlay_title, R.string.did_you_know_slideshow_overlay_summary, "overlay",
-                    CoreTag$Event.SETTINGS_DID_YOU_KNOW_OVERLAY_DISPLAYED));
+                    CoreTag.Event.SETTINGS_DID_YOU_KNOW_OVERLAY_DISPLAYED));
         }
         slides.add(new Slide(R.drawable.img_floatingbt, R.string.did_you_know_floating_call_btn_title, R.string.did_you_know_slideshow_floating_call_btn_summary, "floating_call_btn",
-                CoreTag$Event.SETTINGS_DID_YOU_KNOW_FLOATING_CALL_BTN_DISPLAYED));
+                CoreTag.Event.SETTINGS_DID_YOU_KNOW_FLOATING_CALL_BTN_DISPLAYED));
         slides.add(new Slide(R.drawable.img_block, R.string.did_you_know_block_country_title, R.string.did_you_know_slideshow_block_country_summary, "block_country",
-                CoreTag$Event.SETTINGS_DID_YOU_KNOW_BLOCK_COUNTRY_DISPLAYED));
+                CoreTag.Event.SETTINGS_DID_YOU_KNOW_BLOCK_COUNTRY_DISPLAYED));
 
         ViewPager pager = (ViewPager) findViewById(R.id.did_you_know_pager);
 

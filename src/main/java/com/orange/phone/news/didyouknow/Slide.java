@@ -1,6 +1,6 @@
 package com.orange.phone.news.didyouknow;
 
-import com.orange.phone.analytics.Tag$Event;
+import com.orange.phone.analytics.Tag;
 
 /**
  * Resource ids and event for one slide; the settings-menu string becomes an intent extra key when
@@ -11,9 +11,9 @@ class Slide {
     private int titleRes;
     private int summaryRes;
     private String settingsMenu;
-    private Tag$Event event;
+    private Tag.Event event;
 
-    Slide(int imageRes, int titleRes, int summaryRes, String settingsMenu, Tag$Event event) {
+    Slide(int imageRes, int titleRes, int summaryRes, String settingsMenu, Tag.Event event) {
         this.imageRes = imageRes;
         this.titleRes = titleRes;
         this.summaryRes = summaryRes;
@@ -21,7 +21,7 @@ class Slide {
         this.event = event;
     }
 
-    Tag$Event getEvent() {
+    Tag.Event getEvent() {
         return event;
     }
 

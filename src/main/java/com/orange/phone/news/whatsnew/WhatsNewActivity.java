@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.TimeFormatUtil;
 
 import java.util.List;
@@ -32,8 +32,8 @@ public class WhatsNewActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.WHATS_NEW;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.WHATS_NEW;
     }
 
     @Override

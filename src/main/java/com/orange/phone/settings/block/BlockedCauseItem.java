@@ -1,21 +1,21 @@
 package com.orange.phone.settings.block;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.database.BlockedHelper$BlockedCause;
+import com.orange.phone.database.BlockedHelper;
 
 /**
  * Row for a blocked number tagged with the reason it was blocked; it has no spam info.
  */
 class BlockedCauseItem extends BlockedItem {
 
-    private BlockedHelper$BlockedCause cause;
+    private BlockedHelper.BlockedCause cause;
 
     /**
      * The spam info of this item is null.
      * @param number the blocked number
      * @param cause  the cause of the block
      */
-    BlockedCauseItem(String number, BlockedHelper$BlockedCause cause) {
+    BlockedCauseItem(String number, BlockedHelper.BlockedCause cause) {
         super(number, null);
         this.cause = cause;
     }

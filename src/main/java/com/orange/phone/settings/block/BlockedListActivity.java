@@ -13,14 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockResultListener;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.database.BlockedEntry;
 import com.orange.phone.database.BlockedHelper;
-import com.orange.phone.database.BlockedHelper$BlockedCause;
 import com.orange.phone.dialog.CheckboxListener;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.DialogBuilder;
@@ -78,8 +76,8 @@ public class BlockedListActivity extends AbstractListActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_BLOCK_LIST;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_BLOCK_LIST;
     }
 
     @Override
@@ -161,8 +159,8 @@ public class BlockedListActivity extends AbstractListActivity {
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             // The raw text, not the normalized number, is passed on for blocking.
-                            BlockingDialogs.blockNumber(BlockedListActivity.this, text, BlockedHelper$BlockedCause.MANUAL, blockCallback);
-                            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.BLOCK_NUMBER_USER_BLOCKED_LIST);
+                            BlockingDialogs.blockNumber(BlockedListActivity.this, text, BlockedHelper.BlockedCause.MANUAL, blockCallback);
+                            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.BLOCK_NUMBER_USER_BLOCKED_LIST);
                         }
                     }
                 },
@@ -188,7 +186,7 @@ public class BlockedListActivity extends AbstractListActivity {
             dialog.show();
         } else {
 
-            Analytics.getInstance().trackEvent(BlockedListActivity.this, CoreTag$Event.BLOCK_COUNTRY_USER_BLOCKED_LIST);
+            Analytics.getInstance().trackEvent(BlockedListActivity.this, CoreTag.Event.BLOCK_COUNTRY_USER_BLOCKED_LIST);
 
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setCancelable(false);
@@ -231,7 +229,7 @@ public class BlockedListActivity extends AbstractListActivity {
                 Bundle args = new Bundle();
                 // All checked countries are reported, including those already blocked.
                 args.putStringArrayList("country_codes", checkedCountryCodes);
-                Analytics.getInstance().trackEvent(BlockedListActivity.this, CoreTag$Event.BLOCK_COUNTRY_USER_BLOCKED_LIST_CLICK_BLOCK_BUTTTON, args);
+                Analytics.getInstance().trackEvent(BlockedListActivity.this, CoreTag.Event.BLOCK_COUNTRY_USER_BLOCKED_LIST_CLICK_BLOCK_BUTTTON, args);
             });
             dialogBuilder.setNegativeButton(R.string.btn_cancel, null);
             dialogBuilder.setPositiveButton(R.string.settingsCallBlocking_blockList_popup_block_button_text, null);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.blocking.BlockResultListener;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.dialog.ConfirmListener;
@@ -200,10 +200,10 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
         if (isCountry) {
             Bundle data = new Bundle();
             data.putString("country_code", itemNumber);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.UNBLOCK_COUNTRY_USER_BLOCKED_LIST, data);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.UNBLOCK_COUNTRY_USER_BLOCKED_LIST, data);
             BlockingDialogs.blockSingleNumber(context, itemNumber, unblockCallback);
         } else {
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.UNBLOCK_NUMBER_USER_BLOCKED_LIST);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.UNBLOCK_NUMBER_USER_BLOCKED_LIST);
             BlockingDialogs.blockManually(context, itemNumber, unblockCallback);
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.AppHelper;
@@ -61,8 +61,8 @@ class BlockedListHeaderHolder extends RecyclerView.ViewHolder {
             blockOtherCountriesSwitch.setChecked(isChecked);
             UserSettingsManager.getInstance().setBlockCallsFromOtherCountries(isChecked);
             Analytics.getInstance().trackEvent(blockOtherCountriesSwitch.getContext(), isChecked ?
-                    CoreTag$Event.BLOCKLIST_BLOCK_OTHER_COUNTRIES :
-                    CoreTag$Event.BLOCKLIST_UNBLOCK_OTHER_COUNTRIES);
+                    CoreTag.Event.BLOCKLIST_BLOCK_OTHER_COUNTRIES :
+                    CoreTag.Event.BLOCKLIST_UNBLOCK_OTHER_COUNTRIES);
         });
     }
 

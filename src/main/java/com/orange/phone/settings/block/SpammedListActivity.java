@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.spam.SpamStatus;
 
@@ -22,8 +22,8 @@ import java.util.Map;
 public class SpammedListActivity extends AbstractListActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_SPAM_LIST;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_SPAM_LIST;
     }
 
     @Override

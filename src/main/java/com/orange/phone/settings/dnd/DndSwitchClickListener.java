@@ -6,7 +6,7 @@ import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.BannerHelper;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.UserSettingsManager;
@@ -50,7 +50,7 @@ class DndSwitchClickListener implements View.OnClickListener {
             DialogBuilder builder = new DialogBuilder(activity);
             builder.setMessage(activity.getString(R.string.settings_dnd_not_default_popup_content, appName));
             builder.setPositiveButton(R.string.settings_dnd_not_default_popup_positive_btn, () -> {
-                Analytics.getInstance().trackEvent(activity, CoreTag$Event.DO_NOT_DISTURB_ASK_DEFAULT_APP);
+                Analytics.getInstance().trackEvent(activity, CoreTag.Event.DO_NOT_DISTURB_ASK_DEFAULT_APP);
                 BannerHelper.requestDefaultPhoneApp(activity);
             });
             builder.setNegativeButton(R.string.settings_dnd_not_default_popup_negative_btn, null);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.messageslist.MessageItem;
 import com.orange.phone.messageslist.MessageListActivity;
 
@@ -17,8 +17,8 @@ import java.util.List;
 public class DoNotDisturbSMSListActivity extends MessageListActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.SETTINGS_DO_NOT_DISTURB_SMS_LIST;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.SETTINGS_DO_NOT_DISTURB_SMS_LIST;
     }
 
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.util.TimeFormatUtil;
@@ -118,8 +118,8 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.SETTINGS_DO_NOT_DISTURB;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.SETTINGS_DO_NOT_DISTURB;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.onboarding.OnBoardingAnimatedCircle;
 import com.orange.phone.onboarding.SingleOnboardingStepActivity;
 import com.orange.phone.sphere.SphereManager;
@@ -32,8 +32,8 @@ public class DualSimExperienceOnboardingActivity extends SingleOnboardingStepAct
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.DUAL_SIM_ONBOARDING;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.DUAL_SIM_ONBOARDING;
     }
 
     @Override

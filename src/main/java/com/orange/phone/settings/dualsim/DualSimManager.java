@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.AccountDisplay;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
@@ -115,7 +115,7 @@ public class DualSimManager extends PreferenceStore {
      * Creates a dialog indicating the possibility to explore the dual-sim feature.
      */
     public Dialog2 showDualSimPopup(final Context context) {
-        Analytics.getInstance().trackEvent(context,CoreTag$Event.DUAL_SIM_POPUP_DISPLAYED);
+        Analytics.getInstance().trackEvent(context,CoreTag.Event.DUAL_SIM_POPUP_DISPLAYED);
 
         final DialogBuilder popUp = new DialogBuilder(context);
         popUp.setCancelable(false);
@@ -124,14 +124,14 @@ public class DualSimManager extends PreferenceStore {
         // Both buttons mark the popup as shown, and the dialog cannot be dismissed otherwise, so
         // whichever button is pressed, the popup is marked as shown.
         popUp.setPositiveButton(R.string.dualSim_popup_btn_discover, () -> {
-            Analytics.getInstance().trackEvent(context,CoreTag$Event.DUAL_SIM_POPUP_DISCOVER);
+            Analytics.getInstance().trackEvent(context,CoreTag.Event.DUAL_SIM_POPUP_DISCOVER);
             setPopupShown(true);
             Intent intent = new Intent(context, DualSimSettingsActivity.class);
             context.startActivity(intent);
         });
         popUp.setNegativeButton(R.string.dualSim_popup_btn_close, () -> {
             setPopupShown(true);
-            Analytics.getInstance().trackEvent(context,CoreTag$Event.DUAL_SIM_POPUP_CLOSE);
+            Analytics.getInstance().trackEvent(context,CoreTag.Event.DUAL_SIM_POPUP_CLOSE);
         });
 
         final Dialog2 popUpDialog = popUp.build();

@@ -19,9 +19,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.provider.NotFavoritesDbHelper;
@@ -45,8 +44,8 @@ public class DualSimSettingsActivity extends ODActivity {
     private Dialog2 switchingDialog;
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_DUAL_SIM;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_DUAL_SIM;
     }
 
     @Override
@@ -211,10 +210,10 @@ public class DualSimSettingsActivity extends ODActivity {
         dualSimManager.setUsingOneSimPerSphere(isEnabled);
 
         if (isEnabled) {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.DUAL_SIM_EXPERIENCE_ACTIVATED);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.DUAL_SIM_EXPERIENCE_ACTIVATED);
         }
         else {
-            Analytics.getInstance().trackEvent(this, CoreTag$Event.DUAL_SIM_EXPERIENCE_DISABLED);
+            Analytics.getInstance().trackEvent(this, CoreTag.Event.DUAL_SIM_EXPERIENCE_DISABLED);
         }
 
         // refresh spheres with updated value

@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.settings.multiservice.GenericServiceConfig;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -26,8 +26,8 @@ import java.util.HashMap;
 public class ContactUsActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.CONTACT_US;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.CONTACT_US;
     }
 
     @Override

@@ -7,9 +7,8 @@ import android.preference.PreferenceManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.onboarding.OnBoardingActivity;
 import com.orange.phone.settings.about.AboutActivity;
 import com.orange.phone.settings.share.ShareAppUtils;
@@ -25,8 +24,8 @@ import java.util.List;
 public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.HELP_AND_FEEDBACK;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.HELP_AND_FEEDBACK;
     }
 
     @Override
@@ -92,14 +91,14 @@ public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
     @Override
     protected void onItemClick(long id) {
         if(R.id.contact_us_item == id) {
-            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.REPORT_A_PROBLEM_OR_SHARE_FEEDBACK);
+            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.REPORT_A_PROBLEM_OR_SHARE_FEEDBACK);
             startActivity(new Intent(this, ContactUsActivity.class));
 
         } else if(R.id.invite_item == id) {
-            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.SHARE_THE_APP_FROM_HELP_MENU);
+            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.SHARE_THE_APP_FROM_HELP_MENU);
 
         } else if(R.id.onboarding_item == id) {
-            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.EMERGENCY_TUTORIAL_FROM_HELP_MENU);
+            Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.EMERGENCY_TUTORIAL_FROM_HELP_MENU);
         }
     }
 }

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.util.NetworkUtils;
 import com.orange.phone.widget.EmptyContentView;
@@ -53,8 +53,8 @@ public class FaqActivity extends ODActivity {
 
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
-        return CoreTag$Activity.FAQ;
+    protected Tag.Activity getAnalyticsTag() {
+        return CoreTag.Activity.FAQ;
     }
 
     @Override

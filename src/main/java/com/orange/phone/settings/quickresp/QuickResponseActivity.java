@@ -1,8 +1,8 @@
 package com.orange.phone.settings.quickresp;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.messageslist.MessageItem;
 import com.orange.phone.messageslist.MessageListActivity;
 
@@ -15,8 +15,8 @@ public class QuickResponseActivity extends MessageListActivity {
 
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SETTINGS_QUICK_RESPONSE;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SETTINGS_QUICK_RESPONSE;
     }
 
     @Override

@@ -9,9 +9,8 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.AppHelper;
 import com.orange.phone.util.ColorUtil;
@@ -30,14 +29,14 @@ public class RatingActivity extends ODActivity {
      */
     private View.OnClickListener yesClickListener = v -> {
         Context context = getApplicationContext();
-		Analytics.getInstance().trackEvent(context, CoreTag$Event.RATING_YES);
+		Analytics.getInstance().trackEvent(context, CoreTag.Event.RATING_YES);
 		AppHelper.openStoreListing(context);
 		finishAndRemoveTask();
     };
 
     private View.OnClickListener noClickListener = v -> {
         Context context = getApplicationContext();
-		Analytics.getInstance().trackEvent(context, CoreTag$Event.RATING_NO);
+		Analytics.getInstance().trackEvent(context, CoreTag.Event.RATING_NO);
 		// startActivitySafe is used to open the support intent.
 		ActivityHelper.startActivitySafe(context,
 				StringUtils.buildSupportIntent(context, R.string.helpAndFeedback_contact_us_title, IntentUtil$SUPPORT_REASON.RATING_NOT_HAPPY));
@@ -45,13 +44,13 @@ public class RatingActivity extends ODActivity {
     };
 
     private View.OnClickListener doNotShowClickListener = v -> {
-		Analytics.getInstance().trackEvent(RatingActivity.this, CoreTag$Event.RATING_DO_NOT_SHOW_AGAIN);
+		Analytics.getInstance().trackEvent(RatingActivity.this, CoreTag.Event.RATING_DO_NOT_SHOW_AGAIN);
 		finishAndRemoveTask();
     };
 
 	@Override
-	protected Tag$Activity getActivityTag() {
-		return CoreTag$Activity.RATING;
+	protected Tag.Activity getActivityTag() {
+		return CoreTag.Activity.RATING;
 	}
 
 	@Override

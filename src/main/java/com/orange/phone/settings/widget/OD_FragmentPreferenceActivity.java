@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.q0.DialerResources;
 import com.orange.phone.q0.IdRes;
 import com.orange.phone.q0.LayoutIds2;
@@ -60,7 +60,7 @@ public class OD_FragmentPreferenceActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         // No analytics tag is reported for this screen.
         return null;
     }

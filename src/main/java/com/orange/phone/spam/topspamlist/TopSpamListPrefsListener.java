@@ -3,7 +3,7 @@ package com.orange.phone.spam.topspamlist;
 import android.content.Context;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.MultiserviceTag$Event;
+import com.orange.phone.analytics.MultiserviceTag;
 import com.orange.phone.settings.SettingChangeListener;
 
 /**
@@ -28,8 +28,8 @@ class TopSpamListPrefsListener implements SettingChangeListener
         boolean enabled = (Boolean)_enabled;
         Analytics.getInstance().trackEvent(
                 context,
-                enabled ? MultiserviceTag$Event.ANTISPAM_DISCONNECT_MODE_ACTIVATION
-                        : MultiserviceTag$Event.ANTISPAM_DISCONNECT_MODE_DEACTIVATION);
+                enabled ? MultiserviceTag.Event.ANTISPAM_DISCONNECT_MODE_ACTIVATION
+                        : MultiserviceTag.Event.ANTISPAM_DISCONNECT_MODE_DEACTIVATION);
         if (enabled) {
             // invalidate cache and reschedule
             TopSpamListPeriodicService.schedulePeriodic(context, true);

@@ -27,7 +27,7 @@ import com.orange.phone.avatar.AvatarLoader;
 import com.orange.phone.avatar.AvatarOptions;
 import com.orange.phone.avatar.ContactAvatar;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.provider.NotFavoritesDbHelper;
@@ -570,7 +570,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
                 } else if (str == null) {
                     ((DialtactsActivity) context).startContactPicker(this.suggestedContact.phoneNumber, this.sourcePosition);
                 } else {
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
                     if (speedDialType == SpeedDialAdapter$SpeedDialType.Empty) {
                         this.favorites.add(this.suggestedContact);
                         NotFavoritesDbHelper.getInstance(context).unblacklistContact(context, this.suggestedContact.lookupKey, this.settingsStore.getId2());

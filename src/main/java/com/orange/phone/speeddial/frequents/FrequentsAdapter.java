@@ -16,7 +16,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.avatar.AvatarLoader;
 import com.orange.phone.analytics.AbstractAnalytics;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.provider.NotFavoritesDbHelper;
@@ -181,7 +181,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
                 Context context = contextRef.get();
                 AbstractAnalytics analytics = Analytics.getInstance();
                 SphereBundles.putCurrentSphere(logBundle);
-                analytics.trackEvent(context, CoreTag$Event.REMOVE_SUGGESTED, logBundle);
+                analytics.trackEvent(context, CoreTag.Event.REMOVE_SUGGESTED, logBundle);
                 SuggestedCallsDbHelper.dismissCall(context, removedItem.sourceId,
                         SphereManager.getInstance().getCurrentSphereId());
             }

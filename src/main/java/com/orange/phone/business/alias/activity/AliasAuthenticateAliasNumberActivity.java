@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -58,7 +58,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.enterCode;
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -64,7 +64,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
     }
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.authenticateMsisdn;
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.provider.AliasProvider;
@@ -72,7 +72,7 @@ public class AliasCongratulationsActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.congrats;
     }
 

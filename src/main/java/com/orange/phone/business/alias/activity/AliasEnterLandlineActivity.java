@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.prefs.AliasCallInfo;
@@ -45,7 +45,7 @@ public class AliasEnterLandlineActivity extends OdbSubscriptionActivity {
     private AliasProvider provider;
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.enterLandline;
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -82,7 +82,7 @@ public class AliasSendPinCodeActivity extends OdbSubscriptionActivity implements
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return AliasPresentationTags.identificationStart;
     }
 

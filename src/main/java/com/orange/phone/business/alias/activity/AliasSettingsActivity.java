@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
-import com.orange.phone.analytics.Tag$Event;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -277,7 +276,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
         startSettings(context, false);
     }
 
-    private void setupEditableRow(final View row, String sphereName, final int dialogTitle, final Tag$Event hitd) {
+    private void setupEditableRow(final View row, String sphereName, final int dialogTitle, final Tag.Event hitd) {
         row.findViewById(ViewIds.rowEditArea).setOnClickListener(v -> {
             final String oldName = sphere.lookupName(sphereName);
             Dialog2 alert;
@@ -330,7 +329,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return AliasPresentationTags.settings;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.orange.phone.ODActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.resources.StringResourceIds;
@@ -47,7 +47,7 @@ public class AliasSupportActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         // No analytics tag is reported for this screen.
         return null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.activity.task.CheckStatusListener;
@@ -66,7 +66,7 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag.Activity getAnalyticsTag() {
         return AliasPresentationTags.sync;
     }
 

@@ -8,7 +8,7 @@ import com.orange.phone.resources.LayoutIds2;
 import com.orange.phone.resources.StringResourceIds;
 import com.orange.phone.resources.ViewIds;
 import com.orange.phone.alias.analytics.AliasPresentationTags;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 
 /**
  * Activity containing the terms and conditions webview.
@@ -16,7 +16,7 @@ import com.orange.phone.analytics.Tag$Activity;
 public class AliasTermsAndConditions extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         return AliasPresentationTags.termsAndConditions;
     }
 

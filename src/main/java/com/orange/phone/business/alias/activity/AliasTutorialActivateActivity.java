@@ -11,7 +11,7 @@ import com.orange.phone.resources.ViewIds;
 import com.orange.phone.alias.analytics.AliasEventTags;
 import com.orange.phone.alias.analytics.AliasPresentationTags;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.handle.AliasPhoneAccount;
 import com.orange.phone.business.alias.model.AliasContext;
@@ -54,7 +54,7 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         return AliasPresentationTags.tutoCallingAccounts;
     }
 

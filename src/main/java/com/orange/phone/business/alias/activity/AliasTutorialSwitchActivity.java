@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.orange.phone.resources.LayoutIds2;
 import com.orange.phone.resources.ViewIds;
 import com.orange.phone.alias.analytics.AliasPresentationTags;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.onboarding.OnBoardingAnimatedCircle;
@@ -28,7 +28,7 @@ public class AliasTutorialSwitchActivity extends SingleOnboardingStepActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getActivityTag() {
         return AliasPresentationTags.tutorialSwitch;
     }
 

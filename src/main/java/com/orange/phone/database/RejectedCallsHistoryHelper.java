@@ -1,9 +1,16 @@
 package com.orange.phone.database;
 
 /**
+ * Types shared by the rejected calls history table and its callers.
+ */
+public final class RejectedCallsHistoryHelper {
+
+    private RejectedCallsHistoryHelper() {}
+
+/**
  * Describes the reason for which a call was rejected.
  */
-public enum RejectedCallsHistoryHelper$RejectedType {
+public enum RejectedType {
     /**
      * The order of these constants fixes their ordinal values.
      */
@@ -17,4 +24,5 @@ public enum RejectedCallsHistoryHelper$RejectedType {
     MALICIOUS_USER,
     TELEMARKETING_USER,
     BLOCKED_LIST,
+}
 }
