@@ -1,9 +1,9 @@
 package dagger.android;
 
 /**
- * A single-method interface whose a() returns a b_2.
+ * A single-method interface whose a() returns an AndroidInjector.
  */
 public interface f {
 
-	b_2 a();
+	AndroidInjector a();
 }

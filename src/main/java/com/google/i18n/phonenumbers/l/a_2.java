@@ -3,8 +3,8 @@ package com.google.i18n.phonenumbers.l;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
-import com.google.i18n.phonenumbers.i;
-import com.google.i18n.phonenumbers.prefixmapper.d_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.prefixmapper.PrefixFileReader;
 
 import java.util.List;
 import java.util.Locale;
@@ -13,10 +13,10 @@ public class a_2 {
     
     private static a_2 c = null;
     
-    private d_2 a = null;
+    private PrefixFileReader a = null;
 
     a_2(String phonePrefixDataDirectory) {
-        a = new d_2(phonePrefixDataDirectory);
+        a = new PrefixFileReader(phonePrefixDataDirectory);
     }
 
     public static synchronized a_2 a() {
@@ -26,16 +26,16 @@ public class a_2 {
         return c;
     }
 
-    private final i b = i.b();
+    private final PhoneNumberUtil b = PhoneNumberUtil.getInstance();
 
     private String c(PhoneNumber number, Locale locale) {
-        final List<String> regionCodes = b.c(number.b());
+        final List<String> regionCodes = b.getRegionCodesForCountryCode(number.getCountryCode());
         if (regionCodes.size() == 1) {
             return a(regionCodes.get(0), locale);
         } else {
             String geocodableRegion = "ZZ";
             for (String regionCode : regionCodes) {
-                if (b.c(number, regionCode)) {
+                if (b.isValidNumberForRegion(number, regionCode)) {
                     if (!geocodableRegion.equals("ZZ")) {
                         return "";
                     } else {
@@ -51,25 +51,25 @@ public class a_2 {
         String languageCode = locale.getLanguage();
         String scriptCode = "";
         String regionCode = locale.getCountry();
-        String mobilePrefix = i.d(number.b());
-        String nationalNumber = b.a(number);
+        String mobilePrefix = PhoneNumberUtil.getCountryMobileToken(number.getCountryCode());
+        String nationalNumber = b.getNationalSignificantNumber(number);
 
         String description = "";
         if (!mobilePrefix.equals("") && nationalNumber.startsWith(mobilePrefix)) {
-            String region = b.b(number.b());
+            String region = b.getRegionCodeForCountryCode(number.getCountryCode());
 
             String nationalNumberWithoutPrefix = nationalNumber.substring(mobilePrefix.length());
 
             PhoneNumber testNumber = number;
             try {
-                testNumber = b.a(nationalNumberWithoutPrefix, region);
+                testNumber = b.parse(nationalNumberWithoutPrefix, region);
             } catch (NumberParseException e) {
                 // Fall back to the original number
             }
-            description = a.a(testNumber, languageCode, scriptCode, regionCode);
+            description = a.getDescriptionForNumber(testNumber, languageCode, scriptCode, regionCode);
         } else
         {
-            description = a.a(number, languageCode, scriptCode, regionCode);
+            description = a.getDescriptionForNumber(number, languageCode, scriptCode, regionCode);
         }
 
         return (description.length() > 0) ? description : c(number, locale);
@@ -82,13 +82,13 @@ public class a_2 {
 
 
     public String a(PhoneNumber number, Locale locale) {
-        PhoneNumberType numberType = b.b(number);
+        PhoneNumberType numberType = b.getNumberType(number);
 
         if (numberType == PhoneNumberType.UNKNOWN) {
             return "";
         }
 
-        if (!b.a(numberType, number.b())) {
+        if (!b.isNumberGeographical(numberType, number.getCountryCode())) {
             return c(number, locale);
         }
 

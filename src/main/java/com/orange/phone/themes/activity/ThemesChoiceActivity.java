@@ -26,7 +26,6 @@ import com.orange.phone.sphere.Sphere;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.SphereStore;
 import com.orange.phone.themes.DeleteListener;
-import com.orange.phone.themes.ThemeStorage;
 import com.orange.phone.themes.dialog.ApplyThemeDialog;
 import com.orange.phone.themes.dialog.ApplyThemeListener;
 import com.orange.phone.themes.dialog.ApplyThemeWithSpheresDialog;
@@ -97,12 +96,12 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
                 markDownloading(theme.getId());
             }
 
-            if (ThemeStorage.themeExists(this, theme.getId()) && !isThemeDownloading) {
+            if (com.orange.phone.themes.ThemeUtils.themeExists(this, theme.getId()) && !isThemeDownloading) {
                 // theme present on the phone but not marked as installed: delete it
                 if (!ThemePreferences.getInstance().isThemeInstalled(theme.getId())) {
                     // Files left without the installed flag are deleted, but the theme is still
                     // added to the local list below; the deletion listener moves it across later.
-                    ThemeStorage.deleteTheme(this, theme.getId(), createDeletionListener(theme));
+                    com.orange.phone.themes.ThemeUtils.deleteTheme(this, theme.getId(), createDeletionListener(theme));
                 }
                 LocalTheme localTheme = new LocalTheme(theme);
                 localThemes.add(localTheme);
@@ -298,7 +297,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         Bundle bundle = new Bundle();
         bundle.putString("NAME", theme.getName());
         Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.DELETE_THEME, bundle);
-        ThemeStorage.deleteTheme(this, theme.getId(), createDeletionListener(theme));
+        com.orange.phone.themes.ThemeUtils.deleteTheme(this, theme.getId(), createDeletionListener(theme));
     }
 
     @Override

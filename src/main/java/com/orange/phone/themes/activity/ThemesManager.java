@@ -13,7 +13,6 @@ import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.SphereStore;
-import com.orange.phone.themes.ThemeStorage;
 import com.orange.phone.util.SphereRegistrar;
 import com.orange.phone.util.ThemeUtils;
 
@@ -44,7 +43,7 @@ public class ThemesManager {
             }
         }
 
-        ThemeStorage.deleteTheme(context, themeId, deleted -> {
+        com.orange.phone.themes.ThemeUtils.deleteTheme(context, themeId, deleted -> {
                     if (deleted) {
                         ThemePreferences.getInstance().setThemeInstalled(themeId, false);
                         // A successful deletion with restart runs both RestartActivity and
@@ -213,7 +212,7 @@ public class ThemesManager {
      */
     private static void applyThemesAndRestart(final Context context, ArrayList<Integer> themesToRemove, Bundle bundle, boolean restartApp) {
 
-        ThemeStorage.deleteThemes(context, themesToRemove, deleted -> {
+        com.orange.phone.themes.ThemeUtils.deleteThemes(context, themesToRemove, deleted -> {
                     for (int themeId : themesToRemove) {
                         ThemePreferences.getInstance().setThemeInstalled(themeId, false);
                     }
