@@ -36,7 +36,7 @@ public class ExternalProfileStore {
 	public void saveProfile(Context context, ExternalProfileInfo profileInfo) {
 		// Numbers are normalized before use as key, so differently formatted inputs map to the
 		// same row.
-		final String phoneNumber = NumberInfoManager.getInstance(context).getNormalizedNumber(profileInfo.getPhoneNumber()).getNumber();
+		final String phoneNumber = NumberInfoManager.getInstance(context).getNormalizedNumber(profileInfo.getNumber()).getNumber();
 		final String logMessage = "Persisting ExternalProfileInfo for : " + phoneNumber + " : "+ profileInfo.toString();
 
 		final ContentValues values = new ContentValues();

@@ -104,11 +104,11 @@ class LegacyDataMigrator {
                         reverseDirectoryInfo.setCategory(query.getString(categoryIndex));
                         reverseDirectoryInfo.setNormalizedCategory(query.getString(normalizedCategoryIndex));
                         reverseDirectoryInfo.setProvider(query.getString(providerIndex));
-                        reverseDirectoryInfo.setProviderIconUrl(query.getString(providerIconUrlIndex));
+                        reverseDirectoryInfo.setIconUrl(query.getString(providerIconUrlIndex));
                         reverseDirectoryInfo.setBusiness(query.getInt(isBusinessIndex) == 1);
                         reverseDirectoryInfo.setPerson(query.getInt(isPersonIndex) == 1);
-                        reverseDirectoryInfo.setCallerPresentation(query.getInt(isCallerPresentationIndex) == 1);
-                        reverseDirectoryInfo.setLastUpdateTime(query.getLong(lastUpdateTimeIndex));
+                        reverseDirectoryInfo.setStopSecret(query.getInt(isCallerPresentationIndex) == 1);
+                        reverseDirectoryInfo.setTimestamp(query.getLong(lastUpdateTimeIndex));
                         reverseInfos.put(query.getString(phoneNumberIndex), reverseDirectoryInfo);
                     }
                 }
@@ -187,11 +187,11 @@ class LegacyDataMigrator {
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
         SpamStatus spamStatus = new SpamStatus(context, numberInfoManager.getNormalizedNumber(phoneNumber));
         spamStatus.isSpam = cursor.getInt(spamIndex) == 1;
-        spamStatus.isUserChoice = cursor.getInt(userChoiceIndex) == 1;
-        spamStatus.mainSpamTime = cursor.getString(mainSpamTimeIndex);
-        spamStatus.positiveVotes = cursor.getInt(positiveIndex);
-        spamStatus.negativeVotes = cursor.getInt(negativeIndex);
-        spamStatus.positive33700Votes = cursor.getInt(positive33700Index);
+        spamStatus.userChoice = cursor.getInt(userChoiceIndex) == 1;
+        spamStatus.mainSpamType = cursor.getString(mainSpamTimeIndex);
+        spamStatus.positive = cursor.getInt(positiveIndex);
+        spamStatus.negative = cursor.getInt(negativeIndex);
+        spamStatus.positive33700 = cursor.getInt(positive33700Index);
         spamStatus.positiveTopAppelant = cursor.getInt(positiveTopAppelantIndex);
         spamStatus.positiveStopSecret = cursor.getInt(positiveStopSecretIndex);
         spamStatus.lastUpdateTime = cursor.getLong(lastUpdateTimeIndex);
@@ -222,7 +222,7 @@ class LegacyDataMigrator {
         // When no ratio is positive, categories stays as the constructor left it rather than
         // becoming an empty list.
         if (!categoriesList.isEmpty()) {
-            spamStatus.categories = categoriesList;
+            spamStatus.spamTypesRepartition = categoriesList;
         }
         return spamStatus;
     }
@@ -234,7 +234,7 @@ class LegacyDataMigrator {
      */
     private static Map<String, PremiumNumberInfo> readPremiumNumbers(SQLiteDatabase database) {
         try {
-            try (Cursor query = database.query("premium_number_table", PremiumInfoColumns.PROJECTION, null, null, null, null, null)) {
+            try (Cursor query = database.query("premium_number_table", TariffInfoColumns.PROJECTION, null, null, null, null, null)) {
                 return query == null ? new HashMap<>() : parsePremiumCursor(query);
             }
         } catch (SQLiteException e) {
@@ -258,26 +258,26 @@ class LegacyDataMigrator {
             PremiumNumberInfo premiumNumberInfo = new PremiumNumberInfo();
             premiumNumberInfo.isForFrance = premiumNumberCursor.getInt(isForFranceIndex) == 1;
             premiumNumberInfo.isPremium = premiumNumberCursor.getInt(isPremiumIndex) == 1;
-            premiumNumberInfo.lastUpdateTime = premiumNumberCursor.getLong(lastUpdateTimeIndex);
+            premiumNumberInfo.creationTime = premiumNumberCursor.getLong(lastUpdateTimeIndex);
             premiumNumberInfo.tariff = premiumNumberCursor.getString(tariffIndex);
             premiumNumberInfo.editor = premiumNumberCursor.getString(editorIndex);
             premiumNumberInfo.category = premiumNumberCursor.getString(categoryIndex);
-            premiumNumberInfo.color = premiumNumberCursor.getString(colorIndex);
-            premiumNumberInfo.opCallCharged = premiumNumberCursor.getDouble(opCallChargedIndex);
+            premiumNumberInfo.tariffColor = premiumNumberCursor.getString(colorIndex);
+            premiumNumberInfo.operatorCallCharged = premiumNumberCursor.getDouble(opCallChargedIndex);
             // These four price columns and currency are looked up on every row, while the other
             // indexes are resolved once before the loop.
             String perMinSlices = premiumNumberCursor.getString(premiumNumberCursor.getColumnIndexOrThrow("prices_slices"));
             if (!TextUtils.isEmpty(perMinSlices)) {
-                premiumNumberInfo.pricesSlices = parseIntArray(perMinSlices);
+                premiumNumberInfo.perMinSlices = parseIntArray(perMinSlices);
             }
             String perMinPrices = premiumNumberCursor.getString(premiumNumberCursor.getColumnIndexOrThrow("prices_per_slice"));
             if (!TextUtils.isEmpty(perMinPrices)) {
-                premiumNumberInfo.pricesPerSlice = parseDoubleArray(perMinPrices);
+                premiumNumberInfo.perMinPrices = parseDoubleArray(perMinPrices);
                 // A per-slice price list that is empty or starts with -1 clears the matching slice
                 // boundaries, not the prices themselves. Example: "[-1.0]" leaves pricesPerSlice
                 // as {-1.0} and sets pricesSlices to null.
-                if (premiumNumberInfo.pricesPerSlice != null && (premiumNumberInfo.pricesPerSlice.length == 0 || premiumNumberInfo.pricesPerSlice[0] == -1.0d)) {
-                    premiumNumberInfo.pricesSlices = null;
+                if (premiumNumberInfo.perMinPrices != null && (premiumNumberInfo.perMinPrices.length == 0 || premiumNumberInfo.perMinPrices[0] == -1.0d)) {
+                    premiumNumberInfo.perMinSlices = null;
                 }
             }
             String fixedFeeSlices = premiumNumberCursor.getString(premiumNumberCursor.getColumnIndexOrThrow("fixed_fee_slices"));
@@ -286,11 +286,11 @@ class LegacyDataMigrator {
             }
             String fixedFeePrices = premiumNumberCursor.getString(premiumNumberCursor.getColumnIndexOrThrow("fixed_fees_per_slice"));
             if (!TextUtils.isEmpty(fixedFeePrices)) {
-                premiumNumberInfo.fixedFeesPerSlice = parseDoubleArray(fixedFeePrices);
+                premiumNumberInfo.fixedFeePrices = parseDoubleArray(fixedFeePrices);
                 // Here the fee list itself is nulled when it is empty or starts with -1, while
                 // fixedFeeSlices is kept.
-                if (premiumNumberInfo.fixedFeesPerSlice != null && (premiumNumberInfo.fixedFeesPerSlice.length == 0 || premiumNumberInfo.fixedFeesPerSlice[0] == -1.0d)) {
-                    premiumNumberInfo.fixedFeesPerSlice = null;
+                if (premiumNumberInfo.fixedFeePrices != null && (premiumNumberInfo.fixedFeePrices.length == 0 || premiumNumberInfo.fixedFeePrices[0] == -1.0d)) {
+                    premiumNumberInfo.fixedFeePrices = null;
                 }
             }
             premiumNumberInfo.currency = premiumNumberCursor.getString(premiumNumberCursor.getColumnIndexOrThrow("currency"));

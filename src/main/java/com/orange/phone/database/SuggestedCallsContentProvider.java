@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.orange.phone.suggestedcalls.SuggestedCall;
+import com.orange.phone.suggestedcalls.CallReminder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,10 +32,10 @@ public class SuggestedCallsContentProvider extends ContentProvider {
     private static final String authority = "com.orange.labs.dialler.database."
             + SuggestedCallsContentProvider.class.getSimpleName();
 
-    static final Uri suggestedCallsUri =
+    static final Uri SUGGESTED_CALLS_URI =
             Uri.parse("content://" + authority + "/suggestedCalls");
 
-    static final Uri removedFrequentsUri = Uri.parse("content://" +
+    static final Uri REMOVED_FREQUENTS_URI = Uri.parse("content://" +
             authority + "/removedFrequents");
 
     // Used to efficiently aggregate notifications
@@ -81,12 +81,12 @@ public class SuggestedCallsContentProvider extends ContentProvider {
                 long id = db.insert("suggested_calls_table", null, values);
                 // SQLiteDatabase.insert returns -1 on failure, so only a real row id yields a URI.
                 if (id > -1) {
-                    Uri insertedUri = ContentUris.withAppendedId(suggestedCallsUri, id);
+                    Uri insertedUri = ContentUris.withAppendedId(SUGGESTED_CALLS_URI, id);
                     // Read the inserted row back and hand it to the helper
                     Cursor cursor = getContext().getContentResolver().query(insertedUri, null, null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            SuggestedCall call = SuggestedCallsDbHelper.readCall(cursor);
+                            CallReminder call = SuggestedCallsDbHelper.readCall(cursor);
                             // Reminders for the inserted call are cancelled only when the row was
                             // read back.
                             dbHelper.cancelCallReminders(getContext(), call);
@@ -102,7 +102,7 @@ public class SuggestedCallsContentProvider extends ContentProvider {
             case URI_TYPE_REMOVED_FREQUENTS: {
                 long id = db.insert("removed_frequents_table", null, values);
                 if (id > -1) {
-                    return ContentUris.withAppendedId(removedFrequentsUri, id);
+                    return ContentUris.withAppendedId(REMOVED_FREQUENTS_URI, id);
                 } else {
                     return null;
                 }
@@ -278,7 +278,7 @@ public class SuggestedCallsContentProvider extends ContentProvider {
                         selection, selectionArgs, null, null, null);
 
                 if (cursor != null) {
-                    List<SuggestedCall> interimSuggestedCalls = new ArrayList<>(cursor.getCount());
+                    List<CallReminder> interimSuggestedCalls = new ArrayList<>(cursor.getCount());
 
                     while (cursor.moveToNext()) {
                         interimSuggestedCalls.add(SuggestedCallsDbHelper.readCall(cursor));
@@ -289,7 +289,7 @@ public class SuggestedCallsContentProvider extends ContentProvider {
 
                     // Reminders are updated after the delete, so the helper sees the table without
                     // these calls.
-                    for (SuggestedCall call : interimSuggestedCalls) {
+                    for (CallReminder call : interimSuggestedCalls) {
                         dbHelper.updateCallReminders(getContext(), call);
                     }
                     if (!cursor.isClosed())

@@ -57,7 +57,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         // The reminder is rescheduled through the manager first, and then its alarms are cancelled
         // when it is of an upcoming type.
         if (isUpcoming(callReminder)) {
-            SuggestedCallManager.getInstance(context).cancelAlarms(context, callReminder.id);
+            SuggestedCallManager.getInstance(context).cancelAlarms(context, callReminder.rowId);
         }
     }
 
@@ -226,7 +226,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         ArrayList<String> selectionArgs = new ArrayList<>();
         String currentSphere = SphereManager.getInstance().getId2();
         String selection = buildAccountFilter(currentSphere,
-                SphereManager.isDefaultOrSIm1(currentSphere));
+                SphereManager.isDefaultOrSim1(currentSphere));
 
         if (!TextUtils.isEmpty(selection)) {
             Collections.addAll(selectionArgs, getAccountSelectionArgs(currentSphere));
@@ -243,7 +243,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         // SIM1 sphere, null-account rows count as default. Elsewhere, the NOT of (filter OR IS
         // NULL) would drop them from both sides, so the flag is left off there.
         String innerSelection = buildAccountFilter(currentSphere,
-                !SphereManager.isDefaultOrSIm1(currentSphere));
+                !SphereManager.isDefaultOrSim1(currentSphere));
 
         // If the filter is empty, the selection stays empty. queryCalls then applies only the
         // hidden/type condition, so "other accounts" counts every visible upcoming call.
@@ -304,8 +304,8 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
                     // Calls are grouped by the sphere owning their phone account, keyed by that
                     // sphere's id. Counts start at 1 the first time an id is seen.
                     String currentSphere = SphereManager.getInstance().getSphereForAccount(
-                            CallLogUtils.getPhoneAccountHandle(callReminder.phoneAccountName,
-                                    callReminder.phoneAccountId)).getId2();
+                            CallLogUtils.getPhoneAccountHandle(callReminder.phoneAccountHandleName,
+                                    callReminder.phoneAccountHandleId)).getId2();
 
                     if (callCountsByAccounts.containsKey(currentSphere)) {
                         int newCount = (int) callCountsByAccounts.get(currentSphere) + 1;
@@ -369,7 +369,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
         String currentSphere = SphereManager.getInstance().getId2();
         String innerSelection = buildAccountFilter(currentSphere,
-                SphereManager.isDefaultOrSIm1(currentSphere));
+                SphereManager.isDefaultOrSim1(currentSphere));
 
         if (!TextUtils.isEmpty(innerSelection)) {
             selection.append(" AND (").append(innerSelection).append(")");
@@ -412,7 +412,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
     public static Uri insertCall(Context context, CallReminder c) {
         ContentValues cv = new ContentValues();
-        cv.put("phone_number", c.phoneNumber);
+        cv.put("phone_number", c.number);
         cv.put("contact_lookup_key", c.contactLookupKey);
         cv.put("start_date", c.startDate);
         cv.put("end_date", c.endDate);
@@ -420,8 +420,8 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         cv.put("why", c.why);
         cv.put("type", c.type);
         cv.put("hidden", c.hidden ? 1 : 0);
-        cv.put("phone_account_name", c.phoneAccountName);
-        cv.put("phone_account_id", c.phoneAccountId);
+        cv.put("phone_account_name", c.phoneAccountHandleName);
+        cv.put("phone_account_id", c.phoneAccountHandleId);
         Uri uri = context.getContentResolver().insert(SuggestedCallsContentProvider.SUGGESTED_CALLS_URI, cv);
 
         if (isUpcoming(c)) {
@@ -445,7 +445,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
     public static int updateCall(Context context, CallReminder c) {
         ContentValues cv = new ContentValues();
-        cv.put("phone_number", c.phoneNumber);
+        cv.put("phone_number", c.number);
         cv.put("contact_lookup_key", c.contactLookupKey);
         cv.put("start_date", c.startDate);
         cv.put("end_date", c.endDate);
@@ -453,22 +453,22 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         cv.put("why", c.why);
         cv.put("type", c.type);
         cv.put("hidden", c.hidden ? 1 : 0);
-        cv.put("phone_account_name", c.phoneAccountName);
-        cv.put("phone_account_id", c.phoneAccountId);
+        cv.put("phone_account_name", c.phoneAccountHandleName);
+        cv.put("phone_account_id", c.phoneAccountHandleId);
         int count = context.getContentResolver().update(SuggestedCallsContentProvider.SUGGESTED_CALLS_URI,
-                cv, BaseColumns._ID + "=" + c.id, null);
+                cv, BaseColumns._ID + "=" + c.rowId, null);
         if (isUpcoming(c)) {
             // Existing alarms are cancelled before rescheduling, so changed dates do not leave
             // stale alarms behind. Alarms are only touched for upcoming types.
-            SuggestedCallManager.getInstance(context).cancelAlarms(context, c.id);
+            SuggestedCallManager.getInstance(context).cancelAlarms(context, c.rowId);
 
             long now = System.currentTimeMillis();
             if (now < c.startDate) {
-                SuggestedCallManager.getInstance(context).scheduleStartAlarm(context, c.id, c.startDate);
+                SuggestedCallManager.getInstance(context).scheduleStartAlarm(context, c.rowId, c.startDate);
             }
 
             if (now < c.endDate) {
-                SuggestedCallManager.getInstance(context).scheduleEndAlarm(context, c.id, c.endDate);
+                SuggestedCallManager.getInstance(context).scheduleEndAlarm(context, c.rowId, c.endDate);
             }
         }
         return count;
@@ -486,10 +486,10 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
             // save the removed frequent for each account of the sphere
             List<PhoneAccountHandle> accounts = SphereManager.getInstance().getSphereByName(currentSphere).getAccounts();
             for (PhoneAccountHandle account : accounts) {
-                saveRemovedFrequent(context, c.phoneNumber, System.currentTimeMillis(),
+                saveRemovedFrequent(context, c.number, System.currentTimeMillis(),
                         account.getId(), account.getComponentName().flattenToShortString());
             }
-            SuggestedCallNotifier.refreshNotification(context, null);
+            SuggestedCallNotifier.refresh(context, null);
         }
 
         return res;
@@ -506,7 +506,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         String selection = "phone_number LIKE ? AND type IN (0,1)";
 
         String innerSelection = buildAccountFilter(currentSphere,
-                SphereManager.isDefaultOrSIm1(currentSphere));
+                SphereManager.isDefaultOrSim1(currentSphere));
 
         if (!TextUtils.isEmpty(innerSelection)) {
             selection += " AND (" + innerSelection + ")";
@@ -568,7 +568,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
             ContentValues cv = new ContentValues();
 
-            cv.put("phone_number", cr.phoneNumber);
+            cv.put("phone_number", cr.number);
             cv.put("contact_lookup_key", cr.contactLookupKey);
             cv.put("start_date", cr.startDate);
             cv.put("end_date", cr.endDate);
@@ -576,8 +576,8 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
             cv.put("why", cr.why);
             cv.put("type", cr.type);
             cv.put("hidden", cr.hidden ? 1 : 0);
-            cv.put("phone_account_name", cr.phoneAccountName);
-            cv.put("phone_account_id", cr.phoneAccountId);
+            cv.put("phone_account_name", cr.phoneAccountHandleName);
+            cv.put("phone_account_id", cr.phoneAccountHandleId);
 
             operationBuilder.withValues(cv);
 
@@ -636,7 +636,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
             context.getContentResolver().insert(SuggestedCallsContentProvider.REMOVED_FREQUENTS_URI, cv);
         } else {
             context.getContentResolver().update(SuggestedCallsContentProvider.REMOVED_FREQUENTS_URI,
-                    cv, BaseColumns._ID + "=" + removedFrequent.id, null);
+                    cv, BaseColumns._ID + "=" + removedFrequent.rowId, null);
         }
     }
 
@@ -648,7 +648,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
     private static String buildAccountFilter(String currentSphere,
                                              boolean incudeNull) {
-        StringBuilder innerSelection = SphereManager.isDefaultOrSIm1(currentSphere) ?
+        StringBuilder innerSelection = SphereManager.isDefaultOrSim1(currentSphere) ?
                 buildExcludeAccountSelection(currentSphere) : buildAccountSelection(currentSphere);
 
         // When true, rows with no phone account (phone_account_name IS NULL) also match the inner
@@ -676,7 +676,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         // sphere gets arguments for the accounts of every other sphere, for the exclusion filter.
         // Any other sphere gets its own accounts, for the inclusion filter. If the two branches
         // disagree, the placeholder count no longer matches the argument count.
-        if (SphereManager.isDefaultOrSIm1(currentSphere)) {
+        if (SphereManager.isDefaultOrSim1(currentSphere)) {
             final List inversedSpheres = new ArrayList<>(sphereManager.getAllSpheres());
             inversedSpheres.remove(sphereManager.getSphereByName(currentSphere));
             accounts = SphereManager.getHandlesOf(inversedSpheres);

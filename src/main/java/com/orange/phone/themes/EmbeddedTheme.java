@@ -14,8 +14,19 @@ public class EmbeddedTheme extends Theme {
         this.mSphereId = sphereId;
     }
 
-    public String getSphereId() {
+    public String getSphereName() {
         return mSphereId;
+    }
+
+    public int getThemeId() {
+        return getId();
+    }
+
+    /**
+     * The release of the theme, stored with it when it is assigned to a sphere.
+     */
+    public int getThemeData() {
+        return getRelease();
     }
 
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.orange.labs.dialler.R;
 import com.orange.phone.util.DisplayUtils;
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DownloadableThemesAdapter extends ThemesAdapter {
 
-    DownloadableThemesAdapter(Context context, List themes, ThemeActionListener handler, h requestOptions) {
+    DownloadableThemesAdapter(Context context, List themes, ThemeActionListener handler, RequestListener requestOptions) {
         super(context, handler, requestOptions);
         this.themes.addAll(themes);
     }
@@ -42,9 +42,9 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
 
         // Retrieve the theme's thumbnail
         String thumbnailPath = DisplayUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
-        RequestBuilder requestBuilder = Glide.d(context).a(thumbnailPath);
-        requestBuilder.b(requestOptions);
-        requestBuilder.a(new RequestOptions().a(R.drawable.ic_thumbnail_empty)).a(viewHolder.thumbnail);
+        RequestBuilder requestBuilder = Glide.with(context).load(thumbnailPath);
+        requestBuilder.listener(requestOptions);
+        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_thumbnail_empty)).into(viewHolder.thumbnail);
 
         // Setup click actions for onclick delegation
         viewHolder.downloadButton.setVisibility(View.VISIBLE);
@@ -90,12 +90,12 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ThemeViewHolder) holder, position);
     }
 
     @Override
-    public DownloadableViewHolder b(ViewGroup parent, int viewType) {
+    public DownloadableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -198,9 +198,9 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
                 ImageView previewPicture = (ImageView) previewView.findViewById(R.id.themes_preview_picture);
                 viewHolder.previewsContainer.addView(previewView);
 
-                requestBuilder = Glide.d(context).a((String) previewPaths.get(i));
-                requestBuilder.b(requestOptions);
-                requestBuilder.a(((RequestOptions) new RequestOptions().e()).a(R.drawable.ic_preview_empty)).a(previewPicture);
+                requestBuilder = Glide.with(context).load((String) previewPaths.get(i));
+                requestBuilder.listener(requestOptions);
+                requestBuilder.apply(((RequestOptions) new RequestOptions().fitCenter()).placeholder(R.drawable.ic_preview_empty)).into(previewPicture);
             }
         } else {
             setPreviewsVisible(viewHolder, false);

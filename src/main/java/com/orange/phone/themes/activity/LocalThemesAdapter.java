@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.orange.labs.dialler.R;
 import com.orange.phone.sphere.SphereManager;
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class LocalThemesAdapter extends ThemesAdapter {
 
-    LocalThemesAdapter(Context context, List themes, ThemeActionListener handler, h requestOptions) {
+    LocalThemesAdapter(Context context, List themes, ThemeActionListener handler, RequestListener requestOptions) {
         super(context, handler, requestOptions);
         this.themes.addAll(themes);
     }
@@ -41,9 +41,9 @@ public class LocalThemesAdapter extends ThemesAdapter {
         } else {
             // Retrieve the theme's thumbnail
             String thumbnailPath = DisplayUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
-            RequestBuilder requestBuilder = Glide.d(context).a(thumbnailPath);
-            requestBuilder.b(requestOptions);
-            requestBuilder.a(new RequestOptions().a(R.drawable.ic_thumbnail_empty)).a(viewHolder.thumbnail);
+            RequestBuilder requestBuilder = Glide.with(context).load(thumbnailPath);
+            requestBuilder.listener(requestOptions);
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_thumbnail_empty)).into(viewHolder.thumbnail);
         }
 
         if (theme.isPresentOnPhone()) {
@@ -93,12 +93,12 @@ public class LocalThemesAdapter extends ThemesAdapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ThemeViewHolder) holder, position);
     }
 
     @Override
-    public LocalThemeViewHolder b(ViewGroup parent, int viewType) {
+    public LocalThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -173,7 +173,7 @@ public class ThemeDownloadTask extends AsyncTask {
 
     protected void reportResult(Integer result) {
         if(listener != null) {
-            listener.onDownloadFinished(result);
+            listener.onProgress(result.intValue());
         }
     }
 

@@ -65,20 +65,20 @@ class ThemeToggleListener implements ProgressListener {
                 // shown. Otherwise the theme is assigned to the current sphere, and the user is
                 // asked, or the other spheres are unlinked.
                 if (spheresPreviouslyAssociedToTheme.isEmpty()){
-                    activity.showThemePreview(theme);
+                    activity.showPreview(theme);
                 }else if (spheresPreviouslyAssociedToTheme.size()==1){
                     if(spheresPreviouslyAssociedToTheme.get(0).equals(SphereManager.getInstance().getCurrentSphere().getId2())){
-                        activity.showThemePreview(theme);
+                        activity.showPreview(theme);
                     }else {
-                        activity.showDialogue(theme, spheresPreviouslyAssociedToTheme.get(0));
-                        activity.assignCurrentTheme(theme);
+                        activity.showMoreOptions(theme, spheresPreviouslyAssociedToTheme);
+                        activity.selectCurrentTheme(theme);
                     }
                 }else {
                     if (spheresPreviouslyAssociedToTheme.contains(SphereManager.getInstance().getCurrentSphere().getId2())) {
                         activity.showMoreOptions(theme, spheresPreviouslyAssociedToTheme);
                     } else {
                         activity.removeThemeFromSpheres(theme, spheresPreviouslyAssociedToTheme);
-                        activity.assignCurrentTheme(theme);
+                        activity.selectCurrentTheme(theme);
                     }
                 }
 
@@ -86,9 +86,9 @@ class ThemeToggleListener implements ProgressListener {
             default:
                 // Deletes any partly present theme files and drops the previous-sphere links so
                 // they do not outlive the failed download.
-                activity.onThemeDownloadError(result);
+                activity.showError(result);
                 if (ThemeUtils.themeExists(activity, theme.getId())) {
-                    ThemeUtils.deleteTheme(activity, theme.getId(), activity.getForcePackageName(theme));
+                    ThemeUtils.deleteTheme(activity, theme.getId(), activity.createDeletionListener(theme));
                 }
                 for (String sphereId:SphereStore.SPECIAL_KEYS) {
                     if (theme.getId() ==ThemePreferences.getInstance().getPreviouslyAssociatedThemeId(sphereId)){
@@ -102,6 +102,6 @@ class ThemeToggleListener implements ProgressListener {
         activity.downloadingThemesIds.remove(Integer.valueOf(theme.getId()));
         DownloadTaskRegistry.removeTask(theme.getId());
         theme.setDownloading(false);
-        activity.themesAdapter.e();
+        activity.themesAdapter.notifyDataSetChanged();
     }
 }

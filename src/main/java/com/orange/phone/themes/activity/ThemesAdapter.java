@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestListener;
 import com.orange.labs.dialler.R;
 
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ public abstract class ThemesAdapter extends RecyclerView.Adapter {
     final ThemeActionListener handler;
 
     // Applied to every picture request of the adapter
-    final h requestOptions;
+    final RequestListener requestOptions;
 
     // Context used for resources and inflation
     final Context context;
 
-    ThemesAdapter(Context context, ThemeActionListener handler, h requestOptions) {
+    ThemesAdapter(Context context, ThemeActionListener handler, RequestListener requestOptions) {
         this.context = context;
         this.handler = handler;
         this.requestOptions = requestOptions;
@@ -65,7 +65,7 @@ public abstract class ThemesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return themes.size();
     }
 

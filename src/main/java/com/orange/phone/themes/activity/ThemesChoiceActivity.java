@@ -159,7 +159,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         return new ThemeToggleListener(this, theme, toggle, loader);
     }
 
-    private void selectCurrentTheme(Theme theme) {
+    void selectCurrentTheme(Theme theme) {
         applyThemeToSphere(theme, sphere.getKey());
     }
 
@@ -372,17 +372,17 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         if (!themesAdapter.getLocalThemes().contains(theme)) {
             themesAdapter.addLocalTheme(theme);
         }
-        themesAdapter.refreshList();
+        themesAdapter.notifyDataSetChanged();
     }
 
-    private void showError(int cause) {
+    void showError(int cause) {
         if (!resumed) {
             return;
         }
         showErrorDialog(cause);
     }
 
-    private void showPreview(Theme theme) {
+    void showPreview(Theme theme) {
         if (!resumed) {
             return;
         }
@@ -424,7 +424,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         ThemePreferences.getInstance().assignTheme(this, spherename, theme.getId(), theme.getRelease());
     }
 
-    private DeleteListener createDeletionListener(final Theme theme) {
+    DeleteListener createDeletionListener(final Theme theme) {
         return success -> {
             if (success) {
                 // On success the theme is marked not installed, spheres using it fall back to
@@ -439,7 +439,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
                 theme.setPresentOnPhone(false);
                 theme.setPreviewDisplayed(false);
                 themesAdapter.addDownloadableTheme(theme);
-                themesAdapter.refreshList();
+                themesAdapter.notifyDataSetChanged();
             } else {
                 // Cause 1 shows the generic deletion error message; causes 3 and 4 show the
                 // no-network message.

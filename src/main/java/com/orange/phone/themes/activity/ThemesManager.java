@@ -77,7 +77,7 @@ public class ThemesManager {
 
         boolean themeServiceDisabled = false;
 
-        boolean themeServiceActive = MultiServiceConfig.getInstance().themeService.isActive();
+        boolean themeServiceActive = MultiServiceConfig.getInstance().themeService.isEnabled();
 
         // Disabled is true only at the switch from active to inactive, because the stored active
         // flag is overwritten right after.
@@ -153,7 +153,7 @@ public class ThemesManager {
      */
     public static boolean hasUnavailableThemes() {
         boolean res = false;
-        if (!MultiServiceConfig.getInstance().themeService.isActive()) {
+        if (!MultiServiceConfig.getInstance().themeService.isEnabled()) {
             return res;
         }
 
@@ -236,7 +236,7 @@ public class ThemesManager {
      */
     static ArrayList<Theme> getAvailableThemes() {
         ArrayList<Theme> themes = new ArrayList<>();
-        String jsonString = MultiServiceConfig.getInstance().themeService.getAvailableJson();
+        String jsonString = MultiServiceConfig.getInstance().themeService.getSavedThemes();
         // All URLs are baseUrl + relative path, joined with no separator; for example "a/" +
         // "t.png" gives "a/t.png".
         if (!TextUtils.isEmpty(jsonString)) {

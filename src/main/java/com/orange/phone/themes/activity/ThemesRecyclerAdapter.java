@@ -35,10 +35,10 @@ public class ThemesRecyclerAdapter extends RecyclerView.Adapter {
         // The order here is the display order, and the positions are used as view types through
         // the enum ordinal.
         itemTypes = new ArrayList(4);
-        itemTypes.add(ThemesListAdapter.ThemesItemType.LocalThemesHeader);
-        itemTypes.add(ThemesListAdapter.ThemesItemType.LocalThemesItem);
-        itemTypes.add(ThemesListAdapter.ThemesItemType.DownloadableThemesHeader);
-        itemTypes.add(ThemesListAdapter.ThemesItemType.DownloadableThemesItem);
+        itemTypes.add(ThemesItemType.LocalThemesHeader);
+        itemTypes.add(ThemesItemType.LocalThemesItem);
+        itemTypes.add(ThemesItemType.DownloadableThemesHeader);
+        itemTypes.add(ThemesItemType.DownloadableThemesItem);
 
         // One image listener is shared by both nested adapters.
         ThemeImageRequestListener imageRequestListener = new ThemeImageRequestListener(this);
@@ -48,7 +48,7 @@ public class ThemesRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ThemesViewHolder holder, int position) {
-        ThemesListAdapter.ThemesItemType itemType = holder.itemType;
+        ThemesItemType itemType = holder.itemType;
 
         switch (itemType) {
             case LocalThemesHeader:
@@ -101,7 +101,7 @@ public class ThemesRecyclerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int item) {
         // The view type is the enum ordinal, which onCreateViewHolder turns back with
         // values()[viewType].
-        return ((ThemesListAdapter.ThemesItemType) itemTypes.get(item)).ordinal();
+        return ((ThemesItemType) itemTypes.get(item)).ordinal();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ThemesRecyclerAdapter extends RecyclerView.Adapter {
 
         LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = null;
-        ThemesListAdapter.ThemesItemType itemType = ThemesListAdapter.ThemesItemType.values()[viewType];
+        ThemesItemType itemType = ThemesItemType.values()[viewType];
 
         switch (itemType) {
             case LocalThemesHeader:
@@ -129,7 +129,7 @@ public class ThemesRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     void updateLocalTheme(Theme theme) {
-        localAdapter.updateTheme(theme);
+        localAdapter.removeTheme(theme);
     }
 
     void addLocalTheme(Theme theme) {

@@ -21,10 +21,10 @@ class ThemesViewHolder extends RecyclerView.ViewHolder {
     LinearLayout downloadableHeaderRoot;
     View downloadableHeaderDivider;
 
-    public ThemesListAdapter.ThemesItemType itemType;
+    public ThemesItemType itemType;
 
     ThemesViewHolder(ThemesRecyclerAdapter themesMainListAdapter,
-                     View itemView, ThemesListAdapter.ThemesItemType itemType) {
+                     View itemView, ThemesItemType itemType) {
         super(itemView);
 
         this.itemType = itemType;
