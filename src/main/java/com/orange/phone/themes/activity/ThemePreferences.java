@@ -250,6 +250,14 @@ public class ThemePreferences extends PreferenceStore {
         return readBoolean("HAS_THEME_SERVICE_BEEN_DISABLED", false);
     }
 
+    public boolean isNewThemesBubbleShown() {
+        return readBoolean("NEW_THEMES_BUBBLE_SHOWN", false);
+    }
+
+    public void setNewThemesBubbleShown(boolean value) {
+        writeBoolean("NEW_THEMES_BUBBLE_SHOWN", value);
+    }
+
     public boolean isThemesChoiceScreenAlreadyDisplayed() {
         return readBoolean("THEMES_CHOICE_SCREEN_ALREADY_DISPLAYED", false);
     }

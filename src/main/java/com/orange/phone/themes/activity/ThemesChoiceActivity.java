@@ -230,7 +230,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.themes_choice_activity);
-        setupToolbar(R.string.myTelephone_chooseATheme, this::onBackPressed);
+        showTitleResWithAction(R.string.myTelephone_chooseATheme, this::onBackPressed);
         sphere = SphereManager.getInstance().getCurrentSphere();
         downloadingThemesIds = new ArrayList();
         // The pool has a fixed size: core and maximum threads are both the number of CPUs.
