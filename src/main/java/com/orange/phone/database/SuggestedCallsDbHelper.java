@@ -304,7 +304,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
                     // Calls are grouped by the sphere owning their phone account, keyed by that
                     // sphere's id. Counts start at 1 the first time an id is seen.
                     String currentSphere = SphereManager.getInstance().getSphereForAccount(
-                            CallLogUtils.getPhoneAccountHandle(callReminder.phoneAccountHandleName,
+                            CallLogUtils.buildPhoneAccountHandle(callReminder.phoneAccountHandleName,
                                     callReminder.phoneAccountHandleId)).getId2();
 
                     if (callCountsByAccounts.containsKey(currentSphere)) {

@@ -276,12 +276,12 @@ public class EmbeddedThemeInstaller implements Runnable {
                     JSONArray jsonPicturesMdpi = metadata_mdpi.getJSONArray("previewPicturesList");
                     JSONArray jsonPicturesXxxhdpi = metadata_xxxhdpi.getJSONArray("previewPicturesList");
 
-                    List<String> previewPicturesUrlMdpi = new ArrayList<>(jsonPicturesMdpi.length());
+                    ArrayList<String> previewPicturesUrlMdpi = new ArrayList<>(jsonPicturesMdpi.length());
                     for (int j = 0; j < jsonPicturesMdpi.length(); j++) {
                         previewPicturesUrlMdpi.add(baseUrl_mdpi.concat(jsonPicturesMdpi.getString(j)));
                     }
 
-                    List<String> previewPicturesUrlXxxhdpi = new ArrayList<>(jsonPicturesXxxhdpi.length());
+                    ArrayList<String> previewPicturesUrlXxxhdpi = new ArrayList<>(jsonPicturesXxxhdpi.length());
                     for (int j = 0; j < jsonPicturesXxxhdpi.length(); j++) {
                         previewPicturesUrlXxxhdpi.add(baseUrl_xxxhdpi.concat(jsonPicturesXxxhdpi.getString(j)));
                     }

@@ -58,7 +58,7 @@ public final class ThemeUtils {
             result = context.getDrawable(resourceId);
             // Missing file: the default drawable is recoloured if possible. It is remembered as
             // plain only when no theming applies, so later calls skip the file lookup.
-            if (!ThemedDrawables.applyTheme(context, themeId, resourceId, result)) {
+            if (!DrawableThemer.themeDrawable(context, themeId, resourceId, result)) {
                 data.secondList.add(Integer.valueOf(resourceId));
             }
         } catch (IOException e2) {
@@ -135,7 +135,7 @@ public final class ThemeUtils {
         if (data.drawableMap.containsKey(toResourceName(name))) {
             String message = "Returning color from theme : " + name;
             // Color.parseColor throws IllegalArgumentException on a malformed value.
-            return Color.parseColor(data.drawableMap.get(toResourceName(name)));
+            return Color.parseColor((String) data.drawableMap.get(toResourceName(name)));
         }
         return 0;
     }
@@ -148,7 +148,7 @@ public final class ThemeUtils {
         }
         if (data.colorMap.containsKey(toResourceName(name))) {
             String message = "Returning extra from theme : " + name;
-            return data.colorMap.get(toResourceName(name));
+            return (String) data.colorMap.get(toResourceName(name));
         }
         return null;
     }

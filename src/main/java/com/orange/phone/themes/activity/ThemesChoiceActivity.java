@@ -21,7 +21,7 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.setup.SphereSetup;
+import com.orange.phone.avatar.SphereSetup;
 import com.orange.phone.sphere.Sphere;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.SphereStore;
@@ -126,7 +126,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
             }
         }
         // adding default theme
-        Theme defaultTheme = SphereRegistrar.createTheme(this, sphere.getKey());
+        Theme defaultTheme = SphereRegistrar.createTheme(this, sphere.getId2());
         localThemes.add(defaultTheme);
         // The sort uses Theme.compareTo, ordering by sort order and then by name.
         Collections.sort(localThemes);
@@ -160,7 +160,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
     }
 
     void selectCurrentTheme(Theme theme) {
-        applyThemeToSphere(theme, sphere.getKey());
+        applyThemeToSphere(theme, sphere.getId2());
     }
 
     private void markDownloading(int id) {
@@ -183,7 +183,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         dialog.show();
 
         ThemePreferences.getInstance().applyTheme(this, sphereName, theme.getId(), theme.getRelease());
-        SphereSetup.onThemeChanged();
+        SphereSetup.reset();
 
         if (!downloadingThemesIds.isEmpty()) {
             for (int i = 0; i < downloadingThemesIds.size(); i++) {
@@ -211,8 +211,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         }
         // The current sphere also gets its default theme applied, which restarts the main
         // activity.
-        if (sphereNames.contains(sphere.getKey())) {
-            applyThemeToSphere(SphereRegistrar.createTheme(this, sphere.getKey()), sphere.getKey());
+        if (sphereNames.contains(sphere.getId2())) {
+            applyThemeToSphere(SphereRegistrar.createTheme(this, sphere.getId2()), sphere.getId2());
         }
     }
 
@@ -321,7 +321,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
             String spherename = (String) spherename1;
             // The current sphere is skipped; it is handled by the caller, through refreshTheme or
             // selectCurrentTheme.
-            if (!sphere.getKey().equals(spherename)) {
+            if (!sphere.getId2().equals(spherename)) {
                 removeThemeFromSphere(theme, spherename);
             }
         }
