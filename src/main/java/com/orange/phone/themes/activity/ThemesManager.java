@@ -148,6 +148,16 @@ public class ThemesManager {
     }
 
     /**
+     * Drops the theme resources kept in memory, so that they are read again from the installed
+     * theme files after the themes configuration changed.
+     */
+    public static void reload() {
+        for (int themeId : ThemePreferences.getInstance().getInstalledThemes()) {
+            com.orange.phone.themes.ThemeUtils.clearTheme(themeId);
+        }
+    }
+
+    /**
      * True when the service is active and any available theme has not been marked seen; false when
      * the service is inactive.
      */
