@@ -32,7 +32,7 @@ import com.orange.phone.actionbar.ActionBarController;
 import com.orange.phone.actionbar.ActionBarHost;
 import com.orange.phone.actionbar.DeleteModeListener;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.avatar.ContactAvatar;
 import com.orange.phone.calllog2.ExternalProfileExtras;
 import com.orange.phone.contact.ContactInfo;
@@ -563,7 +563,7 @@ public class CallLogAdapter extends GroupedCursorAdapter implements CallLogListe
             if (voicemailEntry.isFromDirectory()) {
                 ExternalProfileExtras.addExchangeExtras(context, voicemailEntry.profileInfo.getContactUri(), extra);
             }
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_FROM_HISTORY, extra);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_FROM_HISTORY, extra);
         }
     }
 
