@@ -12,6 +12,7 @@ public class AliasErrorTags extends Tag.Error {
     public static Tag.Error serverCodeCheckError = new AliasErrorTags("alias_server_code_check_error");
     public static Tag.Error msisdnError = new AliasErrorTags("alias_msisdn_error");
     public static Tag.Error declareLandlineError = new AliasErrorTags("alias_declare_landline_error");
+    public static Tag.Error authenticateMsisdn = new AliasErrorTags("alias_authenticate_msisdn_error");
 
     public AliasErrorTags(String tag) {
         super(tag);

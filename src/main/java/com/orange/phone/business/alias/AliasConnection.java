@@ -30,6 +30,8 @@ import com.orange.phone.util.DeviceUtil;
 import com.orange.phone.util.NetworkUtils;
 import com.orange.phone.util.SimUtils;
 
+import java.util.Objects;
+
 /**
  * Local Connection that fronts a RemoteConnection, adding sphere labelling, ringtone handling and
  * address rewriting.
@@ -114,22 +116,7 @@ public class AliasConnection extends Connection {
         // Only incoming non-alias calls listen for sphere updates, so they can be relabelled as
         // alias once a matching caller identity arrives.
         if (incoming && !isAlias) {
-            receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    ContactId pai = intent.getParcelableExtra("extra_pai");
-                    boolean clickToCall = intent.getBooleanExtra("extra_click_to_call", false);
-
-                    ContactId cnxPai = ContactIdUtils
-                            .getBasicCallContactId(null, getAddress().toString(),
-                                    SimUtils.getInstance(context).getCountryIso());
-                    // The broadcast caller must equal this call's own address as a contact id;
-                    // otherwise the call is left unchanged.
-                    if (pai != null && cnxPai != null && cnxPai.equals(pai)) {
-                        applyAliasContact(pai, true, clickToCall);
-                    }
-                }
-            };
+            receiver = new SphereUpdateReceiver(this);
             IntentFilter intentFilter = new IntentFilter("action_sphere_update");
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         }
@@ -295,7 +282,7 @@ public class AliasConnection extends Connection {
             case STATE_INITIALIZING:
                 setInitializing();
                 break;
-            case STATE_INITIALIZED:
+            case STATE_NEW:
                 setInitialized();
                 break;
             case STATE_ACTIVE:
@@ -323,7 +310,7 @@ public class AliasConnection extends Connection {
 
     @TargetApi(Build.VERSION_CODES.N)
     private boolean isNumberBlocked(String phoneNumber) {
-        return DeviceUtil.isAtLeastN()
+        return DeviceUtil.isNougatOrNewer()
                 && BlockedNumberContract.canCurrentUserBlockNumbers(context)
                 && BlockedNumberContract.isBlocked(context, phoneNumber);
     }
@@ -360,5 +347,61 @@ public class AliasConnection extends Connection {
         }
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * Receiver bound to one AliasConnection, updating its alias contact when a push update arrives
+     * while the call is active.
+     */
+    static class SphereUpdateReceiver extends BroadcastReceiver {
+        final AliasConnection connection;
+
+        SphereUpdateReceiver(AliasConnection aliasConnection) {
+            super();
+            this.connection = aliasConnection;
+        }
+
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            Uri uriAliasNumber;
+            // A missing contact extra falls back to the bare tel URI, so it matches a connection whose
+            // address is that same placeholder.
+            ContactId contactId = (ContactId) intent.getParcelableExtra("extra_contact");
+            if (contactId != null) {
+                uriAliasNumber = Uri.parse("tel:" + Uri.encode(contactId.toString()));
+            } else {
+                uriAliasNumber = AliasConnection.TEL_URI;
+            }
+            ContactId paiContactId = (ContactId) intent.getParcelableExtra("extra_pai");
+            Uri paiUri = paiContactId != null ? Uri.parse("tel:" + Uri.encode(paiContactId.toString())) : AliasConnection.TEL_URI;
+            boolean booleanExtra = intent.getBooleanExtra("extra_click_to_call", false);
+            AliasConnection.getTag();
+            StringBuilder sb = new StringBuilder();
+            sb.append("RX update while in call address=");
+            sb.append(this.connection.address);
+            sb.append(" contact=");
+            sb.append(contactId);
+            sb.append(" pai=");
+            sb.append(paiContactId);
+            // Address already equals the alias contact: only the displayed contact changes, not the
+            // address.
+            if (Objects.equals(this.connection.address, uriAliasNumber)) {
+                this.connection.applyAliasContact(contactId, false, booleanExtra);
+            } else if (Objects.equals(this.connection.address, paiUri)) {
+                this.connection.address = uriAliasNumber;
+                // The second argument is the presentation: 2 when the address is null, otherwise 1.
+                this.connection.setAddress(this.connection.address, this.connection.address == null ? 2 : 1);
+                this.connection.applyAliasContact(contactId, true, booleanExtra);
+            } else {
+                AliasConnection.getTag();
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("Fcm discarded for cnx address ");
+                sb2.append(this.connection.address);
+                sb2.append(" contact=");
+                sb2.append(contactId);
+                sb2.append(" pai=");
+                sb2.append(paiContactId);
+            }
+        }
     }
 }

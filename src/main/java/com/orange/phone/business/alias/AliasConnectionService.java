@@ -17,12 +17,12 @@ import android.telecom.RemoteConnection;
 import android.telecom.TelecomManager;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.business.alias.FcmCallQueue.FcmMessage;
-import com.orange.phone.business.alias.activity.AliasCallTasks.PlaceCallTask;
+import com.orange.phone.business.alias.activity.task.PlaceCallTask;
 import com.orange.phone.business.alias.api.AliasHttpResponse;
 import com.orange.phone.business.alias.api.AliasService;
-import com.orange.phone.business.alias.api.AliasServiceFactory;
+import com.orange.phone.business.alias.api.AliasApiClient;
 import com.orange.phone.business.alias.model.AliasContext;
+import com.orange.phone.business.alias.payload.FcmMessage;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.ContactId;
@@ -76,7 +76,7 @@ public class AliasConnectionService extends ConnectionService {
             // the caller; the shown address is then replaced by the payload caller number.
             if (contactIdLookupContactId != null && (fcmMessage = aliasManager.tryDequeueFcmCall(contactIdLookupContactId)) != null) {
                 zIsClickToCall = fcmMessage.isClickToCall();
-                address = Uri.parse("tel:" + fcmMessage.getPayload().getCallerNumber());
+                address = Uri.parse("tel:" + fcmMessage.getPayload().getCaller());
                 // The request is rebuilt so the remote connection uses the rewritten address.
                 connectionRequest = new ConnectionRequest(connectionRequest.getAccountHandle(), address, connectionRequest.getExtras());
                 isAliasCall = true;
@@ -135,7 +135,7 @@ public class AliasConnectionService extends ConnectionService {
         String sphereId = getSphereId(SphereManager.getInstance(), connectionRequest);
         // Alias calls need default dialer status, a network connection and a stored alias context,
         // checked in that order, before any server request.
-        if (SphereManager.isAliasSphere(sphereId)) {
+        if (SphereManager.isAlias(sphereId)) {
             if (!NetworkUtils.isDefaultDialer(applicationContext)) {
                 return Connection.createFailedConnection(createDisconnectCause(applicationContext.getString(StringResourceIds.defaultDialerRequired, applicationContext.getString(StringResourceIds.defaultDialerAppName))));
             }
@@ -167,7 +167,7 @@ public class AliasConnectionService extends ConnectionService {
             } else {
                 AliasHttpResponse placeCallResult = null;
                 try {
-                    AliasService aliasService = AliasServiceFactory.getService(applicationContext);
+                    AliasService aliasService = AliasApiClient.getInstance(applicationContext);
                     ContactId aliasNumber = aliasContext.getAliasNumber();
                     // Blocks this thread until the place-call task finishes; 4000 ms is passed to
                     // it. Interruption or failure leaves the result null.
@@ -263,7 +263,8 @@ public class AliasConnectionService extends ConnectionService {
         Set<Connection> setKeySet = this.remoteConnectionsByConnection.keySet();
         // Takes the account of any existing wrapped connection, otherwise the first call-log phone
         // account, which throws if that list is empty.
-        return !setKeySet.isEmpty() ? ((AliasConnection) setKeySet.iterator().next()).getRequest().getAccountHandle() : (PhoneAccountHandle) CallLogUtils.getPhoneAccounts(getApplicationContext()).get(0);
+        return !setKeySet.isEmpty() ? ((AliasConnection) setKeySet.iterator().next()).getRequest().getAccountHandle() : (PhoneAccountHandle) CallLogUtils.getCallCapableAccounts(getApplicationContext()).get(0);
+
     }
 
     private Connection createOutgoingConnection(Context context, PhoneAccountHandle phoneAccountHandle2, Uri uri, Uri uri2, String str, ConnectionRequest connectionRequest) {

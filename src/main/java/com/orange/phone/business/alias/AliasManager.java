@@ -1,6 +1,5 @@
 package com.orange.phone.business.alias;
 
-import a.l.a.d_2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -14,6 +13,8 @@ import android.os.Handler;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telephony.SubscriptionInfo;
+import android.telephony.TelephonyManager;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.orange.phone.account.AccountIds;
@@ -42,7 +44,7 @@ import com.orange.phone.business.alias.activity.AliasTutorialSwitchActivity;
 import com.orange.phone.business.alias.activity.task.CallPlacementListener;
 import com.orange.phone.business.alias.activity.task.PlaceCallTask;
 import com.orange.phone.business.alias.api.AliasApiClient;
-import com.orange.phone.business.alias.api.TechnicalIdStore;
+import com.orange.phone.business.alias.api.CookieStore;
 import com.orange.phone.business.alias.handle.AliasPhoneAccount;
 import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.Payment;
@@ -73,11 +75,10 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceStateListener;
 import com.orange.phone.settings.widget.IconItem;
 import com.orange.phone.settings.widget.SettingsItem;
-import com.orange.phone.setup.SphereSetup;
+import com.orange.phone.avatar.SphereSetup;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.themes.EmbeddedTheme;
-import com.orange.phone.themes.ThemeColors;
 import com.orange.phone.themes.ThemedContextWrapper;
 import com.orange.phone.themes.activity.ThemePreferences;
 import com.orange.phone.util.DeviceUtil;
@@ -102,7 +103,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     final AliasProvider aliasProvider;
     private final SphereSettings sphereProvider;
     final SphereManager sphereStore = SphereManager.getInstance();
-    private final d_2 themeManager;
+    private final LocalBroadcastManager themeManager;
     final Context context;
     private final String sphereName;
     private final ServiceStateListener settingsListener;
@@ -132,7 +133,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         aliasState = new AliasRingtoneManager(context, aliasProvider);
         this.context = context;
         this.sphereName = sphereName;
-        themeManager = d_2.a(context);
+        themeManager = LocalBroadcastManager.getInstance(context);
         this.listener = listener;
         this.callback = callback;
         incomingCallListener = new AliasFirebaseMessageListener();
@@ -152,7 +153,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     private boolean isSubscriptionUndefined() {
-        return aliasProvider.getSubscriptionStep() == AliasSubscriptionStep.UNDEFINED && aliasProvider.isSubscribed();
+        return aliasProvider.getSubscriptionStep() == AliasSubscriptionStep.UNDEFINED && aliasProvider.hasAliasContext();
     }
 
     private void refreshAfterAliasEnabled() {
@@ -174,28 +175,28 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     private void registerFirebaseToken() {
-        AliasRegisterFirebaseTokenService.startRefresh(context);
+        AliasRegisterFirebaseTokenService.scheduleJob(context);
     }
 
     private void applyDefaultTheme() {
         ThemePreferences instance = ThemePreferences.getInstance();
         int themeId = registerPhoneAccountTheme("default");
         instance.applyTheme(context, "default", themeId, instance.getThemeRelease(themeId));
-        SphereSetup.refresh();
+        SphereSetup.reset();
     }
 
     private boolean clearAliasAccounts() {
         if (!sphereStore.hasSphere("alias")) {
             return false;
         }
-        List<PhoneAccountHandle> handles = sphereStore.getSphereByName("alias").getPhoneAccountHandles();
+        List<PhoneAccountHandle> handles = sphereStore.getSphereByName("alias").getAccounts();
         for (PhoneAccountHandle handle : handles) {
-            CallLogUtils.forgetPhoneAccount(handle);
+            CallLogUtils.unlinkHandle(handle);
         }
         sphereStore.unregisterSphere("alias");
         // The color is reset to 0 so that registerAccount, on the next registration, can spot the
         // unset default entry and swap in the default sphere icon.
-        sphereStore.setSphereColor("default", 0);
+        sphereStore.setSphereColorFor("default", 0);
 
         if (listener != null) {
             listener.notifyChanged();
@@ -222,7 +223,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     private int registerPhoneAccountTheme(String sphereName) {
         // The theme stored for a sphere without alias is resolved against default 0. If it is 0 or
         // has been uninstalled, 0 is applied.
-        int theme = aliasProvider.getThemeWithoutAlias(sphereName);
+        int theme = aliasProvider.getOriginalThemeId(sphereName);
         return resolveThemeId(sphereName, theme, 0);
     }
 
@@ -235,14 +236,14 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         ThemePreferences instance = ThemePreferences.getInstance();
         String[] spheres = {"default", "alias"};
         for (String sphereName : spheres) {
-            int defaultTheme = aliasProvider.getThemeWithAlias(sphereName);
+            int defaultTheme = aliasProvider.getSecondNumberThemeId(sphereName);
             // Each sphere falls back to its own default theme from SphereSettings when the stored
             // alias theme has been uninstalled.
             int themeId = resolveThemeId(sphereName, defaultTheme, sphereProvider.getDefaultTheme(sphereName));
             instance.applyTheme(context, sphereName, themeId, instance.getThemeRelease(themeId));
             String msg = "Apply second number theme id  = " + themeId + " for sphere " + sphereName;
         }
-        SphereSetup.refresh();
+        SphereSetup.reset();
     }
 
     /**
@@ -252,7 +253,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * chosen.
      */
     private boolean updateAliasDialerState() {
-        List<SubscriptionInfo> subscriptions = SimUtils.getActiveSubscriptions(context);
+        List<SubscriptionInfo> subscriptions = SimUtils.getActiveSubscriptionsSorted(context);
         if (subscriptions != null) {
             String alias = aliasProvider.getSimId();
             if (alias == null) {
@@ -263,9 +264,9 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
                 return false;
             }
 
-            String currentAlias = SimUtils.getSimId(context, subscription);
+            String currentAlias = SimUtils.getIccId(context, subscription);
             if (!alias.equals(currentAlias)) {
-                aliasProvider.clearSubscription();
+                aliasProvider.reset();
                 NotFavoritesDbHelper helper = NotFavoritesDbHelper.getInstance(context);
                 helper.clearSphere("alias");
                 return true;
@@ -289,8 +290,8 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      */
     private void registerPhoneAccount() {
         if (AliasConnectionService.unregisterPhoneAccount(context, "1")) {
-            String label = sphereStore.getSphereLabel("alias");
-            int highlightColor = sphereStore.getHighlightColor("alias");
+            String label = sphereStore.lookupName("alias");
+            int highlightColor = sphereStore.getColor("alias");
             AliasConnectionService.registerPhoneAccount(context, "1", label, highlightColor, LayoutIds.aliasAccountIcon);
         }
     }
@@ -316,7 +317,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     final boolean isSimMismatched() {
-        List<SubscriptionInfo> subscriptions = SimUtils.getActiveSubscriptions(context);
+        List<SubscriptionInfo> subscriptions = SimUtils.getActiveSubscriptionsSorted(context);
         if (subscriptions == null) {
             return false;
         }
@@ -326,7 +327,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
         String expected = aliasProvider.getSimId();
 
-        String current = SimUtils.getSimId(context, subscription);
+        String current = SimUtils.getIccId(context, subscription);
         return expected != null && !expected.equals(current);
     }
 
@@ -357,8 +358,8 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     public void scheduleSync(Context context) {
-        if (aliasProvider.isSubscribed()) {
-            AliasSyncService.schedule(context);
+        if (aliasProvider.hasAliasContext()) {
+            AliasSyncService.schedulePeriodicSync(context);
         }
     }
 
@@ -369,7 +370,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      */
     public boolean isAliasAvailable(Context context) {
         return MultiServiceConfig.getInstance().aliasService.isEnabled() &&
-                ((isActivateRequested() && aliasProvider.isSetupBannerEnabled()) || isAliasPending()) &&
+                ((isActivateRequested() && aliasProvider.isSubsBanner()) || isAliasPending()) &&
                 NetworkUtils.isDefaultDialer(context);
     }
 
@@ -387,7 +388,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     public void refreshFirebaseToken() {
-        if (aliasProvider.isSubscribed()) {
+        if (aliasProvider.hasAliasContext()) {
             FirebasePreference firebaseInstance = FirebasePreference.getInstance(context);
             String token = firebaseInstance.getFirebaseToken();
             if (token == null) {
@@ -399,8 +400,8 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             }
             // Registration is started only when a token is present and differs from the one last
             // registered, so repeated calls do not register the same token twice.
-            if (token != null && !token.equals(aliasProvider.getRegisteredFirebaseToken())) {
-                AliasRegisterFirebaseTokenService.startRegistration(context);
+            if (token != null && !token.equals(aliasProvider.getFcmToken())) {
+                AliasRegisterFirebaseTokenService.scheduleJob(context);
             }
         }
     }
@@ -412,12 +413,12 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             // Check states handled here: 0 moves to 3 when the call log has entries, and to 1
             // otherwise. 2 makes this method return true. Any other value is left unchanged and
             // gives false.
-            switch (instance.getAliasCheckState()) {
+            switch (instance.getShowIncomingBanner()) {
                 case 0:
                     if (AliasUtils.hasCallLogEntries(context)) {
-                        instance.setAliasCheckState(3);
+                        instance.setShowIncomingBanner(3);
                     } else {
-                        instance.setAliasCheckState(1);
+                        instance.setShowIncomingBanner(1);
                     }
                     break;
 
@@ -447,22 +448,22 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         NotFavoritesDbHelper helper = NotFavoritesDbHelper.getInstance(context);
         helper.clearSphere("default");
         aliasProvider.setAliasContext((AliasContext) null);
-        aliasProvider.setContextCleared(true);
+        aliasProvider.setContextCleared(AliasCodes.defaultCtxClearedSc);
 
         aliasState.setRingtoneUri(null);
-        aliasProvider.setFirstSimSlot(AliasCodes.DEFAULT_FIRST_SIM_SLOT.booleanValue());
+        aliasProvider.setSim1(AliasCodes.defaultSim1.booleanValue());
 
         reconcileAliasAccount();
 
         sphereStore.setEnabledFor("alias", false);
-        sphereStore.setThemeNameFor("alias", "");
-        sphereStore.setThemeNameFor("default", context.getString(StringResourceIds.defaultSphereName));
+        sphereStore.setNameFor("alias", "");
+        sphereStore.setNameFor("default", context.getString(StringResourceIds.defaultSphereName));
 
         if (!stillSynchronized) {
-            aliasProvider.setLastSyncTime(0L);
+            aliasProvider.setLastSyncAttemptTime(0L);
             aliasProvider.setSyncState(AliasSyncState.UNKNOWN);
-            aliasProvider.setSyncErrorCount(0);
-            aliasProvider.setNextSyncTime(0L);
+            aliasProvider.setSyncCount(0);
+            aliasProvider.setLastSyncSuccessTime(0L);
             aliasProvider.setSubscriptionStep(AliasSubscriptionStep.UNDEFINED);
         }
 
@@ -470,10 +471,10 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
 
         // The registered token is cleared before the refresh is started, so the next
         // refreshFirebaseToken finds a mismatch and registers again.
-        aliasProvider.setRegisteredFirebaseToken(null);
+        aliasProvider.setFcmToken(null);
 
         registerFirebaseToken();
-        AliasSyncService.cancel(context);
+        AliasSyncService.cancelPendingSyncs(context);
         clearPendingCalls();
     }
 
@@ -485,7 +486,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         SphereManager sphereStore = SphereManager.getInstance();
         sphereStore.getSphereByName("alias").setCached(isEnabled);
 
-        Context themedContext = new ThemedContextWrapper(context, sphereStore.findIndex(sphereStore.getCurrentSphere()));
+        Context themedContext = new ThemedContextWrapper(context, sphereStore.findIndex(sphereStore.getCurrentSphereName()));
         notifyCallback(themedContext);
     }
 
@@ -494,7 +495,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     public boolean isAliasEnabledAndSynced() {
-        return aliasProvider.isSubscribed() && AliasPhoneAccount.isAliasEnabled(context);
+        return aliasProvider.hasAliasContext() && AliasPhoneAccount.isAliasEnabled(context);
     }
 
     public boolean isAllowedByCallback(Context context) {
@@ -506,8 +507,8 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * no alias sphere is added.
      */
     public void updatePhoneAccount() {
-        String title = sphereStore.getSphereLabel("alias");
-        int colorId = sphereStore.getHighlightColor("alias");
+        String title = sphereStore.lookupName("alias");
+        int colorId = sphereStore.getColor("alias");
         PhoneAccount account = null;
         if (AliasConnectionService.registerPhoneAccount(context, "1", title, colorId, LayoutIds.aliasAccountIcon)) {
             account = AliasPhoneAccount.getAliasAccount(context);
@@ -549,23 +550,23 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     public void resetSubscriptionStep(AliasSubscriptionStep step, int statusCode, boolean forceSidChange) {
         String msg = "Reset new subscription step=" + step + " statusCode=" + statusCode;
         boolean update = sphereStore.hasSphere("alias") && !forceSidChange;
-        if (aliasProvider.isSubscribed()) {
+        if (aliasProvider.hasAliasContext()) {
             clearContext(false);
-            aliasProvider.setLastStatusCode(statusCode);
+            aliasProvider.setContextCleared(statusCode);
         }
         switch (step) {
             // DELETED_BY_NETWORK is kept only while an alias id exists. Without one it falls
             // through and is stored as USER_NUMBER, together with the USER_NUMBER cleanup.
             case DELETED_BY_NETWORK:
-                if (aliasProvider.getAliasId() != null) {
+                if (aliasProvider.getUserId() != null) {
                     aliasProvider.setSubscriptionStep(step);
                     break;
                 }
                 // falls through
             case USER_NUMBER:
                 aliasProvider.setSubscriptionStep(AliasSubscriptionStep.USER_NUMBER);
-                TechnicalIdStore.getInstance(context).removeAll();
-                aliasProvider.setAliasNumber((ContactId) null);
+                CookieStore.getInstance(context).removeAll();
+                aliasProvider.setUserId((ContactId) null);
                 AliasPreferences.getInstance(context).clearPayment();
                 break;
             default:
@@ -577,14 +578,14 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
     }
 
-    public void setRemoteNumber(String remoteNumber) {
-        AliasPreferences.getInstance(context).setRemoteNumber(remoteNumber);
+    public void setAliasNumber(String aliasNumber) {
+        AliasPreferences.getInstance(context).setAliasNumber(aliasNumber);
     }
 
     private void setAliasSphereName(String newName) {
-        String currentName = sphereStore.getSphereLabel("alias");
+        String currentName = sphereStore.lookupName("alias");
 
-        sphereStore.setThemeNameFor("alias", newName);
+        sphereStore.setNameFor("alias", newName);
         updatePhoneAccount();
 
         // currentName is read before the rename, so listeners are notified only on a real change.
@@ -617,12 +618,12 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         if (step == AliasSubscriptionStep.AUTH_USER_NUMBER) {
             String userNumber = getUserNumber();
             if (userNumber != null) {
-                AliasAuthenticateUserNumberActivity.start(context, userNumber, contactHelper.fromNumber(userNumber));
+                AliasAuthenticateUserNumberActivity.start(context, userNumber, contactHelper.lookupContactId(userNumber));
             }
         } else if (step == AliasSubscriptionStep.AUTH_ALIAS) {
             String aliasNumber = getAliasNumber();
             if (aliasNumber != null) {
-                AliasAuthenticateAliasNumberActivity.start(context, aliasNumber, contactHelper.fromNumber(aliasNumber));
+                AliasAuthenticateAliasNumberActivity.start(context, aliasNumber, contactHelper.lookupContactId(aliasNumber));
             }
         }
     }
@@ -632,18 +633,18 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * throwing.
      */
     public PhoneAccountHandle getDefaultPhoneAccount(Context context) {
-        List<PhoneAccountHandle> handles = CallLogUtils.getPhoneAccounts(context);
+        List<PhoneAccountHandle> handles = CallLogUtils.getCallCapableAccounts(context);
         if (handles.isEmpty()) {
             return null;
         } else if (handles.size() > 1) {
-            return handles.get(aliasProvider.isFirstSimSlot() ? 0 : 1);
+            return handles.get(aliasProvider.isSim1() ? 0 : 1);
         } else {
             return handles.get(0);
         }
     }
 
     public void onSettingsUpdated(AliasConfig aliasConfig) {
-        AliasApiClient.getInstance(context).init(context, aliasConfig.getSubscriptionUrl(), aliasProvider::setLastStatusCode);
+        AliasApiClient.getInstance(context).init(context, aliasConfig.getSubscriptionUrl(), aliasProvider::getApiTimeout);
         removeExpiredCalls();
         OrangeDiallerFirebaseMessagingService.setListener(incomingCallListener);
         refreshFirebaseToken();
@@ -664,7 +665,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * IndexOutOfBoundsException.
      */
     private SubscriptionInfo getSubscriptionInfo(List<SubscriptionInfo> subscriptions) {
-        return subscriptions.get(subscriptions.size() != 1 && !aliasProvider.isFirstSimSlot() ? 1 : 0);
+        return subscriptions.get(subscriptions.size() != 1 && !aliasProvider.isSim1() ? 1 : 0);
     }
 
     public void setPayment(Payment payment) {
@@ -701,7 +702,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             case DELETED_BY_NETWORK:
             case DELETED_BY_USER:
                 aliasProvider.setSubscriptionStep(AliasSubscriptionStep.UNDEFINED);
-                aliasProvider.clearPendingError();
+                aliasProvider.clearContext();
                 break;
         }
         applyAliasContext(aliasContext);
@@ -717,13 +718,13 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
 
         redirectButton.setOnClickListener(v -> {
             removeFirstChild(container);
-            AliasPreferences.getInstance(context).setAliasCheckState(3);
+            AliasPreferences.getInstance(context).setShowIncomingBanner(3);
             context.startActivity(new Intent(context, AliasRedirectInfoActivity.class));
         });
 
         notNowButton.setOnClickListener(v -> {
             removeFirstChild(container);
-            AliasPreferences.getInstance(context).setAliasCheckState(3);
+            AliasPreferences.getInstance(context).setShowIncomingBanner(3);
         });
     }
 
@@ -740,13 +741,13 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         while (it.hasNext()) {
             FcmMessage message = it.next();
             if (number != null) {
-                if (number.equals(message.getCall().getCallerNumber()) || number.equals(message.getCall().getAlternateNumber())) {
+                if (number.equals(message.getPayload().getCaller()) || number.equals(message.getPayload().getPai())) {
                     it.remove();
                     String msg = "tryDequeueFcmIncomingCall " + message;
                     return message;
                 }
             } else {
-                if (message.getCall().getCallerNumber() == null) {
+                if (message.getPayload().getCaller() == null) {
                     it.remove();
                     String msg = "tryDequeueFcmIncomingCall " + message;
                     return message;
@@ -757,13 +758,13 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         // update below never runs as written.
         String msg = "tryDequeueFcmIncomingCall failed for " + number;
         final AliasCallInfo retryInfo = getRetryInfo(context);
-        if (retryInfo != null && retryInfo.isRetryEnabled()) {
+        if (retryInfo != null && retryInfo.isEnabled()) {
             // The Handler is bound to the calling thread's Looper, so this path needs a thread
             // that has one.
             new Handler().postDelayed(() -> {
-                ContactId incomingNumber = retryInfo.getIncomingNumber(context);
+                ContactId incomingNumber = retryInfo.resolveContact(context);
                 AliasConnection.sendSphereUpdate(context, incomingNumber, number, false);
-            }, retryInfo.getRetryDelay());
+            }, retryInfo.getWindow());
         }
         return null;
     }
@@ -773,7 +774,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * sees the banner as disabled.
      */
     private void runAfterConfirm(AliasCompletionListener listener) {
-        aliasProvider.setSetupBannerEnabled(false);
+        aliasProvider.setSubsBanner(false);
         listener.onComplete();
     }
 
@@ -803,7 +804,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
                 refreshAfterAliasEnabled();
                 return;
             }
-            if (!aliasProvider.isTutorialShown()) {
+            if (!aliasProvider.isTutorial()) {
                 AliasTutorialSwitchActivity.start(context);
             }
         } else if (sphereStore.hasSphere("alias")) {
@@ -812,8 +813,8 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
         actionBarHost.refreshActionBar();
 
-        if (aliasProvider.hasPendingError()) {
-            int statusCode = aliasProvider.getLastStatusCode();
+        if (aliasProvider.isContextCleared()) {
+            int statusCode = aliasProvider.getContextClearedSc();
             int title = StringResourceIds.errorDialogTitle;
             int message = StringResourceIds.errorDialogMessage;
             // Status 499 is the network-deletion case, the same code that onPlaceCallFailed maps
@@ -825,7 +826,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton(android.R.string.ok, aliasProvider::clearPendingError);
+            builder.setPositiveButton(android.R.string.ok, aliasProvider::clearContext);
             builder.setCancelable(false);
             dialog = builder.create();
             dialog.show();
@@ -837,7 +838,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             manageCallsPending = false;
             AliasConfig aliasSevice = MultiServiceConfig.getInstance().aliasService;
             if (aliasSevice.isEnabled()) {
-                if (aliasProvider.isSubscribed()) {
+                if (aliasProvider.hasAliasContext()) {
                     AliasSettingsActivity.startSettings(context, true);
                 } else {
                     // The presentation screen is started from the application context, not from
@@ -851,7 +852,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     public Intent createSupportIntent(Context context) {
-        if (aliasProvider.isSubscribed() && !hasSphereName()) {
+        if (aliasProvider.hasAliasContext() && !hasSphereName()) {
             return AliasSupportActivity.createIntent(context);
         }
         return null;
@@ -896,7 +897,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
 
     public void updateMenu(Context context, Menu menu) {
         MenuItem alias = menu.findItem(ViewIds.aliasSettingsMenuItem);
-        boolean aliasSid = aliasProvider.isSubscribed();
+        boolean aliasSid = aliasProvider.hasAliasContext();
         boolean aliasOn = AliasPhoneAccount.isAliasEnabled(context);
         boolean aliasActive = MultiServiceConfig.getInstance().aliasService.isEnabled();
         alias.setVisible(aliasSid && aliasOn && aliasActive);
@@ -911,18 +912,18 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
         SettingsItem item = new IconItem(LayoutIds.settingsItemIcon);
         if (isActivateRequested()) {
-            item.titleId = StringResourceIds.menuActivationPending;
+            item.titleResId = StringResourceIds.menuActivationPending;
         } else {
-            item.titleId = StringResourceIds.menuActivate;
+            item.titleResId = StringResourceIds.menuActivate;
         }
         item.intent = new Intent(context, AliasPresentationServiceActivity.class);
-        item.enabled = DeviceUtil.isVoiceCapable(context);
+        item.disabled = !context.getSystemService(TelephonyManager.class).isVoiceCapable();
         menuItems.add(item);
     }
 
-    public void configureToolbar(v0 toolbar) {
-        toolbar.a(ColorResourceIds.aliasDebugMenu);
-        toolbar.a(ColorResourceIds.aliasMenu);
+    public void configureToolbar(Toolbar toolbar) {
+        toolbar.inflateMenu(ColorResourceIds.aliasDebugMenu);
+        toolbar.inflateMenu(ColorResourceIds.aliasMenu);
     }
 
     /**
@@ -932,7 +933,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         Iterator<FcmMessage> it = fcmIncomingCalls.iterator();
         while (it.hasNext()) {
             FcmMessage message = it.next();
-            if (Objects.equals(message.getCall().getCallerNumber(), fromNumber)) {
+            if (Objects.equals(message.getPayload().getCaller(), fromNumber)) {
                 it.remove();
             }
         }
@@ -944,7 +945,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * tryDequeueFcmCall looks first.
      */
     public synchronized void addFcmCall(FcmMessage fcmCall) {
-        removeFcmCalls(fcmCall.getCall().getCallerNumber());
+        removeFcmCalls(fcmCall.getPayload().getCaller());
         fcmIncomingCalls.push(fcmCall);
         String msg = "addFcmIncomingCall " + fcmCall;
     }
@@ -968,7 +969,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         screen.getLayoutInflater().inflate(LayoutIds2.termsBanner, (ViewGroup) screen.findViewById(parent));
         final TextView tc = (TextView) screen.findViewById(ViewIds.termsLink);
         MultiServiceConfig config = MultiServiceConfig.getInstance();
-        if (config.hasTermsAndConditions() && config.aliasService.isEnabled() && isAliasEnabledAndSynced()) {
+        if (config.isActive() && config.aliasService.isEnabled() && isAliasEnabledAndSynced()) {
             tc.setVisibility(View.VISIBLE);
             final Context appContext = screen.getApplicationContext();
             tc.setText(StringResourceIds.termsAndConditions);
@@ -990,7 +991,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
                         .setPackage(packageName));
             }
         } else if (itemId == ViewIds.aliasSettingsMenuItem) {
-            AliasSettingsActivity.start(context);
+            AliasSettingsActivity.startWithDefaults(context);
             return true;
         }
         return false;
@@ -1032,7 +1033,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             if (aliasId == null) {
                 return false;
             }
-            ContactId userNumber = contactHelper.fromNumber(handle.getSchemeSpecificPart());
+            ContactId userNumber = contactHelper.lookupContactId(handle.getSchemeSpecificPart());
             PlaceCallTask task = new PlaceCallTask(contactHelper, AliasApiClient.getInstance(context), aliasId, userNumber, -1L, this, intent);
             task.execute(context);
             return true;
@@ -1072,15 +1073,15 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     void updateAuthAttempts(boolean success, String sphereName) {
         if (AccountIds.isAliasAccount(sphereName)) {
             AliasPreferences instance = AliasPreferences.getInstance(context);
-            if (instance.getAliasCheckState() != 3) {
+            if (instance.getShowIncomingBanner() != 3) {
                 if (success) {
-                    instance.setAliasCheckState(3);
+                    instance.setShowIncomingBanner(3);
                 } else {
-                    int attempts = instance.getAuthAttempts() + 1;
+                    int attempts = instance.getOutgoingAliasCallCount() + 1;
                     if (attempts >= 10) {
-                        instance.setAliasCheckState(2);
+                        instance.setShowIncomingBanner(2);
                     }
-                    instance.setAuthAttempts(attempts);
+                    instance.setOutgoingAliasCallCount(attempts);
                 }
             }
         }
@@ -1124,8 +1125,9 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         if (!ThemePreferences.getInstance().isThemeInstalled(theme)) {
             String msg = String.format("Theme id = %s was uninstalled for sphere %s ", theme, sphere);
             if (SphereManager.isAlias(sphere)) {
-                int color = ThemeColors.resolveColor(context, defaultTheme, ColorIds.colorAccent, context.getResources().getResourceName(ColorIds.colorAccent));
-                String sphereName = sphereStore.getSphereLabel("alias");
+                int color = com.orange.phone.themes.ThemeUtils.getColor(context, defaultTheme,
+ ColorIds.colorAccent, context.getResources().getResourceName(ColorIds.colorAccent));
+                String sphereName = sphereStore.lookupName("alias");
                 AliasConnectionService.registerPhoneAccount(context, "1", sphereName, color, LayoutIds.aliasAccountIcon);
             }
             return defaultTheme;
@@ -1137,12 +1139,12 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * When the label is unchanged, nothing is updated and no listener is notified.
      */
     public void setSphereNumber(String sphereName, String name) {
-        String current = sphereStore.getSphereLabel(sphereName);
+        String current = sphereStore.lookupName(sphereName);
         if (current.equals(name)) {
             return;
         }
 
-        sphereStore.setThemeNameFor(sphereName, name);
+        sphereStore.setNameFor(sphereName, name);
         if (SphereManager.isAlias(sphereName)) {
             updatePhoneAccount();
         }
@@ -1161,13 +1163,14 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         PhoneAccountHandle handle = phoneAccount.getAccountHandle();
         handleList.add(handle);
 
-        CallLogUtils.rememberPhoneAccount(context, handle);
+        CallLogUtils.linkHandle(context, handle);
 
         List<Integer> accounts = new ArrayList<>();
         accounts.add(LayoutIds.aliasSphereIcon);
         sphereStore.addSphere("alias", handleList, accounts, sortOrder, phoneAccount.getHighlightColor(), LayoutIds.aliasSphereIcon, label, false);
-        sphereStore.setSphereColor("default", LayoutIds.defaultSphereIcon);
-        List<Integer> selectedAccounts = sphereStore.getSphereByName("default").getSelectedAccounts();
+        sphereStore.setSphereColorFor("default", LayoutIds.defaultSphereIcon);
+        List<Integer> selectedAccounts = (List) sphereStore.getSphereByName("default").getSelectedAccounts();
+
         // A default sphere whose only selected entry is 0, as left by clearAliasAccounts, gets the
         // default sphere icon instead.
         if (selectedAccounts.size() == 1 && selectedAccounts.get(0) == 0) {
@@ -1181,9 +1184,9 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     @Override
-    public void onEmbeddedThemeInstalled(Context context, EmbeddedTheme embeddedTheme, int highlightColor) {
+    public void onThemeInstalled(Context context, EmbeddedTheme embeddedTheme, int highlightColor) {
         String msg = "onEmbeddedThemeInstalled : sphere : " + embeddedTheme.getSphereName() + ", themeId : " + embeddedTheme.getThemeId() + ", color : " + highlightColor;
-        aliasProvider.setThemeWithAlias(embeddedTheme.getSphereName(), embeddedTheme.getThemeId());
+        aliasProvider.setSecondNumberThemeId(embeddedTheme.getSphereName(), embeddedTheme.getThemeId());
     }
 
     @Override
@@ -1192,13 +1195,14 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         // the alias sphere exists right now. applyThemes and applyDefaultTheme read back the
         // matching set.
         if (sphereStore.hasSphere("alias")) {
-            aliasProvider.setThemeWithAlias(sphere, theme);
+            aliasProvider.setSecondNumberThemeId(sphere, theme);
             if (SphereManager.isAlias(sphere)) {
                 // The value passed in the color position here is release, not color.
-                AliasConnectionService.registerPhoneAccount(context, "1", sphereStore.getSphereLabel("alias"), release, LayoutIds.aliasAccountIcon);
+                AliasConnectionService.registerPhoneAccount(context, "1", sphereStore.lookupName("alias"), release, LayoutIds.aliasAccountIcon);
             }
         } else {
-            aliasProvider.setThemeWithoutAlias(sphere, theme);
+            aliasProvider.setOriginalThemeId(sphere, theme);
+
         }
     }
 }

@@ -25,7 +25,7 @@ public class AliasRingtoneManager {
     AliasRingtoneManager(Context context, AliasProvider aliasProvider) {
         this.context = context;
         this.preferences = aliasProvider;
-        this.ringtoneUri = aliasProvider.getRingtoneUri();
+        this.ringtoneUri = aliasProvider.getProRingtone();
     }
 
     private boolean canSetRingtone() {
@@ -37,7 +37,7 @@ public class AliasRingtoneManager {
      */
     public void setRingtoneUri(Uri uri) {
         this.ringtoneUri = uri;
-        this.preferences.setRingtoneUri(uri);
+        this.preferences.setProRingtone(uri);
         Uri uri2 = this.ringtoneUri;
         if (uri2 != null) {
             Ringtone ringtone = RingtoneManager.getRingtone(this.context, uri2);

@@ -20,7 +20,7 @@ class AliasServiceListener implements ServiceStateListener {
             ServiceConfig.State oldState, ServiceConfig.State newState,
             ServiceConfig.StateChangeReason reason) {
         // Service state changes are ignored entirely while the alias provider is unavailable.
-        if (!aliasManager.aliasProvider.isAvailable()) {
+        if (!aliasManager.aliasProvider.hasResolver()) {
             return;
         }
 
@@ -46,7 +46,7 @@ class AliasServiceListener implements ServiceStateListener {
                     aliasManager.updateNotifications();
                 }
             } else {
-                MultiServiceConfig.getInstance().aliasService.reset();
+                MultiServiceConfig.getInstance().aliasService.clearSubscriptionUrl();
                 aliasManager.resetSubscription(AliasSubscriptionStep.DELETED_BY_NETWORK,
                         AliasCodes.DELETED_BY_NETWORK_CODE);
             }
@@ -59,7 +59,7 @@ class AliasServiceListener implements ServiceStateListener {
                 aliasManager.updateNotifications();
             }
         } else if (enabledFromDeactivated || enabledFromDisabled) {
-            aliasManager.onAliasContextDiscovered(
+            aliasManager.onSettingsUpdated(
                     MultiServiceConfig.getInstance().aliasService);
             // A SIM different from the subscribed one clears state, syncs and stored alias data
             // before the account is reconciled.
@@ -68,7 +68,7 @@ class AliasServiceListener implements ServiceStateListener {
                 // a sphere existed to remove.
                 boolean suppressAliasSphere = aliasManager.sphereStore.hasSphere("alias");
                 // subscription needs to reset
-                aliasManager.aliasProvider.resetState();
+                aliasManager.aliasProvider.reset();
                 AliasSyncService.cancelPendingSyncs(aliasManager.context);
                 NotFavoritesDbHelper.getInstance(aliasManager.context)
                         .clearSphere("alias");
@@ -80,10 +80,10 @@ class AliasServiceListener implements ServiceStateListener {
             } else {
                 // The alias sphere is added only when the provider allows it and it is not already
                 // present, avoiding duplicate account refreshes and sync schedules.
-                boolean addAliasSphere = aliasManager.aliasProvider.canAddAliasSphere() &&
+                boolean addAliasSphere = aliasManager.aliasProvider.hasAliasContext() &&
                         !aliasManager.sphereStore.hasSphere("alias");
                 if (addAliasSphere) {
-                    aliasManager.refreshPhoneAccount();
+                    aliasManager.updatePhoneAccount();
                     AliasSyncService.schedulePeriodicSync(aliasManager.context);
                     aliasManager.updateNotifications();
                 }
@@ -99,7 +99,7 @@ class AliasServiceListener implements ServiceStateListener {
                     AliasCodes.DELETED_BY_NETWORK_CODE);
         }
         aliasManager
-                .onAliasContextDiscovered(MultiServiceConfig.getInstance().aliasService);
+                .onSettingsUpdated(MultiServiceConfig.getInstance().aliasService);
     }
 
     @Override

@@ -39,7 +39,7 @@ class AliasUtils {
         ContentResolver contentResolver = context.getContentResolver();
         // Alias sphere selection joined with a filter that excludes type 2 entries. The sphere
         // selection must end so this concatenation forms a valid clause.
-        String str = SphereManager.getInstance().getCallLogSelection("alias") + "type<>2";
+        String str = SphereManager.getInstance().getSphereByName("alias").getFilter() + "type<>2";
         try {
             Cursor cursorQuery = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"_id", "subscription_id", "subscription_component_name", "type"}, str, null, null);
             if (cursorQuery == null) {

@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.orange.phone.ODActivity;
@@ -68,7 +70,7 @@ public abstract class OdbActivity extends ODActivity {
             setupToolbar(infobarId);
         }
         else {
-            // Without an infobar the toolbar is still looked up, so applyThemeColor can colour it,
+            // Without an infobar the toolbar is still looked up, so setToolbarBackgroundColor can colour it,
             // but it is not set as the support action bar.
             toolbar = (Toolbar) findViewById(IdRes.toolbar);
         }
@@ -83,7 +85,7 @@ public abstract class OdbActivity extends ODActivity {
      * Needs initLayout to have run first, since toolbar is dereferenced without a null check.
      */
     @Override
-    protected void applyThemeColor(int color) {
+    protected void setToolbarBackgroundColor(int color) {
         toolbar.setBackgroundColor(color);
         ActionBar actionBar = getSupportActionBar();
 
@@ -114,7 +116,26 @@ public abstract class OdbActivity extends ODActivity {
         }
     }
 
+    protected void setSubtitle(int subtitleId) {
+        showSubtitle(this, subtitleId);
+    }
+
+    /**
+     * Shows the line under the title of the action bar that showTitleResWithAction set up; without
+     * that action bar nothing is shown.
+     */
+    public static void showSubtitle(AppCompatActivity activity, int subtitleId) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        View customView = actionBar == null ? null : actionBar.getCustomView();
+        TextView subtitle = customView == null ? null : (TextView) customView.findViewById(IdRes.toolbarSubtitle);
+        if (subtitle != null) {
+            subtitle.setText(subtitleId);
+            subtitle.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void hideKeyboard(View view){
+
         InputMethodManager imm = getSystemService(InputMethodManager.class);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -157,10 +178,10 @@ public abstract class OdbActivity extends ODActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(infobarId);
+        actionBar.setCustomView(infobarId);
 
-        actionBar.e(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     /**

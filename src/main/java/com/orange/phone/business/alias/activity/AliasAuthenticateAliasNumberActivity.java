@@ -127,7 +127,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
             // the code only inline, with no dialog.
             case 400:
                 // refer to ReasonCode for more info
-                switch (ReasonCode.fromValue(reason)) {
+                switch (ReasonCode.fromCode(reason)) {
                     case INVALID_PIN_CODE:
                         message = getString(StringResourceIds.invalidCodeError);
                         AliasErrorDialog.show(this, message);
@@ -176,7 +176,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    public void onValidateAliasSuccess(String phoneNumber, ContactId contactId, AliasContext aliasContext) {
+    public void onAliasValidated(String phoneNumber, ContactId contactId, AliasContext aliasContext) {
         if (isClosing()) return;
 
         // The alias context is recorded before the step advances, so the tutorial screen starts
@@ -190,7 +190,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    public void onValidateAliasStarted() {
+    public void onValidateAliasStart() {
         setLoadingMessage(StringResourceIds.validatingCodeMessage);
 
         showLoading();
@@ -202,7 +202,8 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
         // aliasManager is only set after super.onCreate, which has filled phone from the intent;
         // callbacks depend on it being non-null.
         aliasManager = AliasManager.getInstance();
-        aliasManager.setUserNumber(phone);
+        aliasManager.setAliasNumber(phone);
+
     }
 
     private void showErrorDialog(int titleId) {

@@ -24,7 +24,7 @@ class AliasAuthenticateNumberWatcher implements TextWatcher {
     public void afterTextChanged(final Editable s) {
         // The digits are rebuilt from the whole input each time, so deletions clear the trailing
         // boxes through the reset.
-        final Editable otpNumber = activity.otpInput.getText();
+        final Editable otpNumber = activity.codeInput.getText();
         activity.resetOtpDigits();
         //Update each character's value
         final int otpSize = otpNumber.length();
@@ -36,7 +36,7 @@ class AliasAuthenticateNumberWatcher implements TextWatcher {
         //Hiding the error message once input starts
         if (otpSize > 0) {
             activity.clearErrorState();
-            activity.errorMessageView.setVisibility(View.INVISIBLE);
+            activity.errorView.setVisibility(View.INVISIBLE);
         }
 
         // Validation is enabled only for exactly four characters, but the OTP info is prepared for

@@ -115,7 +115,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
     protected void hideErrorView() {}
 
     @Override
-    public void onValidateMobileSuccess(String phoneNumber, ContactId contactId, AliasContext
+    public void onAliasContextReceived(String phoneNumber, ContactId contactId, AliasContext
             aliasContext) {
         if (isClosing()) return;
 
@@ -123,16 +123,15 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
 
         // Success stores the contact, the time and a zeroed attempt counter before the step moves
         // to USER_AUTHENTICATED.
-        aliasProvider.setContactId(contact);
-        aliasProvider.setLastTime(System.currentTimeMillis());
-        aliasProvider.setAuthAttempts(0);
+        aliasProvider.setUserId(contact);
+        aliasProvider.setAuthTime(System.currentTimeMillis());
+        aliasProvider.setAuthRequestCount(0);
 
         // Subscription step success
         aliasProvider.setSubscriptionStep(AliasSubscriptionStep.USER_AUTHENTICATED);
 
         aliasManager.setPayment(Payment.ACTIVE);
-        // Any previous alias number is cleared; onCreate had set it to the user number being
-        // checked.
+        // Any pending alias number is cleared: the alias step starts afresh.
         aliasManager.setAliasNumber((String) null);
 
         // The server may omit the alias context, so it is only passed on when present.
@@ -145,7 +144,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
     }
 
     @Override
-    public void onValidateMobileUnAuthorized(String phoneNumber, ContactId contactId, Payment payment) {
+    public void onMobileValidated(String phoneNumber, ContactId contactId, Payment payment) {
         if (isClosing()) return;
 
         String text = "onValidateMobileUnAuthorized: " + phoneNumber + " payment=" + payment;
@@ -161,12 +160,12 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
         String text = "onValidateMobileError: statusCode=" + statusCode + " reason=" + reason;
         AliasErrorReporter.report(this, AliasErrorTags.msisdnError, statusCode, reason);
         // Every error, whatever its code, counts as one failed authentication attempt.
-        aliasProvider.setAuthAttempts(aliasProvider.getAuthAttempts() + 1);
+        aliasProvider.setAuthRequestCount(aliasProvider.getAuthRequestCount() + 1);
 
         switch (statusCode) {
             case 400:
                 // refer to ReasonCode for more info
-                switch (ReasonCode.fromValue(reason)) {
+                switch (ReasonCode.fromCode(reason)) {
                     case INVALID_PIN_CODE:
                         message = getString(StringResourceIds.invalidCodeError);
 
@@ -211,7 +210,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
     }
 
     @Override
-    public void onValidateMobileStarted() {
+    public void onValidateMobileStart() {
         showLoading();
     }
 
@@ -223,7 +222,8 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
         aliasProvider.setSubscriptionStep(AliasSubscriptionStep.AUTH_USER_NUMBER);
 
         aliasManager = AliasManager.getInstance();
-        aliasManager.setAliasNumber(phone);
+        aliasManager.setUserNumber(phone);
+
     }
 
     private static void showMessageDialog(Activity activity, int messageId) {

@@ -57,7 +57,7 @@ public class AliasCongratulationsActivity extends ODActivity {
         // Reaching this screen ends the subscription flow, so the stored step is reset.
         provider.setSubscriptionStep(AliasSubscriptionStep.UNDEFINED);
 
-        setToolbarTitle(StringResourceIds.congratulationsTitle);
+        showTitleRes(StringResourceIds.congratulationsTitle);
 
         findViewById(ViewIds.continueButton).setOnClickListener(v -> finish());
 
@@ -68,7 +68,7 @@ public class AliasCongratulationsActivity extends ODActivity {
             titleView.setText(StringResourceIds.congratulationsNewUserTitle);
         }
 
-        AliasManager.getInstance().onAliasReady();
+        AliasManager.getInstance().activate();
     }
 
     @Override

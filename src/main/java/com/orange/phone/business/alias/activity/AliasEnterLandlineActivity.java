@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.android.contacts.common.util.PhoneNumberFormatter;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
@@ -53,7 +54,7 @@ public class AliasEnterLandlineActivity extends OdbSubscriptionActivity {
     public void onNavigationClicked() {
         // Leaving asks for confirmation first; the analytics event is only sent if the user
         // confirms.
-        confirmLeave(() -> {
+        showPositiveDialog(() -> {
             trackBackEvent();
             hideKeyboard(phoneInputLayout.getEditText());
             finish();
@@ -62,7 +63,7 @@ public class AliasEnterLandlineActivity extends OdbSubscriptionActivity {
 
     @Override
     public void onBackPressed() {
-        confirmLeave(() -> {
+        showPositiveDialog(() -> {
             trackBackEvent();
             AliasEnterLandlineActivity.super.onBackPressed();
         });
@@ -108,7 +109,7 @@ public class AliasEnterLandlineActivity extends OdbSubscriptionActivity {
         // a later user check.
         contactIdFactory = MccContactIdFactory.getInstance(this);
 
-        b.a.a.a.p.d_2.a(this, phoneInputLayout.getEditText());
+        PhoneNumberFormatter.setPhoneNumberFormattingTextWatcher(this, phoneInputLayout.getEditText());
         phoneInputLayout.addTextWatcher(new AliasEnterLandlineWatcher(this));
 
         Intent intent = getIntent();
@@ -129,7 +130,7 @@ public class AliasEnterLandlineActivity extends OdbSubscriptionActivity {
         }
 
         ScrollView v = (ScrollView) findViewById(ViewIds.scrollView);
-        new ScrollEndObserver(findViewById(ViewIds.scrollContent),
+        new ScrollToBottomHelper(findViewById(ViewIds.scrollContent),
                 new LandlineScrollToBottomCallback(this, v));
 
         // An information dialog is shown on every creation; its cancel button closes this screen.

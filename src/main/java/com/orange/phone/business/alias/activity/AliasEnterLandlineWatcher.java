@@ -19,7 +19,7 @@ class AliasEnterLandlineWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The check reads the input field itself rather than the given sequence, so it always sees
         // the full current text.
-        activity.checkLandlineNumber(activity.phoneInput.getInputText().toString());
+        activity.validateNumber(activity.phoneInputLayout.getText().toString());
     }
 
     @Override

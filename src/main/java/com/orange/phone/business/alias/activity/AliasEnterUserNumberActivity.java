@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.android.contacts.common.util.PhoneNumberFormatter;
 import com.orange.phone.resources.ColorIds;
 import com.orange.phone.resources.LayoutIds2;
 import com.orange.phone.resources.StringResourceIds;
@@ -109,7 +110,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
 
         // Records that the flow has reached this step, so the presentation screen sends a later
         // resume back here.
-        aliasProvider.setStep(AliasSubscriptionStep.USER_NUMBER);
+        aliasProvider.setSubscriptionStep(AliasSubscriptionStep.USER_NUMBER);
         if (intent.hasExtra("phone")) {
             String phoneNumber = intent.getStringExtra("phone");
             numberInputLayout.setText(phoneNumber);
@@ -127,9 +128,9 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
 
         // The field's text watcher revalidates on every edit. Before the first edit, only the
         // prefill result above applies.
-        b.a.a.a.p.d_2.a(this, numberInputLayout.getEditText());
+        PhoneNumberFormatter.setPhoneNumberFormattingTextWatcher(this, numberInputLayout.getEditText());
         numberInputLayout.addTextWatcher(new AliasEnterUserNumberWatcher(this));
-        setBackAction(StringResourceIds.enterUserNumberTitle, dialog -> {
+        showProgressDialog(StringResourceIds.enterUserNumberTitle, dialog -> {
             dismissDialog();
             cancelAuthTask();
             finish();
@@ -143,7 +144,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
     }
 
     @Override
-    public void showNetworkErrorDialog() {
+    public void onAuthenticateStart() {
         setDialogMessage(StringResourceIds.networkErrorMessage);
         showDialog();
     }
@@ -188,7 +189,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         super.onResume();
         final FlatPanel simSelector = findViewById(ViewIds.simSelector);
         List<String> subscriptions = new ArrayList<>();
-        SubscriptionInfo s1 = CallLogUtils.getSubscriptionInfoForSlot(this, 0);
+        SubscriptionInfo s1 = CallLogUtils.getSubscriptionForSlot(this, 0);
         String iccId1 = null;
         if (s1 != null) {
             subscriptions.add(getString(StringResourceIds.firstSimLabel, s1.getCarrierName()));
@@ -196,7 +197,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         }
 
         String iccId2 = null;
-        SubscriptionInfo s2 = CallLogUtils.getSubscriptionInfoForSlot(this, 1);
+        SubscriptionInfo s2 = CallLogUtils.getSubscriptionForSlot(this, 1);
         if (s2 != null) {
             subscriptions.add(getString(StringResourceIds.secondSimLabel, s2.getCarrierName()));
             iccId2 = SimUtils.getIccId(this, s2);
@@ -209,8 +210,8 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
             TextView simSelection = findViewById(ViewIds.simSelection);
             // The provider's slot flag is kept across screens. True means the first slot and false
             // means the second.
-            String label = subscriptions.get((aliasProvider.isSlotSelected()) ? 0 : 1);
-            selectedNumber = (aliasProvider.isSlotSelected()) ? iccId1 : iccId2;
+            String label = subscriptions.get((aliasProvider.isSim1()) ? 0 : 1);
+            selectedNumber = (aliasProvider.isSim1()) ? iccId1 : iccId2;
             final String finalSubs1 = iccId1;
             final String finalSubs2 = iccId2;
             final ChoiceItem simChoiceItem = new ChoiceItem(ViewIds.simSelector,
@@ -220,21 +221,21 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
                     label, (c, i, v) -> {
                         // Keep the stored slot flag, the ICC ID and the label in step for the
                         // chosen index.
-                        aliasProvider.setSlotSelected(i == 0);
+                        aliasProvider.setSim1(i == 0);
                         selectedNumber = (0 == i) ? finalSubs1 : finalSubs2;
                         simSelection.setText(subscriptions.get(i));
                     }
             );
             simSelection.setText(label);
             simSelector.setOnClickListener(v ->
-                    dialog = OD_HeaderPreferenceActivity.showChoiceDialog(this, simChoiceItem));
+                    resourceReleaser = OD_HeaderPreferenceActivity.showChoiceDialog(this, simChoiceItem));
         } else {
             simSelector.setVisibility(View.GONE);
             // Without two SIMs, prefer the first slot when it is available
             selectedNumber = (null != iccId1) ? iccId1 : iccId2;
             // With no SIM at all, selectedNumber stays null and submitNumber shows the no-SIM
             // error.
-            aliasProvider.setSlotSelected(null != iccId1);
+            aliasProvider.setSim1(null != iccId1);
         }
 
     }
@@ -277,7 +278,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
                 if (null != selectedNumber) {
                     // The ICC ID of the chosen SIM is stored as the user number. The typed text is
                     // what gets authenticated.
-                    aliasProvider.setUserNumber(selectedNumber);
+                    aliasProvider.setSimId(selectedNumber);
                     ContactId contactId = contactResolver.lookupContactId(displayNumber);
                     authTask = new AuthenticateMobileTask(AliasApiClient.getInstance(this), displayNumber, contactId, this);
                     authTask.execute(this);
@@ -310,7 +311,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         submitButton.setFocusable(enable);
     }
 
-    private void validateNumber(String number) {
+    void validateNumber(String number) {
         // Only digits, spaces and an optional leading '+' are accepted
         if (!number.matches("^\\+?[\\d ]*+")) {
             numberInputLayout.setHelperText(getString(StringResourceIds.invalidNumberCharactersError));
@@ -361,7 +362,8 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
                 " reason=" + code;
 
         // Every failed attempt is counted, whatever the status.
-        aliasProvider.setAuthAttempts(aliasProvider.getAuthAttempts() + 1);
+        aliasProvider.setAuthRequestCount(aliasProvider.getAuthRequestCount() + 1);
+
         String msg;
         // A 400 status is refined by its reason code. 8xx statuses are service rejections. Any
         // other status is shown as a raw code.

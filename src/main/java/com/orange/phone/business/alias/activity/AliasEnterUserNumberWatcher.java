@@ -19,7 +19,7 @@ class AliasEnterUserNumberWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The check reads the input layout itself rather than the given sequence, so it sees the
         // whole current number.
-        activity.checkUserNumber(activity.numberInputLayout.getInputText().toString());
+        activity.validateNumber(activity.numberInputLayout.getText().toString());
     }
 
     @Override

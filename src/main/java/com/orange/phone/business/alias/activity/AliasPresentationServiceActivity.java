@@ -20,6 +20,7 @@ import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.business.theme.OdbActivity;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.util.NetworkUtils;
@@ -31,6 +32,8 @@ import com.orange.phone.util.NetworkUtils;
 public class AliasPresentationServiceActivity extends ODActivity {
 
     private AliasProvider aliasProvider;
+
+    private Dialog2 dialog;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, AliasPresentationServiceActivity.class);
@@ -53,14 +56,14 @@ public class AliasPresentationServiceActivity extends ODActivity {
         // Called only for its side effect, so that the manager exists before the flow starts.
         AliasManager.getInstance();
         aliasProvider = AliasProvider.getInstance(this);
-        setSubtitle(StringResourceIds.presentationSubtitle);
-
-        setBackAction(StringResourceIds.presentationTitle, () -> {
+        showTitleResWithAction(StringResourceIds.presentationTitle, () -> {
             Analytics.getInstance().trackEvent(
                     AliasPresentationServiceActivity.this,
                     AliasEventTags.servicePresentationCancel);
             finish();
         });
+        // The subtitle goes in the action bar that the title has just set up.
+        OdbActivity.showSubtitle(this, StringResourceIds.presentationSubtitle);
 
         View startButton = findViewById(ViewIds.startButton);
         startButton.setOnClickListener((v) ->
@@ -123,7 +126,8 @@ public class AliasPresentationServiceActivity extends ODActivity {
     }
 
     private void openNextStep() {
-        AliasSubscriptionStep step = aliasProvider.getStep();
+        AliasSubscriptionStep step = aliasProvider.getSubscriptionStep();
+
         // Steps after authentication need an alias context to resume. Without one, the flow starts
         // again at number entry. A step not listed here does nothing.
         switch (step) {

@@ -31,7 +31,7 @@ public class AliasRedirectCancelActivity extends OdbActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayoutDefault(savedInstanceState, LayoutIds2.redirectCancel);
         // The toolbar's back action acts like the system Back key.
-        setBackAction(StringResourceIds.redirectCancelTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.redirectCancelTitle, this::onBackPressed);
         setSubtitle(StringResourceIds.redirectCancelSubtitle);
     }
 

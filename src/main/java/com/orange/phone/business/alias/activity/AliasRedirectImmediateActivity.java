@@ -32,7 +32,7 @@ public class AliasRedirectImmediateActivity extends OdbActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayoutDefault(savedInstanceState, LayoutIds2.redirectImmediate);
-        setBackAction(StringResourceIds.redirectImmediateTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.redirectImmediateTitle, this::onBackPressed);
         setSubtitle(StringResourceIds.redirectImmediateSubtitle);
 
         TextView up = findViewById(ViewIds.redirectDescription);

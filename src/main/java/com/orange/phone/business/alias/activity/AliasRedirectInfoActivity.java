@@ -33,7 +33,7 @@ public class AliasRedirectInfoActivity extends OdbActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayoutDefault(savedInstanceState, LayoutIds2.redirectInfo);
-        setBackAction(StringResourceIds.redirectInfoTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.redirectInfoTitle, this::onBackPressed);
         setSubtitle(StringResourceIds.redirectInfoSubtitle);
 
         findViewById(ViewIds.redirectImmediate).setOnClickListener(v -> AliasRedirectImmediateActivity.start(this));
@@ -46,8 +46,8 @@ public class AliasRedirectInfoActivity extends OdbActivity {
      * AliasManager, and returns it for display.
      */
     public static String setupNavigationIcon() {
-        String aliasNumber = MultiServiceConfig.getInstance().aliasService.getAliasNumber();
-        AliasManager.getInstance().passThrough(aliasNumber);
+        String aliasNumber = MultiServiceConfig.getInstance().aliasService.getRedirectNumber();
+        AliasManager.getInstance().formatTitle(aliasNumber);
         return aliasNumber;
     }
 

@@ -32,7 +32,7 @@ public class AliasRedirectNoAnswerActivity extends OdbActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayoutDefault(savedInstanceState, LayoutIds2.redirectNoAnswer);
-        setBackAction(StringResourceIds.redirectNoAnswerTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.redirectNoAnswerTitle, this::onBackPressed);
         setSubtitle(StringResourceIds.redirectNoAnswerSubtitle);
 
         TextView up = findViewById(ViewIds.redirectDescription);

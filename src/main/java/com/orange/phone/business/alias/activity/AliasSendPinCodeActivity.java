@@ -104,7 +104,7 @@ public class AliasSendPinCodeActivity extends OdbSubscriptionActivity implements
     }
 
     @Override
-    public void onDeclareStarted() {
+    public void onDeclareStart() {
         showDialog();
     }
 
@@ -141,7 +141,7 @@ public class AliasSendPinCodeActivity extends OdbSubscriptionActivity implements
             finish();
         });
 
-        showMessage(StringResourceIds.sendPinCodeMessage);
+        announceResForAccessibility(StringResourceIds.sendPinCodeMessage);
 
         View declareButton = findViewById(ViewIds.sendCodeButton);
 
@@ -240,7 +240,7 @@ public class AliasSendPinCodeActivity extends OdbSubscriptionActivity implements
 
         Dialog2 d = builder.create();
 
-        // Uses showSafely because the dialog can arrive from an async callback.
-        d.showSafely();
+        // The message is read out as the dialog shows.
+        d.showAndAnnounce();
     }
 }

@@ -214,8 +214,8 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
                     // local alias data. The presentation screen opens after a one-second delay
                     // using the application context, since this activity may already be gone.
                     aliasManager.resetSubscriptionStep(
-                            AliasSubscriptionStep.USER_NUMBER, AliasCodes.USER_DISABLE_STATUS.intValue(), true);
-                    aliasProvider.clearAliasContext();
+                            AliasSubscriptionStep.USER_NUMBER, AliasCodes.defaultCtxClearedSc.intValue(), true);
+                    aliasProvider.clearContext();
                     Analytics.getInstance().trackEvent(c, AliasEventTags.deleted);
                     NotFavoritesDbHelper.getInstance(c).clearSphere("alias");
                     new Handler().postDelayed(() -> AliasPresentationServiceActivity.start(c), 1000);
@@ -233,7 +233,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
      * Default is offered. Request code 0 is matched in onActivityResult.
      */
     private void openRingtonePicker() {
-        Uri uriRingtone = aliasManager.getAliasState().getRingtone();
+        Uri uriRingtone = aliasManager.getAliasState().getRingtoneUri();
         if (uriRingtone == null) {
             uriRingtone = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         }
@@ -252,7 +252,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
      * title only when that title can be resolved.
      */
     private void updateRingtoneDisplay() {
-        Uri uriRingtone = aliasProvider.getRingtone();
+        Uri uriRingtone = aliasProvider.getProRingtone();
 
         String defaultDescription = getString(StringResourceIds.ringtoneDescription);
         panel.setContentDescription(defaultDescription);
@@ -334,11 +334,11 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
     }
 
     @Override
-    public void onDeleteStarted() {
+    public void onDeleteStart() {
         progressDialog.show();
         // The hint message is shown only once per activity instance.
         if (!hintShown) {
-            showMessage(StringResourceIds.progressMessage);
+            announceResForAccessibility(StringResourceIds.progressMessage);
             hintShown = true;
         }
     }
@@ -358,7 +358,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
                 if (uri != null) {
                     // A null pick, such as the user backing out, leaves the stored ringtone
                     // unchanged.
-                    aliasManager.getAliasState().setRingtone(uri);
+                    aliasManager.getAliasState().setRingtoneUri(uri);
                 }
             }
         }
@@ -371,7 +371,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
 
         setContentView(LayoutIds2.aliasSettingsLayout);
 
-        setupNavigation(StringResourceIds.settingsTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.settingsTitle, this::onBackPressed);
 
         aliasProvider = AliasProvider.getInstance(this);
         aliasManager = AliasManager.getInstance();
@@ -381,7 +381,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
 
         AliasContext aliasContext = aliasProvider.getAliasContext();
 
-        contactId = aliasContext.getContactId();
+        contactId = aliasContext.getAliasNumber();
         boolean isEnabled = aliasContext.isEnabled();
         String userPhoneNumber = MccContactIdFactory.getInstance(this).getDisplayNumber(contactId, true);
         phone.setText(userPhoneNumber);
@@ -433,7 +433,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
 
         findViewById(ViewIds.deleteButton).setOnClickListener(v -> onDeleteClick());
 
-        showMessage(StringResourceIds.settingsMessage);
+        announceResForAccessibility(StringResourceIds.settingsMessage);
 
 
         View namerow1 = bindRow(ViewIds.defaultLineRow, LayoutIds.defaultLineIcon, StringResourceIds.defaultLineLabel, "default");
@@ -540,7 +540,8 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
             return;
 
         aliasManager.clearContext(true);
-        aliasProvider.setStep(AliasSubscriptionStep.DELETED_BY_USER);
+        aliasProvider.setSubscriptionStep(AliasSubscriptionStep.DELETED_BY_USER);
+
         Analytics.getInstance().trackEvent(this, AliasEventTags.deleted);
         // The "alias" sphere is cleared after navigation; it does not depend on this activity
         // staying alive.

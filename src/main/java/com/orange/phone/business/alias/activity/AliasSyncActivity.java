@@ -48,15 +48,15 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
     }
 
     /**
-     * Toggles the activation-requested flag. If it was set, activation is requested next;
-     * otherwise the user goes to landline entry. Either way the caller is finished.
+     * A user whose second number is known goes on to activation; a user without one is a new user
+     * and goes to landline entry. Either way the caller is finished.
      */
     public static void routeAfterCheck(Activity activity) {
         AliasProvider provider = AliasProvider.getInstance(activity);
-        boolean activateRequested = provider.isActivationRequested();
-        provider.setActivationRequested(!activateRequested);
+        boolean activateRequested = provider.hasAliasContext();
+        provider.setNewUser(!activateRequested);
         if (activateRequested) {
-            provider.setStep(AliasSubscriptionStep.ACTIVATE_REQUEST);
+            provider.setSubscriptionStep(AliasSubscriptionStep.ACTIVATE_REQUEST);
             AliasTutorialActivateActivity.start(activity);
             activity.finish();
         } else {
@@ -85,7 +85,7 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
     }
 
     @Override
-    public void onCheckStarted() {
+    public void onCheckStatusStart() {
         showDialog();
     }
 
@@ -93,7 +93,7 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AliasProvider aliasProvider = AliasProvider.getInstance(this);
-        contactId = aliasProvider.getContactId();
+        contactId = aliasProvider.getUserId();
 
         showCancelDialog();
         aliasManager = AliasManager.getInstance();
@@ -157,7 +157,7 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
 
         Dialog2 d = builder.create();
 
-        d.showSafely();
+        d.showAndAnnounce();
     }
 
     @Override
@@ -175,7 +175,8 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
                 msg = getString(StringResourceIds.userNumberRequired);
                 listener =
                         () -> {
-                            AliasProvider.getInstance(this).setStep(AliasSubscriptionStep.USER_NUMBER);
+                            AliasProvider.getInstance(this).setSubscriptionStep(AliasSubscriptionStep.USER_NUMBER);
+
 
                             // goto enter user number activity
                             AliasEnterUserNumberActivity.start(this, contactId.toString());

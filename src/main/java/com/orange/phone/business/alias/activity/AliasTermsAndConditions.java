@@ -24,7 +24,7 @@ public class AliasTermsAndConditions extends ODActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.termsAndConditionsLayout);
-        setToolbarTitle(StringResourceIds.termsTitle);
+        showTitleRes(StringResourceIds.termsTitle);
         WebView webview = findViewById(ViewIds.termsWebView);
         // The page address is the base string followed by the path string, joined with no
         // separator, so any slash must already be part of one of the two resources.

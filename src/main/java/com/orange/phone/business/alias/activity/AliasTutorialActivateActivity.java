@@ -41,7 +41,7 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
     private void startActivation() {
         // Refresh the phone account when the Alias account is not known yet
         if (null == AliasPhoneAccount.getAliasAccount(this)) {
-            aliasController.refreshPhoneAccount();
+            aliasController.updatePhoneAccount();
         }
         // Request code 102 is matched in onActivityResult to check whether activation succeeded.
         startActivityForResult(AliasManager.createAccountSettingsIntent(), 102);
@@ -60,7 +60,7 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
 
     @Override
     public void onNavigationClicked() {
-        confirmAbandon(() -> finishWithTracking(false));
+        showPositiveDialog(() -> finishWithTracking(false));
     }
 
     /**
@@ -85,16 +85,16 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
             final AliasContext aliasContext = aliasStore.getAliasContext();
             if (null != aliasContext && AliasPhoneAccount.isAliasEnabled(this)) {
                 // the activation is done, clear the pending state
-                aliasStore.setActivationPending(false);
+                aliasStore.setSubsBanner(false);
 
                 // "welcome on Alias + your number" page
                 AliasCongratulationsActivity.start(
                     this,
                     aliasContext.getAliasNumber(),
-                    aliasStore.hasLandline());
+                    aliasStore.isNewUser());
 
                 // make sure the "welcome tutorial" isn't displayed again upon clicking OK
-                aliasStore.setTutorialDone(true);
+                aliasStore.setTutorial(true);
 
                 finish();
             }
@@ -107,7 +107,7 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
     @Override
     public void onBackPressed() {
         // back button -> track the user's abandon
-        confirmAbandon(() -> finishWithTracking(true));
+        showPositiveDialog(() -> finishWithTracking(true));
     }
 
     @Override
@@ -116,14 +116,14 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
         aliasStore = AliasProvider.getInstance(this);
         // The pending flag is set before any user action and is cleared only on successful
         // activation, so abandoning leaves it set.
-        aliasStore.setActivationPending(true);
+        aliasStore.setSubsBanner(true);
         // With a landline the flow has three steps and this is the last one; without one there is
         // a single step.
-        final int nbSteps = aliasStore.hasLandline()
+        final int nbSteps = aliasStore.isNewUser()
             ? 3
             : 1;
         super.initSubscriptionLayout(savedInstanceState, LayoutIds2.tutorialActivateLayout, LayoutIds2.subscriptionLayout, nbSteps, nbSteps);
-        setHeaderTitle(StringResourceIds.tutorialActivateTitle);
+        setTitle(StringResourceIds.tutorialActivateTitle);
 
         findViewById(ViewIds.activateButton).setOnClickListener(v -> checkPermissionAndActivate());
     }

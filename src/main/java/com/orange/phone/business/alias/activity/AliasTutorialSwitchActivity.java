@@ -61,7 +61,7 @@ public class AliasTutorialSwitchActivity extends SingleOnboardingStepActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The flag is stored on creation, so it is set even if the user never presses next.
-        AliasProvider.getInstance(this).setSwitchTutorialShown(true);
+        AliasProvider.getInstance(this).setTutorial(true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AliasTutorialSwitchActivity extends SingleOnboardingStepActivity {
         // alias notifications afterwards; this screen then finishes.
         SphereManager
             .getInstance()
-            .switchAndRecreate(
+            .switchSphere(
                 this,
                 "alias",
                 () -> AliasManager.getInstance().updateNotifications()

@@ -113,7 +113,7 @@ public final class AliasPhoneAccount {
         }
         // The prefix is matched literally at the start only, so a prefix occurring later in the
         // number is kept.
-        String defaultState = anonymousConfig.defaultState();
+        String defaultState = anonymousConfig.getClirPrefix();
         if (number.startsWith(defaultState)) {
             number = number.substring(defaultState.length());
             // Rebuilds the URI with the "tel:" scheme whatever the input scheme was; the original

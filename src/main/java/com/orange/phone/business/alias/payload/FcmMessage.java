@@ -18,7 +18,7 @@ public class FcmMessage {
         rxTimeText = AliasTimeFormatter.format(rxTime);
         txTimeText = AliasTimeFormatter.format(txTime);
         this.payload = payload;
-        expiryDelayMillis = AliasProvider.getInstance(context).getExpiryDelayMillis();
+        expiryDelayMillis = AliasProvider.getInstance(context).getPushNotificationDelay();
 
         long txDataTime = payload.getDate();
 

@@ -36,6 +36,12 @@ public final class AliasCodes {
      * This is the same TRUE as defaultNewUser.
      */
     public static final Boolean defaultSim1 = defaultNewUser;
+    /**
+     * Status code with which the alias server, or the app on its behalf, reports a second number
+     * deleted by the network.
+     */
+    public static final int DELETED_BY_NETWORK_CODE = 499;
+
     // Default value of every stored setting, keyed by setting name
     static final Map defaults = new HashMap();
 

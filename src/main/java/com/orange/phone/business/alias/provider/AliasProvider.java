@@ -153,7 +153,8 @@ public class AliasProvider {
         return uri;
     }
 
-    private boolean hasResolver() {
+    public boolean hasResolver() {
+
         return this.resolver != null;
     }
 

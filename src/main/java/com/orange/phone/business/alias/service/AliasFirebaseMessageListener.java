@@ -8,10 +8,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.orange.phone.analytics.IFirebaseMessagingServiceListener;
 import com.orange.phone.business.alias.AliasConnection;
 import com.orange.phone.business.alias.AliasManager;
-import com.orange.phone.business.alias.AliasPrefs.AliasCallInfo;
-import com.orange.phone.business.alias.AliasPush.FcmMessage;
-import com.orange.phone.business.alias.AliasPush.IncomingCallPayload;
-import com.orange.phone.business.alias.AliasPush.MissedCallPayload;
+import com.orange.phone.business.alias.prefs.AliasCallInfo;
+import com.orange.phone.business.alias.payload.FcmMessage;
+import com.orange.phone.business.alias.payload.IncomingCallPayload;
+import com.orange.phone.business.alias.payload.MissedCallPayload;
 import com.orange.phone.business.alias.api.util.AliasTimeFormatter;
 import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.provider.AliasProvider;
@@ -35,7 +35,7 @@ public class AliasFirebaseMessageListener implements IFirebaseMessagingServiceLi
         String key = remoteMessage.getCollapseKey();
 
         StringBuilder sb = new StringBuilder("Fcm Id:'");
-        sb.append(msgId).append("' txTime:").append(AliasTimeFormatter.formatDate(sentTimeMillis));
+        sb.append(msgId).append("' txTime:").append(AliasTimeFormatter.format(sentTimeMillis));
         sb.append(" from:").append(remoteMessage.getFrom());
         sb.append(" key:").append(key);
         int originalPriority = remoteMessage.getOriginalPriority();
@@ -61,7 +61,7 @@ public class AliasFirebaseMessageListener implements IFirebaseMessagingServiceLi
                     case "clickToCall": {
                         processPushMessage(context, key,
                                 dataMap, sentTimeMillis,
-                                current.getContactId(),
+                                current.getAliasNumber(),
                                 aliasMgr);
                         break;
                     }

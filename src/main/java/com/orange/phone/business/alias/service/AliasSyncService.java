@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.AliasSyncState;
-import com.orange.phone.business.alias.activity.AliasActivityTypes;
+import com.orange.phone.business.alias.activity.task.CheckStatusListener;
 import com.orange.phone.business.alias.api.AliasApiClient;
 import com.orange.phone.business.alias.api.util.AliasTimeFormatter;
 import com.orange.phone.business.alias.model.AliasContext;
@@ -34,7 +34,7 @@ import java.util.Set;
  * Job service that checks the alias subscription status with the backend, either periodically or
  * as a one-shot reset sync, and records the outcome in AliasProvider.
  */
-public class AliasSyncService extends JobService implements AliasActivityTypes.CheckStatusListener {
+public class AliasSyncService extends JobService implements CheckStatusListener {
 
     private static final String TAG = AliasSyncService.class.getSimpleName();
 
@@ -65,7 +65,7 @@ public class AliasSyncService extends JobService implements AliasActivityTypes.C
         // The configured period is clamped to the platform minimum, e.g. a 60000 ms setting
         // becomes 900000 ms where getMinPeriodMillis() reports 15 minutes.
         MultiServiceConfig multiServiceConfig = MultiServiceConfig.getInstance();
-        long millis = multiServiceConfig.aliasService.getSyncPeriodMillis();
+        long millis = multiServiceConfig.aliasService.checkServicePeriodicity();
         if (millis < minPeriodMillis) {
             // Replace too small value with min acceptable
             millis = minPeriodMillis;
@@ -117,14 +117,14 @@ public class AliasSyncService extends JobService implements AliasActivityTypes.C
     public boolean onStartJob(JobParameters jobParams) {
 
         // No current cycle means nothing to sync; the job ends without reschedule.
-        if (aliasStorage.getCurrentCycle() == null) {
+        if (aliasStorage.getUserId() == null) {
             this.jobFinished(jobParams, false);
             return false;
         }
 
         // Unsubscribed?
         MultiServiceConfig config = MultiServiceConfig.getInstance();
-        if (!config.isEnabled() || !config.aliasService.isSubscribed()) {
+        if (!config.isActive() || !config.aliasService.isEnabled()) {
             this.jobFinished(jobParams, false);
             return false;
         }
@@ -163,14 +163,14 @@ public class AliasSyncService extends JobService implements AliasActivityTypes.C
     private void markSyncFailed(int error) {
         aliasStorage.setSyncState(AliasSyncState.FAILED);
         // Increment error count
-        aliasStorage.setSyncErrorCount(aliasStorage.getSyncErrorCount() + 1);
+        aliasStorage.setSyncCount(aliasStorage.getSyncCount() + 1);
         broadcastSyncError(broadcastManager, error);
     }
 
     @Override
-    public void onStart() {
+    public void onCheckStatusStart() {
         // Records the start time of every sync attempt, whatever its result.
-        aliasStorage.setLastSyncTime(System.currentTimeMillis());
+        aliasStorage.setLastSyncAttemptTime(System.currentTimeMillis());
     }
 
     private static void schedulePeriodicJob(Context context) {
@@ -206,7 +206,7 @@ public class AliasSyncService extends JobService implements AliasActivityTypes.C
     private void markSyncDone() {
         aliasStorage.setSyncState(AliasSyncState.DONE);
         // Reset error count
-        aliasStorage.setSyncErrorCount(0);
+        aliasStorage.setSyncCount(0);
         broadcastSyncSuccess(broadcastManager);
     }
 
@@ -235,7 +235,8 @@ public class AliasSyncService extends JobService implements AliasActivityTypes.C
         markSyncDone();
 
         // No longer subscribed
-        if (aliasStorage.isSubscribed()) {
+        if (aliasStorage.hasAliasContext()) {
+
             AliasManager.getInstance().resetSubscription(
                     AliasSubscriptionStep.DELETED_BY_NETWORK,
                     AliasCodes.DELETED_BY_NETWORK_CODE);

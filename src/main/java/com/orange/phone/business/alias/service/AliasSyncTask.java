@@ -2,7 +2,8 @@ package com.orange.phone.business.alias.service;
 
 import android.app.job.JobParameters;
 
-import com.orange.phone.business.alias.activity.AliasActivityTypes;
+import com.orange.phone.business.alias.activity.task.CheckStatusListener;
+import com.orange.phone.business.alias.activity.task.CheckStatusTask;
 import com.orange.phone.business.alias.api.AliasHttpResponse;
 import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.contact.MccContactIdFactory;
@@ -10,7 +11,7 @@ import com.orange.phone.contact.MccContactIdFactory;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 
-class AliasSyncTask extends AliasActivityTypes.CheckStatusTask {
+class AliasSyncTask extends CheckStatusTask {
 
 	private final JobParameters jobParams;
 	private final WeakReference<AliasSyncService> serviceRef;
@@ -30,7 +31,8 @@ class AliasSyncTask extends AliasActivityTypes.CheckStatusTask {
 		service.jobFinished(this.jobParams, needReschedule);
     }
 
-	AliasSyncTask(AliasSyncService aliasSyncService, JobParameters jobParams, boolean onUserRequest, MccContactIdFactory mccContactIdFactory, AliasService aliasService, AliasActivityTypes.CheckStatusListener listener) {
+	AliasSyncTask(AliasSyncService aliasSyncService, JobParameters jobParams, boolean onUserRequest, MccContactIdFactory mccContactIdFactory, AliasService aliasService, CheckStatusListener listener) {
+
 		super(mccContactIdFactory, aliasService, listener);
 		this.serviceRef = new WeakReference<>(aliasSyncService);
 		this.jobParams = jobParams;

@@ -35,13 +35,13 @@ class RegisterFirebaseTokenTask extends AsyncTask<Context, Void, Integer> {
 
             String packageName = context.getPackageName();
             int statusCode = AliasApiClient.getInstance(context)
-                    .registerToken(packageName, "google", token).getStatusCode();
+                    .registerForNotification(packageName, "google", token).getStatusCode();
             switch (statusCode) {
                 case HttpURLConnection.HTTP_OK: {
                     // The token and its time are stored only after a 200 reply, so any other reply
                     // leaves the previous stored values.
-                    aliasStorage.setFirebaseToken(token);
-                    aliasStorage.setFirebaseTokenTime(System.currentTimeMillis());
+                    aliasStorage.setFcmToken(token);
+                    aliasStorage.setLastTokenRegister(System.currentTimeMillis());
                     return 0;
                 }
                 // Any non-200 status, including client errors, is retried.

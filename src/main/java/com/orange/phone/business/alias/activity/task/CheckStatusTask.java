@@ -7,7 +7,7 @@ import com.orange.phone.business.alias.api.AliasHttpCommand;
 import com.orange.phone.business.alias.api.AliasHttpResponse;
 import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.model.StatusResponse;
-import com.orange.phone.business.alias.model.parser.StatusResponseParser;
+import com.orange.phone.business.alias.model.json.StatusResponseParser;
 import com.orange.phone.contact.AbstractContactIdFactory;
 
 import java.text.ParseException;
@@ -59,7 +59,7 @@ public class CheckStatusTask extends AsyncTask
 				}
 				try
 				{
-					StatusResponse status = StatusResponseParser.parse(contacts, json);
+					StatusResponse status = StatusResponseParser.fromJson(contacts, json);
 					response.setStatus(status);
 				}
 				catch (JSONException | ParseException e)

@@ -150,7 +150,7 @@ public class PlaceCallTask extends AsyncTask
 			}
 			else
 			{
-				AliasErrorReporter.report(context, AliasErrorTags.serverOutgoingCallError, code, ReasonCode.UNKNOWN_REASON.getValue());
+				AliasErrorReporter.report(context, AliasErrorTags.serverOutgoingCallError, code, ReasonCode.UNKNOWN_REASON.getCode());
 			}
 			return postResponse;
 		}

@@ -7,7 +7,7 @@ import com.orange.phone.business.alias.api.AliasHttpCommand;
 import com.orange.phone.business.alias.api.AliasHttpResponse;
 import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.model.AliasContext;
-import com.orange.phone.business.alias.model.parser.AliasContextParser;
+import com.orange.phone.business.alias.model.json.AliasContextParser;
 import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.contact.ContactId;
 
@@ -70,7 +70,7 @@ public class ValidateAliasTask extends AsyncTask
 				}
 				try
 				{
-					AliasContext aliasContext = AliasContextParser.parse(contacts, json);
+					AliasContext aliasContext = AliasContextParser.fromJson(contacts, json);
 					response.setAliasContext(aliasContext);
 				}
 				catch (JSONException e)

@@ -7,7 +7,7 @@ import com.orange.phone.business.alias.api.AliasHttpCommand;
 import com.orange.phone.business.alias.api.AliasHttpResponse;
 import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.model.StatusResponse;
-import com.orange.phone.business.alias.model.parser.StatusResponseParser;
+import com.orange.phone.business.alias.model.json.StatusResponseParser;
 import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.contact.ContactId;
 
@@ -72,7 +72,7 @@ public class ValidateMobileTask extends AsyncTask
 				}
 				try
 				{
-					StatusResponse statusResponse = StatusResponseParser.parse(contacts, json);
+					StatusResponse statusResponse = StatusResponseParser.fromJson(contacts, json);
 					response.setStatus(statusResponse);
 				}
 				catch (JSONException | ParseException e)
