@@ -239,7 +239,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
             int defaultTheme = aliasProvider.getSecondNumberThemeId(sphereName);
             // Each sphere falls back to its own default theme from SphereSettings when the stored
             // alias theme has been uninstalled.
-            int themeId = resolveThemeId(sphereName, defaultTheme, sphereProvider.getDefaultTheme(sphereName));
+            int themeId = resolveThemeId(sphereName, defaultTheme, sphereProvider.getEmbeddedThemeId(sphereName));
             instance.applyTheme(context, sphereName, themeId, instance.getThemeRelease(themeId));
             String msg = "Apply second number theme id  = " + themeId + " for sphere " + sphereName;
         }
@@ -499,7 +499,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     public boolean isAllowedByCallback(Context context) {
-        return callback != null ? callback.isAllowed(context) : true;
+        return callback != null ? callback.isAvailable(context) : true;
     }
 
     /**
@@ -528,7 +528,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
 
     public boolean canShowDialog(Context context) {
         // callback is not null-checked here, unlike in notifyCallback and isAllowedByCallback.
-        return callback.needsConfirmation(context);
+        return callback.isEnabled(context);
     }
 
     public void resetSubscription(AliasSubscriptionStep step, int statusCode) {
@@ -597,12 +597,12 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     private void onDialogConfirmed(Context context) {
-        callback.onConfirmed(context);
+        callback.reset(context);
     }
 
     private void notifyCallback(Context context) {
         if (callback != null) {
-            callback.updateSpheres(context);
+            callback.start(context);
         }
     }
 

@@ -14,6 +14,7 @@ import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.activity.task.ValidateAliasListener;
 import com.orange.phone.business.alias.activity.task.ValidateAliasTask;
 import com.orange.phone.business.alias.api.AliasApiClient;
+import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.api.util.AliasErrorReporter;
 import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.ReasonCode;
@@ -101,7 +102,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
                 String text = "Pin code entered=" + pinCode;
 
                 MccContactIdFactory lookup = MccContactIdFactory.getInstance(this);
-                AliasApiClient apiClient = AliasApiClient.getInstance(this);
+                AliasService apiClient = AliasApiClient.getInstance(this);
                 validateTask = new ValidateAliasTask(lookup, apiClient, phone, contact, pinCode, this);
                 validateTask.execute();
             }

@@ -15,6 +15,7 @@ import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.activity.task.ValidateMobileListener;
 import com.orange.phone.business.alias.activity.task.ValidateMobileTask;
 import com.orange.phone.business.alias.api.AliasApiClient;
+import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.api.util.AliasErrorReporter;
 import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.Payment;
@@ -104,7 +105,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
                 String text = "OTP code entered=" + otpCode;
 
                 MccContactIdFactory lookup = MccContactIdFactory.getInstance(this);
-                AliasApiClient apiClient = AliasApiClient.getInstance(this);
+                AliasService apiClient = AliasApiClient.getInstance(this);
                 validateTask = new ValidateMobileTask(lookup, apiClient, phone, contact, otpCode, this);
                 validateTask.execute();
             }

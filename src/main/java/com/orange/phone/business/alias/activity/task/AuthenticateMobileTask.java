@@ -55,7 +55,7 @@ public class AuthenticateMobileTask extends AsyncTask
 			if (!SimUtils.isAirplaneModeOn(context) && NetworkUtils.isNetworkConnected(context))
 			{
 				AliasProvider provider = AliasProvider.getInstance(context);
-				int timeout = provider.getLimit();
+				int timeout = provider.getApiTimeout();
 				// On a slow network the provider's limit is doubled, for example 10000 becomes
 				// 20000.
 				if (AliasNetworkUtils.isSlowNetwork(context))
