@@ -24,7 +24,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.p.g;
+import com.android.contacts.common.util.UriUtils;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
@@ -708,7 +708,7 @@ public class CallLogAdapter extends GroupedCursorAdapter implements CallLogListe
         }
         Uri photoUri = info.photoUri;
         if (photoUri != null) {
-            boolean isSpecialUri = g.b(photoUri);
+            boolean isSpecialUri = UriUtils.isEncodedContactUri(photoUri);
             if (row.isFromDirectory() && AppHelper.hasNonZeroDirectory(row.contactInfo.photoUri)) {
                 ContactCardActivity.openContactCardFromExternalProfile(context, row.profileInfo.getContactUri(), row.contactInfo.phoneNumber);
             } else if (isSpecialUri && !TextUtils.isEmpty(row.contactInfo.accountName)) {

@@ -1,13 +1,13 @@
 package com.orange.phone.calllog;
 
-import a.k.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.loader.content.g;
+import androidx.loader.content.Loader;
 
-public class CallLogLoaderCallbacks implements a_2 {
+public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     private final Context context;
 
     public CallLogLoaderCallbacks(Context context) {
@@ -21,15 +21,15 @@ public class CallLogLoaderCallbacks implements a_2 {
      * callbacks do nothing.
      */
     @Override
-    public g a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return new CallLogStateHelper(this.context);
     }
 
     @Override
-    public void a(g loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
     }
 
     @Override
-    public void a(g loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

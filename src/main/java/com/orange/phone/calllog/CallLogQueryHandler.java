@@ -2,13 +2,16 @@ package com.orange.phone.calllog;
 
 
 import android.annotation.SuppressLint;
+import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.CallLog;
 import android.provider.VoicemailContract;
 import android.telecom.PhoneAccountHandle;
@@ -568,5 +571,28 @@ public class CallLogQueryHandler extends NoNullCursorAsyncQueryHandler {
     */
    static  String unreadMissedCallsSelection() {
       return CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND (" + CallLog.Calls.IS_READ + "=0 OR " + CallLog.Calls.IS_READ + " IS NULL)";
+   }
+
+   static class CallLogWorkerHandler extends AsyncQueryHandler.WorkerHandler {
+
+       /**
+        * WorkerHandler is an inner class of AsyncQueryHandler, hence the qualified super call.
+        */
+       CallLogWorkerHandler(CallLogQueryHandler queryThread, Looper looper) {
+           queryThread.super(looper);
+       }
+
+       @Override
+       public void handleMessage(Message msg) {
+           // These query failures are swallowed so the worker thread survives, but no reply is sent
+           // for the failed message.
+           try {
+               super.handleMessage(msg);
+
+           } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
+               // Failed queries are ignored
+           }
+
+       }
    }
 }//CallLogQueryHandler

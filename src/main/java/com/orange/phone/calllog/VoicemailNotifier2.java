@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.c1;
+import com.google.common.collect.Maps;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.NotificationChannelBuilder;
@@ -86,7 +86,7 @@ public class VoicemailNotifier2 {
             return;
         }
         Resources resources = this.context.getResources();
-        Map callerNames = c1.a();
+        Map callerNames = Maps.newHashMap();
         NewCall recentCall = null;
         String callerList = null;
         for (NewCall call : newCalls) {

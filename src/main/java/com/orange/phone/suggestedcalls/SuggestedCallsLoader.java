@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.CallLog;
 
-import b.a.a.a.p.g;
+import com.android.contacts.common.util.UriUtils;
 
 import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.contact.FixedContactIdFactory;
@@ -74,7 +74,7 @@ class SuggestedCallsLoader extends AsyncTask {
                             String accountName = callsTable.getString(accountNameIdx);
                             String accountId = callsTable.getString(accountIdIdx);
                             String contactUri = callsTable.getString(contactIdx);
-                            String contactId = contactUri != null ? g.a(Uri.parse(contactUri)) : null;
+                            String contactId = contactUri != null ? UriUtils.getLookupKeyFromUri(Uri.parse(contactUri)) : null;
                             long startDate = callsTable.getLong(callsTable.getColumnIndexOrThrow("date"));
                             // Keyed by normalized number, so differently formatted copies of one
                             // number merge.

@@ -25,7 +25,7 @@ class AudioRouteCallback implements AudioRouteListener {
     public void onBtOff2() {
         // A null view means no playback UI is attached, so there is nothing to update.
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
@@ -33,7 +33,7 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onBtAudioChanged() {
         // Audio moved to Bluetooth, so the speaker is shown as off.
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
@@ -43,33 +43,33 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onWiredHeadsetUnplugged2() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
 
     @Override
     public void onWiredHeadsetConnected() {
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
     public void onReceive2() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
 
     @Override
     public void onReceiveChanged() {
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
     public void checkBtHeadSetState2() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
@@ -81,7 +81,7 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onBtHeadsetDisconnected2() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
