@@ -72,7 +72,7 @@ public class CreateCallReminderActivity extends ODActivity
 	}
 
 	@Override
-	protected Tag.Activity getAnalyticsTag() {
+	protected Tag.Activity getTrackingTag() {
 		return CoreTag.Activity.CREATE_CALL_REMINDER;
 	}
 
@@ -178,7 +178,7 @@ public class CreateCallReminderActivity extends ODActivity
 		// The sphere must be resolved before the base context is attached, because its tint sets
 		// the theme. onCreate also relies on it for the reminder lookup.
 		sphere = sphereManager.getSphereByName(sphereManager.getCurrentSphereName());
-		super.attachWithTheme(newBase, sphere.getTint());
+		super.attachThemeContext(newBase, sphere.getTint());
 	}
 
 	@Override
@@ -214,12 +214,12 @@ public class CreateCallReminderActivity extends ODActivity
 		if (!reminders.isEmpty()) {
 			hasReminder = true;
 			reminder = (CallReminder) reminders.get(0);
-			phoneNumber = reminder.phoneNumber;
+			phoneNumber = reminder.number;
 		}
 
-		setToolbarTitle(getString(hasReminder ? R.string.call_reminder_modification_screen_title : R.string.call_reminder_screen_title));
+		showTitle(getString(hasReminder ? R.string.call_reminder_modification_screen_title : R.string.call_reminder_screen_title));
 
-		ImageView cancelButton = getToolbarHelper().getCustomView().findViewById(R.id.back_button);
+		ImageView cancelButton = getSupportActionBar().getCustomView().findViewById(R.id.toolbarBackButton);
 		cancelButton.setImageResource(R.drawable.ic_cancel_white);
 
 		delayRadioButton = findViewById(R.id.call_reminder_set_delay_radiobutton);
@@ -279,15 +279,15 @@ public class CreateCallReminderActivity extends ODActivity
 			dateRadioButton.setChecked(hasReminder);
 
 			if (hasReminder) {
-				description.setText(reminder.description);
+				description.setText(reminder.why);
 				clearSelection();
 				// Splitting the time uses the default time zone, the same one the pickers and
 				// formatters use.
-				year = getYear(reminder.timeMillis);
-				month = getMonth(reminder.timeMillis);
-				day = getDay(reminder.timeMillis);
-				hour = getHour(reminder.timeMillis);
-				minute = getMinute(reminder.timeMillis);
+				year = getYear(reminder.startDate);
+				month = getMonth(reminder.startDate);
+				day = getDay(reminder.startDate);
+				hour = getHour(reminder.startDate);
+				minute = getMinute(reminder.startDate);
 				datePickerText.setText(formatDate(this, year, month, day));
 				timePickerText.setText(formatTime(this, hour, minute));
 			} else {
@@ -348,7 +348,7 @@ public class CreateCallReminderActivity extends ODActivity
 	private int indexOfView(View view) {
 		for (DelayOption option : delayOptions) {
 			if (option.getButton() == view) {
-				return option.getIndex();
+				return option.getRequestCode();
 			}
 		}
 		return -1;
@@ -360,7 +360,7 @@ public class CreateCallReminderActivity extends ODActivity
 	 */
 	private void selectOption(int index) {
 		for (DelayOption option : delayOptions) {
-			boolean activated = option.getIndex() == index;
+			boolean activated = option.getRequestCode() == index;
 			option.getButton().setActivated(activated);
 			option.getButton().setSelected(activated);
 		}
@@ -426,14 +426,14 @@ public class CreateCallReminderActivity extends ODActivity
 		setTime(hourOfDay, minute);
 	}
 
-	private void setDate(int year, int month, int day) {
+	void setDate(int year, int month, int day) {
 		CreateCallReminderActivity.this.year = year;
 		CreateCallReminderActivity.this.month = month;
 		CreateCallReminderActivity.this.day = day;
 		datePickerText.setText(formatDate(this, year, month, day));
 	}
 
-	private void setTime(int hourOfDay, int minute) {
+	void setTime(int hourOfDay, int minute) {
 		CreateCallReminderActivity.this.hour = hourOfDay;
 		CreateCallReminderActivity.this.minute = minute;
 		timePickerText.setText(formatTime(this, hourOfDay, minute));
@@ -517,15 +517,15 @@ public class CreateCallReminderActivity extends ODActivity
 			// everything reloads for that number.
 			phoneNumber = NumberInfoManager.getInstance(this).getNormalizedNumber(item.label).getValue();
 			if (hasReminder) {
-				reminder.phoneNumber = phoneNumber;
+				reminder.number = phoneNumber;
 			}
 			restartIfNumberChanged();
 		});
 		builder.setPositiveButton(R.string.call_reminder_popup_positive, null);
 		builder.setNegativeButton(R.string.call_reminder_popup_negative, null);
 
-		dialog = builder.create();
-		dialog.show();
+		resourceReleaser = builder.create();
+		resourceReleaser.show();
 	}
 
 	private void restartIfNumberChanged() {
