@@ -714,7 +714,7 @@ public class CallLogAdapter extends GroupedCursorAdapter implements CallLogListe
             } else if (isSpecialUri && !TextUtils.isEmpty(row.contactInfo.accountName)) {
                 ContactCardActivity.openContactCardForNumber(context, row.contactInfo.accountName);
             } else if (!isSpecialUri) {
-                ContactCardActivity.openContactCardForUri(context, row.contactInfo.photoUri);
+                ContactCardActivity.openContactCard(context, row.contactInfo.photoUri);
             }
         } else if (!TextUtils.isEmpty(info.phoneNumber)) {
             ContactCardActivity.openContactCardForNumber(context, row.contactInfo.phoneNumber);

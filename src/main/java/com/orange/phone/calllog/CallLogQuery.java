@@ -100,16 +100,19 @@ public class CallLogQuery {
         info.setName(cursor.getString(first + 2));
         info.mode = cursor.getInt(first + 3);
         info.label = cursor.getString(first + 4);
+        // In ContactInfo the lookup uri is kept in photoUri and the photo uri in contactUri.
         String lookupUri = cursor.getString(first + 5);
-        info.contactUri = TextUtils.isEmpty(lookupUri) ? null : Uri.parse(lookupUri);
+        info.photoUri = TextUtils.isEmpty(lookupUri) ? null : Uri.parse(lookupUri);
+        info.primary = isEnterpriseContact(info.photoUri);
         String matchedNumber = cursor.getString(first + 6);
         if (!TextUtils.isEmpty(matchedNumber)) {
             info.phoneNumber = matchedNumber;
         }
         info.accountType = cursor.getString(first + 7);
         info.photoId = cursor.getInt(first + 8);
+        info.rawId = info.photoId;
         String photoUri = cursor.getString(first + 9);
-        info.photoUri = TextUtils.isEmpty(photoUri) ? null : Uri.parse(photoUri);
+        info.contactUri = TextUtils.isEmpty(photoUri) ? null : Uri.parse(photoUri);
         if (TextUtils.isEmpty(info.accountName)) {
             info.accountName = formatNumber(number, info.accountType).accountName;
         }
@@ -146,7 +149,7 @@ public class CallLogQuery {
         if (TextUtils.isEmpty(number)) {
             return ContactInfo.EMPTY;
         }
-        Uri uri = PhoneLookup.CONTENT_FILTER_URI.buildUpon().appendPath(number)
+        Uri uri = PhoneLookup.ENTERPRISE_CONTENT_FILTER_URI.buildUpon().appendPath(number)
                 .appendQueryParameter(PhoneLookup.QUERY_PARAMETER_SIP_ADDRESS, String.valueOf(PhoneNumberHelper.isSipAddress(number)))
                 .build();
         try (Cursor cursor = context.getContentResolver().query(uri, PHONE_LOOKUP_PROJECTION, null, null, null)) {
@@ -157,7 +160,8 @@ public class CallLogQuery {
                 return ContactInfo.EMPTY;
             }
             ContactInfo info = new ContactInfo(number);
-            info.dataId = cursor.getLong(0);
+            long contactId = cursor.getLong(0);
+            info.dataId = contactId;
             info.setName(cursor.getString(1));
             info.mode = cursor.getInt(2);
             info.label = cursor.getString(3);
@@ -167,14 +171,15 @@ public class CallLogQuery {
             }
             info.accountType = cursor.getString(5);
             info.photoId = cursor.getInt(6);
+            info.rawId = info.photoId;
             String photoUri = cursor.getString(7);
-            info.photoUri = TextUtils.isEmpty(photoUri) ? null : Uri.parse(photoUri);
+            info.contactUri = TextUtils.isEmpty(photoUri) ? null : Uri.parse(photoUri);
             info.contactType = cursor.getString(8);
-            info.contactUri = ContactsContract.Contacts.getLookupUri(cursor.getLong(0), cursor.getString(8));
+            info.photoUri = ContactsContract.Contacts.getLookupUri(contactId, cursor.getString(8));
             String iso = countryIso == null ? currentCountryIso : countryIso;
             String formatted = PhoneNumberFormatter.formatNumberForDisplay(number, iso);
             info.accountName = TextUtils.isEmpty(formatted) ? number : formatted;
-            info.primary = true;
+            info.primary = ContactsContract.Contacts.isEnterpriseContactId(contactId);
             return info;
         } catch (RuntimeException e) {
             return null;
@@ -202,9 +207,7 @@ public class CallLogQuery {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            ContactInfo info = readCachedInfo(cursor, 0, number);
-            info.primary = info.contactUri != null;
-            return info;
+            return readCachedInfo(cursor, 0, number);
         } catch (RuntimeException e) {
             return null;
         }
@@ -236,10 +239,10 @@ public class CallLogQuery {
             needsUpdate = !TextUtils.equals(updatedInfo.getName(), callLogInfo.getName())
                     || updatedInfo.mode != callLogInfo.mode
                     || !TextUtils.equals(updatedInfo.label, callLogInfo.label)
-                    || !equalUris(updatedInfo.contactUri, callLogInfo.contactUri)
+                    || !equalUris(updatedInfo.photoUri, callLogInfo.photoUri)
                     || !TextUtils.equals(updatedInfo.accountType, callLogInfo.accountType)
                     || updatedInfo.photoId != callLogInfo.photoId
-                    || !equalUris(updatedInfo.photoUri, callLogInfo.photoUri)
+                    || !equalUris(updatedInfo.contactUri, callLogInfo.contactUri)
                     || !TextUtils.equals(updatedInfo.accountName, callLogInfo.accountName);
         } else {
             needsUpdate = true;
@@ -250,11 +253,11 @@ public class CallLogQuery {
         values.put(CallLog.Calls.CACHED_NAME, updatedInfo.getName());
         values.put(CallLog.Calls.CACHED_NUMBER_TYPE, updatedInfo.mode);
         values.put(CallLog.Calls.CACHED_NUMBER_LABEL, updatedInfo.label);
-        values.put(CallLog.Calls.CACHED_LOOKUP_URI, updatedInfo.contactUri == null ? null : updatedInfo.contactUri.toString());
+        values.put(CallLog.Calls.CACHED_LOOKUP_URI, updatedInfo.photoUri == null ? null : updatedInfo.photoUri.toString());
         values.put(CallLog.Calls.CACHED_MATCHED_NUMBER, updatedInfo.phoneNumber);
         values.put(CallLog.Calls.CACHED_NORMALIZED_NUMBER, updatedInfo.accountType);
         values.put(CallLog.Calls.CACHED_PHOTO_ID, updatedInfo.photoId);
-        values.put(CallLog.Calls.CACHED_PHOTO_URI, updatedInfo.photoUri == null ? null : updatedInfo.photoUri.toString());
+        values.put(CallLog.Calls.CACHED_PHOTO_URI, updatedInfo.contactUri == null ? null : updatedInfo.contactUri.toString());
         values.put(CallLog.Calls.CACHED_FORMATTED_NUMBER, updatedInfo.accountName);
         try {
             context.getContentResolver().update(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL, values,
@@ -266,6 +269,20 @@ public class CallLogQuery {
 
     private boolean hasPermission(String permission) {
         return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * A contact of the work profile, whose lookup uri ends with an enterprise contact id.
+     */
+    private static boolean isEnterpriseContact(Uri lookupUri) {
+        if (lookupUri == null) {
+            return false;
+        }
+        try {
+            return ContactsContract.Contacts.isEnterpriseContactId(Long.parseLong(lookupUri.getLastPathSegment()));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private static boolean equalUris(Uri a, Uri b) {

@@ -15,12 +15,14 @@ import androidx.annotation.Nullable;
 
 import com.orange.phone.util.DeviceUtil;
 import com.orange.phone.util.PermissionUtils;
+import com.orange.phone.util.PhoneNumberFormatter;
 import com.orange.phone.util.SimUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -148,6 +150,28 @@ public class CallLogUtils {
         // Matches rows with exactly this subscription id whose component name ends with the short
         // class name.
         return "subscription_id='" + handle.getId() + "' AND subscription_component_name LIKE '%" + className + "'";
+    }
+
+    /**
+     * A number as the in-call screen shows it, formatted for the device's country.
+     */
+    public static String getDisplayNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        return PhoneNumberFormatter.formatNumberForDisplay(number, Locale.getDefault().getCountry());
+    }
+
+    /**
+     * The number of a phone account, from its address, as the in-call screen shows it; null when
+     * the account is not registered or has no address.
+     */
+    public static String getDisplayNumber(Context context, PhoneAccountHandle handle) {
+        PhoneAccount account = handle == null ? null : getPhoneAccount(context, handle);
+        if (account == null || account.getAddress() == null) {
+            return null;
+        }
+        return getDisplayNumber(account.getAddress().getSchemeSpecificPart());
     }
 
     public static PhoneAccountHandle getSecondAccountHandle(@NonNull Context context) {

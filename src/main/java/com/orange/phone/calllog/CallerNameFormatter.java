@@ -21,10 +21,10 @@ public class CallerNameFormatter extends CallLogUtils {
     public static String getDisplayName(Context context, Call2 call) {
         // Returns the formatted number shown on the in-call screen.
         String display = null;
-        String inspectedAccountId = call.getAccountId();
+        String inspectedAccountId = call.getSphere();
         // If the call comes from an alias account, display the alias handle
         if (SphereManager.isAlias(inspectedAccountId)) {
-            display = getDisplayNumber(AliasPhoneAccount.getAliasHandle(context));
+            display = getDisplayNumber(context, AliasPhoneAccount.getAliasHandle(context));
         } else {
             display = getDisplayNumber(call.getNumber());
         }

@@ -113,9 +113,10 @@ public class VoicemailInfo {
      * whether it is the account's voicemail number, and the number's spam and premium details.
      */
     public void applyAccountInfo(Context context, MultiServiceAccount numberAccount) {
+        // ContactInfo keeps the lookup uri in photoUri and the photo uri in contactUri.
         if (contactInfo != null) {
-            lookupUri = contactInfo.contactUri;
-            photoUri = contactInfo.photoUri;
+            lookupUri = contactInfo.photoUri;
+            photoUri = contactInfo.contactUri;
             photoId = contactInfo.photoId;
         }
         isVoicemail = !TextUtils.isEmpty(number)
@@ -135,8 +136,8 @@ public class VoicemailInfo {
         ContactInfo info = new CallLogQuery(context, null).lookupNumber(number, null);
         if (info != null && info != ContactInfo.EMPTY) {
             contactInfo = info;
-            lookupUri = info.contactUri;
-            photoUri = info.photoUri;
+            lookupUri = info.photoUri;
+            photoUri = info.contactUri;
             photoId = info.photoId;
         }
     }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.orange.phone.contact.ContactInfo;
+import com.orange.phone.contact.ExternalContactInfo;
 import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.list.ContactEntry;
@@ -301,7 +301,7 @@ public class SuggestedCallManager {
         MultiServiceAccount numberInfo = numberInfoManager.getNormalizedNumber(number);
         ExternalProfileInfo externalProfileInfo = blockManager.findProfileInfo(numberInfo);
         if (externalProfileInfo != null) {
-            ContactInfo contact = ContactCardUtils.loadContactInfo(context, externalProfileInfo.getContactUri());
+            ExternalContactInfo contact = ContactCardUtils.loadContactInfo(context, externalProfileInfo.getContactUri());
             String name = contact.getDisplayName();
             if (TextUtils.isEmpty(name)) {
                 name = externalProfileInfo.getName();
@@ -362,7 +362,7 @@ public class SuggestedCallManager {
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                             new String[]{String.valueOf(id)}, null)) {
 
-                        List<PhoneData> phoneDataList = new ArrayList<>();
+                        ArrayList<PhoneData> phoneDataList = new ArrayList<>();
                         if (phoneCursor != null) {
                             int nbNumbers = phoneCursor.getCount();
                             int idCol = phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID);
@@ -403,9 +403,9 @@ public class SuggestedCallManager {
                 // Fall back on the local profile of the number
                 ExternalProfileInfo externalProfileInfo = blockManager.findProfileInfo(numberInfoManager.getNormalizedNumber(number));
                 if (externalProfileInfo != null) {
-                    ContactInfo contact = ContactCardUtils.loadContactInfo(ctx, externalProfileInfo.getContactUri());
+                    ExternalContactInfo contact = ContactCardUtils.loadContactInfo(ctx, externalProfileInfo.getContactUri());
                     contactDetail.phoneNumber = contact.getDisplayName();
-                    contactDetail.phoneDataList = contact.getPhoneDataList();
+                    contactDetail.phoneDataList = contact.getPhoneNumbers();
                 }
             }
         } else {

@@ -47,7 +47,7 @@ public class VoiceMail2TextBusinessPopupActivity extends ODActivity {
         // Dials the fixed service number through the account the call log picks for outgoing
         // calls; the popup stays open afterwards.
         findViewById(R.id.id_button_call_706).setOnClickListener(view -> {
-            InitiateCallUtil.placeCallWithAccounts(this, "555", CallLogUtils.getOutgoingAccount(this));
+            InitiateCallUtil.placeCallWithAccounts(this, "555", CallLogUtils.getCallCapableAccounts(this));
             Analytics.getInstance().trackEvent(this, CoreTag.Event.TRANSCRIPTION_BUSINESS_POPUP_CALL);
         });
         // Close records the event before finishing.

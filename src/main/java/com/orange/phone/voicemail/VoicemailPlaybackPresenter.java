@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.orange.incallui.Call2;
 import com.orange.incallui.InCallPresenter;
-import com.orange.incallui.InCallPresenter$InCallState;
 import com.orange.incallui.InCallStateListener;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
@@ -260,7 +259,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
     // playback.
     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
       // Listens for an incoming call so playback pauses when one arrives.
-      InCallPresenter.getInstance().addListener(this);
+      InCallPresenter.getInstance().addInCallStateListener(this);
       // Clamps a seek position into 0..duration, e.g. 7000 with a 5000 ms duration becomes 5000.
       position = Math.max(0,  Math.min(position, duration.get()));
       mediaPlayer.seekTo(position);
@@ -326,7 +325,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
     // pause records the end position first; it is then overwritten with 0 so the next play starts
     // over.
     pause();
-    InCallPresenter.getInstance().removeListener(this);
+    InCallPresenter.getInstance().removeInCallStateListener(this);
     // Ensure that the text is properly set to 0.
     position = 0;
     if (view != null) {
@@ -463,7 +462,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
       mediaPlayer.release();
       mediaPlayer = null;
     }
-    InCallPresenter.getInstance().removeListener(this);
+    InCallPresenter.getInstance().removeInCallStateListener(this);
     releaseWakeLock();
     // Set the playback state to the pause screen.
     prepared = false;
@@ -480,9 +479,9 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
    * Implements {@link InCallStateListener#onStateChange}.
    */
   @Override
-  public void onStateChange(InCallPresenter$InCallState oldState, InCallPresenter$InCallState newState, Call2 call) {
+  public void onStateChange(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, Call2 call) {
     // Only an incoming call pauses; other call state changes are ignored.
-    if (newState == InCallPresenter$InCallState.INCOMING) {
+    if (newState == InCallPresenter.InCallState.INCOMING) {
       pause();
     }
   }
