@@ -1573,7 +1573,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             String number = contactDisplayData.getNumber();
             VoicemailInfo voicemailInfo = new VoicemailInfo(number);
-            voicemailInfo.register(getActivity());
+            voicemailInfo.lookupContact(getActivity());
             popupDialog = ContactCardUtils.showAddContactPopup(context, StringUtils.getNumberWithoutPostDial(number), StringUtils.getPostDialDigits(number));
             popupDialog.setTimeout(10000L);
             popupDialog.setOnDismissListener(dialog -> {

@@ -51,8 +51,8 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
+import com.orange.phone.calllog.CallLogAdapter;
 import com.orange.phone.calllog.CallLogDataListener;
-import com.orange.phone.calllog.CallLogDeleteHelper;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.calllog.VoicemailCursorAdapter;
 import com.orange.phone.calllog.VoicemailInfo;
@@ -1508,7 +1508,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     // SnackBar callback
-    public void showVoicemailsDeletedSnackbar(CallLogDeleteHelper adapter, int count) {
+    public void showVoicemailsDeletedSnackbar(CallLogAdapter adapter, int count) {
         final String message = getResources().getQuantityString(R.plurals.voicemails_logDeleted_snackbar, count, count);
         final CallLogMenuListener listener = new CallLogMenuListener(this, adapter);
 
@@ -1677,7 +1677,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         return actionBarController;
     }
 
-    public void showRecentsDeletedSnackbar(CallLogDeleteHelper adapter, int count) {
+    public void showRecentsDeletedSnackbar(CallLogAdapter adapter, int count) {
         final String message = getResources().getQuantityString(R.plurals.recents_logDeleted_snackbar, count, count);
         final CallLogPopupListener listener = new CallLogPopupListener(this, adapter);
 
@@ -1691,7 +1691,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     public void startContactPicker(String number, int pickContactCode) {
         pendingPickRequestCode = pickContactCode;
         VoicemailInfo voicemailInfo = new VoicemailInfo(number);
-        voicemailInfo.resolveContact(this);
+        voicemailInfo.lookupContact(this);
         Intent returnIntent = StringUtils.createPickContactIntent(this, voicemailInfo);
         startActivityForResult(returnIntent, 2);
     }

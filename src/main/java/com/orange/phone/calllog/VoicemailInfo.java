@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.contact.ContactInfo;
@@ -92,6 +93,13 @@ public class VoicemailInfo {
             return formattedNumber;
         }
         return number;
+    }
+
+    /**
+     * The date and time of the call, as a title shows it.
+     */
+    public CharSequence getDisplayDate(Context context) {
+        return DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
     }
 
     /**

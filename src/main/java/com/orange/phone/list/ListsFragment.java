@@ -41,10 +41,10 @@ import com.orange.phone.speeddial.SpeedDialFragment;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.suggestedcalls.CountListener;
-import com.orange.phone.suggestedcalls.SuggestedCallsManager;
+import com.orange.phone.suggestedcalls.CallReminderManager;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.voicemail.VoicemailDownloadFragment;
-import com.orange.phone.voicemail.VoicemailManager;
+import com.orange.phone.voicemail.VoicemailFragmentManager;
 import com.orange.phone.companion.DiallerHost;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ListsFragment extends Fragment
     /** Whether to switch to the voicemail tab once the voicemail status has been fetched. */
     private boolean pendingVoicemailTab;
     private CallLogQueryHandler callLogAdapter;
-    VoicemailManager voicemailManager;
+    VoicemailFragmentManager voicemailManager;
 
     /**
      * Calls back into this fragment; registered in onCreate and unregistered in onDestroy, so both must
@@ -270,7 +270,7 @@ public class ListsFragment extends Fragment
         voicemailManager.release();
         Context context = getContext();
         if (context != null) {
-            SuggestedCallsManager.getInstance(context).unregisterListener(suggestedCallsListener);
+            CallReminderManager.getInstance(context).removeListener(suggestedCallsListener);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(tabUpdateReceiver);
         }
         super.onDestroy();
@@ -290,7 +290,7 @@ public class ListsFragment extends Fragment
 
         Context context = getContext();
         if (context != null) {
-            SuggestedCallsManager.getInstance(context).refresh(context);
+            CallReminderManager.getInstance(context).refreshSuggestions(context);
             SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(context));
         }
     }
@@ -419,13 +419,13 @@ public class ListsFragment extends Fragment
 
         Context context = getContext();
         CompanionPlugins.refreshPlugins(context);
-        voicemailManager = VoicemailManager.getInstance(context);
+        voicemailManager = VoicemailFragmentManager.getInstance(context);
         // A non-null state restores the current tab; a null state goes back to the first tab.
         voicemailManager.register(context, state -> refreshPager(state != null));
         contactsLoaded = false;
 
         callLogAdapter = new CallLogQueryHandler(getActivity(), this);
-        SuggestedCallsManager.getInstance(context).registerListener(suggestedCallsListener);
+        CallReminderManager.getInstance(context).addListener(suggestedCallsListener);
         sphereKey = SphereManager.getInstance().getId2();
         // Paired with sendTabUpdate, which broadcasts the same action string.
         LocalBroadcastManager.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));

@@ -143,10 +143,10 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
                 boolean invisible_in_sphere = item.isHidden;
                 // A hidden contact is looked up again against the current sphere, but only when
                 // several spheres exist and the number is not empty.
-                if (invisible_in_sphere && SphereManager.getInstance().hasMultipleSpheres() && !TextUtils.isEmpty(call.phoneNumber)) {
+                if (invisible_in_sphere && SphereManager.getInstance().hasMultipleSpheres() && !TextUtils.isEmpty(call.number)) {
                     invisible_in_sphere = NotFavoritesDbHelper.getInstance(context).isAllowedInSphere(
                             context,
-                            call.phoneNumber,
+                            call.number,
                             SphereManager.getInstance().getCurrentSphereId()
                     );
                 }
