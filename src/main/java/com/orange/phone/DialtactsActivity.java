@@ -52,7 +52,7 @@ import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.calllog.CallLogAdapter;
-import com.orange.phone.calllog.CallLogDataListener;
+import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.calllog.VoicemailCursorAdapter;
 import com.orange.phone.calllog.VoicemailInfo;
@@ -584,7 +584,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             setFabVisible(false);
 
         } else if (mainFragment != null && (isThirdTabSelected())) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
             if (p != null) {
                 VoicemailCursorAdapter voicemailCursorAdapter = (VoicemailCursorAdapter) p.getAdapter();
 
@@ -712,7 +712,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             }
         } else {
             if (mainFragment != null) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();
@@ -806,7 +806,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // switch.
         if (firstLaunch) {
             SuggestedCallManager.getInstance(this).updateSuggestions(this);
-            SuggestedCallNotifier.schedule(this, null);
+            SuggestedCallNotifier.refresh(this, null);
 
             TermsAndConditionsManager.getInstance().showPopupIfNeeded(this);
 
@@ -1175,7 +1175,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // Called when home button is first pressed
         super.onUserLeaveHint();
         if (mainFragment != null) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
 
             if (p != null) {
                 p.stopPlayback();
@@ -1243,7 +1243,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (!isInSearchUi()) {
             showSearchUi(true);
             if (isThirdTabSelected()) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();

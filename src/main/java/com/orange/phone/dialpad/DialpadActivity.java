@@ -636,7 +636,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
      */
     private boolean hasCallableAccount() {
         try {
-            List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getPhoneAccounts(this);
+            List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getCallCapableAccounts(this);
             for (PhoneAccountHandle handle : phoneAccounts) {
                 if (ContactPhoneUtils.hasVoicemail(this, handle)) {
                     return true;
@@ -784,10 +784,10 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         // sphere's icon is used instead.
         if (phoneAccountHandle != null) {
             // check if phone account correspond to sim1 or sim2
-            if (phoneAccountHandle.equals(CallLogUtils.getSim1Account(this))) {
+            if (phoneAccountHandle.equals(CallLogUtils.getFirstAccountHandle(this))) {
                 currentSim = "sim_1";
                 fabButton.setBackground(getSimBackground(getApplicationContext(), currentSim));
-            } else if (phoneAccountHandle.equals(CallLogUtils.getSim2Account(this))) {
+            } else if (phoneAccountHandle.equals(CallLogUtils.getSecondAccountHandle(this))) {
                 currentSim = "sim_2";
                 fabButton.setBackground(getSimBackground(getApplicationContext(), currentSim));
             }
@@ -1097,7 +1097,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         } else {
             switch (buttonId) {
                 case R.id.dialpad_dual_floating_action_buttonSim1: {
-                    PhoneAccountHandle sim1AccountHandle = CallLogUtils.getSim1Account(this);
+                    PhoneAccountHandle sim1AccountHandle = CallLogUtils.getFirstAccountHandle(this);
                     if ( isEmergencyNumber) {
                         Analytics.getInstance().trackEvent(this,
                                 CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
@@ -1108,7 +1108,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                     break;
                 }
                 case R.id.dialpad_dual_floating_action_buttonSim2: {
-                    PhoneAccountHandle sim2AccountHandle = CallLogUtils.getSim2Account(this);
+                    PhoneAccountHandle sim2AccountHandle = CallLogUtils.getSecondAccountHandle(this);
                     if ( isEmergencyNumber) {
                         Analytics.getInstance().trackEvent(this,
                                 CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,

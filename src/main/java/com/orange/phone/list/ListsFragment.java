@@ -642,7 +642,7 @@ public class ListsFragment extends Fragment
     }
 
     public boolean isVoicemailUnavailable() {
-        return voicemailManager == null || !voicemailManager.isVoicemailEnabled();
+        return voicemailManager == null || !voicemailManager.hasFragment();
     }
 
     /**

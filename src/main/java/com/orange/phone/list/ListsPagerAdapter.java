@@ -23,7 +23,7 @@ public class ListsPagerAdapter extends FragmentPagerAdapter {
         this.fragment = fragment;
         // Three base pages, plus one for voicemail when it is enabled and one for the companion
         // tab when its plugin is on, so there are 3 to 5 pages.
-        pageCount = fragment.voicemailManager.isVoicemailEnabled()?4:3;
+        pageCount = fragment.voicemailManager.hasFragment()?4:3;
         if(CompanionPlugin.isEnabled()) pageCount++;
     }
 
@@ -55,8 +55,8 @@ public class ListsPagerAdapter extends FragmentPagerAdapter {
             case 3:
                 // Page type 3 is voicemail when that is enabled; otherwise it is the companion
                 // tab.
-                if(fragment.voicemailManager.isVoicemailEnabled()){
-                    fragment.currentFragment = fragment.voicemailManager.createVoicemailFragment();
+                if(fragment.voicemailManager.hasFragment()){
+                    fragment.currentFragment = fragment.voicemailManager.getFragment();
                     return ensureFragment(fragment.currentFragment);
                 }
                 Fragment companionTab = CompanionPlugin.createTabFragment();

@@ -17,7 +17,7 @@ public class FakeDialerSettings extends PreferenceStore {
      */
     public void loadPhoneAccounts(Context context) {
         if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getPhoneAccounts(context);
+            List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getCallCapableAccounts(context);
             // The first account is null when the list is empty.
             PhoneAccountHandle simAccount1 = phoneAccountHandles.isEmpty() ? null : phoneAccountHandles.get(0);
             PhoneAccountHandle simAccount2 = phoneAccountHandles.size() > 1 ? phoneAccountHandles.get(1) : null;

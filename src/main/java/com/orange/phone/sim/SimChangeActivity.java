@@ -39,7 +39,7 @@ public class SimChangeActivity extends ODActivity {
                 Analytics.getInstance().trackEvent(this, CoreTag.Event.NON_ORANGE_CUSTOMER_POPUP);
                 // On dual-SIM devices a different title is shown for a SIM that is not the
                 // operator's.
-                if(CallLogUtils.isDualSim(this)) {
+                if(CallLogUtils.isMultiSim(this)) {
                     simTitle.setText(getString(R.string.non_orange_sim_detected_title_dual_sim));
                 } else {
                     simTitle.setText(getString(R.string.non_orange_sim_detected_title));

@@ -29,7 +29,7 @@ class FilterUpdater {
         for (int i = 0; i < count; i++) {
             builder.append(i > 0 ? " OR " : "")
                     .append(count > 1 ? "(" : "")
-                    .append(CallLogUtils.getAccountSelection(accounts.get(i)))
+                    .append(CallLogUtils.buildVoicemailSelection(accounts.get(i)))
                     .append(count > 1 ? ")" : "");
         }
         builder.append(") AND ");
@@ -77,7 +77,7 @@ class FilterUpdater {
             if (i > 0) {
                 builder.append(" AND ");
             }
-            builder.append("NOT (").append(CallLogUtils.getAccountSelection(handles.get(i))).append(")");
+            builder.append("NOT (").append(CallLogUtils.buildVoicemailSelection(handles.get(i))).append(")");
         }
         builder.append(nb > 1 ? ")" : "");
 

@@ -102,7 +102,7 @@ public class InitiateCallUtil {
             return;
         }
         DefaultAppProblemManager.getInstance(context).recordCallMadeFromApp();
-        List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getPhoneAccounts(context);
+        List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getCallCapableAccounts(context);
         int accountCount = phoneAccounts.size();
         // With zero accounts a null handle is passed and the system picks the account.
         if (accountCount <= 1) {
@@ -525,7 +525,7 @@ public class InitiateCallUtil {
         }
 
         List<PhoneAccountHandle> phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
-        CallLogUtils.sortPhoneAccounts(phoneAccounts);
+        CallLogUtils.removeInvalidHandles(phoneAccounts);
 
         // With filter false, alias accounts are always removed regardless of the number.
         return filter ? filterAccountsFor(call, phoneAccounts) : filterSimAccounts(phoneAccounts);

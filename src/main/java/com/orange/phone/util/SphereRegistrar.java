@@ -50,7 +50,7 @@ public class SphereRegistrar {
   }
 
   private static boolean hasCallCapability(Context context, PhoneAccountHandle account) {
-    PhoneAccount phoneAccount = CallLogUtils.getAccount(context,account);
+    PhoneAccount phoneAccount = CallLogUtils.getPhoneAccount(context,account);
     // Only accounts reporting a SIM subscription count as able to call. An unresolved account
     // counts as unable.
     return phoneAccount != null && phoneAccount.hasCapabilities(PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION);
@@ -151,10 +151,10 @@ public class SphereRegistrar {
         "sim_1",
         "sim_2");
 
-    boolean enabled = CallLogUtils.isEnabledForSphere(context);
+    boolean enabled = CallLogUtils.isMultiSim(context);
     sphereStore.setActive(enabled);
     List<PhoneAccountHandle> phoneAccounts = CallLogUtils
-        .getPhoneAccountHandles(context);
+        .getCallCapableAccounts(context);
     // With no accounts the flag is reset, so a later registerIfPermitted tries again.
     if (phoneAccounts.isEmpty()) {
       registered = false;

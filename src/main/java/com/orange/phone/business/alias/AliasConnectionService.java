@@ -263,7 +263,7 @@ public class AliasConnectionService extends ConnectionService {
         Set<Connection> setKeySet = this.remoteConnectionsByConnection.keySet();
         // Takes the account of any existing wrapped connection, otherwise the first call-log phone
         // account, which throws if that list is empty.
-        return !setKeySet.isEmpty() ? ((AliasConnection) setKeySet.iterator().next()).getRequest().getAccountHandle() : (PhoneAccountHandle) CallLogUtils.getPhoneAccounts(getApplicationContext()).get(0);
+        return !setKeySet.isEmpty() ? ((AliasConnection) setKeySet.iterator().next()).getRequest().getAccountHandle() : (PhoneAccountHandle) CallLogUtils.getCallCapableAccounts(getApplicationContext()).get(0);
     }
 
     private Connection createOutgoingConnection(Context context, PhoneAccountHandle phoneAccountHandle2, Uri uri, Uri uri2, String str, ConnectionRequest connectionRequest) {

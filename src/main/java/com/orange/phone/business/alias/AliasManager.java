@@ -190,7 +190,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
         List<PhoneAccountHandle> handles = sphereStore.getSphereByName("alias").getPhoneAccountHandles();
         for (PhoneAccountHandle handle : handles) {
-            CallLogUtils.forgetPhoneAccount(handle);
+            CallLogUtils.unlinkHandle(handle);
         }
         sphereStore.unregisterSphere("alias");
         // The color is reset to 0 so that registerAccount, on the next registration, can spot the
@@ -632,7 +632,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * throwing.
      */
     public PhoneAccountHandle getDefaultPhoneAccount(Context context) {
-        List<PhoneAccountHandle> handles = CallLogUtils.getPhoneAccounts(context);
+        List<PhoneAccountHandle> handles = CallLogUtils.getCallCapableAccounts(context);
         if (handles.isEmpty()) {
             return null;
         } else if (handles.size() > 1) {
@@ -1161,7 +1161,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         PhoneAccountHandle handle = phoneAccount.getAccountHandle();
         handleList.add(handle);
 
-        CallLogUtils.rememberPhoneAccount(context, handle);
+        CallLogUtils.linkHandle(context, handle);
 
         List<Integer> accounts = new ArrayList<>();
         accounts.add(LayoutIds.aliasSphereIcon);

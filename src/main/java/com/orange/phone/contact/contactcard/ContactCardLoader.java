@@ -480,7 +480,7 @@ public class ContactCardLoader {
                             String cachedNumberLabel = cursor.getString(numberLabel);
                             String accountNameValue = cursor.getString(accountName);
                             String accountId = cursor.getString(subIds);
-                            PhoneAccountHandle accountHandle = CallLogUtils.getPhoneAccountHandle(accountNameValue, accountId);
+                            PhoneAccountHandle accountHandle = CallLogUtils.buildPhoneAccountHandle(accountNameValue, accountId);
                             // Without a cached label, the contact's phone number is passed as the
                             // label for the type label.
                             if (TextUtils.isEmpty(cachedNumberLabel)) {

@@ -188,7 +188,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         super.onResume();
         final FlatPanel simSelector = findViewById(ViewIds.simSelector);
         List<String> subscriptions = new ArrayList<>();
-        SubscriptionInfo s1 = CallLogUtils.getSubscriptionInfoForSlot(this, 0);
+        SubscriptionInfo s1 = CallLogUtils.getSubscriptionForSlot(this, 0);
         String iccId1 = null;
         if (s1 != null) {
             subscriptions.add(getString(StringResourceIds.firstSimLabel, s1.getCarrierName()));
@@ -196,7 +196,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         }
 
         String iccId2 = null;
-        SubscriptionInfo s2 = CallLogUtils.getSubscriptionInfoForSlot(this, 1);
+        SubscriptionInfo s2 = CallLogUtils.getSubscriptionForSlot(this, 1);
         if (s2 != null) {
             subscriptions.add(getString(StringResourceIds.secondSimLabel, s2.getCarrierName()));
             iccId2 = SimUtils.getIccId(this, s2);
