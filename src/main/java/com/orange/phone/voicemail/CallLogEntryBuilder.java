@@ -35,7 +35,9 @@ public class CallLogEntryBuilder {
         String number = (contactInfo == null || TextUtils.isEmpty(contactInfo.phoneNumber)) ? cursor.getString(1) : contactInfo.phoneNumber;
         int numberPresentation = cursor.getInt(16);
         PhoneAccountHandle accountHandle = CallLogUtils.buildPhoneAccountHandle(cursor.getString(17), cursor.getString(18));
-        String formattedNumber = cursor.getString(5);
+        // The formatted number the call log keeps, else the one of the contact info, so that it
+        // matches the number the row shows.
+        String formattedNumber = TextUtils.isEmpty(cursor.getString(5)) && contactInfo != null ? contactInfo.accountName : cursor.getString(5);
         CharSequence nameText = null;
         if (contactInfo != null) {
             if (contactInfo.accountName != null) {
