@@ -18,7 +18,7 @@ import com.orange.incallui.widget.CompanionCallView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.companion.DiallerHost;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.DialogItemListener;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
@@ -387,7 +387,7 @@ public class CompanionPlugin {
         }
         DialogBuilder dialogBuilder = new DialogBuilder(context);
         dialogBuilder.setTitle(R.string.callScreen_plugins_more);
-        dialogBuilder.setItems(pluginItems, (DialogItemListener) index -> {
+        dialogBuilder.setItems(pluginItems, (IndexClickListener) index -> {
                 CompanionPlugin selectedPlugin = ((PluginListItem) pluginItems.get(index)).getPlugin();
                 if (forCallUi) {
                     selectedPlugin.launchCallUi(context, number);

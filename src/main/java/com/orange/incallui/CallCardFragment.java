@@ -49,7 +49,7 @@ import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.calllog.VoicemailInfo;
 import com.orange.phone.contact.ContactDisplayData;
 import com.orange.phone.database.BlockedHelper;
-import com.orange.phone.dialog.PopupDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.firstuse.FirstUsePermissionExplanationActivity;
 import com.orange.phone.location.LocationCallback;
 import com.orange.phone.location.LocationTracker;
@@ -137,7 +137,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private CallAdditionalCostView additionalCostView;
     private ImageView workProfileIcon;
 
-    private PopupDialog popupDialog;
+    private Dialog2 popupDialog;
 
     private Sphere sphere;
 

@@ -33,7 +33,7 @@ import androidx.fragment.app.S;
 import androidx.fragment.app.k;
 import androidx.viewpager.widget.l;
 
-import common.notification.util.NotificationPermissionHelper;
+import common.notification.helper.NotificationPermissionHelper;
 
 import com.android.contacts.common.list.PhoneNumberActionListener;
 import com.orange.companion.CompanionPlugin;
@@ -58,7 +58,7 @@ import com.orange.phone.calllog.VoicemailCursorAdapter;
 import com.orange.phone.calllog.VoicemailInfo;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
-import com.orange.phone.dialog.CheckBoxDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.firstuse.FirstUseActivity;
@@ -208,7 +208,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.MAIN;
     }
 
@@ -383,10 +383,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         boolean areNotificationsEnabled = NotificationPermissionHelper.areNotificationsEnabled(this);
         if (!areNotificationsEnabled) {
             // Reset the "don't ask again" preference
-            CheckBoxDialog.setDontAskAgain(this, null, "prefNotifPopupDontaskagain", false);
+            Dialog2.setRememberedValue(this, null, "prefNotifPopupDontaskagain", false);
         }
 
-        if (areNotificationsEnabled && !CheckBoxDialog.isDontAskAgain(this, null, "prefNotifPopupDontaskagain")) {
+        if (areNotificationsEnabled && !Dialog2.getRememberedValue(this, null, "prefNotifPopupDontaskagain")) {
             final DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.warning_no_notifications_title);
             builder.setMessage(getString(R.string.warning_no_notifications, getString(R.string.app_alternative_name)));
@@ -426,7 +426,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     private boolean showPendingDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            CheckBoxDialog defaultDialerProblem = DefaultAppProblemManager
+            Dialog2 defaultDialerProblem = DefaultAppProblemManager
                     .getInstance(this)
                     .showDefaultAppProblemPopup(this);
             if (defaultDialerProblem != null) {

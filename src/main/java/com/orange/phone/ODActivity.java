@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.q0.ColorRes;
 import com.orange.phone.q0.DimenRes;
@@ -67,7 +67,7 @@ public abstract class ODActivity extends AppCompatActivity {
     protected void setNavigationIcon() {
         Toolbar toolbar = findViewById(IdRes.toolbar);
         if (toolbar != null) {
-            toolbar.c(getDrawable(DrawableRes.toolbarIcon));
+            toolbar.setNavigationIcon(getDrawable(DrawableRes.toolbarIcon));
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class ODActivity extends AppCompatActivity {
         // Activities with no tag are not tracked. onDestroy asks for the tag again, so it must
         // stay non-null for the whole life of the activity, or the entry and exit events will not
         // match.
-        Tag$Activity activityTag = getTrackingTag();
+        Tag.Activity activityTag = getTrackingTag();
         if (activityTag != null) {
             Analytics.getInstance().trackUserActivityIn(getApplicationContext(), this, activityTag,
                     getAnalyticsExtras());
@@ -170,7 +170,7 @@ public abstract class ODActivity extends AppCompatActivity {
     /**
      * Return null to skip analytics tracking for this activity.
      */
-    protected abstract Tag$Activity getTrackingTag();
+    protected abstract Tag.Activity getTrackingTag();
 
     @Override
     protected void onDestroy() {
@@ -204,18 +204,18 @@ public abstract class ODActivity extends AppCompatActivity {
                 // non-null.
                 if (getSupportActionBar() == null) {
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().f(false);
-                    getSupportActionBar().d(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     getSupportActionBar().setElevation(getResources().getDimension(DimenRes.actionBarElevation));
-                    getSupportActionBar().b(LayoutIds2.actionBarCustomView);
-                    getSupportActionBar().e(true);
-                    getSupportActionBar().g(false);
+                    getSupportActionBar().setCustomView(LayoutIds2.actionBarCustomView);
+                    getSupportActionBar().setDisplayShowCustomEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
                 }
                 TextView textView = getSupportActionBar().getCustomView().
                         findViewById(IdRes.toolbarTitle);
                 textView.setText(title);
                 setTitle(title);
-                TextDirectionUtils.applyTextDirection(textView, title.toString());
+                TextDirectionUtils.setAlignedTextDirection(textView, title.toString());
                 ImageView actionImageView = getSupportActionBar().getCustomView().
                         findViewById(IdRes.toolbarBackButton);
                 // Each call replaces the listener, so the most recently passed action is the one

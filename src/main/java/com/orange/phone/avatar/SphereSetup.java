@@ -1,5 +1,6 @@
 package com.orange.phone.avatar;
 
+import shared.ui.graphics.bitmap.util.BitmapScaler;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
@@ -111,7 +112,7 @@ public class SphereSetup {
         int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
         int avatarCount = ThemeUtils.getAvatarCount(sphereId);
         if (photo != null) {
-            return new BitmapAvatarDrawable(context, b.a.a.a.p.a_2.a(photo, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, BitmapScaler.scale(photo, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         }
         if (!TextUtils.isEmpty(displayName)) {
             if (avatarCount <= 0) {
@@ -131,7 +132,7 @@ public class SphereSetup {
     private Drawable getDrawableForCategory(Context context, Bitmap icon, ReverseDirectoryInfo.Type type, String text) {
         if (icon != null) {
             int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
-            return new BitmapAvatarDrawable(context, b.a.a.a.p.a_2.a(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, BitmapScaler.scale(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         } else if (type == ReverseDirectoryInfo.Type.ADMINISTRATION || type == ReverseDirectoryInfo.Type.BANK_INSURANCE) {
             return getCachedResourceDrawable(context, DrawableRes.categoryAdministration, ColorUtils.getAvatarColorForNumber(context, false, text));
         } else {
@@ -166,7 +167,7 @@ public class SphereSetup {
     private Drawable getDrawableForBitmap(Context context, Bitmap icon, String text) {
         if (icon != null) {
             int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
-            return new BitmapAvatarDrawable(context, b.a.a.a.p.a_2.a(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, BitmapScaler.scale(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         }
         return getCachedResourceDrawable(context, getIconResId(), ColorUtils.getAvatarColorForNumber(context, false, text));
     }
@@ -341,7 +342,7 @@ public class SphereSetup {
             canvas.setBitmap(scaledBitmap);
             bitmapDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             bitmapDrawable.draw(canvas);
-            bitmap = b.a.a.a.p.a_2.a(scaledBitmap, standardAvatarSizePixels, standardAvatarSizePixels);
+            bitmap = BitmapScaler.scale(scaledBitmap, standardAvatarSizePixels, standardAvatarSizePixels);
             cache.put(Integer.valueOf(id), bitmap);
         }
         return new BitmapAvatarDrawable(context, bitmap, ColorUtils.getAvatarColorForNumber(context, isNumberWithoutContactName, contactId));
@@ -358,7 +359,7 @@ public class SphereSetup {
         int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
         Bitmap bitmap = (Bitmap) this.bitmapCache.get(Integer.valueOf(resourceId));
         if (bitmap == null) {
-            bitmap = b.a.a.a.p.a_2.a(ThemeUtils.getResourceImage(context, resourceId), standardAvatarSizePixels, standardAvatarSizePixels);
+            bitmap = BitmapScaler.scale(ThemeUtils.getResourceImage(context, resourceId), standardAvatarSizePixels, standardAvatarSizePixels);
             this.bitmapCache.put(Integer.valueOf(resourceId), bitmap);
         }
         return new BitmapAvatarDrawable(context, bitmap, colorId);

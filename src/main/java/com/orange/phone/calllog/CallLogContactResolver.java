@@ -5,7 +5,7 @@ import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import phone.country.detection.util.CountryIsoDetector;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.contact.ContactInfo;
@@ -41,7 +41,7 @@ public class CallLogContactResolver {
 
             final ContentResolver contentResolver = context.getContentResolver();
 
-            String countryIso = CountryIsoDetector.getCountryIso(context);
+            String countryIso = CountryIsoUtil.getCurrentCountryIso(context);
 
             instance = new CallLogContactResolver(
                     context,

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import common.android.base.core.util.ObjectUtils;
+import java.util.Objects;
 
 public class ContactInfo implements Parcelable {
 
@@ -147,7 +147,7 @@ public class ContactInfo implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         ContactInfo objInfo = (ContactInfo) obj;
-        if (!ObjectUtils.areEqual(photoUri, objInfo.photoUri))
+        if (!Objects.equals(photoUri, objInfo.photoUri))
             return false;
         if (!TextUtils.equals(name, objInfo.name))
             return false;
@@ -163,7 +163,7 @@ public class ContactInfo implements Parcelable {
             return false;
         if (rawId != objInfo.rawId)
             return false;
-        if (!ObjectUtils.areEqual(contactUri, objInfo.contactUri))
+        if (!Objects.equals(contactUri, objInfo.contactUri))
             return false;
         if (!TextUtils.equals(label, objInfo.label))
             return false;

@@ -44,7 +44,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
-import lib.phone.common.core.CountryIsoHelper;
+import lib.contacts.common.util.CountryIsoUtil;
 import lib.phone.common.core.util.DigitsViewHelper;
 import lib.phone.common.core.util.SplitTimer;
 
@@ -199,7 +199,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
      * {@inheritDoc}
      */
     @Override
-    protected Tag$Activity getTag() {
+    protected Tag$Activity getTrackingTag() {
         return ACTIVITY_TAG;
     }
 
@@ -341,7 +341,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         // is set.
         freshStart = savedInstanceState == null;
 
-        countryCode = CountryIsoHelper.getCurrentCountryIso(this);
+        countryCode = CountryIsoUtil.getCurrentCountryIso(this);
 
         // The flag is restored before onNewIntent runs, so a restored intent number still bypasses
         // special code handling.

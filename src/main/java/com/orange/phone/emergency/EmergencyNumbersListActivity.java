@@ -50,7 +50,7 @@ public class EmergencyNumbersListActivity extends ODNoThemedActivity {
     };
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.EMERGENCY_LIST;
     }
 

@@ -16,7 +16,7 @@ import com.orange.phone.widget.LinkifiedTextView;
 
 public class FirstUseActivateAntispamActivity extends FirstUseAbstractActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.FIRST_USE_ACTIVATE_ANTISPAM;
     }
 

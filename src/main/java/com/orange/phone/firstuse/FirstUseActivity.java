@@ -34,7 +34,7 @@ public class FirstUseActivity extends FirstUseAbstractActivity {
     };
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         // Null means no analytics screen tag for this entry screen.
         return null;
     }

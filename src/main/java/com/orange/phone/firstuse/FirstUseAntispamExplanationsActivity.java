@@ -18,7 +18,7 @@ public class FirstUseAntispamExplanationsActivity extends FirstUseAbstractActivi
     private Switch acceptanceSwitch;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.FIRST_USE_ANTISPAM_EXPLANATIONS;
     }
 

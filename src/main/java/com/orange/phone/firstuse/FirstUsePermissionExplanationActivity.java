@@ -39,7 +39,7 @@ public class FirstUsePermissionExplanationActivity extends FirstUseAbstractActiv
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.FIRST_USE_PERMISSION_EXPLANATIONS;
     }
 

@@ -13,7 +13,7 @@ import com.orange.phone.widget.LinkifiedTextView;
 
 public class FirstUsePermissionRequiredActivity extends FirstUseAbstractActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.FIRST_USE_PERMISSION_REQUIRED;
     }
 

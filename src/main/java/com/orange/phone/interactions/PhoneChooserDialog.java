@@ -15,7 +15,7 @@ import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.CustomDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.util.CallCallback;
 import com.orange.phone.widget.ListViewWithMaxHeight;
 
@@ -33,7 +33,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
 
     static final String TAG = CallLauncher.class.getSimpleName();
 
-    protected CustomDialog dialog;
+    protected Dialog2 dialog;
     protected PhoneNumberAdapter phoneAdapter;
     protected CheckBox setPrimaryBox;
 

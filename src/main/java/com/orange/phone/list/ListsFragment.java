@@ -44,7 +44,7 @@ import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.voicemail.VoicemailDownloadFragment;
 import com.orange.phone.voicemail.VoicemailManager;
 import com.orange.phone.companion.DiallerHost;
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -268,7 +268,7 @@ public class ListsFragment extends Fragment
         Context context = r();
         if (context != null) {
             SuggestedCallsManager.getInstance(context).unregisterListener(suggestedCallsListener);
-            LocalBroadcaster.getInstance(context).unregisterReceiver(tabUpdateReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(tabUpdateReceiver);
         }
         super.X();
     }
@@ -288,7 +288,7 @@ public class ListsFragment extends Fragment
         Context context = r();
         if (context != null) {
             SuggestedCallsManager.getInstance(context).refresh(context);
-            SphereActionBarController.sendUnreadBroadcast(LocalBroadcaster.getInstance(context));
+            SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(context));
         }
     }
 
@@ -425,7 +425,7 @@ public class ListsFragment extends Fragment
         SuggestedCallsManager.getInstance(context).registerListener(suggestedCallsListener);
         sphereKey = SphereManager.getInstance().getId2();
         // Paired with sendTabUpdate, which broadcasts the same action string.
-        LocalBroadcaster.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));
     }
 
     @Override
@@ -622,7 +622,7 @@ public class ListsFragment extends Fragment
     public void onLoaderReset(Cursor data) {
     }
 
-    public static void sendTabUpdate(LocalBroadcaster localBroadcaster) {
+    public static void sendTabUpdate(LocalBroadcastManager localBroadcaster) {
         Intent intent = new Intent("action_update_tab");
         localBroadcaster.sendBroadcast(intent);
     }

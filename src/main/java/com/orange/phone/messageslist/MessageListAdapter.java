@@ -13,7 +13,7 @@ import com.orange.labs.dialler.R;
 
 import java.util.List;
 
-import ui.text.font.style.util.TypefaceUtils;
+import support.ui.text.style.font.FontResolver;
 
 /**
  * Shows one row per message plus a trailing "+" row for adding, unless the list already holds the
@@ -64,7 +64,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             item.text = messageText;
             item.textView.setTextAppearance(R.style.Text04);
             item.textView.setTextColor(context.getColor(R.color.cfont_02));
-            item.textView.setTypeface(TypefaceUtils.getTypeface(context, R.style.Text04));
+            item.textView.setTypeface(FontResolver.resolveTypeface(context, R.style.Text04));
 
             // The currently selected message cannot be deleted or tapped, and is marked with a
             // tinted icon and a different text colour.
@@ -107,7 +107,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             item.textView.setText(activity.getEmptyItemText());
             item.text = "";
             item.textView.setTextAppearance(R.style.Text10);
-            item.textView.setTypeface(TypefaceUtils.getTypeface(item.textView.getContext(), R.style.Text10));
+            item.textView.setTypeface(FontResolver.resolveTypeface(item.textView.getContext(), R.style.Text10));
             item.textView.setTextColor(context.getColor(R.color.cfont_02));
             item.deleteView.setVisibility(View.GONE);
             item.pictureView.setVisibility(View.GONE);

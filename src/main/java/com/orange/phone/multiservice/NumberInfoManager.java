@@ -25,7 +25,7 @@ import com.orange.phone.spam.topspamlist.TopSpamListPrefs;
 import com.orange.phone.util.PhoneNumberCleaner;
 import com.orange.phone.util.SimInfo;
 
-import region.detection.core.impl.RegionDetector;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class NumberInfoManager {
     private NumberInfoManager(Context context) {
         // Keeps the application context so the singleton does not hold an activity alive.
         this.context = context.getApplicationContext();
-        this.defaultRegion = RegionDetector.detectRegion(this.context);
+        this.defaultRegion = CountryIsoUtil.getCurrentCountryIso(this.context);
         // On a locked direct-boot profile the database cannot be read yet, so startLoading must be
         // called again after unlock.
         if (isStorageReady(this.context)) {

@@ -18,7 +18,7 @@ import com.orange.phone.settings.DialerPreferences;
 public class OrangeNewsActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.ORANGE_NEWS;
     }
 

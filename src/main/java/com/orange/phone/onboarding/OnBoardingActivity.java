@@ -68,7 +68,7 @@ public class OnBoardingActivity extends ODActivity {
     private Point screenSize;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.ONBOARDING;
     }
 

@@ -96,7 +96,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_CALL_BLOCKING;
     }
 

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_CONTROL_CALL;
     }
 

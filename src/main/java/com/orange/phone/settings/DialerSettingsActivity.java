@@ -87,7 +87,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS;
     }
 

@@ -58,7 +58,7 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
     private ServiceEventListener serviceListener = new MoreSettingsMultiServiceListener(this);
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_MORE;
     }
 

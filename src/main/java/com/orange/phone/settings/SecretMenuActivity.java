@@ -14,7 +14,7 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
  */
 public class SecretMenuActivity extends ODActivity {
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return null;
     }
 

@@ -62,7 +62,7 @@ public class SimChangeActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return null;
     }
 }

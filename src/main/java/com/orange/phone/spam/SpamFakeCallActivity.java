@@ -42,7 +42,7 @@ public class SpamFakeCallActivity extends ODActivity implements InCallCallback {
     PhoneAccountHandle fakePhoneAccount = new PhoneAccountHandle(new ComponentName("com.orange.phone", "FakeCall"), "fake");
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SPAM_FAKE_CALL;
     }
 

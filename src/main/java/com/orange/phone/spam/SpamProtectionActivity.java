@@ -115,7 +115,7 @@ public class SpamProtectionActivity extends ODActivity {
     };
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SPAM_PROTECTION;
     }
 

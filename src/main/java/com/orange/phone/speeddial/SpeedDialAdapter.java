@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.dialog.CheckableItem;
-import com.orange.phone.dialog.CustomDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.FakeDialerSettings;
@@ -62,7 +62,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
     /**
      * Non-null only while the favorite picker is showing.
      */
-    CustomDialog pickerDialog;
+    Dialog2 pickerDialog;
     private OnAddFavoriteListener emptyClickListener = new AddFavoriteClickHandler(this);
 
     Context context;

@@ -72,7 +72,7 @@ public class CreateCallReminderActivity extends ODActivity
 	}
 
 	@Override
-	protected Tag.Activity getAnalyticsTag() {
+	protected Tag.Activity getTrackingTag() {
 		return CoreTag.Activity.CREATE_CALL_REMINDER;
 	}
 

@@ -49,7 +49,7 @@ public class TermsAndConditionsActivity extends ODActivity {
     }
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.TERMS_CONDITIONS;
     }
 

@@ -33,7 +33,7 @@ import com.orange.phone.contact.contactcard.OrganizationData;
 import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.ItemClickListener;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
@@ -264,7 +264,7 @@ public class ContactCardUtils {
         builder.setTitle(R.string.dialpad_addContact_popup_title);
         // Index 0 creates a new contact and index 1 adds to an existing one; the order matches the
         // items added above.
-        builder.setItems(items, (ItemClickListener) which -> {
+        builder.setItems(items, (IndexClickListener) which -> {
             if (which == 0) {
                 ActivityHelper.startActivitySafe(context, createIntent);
             } else if(which == 1) {

@@ -16,8 +16,8 @@ import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.NumberInfoManager;
 
-import dialer.common.location.country.CountryIsoUtil;
-import dialer.common.util.permissions.PermissionsUtil;
+import lib.contacts.common.util.CountryIsoUtil;
+
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -54,7 +54,7 @@ public final class ContactPhoneUtils {
      */
     @SuppressLint("MissingPermission")
     public static boolean isVoicemailNumber(Context c, String number) {
-        if (PermissionsUtil.hasPhonePermissions(c)) {
+        if (PermissionUtils.hasPhonePermissions(c)) {
             TelecomManager telecomManager = (TelecomManager) c.getSystemService("telecom");
             if (telecomManager != null) {
                 for (PhoneAccountHandle phoneAccountHandle : PhoneAccountUtils.getPhoneAccountHandles(c)) {
@@ -101,7 +101,7 @@ public final class ContactPhoneUtils {
 
     @SuppressLint("MissingPermission")
     public static boolean isVoicemailNumberForAccount(Context c, PhoneAccountHandle accountHandle, String number) {
-        if (PermissionsUtil.hasPhonePermissions(c)) {
+        if (PermissionUtils.hasPhonePermissions(c)) {
             TelecomManager telecomManager = (TelecomManager) c.getSystemService("telecom");
             if (telecomManager != null) {
                 try {
@@ -116,7 +116,7 @@ public final class ContactPhoneUtils {
 
     @SuppressLint("MissingPermission")
     public static boolean hasVoicemailNumber(Context c, PhoneAccountHandle accountHandle) {
-        if (PermissionsUtil.hasPhonePermissions(c)) {
+        if (PermissionUtils.hasPhonePermissions(c)) {
             TelecomManager telecomManager = (TelecomManager) c.getSystemService("telecom");
             if (telecomManager != null) {
                 try {

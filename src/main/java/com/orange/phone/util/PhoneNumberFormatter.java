@@ -18,7 +18,7 @@ import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryUtils;
 
-import dialer.common.util.permissions.PermissionsUtil;
+
 
 public final class PhoneNumberFormatter {
 
@@ -117,7 +117,7 @@ public final class PhoneNumberFormatter {
     }
 
     public static CallInfo getLastCallLogEntry(Context context, String number) {
-        if(PermissionsUtil.hasCallLogPermissions(context) && !TextUtils.isEmpty(number)) {
+        if(PermissionUtils.hasCallLogPermissions(context) && !TextUtils.isEmpty(number)) {
             Cursor cursor = null;
             CallInfo lastCallLog = null;
             // No query is made when this yields an empty filter string.

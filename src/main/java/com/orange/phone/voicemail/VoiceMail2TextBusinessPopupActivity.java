@@ -21,7 +21,7 @@ public class VoiceMail2TextBusinessPopupActivity extends ODActivity {
     private static final String TAG = VoiceMail2TextOfferPopupActivity.class.getSimpleName();
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return null;
     }
 

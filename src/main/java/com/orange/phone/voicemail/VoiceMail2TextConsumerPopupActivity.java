@@ -20,7 +20,7 @@ public class VoiceMail2TextConsumerPopupActivity extends ODActivity {
     private static final String TAG = VoiceMail2TextOfferPopupActivity.class.getSimpleName();
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return null;
     }
 

@@ -28,7 +28,7 @@ public class VoiceMail2TextOfferPopupActivity extends ODActivity {
     private int selectedOffer;
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return null;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.a.a.a.p.f;
+import support.ui.text.style.font.FontResolver;
 
 import com.orange.phone.q0.ColorRes;
 import com.orange.phone.q0.DrawableRes;
@@ -75,7 +75,7 @@ public class BubbleView extends RelativeLayout {
         textView.setTextAppearance(textAppearance);
         textView.setElegantTextHeight(true);
         // The typeface comes from the text appearance resource and is set after setTextAppearance.
-        textView.setTypeface(f.b(context, textAppearance));
+        textView.setTypeface(FontResolver.resolveTypeface(context, textAppearance));
         textView.setTextColor(ContextCompat.getColor(context, textColor));
         textView.setBackground(backgroundDrawable);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.settings.share.ShareAppUtils;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
@@ -23,7 +23,7 @@ import com.orange.phone.util.AppHelper;
  */
 public class ODPopup extends AbstractOdPopup {
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 

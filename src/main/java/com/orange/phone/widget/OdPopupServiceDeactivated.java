@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DeepLinkReceiverActivity;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 
 /**
  * Cancelable popup telling the user the service is deactivated. Its positive button opens settings
@@ -16,7 +16,7 @@ import com.orange.phone.analytics.Tag$Activity;
 public class OdPopupServiceDeactivated extends AbstractOdPopup {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 

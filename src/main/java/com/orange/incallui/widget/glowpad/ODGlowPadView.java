@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.dialog.ChoiceMade;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.DialerPreferences;
@@ -292,7 +292,7 @@ public class ODGlowPadView extends LinearLayout {
             DialogBuilder builder = new DialogBuilder(activity);
             builder.setTitle(R.string.receiveCallScreen_answer_call);
             builder.setCancelable(false, null);
-            builder.setItems(choices, (ChoiceMade) choice -> {
+            builder.setItems(choices, (IndexClickListener) choice -> {
                 switch (choice) {
                     case 0:
                         callListener.answerEndingCalls(activeNumber, null);

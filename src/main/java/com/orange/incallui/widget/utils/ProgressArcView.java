@@ -15,7 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.a.a.p.f;
+import support.ui.text.style.font.FontResolver;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.StyleableAttrs;
@@ -86,7 +86,7 @@ public class ProgressArcView extends FrameLayout {
         // typeface; the view itself is never attached.
         TextView textView = new TextView(getContext());
         textView.setTextAppearance(R.style.Text12);
-        textView.setTypeface(f.b(context, R.style.Text12));
+        textView.setTypeface(FontResolver.resolveTypeface(context, R.style.Text12));
 
         textPaint = new TextPaint();
         textPaint.setColor(context.getColor(R.color.cfont_02));

@@ -15,7 +15,7 @@ import com.orange.phone.resources.ColorIds;
  */
 public class AliasErrorDialog extends ODActivity {
     @Override // com.orange.phone.ODActivity
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 

@@ -58,7 +58,7 @@ import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.dialog.ConfirmListener;
-import com.orange.phone.dialog.CustomAlertDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.resources.ColorIds;
@@ -110,7 +110,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     private final LinkedList<FcmMessage> fcmIncomingCalls = new LinkedList<>();
     private AliasRingtoneManager aliasState;
     private boolean manageCallsPending;
-    private CustomAlertDialog dialog;
+    private Dialog2 dialog;
     static final String TAG = "C";
 
     public static AliasCallInfo getRetryInfo(Context context) {
@@ -866,7 +866,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * callers must allow for a null dialog. This goes through getInstance(), so init must have
      * run.
      */
-    public static CustomAlertDialog createConfirmDialog(Context context, ConfirmListener listener) {
+    public static Dialog2 createConfirmDialog(Context context, ConfirmListener listener) {
         if (getInstance().canShowDialog(context)) {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setMessageText((CharSequence) context.getString(StringResourceIds.confirmMessage, context.getString(StringResourceIds.serviceName)));
@@ -1086,7 +1086,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
     }
 
-    public CustomAlertDialog createUnavailableDialog(final Context context) {
+    public Dialog2 createUnavailableDialog(final Context context) {
         if (isAliasEnabledAndSynced()) {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setMessageText((CharSequence) context.getString(StringResourceIds.unavailableMessage, context.getString(StringResourceIds.serviceName)));

@@ -57,7 +57,7 @@ import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.CheckboxListener;
 import com.orange.phone.dialog.ChoiceListener;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.ItemClickListener;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.international.InternationalOffers;
@@ -174,7 +174,7 @@ public class ContactCardActivity extends ODActivity {
           builder.applyCompactStyle();
           builder.setItems(
               names,
-              (ItemClickListener)
+              (IndexClickListener)
                   (position) ->
                       launchThirdPartyApp(
                           phoneNumber, ((ExternalProviderRawElement) externals.get(position)).getValue()));
@@ -367,7 +367,7 @@ public class ContactCardActivity extends ODActivity {
   }
 
   @Override
-  protected Tag.Activity getActivityTag() {
+  protected Tag.Activity getTrackingTag() {
     return CoreTag.Activity.CONTACT_CARD;
   }
 
@@ -1264,7 +1264,7 @@ public class ContactCardActivity extends ODActivity {
     builder.setTitle(R.string.contactCard_share_popup_title);
     builder.setItems(
         titles,
-        (ItemClickListener) (position) -> {
+        (IndexClickListener) (position) -> {
           // Positions follow the order of the titles: 0 shares a vCard (or the bare number when
           // there is no lookup key), 1 shares text, 2 copies to the clipboard.
           if (position == 0) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import lib.ui.style.res.font.TypefaceResolver;
+import support.ui.text.style.font.FontResolver;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.util.ColorUtils;
@@ -73,7 +73,7 @@ public class ContactCardHeaderView extends SheetHeaderView {
 			textCardTypedArray =
                     context.obtainStyledAttributes(R.style.Title00, attributes);
 			largeTextSize = textCardTypedArray.getDimensionPixelSize(0, -1);
-			typeface = TypefaceResolver.fromStyle(context, R.style.Text05);
+			typeface = FontResolver.resolveTypeface(context, R.style.Text05);
 		} finally {
 			textCardTypedArray.recycle();
 		}

@@ -1,5 +1,6 @@
 package com.orange.phone.list.search;
 
+import shared.ui.graphics.bitmap.util.BitmapScaler;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import lib.dialer.common.util.CountryIsoUtil;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.android.contacts.common.format.a_2;
 import com.orange.labs.dialler.R;
@@ -215,7 +216,7 @@ public class SearchContactAdapter extends CursorAdapter {
         // call directly.
         if (contactId == -4L) {
             Bitmap bitmap = ThemeUtils.renderDrawableToBitmap(context, (int) thumbnailId);
-            bitmap = lib.dialer.common.util.image.BitmapUtil.resize(bitmap, photoSize, photoSize);
+            bitmap = BitmapScaler.scale(bitmap, photoSize, photoSize);
             holder.avatarView.setOverlay(null);
             holder.avatarView.setImageBitmap(bitmap);
 
@@ -223,7 +224,7 @@ public class SearchContactAdapter extends CursorAdapter {
             holder.primaryActionButton.setImageResource(R.drawable.ic_quick_callback);
         } else if (contactId == -5L) {
             Bitmap bitmap = ThemeUtils.renderDrawableToBitmap(context, (int) thumbnailId);
-            bitmap = lib.dialer.common.util.image.BitmapUtil.resize(bitmap, photoSize, photoSize);
+            bitmap = BitmapScaler.scale(bitmap, photoSize, photoSize);
             holder.avatarView.setOverlay(null);
             holder.avatarView.setImageBitmap(bitmap);
 

@@ -23,7 +23,7 @@ import java.util.List;
 public class DidYouKnowActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.DID_YOU_KNOW;
     }
 

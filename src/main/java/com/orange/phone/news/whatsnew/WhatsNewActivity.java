@@ -32,7 +32,7 @@ public class WhatsNewActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.WHATS_NEW;
     }
 

@@ -26,7 +26,7 @@ import com.orange.phone.util.AppHelper;
 public class AboutActivity extends ODActivity {
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.ABOUT;
     }
 

@@ -27,7 +27,7 @@ public class LegalNoticesActivity extends ODActivity {
     private BroadcastReceiver licenseReceiver = new LicenseReceiver(this);
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.LEGAL_NOTICES;
     }
 

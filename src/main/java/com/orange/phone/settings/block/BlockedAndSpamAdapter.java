@@ -8,12 +8,12 @@ import android.view.View;
 import androidx.recyclerview.widget.C0;
 import androidx.recyclerview.widget.V;
 
-import support.phone.region.util.CountryDetector;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.contact.ContactInfo;
-import com.orange.phone.dialog.AppAlertDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.lookup.ContactLookup;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -37,13 +37,13 @@ abstract class BlockedAndSpamAdapter extends V {
     private ContactLookup contactLookup;
     private String region;
     private View.OnClickListener itemClickListener = new BlockedItemClickListener(this);
-    AppAlertDialog dialog;
+    Dialog2 dialog;
 
     BlockedAndSpamAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
 
-        region = CountryDetector.getCountryIso(context);
+        region = CountryIsoUtil.getCurrentCountryIso(context);
         this.callLogQuery = new CallLogQuery(context, region);
         // The contact lookup calls back into the adapter, so a resolved contact can refresh the
         // list.

@@ -78,7 +78,7 @@ public class BlockedListActivity extends AbstractListActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_BLOCK_LIST;
     }
 

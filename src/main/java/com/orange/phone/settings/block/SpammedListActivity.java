@@ -22,7 +22,7 @@ import java.util.Map;
 public class SpammedListActivity extends AbstractListActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_SPAM_LIST;
     }
 

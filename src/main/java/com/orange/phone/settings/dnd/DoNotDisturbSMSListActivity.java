@@ -17,7 +17,7 @@ import java.util.List;
 public class DoNotDisturbSMSListActivity extends MessageListActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_DO_NOT_DISTURB_SMS_LIST;
     }
 

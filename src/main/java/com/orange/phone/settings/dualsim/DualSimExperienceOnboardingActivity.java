@@ -32,7 +32,7 @@ public class DualSimExperienceOnboardingActivity extends SingleOnboardingStepAct
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.DUAL_SIM_ONBOARDING;
     }
 

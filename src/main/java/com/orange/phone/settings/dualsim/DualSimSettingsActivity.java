@@ -45,7 +45,7 @@ public class DualSimSettingsActivity extends ODActivity {
     private Dialog2 switchingDialog;
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_DUAL_SIM;
     }
 

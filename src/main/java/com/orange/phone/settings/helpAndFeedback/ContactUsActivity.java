@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class ContactUsActivity extends ODActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.CONTACT_US;
     }
 

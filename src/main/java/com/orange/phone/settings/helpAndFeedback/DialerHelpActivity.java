@@ -25,7 +25,7 @@ import java.util.List;
 public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.HELP_AND_FEEDBACK;
     }
 

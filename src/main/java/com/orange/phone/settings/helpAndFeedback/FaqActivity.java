@@ -53,7 +53,7 @@ public class FaqActivity extends ODActivity {
 
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.FAQ;
     }
 

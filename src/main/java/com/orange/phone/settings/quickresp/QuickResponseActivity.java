@@ -15,7 +15,7 @@ public class QuickResponseActivity extends MessageListActivity {
 
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return CoreTag$Activity.SETTINGS_QUICK_RESPONSE;
     }
 

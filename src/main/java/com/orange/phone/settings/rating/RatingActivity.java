@@ -50,7 +50,7 @@ public class RatingActivity extends ODActivity {
     };
 
 	@Override
-	protected Tag$Activity getActivityTag() {
+	protected Tag$Activity getTrackingTag() {
 		return CoreTag$Activity.RATING;
 	}
 

@@ -60,7 +60,7 @@ public class OD_FragmentPreferenceActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         // No analytics tag is reported for this screen.
         return null;
     }

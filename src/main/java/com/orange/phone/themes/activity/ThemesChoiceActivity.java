@@ -223,7 +223,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.THEMES_CHOICE;
     }
 

@@ -91,7 +91,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_DISPLAY_OPTIONS;
     }
 

@@ -59,7 +59,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
     private String selectedNumber;
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.enterMsisdn;
     }
 

@@ -39,7 +39,7 @@ public class AliasPresentationServiceActivity extends ODActivity {
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.presentationService;
     }
 

@@ -18,7 +18,7 @@ import com.orange.phone.business.theme.OdbActivity;
 public class AliasRedirectCancelActivity extends OdbActivity {
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.transferCancelInfo;
     }
 

@@ -25,7 +25,7 @@ public class AliasRedirectInfoActivity extends OdbActivity {
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.transferInfo;
     }
 

@@ -20,7 +20,7 @@ import com.orange.phone.business.theme.OdbActivity;
 public class AliasRedirectNoAnswerActivity extends OdbActivity {
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.transferNoAnswerInfo;
     }
 

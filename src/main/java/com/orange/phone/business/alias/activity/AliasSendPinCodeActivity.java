@@ -82,7 +82,7 @@ public class AliasSendPinCodeActivity extends OdbSubscriptionActivity implements
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.identificationStart;
     }
 

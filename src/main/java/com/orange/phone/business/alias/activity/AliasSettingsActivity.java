@@ -330,7 +330,7 @@ public class AliasSettingsActivity extends ODActivity implements DeleteAliasList
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.settings;
     }
 

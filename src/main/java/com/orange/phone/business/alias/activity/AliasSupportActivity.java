@@ -47,7 +47,7 @@ public class AliasSupportActivity extends ODActivity {
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         // No analytics tag is reported for this screen.
         return null;
     }

@@ -66,7 +66,7 @@ public class AliasSyncActivity extends OdbActivity implements CheckStatusListene
     }
 
     @Override
-    protected Tag$Activity getAnalyticsTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.sync;
     }
 

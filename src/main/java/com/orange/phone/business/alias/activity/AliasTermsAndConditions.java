@@ -16,7 +16,7 @@ import com.orange.phone.analytics.Tag$Activity;
 public class AliasTermsAndConditions extends ODActivity {
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.termsAndConditions;
     }
 

@@ -54,7 +54,7 @@ public class AliasTutorialActivateActivity extends OdbSubscriptionActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.tutoCallingAccounts;
     }
 

@@ -28,7 +28,7 @@ public class AliasTutorialSwitchActivity extends SingleOnboardingStepActivity {
     }
 
     @Override
-    protected Tag$Activity getActivityTag() {
+    protected Tag$Activity getTrackingTag() {
         return AliasPresentationTags.tutorialSwitch;
     }
 
