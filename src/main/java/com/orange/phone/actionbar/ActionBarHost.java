@@ -30,4 +30,17 @@ public interface ActionBarHost {
     void setTitle(int call_history_fragment_actionbar_contact_list_title);
     void clearSelection();
     ActionBarRemoveModeLayout getRemoveModeLayout();
+    void showNormalMode();
+    void showSearchMode();
+    /** Ends the drag-to-remove mode of the speed dial. */
+    void exitRemoveMode();
+    /** Shows a tutorial bubble under the menu button; dismissable lets a tap close it. */
+    void showBubble(boolean fromMenu, boolean dismissable, String text);
+    void setMenuBadgeVisible(boolean visible);
+    /** The view that the overflow menu opens from. */
+    View getMenuAnchor();
+    /** Reads the current sphere and its counts again. */
+    void refreshActionBar();
+    /** Unregisters what initialize registered; same as onDestroy. */
+    void release();
 }

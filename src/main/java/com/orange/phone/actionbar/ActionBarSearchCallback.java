@@ -1,18 +1,14 @@
 package com.orange.phone.actionbar;
 
 /**
- * Callbacks a search widget exposes to the action bar; destroy ends its use, while reset and clear
- * leave it usable.
+ * What the action bar's search box reports to its screen: the typed text, the back button, the
+ * opening of the search, its hint, whether search mode is on, and the menu button.
  */
 public interface ActionBarSearchCallback {
-    void setSubtitle(String subtitle);
+    void onSearchTextChanged(String text);
+    void onNavigateBack();
     void setHint(String hint);
-    void expand();
-    void collapse();
     void setEnabled(boolean enabled);
-    void reset();
-    void show();
-    void hide();
-    void destroy();
     void clear();
+    void showOverflowMenu();
 }

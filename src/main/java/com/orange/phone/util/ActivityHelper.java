@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.orange.phone.common.R;
+import com.orange.labs.dialler.R;
 
 import java.util.Locale;
 

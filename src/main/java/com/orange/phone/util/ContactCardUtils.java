@@ -115,19 +115,19 @@ public class ContactCardUtils {
         // Loads synchronously; the caller must not be on the main thread.
         Contact contactData = loader.loadInBackground();
         ExternalContactInfo contactCard = new ExternalContactInfo(
-                contactData.b(),
-                contactData.e(),
-                contactData.d(),
-                contactData.h());
+                contactData.getDisplayName(),
+                contactData.getPhotoUri(),
+                contactData.getPhotoId(),
+                contactData.isLoaded());
 
-        List<RawContact> rawContacts = contactData.f();
+        List<RawContact> rawContacts = contactData.getRawContacts();
         if (rawContacts != null) {
             for (RawContact rawContact : rawContacts) {
                 if (rawContact == null) {
                     continue;
                 }
 
-                List<DataItem> entities = rawContact.a();
+                List<DataItem> entities = rawContact.getDataItems();
                 for (DataItem entity : entities) {
                     if (entity == null) {
                         continue;
@@ -140,8 +140,8 @@ public class ContactCardUtils {
                         PhoneDataItem phone = (PhoneDataItem) entity;
 
                         // Phone type:
-                        final int phoneTypeCode = phone.a().getAsInteger(Phone.TYPE) == null ? Phone.TYPE_OTHER : phone.a().getAsInteger(Phone.TYPE);
-                        final String phoneTypeLabel = phone.f();
+                        final int phoneTypeCode = phone.getContentValues().getAsInteger(Phone.TYPE) == null ? Phone.TYPE_OTHER : phone.getContentValues().getAsInteger(Phone.TYPE);
+                        final String phoneTypeLabel = phone.getLabel();
 
                         // Prepare a optimal string for display
                         final String label =
@@ -150,7 +150,7 @@ public class ContactCardUtils {
                                         phoneTypeLabel)
                                         .toString();
 
-                        String phoneNumber = phone.h();
+                        String phoneNumber = phone.getNumber();
                         MultiServiceAccount account = numberInfoManager.getNormalizedNumber(phoneNumber);
 
                         // Get numberId
@@ -167,11 +167,11 @@ public class ContactCardUtils {
                         // Get Premium service info
                         PremiumNumberInfo premiumNumberInfo = NumberInfoManager.getInstance(context).getPremiumNumberInfo(account);
                         PhoneData phoneCard =
-                                new PhoneData(phone.c(),
-                                        phone.d() ? 1 : 0,
+                                new PhoneData(phone.getId(),
+                                        phone.isSuperPrimary() ? 1 : 0,
                                         numberRegion,
                                         label,
-                                        phone.g(),
+                                        phone.getNormalizedNumber(),
                                         false,
                                         isPhoneNumberBlocked,
                                         dateInfo,
@@ -181,8 +181,8 @@ public class ContactCardUtils {
                         EmailDataItem email = (EmailDataItem) entity;
 
                         // Email type
-                        final int typeCode = email.a().getAsInteger(Email.TYPE) == null ? Email.TYPE_OTHER : email.a().getAsInteger(Email.TYPE);
-                        final String typeLabel = email.g();
+                        final int typeCode = email.getContentValues().getAsInteger(Email.TYPE) == null ? Email.TYPE_OTHER : email.getContentValues().getAsInteger(Email.TYPE);
+                        final String typeLabel = email.getLabel();
 
                         // Prepare a optimal string for display
                         final String label =
@@ -192,15 +192,15 @@ public class ContactCardUtils {
                                         .toString();
 
                         EmailData emailCard = new EmailData(
-                                email.f(),
+                                email.getAddress(),
                                 label);
                         contactCard.getEmailAddresses().add(emailCard);
                     } else if (entity instanceof StructuredPostalDataItem) {
                         StructuredPostalDataItem postal = (StructuredPostalDataItem) entity;
 
                         // Postal address type
-                        final int addressTypeCode = postal.a().getAsInteger(StructuredPostal.TYPE);
-                        final String addressTypeLabel = postal.g();
+                        final int addressTypeCode = postal.getContentValues().getAsInteger(StructuredPostal.TYPE);
+                        final String addressTypeLabel = postal.getLabel();
 
                         // Prepare a optimal string for display
                         final String label =
@@ -209,7 +209,7 @@ public class ContactCardUtils {
                                         addressTypeLabel)
                                         .toString();
 
-                        LocationData locationCard = new LocationData(postal.f(), label);
+                        LocationData locationCard = new LocationData(postal.getFormattedAddress(), label);
                         contactCard.getPostalAddresses().add(locationCard);
                     } else if (entity instanceof OrganizationDataItem) {
                         // One organization row produces both a company entry and a job title
@@ -218,13 +218,13 @@ public class ContactCardUtils {
 
                         // Company
                         OrganizationData organizationCard = new OrganizationData(
-                                organization.f(),
+                                organization.getCompany(),
                                 context.getString(R.string.contactCard_subtitle_company));
                         contactCard.getOrganizations().add(organizationCard);
 
                         // Job title
                         JobTitleData jobTitleCard = new JobTitleData(
-                                organization.g(),
+                                organization.getTitle(),
                                 context.getString(R.string.contactCard_subtitle_job_title));
                         contactCard.getExtras().add(jobTitleCard);
                     }
@@ -276,4 +276,10 @@ public class ContactCardUtils {
         return d;
     }
 
+    /** Offers to save a number, with the digits dialled after it, as a new or an existing contact. */
+    public static Dialog2 showAddContactPopup(Context context, String number, String postDialDigits) {
+        String fullNumber = TextUtils.isEmpty(postDialDigits) ? number : number + postDialDigits;
+        return showAddContactDialog(context, StringUtils.getCreateContactIntent(fullNumber),
+                StringUtils.getAddToContactIntent(fullNumber));
+    }
 }

@@ -6,11 +6,11 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
-import com.google.common.collect.t1;
+import com.google.common.collect.ImmutableSet;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
-import com.google.i18n.phonenumbers.geocoding.a_2;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import com.orange.phone.calllog.PhoneAccountUtils;
 import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.emergency.EmergencyNumbers;
@@ -30,7 +30,7 @@ public final class ContactPhoneUtils {
     /**
      * Matched by exact string on the full number.
      */
-    private static final Set invalidNumbers = t1.a("-1","-2","-3");
+    private static final Set invalidNumbers = ImmutableSet.of("-1","-2","-3");
 
     /**
      * ConcurrentHashMap rejects null values, so a failed lookup is cached as "". Entries are keyed
@@ -81,8 +81,8 @@ public final class ContactPhoneUtils {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String countryCodeIso = NumberInfoManager.getInstance(c).getCountryIso();
         try {
-            PhoneNumber reparsedNumber = phoneUtil.a(phoneNumber, countryCodeIso);
-            String e164 = String.valueOf(reparsedNumber.e());
+            PhoneNumber reparsedNumber = phoneUtil.parse(phoneNumber, countryCodeIso);
+            String e164 = String.valueOf(reparsedNumber.getNationalNumber());
             if (!e164.isEmpty()) {
                 return e164;
             }
@@ -171,15 +171,15 @@ public final class ContactPhoneUtils {
         }
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        a_2 geocoder = a_2.a();
+        PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
         Locale locale = context.getResources().getConfiguration().locale;
         String countryIso = CountryIsoUtil.getCurrentCountryIso(context);
         String result = null;
         try {
             message = "parsing '" + number + "' for countryIso '" + countryIso + "'...";
-            PhoneNumber pn = phoneUtil.a(number, countryIso);
+            PhoneNumber pn = phoneUtil.parse(number, countryIso);
             message = "- parsed number: " + pn;
-            result = geocoder.a(pn, locale);
+            result = geocoder.getDescriptionForNumber(pn, locale);
             message = "- got description: '" + result + "'";
         } catch (NumberParseException e) {
             message = "getGeoDescription: NumberParseException for incoming number '" + number + "'";

@@ -121,7 +121,7 @@ public final class PhoneNumberFormatter {
             Cursor cursor = null;
             CallInfo lastCallLog = null;
             // No query is made when this yields an empty filter string.
-            String digits = PhoneNumberUtil.c(number);
+            String digits = PhoneNumberUtil.normalizeDigitsOnly(number);
             if(TextUtils.isEmpty(digits)) return null;
             try {
                 cursor = context.getContentResolver()

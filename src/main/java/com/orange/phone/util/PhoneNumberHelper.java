@@ -32,8 +32,8 @@ public class PhoneNumberHelper {
         // and keep this ISO code if contact number is not already prefixed
         if (changeDialPrefixOut != null && changeDialPrefixOut.length() >= 2 && changeDialPrefixOut.charAt(0) == '+') {
             try {
-                final PhoneNumber previousCode = phoneUtil.a(changeDialPrefixOut, "ZZ");
-                final String previousCountryIso = phoneUtil.c(previousCode);
+                final PhoneNumber previousCode = phoneUtil.parse(changeDialPrefixOut, "ZZ");
+                final String previousCountryIso = phoneUtil.getRegionCodeForNumber(previousCode);
                 if (!TextUtils.isEmpty(previousCountryIso)) {
                     // The prefix is compared without its '+'. With prefix "+33", number "0612..."
                     // gives -1 and takes the prefix country. "+33612..." gives digits "+33612...",
@@ -67,8 +67,8 @@ public class PhoneNumberHelper {
         // and keep this ISO code if contact number is not already prefixed
         if (changeDialPrefixOut != null && changeDialPrefixOut.length() >= 2 && changeDialPrefixOut.charAt(0) == '+') {
             try {
-                final PhoneNumber previousCode = phoneUtil.a(changeDialPrefixOut, "ZZ");
-                final String previousCountryIso = phoneUtil.c(previousCode);
+                final PhoneNumber previousCode = phoneUtil.parse(changeDialPrefixOut, "ZZ");
+                final String previousCountryIso = phoneUtil.getRegionCodeForNumber(previousCode);
                 if (!TextUtils.isEmpty(previousCountryIso)) {
                     if ((extractDialDigits(numberIn).indexOf(changeDialPrefixOut.substring(1))) <= 0) {
                         countryCodeOut = previousCountryIso;
@@ -129,14 +129,14 @@ public class PhoneNumberHelper {
         } else {
             final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                final PhoneNumber number = phoneUtil.b(phoneNumber, defaultCountryCode);
+                final PhoneNumber number = phoneUtil.parseAndKeepRawInput(phoneNumber, defaultCountryCode);
                 // Korean numbers that pass all three checks, the last being that the number was
                 // entered with a plus sign, are formatted NATIONAL instead of by the
                 // default-country call below.
-                if ("KR".equals(defaultCountryCode) && number.b() == phoneUtil.a("KR") && number.c() == PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN) {
+                if ("KR".equals(defaultCountryCode) && number.getCountryCode() == phoneUtil.getCountryCodeForRegion("KR") && number.getCountryCodeSource() == PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN) {
                     formattedPhoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 } else {
-                    formattedPhoneNumber = phoneUtil.a(number, defaultCountryCode);
+                    formattedPhoneNumber = phoneUtil.formatInOriginalFormat(number, defaultCountryCode);
                 }
             } catch (NumberParseException e) {
                 // Unparsable number: null is returned
@@ -156,8 +156,8 @@ public class PhoneNumberHelper {
         } else {
             final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                final PhoneNumber number = phoneUtil.b(phoneNumber, defaultCountryCode);
-                if ("KR".equals(defaultCountryCode) && number.b() == phoneUtil.a("KR") && number.c() == PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN) {
+                final PhoneNumber number = phoneUtil.parseAndKeepRawInput(phoneNumber, defaultCountryCode);
+                if ("KR".equals(defaultCountryCode) && number.getCountryCode() == phoneUtil.getCountryCodeForRegion("KR") && number.getCountryCodeSource() == PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN) {
                     formattedPhoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 } else {
                     formattedPhoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);

@@ -9,14 +9,14 @@ public class PhoneRegionUtils {
 
     public static Set<String> getSupportedRegions() {
         // Uses the libphonenumber singleton; the set lists region codes such as "FR".
-        PhoneNumberUtil instance = PhoneNumberUtil.b();
-        return instance.a();
+        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+        return instance.getSupportedRegions();
     }
 
     public static int getCountryCodeForRegion(String regionCode) {
-        PhoneNumberUtil instance = PhoneNumberUtil.b();
+        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
         // Example: "FR" gives 33.
-        return instance.a(regionCode);
+        return instance.getCountryCodeForRegion(regionCode);
     }
 
     public static String getRegionDisplayName(String regionCode) {

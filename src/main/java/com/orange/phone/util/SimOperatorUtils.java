@@ -243,10 +243,10 @@ public final class SimOperatorUtils {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             boolean start00 = number.startsWith("00");
             if (start00 || number.startsWith("+")) {
-                return String.valueOf(AbstractContactIdFactory.countryCodeForCallingCode(phoneUtil.a(start00 ? "+" + number.substring(2) : number, "").b()));
+                return String.valueOf(AbstractContactIdFactory.countryCodeForCallingCode(phoneUtil.parse(start00 ? "+" + number.substring(2) : number, "").getCountryCode()));
             }
             // Local number: only checks that it parses for the given country
-            phoneUtil.a(number, AbstractContactIdFactory.regionForCountryCode(subscriptionMcc));
+            phoneUtil.parse(number, AbstractContactIdFactory.regionForCountryCode(subscriptionMcc));
             return String.valueOf(subscriptionMcc);
         } catch (NumberParseException e) {
             return null;
@@ -255,7 +255,7 @@ public final class SimOperatorUtils {
 
     private static Phonenumber.PhoneNumber parseNumber(PhoneNumberUtil phoneUtil, String number, int subscriptionMcc) {
         try {
-            return phoneUtil.a(number, AbstractContactIdFactory.regionForCountryCode(subscriptionMcc));
+            return phoneUtil.parse(number, AbstractContactIdFactory.regionForCountryCode(subscriptionMcc));
         } catch (NumberParseException e) {
             return null;
         }
@@ -289,7 +289,7 @@ public final class SimOperatorUtils {
         }
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber networkNumber = parseNumber(phoneUtil, normalizedNumber, simSubscriptionMcc);
-        boolean networkHasAlternative = networkNumber != null && phoneUtil.d(networkNumber);
+        boolean networkHasAlternative = networkNumber != null && phoneUtil.isValidNumber(networkNumber);
         ArrayList alternatives = new ArrayList();
         boolean simMccDifference = false;
         for (Integer mcc : (List<Integer>) mccs) {
@@ -300,7 +300,7 @@ public final class SimOperatorUtils {
                 simMccDifference = true;
                 Phonenumber.PhoneNumber simCallingRoamedNumber = parseNumber(phoneUtil, normalizedNumber, countryMcc);
                 // PhoneNumber equality removes duplicates when two SIMs share a country.
-                if (simCallingRoamedNumber != null && phoneUtil.d(simCallingRoamedNumber) && !alternatives.contains(simCallingRoamedNumber)) {
+                if (simCallingRoamedNumber != null && phoneUtil.isValidNumber(simCallingRoamedNumber) && !alternatives.contains(simCallingRoamedNumber)) {
                     alternatives.add(simCallingRoamedNumber);
                 }
             }

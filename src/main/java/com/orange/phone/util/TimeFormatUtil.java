@@ -105,7 +105,7 @@ public class TimeFormatUtil {
 
         try {
             // Parse the number and look up its region
-            numberCountryCode = phoneUtil.c(phoneUtil.a(multiServiceAccount.getNumber(), userPhoneCountryCode));
+            numberCountryCode = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(multiServiceAccount.getNumber(), userPhoneCountryCode));
 
             if (numberCountryCode != null) {
                 dateInfo.countryCode = numberCountryCode;

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.snackbar.m;
-import com.google.android.material.snackbar.s;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.orange.labs.dialler.R;
 import com.orange.phone.widget.FlatButton;
 
@@ -15,7 +14,7 @@ import com.orange.phone.widget.FlatButton;
  * A custom snackbar built from an inflated layout, with an optional
  * action button.
  */
-class CustomSnackbar extends s {
+class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
 
     /**
      * This flag only records the choice for SnackbarManager.isShowing; this class never reads it
@@ -43,9 +42,9 @@ class CustomSnackbar extends s {
         CustomSnackbar snackbar = new CustomSnackbar(snackbarRoot, snackbarContent, listener);
         // The padding and background are cleared so the inflated layout alone decides how the
         // snackbar looks.
-        snackbar.f().setPadding(0,0,0,0);
-        snackbar.f().setBackgroundColor(anchorView.getContext().getColor(android.R.color.transparent));
-        snackbar.d(duration);
+        snackbar.getView().setPadding(0,0,0,0);
+        snackbar.getView().setBackgroundColor(anchorView.getContext().getColor(android.R.color.transparent));
+        snackbar.setDuration(duration);
         return snackbar;
     }
 
@@ -54,12 +53,12 @@ class CustomSnackbar extends s {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void dismiss() {
+        super.dismiss();
     }
 
     public CustomSnackbar setMessage(CharSequence message) {
-        ((TextView)f().findViewById(R.id.snackbar_text)).setText(message);
+        ((TextView)getView().findViewById(R.id.snackbar_text)).setText(message);
         return this;
     }
 
@@ -67,14 +66,14 @@ class CustomSnackbar extends s {
     {
         // The layout must contain a FlatButton with this id. A non-empty action text makes the
         // button visible.
-        FlatButton actionView = f().findViewById(R.id.snackbar_action);
+        FlatButton actionView = getView().findViewById(R.id.snackbar_action);
         actionView.setText(actionText);
         actionView.setVisibility(View.VISIBLE);
         // The caller's listener runs first, then the snackbar is dismissed, so the listener still
         // sees it on screen.
         actionView.setOnClickListener((view) -> {
             listener.onClick(view);
-            b();
+            dismiss();
         });
     }
 
@@ -82,9 +81,9 @@ class CustomSnackbar extends s {
     {
         // A tap anywhere on the snackbar runs the listener and then dismisses it, the same way the
         // action button does.
-        f().setOnClickListener((view) -> {
+        getView().setOnClickListener((view) -> {
             listener.onClick(view);
-            b();
+            dismiss();
         });
     }
 
@@ -96,8 +95,8 @@ class CustomSnackbar extends s {
      * Several callbacks can be added; SnackbarManager adds a holder callback and a spam callback
      * to the same snackbar.
      */
-    public CustomSnackbar setCallback(m callback){
-        super.a(callback);
+    public CustomSnackbar setCallback(BaseCallback<CustomSnackbar> callback){
+        super.addCallback(callback);
         return this;
     }
 }

@@ -1,11 +1,11 @@
 package com.orange.phone.widget.snackbar;
 
-import com.google.android.material.snackbar.o;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 /**
  * Callback adapter used to notify when a Snackbar is shown/dismissed.
  */
-class SnackbarListenerAdapter implements o {
+class SnackbarListenerAdapter implements ContentViewCallback {
 
     private SnackbarListener mListener;
 
@@ -17,7 +17,7 @@ class SnackbarListenerAdapter implements o {
      * Both arguments are ignored, and a null listener makes this call do nothing.
      */
     @Override
-    public void a(int event, int extra) {
+    public void animateContentIn(int event, int extra) {
         if (mListener != null) {
             mListener.onShown();
         }
@@ -28,7 +28,7 @@ class SnackbarListenerAdapter implements o {
      * null.
      */
     @Override
-    public void b(int event, int extra) {
+    public void animateContentOut(int event, int extra) {
         if (mListener != null) {
             mListener.onHidden();
         }

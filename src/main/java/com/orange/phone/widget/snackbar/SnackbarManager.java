@@ -31,8 +31,8 @@ public class SnackbarManager {
     {
         if (null != currentSnackbar) {
             // The view is hidden at once, before the dismiss animation runs.
-            currentSnackbar.f().setVisibility(View.GONE);
-            currentSnackbar.b();
+            currentSnackbar.getView().setVisibility(View.GONE);
+            currentSnackbar.dismiss();
         }
     }
 
@@ -50,7 +50,7 @@ public class SnackbarManager {
      */
     public static void hideCurrent() {
         if (currentSnackbar != null) {
-            currentSnackbar.b();
+            currentSnackbar.dismiss();
         }
     }
 
@@ -157,7 +157,7 @@ public class SnackbarManager {
         // events.
         snackbar.setCallback(new SpamSnackbarCallback(listener));
         // The snackbar is shown only after all its listeners and callbacks are attached.
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -169,7 +169,7 @@ public class SnackbarManager {
     public static void showMessage(View anchorView, FabAnimator fabAnimator, String message) {
         // A plain message gets no tap or action handling.
         createSnackbar(anchorView, R.layout.od_custom_snackbar, fabAnimator, message,
-                5000, true).k();
+                5000, true).show();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.orange.phone.widget.snackbar;
 
-import com.google.android.material.snackbar.m;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
  * Snackbar callback used to inform a SpamProtectionListener when the snackbar
  * is dismissed.
  */
-final class SpamSnackbarCallback extends m<CustomSnackbar> {
+final class SpamSnackbarCallback extends BaseTransientBottomBar.BaseCallback<CustomSnackbar> {
 
     final SpamProtectionListener spamListener;
 
@@ -16,11 +16,11 @@ final class SpamSnackbarCallback extends m<CustomSnackbar> {
     }
 
     @Override
-    public void a(CustomSnackbar snackbar, int event) {
+    public void onDismissed(CustomSnackbar snackbar, int event) {
         // This runs for every dismiss event, whether timeout, swipe, action or a manual dismissal.
         spamListener.onDismissed();
     }
 
     @Override
-    public void a(CustomSnackbar snackbar) {}
+    public void onShown(CustomSnackbar snackbar) {}
 }

@@ -3,14 +3,15 @@ package common.contacts.base.shared.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 
 /**
- * How contact names are sorted and shown: by given name first
- * ({@link ContactsContract.Preferences#DISPLAY_ORDER_PRIMARY}) or by family name first
- * ({@link ContactsContract.Preferences#DISPLAY_ORDER_ALTERNATIVE}).
+ * How contact names are sorted and shown: by given name first (ORDER_PRIMARY, the contacts
+ * provider's DISPLAY_ORDER_PRIMARY) or by family name first (ORDER_ALTERNATIVE).
  */
 public class ContactDisplayPreferences {
+
+    public static final int ORDER_PRIMARY = 1;
+    public static final int ORDER_ALTERNATIVE = 2;
 
     static final String SORT_ORDER_KEY = "android.contacts.SORT_ORDER";
     static final String DISPLAY_ORDER_KEY = "android.contacts.DISPLAY_ORDER";
@@ -22,7 +23,7 @@ public class ContactDisplayPreferences {
     }
 
     public int getSortOrder() {
-        return preferences.getInt(SORT_ORDER_KEY, ContactsContract.Preferences.SORT_ORDER_PRIMARY);
+        return preferences.getInt(SORT_ORDER_KEY, ORDER_PRIMARY);
     }
 
     public void setSortOrder(int sortOrder) {
@@ -30,7 +31,7 @@ public class ContactDisplayPreferences {
     }
 
     public int getDisplayOrder() {
-        return preferences.getInt(DISPLAY_ORDER_KEY, ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY);
+        return preferences.getInt(DISPLAY_ORDER_KEY, ORDER_PRIMARY);
     }
 
     public void setDisplayOrder(int displayOrder) {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the platform contacts library's data item model (not served by any registry):
+ * a mail address of a contact.
+ */
+package com.android.contacts.common.model.dataitem;
+
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+
+public class EmailDataItem extends DataItem {
+
+    EmailDataItem(ContentValues values) {
+        super(values);
+    }
+
+    public String getAddress() {
+        return getContentValues().getAsString(Email.ADDRESS);
+    }
+
+    public String getLabel() {
+        return getContentValues().getAsString(Email.LABEL);
+    }
+}
