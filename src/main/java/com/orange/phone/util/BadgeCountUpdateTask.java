@@ -28,9 +28,9 @@ final class BadgeCountUpdateTask extends AsyncTask<Context, Void, Void> {
     protected Void doInBackground(Context... contexts) {
         Context context = contexts[0];
 
-        // Returns early when ShortcutBadger.b reports false, so no call log or database query is
+        // Returns early when ShortcutBadger reports no badge support, so no call log or database query is
         // made.
-        if(!ShortcutBadger.b(context)){
+        if(!ShortcutBadger.isBadgeCounterSupported(context)){
             return null;
         }
 
@@ -46,7 +46,7 @@ final class BadgeCountUpdateTask extends AsyncTask<Context, Void, Void> {
             int badgeCount = missedCall + premiumCallNumber + newVoiceMail;
 
             if (badgeCount > 0) {
-                if (VersionUtils.isOreoOrLater()) {
+                if (VersionUtils.isAtLeastOreo()) {
                     // On Oreo and later a minimum-priority notification is posted only when this
                     // app has no active notification, and none is added beside an existing one.
                     StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
@@ -58,13 +58,13 @@ final class BadgeCountUpdateTask extends AsyncTask<Context, Void, Void> {
                         androidx.core.app.NotificationManagerCompat.from(context).notify(BADGE_COUNT_NOTIFICATION_ID, builder.build());
                     }
                 }
-                ShortcutBadger.a(context, badgeCount);
+                ShortcutBadger.applyCount(context, badgeCount);
             } else {
-                if (VersionUtils.isOreoOrLater()) {
+                if (VersionUtils.isAtLeastOreo()) {
                     // Cancels by the same id once nothing is left to count.
                     androidx.core.app.NotificationManagerCompat.from(context).cancel(BADGE_COUNT_NOTIFICATION_ID);
                 }
-                ShortcutBadger.c(context);
+                ShortcutBadger.removeCount(context);
             }
         }
         return null;

@@ -33,6 +33,7 @@ import com.orange.phone.dialog.ConfirmListener;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.dialog.IconTextItem;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.premiumnumber.PremiumNumberInfoActivity;
@@ -118,13 +119,7 @@ public class InitiateCallUtil {
             }
         } else {
             DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title,
-                    phoneAccounts, accountHandle -> {
-                        Intent intent = StringUtils.getCallIntent(accountHandle);
-                        sendCallIntent(context, intent);
-                        if (callback != null) {
-                            callback.onCallPlaced();
-                        }
-                    });
+                    phoneAccounts, new InitiateCallUtil$1(context, callback));
             // A non-Activity context cannot host the picker, so with two or more accounts nothing
             // is placed and the callback is never called.
             if (context instanceof Activity) {
@@ -160,7 +155,7 @@ public class InitiateCallUtil {
      * Called by the look-up task and by the timeout; premiumHandled makes only the first
      * qualifying call place the call or open the premium screen.
      */
-    private static void startCall(Context context, Intent intent, OutgoingCall call) {
+    static void onLookupComplete(Context context, Intent intent, OutgoingCall call) {
         String number = call.dialedNumber;
         // Runs once, when all lookups have answered or the timeout has elapsed.
         if (!premiumHandled && ((contactsLookupDone && lookupDone && sphereReady) || delayElapsed)) {
@@ -221,7 +216,7 @@ public class InitiateCallUtil {
         final OutgoingCall call = new OutgoingCall(context, number, anonymous, callback);
         // Emergency calls go through in airplane mode; while the user is locked, the redirect to
         // disable airplane mode is skipped and the call proceeds.
-        if (PhoneNumberFormatter.isAirplaneModeOn(context) && (!call.emergency) && UserUnlockUtils.isUserUnlocked2(context)) {
+        if (SimUtils.isAirplaneModeOn(context) && (!call.emergency) && UserUnlockUtils.isUserUnlocked2(context)) {
             Intent intent = new Intent(context, DialtactsActivity.class);
             intent.setAction("ACTION_DISABLE_AIRPLANE_MODE");
             ActivityHelper.startActivitySafe(context, intent);
@@ -256,7 +251,7 @@ public class InitiateCallUtil {
         return userSettings.isBlockNumbersNotInAddressBookForOutgoingCalls() &&
                 !EmergencyNumbers.isEmergencyNumber(context, number) &&
                 !isInContacts(context, number) &&
-                !ContactPhoneUtils.isContactNumber(context, number);
+                !isInContacts(context, number);
     }
 
     private static final String TAG = "Q";
@@ -370,7 +365,7 @@ public class InitiateCallUtil {
                                 normalizedNumber,
                                 context.getString(R.string.outgoing_call_in_roaming_popup_no_choice),
                                 imageId));
-                builder.setItems(items, index -> {
+                builder.setItems(items, (IndexClickListener) index -> {
                     // If the user clicked on the last button, we want to use the normalized number,
                     // otherwise the user has selected an alternative, hence update the number
                     boolean alternateNumberSelected = (index < alternatives.size());
@@ -404,7 +399,7 @@ public class InitiateCallUtil {
         // Look-ups run only for non-contact, non-emergency numbers with a look-up service enabled.
         if (call.roamingCheck && (ReverseDirectoryUtils.isReverseDirectoryEnabled() || PremiumNumberUtils.isPremiumEnabled() || SpamResources.isServiceActive())) {
             // Reset before starting the task so results from an earlier call cannot satisfy
-            // startCall.
+            // onLookupComplete.
             lookupDone = false;
             contactsLookupDone = false;
             sphereReady = false;
@@ -416,7 +411,7 @@ public class InitiateCallUtil {
             // Fallback: place the call even if the lookups never answer.
             new Handler().postDelayed(() -> {
                 delayElapsed = true;
-                startCall(context, intent, call);
+                onLookupComplete(context, intent, call);
             }, DialerTimers.getInstance().getQueryTaskBeforeCallTimeout());
         } else if (sendCallIntent(context, intent)) {
             call.notifyPlaced();
@@ -442,7 +437,7 @@ public class InitiateCallUtil {
 
     private static void showAccountPicker(Activity activity, List<PhoneAccountHandle> phoneAccounts,
             AccountSelectListener listener) {
-        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, accountHandle -> listener.onAccountSelected(accountHandle));
+        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, new InitiateCallUtil$3(listener));
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             dialogFragment.show(activity.getFragmentManager(), "SelectAccountTag");
         }

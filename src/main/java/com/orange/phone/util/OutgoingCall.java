@@ -2,6 +2,7 @@ package com.orange.phone.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.orange.phone.contact.ContactId;
@@ -58,10 +59,10 @@ final class OutgoingCall {
 
         // With an empty prefix, an anonymous call dials the bare number unchanged.
         dialedNumber = this.anonymous ? anonymousPrefix + rawNumber : rawNumber;
-        normalizedNumber = PhoneNumberNormalizer.normalize(rawNumber);
+        normalizedNumber = PhoneNumberUtils.normalizeNumber(rawNumber);
 
         emergency = EmergencyNumbers.isEmergencyNumber(context, normalizedNumber);
-        boolean isInContacts = ContactPhoneUtils.isContactNumber(context, normalizedNumber);
+        boolean isInContacts = InitiateCallUtil.isInContacts(context, normalizedNumber);
         roamingCheck = !TextUtils.isEmpty(normalizedNumber) && !emergency && !isInContacts;
         // Checked against dialedNumber, so a prefixed anonymous number is tested with its prefix.
         specialNumber = isInContacts || ActivityHelper.isSpecialCode(dialedNumber);

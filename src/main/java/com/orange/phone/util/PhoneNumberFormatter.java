@@ -80,7 +80,21 @@ public final class PhoneNumberFormatter {
     }
 
     public static boolean isPremiumNumber(PremiumNumberInfo info, Context context, String number) {
-        return  false;
+        return info != null && info.isPremium && !TextUtils.isEmpty(number);
+    }
+
+    public static boolean matchesPremiumNumber(PremiumNumberInfo info, Context context, String number) {
+        return isPremiumNumber(info, context, number);
+    }
+
+    /** The premium number is a spam for the number service, or for the reverse directory. */
+    public static boolean isSpamByInfo(PremiumNumberInfo info, Context context, String number) {
+        return (info != null && info.isSpam) || isSpamNumber(context, number);
+    }
+
+    /** The reverse directory gives a name for this premium number. */
+    public static boolean containsCallerIdInfo(PremiumNumberInfo info, Context context, String number) {
+        return isPremiumNumber(info, context, number) && !TextUtils.isEmpty(getReverseDirectoryName(context, number));
     }
 
     public static boolean isCallerIdEnabled(Context context) {

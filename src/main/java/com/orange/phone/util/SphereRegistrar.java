@@ -6,7 +6,7 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.account.AccountDisplay;
@@ -198,7 +198,7 @@ public class SphereRegistrar {
     SuggestedCallNotifier.refresh(context, null);
   }
 
-  public static void addSphereMenuItems(Context context, v0 menu) {
+  public static void addSphereMenuItems(Context context, PopupMenu menu) {
     SphereManager sphereManager = SphereManager.getInstance();
     AccountDisplay accountDisplay = AccountDisplay.getInstance();
     for (String name : sphereManager.getSphereNames()) {
@@ -206,7 +206,7 @@ public class SphereRegistrar {
       for (PhoneAccountHandle account : accounts) {
         // The menu item id is the account hash, which callSphereByHash matches against the same
         // hash.
-        MenuItem item = menu.b().add(-1,
+        MenuItem item = menu.getMenu().add(-1,
             account.hashCode(),
             0,
             accountDisplay.getLabel(context, account));
@@ -242,14 +242,14 @@ public class SphereRegistrar {
     return false;
   }
 
-  public static void addAccountMenuItems(Context context, v0 menu) {
+  public static void addAccountMenuItems(Context context, PopupMenu menu) {
     AccountDisplay accountDisplay = AccountDisplay.getInstance();
     final SphereManager sphereManager = SphereManager.getInstance();
     // Lists accounts belonging to other spheres; callAccountByHash resolves them by the same hash
     // ids.
     List<PhoneAccountHandle> orphans = sphereManager.getHandlesOfOtherSpheres();
     for (PhoneAccountHandle account : orphans) {
-      MenuItem item = menu.b().add(-1,
+      MenuItem item = menu.getMenu().add(-1,
           account.hashCode(),
           0,
           context.getString(R.string.generic_popupmenu_callwith_menuOptions,
