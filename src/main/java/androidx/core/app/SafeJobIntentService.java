@@ -1,13 +1,12 @@
 package androidx.core.app;
 
 /**
- * A JobIntentService that outlives the platform's SecurityException on dequeuing work: when the
- * job was stopped in the meantime, the job parameters refuse to hand out more work, and the
- * service then simply ends as if the queue were empty. It sits in this package because
- * {@link JobIntentService#dequeueWork()} is package-private.
+ * A JobIntentService whose work queue survives the SecurityException that the job scheduler can
+ * raise when a work item is taken after its permission grant was dropped: that item is skipped
+ * and the service stops as if the queue were empty. It lives in this package because the work
+ * item type it hands on is package-private.
  */
 public abstract class SafeJobIntentService extends JobIntentService {
-
     @Override
     GenericWorkItem dequeueWork() {
         try {

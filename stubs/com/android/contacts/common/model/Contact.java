@@ -1,24 +1,38 @@
 /*
- * Stand-in for the platform contacts library's contact model (not served by any registry): a
- * contact as loaded by ContactLoader from the contacts provider, with its raw contacts.
+ * Stand-in for the platform contacts library's Contact (outside code that no registry serves):
+ * a contact as ContactLoader read it from the ContactsContract provider.
  */
 package com.android.contacts.common.model;
 
+import android.net.Uri;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class Contact {
+    private final Uri lookupUri;
     private final String displayName;
     private final String photoUri;
     private final long photoId;
     private final boolean loaded;
     private final List<RawContact> rawContacts;
 
-    Contact(String displayName, String photoUri, long photoId, boolean loaded, List<RawContact> rawContacts) {
+    Contact(Uri lookupUri, String displayName, String photoUri, long photoId, boolean loaded, List<RawContact> rawContacts) {
+        this.lookupUri = lookupUri;
         this.displayName = displayName;
         this.photoUri = photoUri;
         this.photoId = photoId;
         this.loaded = loaded;
         this.rawContacts = rawContacts;
+    }
+
+    /** A contact that the provider did not give (gone, no permission or no provider). */
+    static Contact notFound(Uri lookupUri) {
+        return new Contact(lookupUri, null, null, 0L, false, new ArrayList<RawContact>());
+    }
+
+    public Uri getLookupUri() {
+        return lookupUri;
     }
 
     public String getDisplayName() {
@@ -33,7 +47,6 @@ public class Contact {
         return photoId;
     }
 
-    /** False when the contact could not be found. */
     public boolean isLoaded() {
         return loaded;
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform contacts library's contact loader (not served by any registry): reads
- * a contact and the data rows of its raw contacts from the contacts provider, synchronously.
+ * Stand-in for the platform contacts library's ContactLoader (outside code that no registry
+ * serves): reads a contact and its raw contacts' data rows from the ContactsContract provider
+ * through the contact's "entities" directory.
  */
 package com.android.contacts.common.model;
 
@@ -10,67 +11,78 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.RawContactsEntity;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.android.contacts.common.model.dataitem.DataItem;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-public class ContactLoader {
-    private final Context context;
-    private final Uri contactUri;
+public class ContactLoader extends AsyncTaskLoader<Contact> {
+    private final Uri lookupUri;
 
-    public ContactLoader(Context context, Uri contactUri) {
-        this.context = context;
-        this.contactUri = contactUri;
+    public ContactLoader(Context context, Uri lookupUri) {
+        super(context);
+        this.lookupUri = lookupUri;
     }
 
-    /** The contact, or one with isLoaded() false when the uri matches no contact. */
+    @Override
     public Contact loadInBackground() {
-        ContentResolver resolver = context.getContentResolver();
-        Uri uri = contactUri;
-        if (uri.getPathSegments().contains("lookup")) {
-            uri = Contacts.lookupContact(resolver, uri);
-        }
-        List<RawContact> rawContacts = new ArrayList<>();
-        if (uri == null) {
-            return new Contact(null, null, 0L, false, rawContacts);
-        }
-        long contactId;
-        String displayName;
-        String photoUri;
-        long photoId;
-        try (Cursor cursor = resolver.query(uri, new String[]{Contacts._ID, Contacts.DISPLAY_NAME,
-                Contacts.PHOTO_URI, Contacts.PHOTO_ID}, null, null, null)) {
+        ContentResolver resolver = getContext().getContentResolver();
+        Uri contactUri = lookupUri;
+        Cursor cursor = null;
+        try {
+            if (contactUri != null && !contactUri.getPathSegments().isEmpty()
+                    && "raw_contacts".equals(contactUri.getPathSegments().get(0))) {
+                contactUri = RawContacts.getContactLookupUri(resolver, contactUri);
+            }
+            if (contactUri == null) {
+                return Contact.notFound(lookupUri);
+            }
+            // The entities directory keeps the URI's query, so directory contacts load too.
+            Uri entitiesUri = contactUri.buildUpon().appendPath(Contacts.Entity.CONTENT_DIRECTORY).build();
+            cursor = resolver.query(entitiesUri, null, null, null, Contacts.Entity.RAW_CONTACT_ID);
             if (cursor == null || !cursor.moveToFirst()) {
-                return new Contact(null, null, 0L, false, rawContacts);
+                return Contact.notFound(lookupUri);
             }
-            contactId = cursor.getLong(0);
-            displayName = cursor.getString(1);
-            photoUri = cursor.getString(2);
-            photoId = cursor.isNull(3) ? 0L : cursor.getLong(3);
-        }
-        try (Cursor cursor = resolver.query(RawContactsEntity.CONTENT_URI, null,
-                RawContactsEntity.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)},
-                RawContactsEntity._ID)) {
-            RawContact current = null;
-            while (cursor != null && cursor.moveToNext()) {
-                long rawContactId = cursor.getLong(cursor.getColumnIndexOrThrow(RawContactsEntity._ID));
-                if (current == null || current.getId() != rawContactId) {
-                    current = new RawContact(rawContactId);
-                    rawContacts.add(current);
+            String displayName = cursor.getString(cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
+            int photoUriColumn = cursor.getColumnIndex(Contacts.PHOTO_URI);
+            String photoUri = photoUriColumn < 0 ? null : cursor.getString(photoUriColumn);
+            int photoIdColumn = cursor.getColumnIndex(Contacts.PHOTO_ID);
+            long photoId = photoIdColumn < 0 || cursor.isNull(photoIdColumn) ? 0L : cursor.getLong(photoIdColumn);
+            int rawIdColumn = cursor.getColumnIndexOrThrow(Contacts.Entity.RAW_CONTACT_ID);
+            int dataIdColumn = cursor.getColumnIndexOrThrow(Contacts.Entity.DATA_ID);
+
+            Map<Long, RawContact> rawContacts = new LinkedHashMap<>();
+            do {
+                long rawContactId = cursor.getLong(rawIdColumn);
+                RawContact rawContact = rawContacts.get(rawContactId);
+                if (rawContact == null) {
+                    rawContact = new RawContact(rawContactId);
+                    rawContacts.put(rawContactId, rawContact);
                 }
-                ContentValues values = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(cursor, values);
-                if (values.getAsLong(RawContactsEntity.DATA_ID) != null) {
-                    values.put(ContactsContract.Data._ID, values.getAsLong(RawContactsEntity.DATA_ID));
-                    current.getDataItems().add(DataItem.createFrom(values));
+                // A raw contact with no data still gives one row, with no data id.
+                if (!cursor.isNull(dataIdColumn)) {
+                    ContentValues values = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(cursor, values);
+                    values.put(Data._ID, cursor.getLong(dataIdColumn));
+                    rawContact.addDataItem(DataItem.createFrom(values));
                 }
+            } while (cursor.moveToNext());
+            return new Contact(contactUri, displayName, photoUri, photoId, true, new ArrayList<>(rawContacts.values()));
+        } catch (SecurityException | IllegalArgumentException e) {
+            // No contacts permission, or a URI the provider does not know.
+            return Contact.notFound(lookupUri);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return new Contact(displayName, photoUri, photoId, true, rawContacts);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's raw contact model (not served by any registry):
- * the data rows (phones, mails, addresses, ...) of one account's copy of a contact.
+ * Stand-in for the platform contacts library's RawContact (outside code that no registry
+ * serves): one raw contact of a contact with its data rows.
  */
 package com.android.contacts.common.model;
 
@@ -13,7 +13,7 @@ public class RawContact {
     private final long id;
     private final List<DataItem> dataItems = new ArrayList<>();
 
-    RawContact(long id) {
+    public RawContact(long id) {
         this.id = id;
     }
 
@@ -23,5 +23,9 @@ public class RawContact {
 
     public List<DataItem> getDataItems() {
         return dataItems;
+    }
+
+    void addDataItem(DataItem item) {
+        dataItems.add(item);
     }
 }

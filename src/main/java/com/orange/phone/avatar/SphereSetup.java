@@ -1,12 +1,12 @@
 package com.orange.phone.avatar;
 
-import shared.ui.graphics.bitmap.util.BitmapScaler;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.util.SparseArray;
@@ -112,7 +112,7 @@ public class SphereSetup {
         int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
         int avatarCount = ThemeUtils.getAvatarCount(sphereId);
         if (photo != null) {
-            return new BitmapAvatarDrawable(context, BitmapScaler.scale(photo, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, ThumbnailUtils.extractThumbnail(photo, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         }
         if (!TextUtils.isEmpty(displayName)) {
             if (avatarCount <= 0) {
@@ -132,7 +132,7 @@ public class SphereSetup {
     private Drawable getDrawableForCategory(Context context, Bitmap icon, ReverseDirectoryInfo.Type type, String text) {
         if (icon != null) {
             int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
-            return new BitmapAvatarDrawable(context, BitmapScaler.scale(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, ThumbnailUtils.extractThumbnail(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         } else if (type == ReverseDirectoryInfo.Type.ADMINISTRATION || type == ReverseDirectoryInfo.Type.BANK_INSURANCE) {
             return getCachedResourceDrawable(context, DrawableRes.categoryAdministration, ColorUtils.getAvatarColorForNumber(context, false, text));
         } else {
@@ -167,7 +167,7 @@ public class SphereSetup {
     private Drawable getDrawableForBitmap(Context context, Bitmap icon, String text) {
         if (icon != null) {
             int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
-            return new BitmapAvatarDrawable(context, BitmapScaler.scale(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
+            return new BitmapAvatarDrawable(context, ThumbnailUtils.extractThumbnail(icon, standardAvatarSizePixels, standardAvatarSizePixels), this.colorDefault);
         }
         return getCachedResourceDrawable(context, getIconResId(), ColorUtils.getAvatarColorForNumber(context, false, text));
     }
@@ -342,7 +342,7 @@ public class SphereSetup {
             canvas.setBitmap(scaledBitmap);
             bitmapDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             bitmapDrawable.draw(canvas);
-            bitmap = BitmapScaler.scale(scaledBitmap, standardAvatarSizePixels, standardAvatarSizePixels);
+            bitmap = ThumbnailUtils.extractThumbnail(scaledBitmap, standardAvatarSizePixels, standardAvatarSizePixels);
             cache.put(Integer.valueOf(id), bitmap);
         }
         return new BitmapAvatarDrawable(context, bitmap, ColorUtils.getAvatarColorForNumber(context, isNumberWithoutContactName, contactId));
@@ -359,7 +359,7 @@ public class SphereSetup {
         int standardAvatarSizePixels = context.getResources().getDimensionPixelSize(DimenRes.avatarSize);
         Bitmap bitmap = (Bitmap) this.bitmapCache.get(Integer.valueOf(resourceId));
         if (bitmap == null) {
-            bitmap = BitmapScaler.scale(ThemeUtils.getResourceImage(context, resourceId), standardAvatarSizePixels, standardAvatarSizePixels);
+            bitmap = ThumbnailUtils.extractThumbnail(ThemeUtils.getResourceImage(context, resourceId), standardAvatarSizePixels, standardAvatarSizePixels);
             this.bitmapCache.put(Integer.valueOf(resourceId), bitmap);
         }
         return new BitmapAvatarDrawable(context, bitmap, colorId);

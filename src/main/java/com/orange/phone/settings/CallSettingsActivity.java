@@ -14,9 +14,8 @@ import android.view.MenuItem;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.block.SpammedListActivity;
@@ -41,8 +40,8 @@ import java.util.List;
  */
 public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
-    protected Tag$Activity getTrackingTag() {
-        return CoreTag$Activity.SETTINGS_CONTROL_CALL;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.SETTINGS_CONTROL_CALL;
     }
 
     /**
@@ -56,13 +55,13 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    public void fillItems(List<SettingsItem<?>> items) {
-        SettingsItem<?> item;
+    public void fillItems(List<SettingsItem> items) {
+        SettingsItem item;
         // The do-not-disturb entry is only listed when blocking prompts apply. It is greyed out on
         // devices in the model list.
         if (BlockingDialogs.shouldPromptBlock(this)) {
             // DND
-            item = new SettingsItem<>();
+            item = new SettingsItem();
             item.id = R.id.settings_dnd;
             item.titleResId = R.string.settings_dnd_title;
             item.intent = new Intent(this, DoNotDisturbSettingsActivity.class);
@@ -73,13 +72,13 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
         // Sounds
         final Class<?> soundSettingsFragmentClass = SoundSettingsFragment.class;
-        SettingsItem<?> soundsItem = new SettingsItem<>();
+        SettingsItem soundsItem = new SettingsItem();
         soundsItem.id = R.id.settings_sounds_and_vibration;
         soundsItem.titleResId = R.string.settings_sounds_and_vibration_title;
         soundsItem.fragmentName = soundSettingsFragmentClass.getName();
         items.add(soundsItem);
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         // This entry has no intent; its click is handled in onItemClick.
         item.id = R.id.settings_callReminders;
         item.titleResId = R.string.settings_callReminders_title;
@@ -89,14 +88,14 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
         final MultiServiceConfig msConfig = MultiServiceConfig.getInstance();
         if (msConfig.antispamService.isEnabled()) {
             // CALL LOG BLOCKED LIST
-            item = new SettingsItem<>();
+            item = new SettingsItem();
             item.titleResId = R.string.settingsControlCalls_myListOfReport_title;
             item.intent = new Intent(this, SpammedListActivity.class);
             item.summary = getString(R.string.settingsControlCalls_myListOfReport_summary);
             items.add(item);
         }
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         Intent quickResponsesIntent = new Intent(this, QuickResponseActivity.class);
         item.id = R.id.settings_quickResponses;
         item.titleResId = R.string.settings_quickResponses_title;
@@ -109,19 +108,19 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
         // left out completely.
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            List<UserSettings$DefaultOutgoingPhoneAccount> values = new ArrayList<>();
+            List<UserSettings.DefaultOutgoingPhoneAccount> values = new ArrayList<>();
             List<String> libelles = new ArrayList<>();
 
             // values and libelles are parallel lists, so index i of one matches index i of the
             // other. The choice callback relies on this.
-            values.add(UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
+            values.add(UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
             libelles.add(getString(R.string.settings_callSettings_defaultOutgoingPhoneAccount_NoAutoSelect));
 
             SubscriptionInfo info;
             // Slots 0 and 1 map to SIM1 and SIM2. An empty slot adds no option.
             info = CallLogUtils.getSubscriptionInfo(this, 0);
             if (info != null) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.SIM1);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM1);
                 libelles.add(
                         getString(
                                 R.string.settings_callSettings_defaultOutgoingPhoneAccount_Sim1,
@@ -130,7 +129,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
             info = CallLogUtils.getSubscriptionInfo(this, 1);
             if (info != null) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.SIM2);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM2);
                 libelles.add(
                         getString(
                                 R.string.settings_callSettings_defaultOutgoingPhoneAccount_Sim2,
@@ -144,7 +143,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                             : null;
             // An alias sphere whose name is null or empty is not offered.
             if (!TextUtils.isEmpty(label)) {
-                values.add(UserSettings$DefaultOutgoingPhoneAccount.ALIAS);
+                values.add(UserSettings.DefaultOutgoingPhoneAccount.ALIAS);
                 libelles.add(label);
             }
 
@@ -152,7 +151,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
             // left out. Example: no-auto plus SIM1 gives 2, no item; adding SIM2 gives 3, shown.
             if (values.size() > 2) {
                 UserSettingsManager sm = UserSettingsManager.getInstance();
-                UserSettings$DefaultOutgoingPhoneAccount defaultPhoneAccount =
+                UserSettings.DefaultOutgoingPhoneAccount defaultPhoneAccount =
                         sm.getDefaultOutgoingPhoneAccount();
                 String selected;
                 // A stored account that is no longer available, such as a removed SIM, is reset to
@@ -165,7 +164,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                     R.string
                                             .settings_callSettings_defaultOutgoingPhoneAccount_NoAutoSelect);
                     sm.setDefaultOutgoingPhoneAccount(
-                            UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
+                            UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION);
                 }
                 // While overlay mode is on, the choice becomes a disabled placeholder, but the
                 // reset above still applies.
@@ -180,17 +179,17 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                     libelles.toArray(new String[0]),
                                     selected,
                                     (Context context, int which, int oldIndex) -> {
-                                        UserSettings$DefaultOutgoingPhoneAccount val =
+                                        UserSettings.DefaultOutgoingPhoneAccount val =
                                                 values.get(which);
                                         sm.setDefaultOutgoingPhoneAccount(val);
-                                        UserSettings$DefaultOutgoingPhoneAccount before =
+                                        UserSettings.DefaultOutgoingPhoneAccount before =
                                                 values.get(oldIndex);
                                         // Activation is logged only when moving from no-auto to an
                                         // account; switching between accounts is not logged.
                                         // Deactivation is logged only when leaving an account.
-                                        if (UserSettings$DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION
+                                        if (UserSettings.DefaultOutgoingPhoneAccount.NO_AUTO_SELECTION
                                                 != val) {
-                                            if (UserSettings$DefaultOutgoingPhoneAccount
+                                            if (UserSettings.DefaultOutgoingPhoneAccount
                                                     .NO_AUTO_SELECTION
                                                     == before) {
                                                 Bundle extras = new Bundle();
@@ -199,23 +198,23 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                         val.name());
                                                 Analytics.getInstance().trackEvent(
                                                         this,
-                                                        CoreTag$Event
+                                                        CoreTag.Event
                                                                 .AUTO_SELECT_PHONE_ACCOUNT_ACTIVATION,
                                                         extras);
                                             }
-                                        } else if (UserSettings$DefaultOutgoingPhoneAccount
+                                        } else if (UserSettings.DefaultOutgoingPhoneAccount
                                                 .NO_AUTO_SELECTION
                                                 != before) {
                                             Analytics.getInstance().trackEvent(
                                                     this,
-                                                    CoreTag$Event
+                                                    CoreTag.Event
                                                             .AUTO_SELECT_PHONE_ACCOUNT_DEACTIVATION);
                                         }
                                         // Rebuilds the list so the item shows the new selection.
                                         refreshItems();
                                     });
                 } else {
-                    item = new SettingsItem<>();
+                    item = new SettingsItem();
                     item.disabled = true;
                     item.titleResId =
                             R.string.settings_select_automatically_outgoing_phone_account_title;
@@ -234,7 +233,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                 // Multi-SIM devices open the phone accounts screen, except on Samsung
                 // which keeps the call settings screen
                 if (telephonyManager.getPhoneCount() > 1 && !DeviceUtil.isSamsung()) {
-                    SettingsItem<?> changePhoneAccountItem = new SettingsItem<>();
+                    SettingsItem changePhoneAccountItem = new SettingsItem();
                     Intent changePhoneAccountIntent =
                             new Intent(TelecomManager.ACTION_CHANGE_PHONE_ACCOUNTS);
                     changePhoneAccountIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -244,7 +243,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
                     items.add(changePhoneAccountItem);
                 } else {
-                    SettingsItem<?> callSettingsItem = new SettingsItem<>();
+                    SettingsItem callSettingsItem = new SettingsItem();
                     Intent callSettingsIntent = new Intent(TelecomManager.ACTION_SHOW_CALL_SETTINGS);
                     callSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -264,7 +263,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle(R.string.settings_callSettings_title);
+        showTitleRes(R.string.settings_callSettings_title);
     }
 
     @Override
@@ -291,7 +290,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
      * Forwards ringtones or dnd deep links once. Each extra is removed so that later calls to
      * fillItems do not relaunch the screen. If both are set, ringtones wins.
      */
-    private void handleIntentExtras(SettingsItem<?> settingsItem) {
+    private void handleIntentExtras(SettingsItem settingsItem) {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("ringtones")) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's data item model (not served by any registry): one
- * row of the contacts provider's data table, typed by its mime type.
+ * Stand-in for the platform contacts library's DataItem (outside code that no registry serves):
+ * one row of the ContactsContract.Data table, as read from a contact's entities.
  */
 package com.android.contacts.common.model.dataitem;
 
@@ -14,10 +14,11 @@ import android.provider.ContactsContract.Data;
 public class DataItem {
     private final ContentValues values;
 
-    DataItem(ContentValues values) {
+    protected DataItem(ContentValues values) {
         this.values = values;
     }
 
+    /** Builds the item of the row's mime type. */
     public static DataItem createFrom(ContentValues values) {
         String mimeType = values.getAsString(Data.MIMETYPE);
         if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
@@ -38,7 +39,11 @@ public class DataItem {
 
     public long getId() {
         Long id = values.getAsLong(Data._ID);
-        return id == null ? 0L : id;
+        return id == null ? -1L : id;
+    }
+
+    public String getMimeType() {
+        return values.getAsString(Data.MIMETYPE);
     }
 
     public boolean isSuperPrimary() {

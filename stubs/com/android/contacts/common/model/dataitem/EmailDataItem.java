@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's data item model (not served by any registry):
- * a mail address of a contact.
+ * Stand-in for the platform contacts library's email data item (outside code that no registry
+ * serves): an Email row of a contact.
  */
 package com.android.contacts.common.model.dataitem;
 
@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 
 public class EmailDataItem extends DataItem {
-
     EmailDataItem(ContentValues values) {
         super(values);
     }

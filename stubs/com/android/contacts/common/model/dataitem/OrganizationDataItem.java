@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's data item model (not served by any registry):
- * a company and job title of a contact.
+ * Stand-in for the platform contacts library's organization data item (outside code that no
+ * registry serves): an Organization row of a contact.
  */
 package com.android.contacts.common.model.dataitem;
 
@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 
 public class OrganizationDataItem extends DataItem {
-
     OrganizationDataItem(ContentValues values) {
         super(values);
     }

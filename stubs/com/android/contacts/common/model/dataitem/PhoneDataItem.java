@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's data item model (not served by any registry):
- * a phone number of a contact.
+ * Stand-in for the platform contacts library's phone data item (outside code that no registry
+ * serves): a Phone row of a contact.
  */
 package com.android.contacts.common.model.dataitem;
 
@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 public class PhoneDataItem extends DataItem {
-
     PhoneDataItem(ContentValues values) {
         super(values);
     }
@@ -17,6 +16,7 @@ public class PhoneDataItem extends DataItem {
         return getContentValues().getAsString(Phone.NUMBER);
     }
 
+    /** The E.164 form the provider stored, or null. */
     public String getNormalizedNumber() {
         return getContentValues().getAsString(Phone.NORMALIZED_NUMBER);
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform contacts library's data item model (not served by any registry):
- * a postal address of a contact.
+ * Stand-in for the platform contacts library's postal address data item (outside code that no
+ * registry serves): a StructuredPostal row of a contact.
  */
 package com.android.contacts.common.model.dataitem;
 
@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 public class StructuredPostalDataItem extends DataItem {
-
     StructuredPostalDataItem(ContentValues values) {
         super(values);
     }

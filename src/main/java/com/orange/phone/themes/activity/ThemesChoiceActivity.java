@@ -21,12 +21,11 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.setup.SphereSetup;
+import com.orange.phone.avatar.SphereSetup;
 import com.orange.phone.sphere.Sphere;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.SphereStore;
 import com.orange.phone.themes.DeleteListener;
-import com.orange.phone.themes.ThemeStorage;
 import com.orange.phone.themes.dialog.ApplyThemeDialog;
 import com.orange.phone.themes.dialog.ApplyThemeListener;
 import com.orange.phone.themes.dialog.ApplyThemeWithSpheresDialog;
@@ -97,12 +96,12 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
                 markDownloading(theme.getId());
             }
 
-            if (ThemeStorage.themeExists(this, theme.getId()) && !isThemeDownloading) {
+            if (com.orange.phone.themes.ThemeUtils.themeExists(this, theme.getId()) && !isThemeDownloading) {
                 // theme present on the phone but not marked as installed: delete it
                 if (!ThemePreferences.getInstance().isThemeInstalled(theme.getId())) {
                     // Files left without the installed flag are deleted, but the theme is still
                     // added to the local list below; the deletion listener moves it across later.
-                    ThemeStorage.deleteTheme(this, theme.getId(), createDeletionListener(theme));
+                    com.orange.phone.themes.ThemeUtils.deleteTheme(this, theme.getId(), createDeletionListener(theme));
                 }
                 LocalTheme localTheme = new LocalTheme(theme);
                 localThemes.add(localTheme);
@@ -127,7 +126,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
             }
         }
         // adding default theme
-        Theme defaultTheme = SphereRegistrar.createTheme(this, sphere.getKey());
+        Theme defaultTheme = SphereRegistrar.createTheme(this, sphere.getId2());
         localThemes.add(defaultTheme);
         // The sort uses Theme.compareTo, ordering by sort order and then by name.
         Collections.sort(localThemes);
@@ -160,8 +159,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         return new ThemeToggleListener(this, theme, toggle, loader);
     }
 
-    private void selectCurrentTheme(Theme theme) {
-        applyThemeToSphere(theme, sphere.getKey());
+    void selectCurrentTheme(Theme theme) {
+        applyThemeToSphere(theme, sphere.getId2());
     }
 
     private void markDownloading(int id) {
@@ -184,7 +183,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         dialog.show();
 
         ThemePreferences.getInstance().applyTheme(this, sphereName, theme.getId(), theme.getRelease());
-        SphereSetup.onThemeChanged();
+        SphereSetup.reset();
 
         if (!downloadingThemesIds.isEmpty()) {
             for (int i = 0; i < downloadingThemesIds.size(); i++) {
@@ -212,8 +211,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         }
         // The current sphere also gets its default theme applied, which restarts the main
         // activity.
-        if (sphereNames.contains(sphere.getKey())) {
-            applyThemeToSphere(SphereRegistrar.createTheme(this, sphere.getKey()), sphere.getKey());
+        if (sphereNames.contains(sphere.getId2())) {
+            applyThemeToSphere(SphereRegistrar.createTheme(this, sphere.getId2()), sphere.getId2());
         }
     }
 
@@ -231,7 +230,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.themes_choice_activity);
-        setupToolbar(R.string.myTelephone_chooseATheme, this::onBackPressed);
+        showTitleResWithAction(R.string.myTelephone_chooseATheme, this::onBackPressed);
         sphere = SphereManager.getInstance().getCurrentSphere();
         downloadingThemesIds = new ArrayList();
         // The pool has a fixed size: core and maximum threads are both the number of CPUs.
@@ -298,7 +297,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         Bundle bundle = new Bundle();
         bundle.putString("NAME", theme.getName());
         Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.DELETE_THEME, bundle);
-        ThemeStorage.deleteTheme(this, theme.getId(), createDeletionListener(theme));
+        com.orange.phone.themes.ThemeUtils.deleteTheme(this, theme.getId(), createDeletionListener(theme));
     }
 
     @Override
@@ -322,7 +321,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
             String spherename = (String) spherename1;
             // The current sphere is skipped; it is handled by the caller, through refreshTheme or
             // selectCurrentTheme.
-            if (!sphere.getKey().equals(spherename)) {
+            if (!sphere.getId2().equals(spherename)) {
                 removeThemeFromSphere(theme, spherename);
             }
         }
@@ -373,17 +372,17 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         if (!themesAdapter.getLocalThemes().contains(theme)) {
             themesAdapter.addLocalTheme(theme);
         }
-        themesAdapter.refreshList();
+        themesAdapter.notifyDataSetChanged();
     }
 
-    private void showError(int cause) {
+    void showError(int cause) {
         if (!resumed) {
             return;
         }
         showErrorDialog(cause);
     }
 
-    private void showPreview(Theme theme) {
+    void showPreview(Theme theme) {
         if (!resumed) {
             return;
         }
@@ -425,7 +424,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         ThemePreferences.getInstance().assignTheme(this, spherename, theme.getId(), theme.getRelease());
     }
 
-    private DeleteListener createDeletionListener(final Theme theme) {
+    DeleteListener createDeletionListener(final Theme theme) {
         return success -> {
             if (success) {
                 // On success the theme is marked not installed, spheres using it fall back to
@@ -440,7 +439,7 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
                 theme.setPresentOnPhone(false);
                 theme.setPreviewDisplayed(false);
                 themesAdapter.addDownloadableTheme(theme);
-                themesAdapter.refreshList();
+                themesAdapter.notifyDataSetChanged();
             } else {
                 // Cause 1 shows the generic deletion error message; causes 3 and 4 show the
                 // no-network message.

@@ -13,7 +13,6 @@ import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.SphereStore;
-import com.orange.phone.themes.ThemeStorage;
 import com.orange.phone.util.SphereRegistrar;
 import com.orange.phone.util.ThemeUtils;
 
@@ -44,7 +43,7 @@ public class ThemesManager {
             }
         }
 
-        ThemeStorage.deleteTheme(context, themeId, deleted -> {
+        com.orange.phone.themes.ThemeUtils.deleteTheme(context, themeId, deleted -> {
                     if (deleted) {
                         ThemePreferences.getInstance().setThemeInstalled(themeId, false);
                         // A successful deletion with restart runs both RestartActivity and
@@ -78,7 +77,7 @@ public class ThemesManager {
 
         boolean themeServiceDisabled = false;
 
-        boolean themeServiceActive = MultiServiceConfig.getInstance().themeService.isActive();
+        boolean themeServiceActive = MultiServiceConfig.getInstance().themeService.isEnabled();
 
         // Disabled is true only at the switch from active to inactive, because the stored active
         // flag is overwritten right after.
@@ -149,12 +148,22 @@ public class ThemesManager {
     }
 
     /**
+     * Drops the theme resources kept in memory, so that they are read again from the installed
+     * theme files after the themes configuration changed.
+     */
+    public static void reload() {
+        for (int themeId : ThemePreferences.getInstance().getInstalledThemes()) {
+            com.orange.phone.themes.ThemeUtils.clearTheme(themeId);
+        }
+    }
+
+    /**
      * True when the service is active and any available theme has not been marked seen; false when
      * the service is inactive.
      */
     public static boolean hasUnavailableThemes() {
         boolean res = false;
-        if (!MultiServiceConfig.getInstance().themeService.isActive()) {
+        if (!MultiServiceConfig.getInstance().themeService.isEnabled()) {
             return res;
         }
 
@@ -213,7 +222,7 @@ public class ThemesManager {
      */
     private static void applyThemesAndRestart(final Context context, ArrayList<Integer> themesToRemove, Bundle bundle, boolean restartApp) {
 
-        ThemeStorage.deleteThemes(context, themesToRemove, deleted -> {
+        com.orange.phone.themes.ThemeUtils.deleteThemes(context, themesToRemove, deleted -> {
                     for (int themeId : themesToRemove) {
                         ThemePreferences.getInstance().setThemeInstalled(themeId, false);
                     }
@@ -237,7 +246,7 @@ public class ThemesManager {
      */
     static ArrayList<Theme> getAvailableThemes() {
         ArrayList<Theme> themes = new ArrayList<>();
-        String jsonString = MultiServiceConfig.getInstance().themeService.getAvailableJson();
+        String jsonString = MultiServiceConfig.getInstance().themeService.getSavedThemes();
         // All URLs are baseUrl + relative path, joined with no separator; for example "a/" +
         // "t.png" gives "a/t.png".
         if (!TextUtils.isEmpty(jsonString)) {

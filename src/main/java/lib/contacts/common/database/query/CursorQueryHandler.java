@@ -5,8 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 /**
- * Runs a query off the main thread and hands its cursor to {@link #onCursorQueryComplete}; the
- * subclass owns the cursor and closes it.
+ * Query handler whose subclasses receive each finished query in onCursorQueryComplete.
  */
 public abstract class CursorQueryHandler extends AsyncQueryHandler {
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -19,7 +19,7 @@ import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.ReasonCode;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.contact.NumberFormatter;
+import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.resources.ColorIds;
 import com.orange.phone.resources.LayoutIds;
@@ -50,7 +50,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("contact", contactId);
         addScreenExtras(intent,
-                context.getString(StringResourceIds.aliasCodeDescription, NumberFormatter.toNonBreaking(phoneNumber)), StringResourceIds.aliasCodeTitle, StringResourceIds.aliasCodeHint,
+                context.getString(StringResourceIds.aliasCodeDescription, AbstractContactIdFactory.toNonBreaking(phoneNumber)), StringResourceIds.aliasCodeTitle, StringResourceIds.aliasCodeHint,
                 LayoutIds.aliasCodeHeader, -1, StringResourceIds.aliasCodeResend,
                 StringResourceIds.aliasCodeNotReceived, StringResourceIds.aliasCodeChangeNumber
         );
@@ -58,7 +58,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.enterCode;
     }
 
