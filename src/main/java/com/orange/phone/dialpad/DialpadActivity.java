@@ -197,7 +197,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
      * {@inheritDoc}
      */
     @Override
-    protected Tag.Activity getTag() {
+    protected Tag.Activity getTrackingTag() {
         return ACTIVITY_TAG;
     }
 

@@ -23,7 +23,7 @@ import com.orange.phone.util.AppHelper;
  */
 public class ODPopup extends AbstractOdPopup {
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 
