@@ -907,7 +907,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      * so the subject takes its place.
      */
     @Override
-    public void setCallState(CallStateInfo callState, Drawable gatewayIcon) {
+    public void setCallState(CallStatus callState, Drawable gatewayIcon) {
 
         final boolean isCallSubjectShown = callSubjectView.getVisibility() == View.VISIBLE;
 
@@ -1339,7 +1339,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      * it shows pendingCallStateLabel, the latest non-temporary label. While the timer runs,
      * restoringCallStateLabel makes permanent labels only update the pending value.
      */
-    private void setCallStateLabel(CallStateInfo callState) {
+    private void setCallStateLabel(CallStatus callState) {
 
         if (callState.isTemporary()) {
             restoringCallStateLabel = true;
@@ -1657,4 +1657,73 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         popupDialog.show();
         popupDialog.setTimeout(60000L);
     };
+    @Override
+    public void setCategoryHighlight(boolean highlight) {
+        categoryTextView.setActivated(highlight);
+    }
+
+    @Override
+    public void clearCategory() {
+        categoryTextView.setText(null);
+        categoryImageView.setImageDrawable(null);
+    }
+
+    /**
+     * An emergency call shows where the phone is.
+     */
+    @Override
+    public void setEmergency(boolean emergency) {
+        if (emergency) {
+            showLocation();
+        }
+        setLocationVisible(emergency);
+    }
+
+    /**
+     * The category text shows the caller's initials over the avatar.
+     */
+    @Override
+    public void setInitials(String initials) {
+        categoryTextView.setText(initials);
+    }
+
+    @Override
+    public void setCategoryLabelVisible(boolean visible) {
+        setViewVisibility(categoryTextView, visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setAvatarVisible(boolean visible) {
+        setViewVisibility(photoView, visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The call state pulses while the call waits to connect.
+     */
+    @Override
+    public void setPendingVisible(boolean visible) {
+        if (visible) {
+            callStateLabel.startAnimation(pulseAnimation);
+        } else {
+            callStateLabel.clearAnimation();
+        }
+    }
+
+    @Override
+    public void setCallStateVisible(boolean visible) {
+        setViewVisibility(callStateButton, visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setSecondaryEmpty(boolean empty) {
+        if (empty) {
+            setViewVisibility(secondaryCallInfo, View.GONE);
+        }
+    }
+
+    @Override
+    public void setSecondaryDisplayMode(boolean showSecondary, boolean callerIdAvailable) {
+        setSecondaryTextVisible(callerIdAvailable);
+        setViewVisibility(secondaryCallInfo, showSecondary ? View.VISIBLE : View.GONE);
+    }
 }

@@ -107,7 +107,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // since connect, for example 65000 ms means 1:05.
         long timeMillis = primaryCall.getConnectTimeMillis();
         long duration = System.currentTimeMillis() - timeMillis;
-        ui.setCallDuration(duration);
+        ui.setElapsedTime(duration);
 
         // A local copy of the duration is shown only for surcharged, non-emergency numbers whose
         // premium info is already loaded.
@@ -115,7 +115,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             ContactDisplayData contactInfo = getContactInfo();
             if (contactInfo != null && contactInfo.getPremiumNumberInfo() != null
                     && contactInfo.getPremiumNumberInfo().isSurcharged()) {
-                ui.setLocalCallDuration(duration);
+                ui.setAdditionalCost(duration);
             }
         }
 
@@ -171,14 +171,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // The count includes the conference call itself, so 2 child calls show as 3
             // participants.
             int participantCount = primaryCall.getChildCallIds().size() + 1;
-            ui.setPrimaryName(conferenceString, false);
-            ui.setPrimaryLabel(null, context.getString(R.string.callScreen_conference_participantsCount, participantCount));
-            ui.setPrimaryFlags(false, true);
+            ui.setName(conferenceString, false);
+            ui.setPhoneNumberAndLabel(context.getString(R.string.callScreen_conference_participantsCount, participantCount), null);
+            ui.setPhoneNumberAndLabelVisible(true, false);
             ui.setSphere(sphere);
-            ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_conferencecall));
+            ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_conferencecall));
             ui.setCategoryVisible(true);
             ui.setPhoto((Drawable) null);
-            ui.setContactData(primaryContactInfo);
+            ui.updateBackgroundColor(primaryContactInfo);
 
             // The conference branch returns early, so the spam banner is never refreshed for a
             // conference in this method.
@@ -196,12 +196,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         if (primaryContactInfo == null) {
             // No contact info yet, clear the primary fields
-            ui.setPrimaryName((String) null, false);
-            ui.setPrimaryLabel(null, null);
-            ui.setPrimaryFlags(false, false);
-            ui.setLocalTimeVisible(false);
-            ui.setSipVisible(false);
-            ui.setInfoVisible(false);
+            ui.setName((String) null, false);
+            ui.setPhoneNumberAndLabel(null, null);
+            ui.setPhoneNumberAndLabelVisible(false, false);
+            ui.setDateInfoVisible(false);
+            ui.setCallTypeLabelVisible(false);
+            ui.setReverseDirectoryIconVisible(false);
             ui.setPhoto((Drawable) null);
             ui.setSphere(sphere);
         } else {
@@ -236,17 +236,17 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // supports a number key.
             if (primaryContactInfo.supportsNumberKey()) {
                 if (isSpecialOutgoing) {
-                    ui.setNumberKey(primaryCall.getNumberKey());
-                    ui.setPrimaryDataVisible(!TextUtils.isEmpty(primaryCall.getNumberKey()));
+                    ui.setCallSubject(primaryCall.getNumberKey());
+                    ui.setCallSubjectVisible(!TextUtils.isEmpty(primaryCall.getNumberKey()));
                 } else {
-                    ui.setPrimaryDataVisible(false);
+                    ui.setCallSubjectVisible(false);
                 }
             }
 
             PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumNumberInfo();
             // The premium badge shows for surcharged or extra-cost numbers, and is hidden on
             // emergency calls unless the number is satellite.
-            ui.setPremiumVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
+            ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
 
             // Label priority: none for special outgoing calls, then the child number, then the
             // call subject, then the contact label.
@@ -255,7 +255,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                             hasFormattedNumber ? primaryCall.getCallSubject()
                                     : getContactLabel(primaryContactInfo);
 
-            ui.setSubLabelVisible(hasFormattedNumber);
+            ui.setCallSubjectVisible(hasFormattedNumber);
             updateCallHeaderVisibility();
 
             // True when no name was found and the number itself is being shown; that number is
@@ -266,11 +266,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             primaryCall.setDisplayName(displayName);
             primaryCall.setContactId(primaryContactInfo.getContactId());
 
-            ui.setPrimaryName(displayName, isDisplayed);
+            ui.setName(displayName, isDisplayed);
             String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubLabel();
-            ui.setPrimaryLabel(label, subLabel);
+            ui.setPhoneNumberAndLabel(subLabel, label);
 
-            ui.setPrimaryFlags(!TextUtils.isEmpty(label), !TextUtils.isEmpty(subLabel));
+            ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
             String userCountry = numberInfoManager.getUserCountry();
@@ -293,26 +293,26 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             }
 
             if (isLocalTimeShown) {
-                ui.setTimeZoneInfo(dateInfo.timeZone.getID(), dateInfo.localTime);
-                ui.setLocalTimeVisible(true);
+                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.localTime);
+                ui.setDateInfoVisible(true);
             } else {
-                ui.setLocalTimeVisible(false);
+                ui.setDateInfoVisible(false);
             }
 
             if (primaryContactInfo.isSipCall()) {
-                ui.setSipLabel(context.getString(R.string.incall_call_type_label_sip));
-                ui.setSipVisible(true);
+                ui.setCallTypeLabel(context.getString(R.string.incall_call_type_label_sip));
+                ui.setCallTypeLabelVisible(true);
             } else {
-                ui.setSipVisible(false);
+                ui.setCallTypeLabelVisible(false);
             }
 
-            ui.setInfoVisible(primaryContactInfo.hasInfo());
+            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasInfo());
             ui.setPhoto(primaryContactInfo.getPhoto());
             ui.setSphere(sphere);
 
             boolean showUnknownUsingQuickPhotoId = false;
             if (primaryContactInfo.isVoicemail()) {
-                ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_voicemail));
+                ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_voicemail));
                 ui.setCategoryVisible(true);
             } else {
                 ui.setCategoryVisible(false);
@@ -325,61 +325,61 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setCategoryVisible(true);
                 ui.setCategoryHighlight(true);
                 if (reverseInfo != null) {
-                    ui.setCategoryIcon(context.getDrawable(ReverseDirectoryUtils.getContactIcon(reverseInfo)));
-                    ui.setReverseDirectory(reverseInfo);
-                    ui.setCategoryLabel(ReverseDirectoryUtils.getCategoryLabel(context, reverseInfo));
+                    ui.setCategoryImage(context.getDrawable(ReverseDirectoryUtils.getContactIcon(reverseInfo)));
+                    ui.setReverseDirectoryImage(reverseInfo);
+                    ui.setCategoryText(ReverseDirectoryUtils.getCategoryLabel(context, reverseInfo));
                 }
 
                 String reverseDirectoryName = getReverseDirectoryName();
                 if (!TextUtils.isEmpty(reverseDirectoryName)) {
-                    ui.setCallerIdLabel(reverseDirectoryName);
-                    ui.setCallerIdVisible(true);
+                    ui.setSecondaryText(reverseDirectoryName);
+                    ui.setSecondaryTextVisible(true);
 
                     if (!callerIdTracked) {
                         callerIdTracked = true;
                         Analytics.getInstance().trackEvent(context, CoreTag$Event.CALLER_ID_DISPLAYED);
                     }
                 } else {
-                    ui.setCallerIdVisible(false);
+                    ui.setSecondaryTextVisible(false);
                 }
             } else if (primaryContactInfo.isEmergency()) {
                 ui.setCategoryVisible(false);
-                ui.setCategoryLabel(context.getString(R.string.category_emergency_number));
+                ui.setCategoryText(context.getString(R.string.category_emergency_number));
                 ui.setCategoryHighlight(true);
                 ui.clearCategory();
-                ui.clearCallerIdLabel();
+                ui.setSecondaryText(null);
                 ui.setEmergency(true);
             } else if (premiumInfo != null) {
                 if (premiumInfo.isSatellite()) {
                     ui.setCategoryVisible(true);
-                    ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_satellite));
+                    ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_satellite));
                     if (TextUtils.isEmpty(premiumInfo.categoryLabel)) {
-                        ui.setCategoryLabel(context.getString(R.string.premiumNumbers_satellite_default_category));
+                        ui.setCategoryText(context.getString(R.string.premiumNumbers_satellite_default_category));
                         ui.setCategoryHighlight(true);
                     }
                 } else if (premiumInfo.isM2mEcall()) {
                     ui.setCategoryVisible(true);
-                    ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_ecallm2m));
-                    ui.setCategoryLabel(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
+                    ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_ecallm2m));
+                    ui.setCategoryText(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
                     ui.setCategoryHighlight(true);
                 } else if (premiumInfo.isExtraCost()) {
-                    ui.setCategoryLabel(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
+                    ui.setCategoryText(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
                     ui.setCategoryHighlight(true);
                 } else if (!TextUtils.isEmpty(premiumInfo.categoryLabel)) {
                     ui.setCategoryHighlight(true);
-                    ui.setCategoryLabel(premiumInfo.categoryLabel);
+                    ui.setCategoryText(premiumInfo.categoryLabel);
                 }
             } else if (primaryContactInfo.isExternalProfile()) {
                 ui.setCategoryVisible(true);
-                ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_annuairesexchanges));
-                ui.setCategoryLabel(context.getString(R.string.category_external_profile));
+                ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_annuairesexchanges));
+                ui.setCategoryText(context.getString(R.string.category_external_profile));
                 ui.setCategoryHighlight(true);
             } else {
-                ui.setCallerIdVisible(false);
+                ui.setSecondaryTextVisible(false);
                 if (!primaryContactInfo.isVoicemail() && !primaryCall.isConferenceCall()) {
                     if (primaryContactInfo.isPrivateNumber()) {
                         ui.setCategoryVisible(true);
-                        ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_privatenumber));
+                        ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_privatenumber));
                     } else {
                         ui.setCategoryVisible(false);
                         // The generated avatar is used only for an ordinary number that has no
@@ -400,7 +400,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                         ui.setPhoto(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
                     } else {
                         // Create an avatar
-                        ui.setCategoryIcon(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
+                        ui.setCategoryImage(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
                         ui.setCategoryVisible(true);
                         ui.setCategoryLabelVisible(false);
                     }
@@ -422,7 +422,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ((CallScreenView) getUi()).setAvatarVisible(primaryContactInfo.shouldShowAvatar(context, label));
             }
 
-            ui.setContactData(primaryContactInfo);
+            ui.updateBackgroundColor(primaryContactInfo);
         }
         updateSpamBanner();
     }
@@ -474,7 +474,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             } else if (primaryCall.getState() == 10) {
                 showDisableActionSpam = secondaryCall == null
                         && SendPhoneNumberPermissionManager.getInstance(context).hasPermission();
-                ui.setPremiumVisible(false);
+                ui.setAdditionalCostVisible(false);
                 callInfo = null;
             }
             showSpamBanner = callInfo != null || !TextUtils.isEmpty(spamString);
@@ -546,14 +546,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         // Disable banner if not displayed
-        ui.setSpamBannerVisible(showSpamBanner);
+        ui.setSpamResultVisible(showSpamBanner);
         ui.setSpamDetailVisible(showSpamDetail);
-        ui.setSpamAction(showDisableActionSpam);
+        ui.setSpamReportVisible(showDisableActionSpam);
         if (showSpamBanner) {
-            ui.setSpamStatus(spamStatus, callInfo);
+            ui.showSpamResult(spamStatus, callInfo);
         }
         if (showSpamDetail) {
-            ui.setSpamDetail(spamStatus);
+            ui.showSpamDetail(spamStatus);
         }
         // Tracked once per presenter. spamString is non-empty only when spamStatus is non-null, so
         // getType is safe here.
@@ -643,7 +643,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         String label = AccountDisplay.getInstance().getAccountLabel(context, accountHandle);
         if (accountHandle == null || TextUtils.isEmpty(label)) {
-            ui.setAccountVisible(false);
+            ui.setCallAccountVisible(false);
             return;
         }
 
@@ -652,8 +652,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // With no icon, the label is shown without a drawable and marked as tintable by default.
         boolean iconTintable = icon == null ? true : icon.second;
 
-        ui.setAccountLabel(label, iconDrawable, iconTintable);
-        ui.setAccountVisible(true);
+        ui.setCallAccount(label, iconDrawable, iconTintable);
+        ui.setCallAccountVisible(true);
     }
 
     private void updateCallState(Call2 call) {
@@ -666,10 +666,10 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         Drawable callStateIcon = getCallIcon(call);
         boolean isWifi = call.hasProperty(Call.Details.PROPERTY_WIFI);
 
-        CallStateInfo stateInfo =
-                CallStateInfo.create(context, state, cause, providerLabel, isWifi);
+        CallStatus stateInfo =
+                CallStatus.create(context, state, cause, providerLabel, isWifi);
 
-        ui.setDisconnectInfo(stateInfo, callStateIcon);
+        ui.setCallState(stateInfo, callStateIcon);
 
     }
 
@@ -713,26 +713,26 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return;
         }
 
-        ui.setAccountVisible(false);
+        ui.setCallAccountVisible(false);
         ui.setPendingVisible(false);
-        ui.setPrimaryDataVisible(false);
+        ui.setCallSubjectVisible(false);
         ui.setCategoryHighlight(false);
         ui.setCategoryVisible(false);
-        ui.setCallWaitingVisible(false);
-        ui.setSubLabelVisible(false);
-        ui.setInfoVisible(false);
-        ui.setPrimaryFlags(false, false);
-        ui.setSipVisible(false);
-        ui.setLocalTimeVisible(false);
-        ui.setSpamBannerVisible(false);
-        ui.setPremiumVisible(false);
+        ui.setHdAudioIconVisible(false);
+        ui.setCallSubjectVisible(false);
+        ui.setReverseDirectoryIconVisible(false);
+        ui.setPhoneNumberAndLabelVisible(false, false);
+        ui.setCallTypeLabelVisible(false);
+        ui.setDateInfoVisible(false);
+        ui.setSpamResultVisible(false);
+        ui.setAdditionalCostVisible(false);
         ui.setAvatarVisible(false);
         ui.setEmergency(false);
-        ui.setCallerIdVisible(false);
+        ui.setSecondaryTextVisible(false);
         ui.setSpamDetailVisible(false);
-        ui.setSpamAction(false);
+        ui.setSpamReportVisible(false);
         ui.setManageConferenceVisible(false);
-        ui.setMergeVisible(false);
+        ui.setMergeButtonVisible(false);
         ui.setSecondaryEmpty(false);
         ui.setCategoryLabelVisible(false);
     }
@@ -745,7 +745,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         boolean visible = isRinging()
                 && primaryCall.hasProperty(Call.Details.PROPERTY_HIGH_DEF_AUDIO)
                 && TextUtils.isEmpty(primaryCall.getCallSubject());
-        ((CallScreenView) getUi()).setCallWaitingVisible(visible);
+        ((CallScreenView) getUi()).setHdAudioIconVisible(visible);
     }
 
     private void updateConferenceState() {
@@ -753,7 +753,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private void updateMergeState() {
-        ((CallScreenView) getUi()).setMergeVisible(shouldShowMergeToConference());
+        ((CallScreenView) getUi()).setMergeButtonVisible(shouldShowMergeToConference());
     }
 
     private boolean canManageConference() {
@@ -826,11 +826,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         if (secondaryCall == null) {
-            ui.setSecondaryDisplay(false, null, false, false);
+            ui.setSecondaryInfo(false, null, false, false);
         } else {
             if (secondaryCall.isConferenceCall()) {
                 String conferenceString = getConferenceStatusText(secondaryCall);
-                ui.setSecondaryDisplay(true, conferenceString, false, true);
+                ui.setSecondaryInfo(true, conferenceString, false, true);
             } else if (secondaryContactInfo != null) {
                 String message = "updateSecondaryDisplayInfo() " + secondaryContactInfo;
 
@@ -839,10 +839,10 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 boolean isOnHold = secondaryCall.can(Call.Details.CAPABILITY_SWAP_CONFERENCE)
                         || secondaryCall.getState() == 8;
 
-                ui.setSecondaryDisplay(true, displayName, contactNameIsNumber, isOnHold);
+                ui.setSecondaryInfo(true, displayName, contactNameIsNumber, isOnHold);
             } else {
                 // Contact is unknown
-                ui.setSecondaryDisplay(false, null, false, false);
+                ui.setSecondaryInfo(false, null, false, false);
             }
         }
     }
@@ -952,7 +952,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     @Override
     public void onUiReady(CallScreenView callScreenView) {
         super.onUiReady(callScreenView);
-        callScreenView.hideRoamingCountry();
+        callScreenView.hideRoamingWarning();
         // Without contact data only a conference is drawn now; other calls are drawn once the
         // contact load calls back.
         if (primaryContactInfo == null) {
@@ -1030,7 +1030,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             newSecondaryCall = selectCallToDisplay(callManager, null, true);
 
-            ui.setCallDuration(0L);
+            ui.setElapsedTime(0L);
             ui.setPendingVisible(false);
         } else if (newState == InCallPresenter.InCallState.INCALL) {
             newPrimaryCall = selectCallToDisplay(callManager, null, false);
@@ -1234,7 +1234,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         }
 
-        ((CallScreenView) getUi()).onContactChanged(primaryContactInfo, isClickToCall);
+        ((CallScreenView) getUi()).updateContact(primaryContactInfo, isClickToCall);
     }
 
     @SuppressLint("missingPermission")
@@ -1288,7 +1288,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             if (pnInfo != null && getUi() != null && primaryCall != null &&
                     (pnInfo.isSurcharged() || pnInfo.isExtraCost()) &&
                     (pnInfo.isSatellite() || !primaryCall.isEmergency())) {
-                ((CallScreenView) getUi()).showPremiumInfo(pnInfo);
+                ((CallScreenView) getUi()).setPremiumNumberInfo(pnInfo);
             }
             updateSpamBanner();
         }
@@ -1433,7 +1433,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         if (primaryCall.getState() == 10) {
             if (secondaryCall == null) {
-                ui.hideRoamingCountry();
+                ui.hideRoamingWarning();
             }
         } else {
             // The roaming result is cached on the call; null means it has not been computed yet,
@@ -1462,9 +1462,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private void updateCountryLabel(CallScreenView ui, boolean supportMultiAccount, String number) {
         if (supportMultiAccount) {
-            ui.showRoamingCountry(number);
+            ui.showRoamingWarning(number);
         } else {
-            ui.hideRoamingCountry();
+            ui.hideRoamingWarning();
         }
     }
 }

@@ -15,270 +15,129 @@ import com.orange.phone.util.CallInfo;
  */
 public interface CallScreenView extends BaseUi
 {
-	/**
-	 * Set a call duration for the primary caller info.
-	 */
-	void setCallDuration(long a_callTime);
+    void setCategoryImageVisible(boolean visible);
 
-	/**
-	 * Set the contact photo of the primary caller info.
-	 */
-	void setPrimaryPhoto(Drawable a_drawable);
+    void setCallAccountVisible(boolean visible);
 
-	/**
-	 * Set the name of the primary caller info.
-	 */
-	void setPrimaryName(String a_name);
+    void setCallTypeLabelVisible(boolean visible);
 
-	/**
-	 * Set details for the primary caller info.
-	 */
-	void setCallerInfo(String a_name, Drawable a_photo, boolean a_isConference);
+    void setCallSubjectVisible(boolean show);
 
-	/**
-	 * Set details for the primary caller info.
-	 */
-	void setCallerNumber(String a_number, boolean a_isConference);
+    void setReverseDirectoryIconVisible(boolean show);
 
-	/**
-	 * Set the account label for the call.
-	 */
-	void setAccountLabel(String a_label, boolean a_isConference, PhoneAccountHandle a_account);
+    void setReverseDirectoryImage(ReverseDirectoryInfo reverseDirectoryInfo);
 
-	/**
-	 * Set the visibility of the secondary caller info.
-	 */
-	void setSecondaryVisible(boolean a_isVisible);
+    void showSpamResult(SpamStatus status, CallInfo callInfo);
 
-	/**
-	 * Set the call type label of the primary caller.
-	 */
-	void setCallTypeLabel(boolean a_isMerged, String a_mergedCallNumbers, boolean a_isConference, boolean a_isBlind);
+    void setPhoto(Drawable drawable);
 
-	/**
-	 * Set the visibility and state of the swap button.
-	 */
-	void setSwapButtonState(boolean a_visible, boolean a_enabled);
+    void setAdditionalCostMode(boolean enabled);
 
-	/**
-	 * Clear all the details of the primary caller info.
-	 */
-	void clearPrimaryInfo();
+    void setElapsedTime(long duration);
 
-	/**
-	 * Set the call duration of the secondary caller info.
-	 */
-	void setSecondaryDuration(long a_duration);
+    void setAdditionalCost(long cost);
 
-	/**
-	 * Set the photo of the secondary caller info.
-	 */
-	void setSecondaryPhoto(Drawable a_drawable);
+    void setAdditionalCostVisible(boolean visible);
 
-	/**
-	 * Set the label of the secondary caller info.
-	 */
-	void setSecondaryLabel(String a_label);
+    void hideNotificationViews();
 
-	/**
-	 * Set the details of the secondary caller info.
-	 */
-	void setSecondaryInfo(String a_name, String a_label);
+    void showRoamingWarning(String msg);
 
-	/**
-	 * Set the visibility and state of the merge button.
-	 */
-	void setMergeButtonState(boolean a_visible, boolean a_enabled);
+    void hideRoamingWarning();
 
-	/**
-	 * Set the visibility of the secondary caller label.
-	 */
-	void setSecondaryLabelVisible(boolean a_isVisible);
+    void setLocationVisible(boolean visible);
 
-	/**
-	 * Clear the details of the secondary caller info.
-	 */
-	void clearSecondaryInfo();
+    void setLocalTime(String szTimeZone, String szCountry);
 
-	/**
-	 * Set the status text of the call.
-	 */
-	void setStatusText(String a_text);
+    void setDateInfoVisible(boolean visible);
 
-	/**
-	 * Set the state of the end call button.
-	 */
-	void setEndCallEnabled(boolean a_enabled);
+    void setManageConferenceVisible(boolean visible);
 
-	/**
-	 * Set the label for the call provider.
-	 */
-	void setCallProviderLabel(String a_label);
+    void setMergeButtonVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the manage conference button.
-	 */
-	void setManageConferenceVisible(boolean a_enabled);
+    boolean isManageConferenceVisible();
 
-	/**
-	 * Check if the UI is visible.
-	 */
-	boolean isUiVisible();
+    void setCompanionVisible(boolean show);
 
-	/**
-	 * Set the visibility and state of the mute button.
-	 */
-	void setMuteEnabled(boolean a_enabled);
+    void setWorkProfileIconVisible(boolean isManaged);
 
-	/**
-	 * Set the visibility of the dialpad button.
-	 */
-	void setDialpadVisible(boolean a_visible);
+    void showEndCallScreen(boolean expand, boolean animation);
 
-	/**
-	 * Set the state of the speakerphone button.
-	 */
-	void setSpeakerEnabled(boolean a_enabled);
+    void setElapsedTimeVisible(boolean visible);
 
-	/**
-	 * Set the visibility of the keypad button.
-	 */
-	void setKeypadVisible(boolean a_visible);
+    void setForwardIconVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the record button.
-	 */
-	void setRecordVisible(boolean a_enabled);
+    void setSpamDetailVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the add call button.
-	 */
-	void setAddCallEnabled(boolean a_enabled);
+    void setSpamReportVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the merge button.
-	 */
-	void setMergeVisible(boolean a_enabled);
+    void setHdAudioIconVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the swap button.
-	 */
-	void setSwapVisible(boolean a_enabled);
+    void setReverseDirectoryIcon(String imageUrl);
 
-	/**
-	 * Set the visibility and state of the end call button.
-	 */
-	void setEndCallVisible(boolean a_enabled);
+    void setSpamResultVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the manage button.
-	 */
-	void setManageVisible(boolean a_enabled);
+    void setSecondaryTextVisible(boolean visible);
 
-	/**
-	 * Set the visibility and state of the emergency button.
-	 */
-	void setEmergencyVisible(boolean a_enabled);
+    void setSecondaryText(String subTitle);
 
-	/**
-	 * Set the visibility and state of the special call button.
-	 */
-	void setSpecialCallVisible(boolean a_enabled);
+    void setCallSubject(String callSubject);
 
-	/**
-	 * Set the visibility of the conference call section.
-	 */
-	void setConferenceVisible(boolean a_enabled);
+    void setCallbackNumber(String number, boolean isEmergency, PhoneAccountHandle accountHandle);
 
-	/**
-	 * Set the label of the conference call.
-	 */
-	void setConferenceLabel(String a_label);
+    void setPhoneNumberAndLabel(String number, String label);
 
-	/**
-	 * Dismiss the currently showing dialogs.
-	 */
-	void dismissDialogs();
+    void showLocation();
 
-	/**
-	 * Set the premium number info.
-	 */
-	void setPremiumInfo(PremiumNumberInfo a_premiumInfo);
+    void setPhoneNumberAndLabelVisible(boolean showNumber, boolean showLabel);
 
-	/**
-	 * Set the Sphere label.
-	 */
-	void setSphereLabel(String a_labelText);
+    void updateContact(ContactDisplayData contactData, boolean showCallButtons);
 
-	/**
-	 * Set the Sphere icon.
-	 */
-	void setSphere(Sphere a_sphere);
+    void updateBackgroundColor(ContactDisplayData contactData);
 
-	/**
-	 * Set the reverse directory info.
-	 */
-	void setReverseDirectoryInfo(ReverseDirectoryInfo a_sortInfo);
+    void setCategoryText(String category);
 
-	/**
-	 * Set the visibility of the second call button.
-	 */
-	void setSecondaryCallVisible(boolean a_visible);
+    void setCallTypeLabel(String label);
 
-	/**
-	 * Sets the icon that stands for the given call state on the call screen.
-	 */
-	void setCallStateIcon(CallState callState, Drawable callStateIcon);
+    void setCategoryImage(Drawable drawable);
 
-	/**
-	 * Shows the spam status of the current caller.
-	 */
-	void setSpamStatus(SpamStatus a_spamStatus);
+    void setSecondaryInfo(boolean show, String name, boolean isConference, boolean isOnHold);
 
-	/**
-	 * Shows spam details, with the last call from the same number as extra context when that call
-	 * is known.
-	 */
-	void setSpamDetails(SpamStatus a_spamStatus, CallInfo a_lastCallForNumber);
+    void setCallAccount(String callInfoLabel, Drawable photo, boolean isVoiceMail);
 
-	/**
-	 * Fills the primary caller area from resolved contact data.
-	 */
-	void setPrimaryContact(ContactDisplayData a_contactData);
+    void setCallState(CallStatus callState, Drawable gatewayIcon);
 
-	/**
-	 * Updates the shown contact info; forcePhotoUpdate asks for the photo to be redrawn even when
-	 * it looks unchanged.
-	 */
-	void setContactInfo(ContactDisplayData a_contactData, boolean forcePhotoUpdate);
+    void setName(String name, boolean isNumber);
 
-	/**
-	 * Shows or hides the spam warning banner.
-	 */
-	void setSpamBannerVisible(boolean a_visible);
+    void setCategoryVisible(boolean show);
 
-	/**
-	 * Shows or hides the call header area.
-	 */
-	void setCallHeaderVisible(boolean a_visible);
+    void setSphere(Sphere sphere);
 
-	/**
-	 * Shows or hides the hold control.
-	 */
-	void setHoldVisible(boolean a_visible);
+    void sendAccessibilityAnnouncement();
 
-    /**
-     * Enables or disables the swap control without changing its visibility.
-     */
-    void setSwapEnabled(boolean a_enabled);
+    void setEndCallButtonEnabled(boolean display);
 
-	/**
-	 * Hide the label of the primary call.
-	 */
-	void hideLabel();
+    void showSpamDetail(SpamStatus p_spamStatus);
 
-    /**
-     * Shows the name and number of a call that is waiting.
-     */
-    void setWaitingInfo(String a_name, String a_number);
+    void setPremiumNumberInfo(PremiumNumberInfo info);
+
+    void setCategoryHighlight(boolean highlight);
+
+    void clearCategory();
+
+    void setEmergency(boolean emergency);
+
+    void setInitials(String initials);
+
+    void setCategoryLabelVisible(boolean visible);
+
+    void setAvatarVisible(boolean visible);
+
+    void setPendingVisible(boolean visible);
+
+    void setCallStateVisible(boolean visible);
+
+    void setSecondaryEmpty(boolean empty);
+
+    void setSecondaryDisplayMode(boolean showSecondary, boolean callerIdAvailable);
 }
