@@ -14,6 +14,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.orange.phone.contact.ContactCallHandler;
+import com.orange.phone.sphere.Sphere;
 import com.orange.phone.sphere.SphereManager;
 
 import java.util.ArrayList;
@@ -81,6 +82,16 @@ public class Call2 {
     private Boolean flagOverride;
     private boolean ignored = false;
     private String sphereOverride;
+    /** Name shown for the call, as the call screen last worked it out. */
+    private String displayName;
+    private long contactId;
+    /** Whether the call screen shows this call. */
+    private boolean uiVisible;
+    /** Roaming check of the caller's country, null until worked out. */
+    private Boolean roaming;
+    private String callerCountry;
+    /** Unique number of this call within the process. */
+    private final int uniqueId;
 
     /**
      * Ids come from a per-class counter, so instances get "Call2_0", "Call2_1", and so on. They
@@ -95,6 +106,7 @@ public class Call2 {
      */
     public Call2(int state) {
         call = null;
+        uniqueId = idCounter;
         callId = ID_PREFIX + idCounter++;
         this.setState(state);
         creationTime = System.currentTimeMillis();
@@ -115,6 +127,7 @@ public class Call2 {
         // The first sync runs before the callback is registered. At that point sphere is still
         // null, so the resolved sphere is stored without an onSphereChanged notification.
         this.call = call;
+        uniqueId = idCounter;
         callId = ID_PREFIX + idCounter++;
         updateFromTelecomCall();
         this.call.registerCallback(callback);
@@ -639,4 +652,79 @@ public class Call2 {
         Call parentCall = call.getParent();
         return parentCall != null ? CallManager.getInstance().findCall(parentCall).getId() : null;
     }
- }
+
+    int getUniqueId() {
+        return uniqueId;
+    }
+
+    /**
+     * Two nulls have the same state, and one null never does.
+     */
+    static boolean haveSameState(Call2 call, Call2 other) {
+        if (call == null && other == null) {
+            return true;
+        } else if (call == null || other == null) {
+            return false;
+        }
+        return call.getState() == other.getState();
+    }
+
+    void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    String getDisplayName() {
+        return displayName;
+    }
+
+    void setContactId(long contactId) {
+        this.contactId = contactId;
+    }
+
+    long getContactId() {
+        return contactId;
+    }
+
+    void setUiVisible(boolean uiVisible) {
+        this.uiVisible = uiVisible;
+    }
+
+    boolean isUiVisible() {
+        return uiVisible;
+    }
+
+    Boolean isRoaming() {
+        return roaming;
+    }
+
+    void setRoaming(Boolean roaming) {
+        this.roaming = roaming;
+    }
+
+    String getCallerCountry() {
+        return callerCountry;
+    }
+
+    void setCallerCountry(String callerCountry) {
+        this.callerCountry = callerCountry;
+    }
+
+    /**
+     * The number a forwarded call was first sent to: the key of the number called.
+     */
+    String getNumberKey() {
+        return lastForwardedNumber;
+    }
+
+    /**
+     * The key is active when the call reached this phone through another number.
+     */
+    boolean isNumberKeyActive() {
+        return lastForwardedNumber != null && !lastForwardedNumber.equals(getNumber());
+    }
+
+    int getSphereType() {
+        Sphere sphereOfCall = SphereManager.getInstance().getSphereByName(getSphere());
+        return sphereOfCall == null ? 0 : SphereManager.getSphereTypeOf(sphereOfCall);
+    }
+}

@@ -467,7 +467,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 callButtonLayout.setVisibility(View.GONE);
             }
 
-            ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContact();
+            ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
             if (contact != null) {
                 if (contact.getNumber() != null) {
 
@@ -1196,7 +1196,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // The text colour is recomputed on every call, even when the filter status is unchanged,
         // because the spam, VIP and business flags or the sphere theme may have changed. It stops
         // early when the fragment is detached or has no presenter.
-        CallScreenPresenter c = (CallScreenPresenter) getPresenter();
+        ContactDisplayData c = getPresenter() == null ? null : ((CallScreenPresenter) getPresenter()).getContactInfo();
 
         Context context = getContext();
         if (context == null || c == null)  return;
@@ -1241,7 +1241,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             stub.setLayoutResource(R.layout.incall_companion_layout);
             companionCallView = (CompanionCallView) stub.inflate();
             CompanionPlugin.attachView(companionCallView);
-            companionCallView.setOnClickListener(v -> CompanionPlugin.openCompanion(getActivity(), ((CallScreenPresenter)getPresenter()).getContact().getNumber(), true));
+            companionCallView.setOnClickListener(v -> CompanionPlugin.openCompanion(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
         }
         // Update the companion view visibility.
         setCompanionVisible(displayCallCardTransformation);
@@ -1502,7 +1502,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener callBackClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CALL_BACK);
-        String number = ((CallScreenPresenter) getPresenter()).getContact().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
         if (!TextUtils.isEmpty(number)) {
             // A callback stops the pending finish so the screen stays open while the call is
             // placed. The SIM that was last used is preferred when known.
@@ -1519,7 +1519,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener sendMessageClickListener = v -> {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.END_OF_CALL_SEND_MESSAGE);
         InCallPresenter.getInstance().finishInCallUi();
-        String number = ((CallScreenPresenter) getPresenter()).getContact().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
         if (!TextUtils.isEmpty(number)) {
             ActivityHelper.startActivitySafe(getActivity(), StringUtils.createMessageIntent(number));
         }
@@ -1530,7 +1530,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener createReminderClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CREATE_REMINDER);
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String number = contactDisplayData.getNumber();
         if (!TextUtils.isEmpty(number)) {
             SphereManager.getInstance().setPendingSphere(sphere.getId());
@@ -1551,7 +1551,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (context == null) {
             return;
         }
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         // Contacts with an id open their card in the main activity. Otherwise an add-contact popup
         // appears, with post-dial digits passed on separately, and closes after 10 s.
         if (contactDisplayData.isInContacts() && contactDisplayData.getContactId() != null) {
@@ -1586,7 +1586,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     };
 
     private ReportSelectionListener spamReportListener = (v, type) -> {
-        ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
         if (contact == null) {
             return;
         }
@@ -1594,7 +1594,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // Reporting keeps the screen open while the dialogs are showing.
         InCallPresenter.getInstance().scheduleEndCall();
 
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String reportedNumber = null;
         if (contactDisplayData != null) {
             reportedNumber = contactDisplayData.getNumber();
@@ -1605,7 +1605,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         MultiServiceAccount multiServiceAccount = NumberInfoManager.getInstance(context).getNormalizedNumber(number);
         if (!TextUtils.isEmpty(multiServiceAccount.getNumber())) {
             String origin = ((CallScreenPresenter) getPresenter()).isIncoming() ? "FROM_INCOMING_CALL" : "FROM_OUTGOING_CALL";
-            SimInfo simInfo = SimInfo.create(context, ((CallScreenPresenter) getPresenter()).getAccount());
+            SimInfo simInfo = SimInfo.create(context, ((CallScreenPresenter) getPresenter()).getLastPhoneAccountHandle());
             SpamApi.startSpamReport(context, multiServiceAccount, true, SpamTypes.getTypeName(type), simInfo, origin);
         }
 
@@ -1646,7 +1646,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener numberIssueClickListener = (v) -> {
         Activity activity = getActivity();
         Analytics.getInstance().trackEvent(activity, CoreTag.Event.MEA_RD_CLICK_ISSUE_WITH_THAT_NUMBER);
-        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContact().getNumber(), null);
+        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber(), null);
         popupDialog.setOnDismissListener(
                 (dialog) -> {
                      ((CallScreenPresenter) getPresenter()).onPopupDismissed();

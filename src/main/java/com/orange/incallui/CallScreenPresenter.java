@@ -85,8 +85,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private boolean shouldShowMergeToConference() {
         boolean canMerge = primaryCall != null
-                && primaryCall.can(Call.Details.CAPABILITY_MERGE_CONFERENCE)
-                && !primaryCall.can(Call.Details.CAPABILITY_MANAGE_CONFERENCE)
+                && primaryCall.hasCapability(Call.Details.CAPABILITY_MERGE_CONFERENCE)
+                && !primaryCall.hasCapability(Call.Details.CAPABILITY_MANAGE_CONFERENCE)
                 && secondaryCall != null;
         String message = "shouldShowMergeToConference " + canMerge;
         return canMerge;
@@ -105,7 +105,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // The duration is measured from the connect time, so the value shown is wall-clock time
         // since connect, for example 65000 ms means 1:05.
-        long timeMillis = primaryCall.getConnectTimeMillis();
+        long timeMillis = primaryCall.getConnectTime();
         long duration = System.currentTimeMillis() - timeMillis;
         ui.setElapsedTime(duration);
 
@@ -128,12 +128,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
      */
     private void refreshPhoneAccount() {
         CallScreenView ui = (CallScreenView) getUi();
-        if (ui == null || primaryCall == null || primaryCall.getAccountHandle() == null) {
+        if (ui == null || primaryCall == null || primaryCall.getAccountHandle2() == null) {
             return;
         }
 
-        String sphereId = primaryCall.getSphereId();
-        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle();
+        String sphereId = primaryCall.getSphere();
+        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle2();
 
         if (SphereManager.isAlias(sphereId)) {
             accountHandle = AliasPhoneAccount.getAliasHandle(context);
@@ -162,7 +162,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         resetDisplayFlags();
         refreshPhoneAccount();
 
-        String sphereId = primaryCall.getSphereId();
+        String sphereId = primaryCall.getSphere();
         Sphere sphere = SphereManager.getInstance().getSphereByName(sphereId);
 
         if (primaryCall.isConferenceCall()) {
@@ -170,7 +170,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             primaryCall.setDisplayName(conferenceString);
             // The count includes the conference call itself, so 2 child calls show as 3
             // participants.
-            int participantCount = primaryCall.getChildCallIds().size() + 1;
+            int participantCount = primaryCall.getChildren().size() + 1;
             ui.setName(conferenceString, false);
             ui.setPhoneNumberAndLabel(context.getString(R.string.callScreen_conference_participantsCount, participantCount), null);
             ui.setPhoneNumberAndLabelVisible(true, false);
@@ -189,7 +189,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // A non-conference call with no account handle leaves the cleared display in place and
         // also skips the spam banner.
-        PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle();
+        PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle2();
         if (phoneAccountHandle == null) {
             return;
         }
@@ -228,7 +228,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                                 CoreTag$Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
             }
 
-            boolean hasChildNumber = !TextUtils.isEmpty(primaryCall.getChildNumber());
+            boolean hasChildNumber = !TextUtils.isEmpty(primaryCall.getChildAddress());
             boolean hasFormattedNumber = !TextUtils.isEmpty(primaryCall.getCallSubject());
             boolean isSpecialOutgoing = isOutgoingSpecialCall(primaryCall);
 
@@ -251,7 +251,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Label priority: none for special outgoing calls, then the child number, then the
             // call subject, then the contact label.
             String label = isSpecialOutgoing ? null :
-                    hasChildNumber ? context.getString(R.string.child_number,  primaryCall.getChildNumber()) :
+                    hasChildNumber ? context.getString(R.string.child_number,  primaryCall.getChildAddress()) :
                             hasFormattedNumber ? primaryCall.getCallSubject()
                                     : getContactLabel(primaryContactInfo);
 
@@ -590,7 +590,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     @SuppressLint("missingPermission")
     private String getSphereLabel(Call2 call) {
         // This assumes the sphere always resolves; a null sphere would throw.
-        Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphereId());
+        Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphere());
         return sphere.getLabel();
     }
 
@@ -599,7 +599,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return null;
         }
 
-        StatusHints hints = call.getStatusHints();
+        StatusHints hints = call.getStatusHints2();
         if (hints != null && !TextUtils.isEmpty(hints.getLabel())) {
             return hints.getLabel().toString();
         } else {
@@ -610,7 +610,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 if (getUi() != null) {
                     PackageManager pm = context.getPackageManager();
                     try {
-                        ApplicationInfo info = pm.getApplicationInfo(call.getGatewayInfo()
+                        ApplicationInfo info = pm.getApplicationInfo(call.getGatewayInfo2()
                                 .getGatewayProviderPackageName(), 0);
                         return pm.getApplicationLabel(info).toString();
                     } catch (PackageManager.NameNotFoundException nnfe) {
@@ -629,11 +629,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         CallScreenView ui = (CallScreenView) getUi();
-        PhoneAccountHandle accountHandle = call.getAccountHandle();
+        PhoneAccountHandle accountHandle = call.getAccountHandle2();
 
         SphereManager sphereManager = SphereManager.getInstance();
 
-        String sphereId = call.getSphereId();
+        String sphereId = call.getSphere();
         if (SphereManager.isAlias(sphereId)) {
             Sphere sphere = sphereManager.getSphereByName(sphereId);
             // For an alias, the first account handle of the alias sphere is used, so the sphere
@@ -664,7 +664,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         updateCallAccountInfo(call);
 
         Drawable callStateIcon = getCallIcon(call);
-        boolean isWifi = call.hasProperty(Call.Details.PROPERTY_WIFI);
+        boolean isWifi = call.hasProperty2(Call.Details.PROPERTY_WIFI);
 
         CallStatus stateInfo =
                 CallStatus.create(context, state, cause, providerLabel, isWifi);
@@ -688,7 +688,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getSubscriptionNumber() {
-        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle();
+        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle2();
         if (accountHandle != null) {
             PhoneAccount account = InCallPresenter.getInstance().getTelecomManager().getPhoneAccount(accountHandle);
             if (account != null) {
@@ -701,8 +701,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private boolean isGatewayCall() {
         return primaryCall != null
                 && CallStateUtils.isDialing(primaryCall.getState())
-                && primaryCall.getGatewayInfo() != null
-                && !primaryCall.getGatewayInfo().isEmpty();
+                && primaryCall.getGatewayInfo2() != null
+                && !primaryCall.getGatewayInfo2().isEmpty();
     }
 
     private void resetDisplayFlags() {
@@ -743,7 +743,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private void updateCallHeaderVisibility() {
         boolean visible = isRinging()
-                && primaryCall.hasProperty(Call.Details.PROPERTY_HIGH_DEF_AUDIO)
+                && primaryCall.hasProperty2(Call.Details.PROPERTY_HIGH_DEF_AUDIO)
                 && TextUtils.isEmpty(primaryCall.getCallSubject());
         ((CallScreenView) getUi()).setHdAudioIconVisible(visible);
     }
@@ -757,7 +757,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private boolean canManageConference() {
-        return primaryCall != null && primaryCall.can(Call.Details.CAPABILITY_MANAGE_CONFERENCE);
+        return primaryCall != null && primaryCall.hasCapability(Call.Details.CAPABILITY_MANAGE_CONFERENCE);
     }
 
     PhoneAccountHandle getLastPhoneAccountHandle() {
@@ -783,7 +783,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         if (inCallActivity != null) {
             inCallActivity.showConferenceManager(true);
             Analytics.getInstance().trackEvent(context, CoreTag$Event.CONFERENCE_CALL_MANAGE,
-                    SphereBundles.newSphereBundle(primaryCall.getSphereId()));
+                    SphereBundles.newSphereBundle(primaryCall.getSphere()));
         }
     }
 
@@ -793,7 +793,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         Analytics.getInstance().trackEvent(context, CoreTag$Event.MERGE_CONFERENCE,
-                SphereBundles.newSphereBundle(primaryCall.getSphereId()));
+                SphereBundles.newSphereBundle(primaryCall.getSphere()));
 
         String message = "mergeToConferenceClicked() : " + primaryCall;
         String number = primaryCall.getId();
@@ -834,9 +834,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             } else if (secondaryContactInfo != null) {
                 String message = "updateSecondaryDisplayInfo() " + secondaryContactInfo;
 
-                String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle());
+                String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle2());
                 boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getNumber());
-                boolean isOnHold = secondaryCall.can(Call.Details.CAPABILITY_SWAP_CONFERENCE)
+                boolean isOnHold = secondaryCall.hasCapability(Call.Details.CAPABILITY_SWAP_CONFERENCE)
                         || secondaryCall.getState() == 8;
 
                 ui.setSecondaryInfo(true, displayName, contactNameIsNumber, isOnHold);
@@ -858,7 +858,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private Drawable getCallIcon(Call2 call) {
-        StatusHints statusHints = call.getStatusHints();
+        StatusHints statusHints = call.getStatusHints2();
         if (statusHints != null && statusHints.getIcon() != null) {
             return statusHints.getIcon().loadDrawable(context);
         }
@@ -866,7 +866,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getConferenceStatusText(Call2 conferenceCall) {
-        boolean isSecondary = conferenceCall.hasProperty(Call.Details.PROPERTY_GENERIC_CONFERENCE);
+        boolean isSecondary = conferenceCall.hasProperty2(Call.Details.PROPERTY_GENERIC_CONFERENCE);
         String message = "getConferenceString: " + isSecondary;
 
         final int resString = isSecondary ? R.string.callScreen_inCall_callStatus :
@@ -1042,9 +1042,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // A change counts when the call object differs or when the same call's state differs, so a
         // state change on the same call still triggers a contact reload below.
-        boolean primaryChanged = !(Call2.areSame(primaryCall, newPrimaryCall))
+        boolean primaryChanged = !(Call2.hasSameId(primaryCall, newPrimaryCall))
                 || !(Call2.haveSameState(primaryCall, newPrimaryCall));
-        boolean secondaryChanged = !(Call2.areSame(secondaryCall, newSecondaryCall))
+        boolean secondaryChanged = !(Call2.hasSameId(secondaryCall, newSecondaryCall))
                 || !(Call2.haveSameState(secondaryCall, newSecondaryCall));
 
         // Skips the whole refresh only when the calls, their states, the tracked ids, the old and
@@ -1110,7 +1110,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // handle describe the call that just ended.
         if (oldPrimaryCall != null && primaryCall == null) {
             lastCallWasEmergency = oldPrimaryCall.isEmergency();
-            lastPhoneAccountHandle = oldPrimaryCall.getAccountHandle();
+            lastPhoneAccountHandle = oldPrimaryCall.getAccountHandle2();
             callManager.removeCallUpdateListener(oldPrimaryCall.getId(), this);
         }
 
@@ -1194,7 +1194,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         updateConferenceState();
 
         // Update the merge state only when the merge capability has changed
-        if (call.can(Call.Details.CAPABILITY_MERGE_CONFERENCE)
+        if (call.hasCapability(Call.Details.CAPABILITY_MERGE_CONFERENCE)
                 != Call.Details.can(details.getCallCapabilities(), Call.Details.CAPABILITY_MERGE_CONFERENCE)) {
             updateMergeState();
         }
@@ -1240,15 +1240,15 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     @SuppressLint("missingPermission")
     private void updateCallerAccountLabel(PhoneAccountHandle accountHandle) {
 
-        boolean showAccountPicker = primaryCall.hasProperty(Call.Details.PROPERTY_EMERGENCY_CALLBACK_MODE);
-        boolean isSelfManagedCall = primaryCall.isSelfManaged();
+        boolean showAccountPicker = primaryCall.hasProperty2(Call.Details.PROPERTY_EMERGENCY_CALLBACK_MODE);
+        boolean isSelfManagedCall = primaryCall.hasProperty2(Call.Details.PROPERTY_SELF_MANAGED);
         String displayedNumber = null;
         String callbackNumber = null;
         // Normally the callback number comes from the status hints; for self-managed calls and
         // emergency-callback mode it is the account's subscription number.
         if (!isSelfManagedCall && !showAccountPicker) {
             // Check the "Call back via ..." number.
-            StatusHints statusHints = primaryCall.getStatusHints();
+            StatusHints statusHints = primaryCall.getStatusHints2();
             if (statusHints != null && statusHints.getExtras() != null) {
                 callbackNumber = statusHints.getExtras().getString(TelecomManager.EXTRA_CALL_BACK_NUMBER);
             }
@@ -1265,7 +1265,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         } else {
             displayedNumber = callbackNumber;
         }
-        ((CallScreenView) getUi()).setCallbackNumber(displayedNumber, primaryCall.isSelfManaged() || showAccountPicker, accountHandle);
+        ((CallScreenView) getUi()).setCallbackNumber(displayedNumber, primaryCall.hasProperty2(Call.Details.PROPERTY_SELF_MANAGED) || showAccountPicker, accountHandle);
     }
 
     private void loadContactIfNeeded(Call2 call, boolean isPrimary) {
@@ -1274,7 +1274,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
     }
 
-    private void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
+    void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
         // Results are applied only when the number still matches the current call, so a late
         // lookup for a replaced call does not redraw the screen.
         boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.getCallNumber(primaryCall));
@@ -1299,7 +1299,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     }
 
-    private void updateContactInfoFor(String callNumber, ContactDisplayData info) {
+    void updateContactInfoFor(String callNumber, ContactDisplayData info) {
         CallScreenView ui = (CallScreenView) getUi();
         if (ui == null) {
             return;
@@ -1440,7 +1440,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // so the MCC lookups run only once per call.
             Boolean supportMultiAccount = primaryCall.isRoaming();
             if (supportMultiAccount == null) {
-                PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle();
+                PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle2();
                 if (phoneAccountHandle != null) {
                     String callerCountry = SimOperatorUtils.getMccForHandle(context, phoneAccountHandle);
                     primaryCall.setCallerCountry(callerCountry);
@@ -1466,5 +1466,21 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         } else {
             ui.hideRoamingWarning();
         }
+    }
+
+    /**
+     * A dialog over the end-of-call screen kept it open; once the dialog is gone the screen
+     * closes as usual.
+     */
+    void onPopupDismissed() {
+        if (isCallEnded()) {
+            InCallPresenter.getInstance().clearEndCallSuppressed();
+            InCallPresenter.getInstance().scheduleHideUi(2500);
+        }
+    }
+
+    boolean isIncoming() {
+        return primaryCall != null && primaryCall.getCall() != null
+                && primaryCall.getCall().getDetails().getCallDirection() == Call.Details.DIRECTION_INCOMING;
     }
 }

@@ -633,7 +633,7 @@ public class InCallPresenter implements CallListListener {
         if (isActivityActive() && call.getState() == 10) {
             // The call disconnected and we need to make sure it contains all the information so client
             // app can display the reason.
-            if (call.getAccountHandle2() == null && !call.hasEmergencyProperty()) {
+            if (call.getAccountHandle2() == null && !call.isEmergency()) {
                 setNoAccountDisconnectCause(call);
             }
             inCallActivity.handleDisconnectCause(call.getDisconnectCause());
@@ -984,7 +984,7 @@ public class InCallPresenter implements CallListListener {
 
             boolean isAnswered = call.isAnswered();
 
-            if (!call.hasEmergencyProperty() && NormalizeCallLogItemService.shouldNormalize(sphere, isAnswered, disconnectCause)) {
+            if (!call.isEmergency() && NormalizeCallLogItemService.shouldNormalize(sphere, isAnswered, disconnectCause)) {
                 // Alias spheres are normalized under the alias handle instead of the call's
                 // account.
                 PhoneAccountHandle normalizeHandle = SphereManager.isAlias(sphere)

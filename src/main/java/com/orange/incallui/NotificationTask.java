@@ -59,7 +59,7 @@ class NotificationTask extends AsyncTask<Void, Void, Notification> {
             }
 
             // Themes the icons with the tint of the call's sphere.
-            Context themedContext = new ThemedContextWrapper(context, SphereManager.getInstance().getSphereByName(call.getSphereName()).getTint());
+            Context themedContext = new ThemedContextWrapper(context, SphereManager.getInstance().getSphereByName(call.getSphere()).getTint());
 
             // A fresh builder each time, so actions from the previous state are not carried over.
             owner.notificationBuilder = CallNotifier.createNotificationBuilder(context);
@@ -80,7 +80,7 @@ class NotificationTask extends AsyncTask<Void, Void, Notification> {
             int iconId = owner.getNotificationIcon(call);
             owner.displayName = owner.getDisplayName(call);
             owner.callState = call.getState();
-            owner.callNumber = call.getSphereName();
+            owner.callNumber = call.getSphere();
 
             int type = owner.getNotificationType(isIncoming);
 

@@ -256,7 +256,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
             return false;
         }
 
-        if (call.hasEmergencyProperty() || call.getHandlePresentation2() == 2) {
+        if (call.isEmergency() || call.getHandlePresentation2() == 2) {
             return false;
         }
 
@@ -335,7 +335,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
     @Override
     public boolean isMuted(String number) {
         Call2 activeCall = CallManager.getInstance().getActiveOrBackgroundCall();
-        if (activeCall != null && activeCall.isMuted()) {
+        if (activeCall != null && AudioModeProvider.getInstance().isMuted()) {
             return number.equals(activeCall.getNumber());
         }
         return false;

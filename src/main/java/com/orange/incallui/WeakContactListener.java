@@ -22,19 +22,19 @@ public class WeakContactListener implements ContactNumberListener {
     @Override
     public void onNumberLoaded(String a_number, ContactDisplayData a_contactData) {
         CallScreenPresenter listener = this.listenerRef.get();
-        if (listener != null) listener.onContactInfoLoaded(a_number, a_contactData);
+        if (listener != null) listener.updateContactInfoFor(a_number, a_contactData);
     }
 
     @Override
     public void onNumberUpdated(String a_number, ContactDisplayData a_contactData) {
         CallScreenPresenter listener = this.listenerRef.get();
         // Removal is handled like an update, so the screen shows whatever data is left.
-        if (listener != null) listener.updateContactInfo(a_number, a_contactData, allowUpdates);
+        if (listener != null) listener.updateContactForNumber(a_number, a_contactData, allowUpdates);
     }
 
     @Override
     public void onNumberRemoved(String a_number, ContactDisplayData a_contactData) {
         CallScreenPresenter listener = this.listenerRef.get();
-        if (listener != null) listener.updateContactInfo(a_number, a_contactData, allowUpdates);
+        if (listener != null) listener.updateContactForNumber(a_number, a_contactData, allowUpdates);
     }
 }
