@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
 
 import com.orange.incallui.widget.CompanionCallView;
 import com.orange.labs.dialler.R;
@@ -61,14 +60,14 @@ public class CompanionPlugin {
         this.icon = icon2;
     }
 
-    public static k createTabFragment() {
+    public static Fragment createTabFragment() {
         CompanionPlugin plugin = getTabPlugin();
         
         if (plugin == null) {
             return null;
         }
 
-        k tabFragment = null;
+        Fragment tabFragment = null;
 
         try {
             Class clazz = null;

@@ -20,7 +20,7 @@ class ActivityRunnerCallback implements CallCallback {
         Activity activity = this.fragment.getActivity();
         // The fragment may already be detached, in which case nothing is shown.
         if (null != activity) {
-            activity.runOnUiThread(() -> this.fragment.showCallButtons());
+            activity.runOnUiThread(() -> this.fragment.hideEndCallButtons());
         }
     }
 

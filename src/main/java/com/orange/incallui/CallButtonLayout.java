@@ -274,6 +274,13 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
 
     }
 
+    /**
+     * True while the audio route menu is up.
+     */
+    public boolean isMenuOpen() {
+        return audioMenuShowing;
+    }
+
     public boolean isInCallActivityShowing() {
         // Returns false once detachPresenter() has cleared the activity.
         if (inCallActivity != null) {

@@ -208,7 +208,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     public void showCallButtons(boolean show) {
         if (callButtonLayout != null) {
-            callButtonLayout.showButtons(show);
+            callButtonLayout.setButtonsFocusable(show);
         }
     }
 
@@ -463,7 +463,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }
 
             if (callButtonLayout != null) {
-                callButtonLayout.showButtons(false);
+                callButtonLayout.setButtonsFocusable(false);
                 callButtonLayout.setVisibility(View.GONE);
             }
 
@@ -499,7 +499,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }
 
             if (getActivity() instanceof InCallActivity) {
-                ((InCallActivity) getActivity()).showDialpad(false);
+                ((InCallActivity) getActivity()).setDialpadVisible(false);
             }
         }
 
@@ -619,7 +619,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             ringer.stop();
         }
         if(callButtonLayout!=null){
-            callButtonLayout.release();
+            callButtonLayout.detachPresenter();
         }
     }
 
@@ -643,7 +643,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     public void onResume() {
         super.onResume();
         if (callButtonLayout != null) {
-            callButtonLayout.getCallButtonPresenter().refresh();
+            callButtonLayout.getPresenter().onViewAttached();
         }
 
         // A one-shot global layout listener is registered on the parent of the primary info
@@ -693,13 +693,13 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         callCardSecondaryText = view.findViewById(R.id.call_card_secondary_text);
         reverseDirectoryIcon = view.findViewById(R.id.reverse_directory_icon);
         endCallActionButton = view.findViewById(R.id.floating_end_call_action_button);
-        endCallActionButton.setOnClickListener(v -> ((CallScreenPresenter) getPresenter()).endCall());
+        endCallActionButton.setOnClickListener(v -> ((CallScreenPresenter) getPresenter()).onEndCallClicked());
 
         manageConferenceButton = view.findViewById(R.id.manage_conference_call_button);
-        manageConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).manageConference());
+        manageConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).onManageConferenceClicked());
 
         mergeToConferenceButton = view.findViewById(R.id.merge_to_conference_button);
-        mergeToConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).mergeCalls());
+        mergeToConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).onMergeToConferenceClicked());
 
         nameView.setElegantTextHeight(false);
         callStateLabel.setElegantTextHeight(false);
@@ -863,7 +863,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 // Swapping calls changes the secondary content, so the layout is listened for
                 // again.
                 secondaryCallInfo.setOnClickListener(v -> {
-                    ((CallScreenPresenter) getPresenter()).swapCalls();
+                    ((CallScreenPresenter) getPresenter()).onSwapCallClicked();
                     listenForSecondaryLayout();
                 });
             } else {
@@ -920,7 +920,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         if (callButtonLayout != null) {
-            callButtonLayout.setButtonsEnabled(state != 4);
+            callButtonLayout.setEnabled(state != 4);
         }
 
         // Check if the call state label, if any, is equal to the one already displayed.
@@ -1229,9 +1229,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private void inflateCompanionView(){
         // The companion stub is used only when the plugin enables the call card. The visibility is
         // set either way.
-        CompanionPlugin.init(getContext());
+        CompanionPlugin.getPlugins(getContext());
 
-        boolean displayCallCardTransformation = CompanionPlugin.isCallCardEnabled();
+        boolean displayCallCardTransformation = CompanionPlugin.hasCallUiPlugin();
         if (displayCallCardTransformation) {
 
             View frameView = getView();
@@ -1240,8 +1240,8 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             ViewStub stub = frameView.findViewById(R.id.callcard_companion_stub);
             stub.setLayoutResource(R.layout.incall_companion_layout);
             companionCallView = (CompanionCallView) stub.inflate();
-            CompanionPlugin.attachView(companionCallView);
-            companionCallView.setOnClickListener(v -> CompanionPlugin.openCompanion(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
+            CompanionPlugin.updateCallUiView(companionCallView);
+            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
         }
         // Update the companion view visibility.
         setCompanionVisible(displayCallCardTransformation);
@@ -1273,7 +1273,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (activity == null) {
             return;
         }
-        activity.setEndOfCallMode(false);
+        activity.setKeepScreenOn(false);
         InCallPresenter.getInstance().finishInCallUi();
     }
 

@@ -245,7 +245,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         }
         if (dialpadFragment != null && dialpadFragment.isVisible()) {
             // if showing dialpad, go back to the the call card
-            callCardFragment.setCallButtonsEnabled(false);
+            setDialpadVisible(false);
             return;
         } else if (conferenceManagerFragment != null && conferenceManagerFragment.isVisible()) {
             setConferenceManagerVisible(false);
@@ -525,7 +525,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         // The restored dialpad flag is used once. callCardFragment must exist here. Saved text is
         // applied only if the dialpad fragment exists; otherwise it is kept for a later resume.
         if (showDialpad) {
-            callCardFragment.setCallButtonsEnabled(true);
+            setDialpadVisible(true);
             showDialpad = false;
             if (dialpadFragment != null) {
                 dialpadFragment.setInitialText(dialpadText);
@@ -588,7 +588,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     protected void onSaveInstanceState(Bundle bundle) {
         // The dialpad flag saved is whether the call buttons are showing. onCreate restores it
         // into showDialpad.
-        bundle.putBoolean(SHOW_DIALPAD_EXTRA, (callCardFragment != null && callCardFragment.areCallButtonsShowing()));
+        bundle.putBoolean(SHOW_DIALPAD_EXTRA, (callCardFragment != null && isDialpadVisible()));
         if (dialpadFragment != null) {
             bundle.putString(DIALPAD_TEXT_EXTRA, dialpadFragment.getDialpadText());
         }
@@ -599,9 +599,9 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     protected void onStart() {
         super.onStart();
         if (callCardFragment != null) {
-            if (callCardFragment.isEndCallShown()) {
+            if (callCardFragment.isEndCallButtonsVisible()) {
                 if (CallManager.getInstance().getActiveCall() != null) {
-                    callCardFragment.showCallButtons();
+                    callCardFragment.hideEndCallButtons();
                 }
             }
         }

@@ -49,7 +49,7 @@ public class VersionMigration {
         // First install: records the launch time and starts with overlay mode off.
         if (previousVersion == -1) {
             DialerPreferences.getInstance().recordFirstLaunchTimestamp();
-            OverlayModeManager.getInstance(context).setOverlayEnabled(false);
+            OverlayModeManager.getInstance(context).setEnabled(false);
         }
 
         String message = "Updating from version " + previousVersion

@@ -1,13 +1,13 @@
 package com.orange.phone.companion;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.Fragment;
 
 /**
  * Implemented by whatever shows dialler content and can close it.
  */
 public interface DiallerHost {
 
-    k getFragment();
+    Fragment getFragment();
 
     /**
      * Closes the hosted content.

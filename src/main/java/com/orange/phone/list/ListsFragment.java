@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.contacts.common.list.ViewPagerTabs;
-import com.orange.companion.CompanionPlugins;
+import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
@@ -146,8 +146,8 @@ public class ListsFragment extends Fragment
                 R.drawable.od_selector_tab_all_contacts,
                 R.drawable.od_selector_tab_voicemail,
                 0};
-        if (CompanionPlugins.hasTabPlugin()) {
-            int tabIcon = CompanionPlugins.getTabFragmentRes();
+        if (CompanionPlugin.hasTabPlugin()) {
+            int tabIcon = CompanionPlugin.getTabFragmentRes();
             if (voicemailManager.hasFragment()) {
                 tabIcons[4] = tabIcon;
             } else {
@@ -251,8 +251,8 @@ public class ListsFragment extends Fragment
         tabDescriptions[1] = F().getString(R.string.mainNav_recentsTab_contentDescription);
         tabDescriptions[2] = F().getString(R.string.mainNav_contactsTab_contentDescription);
         tabDescriptions[3] = F().getString(R.string.mainNav_voicemailsTab_contentDescription);
-        if (CompanionPlugins.hasTabPlugin()) {
-            String tabTitle = CompanionPlugins.getTabTitle();
+        if (CompanionPlugin.hasTabPlugin()) {
+            String tabTitle = CompanionPlugin.getTabTitle();
             if (voicemailManager.hasFragment()) {
                 tabDescriptions[4] = tabTitle;
             } else {
@@ -387,7 +387,7 @@ public class ListsFragment extends Fragment
         // Expected count is 3 base tabs, plus 1 for a voicemail fragment, plus 1 for a plugin tab.
         // For example, voicemail plus a plugin gives 5.
         int expectedTabs = voicemailManager.hasFragment() ? 4 : 3;
-        expectedTabs = CompanionPlugins.hasTabPlugin() ? ++expectedTabs : expectedTabs;
+        expectedTabs = CompanionPlugin.hasTabPlugin() ? ++expectedTabs : expectedTabs;
 
         // The pager is rebuilt only on a count mismatch, and the rebuild resets it to the first
         // tab.
@@ -415,7 +415,7 @@ public class ListsFragment extends Fragment
         super.c(savedInstanceState);
 
         Context context = r();
-        CompanionPlugins.refreshPlugins(context);
+        CompanionPlugin.refreshPlugins(context);
         voicemailManager = VoicemailManager.getInstance(context);
         // A non-null state restores the current tab; a null state goes back to the first tab.
         voicemailManager.register(context, state -> refreshPager(state != null));

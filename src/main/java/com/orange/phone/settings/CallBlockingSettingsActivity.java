@@ -288,7 +288,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
                         () -> {
                             // Overlay mode is turned off first, then the switch is flipped, so the
                             // two features are never active together.
-                            OverlayModeManager.getInstance(this).setActivated(false);
+                            OverlayModeManager.getInstance(this).setEnabled(false);
                             super.toggleSwitch(id, switchView);
                         });
                 // Choosing No leaves the switch as it was, because the toggle is never forwarded.

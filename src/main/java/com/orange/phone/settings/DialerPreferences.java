@@ -356,7 +356,7 @@ public class DialerPreferences extends PreferenceStore {
             case OverlayMode:
                 // The setting follows the permission state, so it is turned off if the permission
                 // was not granted.
-                OverlayModeManager.getInstance(context).setOverlayModeActivation(PermissionUtils.canDrawOverlays(context));
+                OverlayModeManager.getInstance(context).setEnabled(PermissionUtils.canDrawOverlays(context));
                 break;
             case FloatingCallButton:
                 UserSettingsManager.getInstance().setFloatingCallButton(PermissionUtils.canDrawOverlays(context));

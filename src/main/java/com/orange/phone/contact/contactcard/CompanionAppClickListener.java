@@ -2,7 +2,7 @@ package com.orange.phone.contact.contactcard;
 
 import android.view.View;
 
-import com.orange.companion.CompanionApp;
+import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.interactions.PhoneItem;
 import com.orange.phone.interactions.PhoneSelectionDialog;
@@ -18,7 +18,7 @@ class CompanionAppClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-		CompanionApp companionApp = (CompanionApp) v
+		CompanionPlugin companionApp = (CompanionPlugin) v
 				.getTag(R.id.contact_card_plugin_companion_app);
         ArrayList<PhoneItem> phones = new ArrayList<>();
         for (PhoneData phoneData : owner.items) {

@@ -38,7 +38,7 @@ class DndSwitchClickListener implements View.OnClickListener {
             builder.setMessage(activity.getString(R.string.settings_call_settings_dnd_not_compatible_with_overlay_warning));
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.deactivate_and_continue_btn, () -> {
-                OverlayModeManager.getInstance(activity).setOverlayModeEnabled(false);
+                OverlayModeManager.getInstance(activity).setEnabled(false);
                 activity.activationSwitch.setChecked(true);
             });
             builder.setNegativeButton(R.string.generic_popup_btn_NO, null);
