@@ -9,15 +9,17 @@ import android.net.Uri;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.v;
-import com.google.android.gms.wearable.w;
-import com.google.android.gms.wearable.z;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.spam.SpamApi;
@@ -53,6 +55,9 @@ public class WatchComService extends WearableListenerService {
      */
     private static WatchCallController mCallListener;
 
+    /** The running service, so that it can be stopped once nothing is left to send. */
+    private static WatchComService sInstance;
+
     /**
      * Maps each vote path to the code handed to SpamTypes and SpamTypeEnum.
      */
@@ -64,7 +69,7 @@ public class WatchComService extends WearableListenerService {
         sVoteCodes.put("/odw/vote_approved", 2);
     }
 
-    private String readMessageText(u event) {
+    private String readMessageText(MessageEvent event) {
         byte[] payload = event.getData();
         if (payload == null) {
             return null;
@@ -73,6 +78,27 @@ public class WatchComService extends WearableListenerService {
         // as null.
         String msg = new String(payload);
         return TextUtils.isEmpty(msg) ? null : msg;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        sInstance = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Stops the running service, if any.
+     */
+    static void stop() {
+        if (sInstance != null) {
+            sInstance.stopSelf();
+        }
     }
 
     public static WatchComCommands getWatchComServiceInterface() {
@@ -132,7 +158,7 @@ public class WatchComService extends WearableListenerService {
         return Service.START_NOT_STICKY;
     }
     
-    private WatchAnswerInfo readAnswerInfo(u event) {
+    private WatchAnswerInfo readAnswerInfo(MessageEvent event) {
         byte[] payload = event.getData();
         if (payload == null) {
             return null;
@@ -152,24 +178,24 @@ public class WatchComService extends WearableListenerService {
     }
 
     public void sendCallerInfoToWatch(WatchCallerInfo watchCallerInfo, String nodeId) {
-        w payloadBuilder = w.a("/od/caller_info");
-        p dataBuilder = payloadBuilder.b();
+        PutDataMapRequest payloadBuilder = PutDataMapRequest.create("/od/caller_info");
+        DataMap dataBuilder = payloadBuilder.getDataMap();
 
         // When the caller info yields no JSON, nothing is sent.
-        JSONObject jsonCallerInfo = watchCallerInfo.b();
+        JSONObject jsonCallerInfo = watchCallerInfo.toJson();
         if (jsonCallerInfo != null) {
-            dataBuilder.a("caller", jsonCallerInfo.toString());
+            dataBuilder.putString("caller", jsonCallerInfo.toString());
             // The time field changes the data on each send, so a repeated caller info is still
             // delivered as a change.
-            dataBuilder.a("time", System.currentTimeMillis());
+            dataBuilder.putLong("time", System.currentTimeMillis());
 
-            PutDataRequest request = payloadBuilder.a();
+            PutDataRequest request = payloadBuilder.asPutDataRequest();
             // setUrgent is called so the data item is sent right away rather than batched.
-            request.g0();
+            request.setUrgent();
 
             // Failures are silently ignored.
-            z.b(this).a(request)
-                    .a((d_2) exception -> {
+            Wearable.getDataClient(this).putDataItem(request)
+                    .addOnFailureListener((OnFailureListener) exception -> {
                     });
         }
     }
@@ -220,13 +246,13 @@ public class WatchComService extends WearableListenerService {
     }
 
     @Override
-    public void a(u event) {
-        String path = event.F();
+    public void onMessageReceived(MessageEvent event) {
+        String path = event.getPath();
         if (path == null) {
             return;
         }
 
-        String from = event.t();
+        String from = event.getSourceNodeId();
         String msg;
 
         switch (path) {
@@ -246,9 +272,9 @@ public class WatchComService extends WearableListenerService {
                 if(msg != null) {
                      watchCallerInfo = mCallListener.getCallerInfo(msg);
                 }
-                // Caller info is pushed only when watchCallerInfo.a() is false; otherwise a plain
+                // Caller info is pushed only when the caller is not a local contact; otherwise a plain
                 // ok echoes msg.
-                if (watchCallerInfo != null && !watchCallerInfo.a()) {
+                if (watchCallerInfo != null && !watchCallerInfo.isLocalContact()) {
                     sendFetchedCallerInfo(watchCallerInfo);
                 } else {
                     sendMessageToWatch(from, "/od/ok", msg);
@@ -265,7 +291,7 @@ public class WatchComService extends WearableListenerService {
                     long callTime = System.currentTimeMillis() - callStartTime;
                     WatchCallStatus watchCallStatus = new WatchCallStatus(
                             mCallListener.isOnHold(msg), mCallListener.isMuted(msg), mCallListener.isCurrentCallNumber(msg), callTime);
-                    JSONObject json = watchCallStatus.a();
+                    JSONObject json = watchCallStatus.toJson();
                     sendMessageToWatch(from, "/od/ok_in_call", json != null ? json.toString() : null);
                 } else {
                     sendPathMessage(from, "/od/not_in_call");
@@ -390,20 +416,20 @@ public class WatchComService extends WearableListenerService {
     private void reportSpam(int vote, String callerId) {
         MultiServiceAccount account = NumberInfoManager.getInstance(this).getNormalizedNumber(callerId);
         // No report is sent when the normalized number is empty.
-        if (!TextUtils.isEmpty(account.b())) {
+        if (!TextUtils.isEmpty(account.getNumber())) {
             SpamApi.startSpamReport(this, account, true,
                     SpamTypes.getTypeName(vote), new SimInfo(this), "FROM_INCOMING_CALL");
             mCallListener.reportSpamType(this, SpamTypeEnum.fromValue(vote));
         }
     }
 
-    private String findConnectedNodeId(Set<v> nodes) {
+    private String findConnectedNodeId(Set<Node> nodes) {
         String result = null;
         if (nodes != null) {
-            for (v node : nodes) {
-                // Only the first node for which w() is true is used; null comes back when there is
+            for (Node node : nodes) {
+                // Only the first nearby node is used; null comes back when there is
                 // none.
-                if (node.w()) {
+                if (node.isNearby()) {
                     result = node.getId();
                     break;
                 }
@@ -415,11 +441,11 @@ public class WatchComService extends WearableListenerService {
     private void requestNodeId(Context context, final WatchComListener listener) {
         // The capability lookup is asynchronous. If the task fails or has no result, no listener
         // method is called at all.
-        z.a(context).a("orange_dialer_watch", 0).a((c_2) task -> {
-            if (task.e()) {
-                com.google.android.gms.wearable.e nodes = (com.google.android.gms.wearable.e) task.b();
+        Wearable.getCapabilityClient(context).getCapability("orange_dialer_watch", CapabilityClient.FILTER_ALL).addOnCompleteListener((OnCompleteListener<CapabilityInfo>) task -> {
+            if (task.isSuccessful()) {
+                CapabilityInfo nodes = task.getResult();
                 if (nodes != null) {
-                    String nodeId = findConnectedNodeId(nodes.b0());
+                    String nodeId = findConnectedNodeId(nodes.getNodes());
                     if (nodeId != null) {
                         listener.onMessage(nodeId);
                     } else {
@@ -437,9 +463,9 @@ public class WatchComService extends WearableListenerService {
 
     private void sendMessageToWatch(String nodeId, String path, String message) {
         // A null message is sent as an empty payload, and send failures are ignored.
-        z.c(this).a(nodeId, path,
+        Wearable.getMessageClient(this).sendMessage(nodeId, path,
                 message == null ? null : message.getBytes())
-                .a((d_2) exception -> {
+                .addOnFailureListener((OnFailureListener) exception -> {
                 });
     }
 }
