@@ -8,7 +8,7 @@ import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.core.app.SafeJobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.orange.phone.account.CallAccountHelper;
 import com.orange.phone.contact.AbstractContactIdFactory;
@@ -17,7 +17,7 @@ import com.orange.phone.util.PermissionUtils;
 /**
  * Asynchronously normalizes call log entries with account information.
  */
-public abstract class BaseNormalizeCallLogItemService extends SafeJobIntentService {
+public abstract class BaseNormalizeCallLogItemService extends JobIntentService {
 
     private static final String TAG = BaseNormalizeCallLogItemService.class.getSimpleName();
 

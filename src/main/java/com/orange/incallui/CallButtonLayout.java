@@ -695,7 +695,7 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
     /**
      * The overflow button has no index, so it can never be moved into the overflow menu itself.
      */
-    private View getButtonView(int buttonId) {
+    View getButtonView(int buttonId) {
         switch (buttonId) {
             case 0:
                 return audioButton;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Dispatch action of the menu item to the appropriate button
  */
-class CallButtonMenuListener implements androidx.appcompat.widget.u0 {
+class CallButtonMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     final CallButtonLayout layout;
 
     CallButtonMenuListener(CallButtonLayout layout) {

@@ -3,6 +3,7 @@ package com.orange.incallui;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
 import android.util.Log;
+import com.orange.phone.analytics.BuildConfig;
 
 /**
  * Turns screening updates into actions on the owning service and on shared call and presenter
@@ -27,7 +28,7 @@ class CallScreeningDelegate implements CallUpdateListener {
         // rejected here, whatever the comment.
         if (answerAndHangUp) {
             if (BuildConfig.DEBUG)
-                Log.d(CallScreeningServiceImpl.TAG, "Add number to answer and hang up list : " + number);
+                Log.d(CallScreeningServiceImpl.logTag, "Add number to answer and hang up list : " + number);
             CallManager.getInstance().addAnswerAndHangUpNumber(number);
         } else if(comment == null) {
             // Only a null comment leads to rejection, and the reject time is recorded after the
@@ -36,14 +37,14 @@ class CallScreeningDelegate implements CallUpdateListener {
             InCallPresenter.getInstance().recordRejectTime(number);
         } else {
             if (BuildConfig.DEBUG)
-                Log.d(CallScreeningServiceImpl.TAG, "Cannot reject call with message : " + number);
+                Log.d(CallScreeningServiceImpl.logTag, "Cannot reject call with message : " + number);
             CallManager.getInstance().addCannotRejectNumber(number);
         }
     }
 
     @Override
     public void onSphereChanged(String number) {
-        if (BuildConfig.DEBUG) Log.d(CallScreeningServiceImpl.TAG, "cannotRespondToCall number=" + number);
+        if (BuildConfig.DEBUG) Log.d(CallScreeningServiceImpl.logTag, "cannotRespondToCall number=" + number);
         InCallPresenter.getInstance().addPendingNumber(number);
     }
 }

@@ -26,4 +26,6 @@ public interface InCallView extends Marker {
     void setMuted(boolean muted);
 
     void setButtonChecked(int id, boolean b);
+
+    void setButtonViewEnabled(int id, boolean enabled);
 }

@@ -60,7 +60,7 @@ public class ScreenWakeController implements CallUiListener, OrientationListener
 		final DisplayManager displayManager =
 			(DisplayManager) a_context.getSystemService(Context.DISPLAY_SERVICE);
 		proximityWatcher = new DisplayStateListener(this, displayManager);
-		proximityWatcher.register();
+		proximityWatcher.registerListener();
 
 		callList = a_callList;
 
@@ -95,7 +95,7 @@ public class ScreenWakeController implements CallUiListener, OrientationListener
 		callList.removeListener(this);
 
 		presenter.onScreenStateChanged(false);
-		proximityWatcher.unregister();
+		proximityWatcher.unregisterListener();
 
 		releaseWakeLock(true);
 	}

@@ -45,6 +45,7 @@ import com.orange.watchcommunication.model.WatchCallerInfo;
 
 import java.util.Arrays;
 import java.util.List;
+import com.orange.phone.analytics.BuildConfig;
 
 /**
  * Reports call state and caller details to the watch and runs watch commands against the current

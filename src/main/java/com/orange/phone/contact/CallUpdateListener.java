@@ -1,7 +1,7 @@
 package com.orange.phone.contact;
 
 import com.orange.incallui.Call2;
-import com.orange.incallui.CallUpdate;
+import com.orange.incallui.ResultData;
 import com.orange.incallui.CallUpdateCallback;
 
 /**
@@ -17,7 +17,7 @@ class CallUpdateListener implements CallUpdateCallback {
   }
 
   @Override
-  public void onCallUpdate(int event, Object object, CallUpdate update) {
+  public void onCallUpdate(int event, Object object, ResultData update) {
     // The object is cast to Call2 with no check, so anything else sent here throws
     // ClassCastException.
     owner.onCallsUpdate((Call2) object, update, true);
