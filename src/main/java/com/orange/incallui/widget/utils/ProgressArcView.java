@@ -15,10 +15,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.a.a.p.f;
+import lib.ui.style.res.font.TypefaceResolver;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.StyleableAttrs;
 
 public class ProgressArcView extends FrameLayout {
 
@@ -49,7 +48,7 @@ public class ProgressArcView extends FrameLayout {
     public ProgressArcView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, StyleableAttrs.PROGRESS_ARC_VIEW, 0, 0);
+                attrs, R.styleable.ProgressArcView, 0, 0);
 
         try {
             String status = typedArray.getString(0);
@@ -86,7 +85,7 @@ public class ProgressArcView extends FrameLayout {
         // typeface; the view itself is never attached.
         TextView textView = new TextView(getContext());
         textView.setTextAppearance(R.style.Text12);
-        textView.setTypeface(f.b(context, R.style.Text12));
+        textView.setTypeface(TypefaceResolver.fromStyle(context, R.style.Text12));
 
         textPaint = new TextPaint();
         textPaint.setColor(context.getColor(R.color.cfont_02));
