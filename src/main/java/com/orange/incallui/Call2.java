@@ -727,4 +727,11 @@ public class Call2 {
         Sphere sphereOfCall = SphereManager.getInstance().getSphereByName(getSphere());
         return sphereOfCall == null ? 0 : SphereManager.getSphereTypeOf(sphereOfCall);
     }
+
+    /**
+     * The kind of list item this call is: its state, which labels made for lists override.
+     */
+    public int getItemType() {
+        return getState();
+    }
 }

@@ -248,7 +248,7 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
         //this button is used for opening/closing dialpad
         dialpadButton.setSelected(enabled);
         if(inCallActivity != null) {
-            inCallActivity.onDialpadToggled(enabled);
+            inCallActivity.setDialpadVisible(enabled);
         }
 
     }
@@ -284,7 +284,7 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
     public boolean isInCallActivityShowing() {
         // Returns false once detachPresenter() has cleared the activity.
         if (inCallActivity != null) {
-            return inCallActivity.isShowing();
+            return inCallActivity.isStarted();
         }
         return false;
     }

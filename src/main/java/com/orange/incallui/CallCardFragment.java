@@ -306,7 +306,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
 	@Override
 	public void setAdditionalCostMode(boolean enabled) {
-		additionalCostView.setMode(enabled);
+		additionalCostView.setExtraPremiumShown(enabled);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
 	@Override
 	public void setAdditionalCost(long cost) {
-        additionalCostView.setCost(cost);
+        additionalCostView.updateCost(cost);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     @Override
     public void showRoamingWarning(String msg) {
-        roamingWarningView.setMessage(msg);
+        roamingWarningView.updateForMcc(msg);
         roamingVisibility = View.VISIBLE;
         setViewVisibility(roamingWarningView, roamingVisibility);
     }
@@ -899,7 +899,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             callAccountView = (CallAccountView) stub.inflate();
         }
         callAccountView.setAccount(callInfoLabel, photo, isVoiceMail);
-        callAccountView.setTextColor(textColor);
+        callAccountView.setLabelColor(textColor);
     }
 
     /**
@@ -912,7 +912,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         final boolean isCallSubjectShown = callSubjectView.getVisibility() == View.VISIBLE;
 
         boolean showLabel = !isCallSubjectShown;
-        int state = callState.getState();
+        int state = callState.getStatusCode();
         if (CallStateHelper.shouldShowCallButtons(state)) {
             // Inflate the call buttons and hide the number issue button.
             inflateCallButtons();
@@ -924,7 +924,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         // Check if the call state label, if any, is equal to the one already displayed.
-        boolean labelIsSame = TextUtils.equals(callState.getLabel(), callStateLabel.getText());
+        boolean labelIsSame = TextUtils.equals(callState.getText(), callStateLabel.getText());
         // If the same label is already shown, nothing is redrawn. Only the animations are cleared
         // for states 3 and 11, which never pulse.
         if (labelIsSame && showLabel) {
@@ -942,7 +942,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             setCallStateLabel(callState);
         }
 
-        if (!TextUtils.isEmpty(callState.getLabel())) {
+        if (!TextUtils.isEmpty(callState.getText())) {
             // Clear any pre-existing call state text label animation.
             if (state == 3 || state == 11) {
                 callStateLabel.clearAnimation();
@@ -973,7 +973,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 // Clear any pre-existing animation
                 callStateIcon.clearAnimation();
 
-            } else if (!TextUtils.isEmpty(callState.getLabel())) {
+            } else if (!TextUtils.isEmpty(callState.getText())) {
                 if (DialerPreferences.getInstance().isAnimationEnabled()) {
                     callStateIcon.startAnimation(pulseAnimation);
 
@@ -1341,7 +1341,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      */
     private void setCallStateLabel(CallStatus callState) {
 
-        if (callState.isTemporary()) {
+        if (callState.isEnabled()) {
             restoringCallStateLabel = true;
             handler.postDelayed(() -> {
                 changeCallStateLabel(pendingCallStateLabel);
@@ -1349,13 +1349,13 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }, 3000);
 
             //we display the current message
-            changeCallStateLabel(callState.getLabel());
+            changeCallStateLabel(callState.getText());
         } else {
             //if we're in the timer period, we push the labe message to a pending one (wich gets to be displayed after the timer)
-            pendingCallStateLabel = callState.getLabel();
+            pendingCallStateLabel = callState.getText();
             //if no timer, we display the message
             if (!restoringCallStateLabel) {
-                changeCallStateLabel(callState.getLabel());
+                changeCallStateLabel(callState.getText());
             }
         }
     }
@@ -1430,7 +1430,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setPremiumNumberInfo(PremiumNumberInfo info) {
         // The cost view returns its visibility from the premium info.
-        additionalCostVisibility = additionalCostView.setPremiumNumberInfo(info);
+        additionalCostVisibility = additionalCostView.update(info);
         setViewVisibility(additionalCostView, additionalCostVisibility);
     }
 

@@ -781,7 +781,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         String message = "manageConferenceClicked() : " + primaryCall;
         InCallActivity inCallActivity = InCallPresenter.getInstance().getInCallActivity();
         if (inCallActivity != null) {
-            inCallActivity.showConferenceManager(true);
+            inCallActivity.setConferenceManagerVisible(true);
             Analytics.getInstance().trackEvent(context, CoreTag$Event.CONFERENCE_CALL_MANAGE,
                     SphereBundles.newSphereBundle(primaryCall.getSphere()));
         }
@@ -1338,7 +1338,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 return secondCall;
             }
 
-            Call2 firstRinging = callManager.getRingingCall();
+            Call2 firstRinging = callManager.getIncomingCall();
             if (firstRinging != null && firstRinging != ignored) {
                 return firstRinging;
             }

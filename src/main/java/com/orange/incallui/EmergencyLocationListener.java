@@ -35,7 +35,7 @@ class EmergencyLocationListener implements LocationCallback {
     @Override
     public void onLocationUnavailable() {
         // Display the optional link to show my location
-        fragment.locationView.showMyLocationLink(true, v -> {
+        fragment.locationView.setPermissionPrompt(true, v -> {
             // Get the emergency phone number
             String numberEmergency = ((CallScreenPresenter) fragment.getPresenter()).getContactInfo().getNumber();
             Bundle bundle = new Bundle();

@@ -486,7 +486,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         }
 
         if (this.callCardFragment != null) {
-            this.callCardFragment.dismissDialog();
+            this.callCardFragment.dismissPopup();
         }
 
         if (beepingChannelDialog != null) {
@@ -894,7 +894,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private boolean hasActiveUi() {
         return callDialog != null ||
                (answerFragment != null && answerFragment.isDialogShowing()) ||
-               (callCardFragment != null && callCardFragment.isDialogShowing()) ||
+               (callCardFragment != null && callCardFragment.isPopupShowing()) ||
                beepingChannelDialog != null ||
                suggestedCallsDialog != null;
     }

@@ -482,7 +482,7 @@ public class InCallPresenter implements CallListListener {
             listener.onStateChange(oldState, inCallState, origin);
         }
         if (inCallActivity != null && inCallActivity.getCallCardFragment() != null) {
-            inCallActivity.getCallCardFragment().refreshCallCard();
+            ((CallScreenPresenter) inCallActivity.getCallCardFragment().getPresenter()).onRefreshRequested();
         }
     }
 

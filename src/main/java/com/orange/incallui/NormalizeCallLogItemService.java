@@ -1,6 +1,5 @@
 package com.orange.incallui;
 
-import a.l.a.d_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.telecom.PhoneAccountHandle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.calllog.CallLogNotificationsService;
@@ -73,10 +73,10 @@ public class NormalizeCallLogItemService extends AliasNormalizeCallLogItemServic
                     .append(number).append("): update notifications").toString()
             ;
             CallLogNotificationsService.updateNotifications(this);
-            SphereActionBarController.sendUnreadBroadcast(d_2.a(this));
+            SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(this));
         }
 
-        if (!normalizeCallLogItem(number, mcc, networkMcc) &&
+        if (isRestrictedNumber(number, mcc, networkMcc) &&
                 !EmergencyNumbers.isEmergencyNumber(getApplicationContext(), number)) {
             CallLogUtils2.checkEmptyCallLog(this);
         }

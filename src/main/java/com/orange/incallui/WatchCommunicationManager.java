@@ -318,7 +318,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         CallManager cm = CallManager.getInstance();
         AbstractContactIdFactory contactIdFactory = MccContactIdFactory.getInstance(appContext);
         ContactId contactId = contactIdFactory.lookupContactId(number);
-        for (Call2 call2 : cm.getCalls().values()) {
+        for (Call2 call2 : cm.getCalls()) {
             ContactId other = contactIdFactory.lookupContactId(call2.getNumber());
             if (Objects.equal(contactId, other)) {
                 if (BuildConfig.DEBUG) Log.d(logTag, "getCallForNumber " + contactId + " state=" + call2.getState());
