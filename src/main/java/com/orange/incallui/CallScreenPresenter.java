@@ -984,7 +984,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private void loadContactInfo(Call2 call, boolean isPrimary) {
-        ContactCallHandler.getInstance().findInfo(call,
+        ContactCallHandler.getInstance(context).requestContactInfo(call,
                 new WeakContactListener(this, isPrimary));
     }
 

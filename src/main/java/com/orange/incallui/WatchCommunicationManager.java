@@ -238,7 +238,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
             WatchCallerInfo callerInfo = new WatchCallerInfo(formattedNumber,
                     contactDisplayData.hasReverseDirectory(), contactDisplayData.getDisplayName(),
                     spamStatus != null && spamStatus.isSpam,
-                    spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.getTypeName(spamStatus.mainSpamType),
+                    spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.parseSpamType(spamStatus.mainSpamType),
                     spamStatus != null && spamStatus.userChoice,
                     false);
             // Relies on WatchCallerInfo equality; the same details for a later call are not sent
@@ -439,7 +439,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         return new WatchCallerInfo(formattedNumber,
                 contactDisplayData.hasReverseDirectory(), contactDisplayData.getDisplayName(),
                 spamStatus != null && spamStatus.isSpam,
-                spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.getTypeName(spamStatus.mainSpamType),
+                spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.parseSpamType(spamStatus.mainSpamType),
                 spamStatus != null && spamStatus.userChoice,
                 contactDisplayData.isUnidentified());
     }

@@ -197,7 +197,7 @@ public class FloatingCallButtonService extends Service {
      * the main thread.
      */
     private void showCall(Call2 call) {
-        ContactDisplayData contactDisplayData = ContactCallHandler.getInstance().getCachedContact(call);
+        ContactDisplayData contactDisplayData = ContactCallHandler.getInstance(this).getContactInfo(call);
         if (contactDisplayData == null) {
             contactDisplayData = ContactCallHandler.createContact(this, call);
         }

@@ -220,7 +220,7 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
         this.phoneNumber = phoneNumber;
 
         checkRoamingWithExtraCost();
-        ContactCallHandler.getInstance().requestContactInfo(new OverlayLabelItem(phoneNumber), contactInfoListener);
+        ContactCallHandler.getInstance(getContext()).requestContactInfo(new OverlayLabelItem(phoneNumber), contactInfoListener);
         // End-of-call buttons stay hidden while a call for the new number is in progress;
         // showMissedCall and showOverlay turn them back on.
         setEndCallButtonsVisible(false);
