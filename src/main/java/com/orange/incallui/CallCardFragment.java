@@ -870,7 +870,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 secondaryVisibility = View.VISIBLE;
                 setViewVisibility(secondaryCallInfo, View.VISIBLE);
             }
-            secondaryCallInfo.setInfo(name, isConference, isOnHold);
+            secondaryCallInfo.setCallInfo(name, isConference, isOnHold);
         } else {
             if (secondaryCallInfo != null) {
                 secondaryVisibility = View.GONE;
@@ -1402,7 +1402,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             addViewAccessibilityText(event, phoneNumberView);
             addViewAccessibilityText(event, callTypeLabel);
             if (secondaryCallInfo != null)
-                addViewAccessibilityText(event, secondaryCallInfo.getInfoView());
+                addViewAccessibilityText(event, secondaryCallInfo.getNameView());
         }
     }
 

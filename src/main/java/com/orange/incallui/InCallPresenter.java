@@ -234,7 +234,7 @@ public class InCallPresenter implements CallListListener {
                 if (timeoutShortened) {
                     timeout = 1000;
                 } else if (inCallActivity.getCallCardFragment() != null
-                        && inCallActivity.getCallCardFragment().isShowingPostCallInfo()) {
+                        && inCallActivity.getCallCardFragment().isEndCallButtonsVisible()) {
                     timeout = 5000;
                 }
             } else {
@@ -499,7 +499,7 @@ public class InCallPresenter implements CallListListener {
         // The same API-dependent key is used in hasNoValidAccounts and handleOutgoingCallIntent;
         // keep all three in sync.
         final String accountLabel = VersionUtils.isAtLeastQ() ?
-                TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts";
+                "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts";
         List<PhoneAccountHandle> phoneAccountHandles =
                 extras.getParcelableArrayList(accountLabel);
 
@@ -1311,7 +1311,7 @@ public class InCallPresenter implements CallListListener {
                 extras = emptyBundle;
             }
             final String allAccountsLabel = VersionUtils.isAtLeastQ() ?
-                    TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts";
+                    "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts";
             List<PhoneAccountHandle> phoneAccountHandles =
                     extras.getParcelableArrayList(allAccountsLabel);
             boolean noAccountSet = call.getAccountHandle2() == null;
@@ -1340,7 +1340,7 @@ public class InCallPresenter implements CallListListener {
         }
 
         if (outgoingCallExtras.containsKey(VersionUtils.isAtLeastQ() ?
-                TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts")) {
+                "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts")) {
             return;
         }
 
