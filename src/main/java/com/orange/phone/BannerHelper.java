@@ -17,7 +17,7 @@ import notification.permission.helper.NotificationPermissionHelper;
 import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.pushCampaigns.PushNotification;
 import com.orange.phone.analytics.pushCampaigns.PushNotificationsManager;
 import com.orange.phone.banner.SewaBanner;
@@ -45,7 +45,7 @@ import com.orange.phone.voicemail.BannerStatusManager;
  */
 public class BannerHelper {
 
-    public static void showBanner(final Activity activity, LayoutInflater inflater, final ViewGroup bannerContainer, BannerManager$Tabulation currentTab) {
+    public static void showBanner(final Activity activity, LayoutInflater inflater, final ViewGroup bannerContainer, BannerManager.Tabulation currentTab) {
         bannerContainer.setOnClickListener(null);
         AliasManager aliasManager = AliasManager.getInstance();
         // Clears any banner left from an earlier call first, so repeated calls never stack banners
@@ -53,13 +53,13 @@ public class BannerHelper {
         removeBanner(bannerContainer);
         // The voicemail tab only ever shows the voicemail status banner; no other candidate is
         // considered there.
-        if (BannerManager$Tabulation.VOICE_MAIL == currentTab) {
+        if (BannerManager.Tabulation.VOICE_MAIL == currentTab) {
             if (BannerStatusManager.shouldShowBanner(activity)) {
                 BannerStatusManager.getInstance().inflateBanner(activity, inflater, bannerContainer);
             }
         } else if (AppHelper.canShowInAppRating(activity)) {
             addDefaultPhoneAppHeader(activity, inflater, bannerContainer);
-        } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && TermsAndConditionsManager.getInstance().shouldShowLaterBanner()) {
+        } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && TermsAndConditionsManager.getInstance().shouldShowLaterBanner()) {
             addAvailableServiceHeader(activity, inflater, bannerContainer);
         } else if (TermsAndConditionsManager.getInstance().shouldShowBanner(activity)) {
             addTermsAndConditionsHeader(activity, inflater, bannerContainer);
@@ -67,23 +67,23 @@ public class BannerHelper {
 
             // Most banners are hidden on the speed dial tab; only the alias setup banner can
             // appear there in this branch.
-            if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && hasPushNotification(activity)) {
+            if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && hasPushNotification(activity)) {
                 addPushNotificationHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowLaunchIconTutorial(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowLaunchIconTutorial(activity)) {
                 addLaunchIconTutorialHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowDefaultOpeningScreen(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowDefaultOpeningScreen(activity)) {
                 addDefaultOpeningScreenHeader(activity, inflater, bannerContainer);
             } else if (aliasManager.isAliasAvailable(activity)) {
                 aliasManager.inflateSetupView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
                 aliasManager.inflateRedirectView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
                 addRoamingWarningHeader(activity, inflater, bannerContainer);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && CompanionPlugin.getBannerPlugin() != null) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && CompanionPlugin.getBannerPlugin() != null) {
                 CompanionPlugin plugin = CompanionPlugin.getBannerPlugin();
                 String message = "show companion app banner for " + plugin.getBannerTitle();
                 addCompanionAppHeader(activity, inflater, bannerContainer, plugin);
-            } else if (!(BannerManager$Tabulation.SPEED_DIAL == currentTab) && SewaBanner.shouldShowBanner(activity)) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && SewaBanner.shouldShowBanner(activity)) {
                 SewaBanner.addBanner(activity, inflater, bannerContainer);
             }
         } else {
@@ -223,7 +223,7 @@ public class BannerHelper {
         View laterBtn = header.findViewById(R.id.launchIconTutorial_later_btn);
         View.OnClickListener listener = v -> {
             removeBanner(bannerContainer);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.REPLACE_LAUNCH_ICON_TUTORIAL);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.REPLACE_LAUNCH_ICON_TUTORIAL);
             LaunchIconTutorial.getInstance(context.getApplicationContext()).dismissBanner();
             Intent i = new Intent(context, LaunchIconTutorialActivity.class);
             context.startActivity(i);
@@ -234,7 +234,7 @@ public class BannerHelper {
         laterBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
             LaunchIconTutorial.getInstance(context.getApplicationContext()).dismissBanner();
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CLOSE_BANNER_LAUNCH_ICON_TUTO);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CLOSE_BANNER_LAUNCH_ICON_TUTO);
         });
     }
 
@@ -255,7 +255,7 @@ public class BannerHelper {
         View termsAndConditionsButton = header.findViewById(R.id.od_terms_and_conditions_header_layout);
         termsAndConditionsButton.setOnClickListener(v -> {
             removeBanner(bannerContainer);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.TERMS_AND_CONDITIONS_BANNER_SHOW_POPUP);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.TERMS_AND_CONDITIONS_BANNER_SHOW_POPUP);
             TermsAndConditionsManager.getInstance().showPopup(context);
         });
     }
@@ -270,14 +270,14 @@ public class BannerHelper {
             DefaultScreenPreference.showDialog(context);
             removeBanner(bannerContainer);
             DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_BANNER_MODIFY);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_MODIFY);
         });
 
         View closeBtn = header.findViewById(R.id.defaultOpeningScreenTutorial_close_btn);
         closeBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
             DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.SET_DEFAULT_OPENING_SCREEN_BANNER_CLOSE);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_CLOSE);
         });
     }
 
@@ -310,7 +310,7 @@ public class BannerHelper {
                 activity.setShowCorrespondentPopup(true);
             }
             DefaultAppProblemManager.getInstance(context).setDefaultAppBannerClicked(true);
-            Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_LOG_BANNER_CLICK_DEFAULT_APP);
+            Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_LOG_BANNER_CLICK_DEFAULT_APP);
             requestDefaultPhoneApp(context);
         });
     }

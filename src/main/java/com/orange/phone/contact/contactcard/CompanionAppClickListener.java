@@ -5,7 +5,7 @@ import android.view.View;
 import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.interactions.PhoneItem;
-import com.orange.phone.interactions.PhoneSelectionDialog;
+import com.orange.phone.interactions.PhoneChooserDialog;
 
 import java.util.ArrayList;
 
@@ -21,13 +21,14 @@ class CompanionAppClickListener implements View.OnClickListener {
 		CompanionPlugin companionApp = (CompanionPlugin) v
 				.getTag(R.id.contact_card_plugin_companion_app);
         ArrayList<PhoneItem> phones = new ArrayList<>();
-        for (PhoneData phoneData : owner.items) {
+        for (Object item : owner.items) {
+            PhoneData phoneData = (PhoneData) item;
             phones.add(new PhoneItem(phoneData.getDisplayName(), phoneData.getPhoneNumber()));
         }
         if (phones.size() == 1) {
             companionApp.launchInCallSheet(owner.activity, phones.get(0).getNumber());
         } else {
-            PhoneSelectionDialog.showWithConfig(owner.activity.getDialogFragmentManager(), phones, companionApp, false);
+            PhoneChooserDialog.showWithConfig(owner.activity.getSupportFragmentManager(), phones, companionApp, false);
         }
     }
 }

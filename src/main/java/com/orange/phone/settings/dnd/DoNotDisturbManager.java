@@ -13,11 +13,11 @@ import support.notification.status.NotificationStatus;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
-import com.orange.phone.NotificationChannelBuilder$DialerChannel;
+import com.orange.phone.NotificationChannelBuilder.DialerChannel;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.messageslist.MessageItem;
-import com.orange.phone.settings.PreferencesStore;
+import com.orange.phone.settings.PreferenceStore;
 import com.orange.phone.sphere.SphereManager;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Singleton store for DND preferences and the reply list. It also posts the DND notification.
  */
-public class DoNotDisturbManager extends PreferencesStore {
+public class DoNotDisturbManager extends PreferenceStore {
 
     private static DoNotDisturbManager instance;
 
@@ -234,7 +234,7 @@ public class DoNotDisturbManager extends PreferencesStore {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_dnd_notif);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(NotificationChannelBuilder$DialerChannel.DO_NOT_DISTURB.getId());
+            builder.setChannelId(NotificationChannelBuilder.DialerChannel.DO_NOT_DISTURB.getId());
         }
         Notification notification = builder.build();
         // Notify
