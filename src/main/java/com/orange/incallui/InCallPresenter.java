@@ -233,7 +233,7 @@ public class InCallPresenter implements CallListListener {
                 if (timeoutShortened) {
                     timeout = 1000;
                 } else if (inCallActivity.getCallCardFragment() != null
-                        && inCallActivity.getCallCardFragment().isShowingPostCallInfo()) {
+                        && inCallActivity.getCallCardFragment().isEndCallButtonsVisible()) {
                     timeout = 5000;
                 }
             } else {
@@ -481,7 +481,7 @@ public class InCallPresenter implements CallListListener {
             listener.onStateChange(oldState, inCallState, origin);
         }
         if (inCallActivity != null && inCallActivity.getCallCardFragment() != null) {
-            inCallActivity.getCallCardFragment().refreshCallCard();
+            ((CallScreenPresenter) inCallActivity.getCallCardFragment().getPresenter()).onRefreshRequested();
         }
     }
 
@@ -498,7 +498,7 @@ public class InCallPresenter implements CallListListener {
         // The same API-dependent key is used in hasNoValidAccounts and handleOutgoingCallIntent;
         // keep all three in sync.
         final String accountLabel = VersionUtils.isAtLeastQ() ?
-                TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts";
+                "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts";
         List<PhoneAccountHandle> phoneAccountHandles =
                 extras.getParcelableArrayList(accountLabel);
 
@@ -632,7 +632,7 @@ public class InCallPresenter implements CallListListener {
         if (isActivityActive() && call.getState() == 10) {
             // The call disconnected and we need to make sure it contains all the information so client
             // app can display the reason.
-            if (call.getAccountHandle2() == null && !call.hasEmergencyProperty()) {
+            if (call.getAccountHandle2() == null && !call.isEmergency()) {
                 setNoAccountDisconnectCause(call);
             }
             inCallActivity.handleDisconnectCause(call.getDisconnectCause());
@@ -983,7 +983,7 @@ public class InCallPresenter implements CallListListener {
 
             boolean isAnswered = call.isAnswered();
 
-            if (!call.hasEmergencyProperty() && NormalizeCallLogItemService.shouldNormalize(sphere, isAnswered, disconnectCause)) {
+            if (!call.isEmergency() && NormalizeCallLogItemService.shouldNormalize(sphere, isAnswered, disconnectCause)) {
                 // Alias spheres are normalized under the alias handle instead of the call's
                 // account.
                 PhoneAccountHandle normalizeHandle = SphereManager.isAlias(sphere)
@@ -1310,7 +1310,7 @@ public class InCallPresenter implements CallListListener {
                 extras = emptyBundle;
             }
             final String allAccountsLabel = VersionUtils.isAtLeastQ() ?
-                    TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts";
+                    "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts";
             List<PhoneAccountHandle> phoneAccountHandles =
                     extras.getParcelableArrayList(allAccountsLabel);
             boolean noAccountSet = call.getAccountHandle2() == null;
@@ -1339,7 +1339,7 @@ public class InCallPresenter implements CallListListener {
         }
 
         if (outgoingCallExtras.containsKey(VersionUtils.isAtLeastQ() ?
-                TelecomManager.EXTRA_SUGGESTED_PHONE_ACCOUNTS : "selectPhoneAccountAccounts")) {
+                "android.telecom.extra.SUGGESTED_PHONE_ACCOUNTS" : "selectPhoneAccountAccounts")) {
             return;
         }
 
