@@ -28,10 +28,10 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.u0;
-import androidx.fragment.app.S;
-import androidx.fragment.app.k;
-import androidx.viewpager.widget.l;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import common.notification.util.NotificationPermissionHelper;
 
@@ -67,6 +67,7 @@ import com.orange.phone.init.InitHelper;
 import com.orange.phone.interactions.InteractionLauncher;
 import com.orange.phone.list.ActionBarProvider;
 import com.orange.phone.list.ListsFragment;
+import com.orange.phone.list.contacts.ContactsScrollListener;
 import com.orange.phone.list.search.GlobalSearchFragment;
 import com.orange.phone.multiservice.ConfigUpdatedReceiver;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -127,11 +128,12 @@ import java.util.Set;
  * reaches the activity.
  */
 public class DialtactsActivity extends TransactionSafeActivity implements View.OnClickListener, ActionBarProvider, DragDropHost, DragListener,
-        PhoneNumberActionListener, u0, l, ActionBarSearchCallback {
+        PhoneNumberActionListener, PopupMenu.OnMenuItemClickListener, ViewPager.OnPageChangeListener,
+        ActionBarSearchCallback, ContactsScrollListener {
 
     private static final String TAG = DialtactsActivity.class.getSimpleName();
 
-    private ListsFragment mainFragment;
+    ListsFragment mainFragment;
     private GlobalSearchFragment searchFragment;
 
     private String searchQuery;
@@ -208,19 +210,19 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.MAIN;
     }
 
     private void setupActionBar() {
         getWindow().setBackgroundDrawable(null);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g(getColor(R.color.cbg_05));
+        setSupportActionBar(toolbar);
+        setToolbarBackgroundColor(getColor(R.color.cbg_05));
 
         final SphereManager sphereManager = SphereManager.getInstance();
 
-        actionBarController = new SphereActionBarController(this, this, A(), sphereManager,
+        actionBarController = new SphereActionBarController(this, this, getSupportActionBar(), sphereManager,
                 new SphereClickListener(this),
                 new SettingsClickListener(this));
 
@@ -240,7 +242,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             fabLayout.setVisibility(View.GONE);
         }
 
-        fabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new FabLayoutListener(this, fabLayout));
+        fabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new SearchLayoutListener(this, fabLayout));
     }
 
     final int getFabTargetPosition() {
@@ -370,8 +372,8 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         }
 
         // The query is forwarded only when the search fragment is present and V() is true.
-        if (searchFragment != null && searchFragment.V()) {
-            searchFragment.setQuery(searchQuery);
+        if (searchFragment != null && searchFragment.isVisible()) {
+            searchFragment.onQueryChanged(searchQuery);
         }
     }
 
@@ -553,16 +555,16 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         updateFabState();
 
-        a(mainFragment.getCurrentTabPosition(), 0.0F, 0);
-        c(mainFragment.getCurrentTabPosition());
+        onPageScrolled(mainFragment.getCurrentTabPosition(), 0.0F, 0);
+        onPageSelected(mainFragment.getCurrentTabPosition());
 
-        final S transaction = u().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (searchFragment != null) {
-            transaction.c(searchFragment);
+            transaction.hide(searchFragment);
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
-        View current = mainFragment.K();
+        View current = mainFragment.getView();
         if (current != null) {
             current.animate().alpha(1).withLayer();
         }
@@ -614,7 +616,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
     @Override
     public void hideFloatingActionButton() {
-        fabController.hide();
+        fabController.setShown(false);
     }
 
     @Override
@@ -625,10 +627,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     @Override
     public void showOverflowMenu() {
         SnackbarManager.dismiss();
-        final OverflowMenu popupMenu = createOverflowMenu(actionBarController.getMenuAnchor());
+        final DialtactsOverflowPopup popupMenu = createOverflowMenu(actionBarController.getMenuAnchor());
         Analytics.getInstance().trackEvent(this, CoreTag.Event.MAIN_MENU_3DOTS_CLICK);
-        AliasManager.getInstance().prepareMenu(this, popupMenu.b());
-        popupMenu.d();
+        AliasManager.getInstance().prepareMenu(this, popupMenu.getMenu());
+        popupMenu.show();
     }
 
     @Override
@@ -779,9 +781,9 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // The lists fragment is added only on a fresh start. After a restore, the fragment manager
         // brings back the existing one.
         if (bundle == null) {
-            final S transaction = u().a();
-            transaction.a(R.id.dialtacts_frame, new ListsFragment(), "favorites");
-            transaction.a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.dialtacts_frame, new ListsFragment(), "favorites");
+            transaction.commit();
 
             lastOrientation = currentOrientation;
         } else {
@@ -882,11 +884,11 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         }
 
         if (searchFragment != null) {
-            searchFragment.X();
+            searchFragment.onDestroy();
         }
 
         if (mainFragment != null) {
-            mainFragment.X();
+            mainFragment.onDestroy();
         }
 
         // Removes the delayed tasks so they do not run against a destroyed activity.
@@ -1028,7 +1030,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // onResume clears it.
         stateSaved = false;
         OnBoardingActivity.showIfNeeded(this, intent);
-        DeepLinkReceiverActivity.handleDeepLink(this, intent);
+        DeepLinkReceiverActivity.handleDeepLinkIntent(this, intent);
     }
 
     @Override
@@ -1279,9 +1281,9 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             }
 
             setIntent(intent);
-            mainFragment.selectTab(tab);
+            mainFragment.setCurrentTab(tab);
         } else if ("vnd.android.cursor.dir/calls".equals(intent.getType())) {
-            mainFragment.selectTab(1);
+            mainFragment.setCurrentTab(1);
         } else {
             // Removing the launcher category means a later resume with the same intent is not
             // treated as a fresh launcher start. Such a start leaves search and forces the default
@@ -1299,7 +1301,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
             if (CallManager.getInstance().hasActiveCall()) {
                 // Call already active.
-                mainFragment.selectTab(mainFragment.getCurrentTabPosition());
+                mainFragment.setCurrentTab(mainFragment.getCurrentTabPosition());
             } else {
                 final String lastTab = "Show the correct tab when missed calls have been fetched, firstLaunch : " + firstLaunch;
                 mainFragment.showDefaultTab(firstLaunch);
@@ -1315,7 +1317,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
     @Override
     public void setHint(String hint) {
-        if (searchFragment != null && searchFragment.V()) {
+        if (searchFragment != null && searchFragment.isVisible()) {
             searchFragment.setQueryHint(hint);
         }
     }
@@ -1343,37 +1345,37 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (stateSaved || getFragmentManager().isDestroyed()) {
             return;
         }
-        final S ft = u().a();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (inSearchUi && searchFragment != null) {
-            ft.c(searchFragment);
+            ft.hide(searchFragment);
         }
 
         inSearchUi = true;
-        fabController.hide();
+        fabController.setShown(false);
 
-        k existingSearchFragment = u().a("search");
+        Fragment existingSearchFragment = getSupportFragmentManager().findFragmentByTag("search");
 
         if (animate) {
-            ft.a(android.R.anim.fade_in, 0);
+            ft.setCustomAnimations(android.R.anim.fade_in, 0);
         } else {
-            ft.a(0);
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         }
 
         if (existingSearchFragment == null) {
             existingSearchFragment = new GlobalSearchFragment();
-            ft.a(R.id.dialtacts_frame, existingSearchFragment, "search");
+            ft.add(R.id.dialtacts_frame, existingSearchFragment, "search");
         } else {
-            ft.d(existingSearchFragment);
+            ft.show(existingSearchFragment);
         }
 
-        existingSearchFragment.g(false);
-        ft.b();
+        existingSearchFragment.setMenuVisibility(false);
+        ft.commitAllowingStateLoss();
 
         if (mainFragment != null) {
             if (animate) {
-                mainFragment.K().animate().alpha(0).withLayer();
+                mainFragment.getView().animate().alpha(0).withLayer();
             }
-            mainFragment.setTabsShown(false);
+            mainFragment.setTabsVisible(false);
             mainFragment.dismissPopups();
         }
 
@@ -1397,7 +1399,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      * this activity as its page listener.
      */
     @Override
-    public void a(k fragment) {
+    public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof GlobalSearchFragment) {
             searchFragment = (GlobalSearchFragment) fragment;
         } else if (fragment instanceof ListsFragment) {
@@ -1470,7 +1472,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     @Override
     public void setEnabled(boolean enabled) {
         updateFabState();
-        mainFragment.setTabsEnabled(!enabled);
+        mainFragment.setPagerEnabled(!enabled);
     }
 
     /**
@@ -1534,7 +1536,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         int enterAnimId = 0;
         if (showAnimation) {
             pendingFabAnimation = true;
-            fabController.hide();
+            fabController.setShown(false);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 enterAnimId = ActivityHelper.isRtl() ?
@@ -1575,22 +1577,22 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.DIAL_FROM_EXTERNAL, SphereBundles.newBundle());
     }
 
-    private OverflowMenu createOverflowMenu(View anchorView) {
+    private DialtactsOverflowPopup createOverflowMenu(View anchorView) {
         final Context wrapper = new ContextThemeWrapper(this, R.style.CallSheetPopupMenu);
-        OverflowMenu popupMenu = new OverflowMenu(this, wrapper, anchorView);
+        DialtactsOverflowPopup popupMenu = new DialtactsOverflowPopup(this, wrapper, anchorView);
 
-        popupMenu.a(R.menu.dialtacts_options);
+        popupMenu.inflate(R.menu.dialtacts_options);
 
-        popupMenu.a(R.menu.debug_dialtacts_options);
+        popupMenu.inflate(R.menu.debug_dialtacts_options);
         AliasManager.getInstance().addMenuItems(popupMenu);
 
         // Dispatch click events to the Dialtacts Activity.
-        popupMenu.a(this);
+        popupMenu.setOnMenuItemClickListener(this);
         return popupMenu;
     }
 
     @Override
-    public void c(int tabIndex) {
+    public void onPageSelected(int tabIndex) {
         SnackbarManager.dismiss();
 
         // True when there is no voicemail fragment.
@@ -1626,11 +1628,11 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
@@ -1683,6 +1685,26 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         View snackBarParent = findViewById(android.R.id.content);
         SnackbarManager.showCustom(snackBarParent, fabController, message, getString(R.string.generic_snackbar_undo), listener, false);
+    }
+
+    /**
+     * The search field of the action bar.
+     */
+    public ActionBarSearchModeLayout getSearchBar() {
+        return actionBarController.getSearchModeLayout();
+    }
+
+    /**
+     * The button is hidden while the contacts list is being moved, and comes back as the state
+     * of the screen allows once it stops.
+     */
+    @Override
+    public void onScrollingChanged(boolean scrolling) {
+        if (scrolling) {
+            setFabVisible(false);
+        } else {
+            updateFabState();
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.r;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.orange.labs.dialler.R;
@@ -43,14 +43,14 @@ class DialtactsOverflowPopup extends PopupMenu {
         Menu menu = getMenu();
         // Tab index 0 is the favorites tab: the item appears only there, when the favorites
         // fragment exists and contacts permission is granted.
-        menu.findItem(R.id.manage_favorites).setVisible(activity.mainFragment != null && activity.mainFragment.getFavoritesFragment() != null && contactsPermissionGranted && activity.mainFragment.getCurrentTabIndex() == 0);
+        menu.findItem(R.id.manage_favorites).setVisible(activity.mainFragment != null && activity.mainFragment.getSpeedDialFragment() != null && contactsPermissionGranted && activity.mainFragment.getCurrentTabPosition() == 0);
         menu.findItem(R.id.discover_our_features).setVisible(MultiServiceConfig.getInstance().hasAvailableService());
         // Tab index 1 is the call log tab: the item appears only when the list has items and call
         // log permission is granted.
-        menu.findItem(R.id.delete_call_logs).setVisible(activity.mainFragment != null && activity.mainFragment.getCallLogFragment() != null && activity.mainFragment.getCallLogFragment().hasItems() && callLogPermissionGranted && activity.mainFragment.getCurrentTabIndex() == 1);
+        menu.findItem(R.id.delete_call_logs).setVisible(activity.mainFragment != null && activity.mainFragment.getCallLogFragment() != null && activity.mainFragment.getCallLogFragment().hasItems() && callLogPermissionGranted && activity.mainFragment.getCurrentTabPosition() == 1);
         // Tab index 3 is the voicemail tab; like the call log item, it also needs call log
         // permission.
-        menu.findItem(R.id.delete_voicemails).setVisible(activity.mainFragment != null && activity.mainFragment.getVoicemailFragment() != null && activity.mainFragment.getVoicemailFragment().hasItems() && callLogPermissionGranted && activity.mainFragment.getCurrentTabIndex() == 3);
+        menu.findItem(R.id.delete_voicemails).setVisible(activity.mainFragment != null && activity.mainFragment.getVoicemailFragment() != null && activity.mainFragment.getVoicemailFragment().hasItems() && callLogPermissionGranted && activity.mainFragment.getCurrentTabPosition() == 3);
         MenuItem menuItem = menu.findItem(R.id.app_new_release_available);
 
         menuItem.setTitle(activity.getString(R.string.new_app_release_available_menuOptions) + " ");
@@ -82,7 +82,7 @@ class DialtactsOverflowPopup extends PopupMenu {
         spamProtectionSettings.updateMenuItems(activity.getApplicationContext(), antiSpamactivatedMenuItem, antiSpamDesactivatedMenuItem);
 
         menu.findItem(R.id.menu_help_and_feedback).setVisible(true);
-        ((r) menu).c(true);
+        ((MenuBuilder) menu).setOptionalIconsVisible(true);
         // Called last, so the menu opens with everything above already set.
         super.show();
     }

@@ -32,7 +32,7 @@ class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // layout pass, when the width is known.
         viewTreeObserver.removeOnGlobalLayoutListener(this);
         int width = activity.dragLayout.getWidth();
-        activity.fabController.setScreenWidth(width);
-        activity.fabController.align(activity.getFabAlignment(), false);
+        activity.fabController.setContainerWidth(width);
+        activity.fabController.moveTo(activity.getFabTargetPosition(), false);
     }
 }

@@ -221,6 +221,16 @@ public class VersionMigration {
     private static void onBuildTypeChanged(Context context, String prevBuildType, String newBuildType) {
     }
 
+    /**
+     * Adds the version and build type of the app, and whether it is embedded, to an analytics
+     * bundle.
+     */
+    public static Bundle addVersionInfo(Context context, Bundle bundle) {
+        bundle.putString("version_code", String.valueOf(4450));
+        bundle.putString("build_type", "unsigned");
+        return addEmbeddedFlag(context, bundle);
+    }
+
     public static Bundle addEmbeddedFlag(Context context, Bundle bundle) {
         if (isSystemApp(context)) {
             bundle.putString("embedded", "TRUE");

@@ -1,6 +1,7 @@
 package com.orange.phone.list.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,8 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -159,6 +162,26 @@ public class GlobalSearchFragment extends Fragment implements SearchHistoryListe
     }
 
     updateActivityState();
+  }
+
+  /**
+   * The empty view, shown before anything is typed, tells what can be searched.
+   */
+  public void setQueryHint(String hint) {
+    if (emptyView != null) {
+      ((TextView) emptyView.findViewById(R.id.global_search_hint)).setText(hint);
+    }
+  }
+
+  /**
+   * Hides the keyboard, for instance while the user scrolls the results.
+   */
+  public void setKeyboardHidden(boolean hidden) {
+    View view = getView();
+    if (hidden && view != null) {
+      InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
   }
 
   /**
