@@ -24,7 +24,7 @@ class CallBlockingActionListener implements CallCallback {
     }
 
     @Override
-    public void onCallBlocked() {
+    public void onBlocked() {
         // The dialog is kept on the adapter so it can be dismissed later.
         adapter.dialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(adapter.context);
         adapter.dialog.show();
@@ -32,7 +32,7 @@ class CallBlockingActionListener implements CallCallback {
     }
 
     @Override
-    public void onCallInitiated() {
+    public void onCallPlaced() {
         // adapter.context is cast to the host activity, so it must be DialtactsActivity outside
         // the dialpad and DialpadActivity inside it; another host throws ClassCastException.
         if (!adapter.fromDialpad) {

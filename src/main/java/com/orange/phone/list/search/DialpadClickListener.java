@@ -19,7 +19,7 @@ class DialpadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Context context = fragment.r();
+        Context context = fragment.getContext();
         // The fragment may be detached, with no context.
         if (context == null) return;
 

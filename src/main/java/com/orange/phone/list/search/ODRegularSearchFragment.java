@@ -79,9 +79,9 @@ public class ODRegularSearchFragment extends SearchFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Emptying the directory list means the next c0() re-runs loader 1, which repopulates it
+        // Emptying the directory list means the next onResume re-runs loader 1, which repopulates it
         // before the per-directory loaders restart.
-        loaderCallbacks.directoryList.clear();
+        loaderCallbacks.directoryList.clearDirectories();
 
         Window window = getActivity().getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -70,7 +70,7 @@ import java.util.List;
  */
 public class SearchContactAdapter extends CursorAdapter {
 
-    private Context context;
+    Context context;
     private int photoSize;
     private final TextHighlighter nameStyle;
     private final TextHighlighter numberStyle;

@@ -21,7 +21,7 @@ class SearchFooterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     }
     @Override
     public void onGlobalLayout() {
-        if (fragment.K() != null) {
+        if (fragment.getView() != null) {
             if (fragment.getListView() != null) {
                 fragment.callNumberItemView = inflater.inflate(R.layout.od_search_call_number_item, fragment.getListView(), false);
                 fragment.callNumberItemView.setOnClickListener(fragment.callClickListener);

@@ -21,11 +21,11 @@ class SearchLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // The list is set up only once the fragment has its view; the listener then removes itself
         // so this runs a single time.
-        if (fragment.K() != null) {
+        if (fragment.getView() != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             fragment.onLayoutReady();
 
-            fragment.q0().setOnScrollListener(new SearchScrollListener(this));
+            fragment.getListView().setOnScrollListener(new SearchScrollListener(this));
         }
     }
 }

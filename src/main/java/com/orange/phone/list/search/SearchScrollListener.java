@@ -22,11 +22,11 @@ class SearchScrollListener implements AbsListView.OnScrollListener {
         // Hide input method only when the list view is scrolled.
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (view != null) {
-                final Activity activity = owner.fragment.j();
+                final Activity activity = owner.fragment.getActivity();
                 // getSystemService is not called on an activity that is finishing or destroyed.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     final InputMethodManager imm = (InputMethodManager)
-                            owner.fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            owner.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
