@@ -10,7 +10,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.contact.ContactCallHandler;
 import com.orange.phone.settings.DefaultAppProblemManager;
 import com.orange.phone.settings.dualsim.DualSimManager;
@@ -29,15 +29,15 @@ public class InCallServiceImpl extends InCallService {
     private void releaseResources() {
         CallController.getInstance().tearDown();
         CallManager.getInstance().clear();
-        InCallPresenter.getInstance().onServiceUnbound();
+        InCallPresenter.getInstance().onUiDestroyed();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Context context = this.getApplicationContext();
         ContactCallHandler handler = ContactCallHandler.peekInstance();
-        InCallPresenter.getInstance().setup(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
-                new ContactInfoLoader(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
+        InCallPresenter.getInstance().initialize(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
+                new CallNotifier(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
 
         // Every bind is counted as a call made while this app is the default.
         DefaultAppProblemManager.getInstance(context).incrementCallsMadeFromAppBeingDefault();
@@ -53,7 +53,7 @@ public class InCallServiceImpl extends InCallService {
                 // only in one-SIM-per-sphere mode while the default is pending.
                 if (!mgr.hasPendingSwitch()) {
                     DefaultAppProblemManager.getInstance(context).incrementConsecutiveExternalCalls();
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.CALL_FROM_EXTERNAL);
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_FROM_EXTERNAL);
                     mgr.setPendingSphere(mgr.getSphereNameForHandle(phoneHandle));
                 } else {
                     if (DualSimManager.getInstance(this).isUsingOneSimPerSphere()) {
@@ -65,7 +65,7 @@ public class InCallServiceImpl extends InCallService {
             }
         }
 
-        InCallPresenter.getInstance().handleServiceIntent(this.getApplicationContext(), intent);
+        InCallPresenter.getInstance().handleOutgoingCallIntent(this.getApplicationContext(), intent);
 
         /* Store this service in CallController */
         CallController.getInstance().setInCallService(this);

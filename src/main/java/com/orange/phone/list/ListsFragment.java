@@ -24,7 +24,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.calllog.CallLogDataListener;
 import com.orange.phone.calllog.CallLogFragment;
 import com.orange.phone.calllog.CallLogListener2;
@@ -35,7 +35,7 @@ import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.list.contacts.ContactsActionListener;
 import com.orange.phone.list.contacts.ContactsFragment;
 import com.orange.phone.settings.DialerPreferences;
-import com.orange.phone.settings.UserSettings$StartScreenChoice;
+import com.orange.phone.settings.UserSettings;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.speeddial.SpeedDialFragment;
 import com.orange.phone.sphere.SphereManager;
@@ -187,18 +187,18 @@ public class ListsFragment extends Fragment
      */
     private void applyStartScreenChoice() {
         UserSettingsManager manager = UserSettingsManager.getInstance();
-        UserSettings$StartScreenChoice choice = manager.getStartScreenChoice();
-        if (choice == UserSettings$StartScreenChoice.FAVORITES) {
+        UserSettings.StartScreenChoice choice = manager.getStartScreenChoice();
+        if (choice == UserSettings.StartScreenChoice.FAVORITES) {
             setCurrentTab(0);
-        } else if (choice == UserSettings$StartScreenChoice.RECENT) {
+        } else if (choice == UserSettings.StartScreenChoice.RECENT) {
             setCurrentTab(1);
-        } else if (choice == UserSettings$StartScreenChoice.DIAL_PAD) {
+        } else if (choice == UserSettings.StartScreenChoice.DIAL_PAD) {
             // The cast assumes the host activity is a DialtactsActivity.
             DialtactsActivity activity = (DialtactsActivity) getActivity();
             if (activity != null && !activity.isDestroyed()) {
                 activity.showDialpad(false);
             }
-        } else if (choice == UserSettings$StartScreenChoice.CONTACT_LIST) {
+        } else if (choice == UserSettings.StartScreenChoice.CONTACT_LIST) {
             setCurrentTab(2);
         }
     }
@@ -514,22 +514,22 @@ public class ListsFragment extends Fragment
         currentPosition = position;
         if (position == 0) {
             Analytics.getInstance().trackUserActivityIn(getContext(), activity,
-                    CoreTag$Activity.FAVORITES, SphereBundles.newBundle());
+                    CoreTag.Activity.FAVORITES, SphereBundles.newBundle());
             DialerPreferences.getInstance().incrementFavoriteScreenCount();
         } else if (position == 1) {
             Analytics.getInstance().trackUserActivityIn(getContext(), activity,
-                    CoreTag$Activity.HISTORY, SphereBundles.newBundle());
+                    CoreTag.Activity.HISTORY, SphereBundles.newBundle());
         } else if (position == 2) {
             Analytics.getInstance().trackUserActivityIn(getContext(), activity,
-                    CoreTag$Activity.CONTACTS, SphereBundles.newBundle());
+                    CoreTag.Activity.CONTACTS, SphereBundles.newBundle());
         } else if (position == 3) {
             if (voicemailManager.hasFragment()) {
                 if (voicemailManager.getFragment() instanceof VoicemailLogFragment) {
                     Analytics.getInstance().trackUserActivityIn(getContext(), activity,
-                            CoreTag$Activity.VVM, SphereBundles.newBundle());
+                            CoreTag.Activity.VVM, SphereBundles.newBundle());
                 } else {
                     Analytics.getInstance().trackUserActivityIn(getContext(), activity,
-                            CoreTag$Activity.VVM_DOWNLOAD_ORANGE_APP);
+                            CoreTag.Activity.VVM_DOWNLOAD_ORANGE_APP);
                 }
             } else if (companionTab != null) {
                 companionTab.dismiss();

@@ -14,15 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.contacts.common.format.a_2;
+import com.android.contacts.common.format.TextHighlighter;
 import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.BannerHelper;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.contact.ContactCheckerJob;
@@ -72,17 +71,17 @@ public class SpamProtectionActivity extends ODActivity {
     };
     private final View.OnClickListener callBlockingClickListener = view -> startActivity(new Intent(this, CallBlockingSettingsActivity.class));
     private final View.OnClickListener fakeCallClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_SHOW_FAKE_CALL);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_SHOW_FAKE_CALL);
         startActivity(new Intent(this, SpamFakeCallActivity.class));
     };
     private final View.OnClickListener defaultAppClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_DEFAULT_APP_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_DEFAULT_APP_CLICK);
         // Only ask for the send-number permission afterwards when it is not already granted.
         popupRequested = !SendPhoneNumberPermissionManager.getInstance(this).hasPermission();
         BannerHelper.requestDefaultPhoneApp(this);
     };
     private final View.OnClickListener overlayClickListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_ACTIVATE_OVERLAY_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_ACTIVATE_OVERLAY_CLICK);
 
         // The alias dialog takes precedence; the overlay permission is requested only when no such
         // dialog is returned.
@@ -97,26 +96,26 @@ public class SpamProtectionActivity extends ODActivity {
     private final View.OnClickListener termsAcceptListener = view -> {
         MultiServiceConfig.getInstance().enableAvailable(this);
         TermsAndConditionsManager.getInstance().acceptTerms(this);
-        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.SPAM_PROTECTION_ACCEPT_TERMS);
+        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.SPAM_PROTECTION_ACCEPT_TERMS);
         refreshState();
     };
 
     private final View.OnClickListener reactivateListener = view -> {
         MultiServiceConfig.getInstance().activate(this);
-        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag$Event.SPAM_PROTECTION_REACTIVATE_SERVICES);
+        Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.SPAM_PROTECTION_REACTIVATE_SERVICES);
         refreshState();
     };
 
     private final View.OnClickListener correspondentPermissionListener = view -> {
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.SPAM_PROTECTION_ACTIVATE_CORRESPONDENT_NUMBER_PERMISSION_CLICK);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.SPAM_PROTECTION_ACTIVATE_CORRESPONDENT_NUMBER_PERMISSION_CLICK);
         SendPhoneNumberPermissionManager.getInstance(this).setPermission(true);
         ContactCheckerJob.scheduleDelayed(this);
         refreshState();
     };
 
     @Override
-    protected Tag$Activity getActivityTag() {
-        return CoreTag$Activity.SPAM_PROTECTION;
+    protected Tag.Activity getActivityTag() {
+        return CoreTag.Activity.SPAM_PROTECTION;
     }
 
     @Override
@@ -254,7 +253,7 @@ public class SpamProtectionActivity extends ODActivity {
             // The keyword is styled where it appears in the formatted sentence; this relies on the
             // translation actually containing it.
             int keywordStart = mainStr.indexOf(keywordStr);
-            new a_2(this, R.style.Info05).a(spannable, keywordStart, keywordStart + keywordStr.length());
+            new TextHighlighter(this, R.style.Info05).highlight(spannable, keywordStart, keywordStart + keywordStr.length());
             bizzTextView.setText(spannable);
         }
         ((TextView) findViewById(R.id.spam_protection_protected_text_4)).setCompoundDrawablesRelativeWithIntrinsicBounds(negative, null, null, null);
@@ -275,7 +274,7 @@ public class SpamProtectionActivity extends ODActivity {
             SpannableString spannable = new SpannableString(getString(R.string.spam_protection_metric, roundedStr));
             String spannableStr = spannable.toString();
             int keywordStart = spannableStr.indexOf(roundedStr);
-            new a_2(this, R.style.Text05).a(spannable, keywordStart, keywordStart + roundedStr.length());
+            new TextHighlighter(this, R.style.Text05).highlight(spannable, keywordStart, keywordStart + roundedStr.length());
             protectedNumber.setText(spannable);
         } else protectedNumber.setVisibility(View.GONE);
 

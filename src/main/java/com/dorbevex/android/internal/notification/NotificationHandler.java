@@ -201,7 +201,7 @@ public class NotificationHandler {
      */
     public void showNotification(PushData pushData) {
         // Request the server for campaign.
-        if (foregroundTracker.isInForeground()) {
+        if (foregroundTracker.isForeground()) {
             serviceController.requestLoadCampaigns(true);
         } else {
             serviceController.requestLoadCampaigns(false);
@@ -210,7 +210,7 @@ public class NotificationHandler {
         if (pushData.getIdentifier().startsWith("FABROADCAST")) return;
 
         // a visible push is not displayed when notifications cannot be shown
-        if (!Configuration.canDisplayNotifications() && !pushData.isSilent()) {
+        if (!Configuration.isNotificationsAuthorized() && !pushData.isSilent()) {
             serviceController.requestExecutePendingActions();
             return;
         }
@@ -227,7 +227,7 @@ public class NotificationHandler {
             long timestamp = TimeUtils.currentTimeMillis();
             displayNotification(pushData, timestamp);
         }
-        inbox.saveMessage(message);
+        inbox.filter(message);
         configuration.onNotificationReceived(message);
     }
 
@@ -369,7 +369,7 @@ public class NotificationHandler {
      */
     public void restoreNotifications() {
         // restore all notification if needed;
-        if (!Configuration.canDisplayNotifications()) return;
+        if (!Configuration.isNotificationsAuthorized()) return;
         List<com.norlenor.NorleNor.Message> notificationFilters = inbox.getNotificationFilters();
         for (com.norlenor.NorleNor.Message m : notificationFilters) {
             if (m.isRead() || m.isNotificationDismissed()) {
@@ -390,7 +390,7 @@ public class NotificationHandler {
         InboxMessage message = inbox.getMessage(localId);
         if (message != null) {
             message.setNotificationDismissed(true);
-            inbox.saveMessage(message);
+            inbox.filter(message);
         }
     }
 

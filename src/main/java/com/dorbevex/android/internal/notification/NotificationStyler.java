@@ -6,11 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.B;
-import androidx.core.app.y;
-import androidx.core.app.z;
+import androidx.core.app.NotificationCompat;
 
-import com.norlenor.NorleNor$NotificationBuilder;
+import com.norlenor.NorleNor.NotificationBuilder;
 import com.dorbevex.android.LayoutIds;
 import com.dorbevex.android.ViewIds;
 import com.dorbevex.android.internal.push.PushData;
@@ -50,7 +48,7 @@ class NotificationStyler
      *        we are updating the style for
      * @param bitmap the retrieved image, if any
      */
-    public void applyStyle(NorleNor$NotificationBuilder notificationBuilder, Bitmap bitmap)
+    public void applyStyle(NotificationBuilder notificationBuilder, Bitmap bitmap)
     {
         // Custom views are only used from API level 24 on
         if (Build.VERSION.SDK_INT >= 24)
@@ -95,7 +93,7 @@ class NotificationStyler
 
             // A decorated style is set together with both custom views, so the normal and expanded
             // states show the custom layouts.
-            notificationBuilder.setStyle(new B());
+            notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             notificationBuilder.setCustomBigContentView(remoteBigViews);
             notificationBuilder.setCustomContentView(remoteViews);
         }
@@ -103,15 +101,15 @@ class NotificationStyler
         {
             if (bitmap != null)
             {
-                y bigPictureStyle = new y();
-                bigPictureStyle.a(pushData.getMessage() );
-                bigPictureStyle.b(bitmap);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setSummaryText(pushData.getMessage() );
+                bigPictureStyle.bigPicture(bitmap);
                 notificationBuilder.setStyle(bigPictureStyle);
             }
             else
             {
-                z bigTextStyle = new z();
-                bigTextStyle.a(pushData.getMessage());
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(pushData.getMessage());
                 notificationBuilder.setStyle(bigTextStyle);
             }
         }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasErrorDialog;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.business.alias.AliasSubscriptionStep;
@@ -22,7 +22,7 @@ import com.orange.phone.business.alias.model.ReasonCode;
 import com.orange.phone.business.alias.provider.AliasProvider;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.contact.NumberFormatter;
+import com.orange.phone.contact.AbstractContactIdFactory;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.resources.ColorIds;
 import com.orange.phone.resources.LayoutIds;
@@ -51,7 +51,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
         intent.putExtra("contact", contactId);
         addScreenExtras(
                 intent,
-                context.getString(StringResourceIds.userCodeDescription, NumberFormatter.toNonBreaking(phoneNumber)),
+                context.getString(StringResourceIds.userCodeDescription, AbstractContactIdFactory.toNonBreaking(phoneNumber)),
                 StringResourceIds.userCodeTitle,
                 StringResourceIds.userCodeHint,
                 LayoutIds.userCodeHeader,
@@ -64,7 +64,7 @@ public class AliasAuthenticateUserNumberActivity extends AliasAuthenticateNumber
     }
 
     @Override
-    protected Tag$Activity getTrackingTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.authenticateMsisdn;
     }
 
