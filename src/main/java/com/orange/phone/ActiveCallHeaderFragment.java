@@ -90,7 +90,7 @@ public class ActiveCallHeaderFragment extends Fragment {
                 // One timer is reused; it is cancelled before restarting so ticks are never
                 // doubled.
                 if (countdownTimer != null) {
-                    countdownTimer.cancel();
+                    countdownTimer.stop();
                 } else {
                     countdownTimer = new CountdownTimer(this::updateCallInfo);
                 }
@@ -104,7 +104,7 @@ public class ActiveCallHeaderFragment extends Fragment {
         // The call ended: the timer stops, but the rest of this tick still runs null-safely.
         if (activeCall == null) {
             callStartTime = 0;
-            countdownTimer.cancel();
+            countdownTimer.stop();
         }
 
         if (TextUtils.isEmpty(displayName)) {
@@ -142,7 +142,7 @@ public class ActiveCallHeaderFragment extends Fragment {
         if (callStartTime == 0 && activeCall != null) {
             // 3: call active
             if (activeCall.getState() == 3) {
-                callStartTime = activeCall.getStartTime();
+                callStartTime = activeCall.getConnectTime();
             }
         }
 
@@ -169,7 +169,7 @@ public class ActiveCallHeaderFragment extends Fragment {
         super.onDestroyView();
         // Cancelled and set to null so a later showActiveCall creates a new timer.
         if (countdownTimer != null) {
-            countdownTimer.cancel();
+            countdownTimer.stop();
             countdownTimer = null;
         }
     }

@@ -65,24 +65,24 @@ public class ContactEntry {
 
     public ContactEntry(Context context, CallReminder suggestion) {
         this.suggestion = suggestion;
-        this.sourceId = suggestion.id;
-        this.phoneNumber = suggestion.phoneNumber;
+        this.sourceId = suggestion.rowId;
+        this.phoneNumber = suggestion.number;
         long now = System.currentTimeMillis();
         // Suggestion kinds 2019 and 2 always get an empty label.
-        if (suggestion.kind == 2019 || suggestion.kind == 2) {
+        if (suggestion.type == 2019 || suggestion.type == 2) {
             this.label = "";
         } else {
             // Once the due time has passed, the label becomes the callback text in place of the
             // suggestion's own label.
-            if (now > suggestion.dueTime) {
+            if (now > suggestion.startDate) {
                 this.label = context.getString(R.string.favorites_frequentContacts_callback);
             } else {
-                this.label = suggestion.getLabel(context);
+                this.label = suggestion.formatStartDate(context);
             }
         }
         // lookupKey and lookupUri are set only for a non-empty key and are otherwise left null.
-        if (!TextUtils.isEmpty(suggestion.lookupKey)) {
-            this.lookupKey = suggestion.lookupKey;
+        if (!TextUtils.isEmpty(suggestion.contactLookupKey)) {
+            this.lookupKey = suggestion.contactLookupKey;
             this.lookupUri =
                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
         }

@@ -25,7 +25,6 @@ import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.calllog.CallLogDataListener;
 import com.orange.phone.calllog.CallLogFragment;
 import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQueryHandler;
@@ -432,7 +431,7 @@ public class ListsFragment extends Fragment
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onScrolled(int position) {
         if (!isActivityAvailable()) {
             return;
         }
@@ -655,11 +654,8 @@ public class ListsFragment extends Fragment
 
     /** Closes the popups the tabs may have open. */
     public void dismissPopups() {
-        if (callLogFragment != null) {
-            callLogFragment.dismiss();
-        }
-        if (currentFragment instanceof CallLogDataListener) {
-            ((CallLogDataListener) currentFragment).dismiss();
+        if (companionTab != null) {
+            companionTab.dismiss();
         }
     }
 
