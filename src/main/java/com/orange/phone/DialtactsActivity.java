@@ -51,7 +51,7 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
-import com.orange.phone.calllog.CallLogDataListener;
+import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogDeleteHelper;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.calllog.VoicemailCursorAdapter;
@@ -303,7 +303,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     private void showUpdatePopupAndBubbles() {
         UpdateInfoStore updateInfoStore = UpdateInfoStore.getInstance(this);
-        if (updateInfoStore.isUpdateRequired() && !isCallActive() && !updateInfoStore.isUpdatePopupShown()) {
+        if (updateInfoStore.isMandatoryUpdate() && !isCallActive() && !updateInfoStore.isPopupShown()) {
             ODPopup.showPopup(this, R.color.cbg_05,
                     R.drawable.ic_custompopup_update,
                     R.string.update_title, MultiServiceConfig.getInstance().aliasService.isDiscontinued()
@@ -311,14 +311,14 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                             : R.string.update_content,
                     R.string.update_positive_btn, R.string.update_negative_btn,
                     1);
-            updateInfoStore.setUpdatePopupShown(true);
+            updateInfoStore.setPopupShown(true);
         }
 
         if (actionBarController != null) {
             boolean appUpdateNewReleaseAvailable = false;
             boolean showBubble = false;
 
-            if (updateInfoStore.isUpdateAvailable()) {
+            if (updateInfoStore.isOptionalUpdate()) {
                 appUpdateNewReleaseAvailable = true;
                 showBubble = true;
 
@@ -586,7 +586,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             setFabVisible(false);
 
         } else if (mainFragment != null && (isThirdTabSelected())) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
             if (p != null) {
                 VoicemailCursorAdapter voicemailCursorAdapter = (VoicemailCursorAdapter) p.getAdapter();
 
@@ -626,7 +626,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
     @Override
     public void showOverflowMenu() {
-        SnackbarManager.dismiss();
+        SnackbarManager.dismissCurrent();
         final DialtactsOverflowPopup popupMenu = createOverflowMenu(actionBarController.getMenuAnchor());
         Analytics.getInstance().trackEvent(this, CoreTag.Event.MAIN_MENU_3DOTS_CLICK);
         AliasManager.getInstance().prepareMenu(this, popupMenu.getMenu());
@@ -714,7 +714,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             }
         } else {
             if (mainFragment != null) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();
@@ -730,10 +730,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             // On tab 2 outside search, the button opens the contacts app. Everywhere else it opens
             // the dialpad.
             if (mainFragment.getCurrentTabPosition() == 2 && !isInSearchUi()) {
-                ActivityHelper.startActivitySafely(this, StringUtils.createContactsAppIntent(),
+                ActivityHelper.startActivityWithToast(this, StringUtils.createContactsAppIntent(),
                         R.string.generic_contactManagementApp_notFound);
             } else {
-                SnackbarManager.dismiss();
+                SnackbarManager.dismissCurrent();
                 showDialpad(true);
                 mainFragment.dismissPopups();
             }
@@ -770,7 +770,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         registerReceiver(refreshReceiver, filter);
 
-        SphereRegistrar.register(this);
+        SphereRegistrar.registerIfPermitted(this);
 
         setContentView(R.layout.dialtacts_activity);
         firstLaunch = true;
@@ -808,7 +808,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // switch.
         if (firstLaunch) {
             SuggestedCallManager.getInstance(this).updateSuggestions(this);
-            SuggestedCallNotifier.schedule(this, null);
+            SuggestedCallNotifier.refresh(this, null);
 
             TermsAndConditionsManager.getInstance().showPopupIfNeeded(this);
 
@@ -828,7 +828,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             analytics.trackEvent(context, CoreTag.Event.LAUNCH_APP, analyticsTagBundle);
             analytics.trackUserActivityIn(context, this, CoreTag.Activity.FAVORITES, SphereBundles.newBundle());
 
-            if (VersionUtils.supportsShortcuts()) {
+            if (VersionUtils.supportsAppShortcuts()) {
                 new LanguageChangeRefreshTask().execute(this);
             }
         }
@@ -1044,7 +1044,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             needsRefresh = false;
         }
 
-        BadgeCountUpdater.update(this);
+        BadgeCountUpdater.scheduleBadgeUpdate(this);
 
         AliasManager.getInstance().onActivityPaused();
         // Drops any pending context check. contextCheckPending is reset by hand because the
@@ -1052,7 +1052,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         mainHandler.removeCallbacksAndMessages(null);
         contextCheckPending = false;
 
-        SnackbarManager.pause();
+        SnackbarManager.hideCurrent();
 
         super.onPause();
     }
@@ -1121,7 +1121,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         AliasManager.getInstance().onAliasScreenShown(this, actionBarController);
 
         if (getIntent().hasExtra("DISPLAY_ONBOARDING")) {
-            SnackbarManager.dismiss();
+            SnackbarManager.dismissCurrent();
             getIntent().removeExtra("DISPLAY_ONBOARDING");
         }
 
@@ -1177,7 +1177,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // Called when home button is first pressed
         super.onUserLeaveHint();
         if (mainFragment != null) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
 
             if (p != null) {
                 p.stopPlayback();
@@ -1245,7 +1245,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (!isInSearchUi()) {
             showSearchUi(true);
             if (isThirdTabSelected()) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();
@@ -1274,7 +1274,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                 // A different sphere recreates the activity, so the tab is not selected here. Both
                 // extras are already removed from this intent object, so the request is not
                 // repeated.
-                if (!sphereManager.getCurrentSphereId().equals(sphere)) {
+                if (!sphereManager.getId2().equals(sphere)) {
                     sphereManager.switchAndRecreate(this, sphere);
                     return;
                 }
@@ -1379,7 +1379,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             mainFragment.dismissPopups();
         }
 
-        SnackbarManager.dismiss();
+        SnackbarManager.dismissCurrent();
         Analytics.getInstance().trackUserActivityIn(getApplicationContext(), this, CoreTag.Activity.SEARCH,
                 SphereBundles.newBundle());
     }
@@ -1418,7 +1418,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         final SphereManager sphereManager = SphereManager.getInstance();
         String sphereName = sphereManager.getSphereNameForHandle(handle);
 
-        if (sphereManager.getCurrentSphereId().equals(sphereName)) {
+        if (sphereManager.getId2().equals(sphereName)) {
             final String displayingDialpad = "Current sphere matches selected phone account: display dialpad for sphere " + sphereName;
             dialFromExternal(handle);
         } else {
@@ -1452,7 +1452,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         if (intent.getData() != null) {
             contactCardUri = intent.getData();
-            ContactCardActivity.open(this, contactCardUri, sphereId);
+            ContactCardActivity.openContactCardForContactUri(this, contactCardUri, sphereId);
         } else {
             final String number = intent.getStringExtra("EXTRA_NUMBER");
             final NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(this);
@@ -1461,10 +1461,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             // number.
             final ContactInfo info = new CallLogQuery(this, userNumber).findContact(number, userNumber);
             if (info != null && info.primary) {
-                ContactCardActivity.openContact(this, info.getName(), info.photoUri, info.dataId, info.contactUri, info.rawId);
+                ContactCardActivity.openContactCardForContactUri(this, info.contactUri, sphereId);
             } else {
                 // Contact card opened from lookup result
-                ContactCardActivity.openNumber(this, number, sphereId);
+                ContactCardActivity.openContactCardInSphere(this, number, sphereId);
             }
         }
     }
@@ -1482,12 +1482,12 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     public boolean onDragSpeedDial(View v, DragEvent event) {
         if (event.getAction() == DragEvent.ACTION_DRAG_LOCATION) {
             if (speedDialDragListener != null) {
-                speedDialDragListener.onDragLocation(v, (int) event.getX(), (int) event.getY());
+                speedDialDragListener.dispatchDragOver(v, (int) event.getX(), (int) event.getY());
             }
             mainFragment.getSpeedDialFragment().onDragLocation((int) event.getX(), (int) event.getY());
         } else if (event.getAction() == DragEvent.ACTION_DROP || event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
             if (speedDialDragListener != null) {
-                speedDialDragListener.onDragFinished();
+                speedDialDragListener.dispatchDrop();
             }
             mainFragment.getSpeedDialFragment().onDragFinished();
         }
@@ -1500,10 +1500,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     @Override
     public void callNumber(String number) {
-        InitiateCallUtil.placeCall(this,
+        InitiateCallUtil.placeCallFromDialer(this,
                 (number == null ? "" : number),
                 false,
-                SphereManager.getInstance().getCurrentSphere().getAccountHandle(),
+                SphereManager.getInstance().getCurrentSphere().getAccounts(),
                 new CallBlockingListener(this)
         );
         needsRefresh = true;
@@ -1539,7 +1539,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             fabController.setShown(false);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                enterAnimId = ActivityHelper.isRtl() ?
+                enterAnimId = ActivityHelper.isRtlLayout() ?
                         R.anim.dialpad_slide_in_left : R.anim.dialpad_slide_in_right;
             } else {
                 enterAnimId = R.anim.slide_in_bottom;
@@ -1593,7 +1593,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
     @Override
     public void onPageSelected(int tabIndex) {
-        SnackbarManager.dismiss();
+        SnackbarManager.dismissCurrent();
 
         // True when there is no voicemail fragment.
         boolean voicemails = mainFragment.getVoicemailFragment() == null;
@@ -1664,7 +1664,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     public void attachDragDropController(DragDropController controller) {
         speedDialDragListener = controller;
         if (controller != null) {
-            controller.setHost(this);
+            controller.addListener(this);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     private void showSpamPromoIfNeeded(Context context) {
         if (!SnackbarManager.needsTermsAccepted(context)) {
-            SnackbarManager.dismiss();
+            SnackbarManager.dismissCurrent();
             return;
         }
 
@@ -1757,7 +1757,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (spamSettings.shouldShowBanner(context.getApplicationContext())) {
             spamSettings.updateBanner(findViewById(android.R.id.content), fabController);
         } else {
-            SnackbarManager.dismiss();
+            SnackbarManager.dismissCurrent();
         }
     }
 }
