@@ -828,7 +828,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             analytics.trackEvent(context, CoreTag.Event.LAUNCH_APP, analyticsTagBundle);
             analytics.trackUserActivityIn(context, this, CoreTag.Activity.FAVORITES, SphereBundles.newBundle());
 
-            if (VersionUtils.supportsAppShortcuts()) {
+            if (VersionUtils.isAtLeastNougatMr1()) {
                 new LanguageChangeRefreshTask().execute(this);
             }
         }

@@ -23,7 +23,7 @@ public class ContactsCursorLoader extends CursorLoader {
      */
     public static String getSortOrder(Context context) {
         return new ContactDisplayPreferences(context).getSortOrder()
-                == ContactsContract.Preferences.SORT_ORDER_PRIMARY
+                == ContactDisplayPreferences.ORDER_PRIMARY
                 ? ContactsContract.Contacts.SORT_KEY_PRIMARY
                 : ContactsContract.Contacts.SORT_KEY_ALTERNATIVE;
     }

@@ -44,7 +44,7 @@ final class ContactsLoader extends ContactsCursorLoader {
 
     private static String[] pickProjection(Context context) {
         return new ContactDisplayPreferences(context).getDisplayOrder()
-                == ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY
+                == ContactDisplayPreferences.ORDER_PRIMARY
                 ? PROJECTION_NAME
                 : PROJECTION_NAME_ALT;
     }

@@ -71,7 +71,7 @@ final class GroupMembersLoader extends ContactsCursorLoader {
         // The primary display order selects the primary name projection; any other value selects the
         // alternative one.
         return new ContactDisplayPreferences(context).getDisplayOrder()
-                == ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY
+                == ContactDisplayPreferences.ORDER_PRIMARY
                 ? PROJECTION_NAME
                 : PROJECTION_NAME_ALT;
     }

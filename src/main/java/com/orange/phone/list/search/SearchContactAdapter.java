@@ -189,7 +189,7 @@ public class SearchContactAdapter extends CursorAdapter {
                     displayNumber = contactId2.getRegion();
                 }
             } else {
-                displayNumber = callLogManager.formatNumber(phoneNumber, null).displayNumber;
+                displayNumber = callLogManager.formatNumber(phoneNumber, null).accountName;
             }
         }
 
@@ -520,7 +520,7 @@ public class SearchContactAdapter extends CursorAdapter {
         } else if (contactUri != null && AppHelper.hasNonZeroDirectory(contactUri)) {
             ContactCardActivity.openContactCardFromExternalProfile(context, contactUri, null);
         } else if (contactUri != null) {
-            ContactCardActivity.openContactCardForUri(context, contactUri);
+            ContactCardActivity.openContactCard(context, contactUri);
         } else {
             ContactCardActivity.openContactCardForNumber(context, phoneNumber);
         }

@@ -2,6 +2,7 @@ package com.orange.phone.list.search;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
@@ -69,7 +70,7 @@ public class SearchLookup {
     ContactId contactId = MccContactIdFactory.getInstance(context).lookupContactId(number);
     AsyncTask task = null;
     // Profile fetch runs only for a known contact whose profile is not yet cached.
-    if (contactId != null && !contactId.isEmpty()
+    if (contactId != null && !TextUtils.isEmpty(contactId.toString())
         && ProfileCache.getInstance(context).getProfile(request) == null) {
       task = new ContactInfoTask(request, contactId, result -> onLookupDone());
       ++pendingCount;
