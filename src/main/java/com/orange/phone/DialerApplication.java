@@ -1,6 +1,10 @@
 package com.orange.phone;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.orange.incallui.WatchCommunicationManager;
 import com.orange.labs.dialler.R;
@@ -14,6 +18,7 @@ import com.orange.phone.onboarding.OnboardingPrefs;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.DialerTimers;
 import com.orange.phone.settings.FakeDialerSettings;
+import com.orange.phone.settings.PreferenceStore;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.spam.topspamlist.TopSpamListPrefs;
@@ -23,6 +28,7 @@ import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 import com.orange.phone.themes.activity.ThemePreferences;
 import com.orange.phone.util.BadgeCountUpdater;
 import com.orange.phone.util.SphereRegistrar;
+import com.orange.phone.util.UserUnlockUtils;
 
 /**
  * The application: creates the app-wide stores and managers that every screen, service and
@@ -57,6 +63,29 @@ public class DialerApplication extends Application implements Refreshable2, Alia
 
         SphereRegistrar.registerIfPermitted(this);
         WatchCommunicationManager.init(this);
+
+        // Started before the user unlocked the device (locked boot), the stores could not open
+        // their preferences: they open them, and the migration runs, once the user unlocks.
+        if (!UserUnlockUtils.isUserUnlocked2(this)) {
+            registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    unregisterReceiver(this);
+                    onUserUnlocked();
+                }
+            }, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+        }
+    }
+
+    private void onUserUnlocked() {
+        PreferenceStore[] stores = {DialerPreferences.getInstance(), DialerTimers.getInstance(),
+                FakeDialerSettings.getInstance(), ThemePreferences.getInstance(), OnboardingPrefs.getInstance(),
+                TermsAndConditionsManager.getInstance(), MultiserviceSettings.getInstance(),
+                AnalyticsSettings.getInstance(), TopSpamListPrefs.getInstance()};
+        for (PreferenceStore store : stores) {
+            store.initPreferencesIfNeeded(this);
+        }
+        VersionMigration.migrateIfNeeded(this);
     }
 
     /**
