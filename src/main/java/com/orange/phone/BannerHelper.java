@@ -22,7 +22,7 @@ import com.orange.phone.analytics.pushCampaigns.PushNotification;
 import com.orange.phone.analytics.pushCampaigns.PushNotificationsManager;
 import com.orange.phone.banner.SewaBanner;
 import com.orange.phone.business.alias.AliasManager;
-import com.orange.phone.dialog.OdDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.firstuse.DefaultOpeningScreenManager;
 import com.orange.phone.firstuse.LaunchIconTutorial;
@@ -96,7 +96,7 @@ public class BannerHelper {
     /**
      * Shows a dialog asking for default dialer app
      */
-    public static OdDialog showDefaultAppsDialog(final Activity activity) {
+    public static Dialog2 showDefaultAppsDialog(final Activity activity) {
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialogBuilder.setTitle(activity.getString(R.string.permission_default_app_from_banner_popup_title,
                 activity.getString(R.string.app_alternative_name)));
@@ -104,7 +104,7 @@ public class BannerHelper {
         // The result code 5049 must match what the activity checks when settings returns.
         dialogBuilder.setPositiveButton(R.string.permission_default_app_popup_go_to_settings_btn, () -> activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), 5049));
 
-        OdDialog dialog = dialogBuilder.create();
+        Dialog2 dialog = dialogBuilder.create();
         dialog.show();
         return dialog;
     }
