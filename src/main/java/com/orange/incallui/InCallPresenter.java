@@ -50,8 +50,8 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
 import com.orange.phone.settings.rating.RatingActivity;
 import com.orange.phone.settings.rating.RatingPreferences;
-import com.orange.phone.settings.share.SharePopup;
-import com.orange.phone.settings.share.SharePopupManager;
+import com.orange.phone.settings.share.ShareAppUtils;
+import com.orange.phone.settings.share.ShareTheAppPrefs;
 import com.orange.phone.spam.SpamStatus;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
@@ -797,9 +797,9 @@ public class InCallPresenter implements CallListListener {
             }
 
             // Share the application
-            if (!shouldShowDialer && SharePopupManager.getInstance(appContext)
+            if (!shouldShowDialer && ShareTheAppPrefs.getInstance(appContext)
                     .shouldShowPopup(appContext)) {
-                SharePopup.show(appContext);
+                ShareAppUtils.showSharePopup(appContext);
                 shouldShowDialer = true;
             }
 

@@ -37,12 +37,12 @@ public class DefaultScreenPreference extends OD_ListPreference {
 
     private void populateEntries() {
         Context ctx = getContext();
-        setSummary(UserSettingsManager.getInstance().getStartScreenChoice().getLabelResId());
+        setSummary(UserSettingsManager.getInstance().getStartScreenChoice().getResId());
         String[] entries = new String[UserSettings.StartScreenChoice.values().length];
         for (UserSettings.StartScreenChoice e : UserSettings.StartScreenChoice.values()) {
             // Indexed by ordinal, so list position equals enum position. Reordering the enum
             // reorders the list.
-            entries[e.ordinal()] = ctx.getString(e.getLabelResId());
+            entries[e.ordinal()] = ctx.getString(e.getResId());
         }
         setEntries(entries);
     }

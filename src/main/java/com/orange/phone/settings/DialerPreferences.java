@@ -155,7 +155,7 @@ public class DialerPreferences extends PreferenceStore {
         writeBoolean(SHOULD_GET_LAST_CALL_LOG_ADVANCED_INFO, shouldGetLastCallLogAdvancedInfo);
     }
 
-    public void incrementCallReminderCount() {
+    public void onCallReminderTutorialShown() {
         // Starts from 0 when nothing is stored, so the first call stores 1.
         writeInteger(SEEN_CALL_REMINDER_TUTORIAL_COUNT, getCallReminderCount() + 1);
     }
@@ -237,7 +237,7 @@ public class DialerPreferences extends PreferenceStore {
         );
     }
 
-    public boolean hasEndCallAnonymousBlockingPopupBeenDisplayed() {
+    public boolean isBlockAnonymousCallsDialogShown() {
         return readBoolean(HAS_END_CALL_ANONYMOUS_BLOCKING_POPUP_BEEN_DISPLAYED, false);
     }
 
@@ -310,7 +310,7 @@ public class DialerPreferences extends PreferenceStore {
         writeInteger(VVM_BANNER_STATUS, bannerStatus.getValue());
     }
 
-    public void setHasEndCallAnonymousBlockingPopupBeenDisplayed(boolean value) {
+    public void setBlockAnonymousCallsDialogShown(boolean value) {
         writeBoolean(HAS_END_CALL_ANONYMOUS_BLOCKING_POPUP_BEEN_DISPLAYED, value);
     }
 

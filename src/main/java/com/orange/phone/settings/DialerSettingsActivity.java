@@ -163,7 +163,7 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
         View.OnClickListener mandatoryUpdateActionListener = view -> AppHelper.openStoreListing(DialerSettingsActivity.this);
         // End of life of the alias service switches both banner texts. The action still opens the
         // store listing.
-        boolean isEndOfLifeDate = MultiServiceConfig.getInstance().aliasService.isEndOfLife();
+        boolean isEndOfLifeDate = MultiServiceConfig.getInstance().aliasService.isDeprecated();
         setBanner(isEndOfLifeDate ? R.string.alias_service_no_more_available_1 : R.string.settings_header_updateAvailableMessage,
                 isEndOfLifeDate ? R.string.alias_service_no_more_available_2 : R.string.settings_header_updateAvailableAction, mandatoryUpdateActionListener);
     }
@@ -171,8 +171,8 @@ public class DialerSettingsActivity extends OD_HeaderPreferenceActivity {
     @Override
     public void fillItems(List<SettingsItem> container) {
 
-        // The theme row is added only when themeService.g() returns true.
-        if (MultiServiceConfig.getInstance().themeService.g()) {
+        // The theme row is added only while the theme service is enabled.
+        if (MultiServiceConfig.getInstance().themeService.isEnabled()) {
             SettingsItem item = new IconItem(R.drawable.ic_settings_theme);
             item.id = ROW_ID_THEMES;
             Intent intent = new Intent(this, ThemesChoiceActivity.class);

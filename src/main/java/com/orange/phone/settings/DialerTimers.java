@@ -103,7 +103,7 @@ public class DialerTimers extends PreferenceStore
         return queryTaskBeforeCallTimeout;
     }
 
-    public long getPremiumCacheValidity()
+    public long getPremiumRefreshTime()
     {
         return premiumCacheValidity;
     }
@@ -113,7 +113,7 @@ public class DialerTimers extends PreferenceStore
         return premiumRelevantTime;
     }
 
-    public long getReverseDirectoryCacheValidity()
+    public long getReverseDirectoryRefreshTime()
     {
         return reverseDirectoryCacheValidity;
     }
@@ -128,7 +128,7 @@ public class DialerTimers extends PreferenceStore
         return serverTimeout;
     }
 
-    public long getSpamCacheValidity()
+    public long getSpamRefreshTime()
     {
         return spamCacheValidity;
     }

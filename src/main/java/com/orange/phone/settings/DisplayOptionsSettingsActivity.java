@@ -136,7 +136,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
         contactsFilterItem.fragmentName = ContactFilterSettingsFragment.class.getName();
         items.add(contactsFilterItem);
 
-        CachedBooleanPreference cachedPreference = manager.getDisplayGroupsOfContactsPreference();
+        CachedBooleanPreference cachedPreference = manager.getShowGroupOfContactsPreference();
         SettingsItem displayGroupsOfContactsItem = new SwitchItem(cachedPreference);
         displayGroupsOfContactsItem.id = R.id.settings_display_options_display_groups_of_contacts;
         displayGroupsOfContactsItem.titleResId = R.string.settings_display_options_group_of_contacts;
@@ -155,7 +155,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
 
         int i = 0;
         for (UserSettings.StartScreenChoice choice : startScreenChoices) {
-            startScreenStrings[i++] = getString(choice.getLabelResId());
+            startScreenStrings[i++] = getString(choice.getResId());
         }
 
         // The labels are built in enum declaration order, so the stored choice's ordinal indexes
@@ -179,7 +179,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
 
         int j = 0;
         for (UserSettings.IncomingCallDisplayChoice value : incomingCallDisplayChoices) {
-            accessDefaultAppStrings[j++] = getString(value.getLabelResId());
+            accessDefaultAppStrings[j++] = getString(value.getResId());
         }
 
         String accessDefaultAppSummary = accessDefaultAppStrings[manager.getIncomingCallDisplayChoice().ordinal()];
@@ -204,7 +204,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
         manageNotificationsItem.summary = getString(manageNotificationRes);
         items.add(manageNotificationsItem);
 
-        CachedBooleanPreference suggestedCallPreference = manager.getSuggestedCallsPreference();
+        CachedBooleanPreference suggestedCallPreference = manager.getSuggestedCallsDisplayPreference();
         SettingsItem suggestedCallItem = new SwitchItem(suggestedCallPreference);
         suggestedCallItem.id = R.id.settings_suggested_calls;
         suggestedCallItem.titleResId = R.string.settings_suggestedCalls_display;
@@ -213,7 +213,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
 
         // The overlay mode item is only added when the app is not a system app
         if (isOverlayModeUnavailable()) {
-            CachedBooleanPreference overlayPreference = manager.getOverlayModePreference();
+            CachedBooleanPreference overlayPreference = manager.getOverlayModeActivationPreference();
             SettingsItem overlayItem = new SwitchItem(overlayPreference);
             overlayItem.id = R.id.settings_overlayMode_display;
             overlayItem.titleResId = R.string.settings_overlayMode_display;
@@ -266,7 +266,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
         if (overlayModeUnavailable) {
             boolean isOverlayModeAllowed =
                     hasPermission &&
-                            (manager.isOverlayModeEnabled() || (AppSettings.PermissionRequest.OverlayMode == request));
+                            (manager.isOverlayModeActivated() || (AppSettings.PermissionRequest.OverlayMode == request));
             OverlayModeManager.getInstance(this).setEnabled(isOverlayModeAllowed);
         }
 
@@ -303,7 +303,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                 setFloatingCallButtonEnabled(false);
             }
         } else if (id == R.id.settings_display_options_display_groups_of_contacts) {
-            boolean isDisplayingGroups = UserSettingsManager.getInstance().isDisplayGroupsOfContacts();
+            boolean isDisplayingGroups = UserSettingsManager.getInstance().isShowGroupOfContacts();
             // The switch has not flipped yet when this runs, so the tracked state is the negation
             // of the current value.
             Analytics.getInstance().trackAttribute(this,CoreTag.Attribute.DISPLAY_GROUPS_OF_CONTACTS_STATE, !isDisplayingGroups);
@@ -319,7 +319,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
         if (id == R.id.settings_display_options_floating_call_button) {
             // While overlay mode is on, the floating call button switch is blocked and only an
             // explanatory dialog is shown.
-            if (manager.isOverlayModeEnabled()) {
+            if (manager.isOverlayModeActivated()) {
                 // in case of overlay mode is enable, the floating call button cannot be used
                 DialogBuilder builder = new DialogBuilder(this);
                 builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_floating_call_button);
@@ -334,7 +334,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
             // Enabling overlay mode passes through a chain of incompatibility checks in a fixed
             // order. The first one that applies shows its dialog and stops. Only the
             // blocking-settings warning lets the user continue, and only from its OK button.
-            if (!manager.isOverlayModeEnabled()) {
+            if (!manager.isOverlayModeActivated()) {
                 Dialog2 d2 = AliasManager.getInstance().createEnableDialog(this);
                 resourceReleaser = d2;
                 // A non-null alias dialog takes priority over every other check.
@@ -342,7 +342,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     resourceReleaser.show();
                     return;
                 }
-                if (manager.isVoicemailReceptionPreventionEnabled()) {
+                if (manager.isPreventVoicemailReception()) {
                     DialogBuilder builder = new DialogBuilder(this);
                     builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_voicemail_reception_prevention);
                     builder.setPositiveButton(R.string.btn_ok, null);
@@ -378,7 +378,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     resourceReleaser.show();
                     return;
                 }
-                if (manager.isBlockingOutgoingCallsNotInAddressBook()) {
+                if (manager.isBlockNumbersNotInAddressBookForOutgoingCalls()) {
                     DialogBuilder builder = new DialogBuilder(this);
                     builder.setMessage(R.string.settings_display_options_overlay_not_compatible_with_blocking_outgoing_calls_not_in_address_book);
                     builder.setCancelable(false);

@@ -120,7 +120,7 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
         items.add(accessibleCallScreenSwitchItem);
 
         // The banner switch is offered only while the antispam service is not active.
-        if (!multiService.antispamService.isActive()) {
+        if (!multiService.antispamService.isEnabled()) {
             CachedBooleanPreference antispamBannerPref = manager.getAntispamBannerPreference();
 
             SwitchItem antispamBannerSwitchItem = new SwitchItem(antispamBannerPref);

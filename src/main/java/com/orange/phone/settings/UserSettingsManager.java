@@ -242,7 +242,7 @@ public class UserSettingsManager {
         return readBooleanWithoutListener("soundVibrateWhenEndCall", false);
     }
 
-    public boolean isCallBlockAnonymous() {
+    public boolean isBlockHiddenNumbersEnabled() {
         return readBooleanWithoutListener("callBlockAnonymous", false);
     }
 
@@ -357,7 +357,7 @@ public class UserSettingsManager {
         setPreference("blockNumbersNotInAddressBookForOutgoingCalls", newValue);
     }
 
-    public void setCallBlockAnonymous(boolean newValue) {
+    public void setBlockHiddenNumbersEnabled(boolean newValue) {
         setPreference("callBlockAnonymous", newValue);
     }
 
@@ -625,7 +625,7 @@ public class UserSettingsManager {
         return true;
     }
 
-    public String getCurrentFavoriteScreen() {
+    public String getOldStartScreenSetting() {
         if (preferences != null) {
             return preferences.getString("current favorite screen", "");
         }
@@ -633,7 +633,7 @@ public class UserSettingsManager {
         return "";
     }
 
-    public String getCurrentIncomingCallDisplay() {
+    public String getOldIncomingCallDisplaySetting() {
         if (preferences != null) {
             return preferences.getString("CURRENT_INCOMING_CALL_DISPLAY", "");
         }
@@ -647,9 +647,15 @@ public class UserSettingsManager {
         }
     }
 
-    public void clearIncomingCallDisplay() {
+    public void clearOldIncomingCallDisplaySetting() {
         if (preferences != null) {
             preferences.edit().remove("CURRENT_INCOMING_CALL_DISPLAY").apply();
+        }
+    }
+
+    public void clearOldStartScreenSetting() {
+        if (preferences != null) {
+            preferences.edit().remove("current favorite screen").apply();
         }
     }
 

@@ -29,6 +29,14 @@ public class AnalyticsConfig extends ServiceBase {
     }
 
     /**
+     * Turns analytics off, collection included.
+     */
+    public void disable(Context context) {
+        setState(ServiceConfig.State.DISABLED);
+        updateDataCollectionState(context);
+    }
+
+    /**
      * Data collection follows the current enabled state.
      */
     public void updateDataCollectionState(Context context) {

@@ -270,7 +270,7 @@ public class MultiServiceConfig {
         // Each entry is written followed by ";", giving the format that loadGenericServices
         // splits.
         for (GenericServiceConfig service : (Collection<GenericServiceConfig>) genericServices.values()) {
-            genericServicesStr.append(service.defaultState());
+            genericServicesStr.append(service.getServiceId());
             genericServicesStr.append(";");
         }
         editor.putString("MultiserviceGenericServicesList", genericServicesStr.toString()).apply();
@@ -361,12 +361,12 @@ public class MultiServiceConfig {
      */
     public void resetServices(StateChangeReason reason) {
         setLastConfigTime(0L);
-        antispamService.defaultState();
+        antispamService.disableAntispam();
         premiumNumberService.defaultState();
         reverseDirectoryService.defaultState();
         // Anonymous and alias are reset through their own methods rather than defaultState.
         anonymousService.disableClir();
-        emergencyNumberService.defaultState();
+        emergencyNumberService.disableEmergencyNumber();
         themeService.disable();
         aliasService.disableForReason(reason);
         for (GenericServiceConfig service : (Collection<GenericServiceConfig>) genericServices.values()) {

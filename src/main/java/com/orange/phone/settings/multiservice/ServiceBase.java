@@ -64,6 +64,10 @@ public abstract class ServiceBase {
         }
     }
 
+    public void addListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
     public State getState() {
         return state;
     }

@@ -131,6 +131,15 @@ public class RatingPreferences extends PreferenceStore {
         incrementCallCount();
     }
 
+    /**
+     * After an app update the rating may be asked again, once enough calls are made with the new
+     * version.
+     */
+    public void onAppUpdated() {
+        setCallCount(0);
+        setHasSeenDialog(false);
+    }
+
     public void setHasSeenDialog(boolean hasSeen) {
         writeBoolean(PREFS_HAS_SEEN_DIALOG, hasSeen);
         this.hasSeenDialog = hasSeen;

@@ -78,7 +78,13 @@ public class ShareTheAppPrefs extends PreferenceStore {
         return hasSeenPopup;
     }
 
-    public void resetPopupState() {
+    /**
+     * After an app update the popup may be offered again, once enough new identifications are
+     * seen.
+     */
+    public void reset() {
+        setSpamIdentifiedCount(0);
+        setHasSeenPopup(false);
     }
 
     /**
