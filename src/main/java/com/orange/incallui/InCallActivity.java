@@ -34,9 +34,8 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Activity;
-import com.orange.phone.analytics.CoreTag$Event;
-import com.orange.phone.analytics.Tag$Activity;
+import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.DialerPreferences;
@@ -68,6 +67,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private CallCardFragment callCardFragment;
     private DialpadFragment dialpadFragment;
     private FragmentManager childFragmentManager;
+    private Dialog2 callDialog;
     private Dialog2 beepingChannelDialog;
     private BroadcastReceiver emptyCallLogReceiver;
     private Dialog2 suggestedCallsDialog;
@@ -114,8 +114,8 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private boolean dialogPending;
 
     @Override
-    protected Tag$Activity getTrackingTag() {
-        return CoreTag$Activity.CALL_SCREEN;
+    protected Tag.Activity getTrackingTag() {
+        return CoreTag.Activity.CALL_SCREEN;
     }
 
     boolean isStarted() {
@@ -229,7 +229,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         if (requestCode == 4242
                 && resultCode == RESULT_OK && callCardFragment != null) {
 
-            callCardFragment.startRinger();
+            callCardFragment.startLocationTracker();
         }
     }
 
@@ -304,7 +304,15 @@ public class InCallActivity extends ODActivity implements InCallCallback {
 
         // The receiver shows the empty call log dialog. LocalBroadcastManager delivers only within
         // this process. It is unregistered in onDestroy.
-        emptyCallLogReceiver = new InCallActivity$1(this);
+        emptyCallLogReceiver = new BroadcastReceiver() {
+            /**
+             * Ignores the intent's contents and always asks the activity for the empty call log dialog.
+             */
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showEmptyCallLogDialog();
+            }
+        };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(emptyCallLogReceiver, new IntentFilter("open_empty_call_log_dialog"));
     }
@@ -669,13 +677,13 @@ public class InCallActivity extends ODActivity implements InCallCallback {
             builder.setMessage(R.string.end_call_screen_block_anonymous_calls_dialog_text);
 
             builder.setPositiveButton(R.string.generic_popup_btn_YES, () -> {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.POPUP_BLOCK_HIDDEN_NUMBERS_YES_CLICK);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.POPUP_BLOCK_HIDDEN_NUMBERS_YES_CLICK);
                 UserSettingsManager.getInstance().setBlockHiddenNumbersEnabled(true);
                 dismissDialogs();
             });
 
             builder.setNegativeButton(R.string.generic_popup_btn_NO, () -> {
-                Analytics.getInstance().trackEvent(this, CoreTag$Event.POPUP_BLOCK_HIDDEN_NUMBERS_NO_CLICK);
+                Analytics.getInstance().trackEvent(this, CoreTag.Event.POPUP_BLOCK_HIDDEN_NUMBERS_NO_CLICK);
                 dismissDialogs();
             });
 
@@ -728,7 +736,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
 
         Bundle params = new Bundle();
         params.putString("device_model", android.os.Build.MODEL);
-        Analytics.getInstance().trackEvent(this, CoreTag$Event.NO_CALL_LOG_ISSUE, params);
+        Analytics.getInstance().trackEvent(this, CoreTag.Event.NO_CALL_LOG_ISSUE, params);
     }
 
     /**

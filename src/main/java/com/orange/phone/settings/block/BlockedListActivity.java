@@ -19,7 +19,6 @@ import com.orange.phone.blocking.BlockResultListener;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.database.BlockedEntry;
 import com.orange.phone.database.BlockedHelper;
-import com.orange.phone.database.BlockedHelper$BlockedCause;
 import com.orange.phone.dialog.CheckboxListener;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.Dialog2;
@@ -163,7 +162,7 @@ public class BlockedListActivity extends AbstractListActivity {
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             // The raw text, not the normalized number, is passed on for blocking.
-                            BlockingDialogs.blockNumber(BlockedListActivity.this, text, BlockedHelper$BlockedCause.MANUAL, blockCallback);
+                            BlockingDialogs.blockNumber(BlockedListActivity.this, text, BlockedHelper.BlockedCause.MANUAL, blockCallback);
                             Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.BLOCK_NUMBER_USER_BLOCKED_LIST);
                         }
                     }

@@ -27,7 +27,7 @@ import com.orange.phone.avatar.AvatarLoader;
 import com.orange.phone.avatar.AvatarOptions;
 import com.orange.phone.avatar.ContactAvatar;
 import com.orange.phone.analytics.Analytics;
-import com.orange.phone.analytics.CoreTag$Event;
+import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.provider.NotFavoritesDbHelper;
@@ -318,7 +318,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
         favoriteViewHolder.subImage.setVisibility(contactEntry.isPlaceholder ? 4 : View.VISIBLE);
         ContactAvatar create = ContactAvatar.create(contactEntry.name, contactEntry.phoneNumber);
         AvatarOptions avatarOptions = new AvatarOptions(true, favoriteViewHolder.cardView.getWidth());
-        this.changeListener.load(favoriteViewHolder.contactImage, contactEntry.photoUri, 0L, create, avatarOptions);
+        this.changeListener.loadAvatar(favoriteViewHolder.contactImage, contactEntry.photoUri, 0L, create, avatarOptions);
         favoriteViewHolder.imageLayout.setContentDescription(context.getString(R.string.recents_callLogItem_callContact_contentDescription, contactEntry.name));
     }
 
@@ -570,7 +570,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
                 } else if (str == null) {
                     ((DialtactsActivity) context).startContactPicker(this.suggestedContact.phoneNumber, this.sourcePosition);
                 } else {
-                    Analytics.getInstance().trackEvent(context, CoreTag$Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
+                    Analytics.getInstance().trackEvent(context, CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
                     if (speedDialType == SpeedDialAdapter$SpeedDialType.Empty) {
                         this.favorites.add(this.suggestedContact);
                         NotFavoritesDbHelper.getInstance(context).unblacklistContact(context, this.suggestedContact.lookupKey, this.settingsStore.getId2());
