@@ -416,10 +416,10 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
             if (intent.getBooleanExtra("overlay", false)) {
                 // The extra is removed so that a later rebuild of the list does not scroll again.
                 intent.removeExtra("overlay");
-                focusedElementIdRes = R.id.settings_header_display_options_overlay_mode;
+                focusedElementIdRes = R.id.settings_overlayMode_display;
             } else if (intent.getBooleanExtra("floating_call_btn", false)) {
                 intent.removeExtra("floating_call_btn");
-                focusedElementIdRes = R.id.settings_header_display_options_floating_call_btn;
+                focusedElementIdRes = R.id.settings_display_options_floating_call_button;
             }
             if (focusedElementIdRes != -1) {
                 // If no item has the id, position ends at items.size(), which is one past the last

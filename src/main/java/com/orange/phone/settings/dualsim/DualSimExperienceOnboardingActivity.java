@@ -23,12 +23,12 @@ public class DualSimExperienceOnboardingActivity extends SingleOnboardingStepAct
     /**
      * Static function indicating when the activity should be displayed or not depending on the intent that started it.
      */
-    public static boolean isOnboardingNeeded(final Context inContext, final Intent inIntent) {
+    public static boolean shouldShowPopup(final Context inContext, final Intent inIntent) {
         // A null intent never needs onboarding, and an intent carrying the DISPLAY_ONBOARDING
         // extra, whatever its value, also skips it.
         return inIntent != null &&
                 !inIntent.hasExtra("DISPLAY_ONBOARDING") &&
-                isOnboardingNeeded(inContext);
+                shouldShowAfterOnboarding(inContext);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DualSimExperienceOnboardingActivity extends SingleOnboardingStepAct
     /**
      * Static function indicating when the activity should be displayed or not.
      */
-    public static boolean isOnboardingNeeded(final Context context) {
+    public static boolean shouldShowAfterOnboarding(final Context context) {
         // Shown only while the dual sim experience is off, spheres are ready and the dual sim
         // popup has not been shown yet.
         return !DualSimManager.getInstance(context).isUsingOneSimPerSphere() &&
