@@ -31,8 +31,8 @@ class DialerSettingsMultiServiceListener implements ServiceEventListener {
 
     @Override
     public void onServiceUpdated() {
-        // An update only refreshes the service items instead of rebuilding the whole list.
-        activity.refreshServiceItems(false, -1);
+        // The first config has arrived: only the "not loaded" header goes, the list stays.
+        activity.setHeaderText(false, -1);
     }
 
 }

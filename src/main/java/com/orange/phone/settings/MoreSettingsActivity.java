@@ -192,7 +192,7 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
                             multiService.reverseDirectoryService.isEnabled()) {
                 // Any service other than analytics being enabled, or analytics being disabled,
                 // leads to the confirmation dialog instead of direct deactivation.
-                FragmentDialog.show(getFragmentManager());
+                FragmentDialog.showDeactivateDialog(getFragmentManager());
 
             } else {
                 FeatureToggler.deactivateAllFeatures(this);

@@ -1,20 +1,19 @@
 package com.orange.phone.settings.block;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.recyclerview.widget.C0;
-import androidx.recyclerview.widget.V;
+import androidx.recyclerview.widget.RecyclerView;
 
 import support.phone.region.util.CountryDetector;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.contact.ContactInfo;
-import com.orange.phone.dialog.AppAlertDialog;
-import com.orange.phone.lookup.ContactLookup;
+import com.orange.phone.contactcache.ContactInfoCache;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.spam.SpamResources;
@@ -29,15 +28,15 @@ import java.util.List;
  * Base adapter for blocked and spam lists; subclasses supply the items, the per-item binding and
  * the remove action.
  */
-abstract class BlockedAndSpamAdapter extends V {
+abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
 
     Context context;
     List items;
     private CallLogQuery callLogQuery;
-    private ContactLookup contactLookup;
+    private ContactInfoCache contactLookup;
     private String region;
     private View.OnClickListener itemClickListener = new BlockedItemClickListener(this);
-    AppAlertDialog dialog;
+    AlertDialog dialog;
 
     BlockedAndSpamAdapter(Context context, List items) {
         this.context = context;
@@ -47,7 +46,7 @@ abstract class BlockedAndSpamAdapter extends V {
         this.callLogQuery = new CallLogQuery(context, region);
         // The contact lookup calls back into the adapter, so a resolved contact can refresh the
         // list.
-        this.contactLookup = new ContactLookup(callLogQuery, this::e);
+        this.contactLookup = new ContactInfoCache(callLogQuery, this::notifyDataSetChanged);
     }
 
     /**
@@ -65,7 +64,7 @@ abstract class BlockedAndSpamAdapter extends V {
      * BlockedItemViewHolder.
      */
     @Override
-    public void b(C0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof EmptyViewHolder)
             return;
 
@@ -91,7 +90,7 @@ abstract class BlockedAndSpamAdapter extends V {
                 // Contact not found: query it
                 contact = callLogQuery.queryContact(number, region);
             } else {
-                contact = contactLookup.resolveContact(number, region, contactInfo);
+                contact = contactLookup.getContactInfo(number, region, contactInfo);
             }
         }
 
@@ -115,7 +114,7 @@ abstract class BlockedAndSpamAdapter extends V {
                 }
             }
         } else {
-            holder.itemView.setTag(R.id.block_list_contactLookup_key, contact.photoUri);
+            holder.itemView.setTag(R.id.block_list_contactLookup_key, contact.contactUri);
         }
 
         holder.numberView.setText(contact.accountName);
@@ -140,7 +139,7 @@ abstract class BlockedAndSpamAdapter extends V {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 

@@ -1,5 +1,6 @@
 package com.orange.phone.settings.block;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
@@ -23,7 +24,7 @@ class BlockedItemClickListener implements View.OnClickListener {
         Uri contactLookupUri = (Uri) view.getTag(R.id.block_list_contactLookup_key);
 
         if (contactLookupUri != null)
-            ContactCardActivity.openContactCardForUri(adapter.context, contactLookupUri);
+            ContactCardActivity.openContactCardForUri((Activity) adapter.context, contactLookupUri);
         else {
             String phoneNumber = (String) view.getTag(R.id.block_list_phoneNumber_key);
             ContactCardActivity.openContactCardForNumber(adapter.context, phoneNumber);

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.C0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.labs.dialler.R;
 
 /**
  * Caches the row's child views. Optional children may be null when the layout lacks them.
  */
-class BlockedItemViewHolder extends C0 {
+class BlockedItemViewHolder extends RecyclerView.ViewHolder {
 
     View itemView;
     TextView numberView;

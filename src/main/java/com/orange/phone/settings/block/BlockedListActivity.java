@@ -204,7 +204,7 @@ public class BlockedListActivity extends AbstractListActivity {
                 final List<String> countriesToUnblock = new ArrayList<>();
                 final ArrayList<String> checkedCountryCodes = new ArrayList<>();
 
-                for (CheckableItem checkableItem : allItems) {
+                for (Object checkableItem : allItems) {
                     BlockedCountryItem countryItem = (BlockedCountryItem) checkableItem;
                     String countryCode = countryItem.getCountryCode();
 

@@ -13,7 +13,7 @@ import support.notification.status.NotificationStatus;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
-import com.orange.phone.NotificationChannelBuilder.DialerChannel;
+import com.orange.phone.NotificationChannelBuilder;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.database.RejectedCallsHistoryDao;
 import com.orange.phone.messageslist.MessageItem;

@@ -1,6 +1,6 @@
 package com.orange.phone.settings.dnd;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
         DoNotDisturbManager.getInstance(this).showActivationNotification(this);
 
         // Refresh the action bar state
-        SphereActionBarController.sendUpdateBroadcast(LocalBroadcaster.getInstance(this));
+        SphereActionBarController.sendUpdateBroadcast(LocalBroadcastManager.getInstance(this));
         applyActivationState(on);
 
         // After deactivation, shows how many calls were rejected since the last activation. It is
@@ -128,7 +128,7 @@ public class DoNotDisturbSettingsActivity extends ODActivity {
         if (requestCode == 45613) {
             if (resultCode == Activity.RESULT_OK) {
                 DoNotDisturbManager.getInstance(this).setRejectWithoutMessage(false);
-                SphereActionBarController.sendUpdateBroadcast(LocalBroadcaster.getInstance(this));
+                SphereActionBarController.sendUpdateBroadcast(LocalBroadcastManager.getInstance(this));
                 refreshSelectedMessage();
             } else if (resultCode == Activity.RESULT_CANCELED &&
                     TextUtils.isEmpty(DoNotDisturbManager.getInstance(this).getSelectedSms())) {

@@ -1,6 +1,6 @@
 package com.orange.phone.settings.dualsim;
 
-import a.l.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class DualSimSettingsActivity extends ODActivity {
 
         setContentView(R.layout.dual_sim_settings_activity);
 
-        setupToolbar(R.string.mainNav_dualsim_experience_menuOptions);
+        showTitleRes(R.string.mainNav_dualsim_experience_menuOptions);
         updateSwitchState();
 
         View view = buildSphereView(R.id.sphere_sim1, R.drawable.ic_switch_sim1, R.string.settingsDualSIM_sphere_SIM1, "sim_1");
@@ -283,7 +283,7 @@ public class DualSimSettingsActivity extends ODActivity {
                 // The new name is also pushed to the sphere theme and broadcast so the action bar
                 // shows it.
                 SphereManager.getInstance().setThemeNameFor(prAccountID, newName);
-                SphereActionBarController.sendUpdateBroadcast(d_2.a(DualSimSettingsActivity.this));
+                SphereActionBarController.sendUpdateBroadcast(LocalBroadcastManager.getInstance(DualSimSettingsActivity.this));
 
             }, null);
             // Names are limited to 15 characters.

@@ -65,7 +65,7 @@ public class TerminalConfigTask extends AsyncTask<Context, Void, ConfigResponse>
     protected ConfigResponse fetchConfig(Context... params) {
         ConfigResponse config;
         Context context = params[0];
-        final Map<String, Object> paramsMap = new HashMap<>();
+        final HashMap<String, Object> paramsMap = new HashMap<>();
         final MultiServiceConfig multiServiceConfig = MultiServiceConfig.getInstance();
         // The last config timestamp is sent so the backend can tell what the device already has.
         paramsMap.put("lastConfigTs", multiServiceConfig.getLastConfigTime());
@@ -120,7 +120,7 @@ public class TerminalConfigTask extends AsyncTask<Context, Void, ConfigResponse>
         // A null service list leaves every known service untouched except the three that are
         // disabled below when absent.
         if (config.getActivatedServices() != null) {
-            for (final String serviceName : config.getActivatedServices()) {
+            for (final String serviceName : (List<String>) config.getActivatedServices()) {
                 if ("ANTISPAM".equals(serviceName)) {
                     multiServiceConfig.antispamService.enableIfConfigured();
                     multiServiceConfig.antispamService.parseJson((JSONObject) config.getServiceDetails().get(serviceName));
@@ -213,7 +213,7 @@ public class TerminalConfigTask extends AsyncTask<Context, Void, ConfigResponse>
             //this happens if the service is destroyed
             return;
         }
-        int resultCode = response.getResultCode();
+        int resultCode = response.getCode();
         // A 200 result finishes the job without rescheduling. Any other code reschedules only if
         // wantsReschedule was set.
         if (resultCode == HttpURLConnection.HTTP_OK) {

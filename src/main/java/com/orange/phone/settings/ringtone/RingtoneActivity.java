@@ -209,7 +209,7 @@ public class RingtoneActivity extends ODActivity {
                 adapter.selectByName(null);
             }
             if (PermissionUtils.isPermanentlyDenied(this, permissions, grantResults)) {
-                permissionDialog = FirstUsePermissionExplanationActivity.showSettingsPopup(this, new SpannableString(getString(R.string.permission_pop_up_storage, getString(R.string.app_alternative_name))));
+                resourceReleaser = FirstUsePermissionExplanationActivity.showSettingsPopup(this, new SpannableString(getString(R.string.permission_pop_up_storage, getString(R.string.app_alternative_name))));
             }
         }
     }
@@ -256,7 +256,7 @@ public class RingtoneActivity extends ODActivity {
         editor.commit();
     }
 
-    private void updateSelection(String title) {
+    void updateSelection(String title) {
         // A bundled title selects that row and clears the device check; any other title checks the
         // device row and selects no list row.
         if (ringtoneMap.containsKey(title)) {
@@ -312,7 +312,7 @@ public class RingtoneActivity extends ODActivity {
         startActivityForResult(intent, RingtonePickerResult.REQUEST_CODE);
     };
 
-    private static Bundle createResultBundle(RingtoneItem ringtone) {
+    static Bundle createResultBundle(RingtoneItem ringtone) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString(RingtoneActivity.CopyRingtoneResult.KEY_RINGTONE_NAME, ringtone.getName());
         return resultBundle;
@@ -323,7 +323,7 @@ public class RingtoneActivity extends ODActivity {
      */
     int playingResId = -1;
 
-    private void playPreview(final int resId, final TextView playButton) {
+    void playPreview(final int resId, final TextView playButton) {
 
         try {
             String str = "android.resource://" + getPackageName() + "/" + resId;
@@ -382,7 +382,7 @@ public class RingtoneActivity extends ODActivity {
         return newfile;
     }
 
-    private void copyRingtone(final Context applicationContext, final RingtoneItem ringtone) {
+    void copyRingtone(final Context applicationContext, final RingtoneItem ringtone) {
         RingtoneSaveHandler handler = new RingtoneSaveHandler(this, applicationContext, ringtone);
         RingtoneSaveTask task = new RingtoneSaveTask(ringtone, handler);
         // Copy runs as a task; the handler receives the result.
@@ -420,7 +420,7 @@ public class RingtoneActivity extends ODActivity {
         list.setLayoutParams(params);
     }
 
-    private static String getDefaultRingtoneTitle(Context context) {
+    static String getDefaultRingtoneTitle(Context context) {
         Ringtone currentRingtone = RingtoneManager.getRingtone(context, RingtoneSummaryHelper.getDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
         // Empty string when the default URI has no ringtone; this never matches a bundled name.
         return currentRingtone == null ? "" : currentRingtone.getTitle(context);

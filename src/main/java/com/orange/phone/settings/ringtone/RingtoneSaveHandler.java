@@ -22,11 +22,8 @@ class RingtoneSaveHandler implements RingtoneSaveCallback {
 
     @Override
     public void onSaved(String newName) {
-        // The new name is applied to the stored default first, then the list is rebuilt and the
-        // item selected.
-        activity.onDefaultRingtoneNameChanged(newName);
-        activity.adapterInit(newName);
-        activity.selectItem(newName);
+        // The saved tone is now the default: its row is selected and the device check cleared.
+        activity.updateSelection(newName);
 
         Analytics.getInstance().trackEvent(context, CoreTag.Event.RINGTONES_SELECTED,
                 RingtoneActivity.createResultBundle(item));
