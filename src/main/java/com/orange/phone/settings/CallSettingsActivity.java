@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.UserManager;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -18,6 +17,7 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
+import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.block.SpammedListActivity;
 import com.orange.phone.settings.dnd.DoNotDisturbSettingsActivity;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -118,7 +118,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
             SubscriptionInfo info;
             // Slots 0 and 1 map to SIM1 and SIM2. An empty slot adds no option.
-            info = getSystemService(SubscriptionManager.class).getActiveSubscriptionInfoForSimSlotIndex(0);
+            info = CallLogUtils.getSubscriptionForSlot(this, 0);
             if (info != null) {
                 values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM1);
                 libelles.add(
@@ -127,7 +127,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                 info.getCarrierName()));
             }
 
-            info = getSystemService(SubscriptionManager.class).getActiveSubscriptionInfoForSimSlotIndex(1);
+            info = CallLogUtils.getSubscriptionForSlot(this, 1);
             if (info != null) {
                 values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM2);
                 libelles.add(

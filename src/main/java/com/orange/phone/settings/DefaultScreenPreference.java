@@ -63,7 +63,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
     @Override
     protected void showDialog(Bundle state) {
         showChoiceDialog(choice -> {
-            startScreenListener.onChoiceSelected(choice);
+            startScreenListener.onCheckedIndex(choice);
             // true marks the choice as made from the settings page in analytics.
             trackStartScreenChoice(true, choice);
         });
@@ -92,7 +92,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
         DefaultScreenPreference defScrPref = new DefaultScreenPreference(context);
         defScrPref.setTitle(R.string.settings_display_options_default_screen);
         defScrPref.showChoiceDialog(choice -> {
-            defScrPref.startScreenListener.onChoiceSelected(choice);
+            defScrPref.startScreenListener.onCheckedIndex(choice);
             // false tracks this as the event made outside the settings page.
             defScrPref.trackStartScreenChoice(false, choice);
         });

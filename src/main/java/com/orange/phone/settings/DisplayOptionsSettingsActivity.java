@@ -113,7 +113,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                 sortListValue,
                 summary,
                 (context, which, value) -> {
-                    int pref = which == 0 ? android.provider.ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY : android.provider.ContactsContract.Preferences.DISPLAY_ORDER_ALTERNATIVE;
+                    int pref = which == 0 ? ContactDisplayPreferences.ORDER_PRIMARY : ContactDisplayPreferences.ORDER_ALTERNATIVE;
                     contactPreferences.setSortOrder(pref);
                     // Sort order and display order are always set to the same value from this
                     // screen.
@@ -200,7 +200,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
         manageNotificationsItem.id = R.id.settings_display_manage_notifications;
         manageNotificationsItem.titleResId = R.string.settings_display_manage_notification;
 
-        int manageNotificationRes = VersionUtils.isOreoOrAbove() ? R.string.settings_display_manage_notification_summary_O : R.string.settings_display_manage_notification_summary;
+        int manageNotificationRes = VersionUtils.isAtLeastOreo() ? R.string.settings_display_manage_notification_summary_O : R.string.settings_display_manage_notification_summary;
         manageNotificationsItem.summary = getString(manageNotificationRes);
         items.add(manageNotificationsItem);
 

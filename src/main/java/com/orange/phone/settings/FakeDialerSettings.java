@@ -17,7 +17,7 @@ public class FakeDialerSettings extends PreferenceStore {
      */
     public void loadPhoneAccounts(Context context) {
         if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getPhoneAccounts(context);
+            List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getCallCapableAccounts(context);
             // The first account is null when the list is empty.
             PhoneAccountHandle simAccount1 = phoneAccountHandles.isEmpty() ? null : phoneAccountHandles.get(0);
             PhoneAccountHandle simAccount2 = phoneAccountHandles.size() > 1 ? phoneAccountHandles.get(1) : null;
@@ -56,7 +56,11 @@ public class FakeDialerSettings extends PreferenceStore {
     protected String getPrefsName() {
         return "TheFakeDialler";
     }
-    public String getFakeCountryCode() {
+    public boolean isFakeCountryEnabled() {
+        return readBoolean(PS_FakeCountryEnabled, false);
+    }
+
+    public String getFakeCountry() {
         return readString(PS_FakeCountryCodeValue,"");
     }
 
@@ -130,6 +134,7 @@ public class FakeDialerSettings extends PreferenceStore {
     private static final String PS_FakeApplicationVersionEnabled = "FakeApplicationVersionEnabled";
     private static final String PS_FAKE_SEVEN_DAYS_PASSED = "FAKE_SEVEN_DAYS_PASSED";
     private static final String PS_FakeCountryCodeValue = "FakeCountryCodeValue";
+    private static final String PS_FakeCountryEnabled = "FakeCountryEnabled";
     private static final String PS_FakeCreateFavoriteMode = "FakeCreateFavoriteMode";
     private static final String PS_FakeEmptyCallLogs = "FakeEmptyCallLogs";
     private static final String PS_FakeNetworkMccMncValue = "FakeNetworkMccMncValue";

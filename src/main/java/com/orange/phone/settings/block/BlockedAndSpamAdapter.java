@@ -85,7 +85,7 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
         ContactInfo contact = ContactInfo.EMPTY;
         // The contact is only resolved for valid numbers; otherwise it stays EMPTY and the row
         // falls back to the formatted number.
-        if (ContactPhoneUtils.isNumberValid(number, 1)) {
+        if (ContactPhoneUtils.isDialableNumber(number, 1)) {
             if (contactInfo == null) {
                 // Contact not found: query it
                 contact = callLogQuery.queryContact(number, region);
@@ -99,7 +99,7 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
         // number instead of a stale URI.
         if (TextUtils.isEmpty(displayedName)) {
             holder.itemView.setTag(R.id.block_list_contactLookup_key, null);
-            displayedName = PhoneNumberFormatter.formatNumber(context, number);
+            displayedName = PhoneNumberFormatter.getDisplayName(context, number);
             // The spam label is only used when formatting gave nothing, the antispam service is
             // enabled and the number is flagged as spam.
             if (TextUtils.isEmpty(displayedName)) {

@@ -169,8 +169,8 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
                 String countryName = PhoneRegionUtils.getRegionDisplayName(itemNumber);
                 confirmDialog = BlockingDialogs.showUnblockCountryDialog(context, countryName, unblockListener);
             } else {
-                String formattedNumber = PhoneNumberFormatter.formatNumber(itemNumber, Locale.getDefault().getCountry());
-                formattedNumber = PhoneNumberFormatter.formatForDisplay(formattedNumber);
+                String formattedNumber = PhoneNumberFormatter.formatNumberForDisplay(itemNumber, Locale.getDefault().getCountry());
+                formattedNumber = PhoneNumberFormatter.prependLtrMark(formattedNumber);
                 final DialogBuilder dialogBuilder = new DialogBuilder(context);
                 dialogBuilder.setMessage((CharSequence) context.getString(R.string.settingsCallBlocking_blockList_unblockPopup,
                         formattedNumber));

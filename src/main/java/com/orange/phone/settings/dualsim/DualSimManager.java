@@ -60,7 +60,7 @@ public class DualSimManager extends PreferenceStore {
         sim2AccountName = readString(KEY_SIM2_ACCOUNT_NAME, defaultSim2AccountName);
         onboardingDisplayed = readBoolean(KEY_DUAL_SIM_ONBOARDING_DISPLAYED, false);
 
-        final List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getPhoneAccountHandles(context);
+        final List<PhoneAccountHandle> phoneAccountHandles = CallLogUtils.getCallCapableAccounts(context);
 
         // With no phone accounts both handles stay null, and the label lookups then receive null
         // handles.

@@ -16,7 +16,7 @@ import com.orange.phone.ODActivity;
 import com.orange.phone.dialog.CheckableItem;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.DialogChoiceListener;
+import com.orange.phone.dialog.ChoiceListener;
 import com.orange.phone.q0.IdRes;
 import com.orange.phone.q0.LayoutIds2;
 import com.orange.phone.util.ActivityHelper;
@@ -197,7 +197,7 @@ public abstract class OD_HeaderPreferenceActivity extends ODActivity {
         }
 
         final int finalInitialIndex = initialIndex;
-        DialogChoiceListener cl = index -> {
+        ChoiceListener cl = index -> {
             // Selecting the already current value does nothing; otherwise the listener is told
             // before the stored value changes.
             if (!choices[index].equals(value)) {
