@@ -87,11 +87,11 @@ public class AliasConfig extends ServiceBase {
         return super.isEnabled() && !isDeprecated();
     }
 
-    public long checkServicePeriodicity() {
+    public long getSyncPeriodMillis() {
         return checkServicePeriodicity;
     }
 
-    public String getRedirectNumber() {
+    public String getAliasNumber() {
         return redirectNumber;
     }
 
@@ -109,7 +109,7 @@ public class AliasConfig extends ServiceBase {
     /**
      * Clears the URL in memory and in prefs, so it stays cleared after a restart.
      */
-    public void clearSubscriptionUrl(){
+    public void reset(){
         subscriptionUrl = null;
 
         SharedPreferences.Editor ed = prefs.edit();
