@@ -3,7 +3,6 @@ package com.orange.phone.settings;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -60,26 +59,15 @@ public class UserSettingsManager {
         Context context = appContext.getApplicationContext();
         // The receiver listens for locale changes. It is registered on the application context so
         // it is not tied to any activity's lifetime.
-        BroadcastReceiver reloadConfigReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiverContext, Intent intent) {
-                loadFavoriteDisplaySizes(receiverContext.getResources());
-            }
-        };
+        BroadcastReceiver reloadConfigReceiver = new UserSettingsReceiver(this);
         IntentFilter localeChanged = new IntentFilter("android.intent.action.LOCALE_CHANGED");
         context.registerReceiver(reloadConfigReceiver, localeChanged);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        loadFavoriteDisplaySizes(context.getResources());
-    }
-
-    /**
-     * Reads the favorite card sizes for the current configuration; run again when the locale
-     * changes.
-     */
-    private void loadFavoriteDisplaySizes(Resources res) {
         favoriteDisplaySizes = new HashMap<>();
+
+        Resources res = context.getResources();
 
         // Dimensions are truncated to whole pixels by the int cast. Each pair holds the card width
         // first and the photo size second.

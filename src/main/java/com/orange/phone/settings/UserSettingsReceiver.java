@@ -29,7 +29,7 @@ class UserSettingsReceiver extends BroadcastReceiver {
         DoNotDisturbManager.getInstance(context).loadPredefinedResponses(context);
         EmergencyNumbers.initialize(context);
         // Shortcuts are refreshed only on versions that support app shortcuts.
-        if (VersionUtils.supportsAppShortcuts()) {
+        if (VersionUtils.isAtLeastNougatMr1()) {
             new ForcedShortcutRefreshTask(true).execute(context);
         }
         // Dual SIM setup reads phone state, so it is skipped without that permission.
@@ -38,6 +38,6 @@ class UserSettingsReceiver extends BroadcastReceiver {
         }
         AccountDisplay.getInstance().refresh();
         // Cleared last so later lookups see the refreshed accounts and numbers.
-        ContactPhoneUtils.clearCache();
+        ContactPhoneUtils.clearGeoCache();
     }
 }
