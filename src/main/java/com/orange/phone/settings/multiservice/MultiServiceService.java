@@ -53,7 +53,6 @@ public class MultiServiceService extends JobService implements JobResultListener
         if (config == null || !config.isActive()) {
             return;
         }
-        ignoreSubscriptionChanges = false;
         if (force || !config.isFirstConfigDone() || isConfigOutdated(config)) {
             JobInfo.Builder builder = new JobInfo.Builder(START_JOB_ID,
                     new ComponentName(context, MultiServiceService.class));
@@ -77,6 +76,7 @@ public class MultiServiceService extends JobService implements JobResultListener
     }
 
     static void scheduleConfigJob(Context context) {
+        ignoreSubscriptionChanges = false;
         MultiServiceConfig config = MultiServiceConfig.getInstance();
         long period = Math.max(config.getTtl(), MIN_PERIODIC_INTERVAL_MILLIS);
         JobScheduler jobScheduler = getJobScheduler(context);
@@ -84,7 +84,6 @@ public class MultiServiceService extends JobService implements JobResultListener
         if (existingJob != null && existingJob.getIntervalMillis() == period) {
             return;
         }
-        ignoreSubscriptionChanges = false;
         JobInfo.Builder builder = new JobInfo.Builder(PERIODIC_JOB_ID,
                 new ComponentName(context, MultiServiceService.class));
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
