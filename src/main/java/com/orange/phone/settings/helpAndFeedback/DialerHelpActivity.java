@@ -78,7 +78,7 @@ public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
         dest.add(item);
 
         item = new IconItem(R.drawable.ic_settings_about);
-        item.title = getString(R.string.helpAndFeedback_about_title);
+        item.title = getString(R.string.helpAndFeedback_about_title, appName);
         item.intent = new Intent(DialerHelpActivity.this, AboutActivity.class);
         item.id = R.id.about_item;
         dest.add(item);
