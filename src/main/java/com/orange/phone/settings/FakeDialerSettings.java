@@ -56,7 +56,11 @@ public class FakeDialerSettings extends PreferenceStore {
     protected String getPrefsName() {
         return "TheFakeDialler";
     }
-    public String getFakeCountryCode() {
+    public boolean isFakeCountryEnabled() {
+        return readBoolean(PS_FakeCountryEnabled, false);
+    }
+
+    public String getFakeCountry() {
         return readString(PS_FakeCountryCodeValue,"");
     }
 
@@ -130,6 +134,7 @@ public class FakeDialerSettings extends PreferenceStore {
     private static final String PS_FakeApplicationVersionEnabled = "FakeApplicationVersionEnabled";
     private static final String PS_FAKE_SEVEN_DAYS_PASSED = "FAKE_SEVEN_DAYS_PASSED";
     private static final String PS_FakeCountryCodeValue = "FakeCountryCodeValue";
+    private static final String PS_FakeCountryEnabled = "FakeCountryEnabled";
     private static final String PS_FakeCreateFavoriteMode = "FakeCreateFavoriteMode";
     private static final String PS_FakeEmptyCallLogs = "FakeEmptyCallLogs";
     private static final String PS_FakeNetworkMccMncValue = "FakeNetworkMccMncValue";
