@@ -303,7 +303,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
                     CallReminder callReminder = readCall(cursor);
                     // Calls are grouped by the sphere owning their phone account, keyed by that
                     // sphere's id. Counts start at 1 the first time an id is seen.
-                    String currentSphere = SphereManager.getInstance().getSphereForAccount(
+                    String currentSphere = SphereManager.getInstance().getSphereForHandle(
                             CallLogUtils.buildPhoneAccountHandle(callReminder.phoneAccountHandleName,
                                     callReminder.phoneAccountHandleId)).getId2();
 
