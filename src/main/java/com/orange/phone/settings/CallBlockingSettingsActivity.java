@@ -94,7 +94,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_CALL_BLOCKING;
     }
 
@@ -102,7 +102,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderTitle(R.string.settings_callBlocking_title);
+        showTitleRes(R.string.settings_callBlocking_title);
 
         // Listeners registered here are removed in onDestroy. Without that, the manager would keep
         // references to a destroyed activity.
@@ -134,10 +134,10 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
      * switches added after them.
      */
     @Override
-    protected void fillItems(final List<SettingsItem<?>> items) {
-        SettingsItem<?> item;
+    protected void fillItems(final List<SettingsItem> items) {
+        SettingsItem item;
 
-        item = new SettingsItem<>();
+        item = new SettingsItem();
         item.id = R.id.settingsCallBlocking_blockList;
         item.titleResId = R.string.settingsCallBlocking_blockList_title;
         item.summary = getString(R.string.settingsCallBlocking_blockList_summary);
@@ -151,7 +151,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
         // The two report sections and the top spam list switch appear only when the antispam
         // service is enabled.
         if (msConfig.antispamService.isEnabled()) {
-            SettingsItem<?> header = new SectionHeaderItem();
+            SettingsItem header = new SectionHeaderItem();
             header.id = R.id.settingCallBlocking_myReportsCategoryTitle;
             header.titleResId = R.string.settingCallBlocking_category_block_my_reports;
             items.add(header);
@@ -211,7 +211,7 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
 
         items.add(item);
 
-        SettingsItem<?> header = new SectionHeaderItem();
+        SettingsItem header = new SectionHeaderItem();
         header.id = R.id.settingCallBlocking_categoryTitle;
         header.titleResId = R.string.settingCallBlocking_category_block_unknown_numbers;
 
@@ -292,9 +292,9 @@ public class CallBlockingSettingsActivity extends OD_HeaderPreferenceActivity {
                 // Choosing No leaves the switch as it was, because the toggle is never forwarded.
                 builder.setNegativeButton(R.string.generic_popup_btn_NO, null);
                 builder.setCancelable(false);
-                // Kept in currentDialog so the base activity can reach the dialog that is showing.
-                currentDialog = builder.create();
-                currentDialog.show();
+                // Kept in resourceReleaser so the base activity can reach the dialog that is showing.
+                resourceReleaser = builder.create();
+                resourceReleaser.show();
                 // Returning here stops the switch from changing until the user confirms.
                 return;
             }

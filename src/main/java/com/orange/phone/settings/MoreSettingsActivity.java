@@ -57,14 +57,14 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
     private ServiceEventListener serviceListener = new MoreSettingsMultiServiceListener(this);
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_MORE;
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setHeaderTitle(R.string.settings_moreSettings_title);
+        showTitleRes(R.string.settings_moreSettings_title);
 
         UserSettingsManager manager = UserSettingsManager.getInstance();
         // Listeners added here must be removed in onDestroy, or the manager keeps a reference to

@@ -19,8 +19,8 @@ class CallBlockingCallback implements CallCallback {
     @Override
     public void onBlocked() {
         // The dialog is stored on the activity so it can be reached later.
-        activity.blockedDialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(activity);
-        activity.blockedDialog.show();
+        activity.dialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(activity);
+        activity.dialog.show();
 
         Analytics.getInstance().trackEvent(activity,
                 CoreTag.Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
@@ -28,6 +28,6 @@ class CallBlockingCallback implements CallCallback {
 
     @Override
     public void onCallPlaced() {
-        activity.exitActivity(activity);
+        activity.finish();
     }
 }

@@ -42,7 +42,7 @@ class ContactCardActionListener implements ContactChangeListener {
                 phoneNumber,
                 false,
                 activity.sphereInfo.getAccounts(),
-                activity.createCallbackListener());
+                activity.createCallCallback());
 
         Tag.Event tagEvent;
         Bundle sphere2Extras = new Bundle();
@@ -52,7 +52,7 @@ class ContactCardActionListener implements ContactChangeListener {
             tagEvent = CoreTag.Event.USSD_CODE_FROM_CONTACT_CARD;
         } else { //  an actual phone call
             SphereBundles.putCurrentSphere(sphere2Extras);
-            ExternalProfileExtras.addExchangeExtras(activity, activity.photoUri, sphere2Extras);
+            ExternalProfileExtras.addExchangeExtras(activity, activity.contactUri, sphere2Extras);
             tagEvent = CoreTag.Event.CALL_FROM_CONTACT_CARD;
         }
 

@@ -83,11 +83,11 @@ class ReminderClickListener implements View.OnClickListener {
 
         // No reminder is opened for an empty number.
         if (!TextUtils.isEmpty(number)) {
-            activity.dismissCallReminder();
+            activity.disableCallReminderTutorial();
             // The sphere is set as pending so the reminder screen uses the card's sphere.
             SphereManager.getInstance().setPendingSphere(activity.sphereInfo.getId2());
             intent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).b());
-            intent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", activity.phoneNumber);
+            intent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", activity.lookupKey);
             intent.putExtra("EXTRA_ORIGIN", "from_contact_card");
 
             activity.startActivity(intent);

@@ -21,6 +21,7 @@ import com.orange.phone.database.BlockedEntry;
 import com.orange.phone.database.BlockedHelper;
 import com.orange.phone.dialog.CheckboxListener;
 import com.orange.phone.dialog.CheckableItem;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.ChangeListener;
@@ -43,6 +44,8 @@ public class BlockedListActivity extends AbstractListActivity {
     private List items = new ArrayList<BlockedCountryItem>();
 
     private BlockedListAdapter adapter;
+
+    private Dialog2 dialog;
 
     private List getCountryItems() {
         return items;
@@ -76,7 +79,7 @@ public class BlockedListActivity extends AbstractListActivity {
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_BLOCK_LIST;
     }
 
@@ -251,7 +254,7 @@ public class BlockedListActivity extends AbstractListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocked_list_activity);
-        setToolbarTitle(R.string.settingsCallBlocking_blockList_title);
+        showTitleRes(R.string.settingsCallBlocking_blockList_title);
         recyclerView = findViewById(R.id.blockedList);
         recyclerView.setFocusable(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

@@ -22,7 +22,7 @@ import java.util.Map;
 public class SpammedListActivity extends AbstractListActivity {
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_SPAM_LIST;
     }
 
@@ -55,7 +55,7 @@ public class SpammedListActivity extends AbstractListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.spammed_list_activity);
 
-        setToolbarTitle(R.string.settingsControlCalls_myListOfReport_title );
+        showTitleRes(R.string.settingsControlCalls_myListOfReport_title );
         recyclerView = findViewById(R.id.spammedList);
         recyclerView.setFocusable(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

@@ -42,8 +42,8 @@ class DndSwitchClickListener implements View.OnClickListener {
                 activity.activationSwitch.setChecked(true);
             });
             builder.setNegativeButton(R.string.generic_popup_btn_NO, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
 
         } else if (!isChecked && !NetworkUtils.isDefaultDialer(activity)) {
             String appName = activity.getString(R.string.app_alternative_name);
@@ -54,8 +54,8 @@ class DndSwitchClickListener implements View.OnClickListener {
                 BannerHelper.requestDefaultPhoneApp(activity);
             });
             builder.setNegativeButton(R.string.settings_dnd_not_default_popup_negative_btn, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
         } else if (!isChecked && (aliasEnabled || sphereEnabled)) {
             StringBuilder message = new StringBuilder();
             if (sphereEnabled) {
@@ -74,8 +74,8 @@ class DndSwitchClickListener implements View.OnClickListener {
                 activity.activationSwitch.setChecked(!activity.activationSwitch.isChecked());
             });
             builder.setNegativeButton(R.string.settings_dnd_activation_popup_negative_btn, null);
-            activity.currentDialog = builder.create();
-            activity.currentDialog.show();
+            activity.resourceReleaser = builder.create();
+            activity.resourceReleaser.show();
         } else {
             activity.activationSwitch.setChecked(!activity.activationSwitch.isChecked());
         }

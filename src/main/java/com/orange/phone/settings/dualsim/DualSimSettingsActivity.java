@@ -44,7 +44,7 @@ public class DualSimSettingsActivity extends ODActivity {
     private Dialog2 switchingDialog;
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SETTINGS_DUAL_SIM;
     }
 
@@ -184,8 +184,8 @@ public class DualSimSettingsActivity extends ODActivity {
                 warningDialog.setCancelable(false);
                 warningDialog.setPositiveButton(R.string.btn_ok, () -> applyDualSimSetting(true));
                 warningDialog.setMessage(R.string.settingsDualSIM_huawei_warning);
-                currentDialog = warningDialog.build();
-                currentDialog.show();
+                resourceReleaser = warningDialog.build();
+                resourceReleaser.show();
             }
             else {
                 applyDualSimSetting(isChecked);
@@ -291,8 +291,8 @@ public class DualSimSettingsActivity extends ODActivity {
             editDialog.showKeyboard();
             editDialog.setPositiveButton(android.R.string.ok, null);
             editDialog.setNegativeButton(android.R.string.cancel, null);
-            currentDialog = editDialog.build();
-            currentDialog.show();
+            resourceReleaser = editDialog.build();
+            resourceReleaser.show();
         });
     }
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class ContactUsActivity extends ODActivity {
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.CONTACT_US;
     }
 
@@ -39,7 +39,7 @@ public class ContactUsActivity extends ODActivity {
         // Loads the default shared preferences once; the returned object is not kept here.
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        setToolbarTitle(R.string.helpAndFeedback_contact_us_title);
+        showTitleRes(R.string.helpAndFeedback_contact_us_title);
 
         final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.contact_us_radio_group);
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.HELP_AND_FEEDBACK;
     }
 
@@ -34,7 +34,7 @@ public class DialerHelpActivity extends OD_HeaderPreferenceActivity {
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        setToolbarTitle(R.string.mainNav_helpAndFeedback_menuOptions);
+        showTitleRes(R.string.mainNav_helpAndFeedback_menuOptions);
     }
 
     /**

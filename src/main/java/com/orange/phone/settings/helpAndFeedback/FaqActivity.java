@@ -53,7 +53,7 @@ public class FaqActivity extends ODActivity {
 
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.FAQ;
     }
 
@@ -63,7 +63,7 @@ public class FaqActivity extends ODActivity {
 
         setContentView(R.layout.faq_activity);
 
-        setToolbarTitleText(getString(R.string.helpAndFeedback_assistance_title));
+        showTitle(getString(R.string.helpAndFeedback_assistance_title));
 
         ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.faq_progressBar);
         webView = (WebView) findViewById(R.id.faq_webview);
