@@ -8,7 +8,6 @@ import com.orange.phone.q0.ColorRes;
 import com.orange.phone.themes.activity.ThemeColorParser;
 import com.orange.phone.themes.activity.Theme;
 import com.orange.phone.themes.activity.ThemePreferences;
-import com.orange.phone.util.UiUtils;
 import com.orange.phone.util.UserUnlockUtils;
 
 import java.io.BufferedReader;
@@ -107,7 +106,7 @@ public class EmbeddedThemeInstaller implements Runnable {
                 return;
             }
 
-            boolean isHighDpi = UiUtils.isHighDensity(context);
+            boolean isHighDpi = com.orange.phone.util.ThemeUtils.isHighDensity(context);
 
             for (String theme : availables) {
                 // Only .json descriptors are read; the zips they point to are opened by

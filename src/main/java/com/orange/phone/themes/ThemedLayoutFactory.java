@@ -6,7 +6,7 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.orange.phone.util.UiUtils;
+import com.orange.phone.util.ThemeUtils;
 
 /**
  * The purpose of this Factory class is to wrap views corresponding to the
@@ -42,7 +42,7 @@ final class ThemedLayoutFactory implements LayoutInflater.Factory2 {
             } else {
                 view = owner.createViewWithFactory(inflater, parent, name, context, attrs);
                 // Applies the themed background to views that have no themed class.
-                UiUtils.applyBackground(view, attrs);
+                ThemeUtils.applyBackground(view, attrs);
             }
         } catch (NullPointerException | ClassNotFoundException | InflateException e) {
             ThemedLayoutInflater.getTag();

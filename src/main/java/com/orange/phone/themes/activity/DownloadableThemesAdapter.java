@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.orange.labs.dialler.R;
-import com.orange.phone.util.DisplayUtils;
+import com.orange.phone.util.ThemeUtils;
 import com.orange.phone.util.TimeFormatUtil;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
     private ArrayList getPreviewPaths(Theme theme) {
         // Picks xxxhdpi preview URLs on high-density screens and mdpi ones otherwise; the same
         // rule selects the thumbnail and the displayed size.
-        return DisplayUtils.isHighDensity(context) ? theme.getXxxhdpiPreviewPicturesUrlList() : theme.getMdpiPreviewPicturesUrlList();
+        return ThemeUtils.isHighDensity(context) ? theme.getXxxhdpiPreviewPicturesUrlList() : theme.getMdpiPreviewPicturesUrlList();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
         final Theme theme = (Theme) themes.get(position);
 
         // Retrieve the theme's thumbnail
-        String thumbnailPath = DisplayUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
+        String thumbnailPath = ThemeUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
         RequestBuilder requestBuilder = Glide.with(context).load(thumbnailPath);
         requestBuilder.listener(requestOptions);
         requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_thumbnail_empty)).into(viewHolder.thumbnail);
@@ -107,7 +107,7 @@ public class DownloadableThemesAdapter extends ThemesAdapter {
     @Override
     public String getSubtitle(Theme theme) {
         int size;
-        if (DisplayUtils.isHighDensity(context)) {
+        if (ThemeUtils.isHighDensity(context)) {
             size = theme.getSizeXxxhdpi();
         } else {
             size = theme.getSizeMdpi();

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.orange.labs.dialler.R;
 import com.orange.phone.sphere.SphereManager;
-import com.orange.phone.util.DisplayUtils;
+import com.orange.phone.util.ThemeUtils;
 import com.orange.phone.util.TimeFormatUtil;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class LocalThemesAdapter extends ThemesAdapter {
             viewHolder.thumbnail.setImageDrawable(context.getApplicationContext().getDrawable(R.drawable.thumbnail_default));
         } else {
             // Retrieve the theme's thumbnail
-            String thumbnailPath = DisplayUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
+            String thumbnailPath = ThemeUtils.isHighDensity(context) ? theme.getXxxhdpiThumbnailUrl() : theme.getMdpiThumbnailUrl();
             RequestBuilder requestBuilder = Glide.with(context).load(thumbnailPath);
             requestBuilder.listener(requestOptions);
             requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_thumbnail_empty)).into(viewHolder.thumbnail);

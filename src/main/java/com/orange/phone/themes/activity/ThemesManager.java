@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
-import com.orange.phone.dialog.CustomDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.sphere.SphereManager;
@@ -341,7 +341,7 @@ public class ThemesManager {
     /**
      * Returns the dialog only when the service-disabled popup is shown, otherwise null.
      */
-    public static CustomDialog checkThemesOnStart(Context context) {
+    public static Dialog2 checkThemesOnStart(Context context) {
 
         ThemePreferences themePreferences = ThemePreferences.getInstance();
         boolean isCurrentSphereAlreadyUpdatedToLatestTheme = true;
@@ -371,7 +371,7 @@ public class ThemesManager {
                 d.setPositiveButton(R.string.btn_ok, () -> ThemesManager.applyAllThemes(context));
 
                 d.setCancelable(false);
-                CustomDialog dialog = d.create();
+                Dialog2 dialog = d.create();
                 dialog.show();
                 return dialog;
             } else {
