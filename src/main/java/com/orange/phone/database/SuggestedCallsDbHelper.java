@@ -497,7 +497,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
 
     public static List getCallsForNumber(Context context, String number, String currentSphere) {
         List callReminders = new ArrayList<>();
-        String callLookupKey = ContactPhoneUtils.normalizeNumber(context, number);
+        String callLookupKey = ContactPhoneUtils.formatToE164(context, number);
         List<String> selectionArgs = new ArrayList<>();
         // The number is matched as a substring after normalization. Any stored number containing
         // it matches, for example "0612" also matches "+33612...". Only upcoming types are
@@ -530,7 +530,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
     }
 
     public static int deleteCallsForNumber(Context context, String number) {
-        String callLookupKey = ContactPhoneUtils.normalizeNumber(context, number);
+        String callLookupKey = ContactPhoneUtils.formatToE164(context, number);
         // Only reminders that have already started are deleted. Future reminders for the number
         // stay.
         String selection = "type IN (0,1) AND phone_number LIKE ? AND start_date<"
