@@ -2,7 +2,6 @@ package com.orange.phone.calllog2;
 
 import android.content.Context;
 
-import com.orange.phone.database.ExternalProfileDatabase;
 import com.orange.phone.util.BlockManager;
 
 public class ExternalProfileStore {
@@ -16,6 +15,6 @@ public class ExternalProfileStore {
 
         BlockManager.getInstance(context).findProfileInfo(externalProfile);
 
-        ExternalProfileDatabase.getInstance().saveProfile(context,externalProfile);
+        com.orange.phone.database.ExternalProfileStore.getInstance().saveProfile(context,externalProfile);
     }
 }
