@@ -19,13 +19,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.contacts.common.list.ViewPagerTabs;
-import com.orange.companion.CompanionPlugins;
+import com.orange.companion.CompanionPlugin;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.actionbar.SphereActionBarController;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.calllog.CallLogDataListener;
 import com.orange.phone.calllog.CallLogFragment;
 import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQueryHandler;
@@ -41,10 +40,10 @@ import com.orange.phone.speeddial.SpeedDialFragment;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.suggestedcalls.CountListener;
-import com.orange.phone.suggestedcalls.SuggestedCallsManager;
+import com.orange.phone.suggestedcalls.CallReminderManager;
 import com.orange.phone.util.ActivityHelper;
 import com.orange.phone.voicemail.VoicemailDownloadFragment;
-import com.orange.phone.voicemail.VoicemailManager;
+import com.orange.phone.voicemail.VoicemailFragmentManager;
 import com.orange.phone.companion.DiallerHost;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class ListsFragment extends Fragment
     /** Whether to switch to the voicemail tab once the voicemail status has been fetched. */
     private boolean pendingVoicemailTab;
     private CallLogQueryHandler callLogAdapter;
-    VoicemailManager voicemailManager;
+    VoicemailFragmentManager voicemailManager;
 
     /**
      * Calls back into this fragment; registered in onCreate and unregistered in onDestroy, so both must
@@ -149,8 +148,8 @@ public class ListsFragment extends Fragment
                 R.drawable.od_selector_tab_all_contacts,
                 R.drawable.od_selector_tab_voicemail,
                 0};
-        if (CompanionPlugins.hasTabPlugin()) {
-            int tabIcon = CompanionPlugins.getTabFragmentRes();
+        if (CompanionPlugin.hasTabPlugin()) {
+            int tabIcon = CompanionPlugin.getTabFragmentRes();
             if (voicemailManager.hasFragment()) {
                 tabIcons[4] = tabIcon;
             } else {
@@ -254,8 +253,8 @@ public class ListsFragment extends Fragment
         tabDescriptions[1] = getResources().getString(R.string.mainNav_recentsTab_contentDescription);
         tabDescriptions[2] = getResources().getString(R.string.mainNav_contactsTab_contentDescription);
         tabDescriptions[3] = getResources().getString(R.string.mainNav_voicemailsTab_contentDescription);
-        if (CompanionPlugins.hasTabPlugin()) {
-            String tabTitle = CompanionPlugins.getTabTitle();
+        if (CompanionPlugin.hasTabPlugin()) {
+            String tabTitle = CompanionPlugin.getTabTitle();
             if (voicemailManager.hasFragment()) {
                 tabDescriptions[4] = tabTitle;
             } else {
@@ -270,7 +269,7 @@ public class ListsFragment extends Fragment
         voicemailManager.release();
         Context context = getContext();
         if (context != null) {
-            SuggestedCallsManager.getInstance(context).unregisterListener(suggestedCallsListener);
+            CallReminderManager.getInstance(context).removeListener(suggestedCallsListener);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(tabUpdateReceiver);
         }
         super.onDestroy();
@@ -290,7 +289,7 @@ public class ListsFragment extends Fragment
 
         Context context = getContext();
         if (context != null) {
-            SuggestedCallsManager.getInstance(context).refresh(context);
+            CallReminderManager.getInstance(context).refreshSuggestions(context);
             SphereActionBarController.sendUnreadBroadcast(LocalBroadcastManager.getInstance(context));
         }
     }
@@ -390,7 +389,7 @@ public class ListsFragment extends Fragment
         // Expected count is 3 base tabs, plus 1 for a voicemail fragment, plus 1 for a plugin tab.
         // For example, voicemail plus a plugin gives 5.
         int expectedTabs = voicemailManager.hasFragment() ? 4 : 3;
-        expectedTabs = CompanionPlugins.hasTabPlugin() ? ++expectedTabs : expectedTabs;
+        expectedTabs = CompanionPlugin.hasTabPlugin() ? ++expectedTabs : expectedTabs;
 
         // The pager is rebuilt only on a count mismatch, and the rebuild resets it to the first
         // tab.
@@ -418,21 +417,21 @@ public class ListsFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         Context context = getContext();
-        CompanionPlugins.refreshPlugins(context);
-        voicemailManager = VoicemailManager.getInstance(context);
+        CompanionPlugin.refreshPlugins(context);
+        voicemailManager = VoicemailFragmentManager.getInstance(context);
         // A non-null state restores the current tab; a null state goes back to the first tab.
         voicemailManager.register(context, state -> refreshPager(state != null));
         contactsLoaded = false;
 
         callLogAdapter = new CallLogQueryHandler(getActivity(), this);
-        SuggestedCallsManager.getInstance(context).registerListener(suggestedCallsListener);
+        CallReminderManager.getInstance(context).addListener(suggestedCallsListener);
         sphereKey = SphereManager.getInstance().getId2();
         // Paired with sendTabUpdate, which broadcasts the same action string.
         LocalBroadcastManager.getInstance(context).registerReceiver(tabUpdateReceiver, new IntentFilter("action_update_tab"));
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onScrolled(int position) {
         if (!isActivityAvailable()) {
             return;
         }
@@ -642,7 +641,7 @@ public class ListsFragment extends Fragment
     }
 
     public boolean isVoicemailUnavailable() {
-        return voicemailManager == null || !voicemailManager.isVoicemailEnabled();
+        return voicemailManager == null || !voicemailManager.hasFragment();
     }
 
     /**
@@ -655,11 +654,8 @@ public class ListsFragment extends Fragment
 
     /** Closes the popups the tabs may have open. */
     public void dismissPopups() {
-        if (callLogFragment != null) {
-            callLogFragment.dismiss();
-        }
-        if (currentFragment instanceof CallLogDataListener) {
-            ((CallLogDataListener) currentFragment).dismiss();
+        if (companionTab != null) {
+            companionTab.dismiss();
         }
     }
 
@@ -672,7 +668,7 @@ public class ListsFragment extends Fragment
     /** The multiservice configuration changed: voicemail and plugin tabs and banners follow. */
     public void reloadConfig() {
         if (getContext() != null) {
-            CompanionPlugins.refreshPlugins(getContext());
+            CompanionPlugin.refreshPlugins(getContext());
         }
         updateTabsIfNeeded();
         refreshAllTabs();

@@ -118,7 +118,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
 
             SubscriptionInfo info;
             // Slots 0 and 1 map to SIM1 and SIM2. An empty slot adds no option.
-            info = CallLogUtils.getSubscriptionInfo(this, 0);
+            info = CallLogUtils.getSubscriptionForSlot(this, 0);
             if (info != null) {
                 values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM1);
                 libelles.add(
@@ -127,7 +127,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                 info.getCarrierName()));
             }
 
-            info = CallLogUtils.getSubscriptionInfo(this, 1);
+            info = CallLogUtils.getSubscriptionForSlot(this, 1);
             if (info != null) {
                 values.add(UserSettings.DefaultOutgoingPhoneAccount.SIM2);
                 libelles.add(
@@ -211,7 +211,7 @@ public class CallSettingsActivity extends OD_HeaderPreferenceActivity {
                                                             .AUTO_SELECT_PHONE_ACCOUNT_DEACTIVATION);
                                         }
                                         // Rebuilds the list so the item shows the new selection.
-                                        refreshItems();
+                                        populateList();
                                     });
                 } else {
                     item = new SettingsItem();

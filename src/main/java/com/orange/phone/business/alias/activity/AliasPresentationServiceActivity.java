@@ -42,7 +42,7 @@ public class AliasPresentationServiceActivity extends ODActivity {
     }
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return AliasPresentationTags.presentationService;
     }
 
