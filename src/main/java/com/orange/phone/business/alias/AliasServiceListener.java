@@ -46,7 +46,7 @@ class AliasServiceListener implements ServiceStateListener {
                     aliasManager.updateNotifications();
                 }
             } else {
-                MultiServiceConfig.getInstance().aliasService.clearSubscriptionUrl();
+                MultiServiceConfig.getInstance().aliasService.reset();
                 aliasManager.resetSubscription(AliasSubscriptionStep.DELETED_BY_NETWORK,
                         AliasCodes.DELETED_BY_NETWORK_CODE);
             }

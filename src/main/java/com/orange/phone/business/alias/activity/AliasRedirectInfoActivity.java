@@ -46,7 +46,7 @@ public class AliasRedirectInfoActivity extends OdbActivity {
      * AliasManager, and returns it for display.
      */
     public static String setupNavigationIcon() {
-        String aliasNumber = MultiServiceConfig.getInstance().aliasService.getRedirectNumber();
+        String aliasNumber = MultiServiceConfig.getInstance().aliasService.getAliasNumber();
         AliasManager.getInstance().formatTitle(aliasNumber);
         return aliasNumber;
     }

@@ -65,7 +65,7 @@ public class AliasSyncService extends JobService implements CheckStatusListener 
         // The configured period is clamped to the platform minimum, e.g. a 60000 ms setting
         // becomes 900000 ms where getMinPeriodMillis() reports 15 minutes.
         MultiServiceConfig multiServiceConfig = MultiServiceConfig.getInstance();
-        long millis = multiServiceConfig.aliasService.checkServicePeriodicity();
+        long millis = multiServiceConfig.aliasService.getSyncPeriodMillis();
         if (millis < minPeriodMillis) {
             // Replace too small value with min acceptable
             millis = minPeriodMillis;
