@@ -5,7 +5,7 @@ import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import phone.country.detection.util.CountryIsoDetector;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.google.common.base.Strings;
 import com.orange.labs.dialler.R;
@@ -42,7 +42,7 @@ public class CallLogContactResolver {
 
             final ContentResolver contentResolver = context.getContentResolver();
 
-            String countryIso = CountryIsoDetector.getCountryIso(context);
+            String countryIso = CountryIsoUtil.getCurrentCountryIso(context);
 
             instance = new CallLogContactResolver(
                     context,
