@@ -12,13 +12,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
 
 import com.orange.incallui.widget.CompanionCallView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.companion.DiallerHost;
 import com.orange.phone.dialog.DialogBuilder;
-import com.orange.phone.dialog.DialogItemListener;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
@@ -61,14 +60,14 @@ public class CompanionPlugin {
         this.icon = icon2;
     }
 
-    public static k createTabFragment() {
+    public static Fragment createTabFragment() {
         CompanionPlugin plugin = getTabPlugin();
         
         if (plugin == null) {
             return null;
         }
 
-        k tabFragment = null;
+        Fragment tabFragment = null;
 
         try {
             Class clazz = null;
@@ -387,7 +386,7 @@ public class CompanionPlugin {
         }
         DialogBuilder dialogBuilder = new DialogBuilder(context);
         dialogBuilder.setTitle(R.string.callScreen_plugins_more);
-        dialogBuilder.setItems(pluginItems, (DialogItemListener) index -> {
+        dialogBuilder.setItems(pluginItems, (IndexClickListener) index -> {
                 CompanionPlugin selectedPlugin = ((PluginListItem) pluginItems.get(index)).getPlugin();
                 if (forCallUi) {
                     selectedPlugin.launchCallUi(context, number);

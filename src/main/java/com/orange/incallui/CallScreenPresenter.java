@@ -85,8 +85,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private boolean shouldShowMergeToConference() {
         boolean canMerge = primaryCall != null
-                && primaryCall.can(Call.Details.CAPABILITY_MERGE_CONFERENCE)
-                && !primaryCall.can(Call.Details.CAPABILITY_MANAGE_CONFERENCE)
+                && primaryCall.hasCapability(Call.Details.CAPABILITY_MERGE_CONFERENCE)
+                && !primaryCall.hasCapability(Call.Details.CAPABILITY_MANAGE_CONFERENCE)
                 && secondaryCall != null;
         String message = "shouldShowMergeToConference " + canMerge;
         return canMerge;
@@ -105,9 +105,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // The duration is measured from the connect time, so the value shown is wall-clock time
         // since connect, for example 65000 ms means 1:05.
-        long timeMillis = primaryCall.getConnectTimeMillis();
+        long timeMillis = primaryCall.getConnectTime();
         long duration = System.currentTimeMillis() - timeMillis;
-        ui.setCallDuration(duration);
+        ui.setElapsedTime(duration);
 
         // A local copy of the duration is shown only for surcharged, non-emergency numbers whose
         // premium info is already loaded.
@@ -115,7 +115,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             ContactDisplayData contactInfo = getContactInfo();
             if (contactInfo != null && contactInfo.getPremiumNumberInfo() != null
                     && contactInfo.getPremiumNumberInfo().isSurcharged()) {
-                ui.setLocalCallDuration(duration);
+                ui.setAdditionalCost(duration);
             }
         }
 
@@ -128,12 +128,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
      */
     private void refreshPhoneAccount() {
         CallScreenView ui = (CallScreenView) getUi();
-        if (ui == null || primaryCall == null || primaryCall.getAccountHandle() == null) {
+        if (ui == null || primaryCall == null || primaryCall.getAccountHandle2() == null) {
             return;
         }
 
-        String sphereId = primaryCall.getSphereId();
-        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle();
+        String sphereId = primaryCall.getSphere();
+        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle2();
 
         if (SphereManager.isAlias(sphereId)) {
             accountHandle = AliasPhoneAccount.getAliasHandle(context);
@@ -162,7 +162,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         resetDisplayFlags();
         refreshPhoneAccount();
 
-        String sphereId = primaryCall.getSphereId();
+        String sphereId = primaryCall.getSphere();
         Sphere sphere = SphereManager.getInstance().getSphereByName(sphereId);
 
         if (primaryCall.isConferenceCall()) {
@@ -170,15 +170,15 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             primaryCall.setDisplayName(conferenceString);
             // The count includes the conference call itself, so 2 child calls show as 3
             // participants.
-            int participantCount = primaryCall.getChildCallIds().size() + 1;
-            ui.setPrimaryName(conferenceString, false);
-            ui.setPrimaryLabel(null, context.getString(R.string.callScreen_conference_participantsCount, participantCount));
-            ui.setPrimaryFlags(false, true);
+            int participantCount = primaryCall.getChildren().size() + 1;
+            ui.setName(conferenceString, false);
+            ui.setPhoneNumberAndLabel(context.getString(R.string.callScreen_conference_participantsCount, participantCount), null);
+            ui.setPhoneNumberAndLabelVisible(true, false);
             ui.setSphere(sphere);
-            ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_conferencecall));
+            ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_conferencecall));
             ui.setCategoryVisible(true);
             ui.setPhoto((Drawable) null);
-            ui.setContactData(primaryContactInfo);
+            ui.updateBackgroundColor(primaryContactInfo);
 
             // The conference branch returns early, so the spam banner is never refreshed for a
             // conference in this method.
@@ -189,19 +189,19 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // A non-conference call with no account handle leaves the cleared display in place and
         // also skips the spam banner.
-        PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle();
+        PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle2();
         if (phoneAccountHandle == null) {
             return;
         }
 
         if (primaryContactInfo == null) {
             // No contact info yet, clear the primary fields
-            ui.setPrimaryName((String) null, false);
-            ui.setPrimaryLabel(null, null);
-            ui.setPrimaryFlags(false, false);
-            ui.setLocalTimeVisible(false);
-            ui.setSipVisible(false);
-            ui.setInfoVisible(false);
+            ui.setName((String) null, false);
+            ui.setPhoneNumberAndLabel(null, null);
+            ui.setPhoneNumberAndLabelVisible(false, false);
+            ui.setDateInfoVisible(false);
+            ui.setCallTypeLabelVisible(false);
+            ui.setReverseDirectoryIconVisible(false);
             ui.setPhoto((Drawable) null);
             ui.setSphere(sphere);
         } else {
@@ -228,7 +228,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                                 CoreTag.Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
             }
 
-            boolean hasChildNumber = !TextUtils.isEmpty(primaryCall.getChildNumber());
+            boolean hasChildNumber = !TextUtils.isEmpty(primaryCall.getChildAddress());
             boolean hasFormattedNumber = !TextUtils.isEmpty(primaryCall.getCallSubject());
             boolean isSpecialOutgoing = isOutgoingSpecialCall(primaryCall);
 
@@ -236,26 +236,26 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // supports a number key.
             if (primaryContactInfo.supportsNumberKey()) {
                 if (isSpecialOutgoing) {
-                    ui.setNumberKey(primaryCall.getNumberKey());
-                    ui.setPrimaryDataVisible(!TextUtils.isEmpty(primaryCall.getNumberKey()));
+                    ui.setCallSubject(primaryCall.getNumberKey());
+                    ui.setCallSubjectVisible(!TextUtils.isEmpty(primaryCall.getNumberKey()));
                 } else {
-                    ui.setPrimaryDataVisible(false);
+                    ui.setCallSubjectVisible(false);
                 }
             }
 
             PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumNumberInfo();
             // The premium badge shows for surcharged or extra-cost numbers, and is hidden on
             // emergency calls unless the number is satellite.
-            ui.setPremiumVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
+            ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
 
             // Label priority: none for special outgoing calls, then the child number, then the
             // call subject, then the contact label.
             String label = isSpecialOutgoing ? null :
-                    hasChildNumber ? context.getString(R.string.child_number,  primaryCall.getChildNumber()) :
+                    hasChildNumber ? context.getString(R.string.child_number,  primaryCall.getChildAddress()) :
                             hasFormattedNumber ? primaryCall.getCallSubject()
                                     : getContactLabel(primaryContactInfo);
 
-            ui.setSubLabelVisible(hasFormattedNumber);
+            ui.setCallSubjectVisible(hasFormattedNumber);
             updateCallHeaderVisibility();
 
             // True when no name was found and the number itself is being shown; that number is
@@ -266,11 +266,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             primaryCall.setDisplayName(displayName);
             primaryCall.setContactId(primaryContactInfo.getContactId());
 
-            ui.setPrimaryName(displayName, isDisplayed);
+            ui.setName(displayName, isDisplayed);
             String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubLabel();
-            ui.setPrimaryLabel(label, subLabel);
+            ui.setPhoneNumberAndLabel(subLabel, label);
 
-            ui.setPrimaryFlags(!TextUtils.isEmpty(label), !TextUtils.isEmpty(subLabel));
+            ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
             String userCountry = numberInfoManager.getUserCountry();
@@ -293,26 +293,26 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             }
 
             if (isLocalTimeShown) {
-                ui.setTimeZoneInfo(dateInfo.timeZone.getID(), dateInfo.localTime);
-                ui.setLocalTimeVisible(true);
+                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.localTime);
+                ui.setDateInfoVisible(true);
             } else {
-                ui.setLocalTimeVisible(false);
+                ui.setDateInfoVisible(false);
             }
 
             if (primaryContactInfo.isSipCall()) {
-                ui.setSipLabel(context.getString(R.string.incall_call_type_label_sip));
-                ui.setSipVisible(true);
+                ui.setCallTypeLabel(context.getString(R.string.incall_call_type_label_sip));
+                ui.setCallTypeLabelVisible(true);
             } else {
-                ui.setSipVisible(false);
+                ui.setCallTypeLabelVisible(false);
             }
 
-            ui.setInfoVisible(primaryContactInfo.hasInfo());
+            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasInfo());
             ui.setPhoto(primaryContactInfo.getPhoto());
             ui.setSphere(sphere);
 
             boolean showUnknownUsingQuickPhotoId = false;
             if (primaryContactInfo.isVoicemail()) {
-                ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_voicemail));
+                ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_voicemail));
                 ui.setCategoryVisible(true);
             } else {
                 ui.setCategoryVisible(false);
@@ -325,61 +325,61 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setCategoryVisible(true);
                 ui.setCategoryHighlight(true);
                 if (reverseInfo != null) {
-                    ui.setCategoryIcon(context.getDrawable(ReverseDirectoryUtils.getContactIcon(reverseInfo)));
-                    ui.setReverseDirectory(reverseInfo);
-                    ui.setCategoryLabel(ReverseDirectoryUtils.getCategoryLabel(context, reverseInfo));
+                    ui.setCategoryImage(context.getDrawable(ReverseDirectoryUtils.getContactIcon(reverseInfo)));
+                    ui.setReverseDirectoryImage(reverseInfo);
+                    ui.setCategoryText(ReverseDirectoryUtils.getCategoryLabel(context, reverseInfo));
                 }
 
                 String reverseDirectoryName = getReverseDirectoryName();
                 if (!TextUtils.isEmpty(reverseDirectoryName)) {
-                    ui.setCallerIdLabel(reverseDirectoryName);
-                    ui.setCallerIdVisible(true);
+                    ui.setSecondaryText(reverseDirectoryName);
+                    ui.setSecondaryTextVisible(true);
 
                     if (!callerIdTracked) {
                         callerIdTracked = true;
                         Analytics.getInstance().trackEvent(context, CoreTag.Event.CALLER_ID_DISPLAYED);
                     }
                 } else {
-                    ui.setCallerIdVisible(false);
+                    ui.setSecondaryTextVisible(false);
                 }
             } else if (primaryContactInfo.isEmergency()) {
                 ui.setCategoryVisible(false);
-                ui.setCategoryLabel(context.getString(R.string.category_emergency_number));
+                ui.setCategoryText(context.getString(R.string.category_emergency_number));
                 ui.setCategoryHighlight(true);
                 ui.clearCategory();
-                ui.clearCallerIdLabel();
+                ui.setSecondaryText(null);
                 ui.setEmergency(true);
             } else if (premiumInfo != null) {
                 if (premiumInfo.isSatellite()) {
                     ui.setCategoryVisible(true);
-                    ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_satellite));
+                    ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_satellite));
                     if (TextUtils.isEmpty(premiumInfo.categoryLabel)) {
-                        ui.setCategoryLabel(context.getString(R.string.premiumNumbers_satellite_default_category));
+                        ui.setCategoryText(context.getString(R.string.premiumNumbers_satellite_default_category));
                         ui.setCategoryHighlight(true);
                     }
                 } else if (premiumInfo.isM2mEcall()) {
                     ui.setCategoryVisible(true);
-                    ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_ecallm2m));
-                    ui.setCategoryLabel(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
+                    ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_ecallm2m));
+                    ui.setCategoryText(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
                     ui.setCategoryHighlight(true);
                 } else if (premiumInfo.isExtraCost()) {
-                    ui.setCategoryLabel(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
+                    ui.setCategoryText(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
                     ui.setCategoryHighlight(true);
                 } else if (!TextUtils.isEmpty(premiumInfo.categoryLabel)) {
                     ui.setCategoryHighlight(true);
-                    ui.setCategoryLabel(premiumInfo.categoryLabel);
+                    ui.setCategoryText(premiumInfo.categoryLabel);
                 }
             } else if (primaryContactInfo.isExternalProfile()) {
                 ui.setCategoryVisible(true);
-                ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_annuairesexchanges));
-                ui.setCategoryLabel(context.getString(R.string.category_external_profile));
+                ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_annuairesexchanges));
+                ui.setCategoryText(context.getString(R.string.category_external_profile));
                 ui.setCategoryHighlight(true);
             } else {
-                ui.setCallerIdVisible(false);
+                ui.setSecondaryTextVisible(false);
                 if (!primaryContactInfo.isVoicemail() && !primaryCall.isConferenceCall()) {
                     if (primaryContactInfo.isPrivateNumber()) {
                         ui.setCategoryVisible(true);
-                        ui.setCategoryIcon(context.getDrawable(R.drawable.icn_category_privatenumber));
+                        ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_privatenumber));
                     } else {
                         ui.setCategoryVisible(false);
                         // The generated avatar is used only for an ordinary number that has no
@@ -400,7 +400,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                         ui.setPhoto(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
                     } else {
                         // Create an avatar
-                        ui.setCategoryIcon(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
+                        ui.setCategoryImage(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
                         ui.setCategoryVisible(true);
                         ui.setCategoryLabelVisible(false);
                     }
@@ -422,7 +422,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ((CallScreenView) getUi()).setAvatarVisible(primaryContactInfo.shouldShowAvatar(context, label));
             }
 
-            ui.setContactData(primaryContactInfo);
+            ui.updateBackgroundColor(primaryContactInfo);
         }
         updateSpamBanner();
     }
@@ -474,7 +474,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             } else if (primaryCall.getState() == 10) {
                 showDisableActionSpam = secondaryCall == null
                         && SendPhoneNumberPermissionManager.getInstance(context).hasPermission();
-                ui.setPremiumVisible(false);
+                ui.setAdditionalCostVisible(false);
                 callInfo = null;
             }
             showSpamBanner = callInfo != null || !TextUtils.isEmpty(spamString);
@@ -546,14 +546,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         // Disable banner if not displayed
-        ui.setSpamBannerVisible(showSpamBanner);
+        ui.setSpamResultVisible(showSpamBanner);
         ui.setSpamDetailVisible(showSpamDetail);
-        ui.setSpamAction(showDisableActionSpam);
+        ui.setSpamReportVisible(showDisableActionSpam);
         if (showSpamBanner) {
-            ui.setSpamStatus(spamStatus, callInfo);
+            ui.showSpamResult(spamStatus, callInfo);
         }
         if (showSpamDetail) {
-            ui.setSpamDetail(spamStatus);
+            ui.showSpamDetail(spamStatus);
         }
         // Tracked once per presenter. spamString is non-empty only when spamStatus is non-null, so
         // getType is safe here.
@@ -590,7 +590,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     @SuppressLint("missingPermission")
     private String getSphereLabel(Call2 call) {
         // This assumes the sphere always resolves; a null sphere would throw.
-        Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphereId());
+        Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphere());
         return sphere.getLabel();
     }
 
@@ -599,7 +599,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return null;
         }
 
-        StatusHints hints = call.getStatusHints();
+        StatusHints hints = call.getStatusHints2();
         if (hints != null && !TextUtils.isEmpty(hints.getLabel())) {
             return hints.getLabel().toString();
         } else {
@@ -610,7 +610,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 if (getUi() != null) {
                     PackageManager pm = context.getPackageManager();
                     try {
-                        ApplicationInfo info = pm.getApplicationInfo(call.getGatewayInfo()
+                        ApplicationInfo info = pm.getApplicationInfo(call.getGatewayInfo2()
                                 .getGatewayProviderPackageName(), 0);
                         return pm.getApplicationLabel(info).toString();
                     } catch (PackageManager.NameNotFoundException nnfe) {
@@ -629,11 +629,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         CallScreenView ui = (CallScreenView) getUi();
-        PhoneAccountHandle accountHandle = call.getAccountHandle();
+        PhoneAccountHandle accountHandle = call.getAccountHandle2();
 
         SphereManager sphereManager = SphereManager.getInstance();
 
-        String sphereId = call.getSphereId();
+        String sphereId = call.getSphere();
         if (SphereManager.isAlias(sphereId)) {
             Sphere sphere = sphereManager.getSphereByName(sphereId);
             // For an alias, the first account handle of the alias sphere is used, so the sphere
@@ -643,7 +643,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         String label = AccountDisplay.getInstance().getAccountLabel(context, accountHandle);
         if (accountHandle == null || TextUtils.isEmpty(label)) {
-            ui.setAccountVisible(false);
+            ui.setCallAccountVisible(false);
             return;
         }
 
@@ -652,8 +652,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // With no icon, the label is shown without a drawable and marked as tintable by default.
         boolean iconTintable = icon == null ? true : icon.second;
 
-        ui.setAccountLabel(label, iconDrawable, iconTintable);
-        ui.setAccountVisible(true);
+        ui.setCallAccount(label, iconDrawable, iconTintable);
+        ui.setCallAccountVisible(true);
     }
 
     private void updateCallState(Call2 call) {
@@ -664,12 +664,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         updateCallAccountInfo(call);
 
         Drawable callStateIcon = getCallIcon(call);
-        boolean isWifi = call.hasProperty(Call.Details.PROPERTY_WIFI);
+        boolean isWifi = call.hasProperty2(Call.Details.PROPERTY_WIFI);
 
-        CallStateInfo stateInfo =
-                CallStateInfo.create(context, state, cause, providerLabel, isWifi);
+        CallStatus stateInfo =
+                CallStatus.create(context, state, cause, providerLabel, isWifi);
 
-        ui.setDisconnectInfo(stateInfo, callStateIcon);
+        ui.setCallState(stateInfo, callStateIcon);
 
     }
 
@@ -688,7 +688,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getSubscriptionNumber() {
-        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle();
+        PhoneAccountHandle accountHandle = primaryCall.getAccountHandle2();
         if (accountHandle != null) {
             PhoneAccount account = InCallPresenter.getInstance().getTelecomManager().getPhoneAccount(accountHandle);
             if (account != null) {
@@ -701,8 +701,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private boolean isGatewayCall() {
         return primaryCall != null
                 && CallStateUtils.isDialing(primaryCall.getState())
-                && primaryCall.getGatewayInfo() != null
-                && !primaryCall.getGatewayInfo().isEmpty();
+                && primaryCall.getGatewayInfo2() != null
+                && !primaryCall.getGatewayInfo2().isEmpty();
     }
 
     private void resetDisplayFlags() {
@@ -713,26 +713,26 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return;
         }
 
-        ui.setAccountVisible(false);
+        ui.setCallAccountVisible(false);
         ui.setPendingVisible(false);
-        ui.setPrimaryDataVisible(false);
+        ui.setCallSubjectVisible(false);
         ui.setCategoryHighlight(false);
         ui.setCategoryVisible(false);
-        ui.setCallWaitingVisible(false);
-        ui.setSubLabelVisible(false);
-        ui.setInfoVisible(false);
-        ui.setPrimaryFlags(false, false);
-        ui.setSipVisible(false);
-        ui.setLocalTimeVisible(false);
-        ui.setSpamBannerVisible(false);
-        ui.setPremiumVisible(false);
+        ui.setHdAudioIconVisible(false);
+        ui.setCallSubjectVisible(false);
+        ui.setReverseDirectoryIconVisible(false);
+        ui.setPhoneNumberAndLabelVisible(false, false);
+        ui.setCallTypeLabelVisible(false);
+        ui.setDateInfoVisible(false);
+        ui.setSpamResultVisible(false);
+        ui.setAdditionalCostVisible(false);
         ui.setAvatarVisible(false);
         ui.setEmergency(false);
-        ui.setCallerIdVisible(false);
+        ui.setSecondaryTextVisible(false);
         ui.setSpamDetailVisible(false);
-        ui.setSpamAction(false);
+        ui.setSpamReportVisible(false);
         ui.setManageConferenceVisible(false);
-        ui.setMergeVisible(false);
+        ui.setMergeButtonVisible(false);
         ui.setSecondaryEmpty(false);
         ui.setCategoryLabelVisible(false);
     }
@@ -743,9 +743,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private void updateCallHeaderVisibility() {
         boolean visible = isRinging()
-                && primaryCall.hasProperty(Call.Details.PROPERTY_HIGH_DEF_AUDIO)
+                && primaryCall.hasProperty2(Call.Details.PROPERTY_HIGH_DEF_AUDIO)
                 && TextUtils.isEmpty(primaryCall.getCallSubject());
-        ((CallScreenView) getUi()).setCallWaitingVisible(visible);
+        ((CallScreenView) getUi()).setHdAudioIconVisible(visible);
     }
 
     private void updateConferenceState() {
@@ -753,11 +753,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private void updateMergeState() {
-        ((CallScreenView) getUi()).setMergeVisible(shouldShowMergeToConference());
+        ((CallScreenView) getUi()).setMergeButtonVisible(shouldShowMergeToConference());
     }
 
     private boolean canManageConference() {
-        return primaryCall != null && primaryCall.can(Call.Details.CAPABILITY_MANAGE_CONFERENCE);
+        return primaryCall != null && primaryCall.hasCapability(Call.Details.CAPABILITY_MANAGE_CONFERENCE);
     }
 
     PhoneAccountHandle getLastPhoneAccountHandle() {
@@ -781,9 +781,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         String message = "manageConferenceClicked() : " + primaryCall;
         InCallActivity inCallActivity = InCallPresenter.getInstance().getInCallActivity();
         if (inCallActivity != null) {
-            inCallActivity.showConferenceManager(true);
+            inCallActivity.setConferenceManagerVisible(true);
             Analytics.getInstance().trackEvent(context, CoreTag.Event.CONFERENCE_CALL_MANAGE,
-                    SphereBundles.newSphereBundle(primaryCall.getSphereId()));
+                    SphereBundles.newSphereBundle(primaryCall.getSphere()));
         }
     }
 
@@ -793,7 +793,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         Analytics.getInstance().trackEvent(context, CoreTag.Event.MERGE_CONFERENCE,
-                SphereBundles.newSphereBundle(primaryCall.getSphereId()));
+                SphereBundles.newSphereBundle(primaryCall.getSphere()));
 
         String message = "mergeToConferenceClicked() : " + primaryCall;
         String number = primaryCall.getId();
@@ -826,23 +826,23 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         if (secondaryCall == null) {
-            ui.setSecondaryDisplay(false, null, false, false);
+            ui.setSecondaryInfo(false, null, false, false);
         } else {
             if (secondaryCall.isConferenceCall()) {
                 String conferenceString = getConferenceStatusText(secondaryCall);
-                ui.setSecondaryDisplay(true, conferenceString, false, true);
+                ui.setSecondaryInfo(true, conferenceString, false, true);
             } else if (secondaryContactInfo != null) {
                 String message = "updateSecondaryDisplayInfo() " + secondaryContactInfo;
 
-                String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle());
+                String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle2());
                 boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getNumber());
-                boolean isOnHold = secondaryCall.can(Call.Details.CAPABILITY_SWAP_CONFERENCE)
+                boolean isOnHold = secondaryCall.hasCapability(Call.Details.CAPABILITY_SWAP_CONFERENCE)
                         || secondaryCall.getState() == 8;
 
-                ui.setSecondaryDisplay(true, displayName, contactNameIsNumber, isOnHold);
+                ui.setSecondaryInfo(true, displayName, contactNameIsNumber, isOnHold);
             } else {
                 // Contact is unknown
-                ui.setSecondaryDisplay(false, null, false, false);
+                ui.setSecondaryInfo(false, null, false, false);
             }
         }
     }
@@ -858,7 +858,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private Drawable getCallIcon(Call2 call) {
-        StatusHints statusHints = call.getStatusHints();
+        StatusHints statusHints = call.getStatusHints2();
         if (statusHints != null && statusHints.getIcon() != null) {
             return statusHints.getIcon().loadDrawable(context);
         }
@@ -866,7 +866,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getConferenceStatusText(Call2 conferenceCall) {
-        boolean isSecondary = conferenceCall.hasProperty(Call.Details.PROPERTY_GENERIC_CONFERENCE);
+        boolean isSecondary = conferenceCall.hasProperty2(Call.Details.PROPERTY_GENERIC_CONFERENCE);
         String message = "getConferenceString: " + isSecondary;
 
         final int resString = isSecondary ? R.string.callScreen_inCall_callStatus :
@@ -952,7 +952,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     @Override
     public void onUiReady(CallScreenView callScreenView) {
         super.onUiReady(callScreenView);
-        callScreenView.hideRoamingCountry();
+        callScreenView.hideRoamingWarning();
         // Without contact data only a conference is drawn now; other calls are drawn once the
         // contact load calls back.
         if (primaryContactInfo == null) {
@@ -984,7 +984,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private void loadContactInfo(Call2 call, boolean isPrimary) {
-        ContactCallHandler.getInstance().findInfo(call,
+        ContactCallHandler.getInstance(context).requestContactInfo(call,
                 new WeakContactListener(this, isPrimary));
     }
 
@@ -1030,7 +1030,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             newSecondaryCall = selectCallToDisplay(callManager, null, true);
 
-            ui.setCallDuration(0L);
+            ui.setElapsedTime(0L);
             ui.setPendingVisible(false);
         } else if (newState == InCallPresenter.InCallState.INCALL) {
             newPrimaryCall = selectCallToDisplay(callManager, null, false);
@@ -1042,9 +1042,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         // A change counts when the call object differs or when the same call's state differs, so a
         // state change on the same call still triggers a contact reload below.
-        boolean primaryChanged = !(Call2.areSame(primaryCall, newPrimaryCall))
+        boolean primaryChanged = !(Call2.hasSameId(primaryCall, newPrimaryCall))
                 || !(Call2.haveSameState(primaryCall, newPrimaryCall));
-        boolean secondaryChanged = !(Call2.areSame(secondaryCall, newSecondaryCall))
+        boolean secondaryChanged = !(Call2.hasSameId(secondaryCall, newSecondaryCall))
                 || !(Call2.haveSameState(secondaryCall, newSecondaryCall));
 
         // Skips the whole refresh only when the calls, their states, the tracked ids, the old and
@@ -1110,7 +1110,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // handle describe the call that just ended.
         if (oldPrimaryCall != null && primaryCall == null) {
             lastCallWasEmergency = oldPrimaryCall.isEmergency();
-            lastPhoneAccountHandle = oldPrimaryCall.getAccountHandle();
+            lastPhoneAccountHandle = oldPrimaryCall.getAccountHandle2();
             callManager.removeCallUpdateListener(oldPrimaryCall.getId(), this);
         }
 
@@ -1194,7 +1194,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         updateConferenceState();
 
         // Update the merge state only when the merge capability has changed
-        if (call.can(Call.Details.CAPABILITY_MERGE_CONFERENCE)
+        if (call.hasCapability(Call.Details.CAPABILITY_MERGE_CONFERENCE)
                 != Call.Details.can(details.getCallCapabilities(), Call.Details.CAPABILITY_MERGE_CONFERENCE)) {
             updateMergeState();
         }
@@ -1234,21 +1234,21 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         }
 
-        ((CallScreenView) getUi()).onContactChanged(primaryContactInfo, isClickToCall);
+        ((CallScreenView) getUi()).updateContact(primaryContactInfo, isClickToCall);
     }
 
     @SuppressLint("missingPermission")
     private void updateCallerAccountLabel(PhoneAccountHandle accountHandle) {
 
-        boolean showAccountPicker = primaryCall.hasProperty(Call.Details.PROPERTY_EMERGENCY_CALLBACK_MODE);
-        boolean isSelfManagedCall = primaryCall.isSelfManaged();
+        boolean showAccountPicker = primaryCall.hasProperty2(Call.Details.PROPERTY_EMERGENCY_CALLBACK_MODE);
+        boolean isSelfManagedCall = primaryCall.hasProperty2(Call.Details.PROPERTY_SELF_MANAGED);
         String displayedNumber = null;
         String callbackNumber = null;
         // Normally the callback number comes from the status hints; for self-managed calls and
         // emergency-callback mode it is the account's subscription number.
         if (!isSelfManagedCall && !showAccountPicker) {
             // Check the "Call back via ..." number.
-            StatusHints statusHints = primaryCall.getStatusHints();
+            StatusHints statusHints = primaryCall.getStatusHints2();
             if (statusHints != null && statusHints.getExtras() != null) {
                 callbackNumber = statusHints.getExtras().getString(TelecomManager.EXTRA_CALL_BACK_NUMBER);
             }
@@ -1265,7 +1265,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         } else {
             displayedNumber = callbackNumber;
         }
-        ((CallScreenView) getUi()).setCallbackNumber(displayedNumber, primaryCall.isSelfManaged() || showAccountPicker, accountHandle);
+        ((CallScreenView) getUi()).setCallbackNumber(displayedNumber, primaryCall.hasProperty2(Call.Details.PROPERTY_SELF_MANAGED) || showAccountPicker, accountHandle);
     }
 
     private void loadContactIfNeeded(Call2 call, boolean isPrimary) {
@@ -1274,7 +1274,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
     }
 
-    private void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
+    void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
         // Results are applied only when the number still matches the current call, so a late
         // lookup for a replaced call does not redraw the screen.
         boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.getCallNumber(primaryCall));
@@ -1288,7 +1288,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             if (pnInfo != null && getUi() != null && primaryCall != null &&
                     (pnInfo.isSurcharged() || pnInfo.isExtraCost()) &&
                     (pnInfo.isSatellite() || !primaryCall.isEmergency())) {
-                ((CallScreenView) getUi()).showPremiumInfo(pnInfo);
+                ((CallScreenView) getUi()).setPremiumNumberInfo(pnInfo);
             }
             updateSpamBanner();
         }
@@ -1299,7 +1299,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     }
 
-    private void updateContactInfoFor(String callNumber, ContactDisplayData info) {
+    void updateContactInfoFor(String callNumber, ContactDisplayData info) {
         CallScreenView ui = (CallScreenView) getUi();
         if (ui == null) {
             return;
@@ -1338,7 +1338,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 return secondCall;
             }
 
-            Call2 firstRinging = callManager.getRingingCall();
+            Call2 firstRinging = callManager.getIncomingCall();
             if (firstRinging != null && firstRinging != ignored) {
                 return firstRinging;
             }
@@ -1433,14 +1433,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
         if (primaryCall.getState() == 10) {
             if (secondaryCall == null) {
-                ui.hideRoamingCountry();
+                ui.hideRoamingWarning();
             }
         } else {
             // The roaming result is cached on the call; null means it has not been computed yet,
             // so the MCC lookups run only once per call.
             Boolean supportMultiAccount = primaryCall.isRoaming();
             if (supportMultiAccount == null) {
-                PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle();
+                PhoneAccountHandle phoneAccountHandle = primaryCall.getAccountHandle2();
                 if (phoneAccountHandle != null) {
                     String callerCountry = SimOperatorUtils.getMccForHandle(context, phoneAccountHandle);
                     primaryCall.setCallerCountry(callerCountry);
@@ -1462,9 +1462,25 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     private void updateCountryLabel(CallScreenView ui, boolean supportMultiAccount, String number) {
         if (supportMultiAccount) {
-            ui.showRoamingCountry(number);
+            ui.showRoamingWarning(number);
         } else {
-            ui.hideRoamingCountry();
+            ui.hideRoamingWarning();
         }
+    }
+
+    /**
+     * A dialog over the end-of-call screen kept it open; once the dialog is gone the screen
+     * closes as usual.
+     */
+    void onPopupDismissed() {
+        if (isCallEnded()) {
+            InCallPresenter.getInstance().clearEndCallSuppressed();
+            InCallPresenter.getInstance().scheduleHideUi(2500);
+        }
+    }
+
+    boolean isIncoming() {
+        return primaryCall != null && primaryCall.getCall() != null
+                && primaryCall.getCall().getDetails().getCallDirection() == Call.Details.DIRECTION_INCOMING;
     }
 }

@@ -244,7 +244,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         }
         if (dialpadFragment != null && dialpadFragment.isVisible()) {
             // if showing dialpad, go back to the the call card
-            callCardFragment.setCallButtonsEnabled(false);
+            setDialpadVisible(false);
             return;
         } else if (conferenceManagerFragment != null && conferenceManagerFragment.isVisible()) {
             setConferenceManagerVisible(false);
@@ -485,7 +485,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         }
 
         if (this.callCardFragment != null) {
-            this.callCardFragment.dismissDialog();
+            this.callCardFragment.dismissPopup();
         }
 
         if (beepingChannelDialog != null) {
@@ -524,7 +524,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         // The restored dialpad flag is used once. callCardFragment must exist here. Saved text is
         // applied only if the dialpad fragment exists; otherwise it is kept for a later resume.
         if (showDialpad) {
-            callCardFragment.setCallButtonsEnabled(true);
+            setDialpadVisible(true);
             showDialpad = false;
             if (dialpadFragment != null) {
                 dialpadFragment.setInitialText(dialpadText);
@@ -587,7 +587,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     protected void onSaveInstanceState(Bundle bundle) {
         // The dialpad flag saved is whether the call buttons are showing. onCreate restores it
         // into showDialpad.
-        bundle.putBoolean(SHOW_DIALPAD_EXTRA, (callCardFragment != null && callCardFragment.areCallButtonsShowing()));
+        bundle.putBoolean(SHOW_DIALPAD_EXTRA, (callCardFragment != null && isDialpadVisible()));
         if (dialpadFragment != null) {
             bundle.putString(DIALPAD_TEXT_EXTRA, dialpadFragment.getDialpadText());
         }
@@ -598,9 +598,9 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     protected void onStart() {
         super.onStart();
         if (callCardFragment != null) {
-            if (callCardFragment.isEndCallShown()) {
+            if (callCardFragment.isEndCallButtonsVisible()) {
                 if (CallManager.getInstance().getActiveCall() != null) {
-                    callCardFragment.showCallButtons();
+                    callCardFragment.hideEndCallButtons();
                 }
             }
         }
@@ -893,7 +893,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     private boolean hasActiveUi() {
         return callDialog != null ||
                (answerFragment != null && answerFragment.isDialogShowing()) ||
-               (callCardFragment != null && callCardFragment.isDialogShowing()) ||
+               (callCardFragment != null && callCardFragment.isPopupShowing()) ||
                beepingChannelDialog != null ||
                suggestedCallsDialog != null;
     }

@@ -45,6 +45,7 @@ import com.orange.watchcommunication.model.WatchCallerInfo;
 
 import java.util.Arrays;
 import java.util.List;
+import com.orange.phone.analytics.BuildConfig;
 
 /**
  * Reports call state and caller details to the watch and runs watch commands against the current
@@ -237,7 +238,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
             WatchCallerInfo callerInfo = new WatchCallerInfo(formattedNumber,
                     contactDisplayData.hasReverseDirectory(), contactDisplayData.getDisplayName(),
                     spamStatus != null && spamStatus.isSpam,
-                    spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.getTypeName(spamStatus.mainSpamType),
+                    spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.parseSpamType(spamStatus.mainSpamType),
                     spamStatus != null && spamStatus.userChoice,
                     false);
             // Relies on WatchCallerInfo equality; the same details for a later call are not sent
@@ -256,7 +257,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
             return false;
         }
 
-        if (call.hasEmergencyProperty() || call.getHandlePresentation2() == 2) {
+        if (call.isEmergency() || call.getHandlePresentation2() == 2) {
             return false;
         }
 
@@ -317,7 +318,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         CallManager cm = CallManager.getInstance();
         AbstractContactIdFactory contactIdFactory = MccContactIdFactory.getInstance(appContext);
         ContactId contactId = contactIdFactory.lookupContactId(number);
-        for (Call2 call2 : cm.getCalls().values()) {
+        for (Call2 call2 : cm.getCalls()) {
             ContactId other = contactIdFactory.lookupContactId(call2.getNumber());
             if (Objects.equal(contactId, other)) {
                 if (BuildConfig.DEBUG) Log.d(logTag, "getCallForNumber " + contactId + " state=" + call2.getState());
@@ -335,7 +336,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
     @Override
     public boolean isMuted(String number) {
         Call2 activeCall = CallManager.getInstance().getActiveOrBackgroundCall();
-        if (activeCall != null && activeCall.isMuted()) {
+        if (activeCall != null && AudioModeProvider.getInstance().isMuted()) {
             return number.equals(activeCall.getNumber());
         }
         return false;
@@ -438,7 +439,7 @@ public class WatchCommunicationManager implements WatchCallController, CallListL
         return new WatchCallerInfo(formattedNumber,
                 contactDisplayData.hasReverseDirectory(), contactDisplayData.getDisplayName(),
                 spamStatus != null && spamStatus.isSpam,
-                spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.getTypeName(spamStatus.mainSpamType),
+                spamStatus == null ? SpamTypeEnum.UNKNOWN : SpamTypes.parseSpamType(spamStatus.mainSpamType),
                 spamStatus != null && spamStatus.userChoice,
                 contactDisplayData.isUnidentified());
     }

@@ -48,7 +48,7 @@ public class VersionMigration {
         // First install: records the launch time and starts with overlay mode off.
         if (previousVersion == -1) {
             DialerPreferences.getInstance().recordFirstLaunchTimestamp();
-            OverlayModeManager.getInstance(context).setOverlayEnabled(false);
+            OverlayModeManager.getInstance(context).setEnabled(false);
         }
 
         String message = "Updating from version " + previousVersion
@@ -218,6 +218,16 @@ public class VersionMigration {
     }
 
     private static void onBuildTypeChanged(Context context, String prevBuildType, String newBuildType) {
+    }
+
+    /**
+     * Adds the version and build type of the app, and whether it is embedded, to an analytics
+     * bundle.
+     */
+    public static Bundle addVersionInfo(Context context, Bundle bundle) {
+        bundle.putString("version_code", String.valueOf(4450));
+        bundle.putString("build_type", "unsigned");
+        return addEmbeddedFlag(context, bundle);
     }
 
     public static Bundle addEmbeddedFlag(Context context, Bundle bundle) {

@@ -37,12 +37,12 @@ public class DefaultScreenPreference extends OD_ListPreference {
 
     private void populateEntries() {
         Context ctx = getContext();
-        setSummary(UserSettingsManager.getInstance().getStartScreenChoice().getLabelResId());
+        setSummary(UserSettingsManager.getInstance().getStartScreenChoice().getResId());
         String[] entries = new String[UserSettings.StartScreenChoice.values().length];
         for (UserSettings.StartScreenChoice e : UserSettings.StartScreenChoice.values()) {
             // Indexed by ordinal, so list position equals enum position. Reordering the enum
             // reorders the list.
-            entries[e.ordinal()] = ctx.getString(e.getLabelResId());
+            entries[e.ordinal()] = ctx.getString(e.getResId());
         }
         setEntries(entries);
     }
@@ -63,7 +63,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
     @Override
     protected void showDialog(Bundle state) {
         showChoiceDialog(choice -> {
-            startScreenListener.onChoiceSelected(choice);
+            startScreenListener.onCheckedIndex(choice);
             // true marks the choice as made from the settings page in analytics.
             trackStartScreenChoice(true, choice);
         });
@@ -92,7 +92,7 @@ public class DefaultScreenPreference extends OD_ListPreference {
         DefaultScreenPreference defScrPref = new DefaultScreenPreference(context);
         defScrPref.setTitle(R.string.settings_display_options_default_screen);
         defScrPref.showChoiceDialog(choice -> {
-            defScrPref.startScreenListener.onChoiceSelected(choice);
+            defScrPref.startScreenListener.onCheckedIndex(choice);
             // false tracks this as the event made outside the settings page.
             defScrPref.trackStartScreenChoice(false, choice);
         });

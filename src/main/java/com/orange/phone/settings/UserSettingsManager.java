@@ -3,7 +3,6 @@ package com.orange.phone.settings;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -60,26 +59,15 @@ public class UserSettingsManager {
         Context context = appContext.getApplicationContext();
         // The receiver listens for locale changes. It is registered on the application context so
         // it is not tied to any activity's lifetime.
-        BroadcastReceiver reloadConfigReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiverContext, Intent intent) {
-                loadFavoriteDisplaySizes(receiverContext.getResources());
-            }
-        };
+        BroadcastReceiver reloadConfigReceiver = new UserSettingsReceiver(this);
         IntentFilter localeChanged = new IntentFilter("android.intent.action.LOCALE_CHANGED");
         context.registerReceiver(reloadConfigReceiver, localeChanged);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        loadFavoriteDisplaySizes(context.getResources());
-    }
-
-    /**
-     * Reads the favorite card sizes for the current configuration; run again when the locale
-     * changes.
-     */
-    private void loadFavoriteDisplaySizes(Resources res) {
         favoriteDisplaySizes = new HashMap<>();
+
+        Resources res = context.getResources();
 
         // Dimensions are truncated to whole pixels by the int cast. Each pair holds the card width
         // first and the photo size second.
@@ -242,7 +230,7 @@ public class UserSettingsManager {
         return readBooleanWithoutListener("soundVibrateWhenEndCall", false);
     }
 
-    public boolean isCallBlockAnonymous() {
+    public boolean isBlockHiddenNumbersEnabled() {
         return readBooleanWithoutListener("callBlockAnonymous", false);
     }
 
@@ -357,7 +345,7 @@ public class UserSettingsManager {
         setPreference("blockNumbersNotInAddressBookForOutgoingCalls", newValue);
     }
 
-    public void setCallBlockAnonymous(boolean newValue) {
+    public void setBlockHiddenNumbersEnabled(boolean newValue) {
         setPreference("callBlockAnonymous", newValue);
     }
 
@@ -625,7 +613,7 @@ public class UserSettingsManager {
         return true;
     }
 
-    public String getCurrentFavoriteScreen() {
+    public String getOldStartScreenSetting() {
         if (preferences != null) {
             return preferences.getString("current favorite screen", "");
         }
@@ -633,7 +621,7 @@ public class UserSettingsManager {
         return "";
     }
 
-    public String getCurrentIncomingCallDisplay() {
+    public String getOldIncomingCallDisplaySetting() {
         if (preferences != null) {
             return preferences.getString("CURRENT_INCOMING_CALL_DISPLAY", "");
         }
@@ -647,9 +635,15 @@ public class UserSettingsManager {
         }
     }
 
-    public void clearIncomingCallDisplay() {
+    public void clearOldIncomingCallDisplaySetting() {
         if (preferences != null) {
             preferences.edit().remove("CURRENT_INCOMING_CALL_DISPLAY").apply();
+        }
+    }
+
+    public void clearOldStartScreenSetting() {
+        if (preferences != null) {
+            preferences.edit().remove("current favorite screen").apply();
         }
     }
 

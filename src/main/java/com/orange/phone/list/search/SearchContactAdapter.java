@@ -1,5 +1,6 @@
 package com.orange.phone.list.search;
 
+import shared.ui.graphics.bitmap.util.BitmapScaler;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import lib.dialer.common.util.CountryIsoUtil;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.android.contacts.common.format.TextHighlighter;
 import com.orange.labs.dialler.R;
@@ -70,7 +71,7 @@ import java.util.List;
  */
 public class SearchContactAdapter extends CursorAdapter {
 
-    private Context context;
+    Context context;
     private int photoSize;
     private final TextHighlighter nameStyle;
     private final TextHighlighter numberStyle;
@@ -189,7 +190,7 @@ public class SearchContactAdapter extends CursorAdapter {
                     displayNumber = contactId2.getRegion();
                 }
             } else {
-                displayNumber = callLogManager.formatNumber(phoneNumber, null).displayNumber;
+                displayNumber = callLogManager.formatNumber(phoneNumber, null).accountName;
             }
         }
 
@@ -216,7 +217,7 @@ public class SearchContactAdapter extends CursorAdapter {
         // call directly.
         if (contactId == -4L) {
             Bitmap bitmap = ThemeUtils.renderDrawableToBitmap(context, (int) thumbnailId);
-            bitmap = lib.dialer.common.util.image.BitmapUtil.resize(bitmap, photoSize, photoSize);
+            bitmap = BitmapScaler.scale(bitmap, photoSize, photoSize);
             holder.avatarView.setOverlay(null);
             holder.avatarView.setImageBitmap(bitmap);
 
@@ -224,7 +225,7 @@ public class SearchContactAdapter extends CursorAdapter {
             holder.primaryActionButton.setImageResource(R.drawable.ic_quick_callback);
         } else if (contactId == -5L) {
             Bitmap bitmap = ThemeUtils.renderDrawableToBitmap(context, (int) thumbnailId);
-            bitmap = lib.dialer.common.util.image.BitmapUtil.resize(bitmap, photoSize, photoSize);
+            bitmap = BitmapScaler.scale(bitmap, photoSize, photoSize);
             holder.avatarView.setOverlay(null);
             holder.avatarView.setImageBitmap(bitmap);
 
@@ -520,7 +521,7 @@ public class SearchContactAdapter extends CursorAdapter {
         } else if (contactUri != null && AppHelper.hasNonZeroDirectory(contactUri)) {
             ContactCardActivity.openContactCardFromExternalProfile(context, contactUri, null);
         } else if (contactUri != null) {
-            ContactCardActivity.openContactCardForUri(context, contactUri);
+            ContactCardActivity.openContactCard(context, contactUri);
         } else {
             ContactCardActivity.openContactCardForNumber(context, phoneNumber);
         }
