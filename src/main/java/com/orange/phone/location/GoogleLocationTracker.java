@@ -8,20 +8,15 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.A;
-import com.google.android.gms.common.api.B;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.t;
-import com.google.android.gms.common.api.u;
-import com.google.android.gms.common.api.v;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.l;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.orange.phone.util.PermissionUtils;
 
 import java.io.IOException;
@@ -33,10 +28,10 @@ import java.util.Locale;
  * passed on as coordinates plus a geocoded address.
  */
 public class GoogleLocationTracker
-        implements LocationTracker, t, u, B, j {
+        implements LocationTracker, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<LocationSettingsResult>, LocationListener {
 
     private Activity activity;
-    private v apiClient;
+    private GoogleApiClient apiClient;
     private Location lastLocation;
     private LocationRequest locationRequest;
     private LocationSettingsRequest settingsRequest;
@@ -45,20 +40,20 @@ public class GoogleLocationTracker
 
     public GoogleLocationTracker(Activity activity, LocationCallback callback) {
         this.activity = activity;
-        s apiBuilder = new s(activity);
-        apiBuilder.a((t)this);
-        apiBuilder.a((u)this);
-        apiBuilder.a(l.c);
-        apiClient = apiBuilder.a();
+        GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(activity);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
+        apiBuilder.addApi(LocationServices.API);
+        apiClient = apiBuilder.build();
 
         // Interval is 5000 ms and the fastest interval 2500 ms, with priority value 100.
-        locationRequest = LocationRequest.e0();
-        locationRequest.i(5000L);
-        locationRequest.h(2500L);
-        locationRequest.j(100);
-        m settingsBuilder = new m();
-        settingsBuilder.a(locationRequest);
-        settingsRequest = settingsBuilder.a();
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(2500L);
+        locationRequest.setPriority(100);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
+        settingsRequest = settingsBuilder.build();
         this.callback = callback;
     }
 
@@ -66,8 +61,8 @@ public class GoogleLocationTracker
         if (hasPermission()) {
             // Updates are requested only when permission is held; otherwise the callback is told
             // no location is available.
-            l.d.a(apiClient, locationRequest, this)
-                    .a((B) status -> updatesRequested = true);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this)
+                    .setResultCallback(status -> updatesRequested = true);
         } else {
             callback.onLocationUnavailable();
         }
@@ -75,15 +70,15 @@ public class GoogleLocationTracker
 
     private void stopLocationUpdates() {
         // Removal is skipped unless updates were granted and the client is still connected.
-        if (updatesRequested && apiClient.d()) {
-            l.d.a(apiClient, this)
-                    .a((B) status -> updatesRequested = false);
+        if (updatesRequested && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this)
+                    .setResultCallback(status -> updatesRequested = false);
         }
     }
 
     @Override
-    public void a(A a) {
-        handleSettingsResult((LocationSettingsResult) a);
+    public void onResult(LocationSettingsResult a) {
+        handleSettingsResult(a);
     }
 
     /**
@@ -93,10 +88,10 @@ public class GoogleLocationTracker
     @Override
     public void start() {
         if (hasPermission()) {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 checkLocationSettings();
-            } else if (!apiClient.e()) {
-                apiClient.a();
+            } else if (!apiClient.isConnecting()) {
+                apiClient.connect();
             }
         } else {
             callback.onLocationUnavailable();
@@ -108,15 +103,15 @@ public class GoogleLocationTracker
         stopLocationUpdates();
         // Updates are removed before the client disconnects, because removal needs a connected
         // client.
-        if (apiClient.d()) {
-            apiClient.b();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
     private void checkLocationSettings() {
-        l.f
-            .a(apiClient, settingsRequest)
-            .a(this);
+        LocationServices.SettingsApi
+            .checkLocationSettings(apiClient, settingsRequest)
+            .setResultCallback(this);
     }
 
     private String reverseGeocode(Location location) {
@@ -159,22 +154,22 @@ public class GoogleLocationTracker
 
 
     @Override
-    public void a(Bundle arg) {
+    public void onConnected(Bundle arg) {
         if (lastLocation == null) {
-            lastLocation = l.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
         checkLocationSettings();
     }
 
     @Override
-    public void a(int arg) {}
+    public void onConnectionSuspended(int arg) {}
 
     @Override
-    public void a(ConnectionResult arg) {}
+    public void onConnectionFailed(ConnectionResult arg) {}
 
     public void handleSettingsResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.G();
-        switch (status.d0()) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 requestLocationUpdates();
                 break;
@@ -182,7 +177,7 @@ public class GoogleLocationTracker
                 try {
                     // Request code 4242 identifies this resolution in the activity's result. A
                     // failure to send the intent is ignored, so no callback follows.
-                    status.a(activity, 4242);
+                    status.startResolutionForResult(activity, 4242);
                 } catch (IntentSender.SendIntentException e) {
                 }
                 break;
@@ -190,7 +185,7 @@ public class GoogleLocationTracker
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         callback.onLocationResult(formatCoordinates(location), reverseGeocode(location));
     }

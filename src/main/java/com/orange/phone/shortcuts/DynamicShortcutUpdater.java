@@ -53,7 +53,7 @@ public class DynamicShortcutUpdater {
     }
 
     @TargetApi(Build.VERSION_CODES.N_MR1)
-    private ShortcutInfo buildShortcut(Context context, ShortcutHelper$ShortCuts shortcut) {
+    private ShortcutInfo buildShortcut(Context context, ShortcutHelper.ShortCuts shortcut) {
         // The enum constant name is the shortcut id; renaming a constant makes the old shortcut
         // look missing and forces a rewrite.
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, shortcut.name());
@@ -97,11 +97,11 @@ public class DynamicShortcutUpdater {
         // is not held.
         DynamicShortcutUpdater dynamicShortcutUpdater = new DynamicShortcutUpdater(context.getApplicationContext());
         List<ShortcutInfo> shortcuts = new ArrayList<>();
-        shortcuts.add(dynamicShortcutUpdater.buildShortcut(context, ShortcutHelper$ShortCuts.DND));
+        shortcuts.add(dynamicShortcutUpdater.buildShortcut(context, ShortcutHelper.ShortCuts.DND));
         // The emergency shortcut is added only when the network country code maps to a supported
         // country, so the list holds either one or two shortcuts.
         if (EmergencyNumbers.isCountrySupported(context, SimOperatorUtils.getMccFromNetwork(context))) {
-            shortcuts.add(dynamicShortcutUpdater.buildShortcut(context, ShortcutHelper$ShortCuts.EMERGENCY));
+            shortcuts.add(dynamicShortcutUpdater.buildShortcut(context, ShortcutHelper.ShortCuts.EMERGENCY));
         }
         // compare existing shortcuts with the new ones to know if an update is required
         boolean needsUpdate = forceRefresh;

@@ -18,6 +18,6 @@ class CallLogObserver extends ContentObserver
 
     @Override
     public void onChange(boolean selfChange) {
-        SuggestedCallNotifier.refresh(fragment.r(), null);
+        SuggestedCallNotifier.refresh(fragment.getContext(), null);
     }
 }

@@ -22,7 +22,7 @@ public class DragDropController {
     private ItemLocator frequentsLocator = null;
     private ItemLocator favoritesLocator = null;
 
-    private SpeedDialViewHolder2 dragItem;
+    private SpeedDialItemViewHolder dragItem;
     private SpeedDialAdapter.SpeedDialType hoveredType;
     private final int[] screenLocation = new int[2];
 
@@ -102,7 +102,7 @@ public class DragDropController {
             hoveredType = SpeedDialAdapter.SpeedDialType.Unknown;
         }
 
-        SpeedDialViewHolder2 dropItem = null;
+        SpeedDialItemViewHolder dropItem = null;
         // Favorites are tried first, and frequents only if no favorite lies under the point.
         if (favoritesLocator != null) {
             dropItem = favoritesLocator.findItemAt(dropX, dropY);

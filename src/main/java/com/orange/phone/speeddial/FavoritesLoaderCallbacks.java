@@ -1,14 +1,12 @@
 package com.orange.phone.speeddial;
 
-import a.k.a.a_2;
-
 import android.database.Cursor;
 import android.os.Bundle;
 
-import androidx.loader.content.g;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import b.a.a.a.c_2;
-
+import com.android.contacts.common.ContactTileLoaderFactory;
 import com.orange.phone.favorites.FavoritesCursors;
 import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.speeddial.favorites.FavoritesAdapter;
@@ -17,7 +15,7 @@ import com.orange.phone.sphere.SphereManager;
 /**
  * Loader callbacks for loader 1, the favorites.
  */
-class FavoritesLoaderCallbacks implements a_2
+class FavoritesLoaderCallbacks implements LoaderManager.LoaderCallbacks
 {
     final SpeedDialFragment fragment;
     FavoritesCursors favoritesMapper;
@@ -28,33 +26,33 @@ class FavoritesLoaderCallbacks implements a_2
     }
 
     @Override
-    public void a(g loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onFavoritesLoaded(loader, (Cursor) data);
     }
 
     @Override
-    public g a(int loaderId, Bundle loaderArgs) {
+    public Loader onCreateLoader(int loaderId, Bundle loaderArgs) {
         switch (loaderId) {
             // Only id 1 is handled; any other id returns no loader.
             case 1:
                 // This is called when a new Loader needs to be created.
-                return fragment.r() != null ? c_2.a(fragment.r()) : null;
+                return fragment.getContext() != null ? ContactTileLoaderFactory.createStrequentPhoneOnlyLoader(fragment.getContext()) : null;
         }
 
         return null;
     }
 
     @Override
-    public void a(g loader) { }
+    public void onLoaderReset(Loader loader) { }
 
-    public void onFavoritesLoaded(g loader, Cursor data)
+    public void onFavoritesLoaded(Loader loader, Cursor data)
     {
         // Results that arrive after the fragment has detached are dropped.
-        if (!fragment.N()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
-        final int loaderId = loader.g();
+        final int loaderId = loader.getId();
         switch (loaderId) {
             case 1:
                 // Without an active sphere the cursor is shown as is; the old cursor from the swap
@@ -69,7 +67,7 @@ class FavoritesLoaderCallbacks implements a_2
                 } else {
                     // With a sphere active, the sphere's contacts are merged with the loaded rows,
                     // and the join reports back through onCursorReady.
-                    fragment.favoriteItems = NotFavoritesDbHelper.getInstance(fragment.r())
+                    fragment.favoriteItems = NotFavoritesDbHelper.getInstance(fragment.getContext())
                             .getContactsForSphere(SphereManager.getInstance().getCurrentSphere());
                     fragment.frequentItems = favoritesMapper.readContacts(data);
                     bindFavorites();

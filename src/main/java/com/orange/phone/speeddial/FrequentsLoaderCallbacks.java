@@ -1,18 +1,18 @@
 package com.orange.phone.speeddial;
 
-import a.k.a.a_2;
-
 import android.database.Cursor;
 import android.os.Bundle;
 
-import androidx.loader.content.g;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.orange.phone.database.SuggestedCallsDbHelper;
+import com.orange.phone.speeddial.frequents.FrequentsAdapter;
 
 /**
  * Loader callbacks for loader 3, the suggested calls, whatever loader id is given.
  */
-class FrequentsLoaderCallbacks implements a_2
+class FrequentsLoaderCallbacks implements LoaderManager.LoaderCallbacks
 {
     final SpeedDialFragment fragment;
 
@@ -21,23 +21,23 @@ class FrequentsLoaderCallbacks implements a_2
     }
 
     @Override
-    public void a(g loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onFrequentsLoaded(loader, (Cursor) data);
     }
 
     @Override
-    public g a(int loaderId, Bundle loaderArgs) {
-        return SuggestedCallsDbHelper.createVisibleCallsLoader(fragment.j());
+    public Loader onCreateLoader(int loaderId, Bundle loaderArgs) {
+        return SuggestedCallsDbHelper.createVisibleCallsLoader(fragment.getActivity());
     }
 
     @Override
-    public void a(g loader) { }
+    public void onLoaderReset(Loader loader) { }
 
-    public void onFrequentsLoaded(g loader, Cursor data)
+    public void onFrequentsLoaded(Loader loader, Cursor data)
     {
         FrequentsAdapter adapter = fragment.adapter.getFrequentsAdapter();
         // Unlike the favorites path, there is no check here that the fragment is still added.
-        adapter.setCursor(data);
+        adapter.updateItems(data);
 
         fragment.dragDropController.addListener(fragment.adapter.getFrequentsAdapter());
         fragment.adapter.updateItems();

@@ -5,6 +5,6 @@ package com.orange.phone.speeddial;
  */
 public interface ItemLocator {
     int getScrollOffset();
-    SpeedDialViewHolder2 findItemAt(int x, int y);
+    SpeedDialItemViewHolder findItemAt(int x, int y);
     void reset();
 }

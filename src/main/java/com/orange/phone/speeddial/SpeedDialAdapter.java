@@ -40,6 +40,14 @@ import java.util.ArrayList;
 public class SpeedDialAdapter extends RecyclerView.Adapter {
 
     /**
+     * Row kinds of the speed dial list; the adapter uses the ordinal as the view type, so reordering
+     * changes view type numbers.
+     */
+    public enum SpeedDialType {
+        FrequentsHeader, Frequents, FavoritesHeader, Favorites, Empty, Unknown;
+    }
+
+    /**
      * The child adapters are created once in the constructor and reused across rebinds.
      */
     private FrequentsAdapter frequentsAdapter;
@@ -116,14 +124,14 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        SpeedDialEmptyView$EmptyMode mode;
+        SpeedDialEmptyView.EmptyMode mode;
         if (frequentsCount == 0) {
-            mode = SpeedDialEmptyView$EmptyMode.SIMPLE;
+            mode = SpeedDialEmptyView.EmptyMode.SIMPLE;
         } else if ((DialerPreferences.getInstance().shouldDisplayFavoriteCreationFromSuggestedContactsTutorial() && null != frequentsAdapter && frequentsAdapter.hasReminders()) || FakeDialerSettings.getInstance().isFakeCreateFavoriteMode()) {
-            mode = SpeedDialEmptyView$EmptyMode.CREATE_FAVORITE;
+            mode = SpeedDialEmptyView.EmptyMode.CREATE_FAVORITE;
         } else {
             // The count is never negative here, so this branch always picks DRAG.
-            mode = frequentsCount < 0 ? SpeedDialEmptyView$EmptyMode.SIMPLE : SpeedDialEmptyView$EmptyMode.DRAG;
+            mode = frequentsCount < 0 ? SpeedDialEmptyView.EmptyMode.SIMPLE : SpeedDialEmptyView.EmptyMode.DRAG;
         }
 
         emptyView.setMode(mode, emptyClickListener);
@@ -175,8 +183,8 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public SpeedDialAdapter$SpeedDialType getType(int position) {
-        return (SpeedDialAdapter$SpeedDialType) types.get(position);
+    public SpeedDialAdapter.SpeedDialType getType(int position) {
+        return (SpeedDialAdapter.SpeedDialType) types.get(position);
     }
 
     /**
@@ -203,17 +211,17 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
         boolean hasFrequents = frequentsAdapter != null && frequentsAdapter.getItemCount() > 0;
         boolean hasFavorites = favoritesAdapter != null && favoritesAdapter.getItemCount() > 0;
         if (hasFrequents) {
-            types.add(SpeedDialAdapter$SpeedDialType.FrequentsHeader);
-            types.add(SpeedDialAdapter$SpeedDialType.Frequents);
+            types.add(SpeedDialAdapter.SpeedDialType.FrequentsHeader);
+            types.add(SpeedDialAdapter.SpeedDialType.Frequents);
         }
         if (hasFrequents || hasFavorites) {
-            types.add(SpeedDialAdapter$SpeedDialType.FavoritesHeader);
+            types.add(SpeedDialAdapter.SpeedDialType.FavoritesHeader);
         }
         if (favoritesAdapter != null && favoritesAdapter.getItemCount() > 0) {
-            types.add(SpeedDialAdapter$SpeedDialType.Favorites);
+            types.add(SpeedDialAdapter.SpeedDialType.Favorites);
         }
         if (!hasFavorites) {
-            types.add(SpeedDialAdapter$SpeedDialType.Empty);
+            types.add(SpeedDialAdapter.SpeedDialType.Empty);
             // May enable the tutorial flag so the empty row binds in CREATE_FAVORITE mode.
             maybeShowTutorial();
         }
@@ -243,9 +251,9 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(SpeedDialViewHolder holder, int position) {
 
-        SpeedDialAdapter$SpeedDialType type = (SpeedDialAdapter$SpeedDialType) types.get(position);
+        SpeedDialAdapter.SpeedDialType type = (SpeedDialAdapter.SpeedDialType) types.get(position);
 
-        if (type == SpeedDialAdapter$SpeedDialType.Frequents) {
+        if (type == SpeedDialAdapter.SpeedDialType.Frequents) {
             // A new layout manager is set on every bind; the favorites grid is rebuilt the same
             // way so a new column count takes effect.
             LinearLayoutManager layoutManager = new LinearLayoutManager(holder.rootView.getContext(), RecyclerView.HORIZONTAL, false);
@@ -253,18 +261,18 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
             holder.frequentsList.setHasFixedSize(true);
             holder.frequentsList.setAdapter(frequentsAdapter);
             frequentsList = holder.frequentsList;
-        } else if (type == SpeedDialAdapter$SpeedDialType.Favorites) {
+        } else if (type == SpeedDialAdapter.SpeedDialType.Favorites) {
             GridLayoutManager layoutManager = new GridLayoutManager(holder.rootView.getContext(), computeFavoritesColumns(holder.rootView.getContext()));
             holder.favoritesList.setLayoutManager(layoutManager);
             holder.favoritesList.setAdapter(favoritesAdapter);
             favoritesList = holder.favoritesList;
-        } else if (type == SpeedDialAdapter$SpeedDialType.Empty) {
+        } else if (type == SpeedDialAdapter.SpeedDialType.Empty) {
             emptyView = holder.emptyView;
             updateEmptyView();
-        } else if (type == SpeedDialAdapter$SpeedDialType.FrequentsHeader) {
+        } else if (type == SpeedDialAdapter.SpeedDialType.FrequentsHeader) {
             frequentsHeader = holder.frequentsHeader;
             bindFrequentsHeader();
-        } else if (type == SpeedDialAdapter$SpeedDialType.FavoritesHeader) {
+        } else if (type == SpeedDialAdapter.SpeedDialType.FavoritesHeader) {
             favoritesHeader = holder.favoritesHeader;
             bindFavoritesHeader();
         }
@@ -278,7 +286,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
 
         View view = null;
         // viewType is a SpeedDialType ordinal, matching getItemViewType.
-        SpeedDialAdapter$SpeedDialType type = SpeedDialAdapter$SpeedDialType.values()[viewType];
+        SpeedDialAdapter.SpeedDialType type = SpeedDialAdapter.SpeedDialType.values()[viewType];
 
         switch (type) {
             case FrequentsHeader:
@@ -307,7 +315,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((SpeedDialAdapter$SpeedDialType) types.get(position)).ordinal();
+        return ((SpeedDialAdapter.SpeedDialType) types.get(position)).ordinal();
     }
 
     private int computeFavoritesColumns(Context context) {
@@ -346,8 +354,8 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -374,9 +382,9 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
         int otherHeight = 0;
         for (int i = 0; i < types.size(); i++) {
             Rect rec = new Rect();
-            View v = recyclerView.getLayoutManager().c(i);
-            if (v != null && types.get(i) != SpeedDialAdapter$SpeedDialType.Empty) {
-                recyclerView.getLayoutManager().b(v, rec);
+            View v = recyclerView.getLayoutManager().findViewByPosition(i);
+            if (v != null && types.get(i) != SpeedDialAdapter.SpeedDialType.Empty) {
+                recyclerView.getLayoutManager().getDecoratedBoundsWithMargins(v, rec);
                 otherHeight += rec.height();
             }
         }
@@ -397,7 +405,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
      * True after updateItems added the empty row, i.e. there are no favorites.
      */
     boolean isEmptyShown() {
-        return types.contains(SpeedDialAdapter$SpeedDialType.Empty);
+        return types.contains(SpeedDialAdapter.SpeedDialType.Empty);
     }
 
     FrequentsAdapter getFrequentsAdapter() {

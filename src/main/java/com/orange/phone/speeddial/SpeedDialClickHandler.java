@@ -37,19 +37,19 @@ class SpeedDialClickHandler implements FavoriteCheckListener
             if (!TextUtils.isEmpty(number)) {
                 // An emergency number is not called directly; the call and its event run only from
                 // the dialog's confirm callback.
-                if (EmergencyNumbers.isEmergencyNumber(speedDialFragment.r(), number)) {
+                if (EmergencyNumbers.isEmergencyNumber(speedDialFragment.getContext(), number)) {
                     // The dialog is stored so the fragment can dismiss it when it is destroyed.
-                    speedDialFragment.pendingDialog = EmergencyDialogs.showEmergencyDialog(speedDialFragment.r(), number, () -> {
-                        speedDialFragment.listener.b(number);
-                        Analytics.getInstance().trackEvent(speedDialFragment.r(), trackEvent, SphereBundles.newBundle());
+                    speedDialFragment.pendingDialog = EmergencyDialogs.showEmergencyDialog(speedDialFragment.getContext(), number, () -> {
+                        speedDialFragment.listener.callNumber(number);
+                        Analytics.getInstance().trackEvent(speedDialFragment.getContext(), trackEvent, SphereBundles.newBundle());
                     });
                 } else {
-                    speedDialFragment.listener.b(number);
-                    Analytics.getInstance().trackEvent(speedDialFragment.r(), trackEvent, SphereBundles.newBundle());
+                    speedDialFragment.listener.callNumber(number);
+                    Analytics.getInstance().trackEvent(speedDialFragment.getContext(), trackEvent, SphereBundles.newBundle());
                 }
             } else {
-                Analytics.getInstance().trackEvent(speedDialFragment.r(), trackEvent, SphereBundles.newBundle());
-                speedDialFragment.listener.a(entry.lookupUri);
+                Analytics.getInstance().trackEvent(speedDialFragment.getContext(), trackEvent, SphereBundles.newBundle());
+                speedDialFragment.listener.showContact(entry.lookupUri);
             }
         }
     }
@@ -58,8 +58,8 @@ class SpeedDialClickHandler implements FavoriteCheckListener
     public void onFavoriteChecked(ContactEntry entry) {
         if ((entry != null) && (speedDialFragment.listener != null)) {
             if (entry.lookupUri != null) {
-                if (!ContactCardActivity.openContactCardForUri(speedDialFragment.r(), entry.lookupUri)) {
-                    Context context = speedDialFragment.r();
+                if (!ContactCardActivity.openContactCardForUri(speedDialFragment.getContext(), entry.lookupUri)) {
+                    Context context = speedDialFragment.getContext();
                     // Try to find external profile info for the number since openContactCardForUri
                     // failed.
                     BlockManager manager = BlockManager.getInstance(context);
@@ -76,7 +76,7 @@ class SpeedDialClickHandler implements FavoriteCheckListener
                 }
             }
             else {
-                ContactCardActivity.openContactCardForNumber(speedDialFragment.r(), entry.phoneNumber);
+                ContactCardActivity.openContactCardForNumber(speedDialFragment.getContext(), entry.phoneNumber);
             }
         }
     }

@@ -16,6 +16,16 @@ import com.orange.phone.settings.DialerPreferences;
  */
 public class SpeedDialEmptyView extends FrameLayout {
 
+    /**
+     * SIMPLE with no frequents, DRAG when frequents can be dragged in, CREATE_FAVORITE for the picker
+     * tutorial.
+     */
+    enum EmptyMode {
+        SIMPLE,
+        DRAG,
+        CREATE_FAVORITE
+    }
+
     private View simpleModeView;
     private View dragModeView;
     private View createFavoritesView;
@@ -39,9 +49,9 @@ public class SpeedDialEmptyView extends FrameLayout {
      * Also forces the view visible. Requires onFinishInflate to have run, since the three child
      * views are looked up there.
      */
-    public void setMode(SpeedDialEmptyView$EmptyMode mode, OnAddFavoriteListener listener) {
+    public void setMode(SpeedDialEmptyView.EmptyMode mode, OnAddFavoriteListener listener) {
         setVisibility(View.VISIBLE);
-        if (mode == SpeedDialEmptyView$EmptyMode.CREATE_FAVORITE) {
+        if (mode == SpeedDialEmptyView.EmptyMode.CREATE_FAVORITE) {
             DialerPreferences dialerPreferences = DialerPreferences.getInstance();
             // The tutorial appearance is tracked once: the preference is cleared right after the
             // event is sent.
@@ -60,7 +70,7 @@ public class SpeedDialEmptyView extends FrameLayout {
             simpleModeView.setVisibility(View.GONE);
             dragModeView.setVisibility(View.GONE);
         } else {
-            if (mode == SpeedDialEmptyView$EmptyMode.DRAG) {
+            if (mode == SpeedDialEmptyView.EmptyMode.DRAG) {
                 simpleModeView.setVisibility(View.GONE);
                 dragModeView.setVisibility(View.VISIBLE);
             } else {

@@ -1,7 +1,5 @@
 package com.orange.phone.speeddial;
 
-import a.k.a.a_2;
-
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.MatrixCursor;
@@ -14,8 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.S;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.contacts.common.list.PhoneNumberActionListener;
@@ -45,7 +45,7 @@ import java.util.List;
  * Shows favorites and suggested calls, and wires drag and drop, content observers and preference
  * listeners.
  */
-public class SpeedDialFragment extends androidx.fragment.app.k implements OnItemBoundListener, CursorCallback {
+public class SpeedDialFragment extends Fragment implements OnItemBoundListener, CursorCallback {
     static final String TAG = SpeedDialFragment.class.getSimpleName();
 
     private ActiveCallHeaderFragment favoriteBanner;
@@ -67,9 +67,9 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
 
     private FavoriteCheckListener clickHandler = new SpeedDialClickHandler(this);
 
-    private a_2 favoritesLoader = new FavoritesLoaderCallbacks(this);
+    private LoaderManager.LoaderCallbacks favoritesLoader = new FavoritesLoaderCallbacks(this);
 
-    private a_2 frequentsLoader = new FrequentsLoaderCallbacks(this);
+    private LoaderManager.LoaderCallbacks frequentsLoader = new FrequentsLoaderCallbacks(this);
 
     List favoriteItems;
     List frequentItems;
@@ -80,7 +80,7 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
      * Clearing both lists first makes bindFavorites wait until both fresh results have arrived.
      */
     final void reloadLoaders() {
-        if (!N()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -88,28 +88,28 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
         frequentItems = null;
 
         // Loader 1 loads the favorites, loader 3 the suggested calls
-        z().b(1, null, favoritesLoader);
-        z().b(3, null, frequentsLoader);
+        getLoaderManager().restartLoader(1, null, favoritesLoader);
+        getLoaderManager().restartLoader(3, null, frequentsLoader);
     }
 
     private void showFavoriteBanner() {
         // Runs only once per fragment instance, and never while the activity is being destroyed.
-        if (favoriteBanner == null && j() != null && j().isDestroyed() != true) {
-            S fragmentTransaction = q().a();
+        if (favoriteBanner == null && getActivity() != null && getActivity().isDestroyed() != true) {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // An existing banner fragment in the container is removed before the new one is added.
-            favoriteBanner = (ActiveCallHeaderFragment) q().a(R.id.favorite_banner_fragment);
+            favoriteBanner = (ActiveCallHeaderFragment) getChildFragmentManager().findFragmentById(R.id.favorite_banner_fragment);
             if (favoriteBanner != null) {
-                fragmentTransaction.c(favoriteBanner);
+                fragmentTransaction.remove(favoriteBanner);
             }
             favoriteBanner = new ActiveCallHeaderFragment();
-            fragmentTransaction.a(R.id.favorite_banner_fragment, favoriteBanner);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.favorite_banner_fragment, favoriteBanner);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void Z() {
-        final Context context = r();
+    public void onDestroyView() {
+        final Context context = getContext();
         if (context != null) {
             final Context appContext = context.getApplicationContext();
             if (contactsObserver != null) {
@@ -137,18 +137,18 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
             adapter.release();
         }
 
-        super.Z();
+        super.onDestroyView();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         maybeShowBanner();
 
-        final Context context = r();
+        final Context context = getContext();
         // A sync is queued only when the suggested calls were actually refreshed.
-        if (SuggestedCallManager.getInstance(context).refreshIfNeeded(r())) {
+        if (SuggestedCallManager.getInstance(context).refreshIfNeeded(getContext())) {
             FavoritesSyncService.enqueueSync(context);
         }
 
@@ -161,10 +161,10 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStart() {
+        super.onStart();
 
-        final FragmentActivity activity = j();
+        final FragmentActivity activity = getActivity();
         try {
             // The activity must implement PhoneNumberActionListener; if it does not, the fragment fails at once with a
             // clear message.
@@ -176,8 +176,8 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onStop() {
+        super.onStop();
         listener = null;
     }
 
@@ -204,21 +204,21 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.od_speed_dial_fragment, container, false);
 
         gradientView = fragmentView.findViewById(R.id.speed_dial_gradient);
         recyclerView = (SpeedDialRecyclerView)fragmentView.findViewById(R.id.speed_dial_main);
 
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r(), 1, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        adapter = new SpeedDialAdapter(j(), this);
+        adapter = new SpeedDialAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         dragDropController.setRecyclerView(recyclerView);
 
-        final Context context = r();
+        final Context context = getContext();
         if (context != null) {
             final Context appContext = context.getApplicationContext();
             callLogObserver = new CallLogObserver(this);
@@ -239,8 +239,8 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
 
             prefsListener = (key, newValue) -> {
                 // A change in the suggested-calls display setting reloads only loader 3.
-                if (N()) {
-                    z().b(3, null, frequentsLoader);
+                if (isAdded()) {
+                    getLoaderManager().restartLoader(3, null, frequentsLoader);
                 }
             };
             UserSettingsManager.getInstance().registerListenerForSuggestedCallsDisplay(prefsListener);
@@ -249,7 +249,7 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
         // The tutorial listener is registered only when this preference returns false.
         if (!DialerPreferences.getInstance().shouldDisplayFavoriteCreationFromSuggestedContactsTutorial()) {
             dialerSettingsListener = () -> {
-                if (N() && adapter != null) {
+                if (isAdded() && adapter != null) {
                     adapter.maybeShowTutorial();
                 }
             };
@@ -260,17 +260,17 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
     }
 
     private boolean showBanner(final BannerManager.Tabulation tab) {
-        // Returns false when detached, because K() would have no view to search.
-        if (!N()) {
+        // Returns false when detached, because getView() would have no view to search.
+        if (!isAdded()) {
             return false;
         }
 
-        final FragmentActivity activity = j();
+        final FragmentActivity activity = getActivity();
 
-        final View view = K();
+        final View view = getView();
         final ViewGroup bannerParent = (ViewGroup) view.findViewById(R.id.bannerId);
 
-        BannerHelper.showBanner(activity, y(), bannerParent, tab);
+        BannerHelper.showBanner(activity, getLayoutInflater(), bannerParent, tab);
         return true;
     }
 
@@ -279,24 +279,24 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
         // The listeners and the drag controller are wired again on each bind; addListener ignores
         // duplicates.
         if (adapter.getType(index) == SpeedDialAdapter.SpeedDialType.Favorites) {
-            adapter.getFavoritesAdapter().setChangeListener(clickHandler);
-            adapter.getFavoritesAdapter().setAvatarLoader(AvatarLoader.getInstance(j()));
+            adapter.getFavoritesAdapter().setFavoritesListener(clickHandler);
+            adapter.getFavoritesAdapter().setChangeListener(AvatarLoader.getInstance(getActivity()));
             try {
-                adapter.getFavoritesList().setDragDropController(dragDropController);
-                ((DragDropHost)j()).attachDragDropController(dragDropController);
+                adapter.getFavoritesList().setDragController(dragDropController);
+                ((DragDropHost)getActivity()).attachDragDropController(dragDropController);
             } catch (ClassCastException e) {
-                throw new ClassCastException(j().toString()
+                throw new ClassCastException(getActivity().toString()
                         + " must implement OdSpeedDialDragDropListener and HostInterface");
             }
         }
         else if (adapter.getType(index) == SpeedDialAdapter.SpeedDialType.Frequents) {
-            adapter.getFrequentsAdapter().setChangeListener(clickHandler);
-            adapter.getFrequentsAdapter().setAvatarLoader(AvatarLoader.getInstance(j()));
+            adapter.getFrequentsAdapter().setDragListener(clickHandler);
+            adapter.getFrequentsAdapter().setImageLoader(AvatarLoader.getInstance(getActivity()));
             try {
-                adapter.getFrequentsList().setDragDropController(dragDropController);
-                ((DragDropHost)j()).attachDragDropController(dragDropController);
+                adapter.getFrequentsList().setDragManager(dragDropController);
+                ((DragDropHost)getActivity()).attachDragDropController(dragDropController);
             } catch (ClassCastException e) {
-                throw new ClassCastException(j().toString()
+                throw new ClassCastException(getActivity().toString()
                         + " must implement OdSpeedDialDragDropListener and HostInterface");
             }
         }
@@ -310,7 +310,7 @@ public class SpeedDialFragment extends androidx.fragment.app.k implements OnItem
      */
     public void onFavoriteCreated(Uri uri, int position)
     {
-        Analytics.getInstance().trackEvent(r(), CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
+        Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
         if(adapter != null && adapter.getFavoritesAdapter() != null) {
             adapter.getFavoritesAdapter().addContactFromUri(uri, position);
         }

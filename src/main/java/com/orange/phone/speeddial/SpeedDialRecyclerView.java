@@ -47,7 +47,7 @@ public class SpeedDialRecyclerView extends ThemedRecyclerView {
     private SpeedDialViewHolder findViewHolderAt(int x, int y) {
 
         for (int i = 0; i < getAdapter().getItemCount(); i++) {
-            View view = getLayoutManager().c(i);
+            View view = getLayoutManager().findViewByPosition(i);
 
             if (view != null) {
                 if (y >= view.getTop() && y <= view.getBottom() && x >= view.getLeft() && x <= view.getRight()) {
@@ -80,7 +80,7 @@ public class SpeedDialRecyclerView extends ThemedRecyclerView {
         SpeedDialAdapter adapter = (SpeedDialAdapter) getAdapter();
 
         if (viewHolder != null && adapter != null) {
-            boolean emptyViewHolder = viewHolder.type == SpeedDialAdapter$SpeedDialType.Empty;
+            boolean emptyViewHolder = viewHolder.type == SpeedDialAdapter.SpeedDialType.Empty;
             float alpha = emptyViewHolder ? 0.3f : 1f;
             adapter.setEmptyAlpha(alpha);
         }

@@ -17,14 +17,14 @@ import com.orange.phone.speeddial.frequents.FrequentsRecyclerView;
 public class SpeedDialViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
-    public SpeedDialAdapter$SpeedDialType type;
+    public SpeedDialAdapter.SpeedDialType type;
     FrequentsRecyclerView frequentsList;
     SpeedDialEmptyView emptyView;
     FavoritesRecyclerView favoritesList;
     LinearLayout frequentsHeader;
     RelativeLayout favoritesHeader;
 
-    SpeedDialViewHolder(View view, SpeedDialAdapter$SpeedDialType type) {
+    SpeedDialViewHolder(View view, SpeedDialAdapter.SpeedDialType type) {
         super(view);
         rootView = view;
         this.type = type;

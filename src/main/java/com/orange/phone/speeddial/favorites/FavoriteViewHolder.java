@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.speeddial.FavoriteCheckListener;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
-import com.orange.phone.speeddial.SpeedDialViewHolder2;
+import com.orange.phone.speeddial.SpeedDialItemViewHolder;
 
 /**
  * Tile for one favorite; the card, name, label and image all start a drag on long press, while
  * image and secondary button have their own click actions.
  */
-public class FavoriteViewHolder extends SpeedDialViewHolder2 {
+public class FavoriteViewHolder extends SpeedDialItemViewHolder {
     static final String START_DRAG_TAG = "DRAG_FAVORITES_VIEWHOLDER";
     /**
      * Drag payload is empty; identification relies only on the local-state tag.
@@ -38,7 +37,7 @@ public class FavoriteViewHolder extends SpeedDialViewHolder2 {
     FavoriteCheckListener favoritesListener;
 
     public FavoriteViewHolder(View view, FavoriteCheckListener favoriteCheckListener) {
-        super(view, SpeedDialItemViewHolder$ItemType.Favorite);
+        super(view, SpeedDialItemViewHolder.ItemType.Favorite);
         this.favoritesListener = favoriteCheckListener;
         // The card and secondary button are cast to RelativeLayout, so the layout must keep that
         // type for these ids.

@@ -34,10 +34,8 @@ import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.speeddial.FavoriteCheckListener;
 import com.orange.phone.speeddial.DragListener;
-import com.orange.phone.speeddial.SpeedDialAdapter$SpeedDialType;
 import com.orange.phone.speeddial.SpeedDialAdapter;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
-import com.orange.phone.speeddial.SpeedDialViewHolder2;
+import com.orange.phone.speeddial.SpeedDialItemViewHolder;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.util.ContactCardUtils;
@@ -498,14 +496,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
     }
 
     @Override
-    public void onDragStart(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder) {
+    public void onDragStart(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder) {
         this.setDragging(true);
         // indexOf returns -1 if the contact is no longer listed, which startDrag ignores.
         this.startDrag(this.favorites.indexOf(speedDialViewHolder.getContactItem()));
     }
 
     @Override
-    public void onDragOver(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder, SpeedDialViewHolder2 speedDialViewHolder2) {
+    public void onDragOver(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder, SpeedDialItemViewHolder speedDialViewHolder2) {
         int indexOf;
         // The second holder is the one being dragged, the first the tile under the pointer.
         if (speedDialViewHolder2 == null) {
@@ -516,16 +514,16 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
         } else {
             indexOf = -1;
         }
-        if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder$ItemType.Favorite) {
+        if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder.ItemType.Favorite) {
             if (speedDialViewHolder != null && this.favoriteDragging && this.sourcePosition != indexOf && this.isValidPosition(indexOf) && indexOf >= 0) {
                 this.previewDropAt(indexOf);
             }
-        } else if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder$ItemType.Frequent) {
+        } else if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder.ItemType.Frequent) {
             // Dragging a frequent contact over favorites: the first hover inserts a placeholder,
             // later hovers move it.
             this.suggestedContact = speedDialViewHolder2.getContactItem();
             this.suggestedContact.pinned = 0;
-            if (speedDialViewHolder != null && speedDialViewHolder.getItemType() == SpeedDialItemViewHolder$ItemType.Favorite && this.isValidPosition(indexOf) && indexOf >= 0) {
+            if (speedDialViewHolder != null && speedDialViewHolder.getItemType() == SpeedDialItemViewHolder.ItemType.Favorite && this.isValidPosition(indexOf) && indexOf >= 0) {
                 if (this.sourcePosition == -1) {
                     this.sourcePosition = indexOf;
                     this.favorites.add(indexOf, ContactEntry.PLACEHOLDER);
@@ -544,7 +542,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
     }
 
     @Override
-    public void onDragEnd(SpeedDialAdapter$SpeedDialType speedDialType) {
+    public void onDragEnd(SpeedDialAdapter.SpeedDialType speedDialType) {
         boolean isValidPosition;
         Context context = (Context) this.contextRef.get();
         if (context == null) {
@@ -559,7 +557,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
                 this.favorites.remove(this.sourcePosition);
                 this.notifyItemRemoved(this.sourcePosition);
             }
-            if (speedDialType == SpeedDialAdapter$SpeedDialType.Empty || speedDialType == SpeedDialAdapter$SpeedDialType.Favorites) {
+            if (speedDialType == SpeedDialAdapter.SpeedDialType.Empty || speedDialType == SpeedDialAdapter.SpeedDialType.Favorites) {
                 String str = this.suggestedContact.lookupKey;
                 // A contact already allowed in this sphere is only reported, not added again.
                 if (str != null && NotFavoritesDbHelper.getInstance(context).isAllowedInSphere(context, str, this.settingsStore.getId2())) {
@@ -571,7 +569,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
                     ((DialtactsActivity) context).startContactPicker(this.suggestedContact.phoneNumber, this.sourcePosition);
                 } else {
                     Analytics.getInstance().trackEvent(context, CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
-                    if (speedDialType == SpeedDialAdapter$SpeedDialType.Empty) {
+                    if (speedDialType == SpeedDialAdapter.SpeedDialType.Empty) {
                         this.favorites.add(this.suggestedContact);
                         NotFavoritesDbHelper.getInstance(context).unblacklistContact(context, this.suggestedContact.lookupKey, this.settingsStore.getId2());
                         this.applyPendingChanges();

@@ -20,10 +20,10 @@ import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.list.ContactEntry;
 import com.orange.phone.provider.NotFavoritesDbHelper;
-import com.orange.phone.speeddial.SpeedDialAdapter$SpeedDialType;
+import com.orange.phone.speeddial.SpeedDialAdapter;
 import com.orange.phone.speeddial.FavoriteCheckListener;
 import com.orange.phone.speeddial.DragListener;
-import com.orange.phone.speeddial.SpeedDialDragViewHolder;
+import com.orange.phone.speeddial.SpeedDialItemViewHolder;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.suggestedcalls.SuggestedCallManager;
@@ -221,7 +221,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
     //
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialDragViewHolder viewHolder) {
+    public void onDragStart(int x, int y, SpeedDialItemViewHolder viewHolder) {
         setDragging(true);
 
         ContactEntry entry = viewHolder.getContactItem();
@@ -242,12 +242,12 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialDragViewHolder draggedViewHolder, SpeedDialDragViewHolder overViewholder) {
+    public void onDragOver(int x, int y, SpeedDialItemViewHolder draggedViewHolder, SpeedDialItemViewHolder overViewholder) {
         // don't care
     }
 
     @Override
-    public void onDragEnd(SpeedDialAdapter$SpeedDialType type) {
+    public void onDragEnd(SpeedDialAdapter.SpeedDialType type) {
         setDragging(false);
         if (draggedItem == null) return;
         // Every completed drag marks its item for removal; removeSuggestion later dismisses it.

@@ -6,13 +6,12 @@ import android.view.DragEvent;
 import android.view.View;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.speeddial.SpeedDialAdapter$SpeedDialType;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
+import com.orange.phone.speeddial.SpeedDialAdapter;
+import com.orange.phone.speeddial.SpeedDialItemViewHolder;
 import com.orange.phone.speeddial.SpeedDialRecyclerView;
 import com.orange.phone.speeddial.DragDropController;
 import com.orange.phone.speeddial.DragListener;
 import com.orange.phone.speeddial.ItemLocator;
-import com.orange.phone.speeddial.SpeedDialDragViewHolder;
 import com.orange.phone.themes.widget.ThemedRecyclerView;
 
 /**
@@ -29,7 +28,7 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public SpeedDialDragViewHolder findItemAt(int x, int y) {
+    public SpeedDialItemViewHolder findItemAt(int x, int y) {
         getLocationOnScreen(locationOnScreen);
         // x and y arrive in screen coordinates; subtracting this view's screen origin turns them
         // into the local coordinates that child bounds use.
@@ -103,7 +102,7 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
                 }
                 // If the controller declines the drag, returning false also stops delivery of
                 // later events for it.
-                if (!dragManager.beginDrag(x, y, SpeedDialItemViewHolder$ItemType.Frequent)) {
+                if (!dragManager.beginDrag(x, y, SpeedDialItemViewHolder.ItemType.Frequent)) {
                     return false;
                 }
                 if(speedDialView != null)
@@ -127,19 +126,19 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialDragViewHolder viewHolder) {
+    public void onDragStart(int x, int y, SpeedDialItemViewHolder viewHolder) {
         // Only refreshes the cached screen location; the stored value is overwritten by the next
         // findItemAt call.
         viewHolder.itemView.getLocationOnScreen(locationOnScreen);
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialDragViewHolder draggedViewHolder, SpeedDialDragViewHolder overViewholder) {
+    public void onDragOver(int x, int y, SpeedDialItemViewHolder draggedViewHolder, SpeedDialItemViewHolder overViewholder) {
         // don't care
     }
 
     @Override
-    public void onDragEnd(SpeedDialAdapter$SpeedDialType type) {
+    public void onDragEnd(SpeedDialAdapter.SpeedDialType type) {
         // don't care
     }
 

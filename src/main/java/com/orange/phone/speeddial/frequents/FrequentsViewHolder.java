@@ -9,11 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
+import com.orange.phone.speeddial.SpeedDialItemViewHolder;
 import com.orange.phone.speeddial.FavoriteCheckListener;
-import com.orange.phone.speeddial.SpeedDialDragViewHolder;
 
-class FrequentsViewHolder extends SpeedDialDragViewHolder {
+class FrequentsViewHolder extends SpeedDialItemViewHolder {
     /**
      * The drag carries no clip payload; drop targets identify it by the local-state tag instead.
      */
@@ -31,7 +30,7 @@ class FrequentsViewHolder extends SpeedDialDragViewHolder {
     private FavoriteCheckListener listener;
 
     FrequentsViewHolder(View itemView, FavoriteCheckListener listener) {
-        super(itemView, SpeedDialItemViewHolder$ItemType.Frequent);
+        super(itemView, SpeedDialItemViewHolder.ItemType.Frequent);
         this.listener = listener;
         cardView = itemView.findViewById(R.id.speed_dial_frequents_card);
         nameView = itemView.findViewById(R.id.speed_dial_frequents_name);

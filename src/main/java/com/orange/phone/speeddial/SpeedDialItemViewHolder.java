@@ -2,19 +2,25 @@ package com.orange.phone.speeddial;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.C0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.phone.list.ContactEntry;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder.ItemType;
 
 /**
  * Item holder that keeps the item type it was created with.
  */
-public class SpeedDialViewHolder2 extends C0 {
+public class SpeedDialItemViewHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Kinds of speed dial item.
+     */
+    public enum ItemType {
+        Frequent, Favorite
+    }
 
     private ItemType itemType;
 
-    protected SpeedDialViewHolder2(View itemView, ItemType itemType) {
+    protected SpeedDialItemViewHolder(View itemView, ItemType itemType) {
         super(itemView);
         this.itemType = itemType;
     }
@@ -23,7 +29,7 @@ public class SpeedDialViewHolder2 extends C0 {
      * Reads the contact entry stored in the view tag; it fails if the tag holds another type.
      */
     public ContactEntry getContactItem() {
-        return (ContactEntry)b_3.getTag();
+        return (ContactEntry)itemView.getTag();
     }
 
     public ItemType getItemType() {
