@@ -93,7 +93,7 @@ import com.orange.phone.speeddial.DragDropHost;
 import com.orange.phone.speeddial.DragListener;
 import com.orange.phone.speeddial.SpeedDialAdapter;
 import com.orange.phone.speeddial.SpeedDialDragLayout;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialTile;
 import com.orange.phone.sphere.OverlayProgressBarActivity;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
@@ -1636,14 +1636,14 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialItemViewHolder selected) {
+    public void onDragStart(int x, int y, SpeedDialTile selected) {
         removeModeLayout = actionBarController.getRemoveModeLayout();
         // Paging is turned off for the length of a drag and turned back on in onDragEnd.
         mainFragment.setPagingEnabled(false);
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialItemViewHolder fallingTile, SpeedDialItemViewHolder underTile) {
+    public void onDragOver(int x, int y, SpeedDialTile fallingTile, SpeedDialTile underTile) {
 
         if (removeModeLayout != null) {
             removeModeLayout.onDragOver(x, y);

@@ -3,7 +3,7 @@ package com.orange.phone.speeddial;
 import android.os.Build;
 import android.view.View;
 
-import com.orange.phone.speeddial.SpeedDialItemViewHolder.ItemType;
+import com.orange.phone.speeddial.SpeedDialViewHolder2.ItemType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class DragDropController {
     private ItemLocator frequentsLocator = null;
     private ItemLocator favoritesLocator = null;
 
-    private SpeedDialItemViewHolder dragItem;
+    private SpeedDialViewHolder2 dragItem;
     private SpeedDialAdapter.SpeedDialType hoveredType;
     private final int[] screenLocation = new int[2];
 
@@ -102,7 +102,7 @@ public class DragDropController {
             hoveredType = SpeedDialAdapter.SpeedDialType.Unknown;
         }
 
-        SpeedDialItemViewHolder dropItem = null;
+        SpeedDialViewHolder2 dropItem = null;
         // Favorites are tried first, and frequents only if no favorite lies under the point.
         if (favoritesLocator != null) {
             dropItem = favoritesLocator.findItemAt(dropX, dropY);

@@ -5,6 +5,6 @@ package com.orange.phone.speeddial;
  */
 public interface ItemLocator {
     int getScrollOffset();
-    SpeedDialItemViewHolder findItemAt(int x, int y);
+    SpeedDialViewHolder2 findItemAt(int x, int y);
     void reset();
 }

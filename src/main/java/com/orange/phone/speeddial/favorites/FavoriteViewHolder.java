@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.speeddial.FavoriteCheckListener;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 
 /**
  * Tile for one favorite; the card, name, label and image all start a drag on long press, while
  * image and secondary button have their own click actions.
  */
-public class FavoriteViewHolder extends SpeedDialItemViewHolder {
+public class FavoriteViewHolder extends SpeedDialViewHolder2 {
     static final String START_DRAG_TAG = "DRAG_FAVORITES_VIEWHOLDER";
     /**
      * Drag payload is empty; identification relies only on the local-state tag.
@@ -37,7 +37,7 @@ public class FavoriteViewHolder extends SpeedDialItemViewHolder {
     FavoriteCheckListener favoritesListener;
 
     public FavoriteViewHolder(View view, FavoriteCheckListener favoriteCheckListener) {
-        super(view, SpeedDialItemViewHolder.ItemType.Favorite);
+        super(view, SpeedDialViewHolder2.ItemType.Favorite);
         this.favoritesListener = favoriteCheckListener;
         // The card and secondary button are cast to RelativeLayout, so the layout must keep that
         // type for these ids.

@@ -35,7 +35,7 @@ import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.speeddial.FavoriteCheckListener;
 import com.orange.phone.speeddial.DragListener;
 import com.orange.phone.speeddial.SpeedDialAdapter;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.util.ContactCardUtils;
@@ -496,14 +496,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
     }
 
     @Override
-    public void onDragStart(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder) {
+    public void onDragStart(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder) {
         this.setDragging(true);
         // indexOf returns -1 if the contact is no longer listed, which startDrag ignores.
         this.startDrag(this.favorites.indexOf(speedDialViewHolder.getContactItem()));
     }
 
     @Override
-    public void onDragOver(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder, SpeedDialItemViewHolder speedDialViewHolder2) {
+    public void onDragOver(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder, SpeedDialViewHolder2 speedDialViewHolder2) {
         int indexOf;
         // The second holder is the one being dragged, the first the tile under the pointer.
         if (speedDialViewHolder2 == null) {
@@ -514,16 +514,16 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
         } else {
             indexOf = -1;
         }
-        if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder.ItemType.Favorite) {
+        if (speedDialViewHolder2.getItemType() == SpeedDialViewHolder2.ItemType.Favorite) {
             if (speedDialViewHolder != null && this.favoriteDragging && this.sourcePosition != indexOf && this.isValidPosition(indexOf) && indexOf >= 0) {
                 this.previewDropAt(indexOf);
             }
-        } else if (speedDialViewHolder2.getItemType() == SpeedDialItemViewHolder.ItemType.Frequent) {
+        } else if (speedDialViewHolder2.getItemType() == SpeedDialViewHolder2.ItemType.Frequent) {
             // Dragging a frequent contact over favorites: the first hover inserts a placeholder,
             // later hovers move it.
             this.suggestedContact = speedDialViewHolder2.getContactItem();
             this.suggestedContact.pinned = 0;
-            if (speedDialViewHolder != null && speedDialViewHolder.getItemType() == SpeedDialItemViewHolder.ItemType.Favorite && this.isValidPosition(indexOf) && indexOf >= 0) {
+            if (speedDialViewHolder != null && speedDialViewHolder.getItemType() == SpeedDialViewHolder2.ItemType.Favorite && this.isValidPosition(indexOf) && indexOf >= 0) {
                 if (this.sourcePosition == -1) {
                     this.sourcePosition = indexOf;
                     this.favorites.add(indexOf, ContactEntry.PLACEHOLDER);

@@ -10,7 +10,7 @@ import com.orange.phone.speeddial.ItemLocator;
 import com.orange.phone.speeddial.DragDropController;
 import com.orange.phone.speeddial.DragListener;
 import com.orange.phone.speeddial.SpeedDialAdapter;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.speeddial.SpeedDialRecyclerView;
 import com.orange.phone.themes.widget.ThemedRecyclerView;
 
@@ -54,7 +54,7 @@ public class FavoritesRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public SpeedDialItemViewHolder findItemAt(int x, int y) {
+    public SpeedDialViewHolder2 findItemAt(int x, int y) {
         // Drag coordinates arrive in screen space; subtracting this view's screen origin makes
         // them local, e.g. a point at y=900 over a view whose top is at 600 becomes y=300.
         getLocationOnScreen(this.screenLocation);
@@ -78,7 +78,7 @@ public class FavoritesRecyclerView extends ThemedRecyclerView implements ItemLoc
             // ACTION_DRAG_STARTED: only drags tagged by a favorite tile are accepted, and only if
             // the controller agrees to start; returning false stops further events for this drag.
             case 1:
-                if (!FavoriteViewHolder.START_DRAG_TAG.equals(dragEvent.getLocalState()) || !this.dragController.beginDrag(x, y, SpeedDialItemViewHolder.ItemType.Favorite)) {
+                if (!FavoriteViewHolder.START_DRAG_TAG.equals(dragEvent.getLocalState()) || !this.dragController.beginDrag(x, y, SpeedDialViewHolder2.ItemType.Favorite)) {
                     return false;
                 }
                 SpeedDialRecyclerView speedDialRecyclerView2 = speedDialRecyclerView;
@@ -142,14 +142,14 @@ public class FavoritesRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public void onDragStart(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder) {
+    public void onDragStart(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder) {
         // Stores the dragged tile's screen origin in the shared buffer, which findItemAt
         // overwrites on its next call.
         speedDialViewHolder.itemView.getLocationOnScreen(this.screenLocation);
     }
 
     @Override
-    public void onDragOver(int i, int i2, SpeedDialItemViewHolder speedDialViewHolder, SpeedDialItemViewHolder speedDialViewHolder2) {
+    public void onDragOver(int i, int i2, SpeedDialViewHolder2 speedDialViewHolder, SpeedDialViewHolder2 speedDialViewHolder2) {
     }
 
     @Override

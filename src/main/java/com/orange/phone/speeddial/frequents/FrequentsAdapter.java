@@ -23,7 +23,7 @@ import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.speeddial.SpeedDialAdapter;
 import com.orange.phone.speeddial.FavoriteCheckListener;
 import com.orange.phone.speeddial.DragListener;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.suggestedcalls.SuggestedCallManager;
@@ -221,7 +221,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
     //
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialItemViewHolder viewHolder) {
+    public void onDragStart(int x, int y, SpeedDialViewHolder2 viewHolder) {
         setDragging(true);
 
         ContactEntry entry = viewHolder.getContactItem();
@@ -242,7 +242,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialItemViewHolder draggedViewHolder, SpeedDialItemViewHolder overViewholder) {
+    public void onDragOver(int x, int y, SpeedDialViewHolder2 draggedViewHolder, SpeedDialViewHolder2 overViewholder) {
         // don't care
     }
 

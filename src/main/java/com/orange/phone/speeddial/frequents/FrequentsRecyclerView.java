@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.speeddial.SpeedDialAdapter;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.speeddial.SpeedDialRecyclerView;
 import com.orange.phone.speeddial.DragDropController;
 import com.orange.phone.speeddial.DragListener;
@@ -28,7 +28,7 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public SpeedDialItemViewHolder findItemAt(int x, int y) {
+    public SpeedDialViewHolder2 findItemAt(int x, int y) {
         getLocationOnScreen(locationOnScreen);
         // x and y arrive in screen coordinates; subtracting this view's screen origin turns them
         // into the local coordinates that child bounds use.
@@ -102,7 +102,7 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
                 }
                 // If the controller declines the drag, returning false also stops delivery of
                 // later events for it.
-                if (!dragManager.beginDrag(x, y, SpeedDialItemViewHolder.ItemType.Frequent)) {
+                if (!dragManager.beginDrag(x, y, SpeedDialViewHolder2.ItemType.Frequent)) {
                     return false;
                 }
                 if(speedDialView != null)
@@ -126,14 +126,14 @@ public class FrequentsRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialItemViewHolder viewHolder) {
+    public void onDragStart(int x, int y, SpeedDialViewHolder2 viewHolder) {
         // Only refreshes the cached screen location; the stored value is overwritten by the next
         // findItemAt call.
         viewHolder.itemView.getLocationOnScreen(locationOnScreen);
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialItemViewHolder draggedViewHolder, SpeedDialItemViewHolder overViewholder) {
+    public void onDragOver(int x, int y, SpeedDialViewHolder2 draggedViewHolder, SpeedDialViewHolder2 overViewholder) {
         // don't care
     }
 

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.speeddial.FavoriteCheckListener;
 
-class FrequentsViewHolder extends SpeedDialItemViewHolder {
+class FrequentsViewHolder extends SpeedDialViewHolder2 {
     /**
      * The drag carries no clip payload; drop targets identify it by the local-state tag instead.
      */
@@ -30,7 +30,7 @@ class FrequentsViewHolder extends SpeedDialItemViewHolder {
     private FavoriteCheckListener listener;
 
     FrequentsViewHolder(View itemView, FavoriteCheckListener listener) {
-        super(itemView, SpeedDialItemViewHolder.ItemType.Frequent);
+        super(itemView, SpeedDialViewHolder2.ItemType.Frequent);
         this.listener = listener;
         cardView = itemView.findViewById(R.id.speed_dial_frequents_card);
         nameView = itemView.findViewById(R.id.speed_dial_frequents_name);

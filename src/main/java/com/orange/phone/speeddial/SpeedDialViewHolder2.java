@@ -9,7 +9,7 @@ import com.orange.phone.list.ContactEntry;
 /**
  * Item holder that keeps the item type it was created with.
  */
-public class SpeedDialItemViewHolder extends RecyclerView.ViewHolder {
+public class SpeedDialViewHolder2 extends RecyclerView.ViewHolder {
 
     /**
      * Kinds of speed dial item.
@@ -20,7 +20,7 @@ public class SpeedDialItemViewHolder extends RecyclerView.ViewHolder {
 
     private ItemType itemType;
 
-    protected SpeedDialItemViewHolder(View itemView, ItemType itemType) {
+    protected SpeedDialViewHolder2(View itemView, ItemType itemType) {
         super(itemView);
         this.itemType = itemType;
     }
