@@ -9,10 +9,9 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.speeddial.ItemLocator;
 import com.orange.phone.speeddial.DragDropController;
 import com.orange.phone.speeddial.DragListener;
-import com.orange.phone.speeddial.SpeedDialAdapter$SpeedDialType;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
-import com.orange.phone.speeddial.SpeedDialRecyclerView;
+import com.orange.phone.speeddial.SpeedDialAdapter;
 import com.orange.phone.speeddial.SpeedDialViewHolder2;
+import com.orange.phone.speeddial.SpeedDialRecyclerView;
 import com.orange.phone.themes.widget.ThemedRecyclerView;
 
 /**
@@ -79,7 +78,7 @@ public class FavoritesRecyclerView extends ThemedRecyclerView implements ItemLoc
             // ACTION_DRAG_STARTED: only drags tagged by a favorite tile are accepted, and only if
             // the controller agrees to start; returning false stops further events for this drag.
             case 1:
-                if (!FavoriteViewHolder.START_DRAG_TAG.equals(dragEvent.getLocalState()) || !this.dragController.beginDrag(x, y, SpeedDialItemViewHolder$ItemType.Favorite)) {
+                if (!FavoriteViewHolder.START_DRAG_TAG.equals(dragEvent.getLocalState()) || !this.dragController.beginDrag(x, y, SpeedDialViewHolder2.ItemType.Favorite)) {
                     return false;
                 }
                 SpeedDialRecyclerView speedDialRecyclerView2 = speedDialRecyclerView;
@@ -154,6 +153,6 @@ public class FavoritesRecyclerView extends ThemedRecyclerView implements ItemLoc
     }
 
     @Override
-    public void onDragEnd(SpeedDialAdapter$SpeedDialType speedDialType) {
+    public void onDragEnd(SpeedDialAdapter.SpeedDialType speedDialType) {
     }
 }
