@@ -11,7 +11,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
-import com.orange.phone.calllog.PhoneAccountUtils;
+import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.contactcard.PhoneData;
 import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -57,7 +57,7 @@ public final class ContactPhoneUtils {
         if (PermissionUtils.hasPhonePermissions(c)) {
             TelecomManager telecomManager = (TelecomManager) c.getSystemService("telecom");
             if (telecomManager != null) {
-                for (PhoneAccountHandle phoneAccountHandle : PhoneAccountUtils.getPhoneAccountHandles(c)) {
+                for (PhoneAccountHandle phoneAccountHandle : CallLogUtils.getCallCapableAccounts(c)) {
                     try {
                         // A failure on one account is swallowed so the remaining accounts are
                         // still checked.

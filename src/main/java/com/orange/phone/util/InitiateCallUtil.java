@@ -1,10 +1,13 @@
 package com.orange.phone.util;
 
+import android.telephony.SubscriptionInfo;
+import java.util.Comparator;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DialogFragment;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -103,7 +106,7 @@ public class InitiateCallUtil {
             return;
         }
         DefaultAppProblemManager.getInstance(context).recordCallMadeFromApp();
-        List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getPhoneAccounts(context);
+        List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getCallCapableAccounts(context);
         int accountCount = phoneAccounts.size();
         // With zero accounts a null handle is passed and the system picks the account.
         if (accountCount <= 1) {
@@ -119,7 +122,39 @@ public class InitiateCallUtil {
             }
         } else {
             DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title,
-                    phoneAccounts, new InitiateCallUtil$1(context, callback));
+                    phoneAccounts, new SelectAccountDialogFragment.SelectAccountListenerImpl() {
+                    @Override
+                    public void onAccountSelected(PhoneAccountHandle selectedAccountHandle) {
+                        // Without a voicemail number, a toast is shown only when the context is a live Activity.
+                        // The callback is not called in this branch.
+                        if (!ContactPhoneUtils.hasVoicemailNumber(context,
+                                selectedAccountHandle)) {
+                            if (context instanceof Activity
+                                    && !((Activity) context).isFinishing()
+                                    && !((Activity) context).isDestroyed()) {
+                                Toast.makeText(context, context.getString(R.string.dialpad_voicemail_dialog_content),
+                                        Toast.LENGTH_LONG).show();
+                            } else {
+                                return;
+                            }
+                        } else {
+                            // Calls the selected account's voicemail, then reports the call if a callback was
+                            // given.
+                            Intent intent = StringUtils.createVoicemailCallIntent(selectedAccountHandle);
+                            InitiateCallUtil.sendCallIntent(context, intent);
+                            if (callback != null) {
+                                callback.onCallPlaced();
+                            }
+                        }
+                    }
+
+                    /**
+                     * Cancel does nothing, and the callback is not called.
+                     */
+                    @Override
+                    public void onAccountSelectionCancelled() {
+                    }
+                    });
             // A non-Activity context cannot host the picker, so with two or more accounts nothing
             // is placed and the callback is never called.
             if (context instanceof Activity) {
@@ -437,7 +472,18 @@ public class InitiateCallUtil {
 
     private static void showAccountPicker(Activity activity, List<PhoneAccountHandle> phoneAccounts,
             AccountSelectListener listener) {
-        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, new InitiateCallUtil$3(listener));
+        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, new SelectAccountDialogFragment.SelectAccountListenerImpl() {
+            @Override
+            public void onAccountSelected(PhoneAccountHandle selectedAccountHandle) {
+                listener.onAccountSelected(selectedAccountHandle);
+            }
+
+            @Override
+            public void onAccountSelectionCancelled() {
+                // A cancel is reported as a null account, so the listener must accept null.
+                listener.onAccountSelected(null);
+            }
+        });
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             dialogFragment.show(activity.getFragmentManager(), "SelectAccountTag");
         }
@@ -519,8 +565,12 @@ public class InitiateCallUtil {
             throw new PhoneAccountException("Cannot use telecom manager");
         }
 
-        List<PhoneAccountHandle> phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
-        CallLogUtils.sortPhoneAccounts(phoneAccounts);
+        List<PhoneAccountHandle> phoneAccounts = new ArrayList<>(telecomManager.getCallCapablePhoneAccounts());
+        // SIM 1 first: accounts follow the order of their SIM slots, accounts without a SIM last.
+        phoneAccounts.sort(Comparator.comparingInt(handle -> {
+            SubscriptionInfo info = CallLogUtils.getSubscriptionInfo(context, handle);
+            return info == null ? Integer.MAX_VALUE : info.getSimSlotIndex();
+        }));
 
         // With filter false, alias accounts are always removed regardless of the number.
         return filter ? filterAccountsFor(call, phoneAccounts) : filterSimAccounts(phoneAccounts);

@@ -11,7 +11,7 @@ import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
-import com.orange.phone.calllog.PhoneAccountUtils;
+import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.FakeDialerSettings;
 
 import java.lang.reflect.InvocationTargetException;
@@ -108,7 +108,7 @@ public final class NetworkUtils {
      * Returns false when the slot has no SIM or READ_PHONE_STATE is missing.
      */
     public static boolean isWifiCallingEnabledForSlot(Context context, int slot) {
-        SubscriptionInfo info = PhoneAccountUtils.getSubscriptionInfoForSlot(context, slot);
+        SubscriptionInfo info = CallLogUtils.getSubscriptionForSlot(context, slot);
         if (info == null) {
             return false;
         }

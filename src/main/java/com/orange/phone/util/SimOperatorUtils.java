@@ -190,11 +190,11 @@ public final class SimOperatorUtils {
 
     public static List getSubscriptionMccs(Context context) {
         List<Integer> mccs = new ArrayList<>();
-        SubscriptionInfo subscriptionInfo = CallLogUtils.getSubscriptionInfoForSlot(context, 0);
+        SubscriptionInfo subscriptionInfo = CallLogUtils.getSubscriptionForSlot(context, 0);
         if (subscriptionInfo != null) {
             mccs.add(Integer.valueOf(subscriptionInfo.getMcc()));
         }
-        SubscriptionInfo subscriptionInfo2 = CallLogUtils.getSubscriptionInfoForSlot(context, 1);
+        SubscriptionInfo subscriptionInfo2 = CallLogUtils.getSubscriptionForSlot(context, 1);
         if (subscriptionInfo2 != null) {
             mccs.add(Integer.valueOf(subscriptionInfo2.getMcc()));
         }

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
 
-import com.orange.phone.calllog.PhoneAccountUtils;
+import com.orange.phone.calllog.CallLogUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,8 +47,8 @@ public final class SimUtils {
 
     public static SubscriptionInfo getDefaultSubscriptionInfo(Context context) {
         // Slot 0 is preferred and slot 1 is the fallback; other slots are never consulted.
-        SubscriptionInfo info = PhoneAccountUtils.getSubscriptionInfoForSlot(context, 0);
-        return info != null ? info : PhoneAccountUtils.getSubscriptionInfoForSlot(context, 1);
+        SubscriptionInfo info = CallLogUtils.getSubscriptionForSlot(context, 0);
+        return info != null ? info : CallLogUtils.getSubscriptionForSlot(context, 1);
     }
 
     private static SubscriptionManager getSubscriptionManager(Context context) {
@@ -86,7 +86,7 @@ public final class SimUtils {
         // May return null when no phone account handle exists for the slot.
         if (DeviceUtil.isAndroid11OrNewer()) {
             // On Android 11 and newer, the iccid is the id of the phone account handle of the slot.
-            PhoneAccountHandle phoneAccountHandle = PhoneAccountUtils.getPhoneAccountHandleForSlot(context, sub.getSimSlotIndex());
+            PhoneAccountHandle phoneAccountHandle = sub.getSimSlotIndex() == 0 ? CallLogUtils.getFirstAccountHandle(context) : CallLogUtils.getSecondAccountHandle(context);
 
             return phoneAccountHandle == null ? null : phoneAccountHandle.getId();
         }

@@ -50,7 +50,7 @@ public class SphereRegistrar {
   }
 
   private static boolean hasCallCapability(Context context, PhoneAccountHandle account) {
-    PhoneAccount phoneAccount = CallLogUtils.getAccount(context,account);
+    PhoneAccount phoneAccount = CallLogUtils.getPhoneAccount(context,account);
     // Only accounts reporting a SIM subscription count as able to call. An unresolved account
     // counts as unable.
     return phoneAccount != null && phoneAccount.hasCapabilities(PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION);
