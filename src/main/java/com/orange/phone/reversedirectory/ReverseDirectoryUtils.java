@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
-import com.orange.phone.dialog.CustomDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -244,7 +244,7 @@ public class ReverseDirectoryUtils {
      * The entered name is stored for the number and passed to the callback; cancelling only sends
      * an analytics event.
      */
-    public static CustomDialog showWhoIsItDialog(Context context, String number, NameCallback callback) {
+    public static Dialog2 showWhoIsItDialog(Context context, String number, NameCallback callback) {
         DialogBuilder dialogBuilder = new DialogBuilder(context);
         dialogBuilder.setTitle(R.string.callscreen_issue_with_identified_number_who_is_it);
         dialogBuilder.configureTitle();

@@ -79,7 +79,7 @@ public final class ContactPhoneUtils {
 
     public static String formatToE164(Context c, String phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        String countryCodeIso = NumberInfoManager.getInstance(c).getCountryIso();
+        String countryCodeIso = CountryIsoUtil.getCurrentCountryIso(c);
         try {
             PhoneNumber reparsedNumber = phoneUtil.parse(phoneNumber, countryCodeIso);
             String e164 = String.valueOf(reparsedNumber.getNationalNumber());

@@ -38,7 +38,7 @@ public enum IntentUtil$SUPPORT_REASON {
      * Maps a contact-us radio button id to a reason. Unknown ids fall back to DEFAULT, and no id
      * maps to RATING_NOT_HAPPY.
      */
-    public static IntentUtil$SUPPORT_REASON fromResId(int resourceId) {
+    public static IntentUtil$SUPPORT_REASON fromViewId(int resourceId) {
         switch(resourceId) {
             case R.id.contact_us_radio_button_send_feedback:
                 return SEND_FEEDBACK;

@@ -23,9 +23,9 @@ import com.orange.phone.reversedirectory.ReverseDirectoryUtils;
 public final class PhoneNumberFormatter {
 
     public static String getReverseDirectoryName(Context context, String number) {
-        if (ReverseDirectoryUtils.isEnabled()) {
+        if (ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
             NumberInfoManager numberManager = NumberInfoManager.getInstance(context);
-            MultiServiceAccount mAcc = numberManager.getAccount(number);
+            MultiServiceAccount mAcc = numberManager.getNormalizedNumber(number);
             ReverseDirectoryInfo info = numberManager.getReverseDirectoryInfo(mAcc);
 
             if (info != null) {
@@ -43,22 +43,22 @@ public final class PhoneNumberFormatter {
     public static String getDisplayName(Context context, String number) {
         String displayName = null;
         NumberInfoManager nim = NumberInfoManager.getInstance(context);
-        MultiServiceAccount mAcc = nim.getAccount(number);
+        MultiServiceAccount mAcc = nim.getNormalizedNumber(number);
 
         // priority 1: display name is provided by block information
         ExternalProfileInfo blockInfo = BlockManager.getInstance(context).getProfileInfo(mAcc);
         if (blockInfo != null) {
-            displayName = blockInfo.getDisplayName();
+            displayName = blockInfo.getName();
             if (!TextUtils.isEmpty(displayName)) {
                 return displayName;
             }
         }
 
         // priority 2: display name is provided by reverse directory
-        if (ReverseDirectoryUtils.isEnabled()) {
+        if (ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
             ReverseDirectoryInfo rInfo = nim.getReverseDirectoryInfo(mAcc);
             if (rInfo != null) {
-                displayName = rInfo.getDisplayName();
+                displayName = rInfo.getName();
                 if (!TextUtils.isEmpty(displayName)) {
                     return displayName;
                 }
@@ -66,7 +66,7 @@ public final class PhoneNumberFormatter {
         }
 
         // priority 3:display name is provided by premium number
-        if (PremiumNumberUtils.isEnabled()) {
+        if (PremiumNumberUtils.isPremiumEnabled()) {
             PremiumNumberInfo pInfo = nim.getPremiumNumberInfo(mAcc);
             if (pInfo != null && !TextUtils.isEmpty(pInfo.editor)) {
                 displayName = pInfo.editor;
@@ -106,7 +106,7 @@ public final class PhoneNumberFormatter {
         // normalized instead.
         String formattedNumber = PhoneNumberUtils.formatNumber(number, countryIso);
         if (formattedNumber == null) formattedNumber = number;
-        return AbstractContactIdFactory.normalizeDisplayNumber(formattedNumber);
+        return AbstractContactIdFactory.toNonBreaking(formattedNumber);
     }
 
     public static String prependLtrMark(String s) {
@@ -116,13 +116,13 @@ public final class PhoneNumberFormatter {
     }
 
     public static String normalizeDisplayNumber(String number) {
-        return AbstractContactIdFactory.normalizeDisplayNumber(number);
+        return AbstractContactIdFactory.toNonBreaking(number);
     }
 
     public static boolean isSpamNumber(Context context, String number) {
-        if (ReverseDirectoryUtils.isEnabled()) {
+        if (ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
             NumberInfoManager numberManager = NumberInfoManager.getInstance(context);
-            MultiServiceAccount mAcc = numberManager.getAccount(number);
+            MultiServiceAccount mAcc = numberManager.getNormalizedNumber(number);
             ReverseDirectoryInfo info = numberManager.getReverseDirectoryInfo(mAcc);
 
             return (info != null) && (info.isBusiness());

@@ -1,5 +1,6 @@
 package com.orange.phone.util;
 
+import android.text.format.DateUtils;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -41,7 +42,7 @@ public class ShareHelper {
 
     try {
       assetFd = context.getContentResolver()
-          .openAssetFileDescriptor(Uri.parse(voicemail.uri), "r");
+          .openAssetFileDescriptor(Uri.parse(voicemail.voicemailUri), "r");
       is = assetFd.createInputStream();
 
       // The cache directory is resolved from the application context so the file lands under the
@@ -80,9 +81,9 @@ public class ShareHelper {
       intent.putExtra(Intent.EXTRA_TITLE,
                       voicemail.getDisplayName()
                       + " "
-                      + voicemail.getDisplayName(context));
-      if (voicemail.text != null) {
-        intent.putExtra(Intent.EXTRA_TEXT, voicemail.text);
+                      + DateUtils.formatDateTime(context, voicemail.date, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+      if (voicemail.transcription != null) {
+        intent.putExtra(Intent.EXTRA_TEXT, voicemail.transcription);
       }
       intent.putExtra(Intent.EXTRA_STREAM, dataUri);
       // The grant flag lets the receiving app open the file provider URI for reading without

@@ -14,15 +14,15 @@ class AudioRouteCallback implements AudioRouteListener {
     }
 
     @Override
-    public void onBtOn() {
+    public void onBluetoothOn() {
     }
 
     @Override
-    public void onBtConnecting() {
+    public void onBluetoothTurningOn() {
     }
 
     @Override
-    public void onBtOff2() {
+    public void onBluetoothOff() {
         // A null view means no playback UI is attached, so there is nothing to update.
         if (me.view != null) {
             me.view.setSpeakerphone(me.savedSpeakerState);
@@ -31,17 +31,17 @@ class AudioRouteCallback implements AudioRouteListener {
     }
 
     @Override
-    public void onBtAudioChanged() {
+    public void onBluetoothConnected() {
         // Audio moved to Bluetooth, so the speaker is shown as off.
         if (me.view != null) me.view.setSpeakerphone(false);
     }
 
     @Override
-    public void onBtHeadsetConnected() {
+    public void onUnknownBluetoothState() {
     }
 
     @Override
-    public void onWiredHeadsetUnplugged2() {
+    public void onHeadsetUnplugged() {
         if (me.view != null) {
             me.view.setSpeakerphone(me.savedSpeakerState);
 
@@ -49,12 +49,12 @@ class AudioRouteCallback implements AudioRouteListener {
     }
 
     @Override
-    public void onWiredHeadsetConnected() {
+    public void onHeadsetPlugged() {
         if (me.view != null) me.view.setSpeakerphone(false);
     }
 
     @Override
-    public void onReceive2() {
+    public void onBluetoothTurningOff() {
         if (me.view != null) {
             me.view.setSpeakerphone(me.savedSpeakerState);
 
@@ -62,12 +62,12 @@ class AudioRouteCallback implements AudioRouteListener {
     }
 
     @Override
-    public void onReceiveChanged() {
+    public void onBluetoothConnecting() {
         if (me.view != null) me.view.setSpeakerphone(false);
     }
 
     @Override
-    public void checkBtHeadSetState2() {
+    public void onBluetoothDisconnecting() {
         if (me.view != null) {
             me.view.setSpeakerphone(me.savedSpeakerState);
 
@@ -75,11 +75,11 @@ class AudioRouteCallback implements AudioRouteListener {
     }
 
     @Override
-    public void onBtHeadsetConnected2() {
+    public void onUnknownHeadsetState() {
     }
 
     @Override
-    public void onBtHeadsetDisconnected2() {
+    public void onBluetoothDisconnected() {
         if (me.view != null) {
             me.view.setSpeakerphone(me.savedSpeakerState);
 
