@@ -183,7 +183,7 @@ public class InitiateCallUtil {
      */
     static String currentServiceName() {
         AnonymousConfig config = MultiServiceConfig.getInstance().anonymousService;
-        return (config != null) ? config.defaultState() : "";
+        return (config != null) ? config.getClirPrefix() : "";
     }
 
     /**
@@ -321,7 +321,7 @@ public class InitiateCallUtil {
                 showMessageWithAction(activity, R.string.generic_no_phone_account, () -> listener.onAccountSelected(null));
             } else if (phoneAccounts.size() == 1) {
                 listener.onAccountSelected(phoneAccounts.get(0));
-            } else if (!SphereManager.getInstance().hasSpheres() && returnNullIfNoSpheres) {
+            } else if (!SphereManager.getInstance().hasMultipleSpheres() && returnNullIfNoSpheres) {
                 // If Spheres are not active (and so no screen will be shown), we auto accept the default
                 // sim account.
                 listener.onAccountSelected(null);
@@ -498,8 +498,8 @@ public class InitiateCallUtil {
         Intent intent = StringUtils.getCallIntent(uri, pah);
         SphereManager sm = SphereManager.getInstance();
         // A null handle maps to the "default" Sphere.
-        String sphereId = (pah == null) ? "default" : sm.getSphereId(pah);
-        if (SphereManager.isAliasSphere(sphereId)) {
+        String sphereId = (pah == null) ? "default" : sm.getSphereNameForHandle(pah);
+        if (SphereManager.isAlias(sphereId)) {
             // point account to the default alias call account
             PhoneAccountHandle aliasPah = AliasManager.getInstance().getDefaultPhoneAccount(context);
             if (aliasPah == null) {
@@ -515,7 +515,7 @@ public class InitiateCallUtil {
         extras.putBoolean("call_origin_from_orange_dialler", true);
         // Reported to the SphereManager on every successful build, even if the intent is later not
         // sent.
-        sm.onOutgoingCall(sphereId);
+        sm.setPendingSphere(sphereId);
         return intent;
     }
 
@@ -524,7 +524,7 @@ public class InitiateCallUtil {
         Bundle extras = intent.getBundleExtra("android.telecom.extra.OUTGOING_CALL_EXTRAS");
         // Missing extras fall back to "default", matching createCallIntent with a null handle.
         String sphereId = (extras != null) ? extras.getString("EXTRA_SPHERE") : "default";
-        if (SphereManager.isAliasSphere(sphereId)) {
+        if (SphereManager.isAlias(sphereId)) {
             phoneAccountHandle = AliasPhoneAccount.getAliasHandle(context);
         } else {
             phoneAccountHandle = intent.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE");

@@ -154,7 +154,7 @@ public class SphereRegistrar {
     boolean enabled = CallLogUtils.isEnabledForSphere(context);
     sphereStore.setActive(enabled);
     List<PhoneAccountHandle> phoneAccounts = CallLogUtils
-        .getPhoneAccountHandles(context);
+        .getCallCapableAccounts(context);
     // With no accounts the flag is reset, so a later registerIfPermitted tries again.
     if (phoneAccounts.isEmpty()) {
       registered = false;
