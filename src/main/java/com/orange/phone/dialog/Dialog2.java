@@ -355,4 +355,24 @@ class Dialog2 extends AlertDialog implements DialogInterface.OnDismissListener {
             }, delayMillis);
         }
     }
+
+    /**
+     * Shows the dialog unless the activity it belongs to is going away, in which case the window
+     * could not be added.
+     */
+    public void showSafely() {
+        Context context = getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof android.app.Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof android.app.Activity
+                && (((android.app.Activity) context).isFinishing() || ((android.app.Activity) context).isDestroyed())) {
+            return;
+        }
+        try {
+            show();
+        } catch (WindowManager.BadTokenException e) {
+            // The activity's window is gone: nothing to show the dialog in.
+        }
+    }
 }

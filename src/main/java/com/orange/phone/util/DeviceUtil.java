@@ -234,4 +234,10 @@ public class DeviceUtil {
         }
         return found;
     }
+
+    /** The device can place voice calls (a phone, not a data-only tablet). */
+    public static boolean isVoiceCapable(Context context) {
+        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
+        return telephonyManager != null && telephonyManager.isVoiceCapable();
+    }
 }

@@ -70,4 +70,10 @@ public class TelecomHelper {
     return NetworkUtils.isDefaultDialer(context)
       || hasPermission(context, "android.permission.MODIFY_PHONE_STATE");
   }
+
+  /** Being the default dialer is enough; otherwise the call log read permission is needed. */
+  public static boolean canReadCallLog(Context context) {
+    return NetworkUtils.isDefaultDialer(context)
+        || hasPermission(context, "android.permission.READ_CALL_LOG");
+  }
 }

@@ -185,4 +185,11 @@ public class FabAnimator {
     private boolean isRtl() {
         return container.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /** Hides the button at once, stopping any show animation in progress. */
+    public void hide() {
+        ViewAnimUtils.cancelAnimations(button);
+        ViewAnimUtils.cancelAnimations(container);
+        setShown(false);
+    }
 }
