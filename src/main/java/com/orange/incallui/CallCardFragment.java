@@ -208,7 +208,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     public void showCallButtons(boolean show) {
         if (callButtonLayout != null) {
-            callButtonLayout.showButtons(show);
+            callButtonLayout.setButtonsFocusable(show);
         }
     }
 
@@ -306,7 +306,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
 	@Override
 	public void setAdditionalCostMode(boolean enabled) {
-		additionalCostView.setMode(enabled);
+		additionalCostView.setExtraPremiumShown(enabled);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
 	@Override
 	public void setAdditionalCost(long cost) {
-        additionalCostView.setCost(cost);
+        additionalCostView.updateCost(cost);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     @Override
     public void showRoamingWarning(String msg) {
-        roamingWarningView.setMessage(msg);
+        roamingWarningView.updateForMcc(msg);
         roamingVisibility = View.VISIBLE;
         setViewVisibility(roamingWarningView, roamingVisibility);
     }
@@ -463,11 +463,11 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }
 
             if (callButtonLayout != null) {
-                callButtonLayout.showButtons(false);
+                callButtonLayout.setButtonsFocusable(false);
                 callButtonLayout.setVisibility(View.GONE);
             }
 
-            ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContact();
+            ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
             if (contact != null) {
                 if (contact.getNumber() != null) {
 
@@ -499,7 +499,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }
 
             if (getActivity() instanceof InCallActivity) {
-                ((InCallActivity) getActivity()).showDialpad(false);
+                ((InCallActivity) getActivity()).setDialpadVisible(false);
             }
         }
 
@@ -619,7 +619,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             ringer.stop();
         }
         if(callButtonLayout!=null){
-            callButtonLayout.release();
+            callButtonLayout.detachPresenter();
         }
     }
 
@@ -643,7 +643,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     public void onResume() {
         super.onResume();
         if (callButtonLayout != null) {
-            callButtonLayout.getCallButtonPresenter().refresh();
+            callButtonLayout.getPresenter().onViewAttached();
         }
 
         // A one-shot global layout listener is registered on the parent of the primary info
@@ -693,13 +693,13 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         callCardSecondaryText = view.findViewById(R.id.call_card_secondary_text);
         reverseDirectoryIcon = view.findViewById(R.id.reverse_directory_icon);
         endCallActionButton = view.findViewById(R.id.floating_end_call_action_button);
-        endCallActionButton.setOnClickListener(v -> ((CallScreenPresenter) getPresenter()).endCall());
+        endCallActionButton.setOnClickListener(v -> ((CallScreenPresenter) getPresenter()).onEndCallClicked());
 
         manageConferenceButton = view.findViewById(R.id.manage_conference_call_button);
-        manageConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).manageConference());
+        manageConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).onManageConferenceClicked());
 
         mergeToConferenceButton = view.findViewById(R.id.merge_to_conference_button);
-        mergeToConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).mergeCalls());
+        mergeToConferenceButton.setOnClickListener(v -> ((CallScreenPresenter)getPresenter()).onMergeToConferenceClicked());
 
         nameView.setElegantTextHeight(false);
         callStateLabel.setElegantTextHeight(false);
@@ -863,14 +863,14 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 // Swapping calls changes the secondary content, so the layout is listened for
                 // again.
                 secondaryCallInfo.setOnClickListener(v -> {
-                    ((CallScreenPresenter) getPresenter()).swapCalls();
+                    ((CallScreenPresenter) getPresenter()).onSwapCallClicked();
                     listenForSecondaryLayout();
                 });
             } else {
                 secondaryVisibility = View.VISIBLE;
                 setViewVisibility(secondaryCallInfo, View.VISIBLE);
             }
-            secondaryCallInfo.setInfo(name, isConference, isOnHold);
+            secondaryCallInfo.setCallInfo(name, isConference, isOnHold);
         } else {
             if (secondaryCallInfo != null) {
                 secondaryVisibility = View.GONE;
@@ -899,7 +899,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             callAccountView = (CallAccountView) stub.inflate();
         }
         callAccountView.setAccount(callInfoLabel, photo, isVoiceMail);
-        callAccountView.setTextColor(textColor);
+        callAccountView.setLabelColor(textColor);
     }
 
     /**
@@ -907,12 +907,12 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      * so the subject takes its place.
      */
     @Override
-    public void setCallState(CallStateInfo callState, Drawable gatewayIcon) {
+    public void setCallState(CallStatus callState, Drawable gatewayIcon) {
 
         final boolean isCallSubjectShown = callSubjectView.getVisibility() == View.VISIBLE;
 
         boolean showLabel = !isCallSubjectShown;
-        int state = callState.getState();
+        int state = callState.getStatusCode();
         if (CallStateHelper.shouldShowCallButtons(state)) {
             // Inflate the call buttons and hide the number issue button.
             inflateCallButtons();
@@ -920,11 +920,11 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         if (callButtonLayout != null) {
-            callButtonLayout.setButtonsEnabled(state != 4);
+            callButtonLayout.setEnabled(state != 4);
         }
 
         // Check if the call state label, if any, is equal to the one already displayed.
-        boolean labelIsSame = TextUtils.equals(callState.getLabel(), callStateLabel.getText());
+        boolean labelIsSame = TextUtils.equals(callState.getText(), callStateLabel.getText());
         // If the same label is already shown, nothing is redrawn. Only the animations are cleared
         // for states 3 and 11, which never pulse.
         if (labelIsSame && showLabel) {
@@ -942,7 +942,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             setCallStateLabel(callState);
         }
 
-        if (!TextUtils.isEmpty(callState.getLabel())) {
+        if (!TextUtils.isEmpty(callState.getText())) {
             // Clear any pre-existing call state text label animation.
             if (state == 3 || state == 11) {
                 callStateLabel.clearAnimation();
@@ -973,7 +973,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 // Clear any pre-existing animation
                 callStateIcon.clearAnimation();
 
-            } else if (!TextUtils.isEmpty(callState.getLabel())) {
+            } else if (!TextUtils.isEmpty(callState.getText())) {
                 if (DialerPreferences.getInstance().isAnimationEnabled()) {
                     callStateIcon.startAnimation(pulseAnimation);
 
@@ -1196,7 +1196,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // The text colour is recomputed on every call, even when the filter status is unchanged,
         // because the spam, VIP and business flags or the sphere theme may have changed. It stops
         // early when the fragment is detached or has no presenter.
-        CallScreenPresenter c = (CallScreenPresenter) getPresenter();
+        ContactDisplayData c = getPresenter() == null ? null : ((CallScreenPresenter) getPresenter()).getContactInfo();
 
         Context context = getContext();
         if (context == null || c == null)  return;
@@ -1229,9 +1229,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private void inflateCompanionView(){
         // The companion stub is used only when the plugin enables the call card. The visibility is
         // set either way.
-        CompanionPlugin.init(getContext());
+        CompanionPlugin.getPlugins(getContext());
 
-        boolean displayCallCardTransformation = CompanionPlugin.isCallCardEnabled();
+        boolean displayCallCardTransformation = CompanionPlugin.hasCallUiPlugin();
         if (displayCallCardTransformation) {
 
             View frameView = getView();
@@ -1240,8 +1240,8 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             ViewStub stub = frameView.findViewById(R.id.callcard_companion_stub);
             stub.setLayoutResource(R.layout.incall_companion_layout);
             companionCallView = (CompanionCallView) stub.inflate();
-            CompanionPlugin.attachView(companionCallView);
-            companionCallView.setOnClickListener(v -> CompanionPlugin.openCompanion(getActivity(), ((CallScreenPresenter)getPresenter()).getContact().getNumber(), true));
+            CompanionPlugin.updateCallUiView(companionCallView);
+            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
         }
         // Update the companion view visibility.
         setCompanionVisible(displayCallCardTransformation);
@@ -1273,7 +1273,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (activity == null) {
             return;
         }
-        activity.setEndOfCallMode(false);
+        activity.setKeepScreenOn(false);
         InCallPresenter.getInstance().finishInCallUi();
     }
 
@@ -1339,9 +1339,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      * it shows pendingCallStateLabel, the latest non-temporary label. While the timer runs,
      * restoringCallStateLabel makes permanent labels only update the pending value.
      */
-    private void setCallStateLabel(CallStateInfo callState) {
+    private void setCallStateLabel(CallStatus callState) {
 
-        if (callState.isTemporary()) {
+        if (callState.isEnabled()) {
             restoringCallStateLabel = true;
             handler.postDelayed(() -> {
                 changeCallStateLabel(pendingCallStateLabel);
@@ -1349,13 +1349,13 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             }, 3000);
 
             //we display the current message
-            changeCallStateLabel(callState.getLabel());
+            changeCallStateLabel(callState.getText());
         } else {
             //if we're in the timer period, we push the labe message to a pending one (wich gets to be displayed after the timer)
-            pendingCallStateLabel = callState.getLabel();
+            pendingCallStateLabel = callState.getText();
             //if no timer, we display the message
             if (!restoringCallStateLabel) {
-                changeCallStateLabel(callState.getLabel());
+                changeCallStateLabel(callState.getText());
             }
         }
     }
@@ -1402,7 +1402,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             addViewAccessibilityText(event, phoneNumberView);
             addViewAccessibilityText(event, callTypeLabel);
             if (secondaryCallInfo != null)
-                addViewAccessibilityText(event, secondaryCallInfo.getInfoView());
+                addViewAccessibilityText(event, secondaryCallInfo.getNameView());
         }
     }
 
@@ -1430,7 +1430,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setPremiumNumberInfo(PremiumNumberInfo info) {
         // The cost view returns its visibility from the premium info.
-        additionalCostVisibility = additionalCostView.setPremiumNumberInfo(info);
+        additionalCostVisibility = additionalCostView.update(info);
         setViewVisibility(additionalCostView, additionalCostVisibility);
     }
 
@@ -1502,7 +1502,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener callBackClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CALL_BACK);
-        String number = ((CallScreenPresenter) getPresenter()).getContact().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
         if (!TextUtils.isEmpty(number)) {
             // A callback stops the pending finish so the screen stays open while the call is
             // placed. The SIM that was last used is preferred when known.
@@ -1519,7 +1519,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener sendMessageClickListener = v -> {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.END_OF_CALL_SEND_MESSAGE);
         InCallPresenter.getInstance().finishInCallUi();
-        String number = ((CallScreenPresenter) getPresenter()).getContact().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
         if (!TextUtils.isEmpty(number)) {
             ActivityHelper.startActivitySafe(getActivity(), StringUtils.createMessageIntent(number));
         }
@@ -1530,7 +1530,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener createReminderClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CREATE_REMINDER);
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String number = contactDisplayData.getNumber();
         if (!TextUtils.isEmpty(number)) {
             SphereManager.getInstance().setPendingSphere(sphere.getId());
@@ -1551,7 +1551,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (context == null) {
             return;
         }
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         // Contacts with an id open their card in the main activity. Otherwise an add-contact popup
         // appears, with post-dial digits passed on separately, and closes after 10 s.
         if (contactDisplayData.isInContacts() && contactDisplayData.getContactId() != null) {
@@ -1573,7 +1573,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             String number = contactDisplayData.getNumber();
             VoicemailInfo voicemailInfo = new VoicemailInfo(number);
-            voicemailInfo.register(getActivity());
+            voicemailInfo.lookupContact(getActivity());
             popupDialog = ContactCardUtils.showAddContactPopup(context, StringUtils.getNumberWithoutPostDial(number), StringUtils.getPostDialDigits(number));
             popupDialog.setTimeout(10000L);
             popupDialog.setOnDismissListener(dialog -> {
@@ -1586,7 +1586,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     };
 
     private ReportSelectionListener spamReportListener = (v, type) -> {
-        ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
         if (contact == null) {
             return;
         }
@@ -1594,7 +1594,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // Reporting keeps the screen open while the dialogs are showing.
         InCallPresenter.getInstance().scheduleEndCall();
 
-        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContact();
+        ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String reportedNumber = null;
         if (contactDisplayData != null) {
             reportedNumber = contactDisplayData.getNumber();
@@ -1605,7 +1605,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         MultiServiceAccount multiServiceAccount = NumberInfoManager.getInstance(context).getNormalizedNumber(number);
         if (!TextUtils.isEmpty(multiServiceAccount.getNumber())) {
             String origin = ((CallScreenPresenter) getPresenter()).isIncoming() ? "FROM_INCOMING_CALL" : "FROM_OUTGOING_CALL";
-            SimInfo simInfo = SimInfo.create(context, ((CallScreenPresenter) getPresenter()).getAccount());
+            SimInfo simInfo = SimInfo.create(context, ((CallScreenPresenter) getPresenter()).getLastPhoneAccountHandle());
             SpamApi.startSpamReport(context, multiServiceAccount, true, SpamTypes.getTypeName(type), simInfo, origin);
         }
 
@@ -1646,7 +1646,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener numberIssueClickListener = (v) -> {
         Activity activity = getActivity();
         Analytics.getInstance().trackEvent(activity, CoreTag.Event.MEA_RD_CLICK_ISSUE_WITH_THAT_NUMBER);
-        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContact().getNumber(), null);
+        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber(), null);
         popupDialog.setOnDismissListener(
                 (dialog) -> {
                      ((CallScreenPresenter) getPresenter()).onPopupDismissed();
@@ -1657,4 +1657,73 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         popupDialog.show();
         popupDialog.setTimeout(60000L);
     };
+    @Override
+    public void setCategoryHighlight(boolean highlight) {
+        categoryTextView.setActivated(highlight);
+    }
+
+    @Override
+    public void clearCategory() {
+        categoryTextView.setText(null);
+        categoryImageView.setImageDrawable(null);
+    }
+
+    /**
+     * An emergency call shows where the phone is.
+     */
+    @Override
+    public void setEmergency(boolean emergency) {
+        if (emergency) {
+            showLocation();
+        }
+        setLocationVisible(emergency);
+    }
+
+    /**
+     * The category text shows the caller's initials over the avatar.
+     */
+    @Override
+    public void setInitials(String initials) {
+        categoryTextView.setText(initials);
+    }
+
+    @Override
+    public void setCategoryLabelVisible(boolean visible) {
+        setViewVisibility(categoryTextView, visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setAvatarVisible(boolean visible) {
+        setViewVisibility(photoView, visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The call state pulses while the call waits to connect.
+     */
+    @Override
+    public void setPendingVisible(boolean visible) {
+        if (visible) {
+            callStateLabel.startAnimation(pulseAnimation);
+        } else {
+            callStateLabel.clearAnimation();
+        }
+    }
+
+    @Override
+    public void setCallStateVisible(boolean visible) {
+        setViewVisibility(callStateButton, visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setSecondaryEmpty(boolean empty) {
+        if (empty) {
+            setViewVisibility(secondaryCallInfo, View.GONE);
+        }
+    }
+
+    @Override
+    public void setSecondaryDisplayMode(boolean showSecondary, boolean callerIdAvailable) {
+        setSecondaryTextVisible(callerIdAvailable);
+        setViewVisibility(secondaryCallInfo, showSecondary ? View.VISIBLE : View.GONE);
+    }
 }

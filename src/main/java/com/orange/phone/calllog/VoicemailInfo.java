@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.contact.ContactInfo;
@@ -95,6 +96,13 @@ public class VoicemailInfo {
     }
 
     /**
+     * The date and time of the call, as a title shows it.
+     */
+    public CharSequence getDisplayDate(Context context) {
+        return DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+    }
+
+    /**
      * A number that is shown and can be dialled back.
      */
     public boolean isCallable() {
@@ -113,9 +121,10 @@ public class VoicemailInfo {
      * whether it is the account's voicemail number, and the number's spam and premium details.
      */
     public void applyAccountInfo(Context context, MultiServiceAccount numberAccount) {
+        // ContactInfo keeps the lookup uri in photoUri and the photo uri in contactUri.
         if (contactInfo != null) {
-            lookupUri = contactInfo.contactUri;
-            photoUri = contactInfo.photoUri;
+            lookupUri = contactInfo.photoUri;
+            photoUri = contactInfo.contactUri;
             photoId = contactInfo.photoId;
         }
         isVoicemail = !TextUtils.isEmpty(number)
@@ -135,8 +144,8 @@ public class VoicemailInfo {
         ContactInfo info = new CallLogQuery(context, null).lookupNumber(number, null);
         if (info != null && info != ContactInfo.EMPTY) {
             contactInfo = info;
-            lookupUri = info.contactUri;
-            photoUri = info.photoUri;
+            lookupUri = info.photoUri;
+            photoUri = info.contactUri;
             photoId = info.photoId;
         }
     }

@@ -120,7 +120,7 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
         items.add(accessibleCallScreenSwitchItem);
 
         // The banner switch is offered only while the antispam service is not active.
-        if (!multiService.antispamService.isActive()) {
+        if (!multiService.antispamService.isEnabled()) {
             CachedBooleanPreference antispamBannerPref = manager.getAntispamBannerPreference();
 
             SwitchItem antispamBannerSwitchItem = new SwitchItem(antispamBannerPref);
@@ -192,7 +192,7 @@ public class MoreSettingsActivity extends OD_HeaderPreferenceActivity {
                             multiService.reverseDirectoryService.isEnabled()) {
                 // Any service other than analytics being enabled, or analytics being disabled,
                 // leads to the confirmation dialog instead of direct deactivation.
-                FragmentDialog.show(getFragmentManager());
+                FragmentDialog.showDeactivateDialog(getFragmentManager());
 
             } else {
                 FeatureToggler.deactivateAllFeatures(this);

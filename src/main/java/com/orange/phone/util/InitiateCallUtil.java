@@ -1,7 +1,5 @@
 package com.orange.phone.util;
 
-import android.telephony.SubscriptionInfo;
-import java.util.Comparator;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -565,12 +563,8 @@ public class InitiateCallUtil {
             throw new PhoneAccountException("Cannot use telecom manager");
         }
 
-        List<PhoneAccountHandle> phoneAccounts = new ArrayList<>(telecomManager.getCallCapablePhoneAccounts());
-        // SIM 1 first: accounts follow the order of their SIM slots, accounts without a SIM last.
-        phoneAccounts.sort(Comparator.comparingInt(handle -> {
-            SubscriptionInfo info = CallLogUtils.getSubscriptionInfo(context, handle);
-            return info == null ? Integer.MAX_VALUE : info.getSimSlotIndex();
-        }));
+        List<PhoneAccountHandle> phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
+        CallLogUtils.removeInvalidHandles(phoneAccounts);
 
         // With filter false, alias accounts are always removed regardless of the number.
         return filter ? filterAccountsFor(call, phoneAccounts) : filterSimAccounts(phoneAccounts);

@@ -1,6 +1,5 @@
 package com.orange.phone.util;
 
-import android.text.format.DateUtils;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -81,7 +80,7 @@ public class ShareHelper {
       intent.putExtra(Intent.EXTRA_TITLE,
                       voicemail.getDisplayName()
                       + " "
-                      + DateUtils.formatDateTime(context, voicemail.date, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+                      + voicemail.getDisplayDate(context));
       if (voicemail.transcription != null) {
         intent.putExtra(Intent.EXTRA_TEXT, voicemail.transcription);
       }

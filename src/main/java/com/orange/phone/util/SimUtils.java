@@ -86,7 +86,7 @@ public final class SimUtils {
         // May return null when no phone account handle exists for the slot.
         if (DeviceUtil.isAndroid11OrNewer()) {
             // On Android 11 and newer, the iccid is the id of the phone account handle of the slot.
-            PhoneAccountHandle phoneAccountHandle = sub.getSimSlotIndex() == 0 ? CallLogUtils.getFirstAccountHandle(context) : CallLogUtils.getSecondAccountHandle(context);
+            PhoneAccountHandle phoneAccountHandle = CallLogUtils.getHandleForSlot(context, sub.getSimSlotIndex());
 
             return phoneAccountHandle == null ? null : phoneAccountHandle.getId();
         }

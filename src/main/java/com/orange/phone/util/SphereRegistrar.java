@@ -151,7 +151,7 @@ public class SphereRegistrar {
         "sim_1",
         "sim_2");
 
-    boolean enabled = CallLogUtils.isEnabledForSphere(context);
+    boolean enabled = CallLogUtils.isMultiSim(context);
     sphereStore.setActive(enabled);
     List<PhoneAccountHandle> phoneAccounts = CallLogUtils
         .getCallCapableAccounts(context);

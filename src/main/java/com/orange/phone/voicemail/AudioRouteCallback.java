@@ -25,7 +25,7 @@ class AudioRouteCallback implements AudioRouteListener {
     public void onBluetoothOff() {
         // A null view means no playback UI is attached, so there is nothing to update.
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
@@ -33,7 +33,7 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onBluetoothConnected() {
         // Audio moved to Bluetooth, so the speaker is shown as off.
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
@@ -43,33 +43,33 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onHeadsetUnplugged() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
 
     @Override
     public void onHeadsetPlugged() {
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
     public void onBluetoothTurningOff() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
 
     @Override
     public void onBluetoothConnecting() {
-        if (me.view != null) me.view.setSpeakerphone(false);
+        if (me.view != null) me.view.setSpeakerphoneState(false);
     }
 
     @Override
     public void onBluetoothDisconnecting() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
@@ -81,7 +81,7 @@ class AudioRouteCallback implements AudioRouteListener {
     @Override
     public void onBluetoothDisconnected() {
         if (me.view != null) {
-            me.view.setSpeakerphone(me.savedSpeakerState);
+            me.view.setSpeakerphoneState(me.savedSpeakerState);
 
         }
     }
