@@ -25,6 +25,7 @@ import com.orange.phone.themes.activity.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Register the known calling spheres in SphereManager
@@ -201,7 +202,7 @@ public class SphereRegistrar {
   public static void addSphereMenuItems(Context context, PopupMenu menu) {
     SphereManager sphereManager = SphereManager.getInstance();
     AccountDisplay accountDisplay = AccountDisplay.getInstance();
-    for (String name : sphereManager.getSphereNames()) {
+    for (String name : (Set<String>) sphereManager.getSphereNames()) {
       List<PhoneAccountHandle> accounts = sphereManager.getSphereByName(name).getAccounts();
       for (PhoneAccountHandle account : accounts) {
         // The menu item id is the account hash, which callSphereByHash matches against the same
@@ -224,7 +225,7 @@ public class SphereRegistrar {
 
     PhoneAccountHandle phoneAccountHandle = null;
     // If two accounts share a hash, the last one scanned wins.
-    for (String name : sphereManager.getSphereNames()) {
+    for (String name : (Set<String>) sphereManager.getSphereNames()) {
       List<PhoneAccountHandle> accounts = sphereManager.getSphereByName(name).getAccounts();
       for (PhoneAccountHandle account : accounts) {
         if (account.hashCode() == extraKey) {
