@@ -18,31 +18,31 @@ class CallLogListener implements CallLogSelectionListener {
     }
 
     @Override
-    public boolean isCursorValid(Cursor cursor) {
+    public boolean hasItems(Cursor cursor) {
         return cursor != null && !cursor.isClosed() && presenter.appContext != null;
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onScrolled(int count) {
         String message = "Call log count: " + count;
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor) {
+    public void onLoadFinished(Cursor cursor) {
         if (cursor != null) {
             cursor.close();
         }
     }
 
     @Override
-    public void onCursorChanged(Cursor cursor) {
+    public void onLoaderReset(Cursor cursor) {
         if (cursor != null) {
             cursor.close();
         }
     }
 
     @Override
-    public void onMapLoaded(Map numbersMap) {
+    public void applyBadgeCounts(Map numbersMap) {
         String message = "Call log numbers: " + (numbersMap == null ? 0 : numbersMap.size());
     }
 }

@@ -145,7 +145,7 @@ public class InCallPresenter implements CallListListener {
         }
 
         @Override
-        public void onSelectionCancelled() {
+        public void onAccountSelectionCancelled() {
             InCallPresenter.this.markAccountSelectionPending();
         }
     };
