@@ -153,7 +153,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // When no contact is present yet, a synchronous lookup fills the display first and a
         // background load is then started to refine it.
         if (primaryContactInfo == null) {
-            primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+            primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
             loadContactIfNeeded(primaryCall, true);
         }
 
@@ -1089,7 +1089,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 callManager.addCallUpdateListener(primaryCall.getId(), this);
                 // The synchronous lookup gives the display something to show right away, and the
                 // asynchronous load that follows may replace it later.
-                primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+                primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
                 refreshPrimaryDisplay();
                 loadContactIfNeeded(primaryCall, true);
             } else {
@@ -1119,7 +1119,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             updateSecondaryDisplay();
         } else {
             if (secondaryChanged) {
-                secondaryContactInfo = ContactCallHandler.lookupContact(context, secondaryCall);
+                secondaryContactInfo = ContactCallHandler.loadContactInfo(context, secondaryCall);
                 loadContactIfNeeded(secondaryCall, false);
             }
             updateSecondaryDisplay();
@@ -1228,7 +1228,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Refresh and load all contact info
             String message = "onSphereIdChange  sphere=" + sphereId + " callerChanged="
                     + isAliasChanged + " number=" + primaryCall.getNumber() + " clickToCall=" + isClickToCall;
-            primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+            primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
             setContactInfo(primaryContactInfo, true);
             loadContactIfNeeded(primaryCall, true);
 
@@ -1277,8 +1277,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
         // Results are applied only when the number still matches the current call, so a late
         // lookup for a replaced call does not redraw the screen.
-        boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.getCallNumber(primaryCall));
-        boolean isEqualSecondaryNumber = !isPrimary && secondaryCall != null && number.equals(ContactCallHandler.getCallNumber(secondaryCall));
+        boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.keyOf(primaryCall));
+        boolean isEqualSecondaryNumber = !isPrimary && secondaryCall != null && number.equals(ContactCallHandler.keyOf(secondaryCall));
 
         // The primary contact is stored and the banner refreshed even when the number no longer
         // matches, so spam data can change without a redraw.
@@ -1305,7 +1305,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return;
         }
 
-        if (primaryCall != null && callNumber.equals(ContactCallHandler.getCallNumber(primaryCall))) {
+        if (primaryCall != null && callNumber.equals(ContactCallHandler.keyOf(primaryCall))) {
             ui.setPhoto(info.getPhoto());
         }
     }
