@@ -1512,7 +1512,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 destinationSims.add(phoneAccountHandle);
             }
 
-            InitiateCallUtil.placeCall(getActivity(), number, false, destinationSims, new ActivityRunnerCallback(CallCardFragment.this));
+            InitiateCallUtil.placeCallFromDialer(getActivity(), number, false, destinationSims, new ActivityRunnerCallback(CallCardFragment.this));
         }
     };
 

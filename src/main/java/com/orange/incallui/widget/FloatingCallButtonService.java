@@ -199,7 +199,7 @@ public class FloatingCallButtonService extends Service {
     private void showCall(Call2 call) {
         ContactDisplayData contactDisplayData = ContactCallHandler.getInstance(this).getContactInfo(call);
         if (contactDisplayData == null) {
-            contactDisplayData = ContactCallHandler.createContact(this, call);
+            contactDisplayData = ContactCallHandler.loadContactInfo(this, call);
         }
         new FloatingAvatarLoader(this, avatarView).execute(contactDisplayData);
     }

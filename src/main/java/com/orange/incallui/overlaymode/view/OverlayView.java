@@ -252,7 +252,7 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
                 // The number shown for the contact is preferred, and the raw number is used until
                 // contact info has loaded.
                 String numberToCall = contactInfo != null ? contactInfo.getDisplayNumber() : phoneNumber;
-                InitiateCallUtil.placeCall(context,
+                InitiateCallUtil.placeCallFromDialer(context,
                         numberToCall,
                         false,
                         new ArrayList<>(),
