@@ -1329,7 +1329,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         callTypeLabel.setTextColor(color);
         dateInfoClock.setTextColor(color);
         if (callAccountView != null)
-            callAccountView.setTextColor(color);
+            callAccountView.setLabelColor(color);
         dateInfoIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         hdAudioIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
