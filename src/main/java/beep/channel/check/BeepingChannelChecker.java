@@ -3,25 +3,26 @@ package beep.channel.check;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.preference.PreferenceManager;
+
+import com.orange.phone.NotificationChannelBuilder;
+import com.orange.phone.dialog.Dialog2;
 
 /**
- * Tells whether the incoming-call notification channel was given a sound by the user: the
- * notification then beeps over the ringtone, and the user is offered to turn it off.
+ * The ongoing call notification is silent when the app creates its channel. If the user gave that
+ * channel a sound or a vibration, the phone beeps during calls: the call screen then offers to
+ * open the channel's settings, until the user ticks "don't ask again".
  */
-public final class BeepingChannelChecker {
+public class BeepingChannelChecker {
 
-    /** The incoming-call notification channel. */
-    public static final String INCOMING_CALL_CHANNEL_ID = "phone_incoming_call";
-    /** Set by the dialog's "don't ask again" box. */
-    private static final String PREF_DONT_ASK_AGAIN = "prefBeepDontAskAgain";
+    /** Saved by the dialog's "don't ask again" box, in the default preferences. */
+    static final String DONT_ASK_AGAIN_KEY = "prefBeepDontAskAgain";
 
     private static BeepingChannelChecker instance;
 
     private final NotificationManager notificationManager;
 
     private BeepingChannelChecker(Context context) {
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = context.getSystemService(NotificationManager.class);
     }
 
     public static synchronized BeepingChannelChecker getInstance(Context context) {
@@ -32,13 +33,12 @@ public final class BeepingChannelChecker {
     }
 
     public boolean isChannelBeeping() {
-        NotificationChannel channel = notificationManager.getNotificationChannel(INCOMING_CALL_CHANNEL_ID);
-        return channel != null && channel.getSound() != null
-                && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+        NotificationChannel channel = notificationManager == null ? null
+                : notificationManager.getNotificationChannel(NotificationChannelBuilder.DialerChannel.ONGOING_CALL.getId());
+        return channel != null && (channel.getSound() != null || channel.shouldVibrate());
     }
 
     public boolean shouldShowDialog(Context context) {
-        return isChannelBeeping() && !PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(PREF_DONT_ASK_AGAIN, false);
+        return isChannelBeeping() && !Dialog2.getRememberedValue(context, null, DONT_ASK_AGAIN_KEY);
     }
 }

@@ -1,29 +1,25 @@
 package beep.channel.util;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import beep.channel.check.BeepingChannelChecker;
+import com.orange.phone.NotificationChannelBuilder;
+import com.orange.phone.util.ActivityHelper;
 
 /**
- * Opens the settings of the incoming-call notification channel, where its sound can be turned
- * off.
+ * Opens the settings of the ongoing call channel, where the user silences it.
  */
 public final class BeepChannelHelper {
 
     private BeepChannelHelper() {
     }
 
-    public static void accept(Activity activity) {
-        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
-                .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName())
-                .putExtra(Settings.EXTRA_CHANNEL_ID, BeepingChannelChecker.INCOMING_CALL_CHANNEL_ID);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No settings screen for channels on this device: nothing to open.
-        }
+    public static void accept(Context context) {
+        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotificationChannelBuilder.DialerChannel.ONGOING_CALL.getId());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityHelper.startActivitySafe(context, intent);
     }
 }

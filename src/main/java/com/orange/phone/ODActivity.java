@@ -67,7 +67,7 @@ public abstract class ODActivity extends AppCompatActivity {
     protected void setNavigationIcon() {
         Toolbar toolbar = findViewById(IdRes.toolbar);
         if (toolbar != null) {
-            toolbar.c(getDrawable(DrawableRes.toolbarIcon));
+            toolbar.setNavigationIcon(getDrawable(DrawableRes.toolbarIcon));
         }
     }
 
@@ -204,18 +204,18 @@ public abstract class ODActivity extends AppCompatActivity {
                 // non-null.
                 if (getSupportActionBar() == null) {
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().f(false);
-                    getSupportActionBar().d(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     getSupportActionBar().setElevation(getResources().getDimension(DimenRes.actionBarElevation));
-                    getSupportActionBar().b(LayoutIds2.actionBarCustomView);
-                    getSupportActionBar().e(true);
-                    getSupportActionBar().g(false);
+                    getSupportActionBar().setCustomView(LayoutIds2.actionBarCustomView);
+                    getSupportActionBar().setDisplayShowCustomEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
                 }
                 TextView textView = getSupportActionBar().getCustomView().
                         findViewById(IdRes.toolbarTitle);
                 textView.setText(title);
                 setTitle(title);
-                TextDirectionUtils.applyTextDirection(textView, title.toString());
+                TextDirectionUtils.setAlignedTextDirection(textView, title.toString());
                 ImageView actionImageView = getSupportActionBar().getCustomView().
                         findViewById(IdRes.toolbarBackButton);
                 // Each call replaces the listener, so the most recently passed action is the one
