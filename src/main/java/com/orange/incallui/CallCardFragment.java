@@ -469,7 +469,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
             if (contact != null) {
-                if (contact.getNumber() != null) {
+                if (contact.getDisplayNumber() != null) {
 
                     if (contact.isInContacts()) {
                         endCallContactImage.setImageResource(R.drawable.ic_viewcontact);
@@ -816,7 +816,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         int backgroundColor = ColorUtils.getContactColor(getThemedContext(context),
-                contactData.isSpam(), contactData.isVip(), contactData.isBusiness(), contactData.isPremium(), contactData.isInContacts(), nameView.getText().toString());
+                contactData.isSpam(), contactData.isVip(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
 
         callCardContainer.setBackgroundColor(backgroundColor);
         updatePhotoFilter();
@@ -1241,7 +1241,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             stub.setLayoutResource(R.layout.incall_companion_layout);
             companionCallView = (CompanionCallView) stub.inflate();
             CompanionPlugin.updateCallUiView(companionCallView);
-            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
+            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getDisplayNumber(), true));
         }
         // Update the companion view visibility.
         setCompanionVisible(displayCallCardTransformation);
@@ -1502,7 +1502,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener callBackClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CALL_BACK);
-        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
             // A callback stops the pending finish so the screen stays open while the call is
             // placed. The SIM that was last used is preferred when known.
@@ -1519,7 +1519,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener sendMessageClickListener = v -> {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.END_OF_CALL_SEND_MESSAGE);
         InCallPresenter.getInstance().finishInCallUi();
-        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
             ActivityHelper.startActivitySafe(getActivity(), StringUtils.createMessageIntent(number));
         }
@@ -1531,7 +1531,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CREATE_REMINDER);
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
-        String number = contactDisplayData.getNumber();
+        String number = contactDisplayData.getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
             SphereManager.getInstance().setPendingSphere(sphere.getId());
             Intent callReminderViewIntent = new Intent(context, CreateCallReminderActivity.class);
@@ -1562,7 +1562,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                     .setPackage(getActivity().getPackageName())
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("EXTRA_OPEN_CONTACT_CARD", true)
-                    .putExtra("EXTRA_NUMBER", contactDisplayData.getNumber())
+                    .putExtra("EXTRA_NUMBER", contactDisplayData.getDisplayNumber())
                     .putExtra("EXTRA_SPHERE", sphere.getId())
                     .setData(contactDisplayData.getContactUri());
 
@@ -1571,7 +1571,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_ADD_CONTACT);
 
-            String number = contactDisplayData.getNumber();
+            String number = contactDisplayData.getDisplayNumber();
             VoicemailInfo voicemailInfo = new VoicemailInfo(number);
             voicemailInfo.lookupContact(getActivity());
             popupDialog = ContactCardUtils.showAddContactPopup(context, StringUtils.getNumberWithoutPostDial(number), StringUtils.getPostDialDigits(number));
@@ -1597,7 +1597,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String reportedNumber = null;
         if (contactDisplayData != null) {
-            reportedNumber = contactDisplayData.getNumber();
+            reportedNumber = contactDisplayData.getDisplayNumber();
         }
 
         Context context = getContext();
@@ -1646,7 +1646,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener numberIssueClickListener = (v) -> {
         Activity activity = getActivity();
         Analytics.getInstance().trackEvent(activity, CoreTag.Event.MEA_RD_CLICK_ISSUE_WITH_THAT_NUMBER);
-        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber(), null);
+        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber(), null);
         popupDialog.setOnDismissListener(
                 (dialog) -> {
                      ((CallScreenPresenter) getPresenter()).onPopupDismissed();

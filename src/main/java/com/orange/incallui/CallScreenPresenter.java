@@ -113,8 +113,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // premium info is already loaded.
         if (!primaryCall.isEmergency()) {
             ContactDisplayData contactInfo = getContactInfo();
-            if (contactInfo != null && contactInfo.getPremiumNumberInfo() != null
-                    && contactInfo.getPremiumNumberInfo().isSurcharged()) {
+            if (contactInfo != null && contactInfo.getPremiumInfo() != null
+                    && contactInfo.getPremiumInfo().isSurcharged()) {
                 ui.setAdditionalCost(duration);
             }
         }
@@ -208,14 +208,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Contact info found, show everything
             String message = "Update primary display info for " + primaryCall.getNumber()
                     + " callForAlias=" + sphereId
-                    + " contact=" + primaryContactInfo.getNumber();
+                    + " contact=" + primaryContactInfo.getDisplayNumber();
 
             String displayName = getDisplayName(context, primaryContactInfo, phoneAccountHandle);
 
             // A call counts as identified when it is either a known number or a reverse-directory
             // match.
-            primaryCall.setIdentified(primaryContactInfo.isKnownNumberAvailable()
-                    || primaryContactInfo.isReverseDirectoryMatch());
+            primaryCall.setUnknownFlag(!(primaryContactInfo.isKnownNumberAvailable()
+                    || primaryContactInfo.hasReverseDirectory()));
 
             // Each tracking flag fires its analytics event only once per presenter, no matter how
             // many times the display is refreshed.
@@ -223,7 +223,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 addressBookTracked = true;
 
                 Analytics.getInstance().trackEvent(context,
-                        InitiateCallUtil.isInContacts(context, primaryContactInfo.getNumber()) ?
+                        InitiateCallUtil.isInContacts(context, primaryContactInfo.getDisplayNumber()) ?
                                 CoreTag.Event.IS_CONTACT_FROM_ADDRESS_BOOK :
                                 CoreTag.Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
             }
@@ -243,7 +243,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 }
             }
 
-            PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumNumberInfo();
+            PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumInfo();
             // The premium badge shows for surcharged or extra-cost numbers, and is hidden on
             // emergency calls unless the number is satellite.
             ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
@@ -260,14 +260,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             // True when no name was found and the number itself is being shown; that number is
             // then also used to work out the local time.
-            boolean isDisplayed = displayName != null && displayName.equals(primaryContactInfo.getNumber());
+            boolean isDisplayed = displayName != null && displayName.equals(primaryContactInfo.getDisplayNumber());
 
             //Always update the current display name
             primaryCall.setDisplayName(displayName);
             primaryCall.setContactId(primaryContactInfo.getContactId());
 
             ui.setName(displayName, isDisplayed);
-            String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubLabel();
+            String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubtitle();
             ui.setPhoneNumberAndLabel(subLabel, label);
 
             ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
@@ -306,8 +306,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setCallTypeLabelVisible(false);
             }
 
-            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasInfo());
-            ui.setPhoto(primaryContactInfo.getPhoto());
+            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasExtraInfo());
+            ui.setPhoto(primaryContactInfo.getDrawable());
             ui.setSphere(sphere);
 
             boolean showUnknownUsingQuickPhotoId = false;
@@ -320,8 +320,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             // Category branches are exclusive and ordered: reverse directory, emergency, premium,
             // external profile, then the default.
-            if (primaryContactInfo.isReverseDirectoryMatch() && !primaryContactInfo.isVoicemail()) {
-                ReverseDirectoryInfo reverseInfo = primaryContactInfo.getReverseDirectoryInfo();
+            if (primaryContactInfo.hasReverseDirectory() && !primaryContactInfo.isVoicemail()) {
+                ReverseDirectoryInfo reverseInfo = primaryContactInfo.getReverseDirectory();
                 ui.setCategoryVisible(true);
                 ui.setCategoryHighlight(true);
                 if (reverseInfo != null) {
@@ -377,7 +377,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             } else {
                 ui.setSecondaryTextVisible(false);
                 if (!primaryContactInfo.isVoicemail() && !primaryCall.isConferenceCall()) {
-                    if (primaryContactInfo.isPrivateNumber()) {
+                    if (primaryContactInfo.isNameEmpty()) {
                         ui.setCategoryVisible(true);
                         ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_privatenumber));
                     } else {
@@ -442,7 +442,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
 
         // Spam related
-        CallInfo callInfo = primaryContactInfo.getLastCall();
+        CallInfo callInfo = primaryContactInfo.getCallerTag();
         SpamStatus spamStatus = primaryContactInfo.getSpamStatus();
         SpamTypeEnum spamType = (null != spamStatus) ? spamStatus.getType() : null;
         // Spam text is left empty in state 10, which also keeps the once-only analytics below from
@@ -454,7 +454,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         ServiceBase service = MultiServiceConfig.getInstance().activeService;
         boolean isPremiumAddressFound = primaryContactInfo.isPremiumAddressFound();
         boolean isKnownNumberAvailable = primaryContactInfo.isKnownNumberAvailable();
-        PremiumNumberInfo pnInfo = primaryContactInfo.getPremiumNumberInfo();
+        PremiumNumberInfo pnInfo = primaryContactInfo.getPremiumInfo();
         boolean isNumberInContacts = primaryContactInfo.isInContacts();
         boolean isUnidentified = primaryContactInfo.isUnidentified();
 
@@ -463,7 +463,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         boolean showDisableActionSpam = false;
         boolean spamStatusFromUser = false;
         // Unidentified numbers, private numbers and sphere type 2 never show the last-call banner.
-        if (isUnidentified || primaryContactInfo.isPrivateNumber()
+        if (isUnidentified || primaryContactInfo.isNameEmpty()
                 || primaryCall.getSphereType() == 2) {
             // Unidentified contacts, private numbers and this sphere type get no banner
             callInfo = null;
@@ -770,7 +770,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     boolean isPrivateNumberCall() {
         return primaryContactInfo != null
-                && primaryContactInfo.isPrivateNumber();
+                && primaryContactInfo.isNameEmpty();
     }
 
     void onManageConferenceClicked() {
@@ -835,7 +835,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 String message = "updateSecondaryDisplayInfo() " + secondaryContactInfo;
 
                 String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle2());
-                boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getNumber());
+                boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getDisplayNumber());
                 boolean isOnHold = secondaryCall.hasCapability(Call.Details.CAPABILITY_SWAP_CONFERENCE)
                         || secondaryCall.getState() == 8;
 
@@ -1162,7 +1162,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             updateCallState(primaryCall);
             if (primaryContactInfo != null) {
-                reverseInfo = primaryContactInfo.getReverseDirectoryInfo();
+                reverseInfo = primaryContactInfo.getReverseDirectory();
             }
         }
 
@@ -1284,7 +1284,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // matches, so spam data can change without a redraw.
         if (isPrimary) {
             primaryContactInfo = info;
-            PremiumNumberInfo pnInfo = info.getPremiumNumberInfo();
+            PremiumNumberInfo pnInfo = info.getPremiumInfo();
             if (pnInfo != null && getUi() != null && primaryCall != null &&
                     (pnInfo.isSurcharged() || pnInfo.isExtraCost()) &&
                     (pnInfo.isSatellite() || !primaryCall.isEmergency())) {
@@ -1306,7 +1306,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         if (primaryCall != null && callNumber.equals(ContactCallHandler.keyOf(primaryCall))) {
-            ui.setPhoto(info.getPhoto());
+            ui.setPhoto(info.getDrawable());
         }
     }
 
@@ -1355,14 +1355,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getDisplayName(Context context, ContactDisplayData contactDisplayData, PhoneAccountHandle phoneAccount) {
-        String displayName = contactDisplayData.getName();
+        String displayName = contactDisplayData.getDisplayName();
         if (TextUtils.isEmpty(displayName)) {
             BlockManager blockManager = BlockManager.getInstance(context);
             displayName =  CallLogLabelHelper.getDisplayName(context,
-                    contactDisplayData.getNumber(),
+                    contactDisplayData.getDisplayNumber(),
                     CallLog.Calls.PRESENTATION_ALLOWED,
-                    contactDisplayData.getNumber(),
-                    blockManager.isBlockedByAccount(phoneAccount, contactDisplayData.getNumber())).toString();
+                    contactDisplayData.getDisplayNumber(),
+                    blockManager.isBlockedByAccount(phoneAccount, contactDisplayData.getDisplayNumber())).toString();
         }
         return displayName;
     }
@@ -1370,8 +1370,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private static String getContactLabel(ContactDisplayData contactData) {
         // Returns the number when a name exists, because the name already sits in the title;
         // otherwise the contact label is returned.
-        return TextUtils.isEmpty(contactData.getName()) ?
-                contactData.getLabel() : contactData.getNumber();
+        return TextUtils.isEmpty(contactData.getDisplayName()) ?
+                contactData.getLabel() : contactData.getDisplayNumber();
     }
 
     private String getNumberFromUri(Uri uri) {

@@ -37,7 +37,7 @@ class EmergencyLocationListener implements LocationCallback {
         // Display the optional link to show my location
         fragment.locationView.setPermissionPrompt(true, v -> {
             // Get the emergency phone number
-            String numberEmergency = ((CallScreenPresenter) fragment.getPresenter()).getContactInfo().getNumber();
+            String numberEmergency = ((CallScreenPresenter) fragment.getPresenter()).getContactInfo().getDisplayNumber();
             Bundle bundle = new Bundle();
             // The number is attached only when non-empty. The event is sent either way.
             if (!TextUtils.isEmpty(numberEmergency)) {
