@@ -801,7 +801,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     @Override
     public void updateContact(ContactDisplayData contactData, boolean showCallButtons) {
-        setSphere(SphereManager.getInstance().getSphere("alias"));
+        setSphere(SphereManager.getInstance().getSphereByName("alias"));
         updateBackgroundColor(contactData);
         if (showCallButtons) {
             showCallButtons(true);
@@ -1440,9 +1440,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      */
     private Context getThemedContext(Context p_activityContext) {
         if (sphere == null) return p_activityContext;
-        final String sphereId = sphere.getId();
+        final String sphereId = sphere.getId2();
         if (!themedContextCache.containsKey(sphereId)) {
-            themedContextCache.put(sphereId, new ThemedContextWrapper(p_activityContext, sphere.getThemeId()));
+            themedContextCache.put(sphereId, new ThemedContextWrapper(p_activityContext, sphere.getTint()));
         }
         return (Context) themedContextCache.get(sphereId);
     }
@@ -1533,7 +1533,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String number = contactDisplayData.getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
-            SphereManager.getInstance().setPendingSphere(sphere.getId());
+            SphereManager.getInstance().setPendingSphere(sphere.getId2());
             Intent callReminderViewIntent = new Intent(context, CreateCallReminderActivity.class);
             callReminderViewIntent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).getNumber());
             callReminderViewIntent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", contactDisplayData.getLookupKey());
@@ -1563,7 +1563,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("EXTRA_OPEN_CONTACT_CARD", true)
                     .putExtra("EXTRA_NUMBER", contactDisplayData.getDisplayNumber())
-                    .putExtra("EXTRA_SPHERE", sphere.getId())
+                    .putExtra("EXTRA_SPHERE", sphere.getId2())
                     .setData(contactDisplayData.getContactUri());
 
             ActivityHelper.startActivitySafe(getActivity(), openContactCard);

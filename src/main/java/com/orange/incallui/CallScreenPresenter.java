@@ -273,19 +273,19 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-            String userCountry = numberInfoManager.getUserCountry();
+            String userCountry = numberInfoManager.getUserNumber();
             // When the name is not the number, the label is formatted instead; getContactLabel
             // returns the number for named contacts, so the local time is still based on a number.
             DateInfo dateInfo = TimeFormatUtil.getDateInfo(
                     numberInfoManager.formatNumber((isDisplayed) ? displayName : label), userCountry);
-            boolean isLocalTimeShown = dateInfo.shouldShowLocalTime(context);
+            boolean isLocalTimeShown = dateInfo.hasForeignTimeZone(context);
 
             if (!localTimeTracked) {
                 localTimeTracked = true;
                 if (isLocalTimeShown) {
                     Analytics.getInstance().trackEvent(context, CoreTag.Event.DISPLAY_LOCAL_TIME_IN_CALL);
                 }
-                if (dateInfo.isInternational(context)) {
+                if (dateInfo.isDifferentCountry(context)) {
                     Bundle b = new Bundle();
                     b.putString("country_code", dateInfo.countryCode);
                     Analytics.getInstance().trackEvent(context, CoreTag.Event.INTERNATIONAL_CALL, b);
@@ -293,7 +293,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             }
 
             if (isLocalTimeShown) {
-                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.localTime);
+                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.countryName);
                 ui.setDateInfoVisible(true);
             } else {
                 ui.setDateInfoVisible(false);
@@ -353,11 +353,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 if (premiumInfo.isSatellite()) {
                     ui.setCategoryVisible(true);
                     ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_satellite));
-                    if (TextUtils.isEmpty(premiumInfo.categoryLabel)) {
+                    if (TextUtils.isEmpty(premiumInfo.category)) {
                         ui.setCategoryText(context.getString(R.string.premiumNumbers_satellite_default_category));
                         ui.setCategoryHighlight(true);
                     }
-                } else if (premiumInfo.isM2mEcall()) {
+                } else if (premiumInfo.isEcallM2m()) {
                     ui.setCategoryVisible(true);
                     ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_ecallm2m));
                     ui.setCategoryText(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
@@ -365,9 +365,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 } else if (premiumInfo.isExtraCost()) {
                     ui.setCategoryText(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
                     ui.setCategoryHighlight(true);
-                } else if (!TextUtils.isEmpty(premiumInfo.categoryLabel)) {
+                } else if (!TextUtils.isEmpty(premiumInfo.category)) {
                     ui.setCategoryHighlight(true);
-                    ui.setCategoryText(premiumInfo.categoryLabel);
+                    ui.setCategoryText(premiumInfo.category);
                 }
             } else if (primaryContactInfo.isExternalProfile()) {
                 ui.setCategoryVisible(true);
@@ -444,7 +444,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // Spam related
         CallInfo callInfo = primaryContactInfo.getCallerTag();
         SpamStatus spamStatus = primaryContactInfo.getSpamStatus();
-        SpamTypeEnum spamType = (null != spamStatus) ? spamStatus.getType() : null;
+        SpamTypeEnum spamType = (null != spamStatus) ? spamStatus.getSpamType() : null;
         // Spam text is left empty in state 10, which also keeps the once-only analytics below from
         // firing for that state.
         String spamString = (null != spamStatus && primaryCall.getState() != 10) ?
@@ -468,7 +468,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Unidentified contacts, private numbers and this sphere type get no banner
             callInfo = null;
         } else if (null != pnInfo && pnInfo.isSatellite()) {
-            if (spamStatus != null && spamStatus.reportedByUser) {
+            if (spamStatus != null && spamStatus.userChoice) {
                 callInfo = null;
                 spamStatusFromUser = true;
             } else if (primaryCall.getState() == 10) {
@@ -486,7 +486,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             if (SpamTypeEnum.UNKNOWN != spamType
                     && SpamTypeEnum.ERROR != spamType
                     && SpamTypeEnum.NO_DATA != spamType)  {
-                if (spamStatus != null && spamStatus.reportedByUser) {
+                if (spamStatus != null && spamStatus.userChoice) {
                     callInfo = null;
                     spamStatusFromUser = true;
                     showSpamBanner = true;
@@ -559,7 +559,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // getType is safe here.
         if (!spamBannerShown && !TextUtils.isEmpty(spamString) ) {
             spamBannerShown = true;
-            switch (spamStatus.getType()) {
+            switch (spamStatus.getSpamType()) {
                 case SCAM:
                     if (spamStatusFromUser) {
                         Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_MALICIOUS_USER);
@@ -591,7 +591,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private String getSphereLabel(Call2 call) {
         // This assumes the sphere always resolves; a null sphere would throw.
         Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphere());
-        return sphere.getLabel();
+        return sphere.getAlias();
     }
 
     private String getCallProviderLabel(Call2 call) {
@@ -638,7 +638,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             Sphere sphere = sphereManager.getSphereByName(sphereId);
             // For an alias, the first account handle of the alias sphere is used, so the sphere
             // must have at least one handle.
-            accountHandle = (PhoneAccountHandle) sphere.getAccountHandles().get(0);
+            accountHandle = (PhoneAccountHandle) sphere.getAccounts().get(0);
         }
 
         String label = AccountDisplay.getInstance().getAccountLabel(context, accountHandle);
