@@ -37,7 +37,7 @@ import com.orange.phone.calllog2.ExternalProfileExtras;
 import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.firstuse.DefaultOpeningScreenManager;
 import com.orange.phone.firstuse.LaunchIconTutorial;
-import com.orange.phone.multiservice.NormalizedNumber;
+import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.multiservice.SpamStatusListener;
 import com.orange.phone.settings.DefaultAppProblemManager;
@@ -771,7 +771,7 @@ public class InCallPresenter implements CallListListener {
         if (UserUnlockUtils.isUserUnlocked2(appContext)) {
             boolean shouldShowDialer = inCallActivity != null && inCallActivity.isUiActive();
             if (!isAnonymousNumber) {
-                NormalizedNumber normalizedNumber = multiServiceManager.getNormalizedNumber(number);
+                MultiServiceAccount normalizedNumber = multiServiceManager.getNormalizedNumber(number);
                 boolean blocked = simSelector.isNumberBlocked(normalizedNumber);
                 long callTimeMs = call.getConnectTime();
                 long callTimeMsGmt = TimeFormatUtil.applyLocalOffset(callTimeMs);
@@ -1204,10 +1204,10 @@ public class InCallPresenter implements CallListListener {
     private void refreshMultiServiceSpam(Context context, Call2 call) {
         ServiceBase antiSpamService = MultiServiceConfig.getInstance().antispamService;
         if (antiSpamService != null && antiSpamService.isEnabled()) {
-            NormalizedNumber normalizedNumber =
+            MultiServiceAccount normalizedNumber =
                     multiServiceManager.getNormalizedNumber(call.getNumber());
             // An empty normalized value skips the request.
-            if (!TextUtils.isEmpty(normalizedNumber.getValue())) {
+            if (!TextUtils.isEmpty(normalizedNumber.getNumber())) {
                 NumberInfoManager.getInstance(context).getSpamStatusAsynchronously(
                         SendPhoneNumberPermissionManager.getInstance(appContext).hasPermission(),
                         normalizedNumber, (SpamStatusListener) null, SimInfo.create(context,
