@@ -457,7 +457,7 @@ public class CompanionPlugin {
                     intent2 = new Intent("com.orange.phone.companion.action.PLUGIN_UNAUTHORIZED");
                     intent2.setComponent(componentName);
                 }
-                VersionUtils.startService(context, intent2);
+                VersionUtils.startServiceCompat(context, intent2);
             }
         }
     }
@@ -511,7 +511,7 @@ public class CompanionPlugin {
             ResolveInfo resolveInfo = (ResolveInfo) it.next();
             Intent intent2 = new Intent("com.orange.phone.companion.action.PLUGIN_RESET");
             intent2.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name));
-            VersionUtils.startService(context, intent2);
+            VersionUtils.startServiceCompat(context, intent2);
         }
     }
 
@@ -535,7 +535,7 @@ public class CompanionPlugin {
                 Intent i = new Intent("com.orange.phone.companion.action.DISMISS_BANNER");
                 i.putExtra("com.orange.phone.companion.action.DISMISS_BANNER_COMPONENT_NAME_EXTRA", this.intent.getComponent().getClassName());
                 i.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name));
-                VersionUtils.startService(context, i);
+                VersionUtils.startServiceCompat(context, i);
             }
         }
     }

@@ -392,7 +392,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setLocalTime(String szTimeZone, String szCountry) {
         dateInfoClock.setTimeZone(szTimeZone);
-        dateInfoClock.setLabel(
+        dateInfoClock.setFormat(
                 getString(R.string.contactCard_local_country_and_time),
                 szCountry);
 
@@ -751,7 +751,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setPhoneNumberAndLabel(String number, String label) {
         phoneNumberView.setText(number);
-        TextDirectionUtils.applyTextDirection(phoneNumberView, number);
+        TextDirectionUtils.setAlignedTextDirection(phoneNumberView, number);
         labelView.setText(label);
     }
 
@@ -913,7 +913,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
         boolean showLabel = !isCallSubjectShown;
         int state = callState.getStatusCode();
-        if (CallStateHelper.shouldShowCallButtons(state)) {
+        if (CallStateUtils.shouldShowCallButtons(state)) {
             // Inflate the call buttons and hide the number issue button.
             inflateCallButtons();
             setNumberIssueVisible(false);
@@ -1009,7 +1009,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             nameView.setText(null);
         } else {
             nameView.setText(isNumber ? PhoneNumberUtils.createTtsSpannable(name) : name);
-            TextDirectionUtils.applyTextDirection(nameView, name);
+            TextDirectionUtils.setAlignedTextDirection(nameView, name);
         }
     }
 
@@ -1575,7 +1575,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             VoicemailInfo voicemailInfo = new VoicemailInfo(number);
             voicemailInfo.lookupContact(getActivity());
             popupDialog = ContactCardUtils.showAddContactPopup(context, StringUtils.getNumberWithoutPostDial(number), StringUtils.getPostDialDigits(number));
-            popupDialog.setTimeout(10000L);
+            popupDialog.dismissAfterDelay(10000L);
             popupDialog.setOnDismissListener(dialog -> {
                 ((CallScreenPresenter) getPresenter()).onPopupDismissed();
             });
@@ -1626,7 +1626,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 		    popupDialog = BlockingDialogs.showBlockDialog(activity, type, number, (blocked, cause) -> {
                 // After choosing to block, the screen finishes after the forced timeout when that
                 // is enabled, or else after 5000 ms.
-                int timeoutMillis = DialerPreferences.getInstance().isForceEndCallTimeout()
+                int timeoutMillis = DialerPreferences.getInstance().isForceEnccallTimeout()
                         ? DialerTimers.getInstance().getForceEndCallTimeout()
 						: 5000;
 				InCallPresenter.getInstance().scheduleHideUi(timeoutMillis);
@@ -1634,7 +1634,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 		}
 
         if (popupDialog != null) {
-            popupDialog.setTimeout(10000L);
+            popupDialog.dismissAfterDelay(10000L);
             popupDialog.setOnDismissListener(
                     (dialog) -> {
                         ((CallScreenPresenter) getPresenter()).onPopupDismissed();
@@ -1655,7 +1655,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // The dialog can show over the lock screen and closes itself after 60 s.
         popupDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         popupDialog.show();
-        popupDialog.setTimeout(60000L);
+        popupDialog.dismissAfterDelay(60000L);
     };
     @Override
     public void setCategoryHighlight(boolean highlight) {

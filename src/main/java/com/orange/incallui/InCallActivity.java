@@ -577,7 +577,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
                 floatingCallButtonIntent.putExtra("pendingIntent", intent);
                 startService(floatingCallButtonIntent);
             } else {
-                UserSettingsManager.getInstance().setFloatingCallButtonEnabled(false);
+                UserSettingsManager.getInstance().setFloatingCallButton(false);
             }
         }
         super.onPause();

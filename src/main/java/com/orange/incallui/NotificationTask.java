@@ -20,7 +20,7 @@ import com.orange.phone.spam.SpamStatus;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.themes.ThemedContextWrapper;
 import com.orange.phone.util.CallInfo;
-import com.orange.phone.util.CallsUtil;
+import com.orange.phone.util.PhoneNumberFormatter;
 import com.orange.phone.util.TimeFormatUtil;
 
 import java.lang.ref.WeakReference;
@@ -134,7 +134,7 @@ class NotificationTask extends AsyncTask<Void, Void, Notification> {
                 } else {
                     // With no spam flag set, falls back to the date of the last call, or to a
                     // no-information message.
-                    CallInfo lastCall = CallsUtil.getLastCall(context, owner.contactData.getDisplayNumber());
+                    CallInfo lastCall = PhoneNumberFormatter.getLastCallLogEntry(context, owner.contactData.getDisplayNumber());
                     if (lastCall != null) {
                         spamDetail = context.getString(R.string.receiveCallScreen_lastCallDate).toLowerCase(Locale.getDefault()) + " " + TimeFormatUtil.formatRecentTime(context, lastCall.getDate());
                     } else {

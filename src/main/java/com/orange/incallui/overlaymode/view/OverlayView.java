@@ -205,8 +205,8 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
         String country = Locale.getDefault().getCountry();
 
         if (this.phoneNumber != null) {
-            String formattedNumber = PhoneNumberFormatter.formatNumber(phoneNumber, country);
-            String previousFormattedNumber = PhoneNumberFormatter.formatNumber(this.phoneNumber, country);
+            String formattedNumber = PhoneNumberFormatter.formatNumberForDisplay(phoneNumber, country);
+            String previousFormattedNumber = PhoneNumberFormatter.formatNumberForDisplay(this.phoneNumber, country);
 
             // Numbers written differently but formatting the same, such as with and without
             // spaces, count as the same number and do not start a new lookup.

@@ -279,10 +279,10 @@ public class ODGlowPadView extends LinearLayout {
             String forName1 = activeName;
             String forName2 = waitingName;
             if (TextDirectionUtils.isPhoneNumber(forName1)) {
-                forName1 = PhoneNumberFormatter.format(forName1);
+                forName1 = PhoneNumberFormatter.normalizeDisplayNumber(forName1);
             }
             if (TextDirectionUtils.isPhoneNumber(forName2)) {
-                forName2 = PhoneNumberFormatter.format(forName2);
+                forName2 = PhoneNumberFormatter.normalizeDisplayNumber(forName2);
             }
 
             // The labels show formatted numbers when the names are themselves phone numbers.
