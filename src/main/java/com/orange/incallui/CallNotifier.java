@@ -97,13 +97,15 @@ public class CallNotifier implements CallUiListener, InCallStateListener, AudioM
             cancelNotification();
             return;
         }
+        boolean newCall = currentCall == null || !currentCall.getId().equals(call.getId());
         currentCall = call;
         number = call.getNumber() == null ? "" : call.getNumber();
         ContactDisplayData data = contactCallHandler == null ? null : contactCallHandler.getContactInfo(call);
         if (data != null) {
             showNotificationForContact(data, call, true);
         }
-        if (contactCallHandler != null) {
+        // The contact is asked for once per call; its later updates come through the listener.
+        if (newCall && contactCallHandler != null) {
             contactCallHandler.requestContactInfo(call, new ContactMatchListener(this, call, true));
         }
     }
