@@ -47,7 +47,7 @@ public class CallNotifier implements CallUiListener, InCallStateListener, AudioM
     ContactDisplayData contactData;
     boolean showPhoto = true;
     String callNumber;
-    /** Number of the call shown; contact results for another number are ignored. */
+    /** Contact key of the call shown; contact results for another call are ignored. */
     String number;
     String displayName;
     String accountLabel;
@@ -99,7 +99,7 @@ public class CallNotifier implements CallUiListener, InCallStateListener, AudioM
         }
         boolean newCall = currentCall == null || !currentCall.getId().equals(call.getId());
         currentCall = call;
-        number = call.getNumber() == null ? "" : call.getNumber();
+        number = ContactCallHandler.keyOf(call);
         ContactDisplayData data = contactCallHandler == null ? null : contactCallHandler.getContactInfo(call);
         if (data != null) {
             showNotificationForContact(data, call, true);
