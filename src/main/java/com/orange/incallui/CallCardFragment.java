@@ -392,7 +392,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setLocalTime(String szTimeZone, String szCountry) {
         dateInfoClock.setTimeZone(szTimeZone);
-        dateInfoClock.setLabel(
+        dateInfoClock.setFormat(
                 getString(R.string.contactCard_local_country_and_time),
                 szCountry);
 
@@ -469,7 +469,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             ContactDisplayData contact = ((CallScreenPresenter) getPresenter()).getContactInfo();
             if (contact != null) {
-                if (contact.getNumber() != null) {
+                if (contact.getDisplayNumber() != null) {
 
                     if (contact.isInContacts()) {
                         endCallContactImage.setImageResource(R.drawable.ic_viewcontact);
@@ -751,7 +751,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setPhoneNumberAndLabel(String number, String label) {
         phoneNumberView.setText(number);
-        TextDirectionUtils.applyTextDirection(phoneNumberView, number);
+        TextDirectionUtils.setAlignedTextDirection(phoneNumberView, number);
         labelView.setText(label);
     }
 
@@ -801,7 +801,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
     @Override
     public void updateContact(ContactDisplayData contactData, boolean showCallButtons) {
-        setSphere(SphereManager.getInstance().getSphere("alias"));
+        setSphere(SphereManager.getInstance().getSphereByName("alias"));
         updateBackgroundColor(contactData);
         if (showCallButtons) {
             showCallButtons(true);
@@ -816,7 +816,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         int backgroundColor = ColorUtils.getContactColor(getThemedContext(context),
-                contactData.isSpam(), contactData.isVip(), contactData.isBusiness(), contactData.isPremium(), contactData.isInContacts(), nameView.getText().toString());
+                contactData.isSpam(), contactData.isVip(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
 
         callCardContainer.setBackgroundColor(backgroundColor);
         updatePhotoFilter();
@@ -913,7 +913,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
         boolean showLabel = !isCallSubjectShown;
         int state = callState.getStatusCode();
-        if (CallStateHelper.shouldShowCallButtons(state)) {
+        if (CallStateUtils.shouldShowCallButtons(state)) {
             // Inflate the call buttons and hide the number issue button.
             inflateCallButtons();
             setNumberIssueVisible(false);
@@ -1009,7 +1009,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             nameView.setText(null);
         } else {
             nameView.setText(isNumber ? PhoneNumberUtils.createTtsSpannable(name) : name);
-            TextDirectionUtils.applyTextDirection(nameView, name);
+            TextDirectionUtils.setAlignedTextDirection(nameView, name);
         }
     }
 
@@ -1241,7 +1241,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             stub.setLayoutResource(R.layout.incall_companion_layout);
             companionCallView = (CompanionCallView) stub.inflate();
             CompanionPlugin.updateCallUiView(companionCallView);
-            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getNumber(), true));
+            companionCallView.setOnClickListener(v -> CompanionPlugin.showPluginChooser(getActivity(), ((CallScreenPresenter)getPresenter()).getContactInfo().getDisplayNumber(), true));
         }
         // Update the companion view visibility.
         setCompanionVisible(displayCallCardTransformation);
@@ -1329,7 +1329,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         callTypeLabel.setTextColor(color);
         dateInfoClock.setTextColor(color);
         if (callAccountView != null)
-            callAccountView.setTextColor(color);
+            callAccountView.setLabelColor(color);
         dateInfoIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         hdAudioIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
@@ -1440,9 +1440,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
      */
     private Context getThemedContext(Context p_activityContext) {
         if (sphere == null) return p_activityContext;
-        final String sphereId = sphere.getId();
+        final String sphereId = sphere.getId2();
         if (!themedContextCache.containsKey(sphereId)) {
-            themedContextCache.put(sphereId, new ThemedContextWrapper(p_activityContext, sphere.getThemeId()));
+            themedContextCache.put(sphereId, new ThemedContextWrapper(p_activityContext, sphere.getTint()));
         }
         return (Context) themedContextCache.get(sphereId);
     }
@@ -1502,7 +1502,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener callBackClickListener = v -> {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CALL_BACK);
-        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
             // A callback stops the pending finish so the screen stays open while the call is
             // placed. The SIM that was last used is preferred when known.
@@ -1512,14 +1512,14 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 destinationSims.add(phoneAccountHandle);
             }
 
-            InitiateCallUtil.placeCall(getActivity(), number, false, destinationSims, new ActivityRunnerCallback(CallCardFragment.this));
+            InitiateCallUtil.placeCallFromDialer(getActivity(), number, false, destinationSims, new ActivityRunnerCallback(CallCardFragment.this));
         }
     };
 
     private View.OnClickListener sendMessageClickListener = v -> {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.END_OF_CALL_SEND_MESSAGE);
         InCallPresenter.getInstance().finishInCallUi();
-        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber();
+        String number = ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
             ActivityHelper.startActivitySafe(getActivity(), StringUtils.createMessageIntent(number));
         }
@@ -1531,9 +1531,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         Context context = getContext();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_CREATE_REMINDER);
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
-        String number = contactDisplayData.getNumber();
+        String number = contactDisplayData.getDisplayNumber();
         if (!TextUtils.isEmpty(number)) {
-            SphereManager.getInstance().setPendingSphere(sphere.getId());
+            SphereManager.getInstance().setPendingSphere(sphere.getId2());
             Intent callReminderViewIntent = new Intent(context, CreateCallReminderActivity.class);
             callReminderViewIntent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).getNumber());
             callReminderViewIntent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", contactDisplayData.getLookupKey());
@@ -1562,8 +1562,8 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                     .setPackage(getActivity().getPackageName())
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("EXTRA_OPEN_CONTACT_CARD", true)
-                    .putExtra("EXTRA_NUMBER", contactDisplayData.getNumber())
-                    .putExtra("EXTRA_SPHERE", sphere.getId())
+                    .putExtra("EXTRA_NUMBER", contactDisplayData.getDisplayNumber())
+                    .putExtra("EXTRA_SPHERE", sphere.getId2())
                     .setData(contactDisplayData.getContactUri());
 
             ActivityHelper.startActivitySafe(getActivity(), openContactCard);
@@ -1571,11 +1571,11 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 
             Analytics.getInstance().trackEvent(context, CoreTag.Event.END_OF_CALL_ADD_CONTACT);
 
-            String number = contactDisplayData.getNumber();
+            String number = contactDisplayData.getDisplayNumber();
             VoicemailInfo voicemailInfo = new VoicemailInfo(number);
             voicemailInfo.lookupContact(getActivity());
             popupDialog = ContactCardUtils.showAddContactPopup(context, StringUtils.getNumberWithoutPostDial(number), StringUtils.getPostDialDigits(number));
-            popupDialog.setTimeout(10000L);
+            popupDialog.dismissAfterDelay(10000L);
             popupDialog.setOnDismissListener(dialog -> {
                 ((CallScreenPresenter) getPresenter()).onPopupDismissed();
             });
@@ -1597,7 +1597,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         ContactDisplayData contactDisplayData = ((CallScreenPresenter) getPresenter()).getContactInfo();
         String reportedNumber = null;
         if (contactDisplayData != null) {
-            reportedNumber = contactDisplayData.getNumber();
+            reportedNumber = contactDisplayData.getDisplayNumber();
         }
 
         Context context = getContext();
@@ -1626,7 +1626,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 		    popupDialog = BlockingDialogs.showBlockDialog(activity, type, number, (blocked, cause) -> {
                 // After choosing to block, the screen finishes after the forced timeout when that
                 // is enabled, or else after 5000 ms.
-                int timeoutMillis = DialerPreferences.getInstance().isForceEndCallTimeout()
+                int timeoutMillis = DialerPreferences.getInstance().isForceEnccallTimeout()
                         ? DialerTimers.getInstance().getForceEndCallTimeout()
 						: 5000;
 				InCallPresenter.getInstance().scheduleHideUi(timeoutMillis);
@@ -1634,7 +1634,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 		}
 
         if (popupDialog != null) {
-            popupDialog.setTimeout(10000L);
+            popupDialog.dismissAfterDelay(10000L);
             popupDialog.setOnDismissListener(
                     (dialog) -> {
                         ((CallScreenPresenter) getPresenter()).onPopupDismissed();
@@ -1646,7 +1646,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     private View.OnClickListener numberIssueClickListener = (v) -> {
         Activity activity = getActivity();
         Analytics.getInstance().trackEvent(activity, CoreTag.Event.MEA_RD_CLICK_ISSUE_WITH_THAT_NUMBER);
-        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getNumber(), null);
+        popupDialog = ReverseDirectoryUtils.showWhoIsItDialog(activity, ((CallScreenPresenter) getPresenter()).getContactInfo().getDisplayNumber(), null);
         popupDialog.setOnDismissListener(
                 (dialog) -> {
                      ((CallScreenPresenter) getPresenter()).onPopupDismissed();
@@ -1655,7 +1655,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         // The dialog can show over the lock screen and closes itself after 60 s.
         popupDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         popupDialog.show();
-        popupDialog.setTimeout(60000L);
+        popupDialog.dismissAfterDelay(60000L);
     };
     @Override
     public void setCategoryHighlight(boolean highlight) {

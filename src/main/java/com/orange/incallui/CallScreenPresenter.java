@@ -113,8 +113,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // premium info is already loaded.
         if (!primaryCall.isEmergency()) {
             ContactDisplayData contactInfo = getContactInfo();
-            if (contactInfo != null && contactInfo.getPremiumNumberInfo() != null
-                    && contactInfo.getPremiumNumberInfo().isSurcharged()) {
+            if (contactInfo != null && contactInfo.getPremiumInfo() != null
+                    && contactInfo.getPremiumInfo().isSurcharged()) {
                 ui.setAdditionalCost(duration);
             }
         }
@@ -153,7 +153,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // When no contact is present yet, a synchronous lookup fills the display first and a
         // background load is then started to refine it.
         if (primaryContactInfo == null) {
-            primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+            primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
             loadContactIfNeeded(primaryCall, true);
         }
 
@@ -208,14 +208,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Contact info found, show everything
             String message = "Update primary display info for " + primaryCall.getNumber()
                     + " callForAlias=" + sphereId
-                    + " contact=" + primaryContactInfo.getNumber();
+                    + " contact=" + primaryContactInfo.getDisplayNumber();
 
             String displayName = getDisplayName(context, primaryContactInfo, phoneAccountHandle);
 
             // A call counts as identified when it is either a known number or a reverse-directory
             // match.
-            primaryCall.setIdentified(primaryContactInfo.isKnownNumberAvailable()
-                    || primaryContactInfo.isReverseDirectoryMatch());
+            primaryCall.setUnknownFlag(!(primaryContactInfo.isKnownNumberAvailable()
+                    || primaryContactInfo.hasReverseDirectory()));
 
             // Each tracking flag fires its analytics event only once per presenter, no matter how
             // many times the display is refreshed.
@@ -223,7 +223,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 addressBookTracked = true;
 
                 Analytics.getInstance().trackEvent(context,
-                        InitiateCallUtil.isInContacts(context, primaryContactInfo.getNumber()) ?
+                        InitiateCallUtil.isInContacts(context, primaryContactInfo.getDisplayNumber()) ?
                                 CoreTag.Event.IS_CONTACT_FROM_ADDRESS_BOOK :
                                 CoreTag.Event.IS_NOT_CONTACT_FROM_ADDRESS_BOOK);
             }
@@ -243,7 +243,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 }
             }
 
-            PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumNumberInfo();
+            PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumInfo();
             // The premium badge shows for surcharged or extra-cost numbers, and is hidden on
             // emergency calls unless the number is satellite.
             ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
@@ -260,32 +260,32 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             // True when no name was found and the number itself is being shown; that number is
             // then also used to work out the local time.
-            boolean isDisplayed = displayName != null && displayName.equals(primaryContactInfo.getNumber());
+            boolean isDisplayed = displayName != null && displayName.equals(primaryContactInfo.getDisplayNumber());
 
             //Always update the current display name
             primaryCall.setDisplayName(displayName);
             primaryCall.setContactId(primaryContactInfo.getContactId());
 
             ui.setName(displayName, isDisplayed);
-            String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubLabel();
+            String subLabel = hasChildNumber || isSpecialOutgoing ? null : primaryContactInfo.getSubtitle();
             ui.setPhoneNumberAndLabel(subLabel, label);
 
             ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-            String userCountry = numberInfoManager.getUserCountry();
+            String userCountry = numberInfoManager.getUserNumber();
             // When the name is not the number, the label is formatted instead; getContactLabel
             // returns the number for named contacts, so the local time is still based on a number.
             DateInfo dateInfo = TimeFormatUtil.getDateInfo(
                     numberInfoManager.formatNumber((isDisplayed) ? displayName : label), userCountry);
-            boolean isLocalTimeShown = dateInfo.shouldShowLocalTime(context);
+            boolean isLocalTimeShown = dateInfo.hasForeignTimeZone(context);
 
             if (!localTimeTracked) {
                 localTimeTracked = true;
                 if (isLocalTimeShown) {
                     Analytics.getInstance().trackEvent(context, CoreTag.Event.DISPLAY_LOCAL_TIME_IN_CALL);
                 }
-                if (dateInfo.isInternational(context)) {
+                if (dateInfo.isDifferentCountry(context)) {
                     Bundle b = new Bundle();
                     b.putString("country_code", dateInfo.countryCode);
                     Analytics.getInstance().trackEvent(context, CoreTag.Event.INTERNATIONAL_CALL, b);
@@ -293,7 +293,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             }
 
             if (isLocalTimeShown) {
-                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.localTime);
+                ui.setLocalTime(dateInfo.timeZone.getID(), dateInfo.countryName);
                 ui.setDateInfoVisible(true);
             } else {
                 ui.setDateInfoVisible(false);
@@ -306,8 +306,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setCallTypeLabelVisible(false);
             }
 
-            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasInfo());
-            ui.setPhoto(primaryContactInfo.getPhoto());
+            ui.setReverseDirectoryIconVisible(primaryContactInfo.hasExtraInfo());
+            ui.setPhoto(primaryContactInfo.getDrawable());
             ui.setSphere(sphere);
 
             boolean showUnknownUsingQuickPhotoId = false;
@@ -320,8 +320,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             // Category branches are exclusive and ordered: reverse directory, emergency, premium,
             // external profile, then the default.
-            if (primaryContactInfo.isReverseDirectoryMatch() && !primaryContactInfo.isVoicemail()) {
-                ReverseDirectoryInfo reverseInfo = primaryContactInfo.getReverseDirectoryInfo();
+            if (primaryContactInfo.hasReverseDirectory() && !primaryContactInfo.isVoicemail()) {
+                ReverseDirectoryInfo reverseInfo = primaryContactInfo.getReverseDirectory();
                 ui.setCategoryVisible(true);
                 ui.setCategoryHighlight(true);
                 if (reverseInfo != null) {
@@ -353,11 +353,11 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 if (premiumInfo.isSatellite()) {
                     ui.setCategoryVisible(true);
                     ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_satellite));
-                    if (TextUtils.isEmpty(premiumInfo.categoryLabel)) {
+                    if (TextUtils.isEmpty(premiumInfo.category)) {
                         ui.setCategoryText(context.getString(R.string.premiumNumbers_satellite_default_category));
                         ui.setCategoryHighlight(true);
                     }
-                } else if (premiumInfo.isM2mEcall()) {
+                } else if (premiumInfo.isEcallM2m()) {
                     ui.setCategoryVisible(true);
                     ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_ecallm2m));
                     ui.setCategoryText(context.getString(R.string.premiumNumbers_m2m_ecall_default_category));
@@ -365,9 +365,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 } else if (premiumInfo.isExtraCost()) {
                     ui.setCategoryText(context.getString(R.string.premiumNumbers_type_extra_cost_default_category));
                     ui.setCategoryHighlight(true);
-                } else if (!TextUtils.isEmpty(premiumInfo.categoryLabel)) {
+                } else if (!TextUtils.isEmpty(premiumInfo.category)) {
                     ui.setCategoryHighlight(true);
-                    ui.setCategoryText(premiumInfo.categoryLabel);
+                    ui.setCategoryText(premiumInfo.category);
                 }
             } else if (primaryContactInfo.isExternalProfile()) {
                 ui.setCategoryVisible(true);
@@ -377,7 +377,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             } else {
                 ui.setSecondaryTextVisible(false);
                 if (!primaryContactInfo.isVoicemail() && !primaryCall.isConferenceCall()) {
-                    if (primaryContactInfo.isPrivateNumber()) {
+                    if (primaryContactInfo.isNameEmpty()) {
                         ui.setCategoryVisible(true);
                         ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_privatenumber));
                     } else {
@@ -442,9 +442,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
 
         // Spam related
-        CallInfo callInfo = primaryContactInfo.getLastCall();
+        CallInfo callInfo = primaryContactInfo.getCallerTag();
         SpamStatus spamStatus = primaryContactInfo.getSpamStatus();
-        SpamTypeEnum spamType = (null != spamStatus) ? spamStatus.getType() : null;
+        SpamTypeEnum spamType = (null != spamStatus) ? spamStatus.getSpamType() : null;
         // Spam text is left empty in state 10, which also keeps the once-only analytics below from
         // firing for that state.
         String spamString = (null != spamStatus && primaryCall.getState() != 10) ?
@@ -454,7 +454,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         ServiceBase service = MultiServiceConfig.getInstance().activeService;
         boolean isPremiumAddressFound = primaryContactInfo.isPremiumAddressFound();
         boolean isKnownNumberAvailable = primaryContactInfo.isKnownNumberAvailable();
-        PremiumNumberInfo pnInfo = primaryContactInfo.getPremiumNumberInfo();
+        PremiumNumberInfo pnInfo = primaryContactInfo.getPremiumInfo();
         boolean isNumberInContacts = primaryContactInfo.isInContacts();
         boolean isUnidentified = primaryContactInfo.isUnidentified();
 
@@ -463,12 +463,12 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         boolean showDisableActionSpam = false;
         boolean spamStatusFromUser = false;
         // Unidentified numbers, private numbers and sphere type 2 never show the last-call banner.
-        if (isUnidentified || primaryContactInfo.isPrivateNumber()
+        if (isUnidentified || primaryContactInfo.isNameEmpty()
                 || primaryCall.getSphereType() == 2) {
             // Unidentified contacts, private numbers and this sphere type get no banner
             callInfo = null;
         } else if (null != pnInfo && pnInfo.isSatellite()) {
-            if (spamStatus != null && spamStatus.reportedByUser) {
+            if (spamStatus != null && spamStatus.userChoice) {
                 callInfo = null;
                 spamStatusFromUser = true;
             } else if (primaryCall.getState() == 10) {
@@ -486,7 +486,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             if (SpamTypeEnum.UNKNOWN != spamType
                     && SpamTypeEnum.ERROR != spamType
                     && SpamTypeEnum.NO_DATA != spamType)  {
-                if (spamStatus != null && spamStatus.reportedByUser) {
+                if (spamStatus != null && spamStatus.userChoice) {
                     callInfo = null;
                     spamStatusFromUser = true;
                     showSpamBanner = true;
@@ -559,7 +559,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         // getType is safe here.
         if (!spamBannerShown && !TextUtils.isEmpty(spamString) ) {
             spamBannerShown = true;
-            switch (spamStatus.getType()) {
+            switch (spamStatus.getSpamType()) {
                 case SCAM:
                     if (spamStatusFromUser) {
                         Analytics.getInstance().trackEvent(context, CoreTag.Event.BANNER_MALICIOUS_USER);
@@ -591,7 +591,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private String getSphereLabel(Call2 call) {
         // This assumes the sphere always resolves; a null sphere would throw.
         Sphere sphere = SphereManager.getInstance().getSphereByName(call.getSphere());
-        return sphere.getLabel();
+        return sphere.getAlias();
     }
 
     private String getCallProviderLabel(Call2 call) {
@@ -638,7 +638,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             Sphere sphere = sphereManager.getSphereByName(sphereId);
             // For an alias, the first account handle of the alias sphere is used, so the sphere
             // must have at least one handle.
-            accountHandle = (PhoneAccountHandle) sphere.getAccountHandles().get(0);
+            accountHandle = (PhoneAccountHandle) sphere.getAccounts().get(0);
         }
 
         String label = AccountDisplay.getInstance().getAccountLabel(context, accountHandle);
@@ -770,7 +770,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
     boolean isPrivateNumberCall() {
         return primaryContactInfo != null
-                && primaryContactInfo.isPrivateNumber();
+                && primaryContactInfo.isNameEmpty();
     }
 
     void onManageConferenceClicked() {
@@ -835,7 +835,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 String message = "updateSecondaryDisplayInfo() " + secondaryContactInfo;
 
                 String displayName = getDisplayName(context, secondaryContactInfo, secondaryCall.getAccountHandle2());
-                boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getNumber());
+                boolean contactNameIsNumber = displayName != null && displayName.equals(secondaryContactInfo.getDisplayNumber());
                 boolean isOnHold = secondaryCall.hasCapability(Call.Details.CAPABILITY_SWAP_CONFERENCE)
                         || secondaryCall.getState() == 8;
 
@@ -1089,7 +1089,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 callManager.addCallUpdateListener(primaryCall.getId(), this);
                 // The synchronous lookup gives the display something to show right away, and the
                 // asynchronous load that follows may replace it later.
-                primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+                primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
                 refreshPrimaryDisplay();
                 loadContactIfNeeded(primaryCall, true);
             } else {
@@ -1119,7 +1119,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             updateSecondaryDisplay();
         } else {
             if (secondaryChanged) {
-                secondaryContactInfo = ContactCallHandler.lookupContact(context, secondaryCall);
+                secondaryContactInfo = ContactCallHandler.loadContactInfo(context, secondaryCall);
                 loadContactIfNeeded(secondaryCall, false);
             }
             updateSecondaryDisplay();
@@ -1162,7 +1162,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
 
             updateCallState(primaryCall);
             if (primaryContactInfo != null) {
-                reverseInfo = primaryContactInfo.getReverseDirectoryInfo();
+                reverseInfo = primaryContactInfo.getReverseDirectory();
             }
         }
 
@@ -1228,7 +1228,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // Refresh and load all contact info
             String message = "onSphereIdChange  sphere=" + sphereId + " callerChanged="
                     + isAliasChanged + " number=" + primaryCall.getNumber() + " clickToCall=" + isClickToCall;
-            primaryContactInfo = ContactCallHandler.lookupContact(context, primaryCall);
+            primaryContactInfo = ContactCallHandler.loadContactInfo(context, primaryCall);
             setContactInfo(primaryContactInfo, true);
             loadContactIfNeeded(primaryCall, true);
 
@@ -1277,14 +1277,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     void updateContactForNumber(String number, ContactDisplayData info, boolean isPrimary) {
         // Results are applied only when the number still matches the current call, so a late
         // lookup for a replaced call does not redraw the screen.
-        boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.getCallNumber(primaryCall));
-        boolean isEqualSecondaryNumber = !isPrimary && secondaryCall != null && number.equals(ContactCallHandler.getCallNumber(secondaryCall));
+        boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.keyOf(primaryCall));
+        boolean isEqualSecondaryNumber = !isPrimary && secondaryCall != null && number.equals(ContactCallHandler.keyOf(secondaryCall));
 
         // The primary contact is stored and the banner refreshed even when the number no longer
         // matches, so spam data can change without a redraw.
         if (isPrimary) {
             primaryContactInfo = info;
-            PremiumNumberInfo pnInfo = info.getPremiumNumberInfo();
+            PremiumNumberInfo pnInfo = info.getPremiumInfo();
             if (pnInfo != null && getUi() != null && primaryCall != null &&
                     (pnInfo.isSurcharged() || pnInfo.isExtraCost()) &&
                     (pnInfo.isSatellite() || !primaryCall.isEmergency())) {
@@ -1305,8 +1305,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return;
         }
 
-        if (primaryCall != null && callNumber.equals(ContactCallHandler.getCallNumber(primaryCall))) {
-            ui.setPhoto(info.getPhoto());
+        if (primaryCall != null && callNumber.equals(ContactCallHandler.keyOf(primaryCall))) {
+            ui.setPhoto(info.getDrawable());
         }
     }
 
@@ -1355,14 +1355,14 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getDisplayName(Context context, ContactDisplayData contactDisplayData, PhoneAccountHandle phoneAccount) {
-        String displayName = contactDisplayData.getName();
+        String displayName = contactDisplayData.getDisplayName();
         if (TextUtils.isEmpty(displayName)) {
             BlockManager blockManager = BlockManager.getInstance(context);
             displayName =  CallLogLabelHelper.getDisplayName(context,
-                    contactDisplayData.getNumber(),
+                    contactDisplayData.getDisplayNumber(),
                     CallLog.Calls.PRESENTATION_ALLOWED,
-                    contactDisplayData.getNumber(),
-                    blockManager.isBlockedByAccount(phoneAccount, contactDisplayData.getNumber())).toString();
+                    contactDisplayData.getDisplayNumber(),
+                    blockManager.isBlockedByAccount(phoneAccount, contactDisplayData.getDisplayNumber())).toString();
         }
         return displayName;
     }
@@ -1370,8 +1370,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     private static String getContactLabel(ContactDisplayData contactData) {
         // Returns the number when a name exists, because the name already sits in the title;
         // otherwise the contact label is returned.
-        return TextUtils.isEmpty(contactData.getName()) ?
-                contactData.getLabel() : contactData.getNumber();
+        return TextUtils.isEmpty(contactData.getDisplayName()) ?
+                contactData.getLabel() : contactData.getDisplayNumber();
     }
 
     private String getNumberFromUri(Uri uri) {
