@@ -22,8 +22,8 @@ class CallBlockingListener implements CallCallback {
     @Override
     public void onBlocked() {
         // Kept on the activity so it can manage the dialog later.
-        activity.dialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(activity);
-        activity.dialog.show();
+        activity.resourceReleaser = CallBlockingSettingsActivity.createBlockedOutgoingDialog(activity);
+        activity.resourceReleaser.show();
 
         Analytics.getInstance().trackEvent(activity.getApplicationContext(),
                 CoreTag.Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);

@@ -93,7 +93,7 @@ import com.orange.phone.speeddial.DragDropHost;
 import com.orange.phone.speeddial.DragListener;
 import com.orange.phone.speeddial.SpeedDialAdapter;
 import com.orange.phone.speeddial.SpeedDialDragLayout;
-import com.orange.phone.speeddial.SpeedDialTile;
+import com.orange.phone.speeddial.SpeedDialViewHolder2;
 import com.orange.phone.sphere.OverlayProgressBarActivity;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
@@ -378,17 +378,18 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     /**
-     * While notifications are off, the stored don't-ask-again choice is cleared. The dialog is
-     * shown only when notifications are enabled and that choice is not set.
+     * While notifications are on, the stored don't-ask-again choice is cleared, so the warning
+     * comes back if they are turned off again. The dialog is shown only when notifications are off
+     * and that choice is not set.
      */
     private void showNotificationWarning() {
-        boolean areNotificationsEnabled = NotificationPermissionHelper.areNotificationsEnabled(this);
-        if (!areNotificationsEnabled) {
+        boolean notificationsDisabled = NotificationPermissionHelper.areNotificationsDisabled(this);
+        if (!notificationsDisabled) {
             // Reset the "don't ask again" preference
             Dialog2.setRememberedValue(this, null, "prefNotifPopupDontaskagain", false);
         }
 
-        if (areNotificationsEnabled && !Dialog2.getRememberedValue(this, null, "prefNotifPopupDontaskagain")) {
+        if (notificationsDisabled && !Dialog2.getRememberedValue(this, null, "prefNotifPopupDontaskagain")) {
             final DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.warning_no_notifications_title);
             builder.setMessage(getString(R.string.warning_no_notifications, getString(R.string.app_alternative_name)));
@@ -397,8 +398,8 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             builder.setNegativeButton(R.string.slideshow_later_btn, null);
             builder.setCancelable(false);
             builder.setDontAskAgainKey("prefNotifPopupDontaskagain");
-            dialog = builder.create();
-            dialog.show();
+            resourceReleaser = builder.create();
+            resourceReleaser.show();
         }
     }
 
@@ -427,12 +428,12 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      * true stops any further handling of the intent.
      */
     private boolean showPendingDialog() {
-        if (dialog == null || !dialog.isShowing()) {
+        if (resourceReleaser == null || !resourceReleaser.isShowing()) {
             Dialog2 defaultDialerProblem = DefaultAppProblemManager
                     .getInstance(this)
                     .showDefaultAppProblemPopup(this);
             if (defaultDialerProblem != null) {
-                dialog = defaultDialerProblem;
+                resourceReleaser = defaultDialerProblem;
                 return true;
             }
         }
@@ -614,12 +615,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         pendingEmergencyDialpad = true;
     }
 
-    @Override
     public void hideFloatingActionButton() {
         fabController.setShown(false);
     }
 
-    @Override
     public void hideSearchKeyboard() {
         searchFragment.setKeyboardHidden(true);
     }
@@ -633,7 +632,6 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         popupMenu.show();
     }
 
-    @Override
     public void onUpdateStateChanged() {
         showUpdatePopupAndBubbles();
     }
@@ -671,7 +669,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             case 80:
                 getIntent().removeExtra("DISPLAY_ONBOARDING");
                 if (DualSimExperienceOnboardingActivity.shouldShowAfterOnboarding(this)) {
-                    dialog = DualSimManager.getInstance(this).showDualSimPopup(this);
+                    resourceReleaser = DualSimManager.getInstance(this).showDualSimPopup(this);
                 }
                 break;
 
@@ -679,7 +677,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                 if (resultCode != RESULT_OK
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         && !NetworkUtils.isDefaultDialer(this)) {
-                    dialog = BannerHelper.showDefaultAppsDialog(this);
+                    resourceReleaser = BannerHelper.showDefaultAppsDialog(this);
                 }
                 break;
             default:
@@ -812,7 +810,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
             TermsAndConditionsManager.getInstance().showPopupIfNeeded(this);
 
-            dialog = ThemesManager.checkThemesOnStart(this);
+            resourceReleaser = ThemesManager.checkThemesOnStart(this);
 
             OverlayProgressBarActivity.attach(this, dragLayout);
 
@@ -1109,7 +1107,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         }
 
         if (showSendCorrespondentPopup) {
-            dialog = SendPhoneNumberPermissionManager
+            resourceReleaser = SendPhoneNumberPermissionManager
                     .getInstance(this)
                     .showPermissionDialog(this, sendCorrespondentPopupChecked, di -> {
                         SendPhoneNumberPermissionManager.markPopupShown(this);
@@ -1128,9 +1126,9 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         scheduleContextCheck();
 
         // The dual SIM popup is shown only if no other dialog is currently showing.
-        if ((dialog == null || !dialog.isShowing())
+        if ((resourceReleaser == null || !resourceReleaser.isShowing())
                 && DualSimExperienceOnboardingActivity.shouldShowPopup(this, getIntent())) {
-            dialog = DualSimManager.getInstance(this).showDualSimPopup(this);
+            resourceReleaser = DualSimManager.getInstance(this).showDualSimPopup(this);
         }
 
         DialerPreferences.getInstance().handlePendingPermissionRequest(this);
@@ -1164,7 +1162,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             // back to true.
             if (showSendCorrespondentPopup) {
                 outState.putBoolean("send_correspondent_number_popup_checked",
-                        dialog != null && dialog.isChecked());
+                        resourceReleaser != null && resourceReleaser.isRememberChecked());
             }
 
             stateSaved = true;
@@ -1386,7 +1384,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
     private boolean handleAirplaneIntent(Intent intent) {
         if ("ACTION_DISABLE_AIRPLANE_MODE".equals(intent.getAction())) {
-            dialog = InitiateCallUtil.showAirplaneModeDialog(this);
+            resourceReleaser = InitiateCallUtil.showAirplaneModeDialog(this);
             intent.setAction(null);
             setIntent(intent);
             return true;
@@ -1636,14 +1634,14 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    public void onDragStart(int x, int y, SpeedDialTile selected) {
+    public void onDragStart(int x, int y, SpeedDialViewHolder2 selected) {
         removeModeLayout = actionBarController.getRemoveModeLayout();
         // Paging is turned off for the length of a drag and turned back on in onDragEnd.
         mainFragment.setPagingEnabled(false);
     }
 
     @Override
-    public void onDragOver(int x, int y, SpeedDialTile fallingTile, SpeedDialTile underTile) {
+    public void onDragOver(int x, int y, SpeedDialViewHolder2 fallingTile, SpeedDialViewHolder2 underTile) {
 
         if (removeModeLayout != null) {
             removeModeLayout.onDragOver(x, y);
