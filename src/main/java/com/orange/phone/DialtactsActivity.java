@@ -306,7 +306,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (updateInfoStore.isMandatoryUpdate() && !isCallActive() && !updateInfoStore.isPopupShown()) {
             ODPopup.showPopup(this, R.color.cbg_05,
                     R.drawable.ic_custompopup_update,
-                    R.string.update_title, MultiServiceConfig.getInstance().aliasService.isDiscontinued()
+                    R.string.update_title, MultiServiceConfig.getInstance().aliasService.isDeprecated()
                             ? R.string.alias_service_no_more_available_in_current_version
                             : R.string.update_content,
                     R.string.update_positive_btn, R.string.update_negative_btn,
@@ -819,7 +819,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             AccessibilityBundleHelper.addAccessibilityInfo(this, analyticsTagBundle);
             VersionMigration.addVersionInfo(this, analyticsTagBundle);
             DeviceUtil.addDeviceInfo(this, analyticsTagBundle);
-            DeviceUtil.addSimInfo(this, analyticsTagBundle);
+            DeviceUtil.putSimInfo(this, analyticsTagBundle);
 
             AbstractAnalytics analytics = Analytics.getInstance();
             Context context = getApplicationContext();
@@ -1014,7 +1014,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         if (ConfigUpdatedReceiver.handleConfigUpdate(this, intent, () -> {
             if (mainFragment != null) {
-                CompanionPlugin.refresh(this);
+                CompanionPlugin.refreshPlugins(this);
                 ThemesManager.reload();
                 showSpamPromoIfNeeded(this);
                 mainFragment.reloadConfig();
@@ -1110,7 +1110,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             resourceReleaser = SendPhoneNumberPermissionManager
                     .getInstance(this)
                     .showPermissionDialog(this, sendCorrespondentPopupChecked, di -> {
-                        SendPhoneNumberPermissionManager.markPopupShown(this);
+                        SendPhoneNumberPermissionManager.getInstance(this).setDialogDisplayed(true);
                         showSpamPromoIfNeeded(this);
                         showSendCorrespondentPopup = false;
                     });

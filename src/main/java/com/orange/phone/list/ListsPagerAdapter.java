@@ -24,7 +24,7 @@ public class ListsPagerAdapter extends FragmentPagerAdapter {
         // Three base pages, plus one for voicemail when it is enabled and one for the companion
         // tab when its plugin is on, so there are 3 to 5 pages.
         pageCount = fragment.voicemailManager.hasFragment()?4:3;
-        if(CompanionPlugin.isEnabled()) pageCount++;
+        if(CompanionPlugin.hasTabPlugin()) pageCount++;
     }
 
     /**

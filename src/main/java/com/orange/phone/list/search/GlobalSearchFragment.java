@@ -38,7 +38,7 @@ public class GlobalSearchFragment extends Fragment implements SearchHistoryListe
       // When selecting an history entry, replace search string in ActionBar
       Activity activity = getActivity();
       if (activity instanceof DialtactsActivity && !activity.isFinishing()) {
-        ((DialtactsActivity) activity).getSearchBar().setSearchText(entry.searchText);
+        ((DialtactsActivity) activity).getSearchBar().getSearchView().setText(entry.searchText);
       }
       // Do a search
       submitQuery(entry.searchText);

@@ -38,7 +38,7 @@ class ProgressDialogCallback implements SearchStateListener {
         owner.lookupTask = null;
 
         if (contactFound) {
-            ContactCardActivity.identifyContact(owner.context, number);
+            ContactCardActivity.openContactCardToIdentify(owner.context, number);
         }
     }
 }

@@ -39,7 +39,7 @@ class SearchController {
     NumberInfoManager manager = NumberInfoManager.getInstance(context);
     if (manager.getReverseDirectoryInfo(manager.getNormalizedNumber(number)) != null) {
       // cached : show contact card and skip loading a new info
-      ContactCardActivity.identifyContact(context, number);
+      ContactCardActivity.openContactCardToIdentify(context, number);
     } else if (TopSpamListPrefs.getInstance().isEnabled()
     		|| NetworkUtils.isNetworkConnected(context)) {
       // cancel any pending lookup before starting a new one
