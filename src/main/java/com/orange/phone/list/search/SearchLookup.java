@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.orange.phone.contact.ContactId;
+import com.orange.phone.database.ExternalProfileStore;
 import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.multiservice.AntispamCallback;
 import com.orange.phone.multiservice.LookupService;
@@ -13,7 +14,6 @@ import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.multiservice.VipCallback;
 import com.orange.phone.settings.AccountSettings;
 import com.orange.phone.settings.multiservice.MultiServiceSettings;
-import com.orange.phone.util.ProfileCache;
 import com.orange.phone.util.UssdManager;
 
 /**
@@ -71,7 +71,7 @@ public class SearchLookup {
     AsyncTask task = null;
     // Profile fetch runs only for a known contact whose profile is not yet cached.
     if (contactId != null && !TextUtils.isEmpty(contactId.toString())
-        && ProfileCache.getInstance(context).getProfile(request) == null) {
+        && ExternalProfileStore.getInstance().loadProfiles(context).get(request.getNumber()) == null) {
       task = new ContactInfoTask(request, contactId, result -> onLookupDone());
       ++pendingCount;
     }
