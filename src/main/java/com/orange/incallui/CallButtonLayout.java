@@ -248,7 +248,7 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
         //this button is used for opening/closing dialpad
         dialpadButton.setSelected(enabled);
         if(inCallActivity != null) {
-            inCallActivity.onDialpadToggled(enabled);
+            inCallActivity.setDialpadVisible(enabled);
         }
 
     }
@@ -274,10 +274,17 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
 
     }
 
+    /**
+     * True while the audio route menu is up.
+     */
+    public boolean isMenuOpen() {
+        return audioMenuShowing;
+    }
+
     public boolean isInCallActivityShowing() {
         // Returns false once detachPresenter() has cleared the activity.
         if (inCallActivity != null) {
-            return inCallActivity.isShowing();
+            return inCallActivity.isStarted();
         }
         return false;
     }
@@ -688,7 +695,7 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
     /**
      * The overflow button has no index, so it can never be moved into the overflow menu itself.
      */
-    private View getButtonView(int buttonId) {
+    View getButtonView(int buttonId) {
         switch (buttonId) {
             case 0:
                 return audioButton;

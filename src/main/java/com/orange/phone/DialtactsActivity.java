@@ -33,7 +33,7 @@ import androidx.fragment.app.S;
 import androidx.fragment.app.k;
 import androidx.viewpager.widget.l;
 
-import common.notification.util.NotificationPermissionHelper;
+import common.notification.helper.NotificationPermissionHelper;
 
 import com.android.contacts.common.list.PhoneNumberActionListener;
 import com.orange.companion.CompanionPlugin;
@@ -51,14 +51,14 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
-import com.orange.phone.calllog.CallLogDataListener;
-import com.orange.phone.calllog.CallLogDeleteHelper;
+import com.orange.phone.calllog.CallLogAdapter;
+import com.orange.phone.calllog.CallLogListener2;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.calllog.VoicemailCursorAdapter;
 import com.orange.phone.calllog.VoicemailInfo;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
-import com.orange.phone.dialog.CheckBoxDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.firstuse.FirstUseActivity;
@@ -208,7 +208,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     @Override
-    protected Tag.Activity getAnalyticsTag() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.MAIN;
     }
 
@@ -383,10 +383,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         boolean areNotificationsEnabled = NotificationPermissionHelper.areNotificationsEnabled(this);
         if (!areNotificationsEnabled) {
             // Reset the "don't ask again" preference
-            CheckBoxDialog.setDontAskAgain(this, null, "prefNotifPopupDontaskagain", false);
+            Dialog2.setRememberedValue(this, null, "prefNotifPopupDontaskagain", false);
         }
 
-        if (areNotificationsEnabled && !CheckBoxDialog.isDontAskAgain(this, null, "prefNotifPopupDontaskagain")) {
+        if (areNotificationsEnabled && !Dialog2.getRememberedValue(this, null, "prefNotifPopupDontaskagain")) {
             final DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.warning_no_notifications_title);
             builder.setMessage(getString(R.string.warning_no_notifications, getString(R.string.app_alternative_name)));
@@ -426,7 +426,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     private boolean showPendingDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            CheckBoxDialog defaultDialerProblem = DefaultAppProblemManager
+            Dialog2 defaultDialerProblem = DefaultAppProblemManager
                     .getInstance(this)
                     .showDefaultAppProblemPopup(this);
             if (defaultDialerProblem != null) {
@@ -584,7 +584,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             setFabVisible(false);
 
         } else if (mainFragment != null && (isThirdTabSelected())) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
             if (p != null) {
                 VoicemailCursorAdapter voicemailCursorAdapter = (VoicemailCursorAdapter) p.getAdapter();
 
@@ -712,7 +712,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             }
         } else {
             if (mainFragment != null) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();
@@ -806,7 +806,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // switch.
         if (firstLaunch) {
             SuggestedCallManager.getInstance(this).updateSuggestions(this);
-            SuggestedCallNotifier.schedule(this, null);
+            SuggestedCallNotifier.refresh(this, null);
 
             TermsAndConditionsManager.getInstance().showPopupIfNeeded(this);
 
@@ -1175,7 +1175,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // Called when home button is first pressed
         super.onUserLeaveHint();
         if (mainFragment != null) {
-            CallLogDataListener p = mainFragment.getVoicemailFragment();
+            CallLogListener2 p = mainFragment.getVoicemailFragment();
 
             if (p != null) {
                 p.stopPlayback();
@@ -1243,7 +1243,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         if (!isInSearchUi()) {
             showSearchUi(true);
             if (isThirdTabSelected()) {
-                CallLogDataListener p = mainFragment.getVoicemailFragment();
+                CallLogListener2 p = mainFragment.getVoicemailFragment();
 
                 if (p != null) {
                     p.stopPlayback();
@@ -1508,7 +1508,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     }
 
     // SnackBar callback
-    public void showVoicemailsDeletedSnackbar(CallLogDeleteHelper adapter, int count) {
+    public void showVoicemailsDeletedSnackbar(CallLogAdapter adapter, int count) {
         final String message = getResources().getQuantityString(R.plurals.voicemails_logDeleted_snackbar, count, count);
         final CallLogMenuListener listener = new CallLogMenuListener(this, adapter);
 
@@ -1677,7 +1677,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         return actionBarController;
     }
 
-    public void showRecentsDeletedSnackbar(CallLogDeleteHelper adapter, int count) {
+    public void showRecentsDeletedSnackbar(CallLogAdapter adapter, int count) {
         final String message = getResources().getQuantityString(R.plurals.recents_logDeleted_snackbar, count, count);
         final CallLogPopupListener listener = new CallLogPopupListener(this, adapter);
 
@@ -1691,7 +1691,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     public void startContactPicker(String number, int pickContactCode) {
         pendingPickRequestCode = pickContactCode;
         VoicemailInfo voicemailInfo = new VoicemailInfo(number);
-        voicemailInfo.resolveContact(this);
+        voicemailInfo.lookupContact(this);
         Intent returnIntent = StringUtils.createPickContactIntent(this, voicemailInfo);
         startActivityForResult(returnIntent, 2);
     }

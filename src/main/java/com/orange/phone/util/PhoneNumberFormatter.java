@@ -18,7 +18,7 @@ import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryUtils;
 
-import dialer.common.util.permissions.PermissionsUtil;
+
 
 public final class PhoneNumberFormatter {
 
@@ -80,7 +80,21 @@ public final class PhoneNumberFormatter {
     }
 
     public static boolean isPremiumNumber(PremiumNumberInfo info, Context context, String number) {
-        return  false;
+        return info != null && info.isPremium && !TextUtils.isEmpty(number);
+    }
+
+    public static boolean matchesPremiumNumber(PremiumNumberInfo info, Context context, String number) {
+        return isPremiumNumber(info, context, number);
+    }
+
+    /** The premium number is a spam for the number service, or for the reverse directory. */
+    public static boolean isSpamByInfo(PremiumNumberInfo info, Context context, String number) {
+        return (info != null && info.isSpam) || isSpamNumber(context, number);
+    }
+
+    /** The reverse directory gives a name for this premium number. */
+    public static boolean containsCallerIdInfo(PremiumNumberInfo info, Context context, String number) {
+        return isPremiumNumber(info, context, number) && !TextUtils.isEmpty(getReverseDirectoryName(context, number));
     }
 
     public static boolean isCallerIdEnabled(Context context) {
@@ -117,11 +131,11 @@ public final class PhoneNumberFormatter {
     }
 
     public static CallInfo getLastCallLogEntry(Context context, String number) {
-        if(PermissionsUtil.hasCallLogPermissions(context) && !TextUtils.isEmpty(number)) {
+        if(PermissionUtils.hasCallLogPermissions(context) && !TextUtils.isEmpty(number)) {
             Cursor cursor = null;
             CallInfo lastCallLog = null;
             // No query is made when this yields an empty filter string.
-            String digits = PhoneNumberUtil.c(number);
+            String digits = PhoneNumberUtil.normalizeDigitsOnly(number);
             if(TextUtils.isEmpty(digits)) return null;
             try {
                 cursor = context.getContentResolver()

@@ -16,7 +16,7 @@ import com.orange.phone.analytics.Tag;
 public class OdPopupServiceDeactivated extends AbstractOdPopup {
 
     @Override
-    protected Tag.Activity getActivityTag() {
+    protected Tag.Activity getTrackingTag() {
         return null;
     }
 

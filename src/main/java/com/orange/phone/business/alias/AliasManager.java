@@ -58,7 +58,7 @@ import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.contact.MccContactIdFactory;
 import com.orange.phone.dialog.ConfirmListener;
-import com.orange.phone.dialog.CustomAlertDialog;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.resources.ColorIds;
@@ -110,7 +110,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     private final LinkedList<FcmMessage> fcmIncomingCalls = new LinkedList<>();
     private AliasRingtoneManager aliasState;
     private boolean manageCallsPending;
-    private CustomAlertDialog dialog;
+    private Dialog2 dialog;
     static final String TAG = "C";
 
     public static AliasCallInfo getRetryInfo(Context context) {
@@ -190,7 +190,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
         List<PhoneAccountHandle> handles = sphereStore.getSphereByName("alias").getPhoneAccountHandles();
         for (PhoneAccountHandle handle : handles) {
-            CallLogUtils.forgetPhoneAccount(handle);
+            CallLogUtils.unlinkHandle(handle);
         }
         sphereStore.unregisterSphere("alias");
         // The color is reset to 0 so that registerAccount, on the next registration, can spot the
@@ -632,7 +632,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * throwing.
      */
     public PhoneAccountHandle getDefaultPhoneAccount(Context context) {
-        List<PhoneAccountHandle> handles = CallLogUtils.getPhoneAccounts(context);
+        List<PhoneAccountHandle> handles = CallLogUtils.getCallCapableAccounts(context);
         if (handles.isEmpty()) {
             return null;
         } else if (handles.size() > 1) {
@@ -866,7 +866,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
      * callers must allow for a null dialog. This goes through getInstance(), so init must have
      * run.
      */
-    public static CustomAlertDialog createConfirmDialog(Context context, ConfirmListener listener) {
+    public static Dialog2 createConfirmDialog(Context context, ConfirmListener listener) {
         if (getInstance().canShowDialog(context)) {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setMessageText((CharSequence) context.getString(StringResourceIds.confirmMessage, context.getString(StringResourceIds.serviceName)));
@@ -1086,7 +1086,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         }
     }
 
-    public CustomAlertDialog createUnavailableDialog(final Context context) {
+    public Dialog2 createUnavailableDialog(final Context context) {
         if (isAliasEnabledAndSynced()) {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setMessageText((CharSequence) context.getString(StringResourceIds.unavailableMessage, context.getString(StringResourceIds.serviceName)));
@@ -1161,7 +1161,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         PhoneAccountHandle handle = phoneAccount.getAccountHandle();
         handleList.add(handle);
 
-        CallLogUtils.rememberPhoneAccount(context, handle);
+        CallLogUtils.linkHandle(context, handle);
 
         List<Integer> accounts = new ArrayList<>();
         accounts.add(LayoutIds.aliasSphereIcon);

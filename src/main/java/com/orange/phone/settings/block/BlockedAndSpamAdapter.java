@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.phone.region.util.CountryDetector;
+import lib.contacts.common.util.CountryIsoUtil;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.calllog.CallLogQuery;
@@ -42,7 +42,7 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
 
-        region = CountryDetector.getCountryIso(context);
+        region = CountryIsoUtil.getCurrentCountryIso(context);
         this.callLogQuery = new CallLogQuery(context, region);
         // The contact lookup calls back into the adapter, so a resolved contact can refresh the
         // list.
