@@ -360,7 +360,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     resourceReleaser.show();
                     return;
                 }
-                if (NetworkUtils.hasActiveBlockingSettings(this) && VersionUtils.isRecentAndroidVersion()) {
+                if (NetworkUtils.hasActiveBlockingSettings(this) && VersionUtils.isAtLeastQ()) {
                     DialogBuilder dialogBuilder = new DialogBuilder(this);
                     dialogBuilder.setMessage(R.string.settings_display_options_blocking_settings_deactivation_warning);
                     dialogBuilder.setCancelable(false);

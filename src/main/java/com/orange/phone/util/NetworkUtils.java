@@ -11,8 +11,11 @@ import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
+import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.settings.FakeDialerSettings;
+import com.orange.phone.settings.UserSettingsManager;
+import com.orange.phone.settings.dnd.DoNotDisturbManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -118,4 +121,14 @@ public final class NetworkUtils {
         return tm != null && supportsWifiCalling(tm);
     }
 
+    /**
+     * Whether one of the settings that overlay mode turns off is on (see
+     * BlockingDialogs.resetBlockingSettings): do not disturb, the second number, the blocking of
+     * outgoing calls to numbers that are not in the contacts.
+     */
+    public static boolean hasActiveBlockingSettings(Context context) {
+        return DoNotDisturbManager.getInstance(context).isActivated()
+                || AliasManager.getInstance().isAliasEnabledAndSynced()
+                || UserSettingsManager.getInstance().isBlockNumbersNotInAddressBookForOutgoingCalls();
+    }
 }

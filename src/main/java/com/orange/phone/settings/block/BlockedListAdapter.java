@@ -201,10 +201,10 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
             Bundle data = new Bundle();
             data.putString("country_code", itemNumber);
             Analytics.getInstance().trackEvent(context, CoreTag.Event.UNBLOCK_COUNTRY_USER_BLOCKED_LIST, data);
-            BlockingDialogs.blockSingleNumber(context, itemNumber, unblockCallback);
+            BlockingDialogs.unblockCountry(context, itemNumber, unblockCallback);
         } else {
             Analytics.getInstance().trackEvent(context, CoreTag.Event.UNBLOCK_NUMBER_USER_BLOCKED_LIST);
-            BlockingDialogs.blockManually(context, itemNumber, unblockCallback);
+            BlockingDialogs.unblockNumber(context, itemNumber, unblockCallback);
         }
     }
 }
