@@ -335,7 +335,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
             // order. The first one that applies shows its dialog and stops. Only the
             // blocking-settings warning lets the user continue, and only from its OK button.
             if (!manager.isOverlayModeActivated()) {
-                Dialog2 d2 = AliasManager.getInstance().createEnableDialog(this);
+                Dialog2 d2 = AliasManager.getInstance().createUnavailableDialog(this);
                 resourceReleaser = d2;
                 // A non-null alias dialog takes priority over every other check.
                 if (d2 != null) {

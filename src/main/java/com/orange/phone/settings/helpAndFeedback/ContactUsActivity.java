@@ -48,7 +48,7 @@ public class ContactUsActivity extends ODActivity {
         RadioButton radioButton = (RadioButton) findViewById(R.id.contact_us_radio_button_phone_pro);
         MultiServiceConfig config = MultiServiceConfig.getInstance();
         if (config.aliasService.isEnabled()
-                && AliasManager.getInstance().isSupported()) {
+                && AliasManager.getInstance().isFeatureAvailable()) {
             radioButton.setVisibility(View.VISIBLE);
         }
 
@@ -74,7 +74,7 @@ public class ContactUsActivity extends ODActivity {
             if (selectedReason == IntentUtil$SUPPORT_REASON.PHONE_PRO) {
                 if (AliasManager.getInstance().isAliasEnabledAndSynced()) {
                     Intent intent = AliasManager.getInstance()
-                            .getSupportIntent(getApplicationContext());
+                            .createSupportIntent(getApplicationContext());
                     startActivity(intent);
                 } else {
                     startSupportActivity(selectedReason);
