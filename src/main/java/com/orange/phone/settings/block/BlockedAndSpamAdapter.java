@@ -14,6 +14,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.calllog.CallLogQuery;
 import com.orange.phone.contact.ContactInfo;
 import com.orange.phone.contactcache.ContactInfoCache;
+import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.spam.SpamResources;
@@ -104,7 +105,7 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
             // enabled and the number is flagged as spam.
             if (TextUtils.isEmpty(displayedName)) {
                 NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-                String normalizedNumber = numberInfoManager.getNormalizedNumber(number);
+                MultiServiceAccount normalizedNumber = numberInfoManager.getNormalizedNumber(number);
                 SpamStatus spamInfo = numberInfoManager.getSpamStatus(normalizedNumber);
                 if ((spamInfo != null) && MultiServiceConfig.getInstance().antispamService.isEnabled() && spamInfo.isSpam) {
                     String spamText = SpamResources.getCategoryName(context, spamInfo);

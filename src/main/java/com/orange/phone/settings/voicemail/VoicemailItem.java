@@ -1,11 +1,13 @@
 package com.orange.phone.settings.voicemail;
 
+import android.provider.VoicemailContract;
 import android.text.TextUtils;
 
 /**
  * One voicemail source, named by its package: active while the source is configured, displayed
- * while the user keeps its voicemails in the call log. The uri is the text that the call log's
- * voicemail uri of this source carries, which is the source's name.
+ * while the user keeps its voicemails in the call log. The uri is what the call log's voicemail
+ * uri of the source's messages starts with: the platform voicemail table, where every source
+ * writes its messages.
  */
 public class VoicemailItem {
     public final String name;
@@ -15,7 +17,7 @@ public class VoicemailItem {
 
     public VoicemailItem(String name, boolean active, boolean display) {
         this.name = name;
-        this.uri = name;
+        this.uri = VoicemailContract.Voicemails.CONTENT_URI.toString();
         this.active = active;
         this.display = display;
     }
