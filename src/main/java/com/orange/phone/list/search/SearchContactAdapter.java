@@ -71,7 +71,7 @@ import java.util.List;
  */
 public class SearchContactAdapter extends CursorAdapter {
 
-    private Context context;
+    Context context;
     private int photoSize;
     private final TextHighlighter nameStyle;
     private final TextHighlighter numberStyle;
@@ -190,7 +190,7 @@ public class SearchContactAdapter extends CursorAdapter {
                     displayNumber = contactId2.getRegion();
                 }
             } else {
-                displayNumber = callLogManager.formatNumber(phoneNumber, null).displayNumber;
+                displayNumber = callLogManager.formatNumber(phoneNumber, null).accountName;
             }
         }
 
@@ -521,7 +521,7 @@ public class SearchContactAdapter extends CursorAdapter {
         } else if (contactUri != null && AppHelper.hasNonZeroDirectory(contactUri)) {
             ContactCardActivity.openContactCardFromExternalProfile(context, contactUri, null);
         } else if (contactUri != null) {
-            ContactCardActivity.openContactCardForUri(context, contactUri);
+            ContactCardActivity.openContactCard(context, contactUri);
         } else {
             ContactCardActivity.openContactCardForNumber(context, phoneNumber);
         }
