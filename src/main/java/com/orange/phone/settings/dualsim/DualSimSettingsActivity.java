@@ -282,7 +282,7 @@ public class DualSimSettingsActivity extends ODActivity {
 
                 // The new name is also pushed to the sphere theme and broadcast so the action bar
                 // shows it.
-                SphereManager.getInstance().setThemeNameFor(prAccountID, newName);
+                SphereManager.getInstance().setNameFor(prAccountID, newName);
                 SphereActionBarController.sendUpdateBroadcast(LocalBroadcastManager.getInstance(DualSimSettingsActivity.this));
 
             }, null);
