@@ -335,7 +335,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
             // order. The first one that applies shows its dialog and stops. Only the
             // blocking-settings warning lets the user continue, and only from its OK button.
             if (!manager.isOverlayModeActivated()) {
-                Dialog2 d2 = AliasManager.getInstance().createEnableDialog(this);
+                Dialog2 d2 = AliasManager.getInstance().createUnavailableDialog(this);
                 resourceReleaser = d2;
                 // A non-null alias dialog takes priority over every other check.
                 if (d2 != null) {
@@ -360,7 +360,7 @@ public class DisplayOptionsSettingsActivity extends OD_HeaderPreferenceActivity 
                     resourceReleaser.show();
                     return;
                 }
-                if (NetworkUtils.hasActiveBlockingSettings(this) && VersionUtils.isRecentAndroidVersion()) {
+                if (NetworkUtils.hasActiveBlockingSettings(this) && VersionUtils.isAtLeastQ()) {
                     DialogBuilder dialogBuilder = new DialogBuilder(this);
                     dialogBuilder.setMessage(R.string.settings_display_options_blocking_settings_deactivation_warning);
                     dialogBuilder.setCancelable(false);
