@@ -40,7 +40,7 @@ class ReminderClickListener implements View.OnClickListener {
         // is there an existing suggested call associated to a number?
         for (PhoneData phoneData : phoneNumbers) {
             // Normalized numbers are compared because suggested calls are looked up by them.
-            String normalizedNumber = NumberInfoManager.getInstance(context).getNormalizedNumber(phoneData.getDisplayName()).b();
+            String normalizedNumber = NumberInfoManager.getInstance(context).getNormalizedNumber(phoneData.getDisplayName()).getNumber();
             if (!SuggestedCallsDbHelper.getCallsForNumber(context,
                     normalizedNumber,
                     activity.getSphereInfo().getId2()).isEmpty()) {
@@ -51,7 +51,7 @@ class ReminderClickListener implements View.OnClickListener {
         // is one of the numbers marked as recent?
         for (PhoneData phoneData : phoneNumbers) {
             if (phoneData.isRecent()) {
-                return NumberInfoManager.getInstance(activity).getNormalizedNumber(phoneData.getDisplayName()).b();
+                return NumberInfoManager.getInstance(activity).getNormalizedNumber(phoneData.getDisplayName()).getNumber();
             }
         }
 
@@ -86,7 +86,7 @@ class ReminderClickListener implements View.OnClickListener {
             activity.disableCallReminderTutorial();
             // The sphere is set as pending so the reminder screen uses the card's sphere.
             SphereManager.getInstance().setPendingSphere(activity.sphereInfo.getId2());
-            intent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).b());
+            intent.putExtra("EXTRA_PHONE_NUMBER", NumberInfoManager.getInstance(context).getNormalizedNumber(number).getNumber());
             intent.putExtra("EXTRA_CONTACT_LOOKUP_KEY", activity.lookupKey);
             intent.putExtra("EXTRA_ORIGIN", "from_contact_card");
 
