@@ -94,6 +94,13 @@ public class MultiserviceSettings extends PreferenceStore {
         return "https://";
     }
 
+    /**
+     * Scheme put before the server address; the URL prefix unless another one is stored.
+     */
+    public String getServerProtocol() {
+        return readString("ServerProtocol", getUrlPrefix());
+    }
+
     public boolean isFakeDateEnabled() {
         return readBoolean("useFakeDate", false);
     }

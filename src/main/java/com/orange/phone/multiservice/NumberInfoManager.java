@@ -8,8 +8,10 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.ShortNumberInfo;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.premiumnumber.PremiumNumberRequester;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
@@ -171,7 +173,7 @@ public class NumberInfoManager {
         }
         ReverseDirectoryInfo reverseDirectoryInfo = (ReverseDirectoryInfo) this.reverseCache.get(key);
         // Permanent entries never expire; others older than timeout are evicted on read.
-        if (reverseDirectoryInfo != null && reverseDirectoryInfo.getTimestamp() < System.currentTimeMillis() - timeout && !reverseDirectoryInfo.isPermanent()) {
+        if (reverseDirectoryInfo != null && reverseDirectoryInfo.getTimestamp() < System.currentTimeMillis() - timeout && !reverseDirectoryInfo.isModifiedByUser()) {
             removeCachedReverseDirectoryInfo(key);
             return null;
         } else if (reverseDirectoryInfo == null) {
@@ -206,7 +208,7 @@ public class NumberInfoManager {
         StringBuilder stringBuilder2;
         // A user's own choice uses its own, separate lifetime and ignores the timeout argument.
         if (cachedStatus.userChoice) {
-            if (System.currentTimeMillis() - DialerTimers.getInstance().getSpamDoneByUserRelevantTime() < cachedStatus.timestamp) {
+            if (System.currentTimeMillis() - DialerTimers.getInstance().getSpamDoneByUserRelevantTime() < cachedStatus.lastUpdateTime) {
                 str2 = TAG;
                 stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("getSpam userChoice for ");
@@ -216,7 +218,7 @@ public class NumberInfoManager {
                 return cachedStatus;
             }
             removeSpamStatus(number);
-        } else if (System.currentTimeMillis() - timeout < cachedStatus.timestamp) {
+        } else if (System.currentTimeMillis() - timeout < cachedStatus.lastUpdateTime) {
             str2 = TAG;
             stringBuilder2 = new StringBuilder();
             stringBuilder2.append("getSpam for ");
@@ -297,7 +299,7 @@ public class NumberInfoManager {
 
     /**
      * With fresh=false only the cache is read. With fresh=true the server is skipped when the
-     * cached status has no server info or is a user choice.
+     * cached status came from the server (it has no offline status) or is a user choice.
      */
     public SpamStatus resolveSpamStatus(boolean fresh, MultiServiceAccount number, SimInfo options, boolean useLocalMap, boolean sync) {
         String key = number.getNumber();
@@ -315,7 +317,7 @@ public class NumberInfoManager {
         stringBuilder.append(number);
         stringBuilder.append(" spamStatus=");
         stringBuilder.append(spamStatus);
-        if (spamStatus != null && (spamStatus.serverInfo == null || spamStatus.userChoice)) {
+        if (spamStatus != null && (spamStatus.offLineStatus == null || spamStatus.userChoice)) {
             str = TAG;
             stringBuilder = new StringBuilder();
             stringBuilder.append("getFreshSpamStatusSynchronously no spamStatus from server (");
@@ -368,9 +370,9 @@ public class NumberInfoManager {
         String value = number.getKey();
         if (!TextUtils.isEmpty(value)) {
             PremiumNumberInfo info = (PremiumNumberInfo) this.premiumCache.get(value);
-            if (info != null && System.currentTimeMillis() - timeout <= info.timestamp) {
+            if (info != null && System.currentTimeMillis() - timeout <= info.creationTime) {
                 // Non-premium results are kept for one day at most
-                if (!info.notPremium || System.currentTimeMillis() - 86400000L <= info.timestamp) {
+                if (info.isPremium || System.currentTimeMillis() - 86400000L <= info.creationTime) {
                     return info;
                 }
                 removePremiumNumberInfo(number);
@@ -390,12 +392,12 @@ public class NumberInfoManager {
     }
 
     /**
-     * Entries not marked displayable are hidden from callers but kept in the cache.
+     * Entries marked as errors (isSpam) are hidden from callers but kept in the cache.
      */
     public PremiumNumberInfo getPremiumNumberInfo(MultiServiceAccount number) {
         if (!TextUtils.isEmpty(number.getKey())) {
             PremiumNumberInfo cachedInfo = getCachedPremiumNumberInfo(number, DialerTimers.getInstance().getPremiumRelevantTime());
-            if (cachedInfo == null || cachedInfo.displayable) {
+            if (cachedInfo == null || !cachedInfo.isSpam) {
                 return cachedInfo;
             }
             return null;
@@ -428,7 +430,7 @@ public class NumberInfoManager {
         if (!TextUtils.isEmpty(key)) {
             if (fresh) {
                 SpamStatus spamStatus = getCachedSpamStatus(number, DialerTimers.getInstance().getSpamRefreshTime());
-                if (spamStatus == null || spamStatus.refreshNeeded || spamStatus.isOutdated()) {
+                if (spamStatus == null || spamStatus.error || spamStatus.isOutdated()) {
                     String str = TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("No valid spam status for ");
@@ -463,7 +465,7 @@ public class NumberInfoManager {
     }
 
     /**
-     * A cached notPremium entry reports as null, the same as "no info".
+     * A cached entry that is not premium reports as null, the same as "no info".
      */
     public PremiumNumberInfo resolvePremiumNumberInfo(boolean sync, MultiServiceAccount number, SimInfo options, boolean useLocalMap, boolean background) {
         String key = number.getNumber();
@@ -475,9 +477,9 @@ public class NumberInfoManager {
         }
         PremiumNumberInfo info = getCachedPremiumNumberInfo(number, DialerTimers.getInstance().getPremiumRefreshTime());
         if (info == null) {
-            return (PremiumNumberInfo) PremiumNumberRequester.fetchPremiumInfo(this.context, new String[]{key}, options, useLocalMap, background).results.get(key);
+            return (PremiumNumberInfo) PremiumNumberRequester.fetchPremiumInfo(this.context, new String[]{key}, options, useLocalMap, background).entries.get(key);
         }
-        return info.notPremium ? null : info;
+        return !info.isPremium ? null : info;
     }
 
     /**
@@ -489,7 +491,7 @@ public class NumberInfoManager {
                 PremiumNumberInfo info = getCachedPremiumNumberInfo(number, DialerTimers.getInstance().getPremiumRefreshTime());
                 if (info == null) {
                     MultiserviceRequests.getPremiumNumberInfo(this.context, number, listener, options, useLocalMap, useServer);
-                } else if (info.notPremium) {
+                } else if (!info.isPremium) {
                     listener.onPremiumNumberInfo(null);
                 } else {
                     listener.onPremiumNumberInfo(info);
@@ -517,7 +519,7 @@ public class NumberInfoManager {
         String cleanedNumber = "";
         // Without an anonymous config the prefix is "", which every string starts with, so nothing
         // is stripped.
-        String anonymousPrefix = config != null ? config.defaultState() : cleanedNumber;
+        String anonymousPrefix = config != null ? config.getClirPrefix() : cleanedNumber;
         String unprefixedNumber = number != null && number.startsWith(anonymousPrefix) ? number.substring(anonymousPrefix.length()) : number;
         String strippedNumber = PhoneNumberUtils.stripSeparators(PhoneNumberCleaner.clean(unprefixedNumber));
         if (TextUtils.isEmpty(strippedNumber)) {
@@ -526,12 +528,12 @@ public class NumberInfoManager {
             }
         } else {
             try {
-                com.google.i18n.phonenumbers.i instance = com.google.i18n.phonenumbers.i.b();
-                PhoneNumber parsedNumber = instance.a(strippedNumber, this.defaultRegion);
-                if (com.google.i18n.phonenumbers.j.a().a(parsedNumber)) {
+                PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+                PhoneNumber parsedNumber = instance.parse(strippedNumber, this.defaultRegion);
+                if (ShortNumberInfo.getInstance().isPossibleShortNumber(parsedNumber)) {
                     // French numbers are kept in national format
                     if (number != null && number.startsWith("+33")) {
-                        account = new MultiServiceAccount(instance.a(parsedNumber, PhoneNumberFormat.NATIONAL), this.defaultRegion);
+                        account = new MultiServiceAccount(instance.format(parsedNumber, PhoneNumberFormat.NATIONAL), this.defaultRegion);
                     } else {
                         // Valid non-French numbers keep the raw input string, prefix included, as
                         // the account number.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.MultiserviceTag;
-import com.orange.phone.database.DatabaseManager;
+import com.orange.phone.database.PremiumNumberDao;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.MultiserviceHttpClient;
 import com.orange.phone.multiservice.NumberInfoManager;
@@ -37,7 +37,7 @@ public class PremiumNumberRequester {
 
         // Without a network the request is skipped entirely and an empty cache is returned; no
         // number is marked as spam in that case, unlike server errors.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             return new PremiumNumberCache();
         }
 
@@ -61,7 +61,7 @@ public class PremiumNumberRequester {
         }
 
         String namedValue = "numbers";
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
 
         // The array is sent as a string value, not a JSON array object, so the server receives the
         // text of the list.
@@ -71,7 +71,7 @@ public class PremiumNumberRequester {
             params.put("isIncoming", isIncoming);
         }
 
-        JSONObject response = MultiserviceHttpClient.sendRequest(context, "getPremiumNumbersInfo", sim, params).getJsonResponse();
+        JSONObject response = MultiserviceHttpClient.sendRequest(context, "getPremiumNumbersInfo", sim, params).getJson();
         // A missing or unparsable response counts as a server error: every requested number is
         // reported and marked as spam.
         if (response == null) {
@@ -111,7 +111,7 @@ public class PremiumNumberRequester {
                         PremiumNumberInfo info = new PremiumNumberInfo(json);
 
                         numberInfoHelper.setPremiumNumberInfo2(acc, info);
-                        DatabaseManager.getInstance().savePremiumNumber(context, acc, info);
+                        PremiumNumberDao.getInstance().savePremiumNumber(context, acc, info);
                         // Only numbers with valid JSON reach the cache; malformed entries are
                         // stored in the number info manager as spam but left out of the returned
                         // cache and the database.

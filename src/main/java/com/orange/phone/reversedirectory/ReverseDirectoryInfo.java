@@ -35,19 +35,19 @@ public class ReverseDirectoryInfo {
     private String zipCode;
 
     static {
-        categoriesByKey.put("administration", ReverseDirectoryInfo$Type.ADMINISTRATION);
-        categoriesByKey.put("bank_insurance", ReverseDirectoryInfo$Type.BANK_INSURANCE);
-        categoriesByKey.put("culture", ReverseDirectoryInfo$Type.CULTURE);
-        categoriesByKey.put("education", ReverseDirectoryInfo$Type.EDUCATION);
-        categoriesByKey.put("telecommunication", ReverseDirectoryInfo$Type.TELECOMMUNICATION);
-        categoriesByKey.put("doctor", ReverseDirectoryInfo$Type.DOCTOR);
-        categoriesByKey.put("home", ReverseDirectoryInfo$Type.HOME);
-        categoriesByKey.put("job", ReverseDirectoryInfo$Type.JOB);
-        categoriesByKey.put("mechanic", ReverseDirectoryInfo$Type.MECHANIC);
-        categoriesByKey.put("restaurant", ReverseDirectoryInfo$Type.RESTAURANT);
-        categoriesByKey.put("sport_leisure", ReverseDirectoryInfo$Type.SPORT_LEISURE);
-        categoriesByKey.put("hotel", ReverseDirectoryInfo$Type.HOTEL);
-        categoriesByKey.put("welfare", ReverseDirectoryInfo$Type.WELFARE);
+        categoriesByKey.put("administration", ReverseDirectoryInfo.Type.ADMINISTRATION);
+        categoriesByKey.put("bank_insurance", ReverseDirectoryInfo.Type.BANK_INSURANCE);
+        categoriesByKey.put("culture", ReverseDirectoryInfo.Type.CULTURE);
+        categoriesByKey.put("education", ReverseDirectoryInfo.Type.EDUCATION);
+        categoriesByKey.put("telecommunication", ReverseDirectoryInfo.Type.TELECOMMUNICATION);
+        categoriesByKey.put("doctor", ReverseDirectoryInfo.Type.DOCTOR);
+        categoriesByKey.put("home", ReverseDirectoryInfo.Type.HOME);
+        categoriesByKey.put("job", ReverseDirectoryInfo.Type.JOB);
+        categoriesByKey.put("mechanic", ReverseDirectoryInfo.Type.MECHANIC);
+        categoriesByKey.put("restaurant", ReverseDirectoryInfo.Type.RESTAURANT);
+        categoriesByKey.put("sport_leisure", ReverseDirectoryInfo.Type.SPORT_LEISURE);
+        categoriesByKey.put("hotel", ReverseDirectoryInfo.Type.HOTEL);
+        categoriesByKey.put("welfare", ReverseDirectoryInfo.Type.WELFARE);
     }
 
     public void setCategory(String category2) {
@@ -102,7 +102,7 @@ public class ReverseDirectoryInfo {
      * Derived from the normalized category, not the display category; a null or unmapped key gives
      * UNKNOWN.
      */
-    public ReverseDirectoryInfo$Type getType() {
+    public ReverseDirectoryInfo.Type getType() {
         return parseType(this.normalizedCategory);
     }
 
@@ -119,7 +119,7 @@ public class ReverseDirectoryInfo {
      * Null becomes the empty key, which is not in the map, so the result is UNKNOWN rather than an
      * exception.
      */
-    public static ReverseDirectoryInfo$Type parseType(String backendType) {
+    public static ReverseDirectoryInfo.Type parseType(String backendType) {
         String key = "";
         if (backendType != null) {
             // Lower-casing lets "Doctor" and "DOCTOR" both map to DOCTOR; it uses the device
@@ -127,9 +127,9 @@ public class ReverseDirectoryInfo {
             key = backendType.toLowerCase(Locale.getDefault());
         }
         if (categoriesByKey.containsKey(key)) {
-            return (ReverseDirectoryInfo$Type) categoriesByKey.get(key);
+            return (ReverseDirectoryInfo.Type) categoriesByKey.get(key);
         }
-        return ReverseDirectoryInfo$Type.UNKNOWN;
+        return ReverseDirectoryInfo.Type.UNKNOWN;
     }
 
     public boolean isBusiness() {
@@ -220,5 +220,25 @@ public class ReverseDirectoryInfo {
 
     public String getName() {
         return this.name;
+    }
+
+    /**
+     * Category of a directory entry; UNKNOWN is returned for any key the directory does not map.
+     */
+    public enum Type {
+        UNKNOWN,
+        ADMINISTRATION,
+        BANK_INSURANCE,
+        CULTURE,
+        EDUCATION,
+        TELECOMMUNICATION,
+        DOCTOR,
+        HOME,
+        JOB,
+        MECHANIC,
+        RESTAURANT,
+        SPORT_LEISURE,
+        HOTEL,
+        WELFARE
     }
 }

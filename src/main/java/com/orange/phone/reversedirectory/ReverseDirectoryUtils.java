@@ -37,41 +37,41 @@ public class ReverseDirectoryUtils {
      * BANK_INSURANCE shares the administration icon; UNKNOWN and null fall through to the default
      * icon.
      */
-    private static int getCategoryIcon(ReverseDirectoryInfo$Type type) {
-        if (type == ReverseDirectoryInfo$Type.ADMINISTRATION || type == ReverseDirectoryInfo$Type.BANK_INSURANCE) {
+    private static int getCategoryIcon(ReverseDirectoryInfo.Type type) {
+        if (type == ReverseDirectoryInfo.Type.ADMINISTRATION || type == ReverseDirectoryInfo.Type.BANK_INSURANCE) {
             return R.drawable.icn_category_administration;
         }
-        if (type == ReverseDirectoryInfo$Type.CULTURE) {
+        if (type == ReverseDirectoryInfo.Type.CULTURE) {
             return R.drawable.icn_category_culture;
         }
-        if (type == ReverseDirectoryInfo$Type.EDUCATION) {
+        if (type == ReverseDirectoryInfo.Type.EDUCATION) {
             return R.drawable.icn_category_education;
         }
-        if (type == ReverseDirectoryInfo$Type.TELECOMMUNICATION) {
+        if (type == ReverseDirectoryInfo.Type.TELECOMMUNICATION) {
             return R.drawable.icn_category_telecommunication;
         }
-        if (type == ReverseDirectoryInfo$Type.DOCTOR) {
+        if (type == ReverseDirectoryInfo.Type.DOCTOR) {
             return R.drawable.icn_category_doctor;
         }
-        if (type == ReverseDirectoryInfo$Type.HOME) {
+        if (type == ReverseDirectoryInfo.Type.HOME) {
             return R.drawable.icn_category_home;
         }
-        if (type == ReverseDirectoryInfo$Type.JOB) {
+        if (type == ReverseDirectoryInfo.Type.JOB) {
             return R.drawable.icn_category_job;
         }
-        if (type == ReverseDirectoryInfo$Type.MECHANIC) {
+        if (type == ReverseDirectoryInfo.Type.MECHANIC) {
             return R.drawable.icn_category_garagiste;
         }
-        if (type == ReverseDirectoryInfo$Type.RESTAURANT) {
+        if (type == ReverseDirectoryInfo.Type.RESTAURANT) {
             return R.drawable.icn_category_restaurant;
         }
-        if (type == ReverseDirectoryInfo$Type.SPORT_LEISURE) {
+        if (type == ReverseDirectoryInfo.Type.SPORT_LEISURE) {
             return R.drawable.icn_category_sport;
         }
-        if (type == ReverseDirectoryInfo$Type.HOTEL) {
+        if (type == ReverseDirectoryInfo.Type.HOTEL) {
             return R.drawable.icn_category_hotel;
         }
-        if (type == ReverseDirectoryInfo$Type.WELFARE) {
+        if (type == ReverseDirectoryInfo.Type.WELFARE) {
             return R.drawable.icn_category_welfare;
         }
         return R.drawable.icn_category_default;
@@ -80,41 +80,41 @@ public class ReverseDirectoryUtils {
     /**
      * Same mapping as getCategoryIcon but with the contact variants of the drawables.
      */
-    public static int getContactCategoryIcon(ReverseDirectoryInfo$Type type) {
-        if (type == ReverseDirectoryInfo$Type.ADMINISTRATION || type == ReverseDirectoryInfo$Type.BANK_INSURANCE) {
+    public static int getContactCategoryIcon(ReverseDirectoryInfo.Type type) {
+        if (type == ReverseDirectoryInfo.Type.ADMINISTRATION || type == ReverseDirectoryInfo.Type.BANK_INSURANCE) {
             return R.drawable.icn_category_administration_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.CULTURE) {
+        if (type == ReverseDirectoryInfo.Type.CULTURE) {
             return R.drawable.icn_category_culture_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.EDUCATION) {
+        if (type == ReverseDirectoryInfo.Type.EDUCATION) {
             return R.drawable.icn_category_education_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.TELECOMMUNICATION) {
+        if (type == ReverseDirectoryInfo.Type.TELECOMMUNICATION) {
             return R.drawable.icn_category_telecommunication_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.DOCTOR) {
+        if (type == ReverseDirectoryInfo.Type.DOCTOR) {
             return R.drawable.icn_category_doctor_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.HOME) {
+        if (type == ReverseDirectoryInfo.Type.HOME) {
             return R.drawable.icn_category_home_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.JOB) {
+        if (type == ReverseDirectoryInfo.Type.JOB) {
             return R.drawable.icn_category_job_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.MECHANIC) {
+        if (type == ReverseDirectoryInfo.Type.MECHANIC) {
             return R.drawable.icn_category_garagiste_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.RESTAURANT) {
+        if (type == ReverseDirectoryInfo.Type.RESTAURANT) {
             return R.drawable.icn_category_restaurant_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.SPORT_LEISURE) {
+        if (type == ReverseDirectoryInfo.Type.SPORT_LEISURE) {
             return R.drawable.icn_category_sport_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.HOTEL) {
+        if (type == ReverseDirectoryInfo.Type.HOTEL) {
             return R.drawable.icn_category_hotel_contact;
         }
-        if (type == ReverseDirectoryInfo$Type.WELFARE) {
+        if (type == ReverseDirectoryInfo.Type.WELFARE) {
             return R.drawable.icn_category_welfare_contact;
         }
         return R.drawable.icn_category_default_contact;

@@ -55,7 +55,7 @@ public class SpamApi {
 		final long delayBegin = System.currentTimeMillis();
 
 		// request
-		final JSONObject json = MultiserviceHttpClient.sendRequest(context, "addSpamReport", simInfo, parameters).getJsonResponse();
+		final JSONObject json = MultiserviceHttpClient.sendRequest(context, "addSpamReport", simInfo, parameters).getJson();
 		String status = null;
 		// Stays 0 for a null json, a JSON parse error or any status other than "OK"; all of these
 		// reach the error analytics branch.
@@ -175,7 +175,7 @@ public class SpamApi {
 			parameters.put("isIncoming", isIncoming);
 		}
 
-		final JSONObject json = MultiserviceHttpClient.sendRequest(context, "getSpamStatus", simInfo, parameters).getJsonResponse();
+		final JSONObject json = MultiserviceHttpClient.sendRequest(context, "getSpamStatus", simInfo, parameters).getJson();
 
 		// error
 		if (json == null) {

@@ -25,6 +25,7 @@ import com.orange.phone.analytics.Tag;
 import com.orange.phone.business.alias.AliasManager;
 import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.contact.ContactCheckerJob;
+import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.settings.CallBlockingSettingsActivity;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
@@ -59,6 +60,7 @@ public class SpamProtectionActivity extends ODActivity {
      * the dialog was showing.
      */
     private boolean sendNumberPopupChecked = true;
+    private Dialog2 popupDialog;
     /**
      * Clearing both flags before refreshState stops the CANNOT_SEND_NUMBERS branch from showing
      * the dialog again right after it closes.
@@ -210,12 +212,12 @@ public class SpamProtectionActivity extends ODActivity {
      * views because earlier calls may have left them in another state.
      */
     private void refreshState() {
-        SpamProtectionManager spamProtectionManager = SpamProtectionManager.getInstance(this);
-        SpamProtectionManager$MODE mode = spamProtectionManager.getMode(this);
-        SpamProtectionManager$DEACTIVATION_REASON deactivationReason = spamProtectionManager.getDeactivationReason(this);
+        SpamProtectionSettings spamProtectionManager = SpamProtectionSettings.getInstance(this);
+        SpamProtectionManager.MODE mode = spamProtectionManager.getMode(this);
+        SpamProtectionManager.DEACTIVATION_REASON deactivationReason = spamProtectionManager.getDeactivationReason(this);
 
-        boolean isMultiServiceEnabled = SpamProtectionManager.isOnline(mode);
-        boolean isMultiServiceDisabledFromOfflineMode = SpamProtectionManager.isOffline(mode);
+        boolean isMultiServiceEnabled = SpamProtectionSettings.isOnline(mode);
+        boolean isMultiServiceDisabledFromOfflineMode = SpamProtectionSettings.isOffline(mode);
 
         LinearLayout activatedSnackbar = findViewById(R.id.spam_protection_activated_snackbar);
         LinearLayout deactivatedSnackbar = findViewById(R.id.spam_protection_deactivated_snackbar);
@@ -234,7 +236,7 @@ public class SpamProtectionActivity extends ODActivity {
             deactivatedSnackbar.setVisibility(View.VISIBLE);
         }
 
-        boolean isActivated = SpamProtectionManager.isActivated(mode);
+        boolean isActivated = SpamProtectionSettings.isActivated(mode);
         ((ImageView) findViewById(R.id.spam_protection_img)).setImageResource(isActivated ? R.drawable.img_antispam_yes : R.drawable.img_antispam_no);
         ((TextView) findViewById(R.id.spam_protection_protected_text)).setText(isActivated ? R.string.spam_protection_you_are_protected : R.string.spam_protection_you_are_not_protected);
         Drawable yesDrawable = getDrawable(isActivated ? R.drawable.ic_checklist : R.drawable.ic_checklist_no);
@@ -260,11 +262,11 @@ public class SpamProtectionActivity extends ODActivity {
 
         TextView protectedNumber = findViewById(R.id.spam_protection_protected_number);
         SpamQualityPrefs prefs = SpamQualityPrefs.getInstance(this);
-        int nbUsers = prefs.getUsersCount();
-        int nbSpammers = prefs.getSpammersCount();
+        int nbUsers = prefs.getNbDistinctReportingUsers();
+        int nbSpammers = prefs.getNbDistinctCallingSpammer();
         // Counts are shown when online or when the user only switched services off; -1 means a
         // count is not available.
-        boolean isProtected = SpamProtectionManager$MODE.ACTIVATED_ONLINE == mode || SpamProtectionManager$DEACTIVATION_REASON.SERVICES_DISABLED_BY_USER == deactivationReason;
+        boolean isProtected = SpamProtectionManager.MODE.ACTIVATED_ONLINE == mode || SpamProtectionManager.DEACTIVATION_REASON.SERVICES_DISABLED_BY_USER == deactivationReason;
         boolean shouldDisplay = isProtected && nbUsers != -1 && nbSpammers != -1;
         if (shouldDisplay) {
             protectedNumber.setVisibility(View.VISIBLE);

@@ -99,39 +99,39 @@ public class SpamProtectionSettings extends PreferenceStore {
         this.lastSnackbarShownTimestamp = lastSnackbarShownTimestamp;
     }
 
-    static boolean isActivated(SpamProtectionManager$MODE mode) {
-        return SpamProtectionManager$MODE.ACTIVATED_ONLINE == mode || SpamProtectionManager$MODE.ACTIVATED_OFFLINE == mode;
+    static boolean isActivated(SpamProtectionManager.MODE mode) {
+        return SpamProtectionManager.MODE.ACTIVATED_ONLINE == mode || SpamProtectionManager.MODE.ACTIVATED_OFFLINE == mode;
     }
 
-    static boolean isOffline(SpamProtectionManager$MODE mode) {
-        return SpamProtectionManager$MODE.ACTIVATED_OFFLINE == mode;
+    static boolean isOffline(SpamProtectionManager.MODE mode) {
+        return SpamProtectionManager.MODE.ACTIVATED_OFFLINE == mode;
     }
 
-    static boolean isOnline(SpamProtectionManager$MODE mode) {
-        return SpamProtectionManager$MODE.ACTIVATED_ONLINE == mode;
+    static boolean isOnline(SpamProtectionManager.MODE mode) {
+        return SpamProtectionManager.MODE.ACTIVATED_ONLINE == mode;
     }
 
-    public SpamProtectionManager$DEACTIVATION_REASON getDeactivationReason(Context context) {
+    public SpamProtectionManager.DEACTIVATION_REASON getDeactivationReason(Context context) {
         // Checks run in a fixed order and the first hit is the reported reason; a null result
         // means nothing blocks spam protection.
         if (AppHelper.canShowInAppRating(context)) {
-            return SpamProtectionManager$DEACTIVATION_REASON.NOT_DEFAULT_DIALLER;
+            return SpamProtectionManager.DEACTIVATION_REASON.NOT_DEFAULT_DIALLER;
         }
         // The overlay setting is only required on devices in the model list.
         if (DeviceUtil.isInModelList(context)) {
             UserSettingsManager userSettingsManager = UserSettingsManager.getInstance();
             if (!userSettingsManager.isOverlayModeActivated()) {
-                return SpamProtectionManager$DEACTIVATION_REASON.OVERLAY_NOT_ACTIVATED;
+                return SpamProtectionManager.DEACTIVATION_REASON.OVERLAY_NOT_ACTIVATED;
             }
         }
         if (MultiServiceConfig.getInstance().antispamService.isDisabledByUser()) {
-            return SpamProtectionManager$DEACTIVATION_REASON.SERVICES_DISABLED_BY_USER;
+            return SpamProtectionManager.DEACTIVATION_REASON.SERVICES_DISABLED_BY_USER;
         }
         if (MultiServiceConfig.getInstance().antispamService.isTermsNotAccepted() || MultiServiceConfig.getInstance().antispamService.isTermsUpdateNotAccepted()) {
-            return SpamProtectionManager$DEACTIVATION_REASON.TERMS_AND_CONDITIONS_NOT_ACCEPTED;
+            return SpamProtectionManager.DEACTIVATION_REASON.TERMS_AND_CONDITIONS_NOT_ACCEPTED;
         }
         if (!SendPhoneNumberPermissionManager.getInstance(context).hasPermission()) {
-            return SpamProtectionManager$DEACTIVATION_REASON.CANNOT_SEND_NUMBERS;
+            return SpamProtectionManager.DEACTIVATION_REASON.CANNOT_SEND_NUMBERS;
         }
         return null;
     }
@@ -148,8 +148,8 @@ public class SpamProtectionSettings extends PreferenceStore {
     public boolean shouldShowBanner(Context context) {
         boolean shouldShow = false;
         if (UserSettingsManager.getInstance().isAntispamBannerDisplayed()) {
-            SpamProtectionManager$MODE mode = getMode(context);
-            if (mode != SpamProtectionManager$MODE.DISABLED) {
+            SpamProtectionManager.MODE mode = getMode(context);
+            if (mode != SpamProtectionManager.MODE.DISABLED) {
                 if (isActivated(mode)) {
                     // Activated modes show the banner only when more than the threshold has passed
                     // since the last display, so at most once a day by default.
@@ -157,9 +157,9 @@ public class SpamProtectionSettings extends PreferenceStore {
                     if (lastDisplay > getShownTimeThreshold()) {
                         shouldShow = true;
                     }
-                } else if (SpamProtectionManager$MODE.DEACTIVATED_BY_USER == mode) {
+                } else if (SpamProtectionManager.MODE.DEACTIVATED_BY_USER == mode) {
                     shouldShow = true;
-                } else if (SpamProtectionManager$MODE.DEACTIVATED_OFFLINE == mode) {
+                } else if (SpamProtectionManager.MODE.DEACTIVATED_OFFLINE == mode) {
                     shouldShow = true;
                 }
             }
@@ -167,31 +167,31 @@ public class SpamProtectionSettings extends PreferenceStore {
         return shouldShow;
     }
 
-    public SpamProtectionManager$MODE getMode(Context context) {
+    public SpamProtectionManager.MODE getMode(Context context) {
         if (MultiServiceConfig.getInstance().antispamService.isDisabled()) {
-            return SpamProtectionManager$MODE.DISABLED;
+            return SpamProtectionManager.MODE.DISABLED;
         } else if (getDeactivationReason(context) != null) {
-            return SpamProtectionManager$MODE.DEACTIVATED_BY_USER;
+            return SpamProtectionManager.MODE.DEACTIVATED_BY_USER;
         }
         // Online mode is chosen only when mobile data is off and a network is connected; otherwise
         // the offline list decides the mode.
         if (!DeviceUtil.isMobileDataEnabled(context) && NetworkUtils.isNetworkConnected(context)) {
-            return SpamProtectionManager$MODE.ACTIVATED_ONLINE;
+            return SpamProtectionManager.MODE.ACTIVATED_ONLINE;
         } else if (!TopSpamListPrefs.getInstance().isEnabled() || TopSpamListTable.count(context) == 0) {
-            return SpamProtectionManager$MODE.DEACTIVATED_OFFLINE;
+            return SpamProtectionManager.MODE.DEACTIVATED_OFFLINE;
         }
-        return SpamProtectionManager$MODE.ACTIVATED_OFFLINE;
+        return SpamProtectionManager.MODE.ACTIVATED_OFFLINE;
     }
 
     public void updateBanner(final View container, FabAnimator fabAnimator) {
-        SpamProtectionManager$MODE mode = getMode(container.getContext());
+        SpamProtectionManager.MODE mode = getMode(container.getContext());
         // Zero is stored for deactivated modes so their banner is not throttled; activated modes
         // start the threshold timer now.
-        setLastSnackbarShownTimestamp((mode == SpamProtectionManager$MODE.DEACTIVATED_BY_USER || mode == SpamProtectionManager$MODE.DEACTIVATED_OFFLINE)?
+        setLastSnackbarShownTimestamp((mode == SpamProtectionManager.MODE.DEACTIVATED_BY_USER || mode == SpamProtectionManager.MODE.DEACTIVATED_OFFLINE)?
                 0:
                 System.currentTimeMillis());
-        boolean isOnline = mode == SpamProtectionManager$MODE.ACTIVATED_ONLINE;
-        boolean isOffline = mode == SpamProtectionManager$MODE.ACTIVATED_OFFLINE;
+        boolean isOnline = mode == SpamProtectionManager.MODE.ACTIVATED_ONLINE;
+        boolean isOffline = mode == SpamProtectionManager.MODE.ACTIVATED_OFFLINE;
         SnackbarManager.showSpamProtectionStatus(container, fabAnimator, isOnline, isOffline, getDisplayDuration(mode));
         // The first-activation event is sent once, and only in online mode; the flag is cleared so
         // it never repeats.
@@ -202,9 +202,9 @@ public class SpamProtectionSettings extends PreferenceStore {
     }
 
     public void updateMenuItems(Context context, MenuItem itemDeactivated, MenuItem itemDesactivate) {
-        SpamProtectionManager$MODE mode = getMode(context);
+        SpamProtectionManager.MODE mode = getMode(context);
         // In DISABLED mode the item visibility is left unchanged.
-        if (mode == SpamProtectionManager$MODE.DISABLED) {
+        if (mode == SpamProtectionManager.MODE.DISABLED) {
             return;
         }
         if (isActivated(mode)) {
@@ -225,7 +225,7 @@ public class SpamProtectionSettings extends PreferenceStore {
      * Activated modes get the transient duration; every other mode, DISABLED included, gets the
      * permanent one.
      */
-    private int getDisplayDuration(SpamProtectionManager$MODE mode) {
+    private int getDisplayDuration(SpamProtectionManager.MODE mode) {
         switch(mode) {
             case ACTIVATED_ONLINE:
             case ACTIVATED_OFFLINE:

@@ -119,6 +119,14 @@ public class SpamStatus implements Comparable {
         return offLineStatus != null;
     }
 
+    /**
+     * A placeholder, or a status from the offline list that the user did not set: the server may
+     * know better.
+     */
+    public boolean isOutdated() {
+        return noData || (hasOfflineStatus() && !userChoice);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof SpamStatus)) {

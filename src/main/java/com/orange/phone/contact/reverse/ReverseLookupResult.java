@@ -1,6 +1,5 @@
 package com.orange.phone.contact.reverse;
 
-import com.orange.phone.reversedirectory.ReverseDirectoryInfo$Type;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
 
 import java.util.List;
@@ -15,7 +14,7 @@ public class ReverseLookupResult {
     public List extraMatches;
     public boolean hasCompany;
     public boolean hasAddress;
-    public ReverseDirectoryInfo$Type type;
+    public ReverseDirectoryInfo.Type type;
     public boolean fromSearch;
     public String key;
 
@@ -30,7 +29,7 @@ public class ReverseLookupResult {
         // With no directory info, both flags are false and type is UNKNOWN.
         hasCompany = directoryExtraInfo != null && directoryExtraInfo.isBusiness();
         hasAddress = directoryExtraInfo != null && directoryExtraInfo.isPerson();
-        type = directoryExtraInfo != null ? directoryExtraInfo.getType() : ReverseDirectoryInfo$Type.UNKNOWN;
+        type = directoryExtraInfo != null ? directoryExtraInfo.getType() : ReverseDirectoryInfo.Type.UNKNOWN;
         this.fromSearch = fromSearch;
     }
 }
