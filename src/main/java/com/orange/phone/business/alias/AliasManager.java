@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -921,9 +921,10 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
         menuItems.add(item);
     }
 
-    public void configureToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(ColorResourceIds.aliasDebugMenu);
-        toolbar.inflateMenu(ColorResourceIds.aliasMenu);
+    public void configureToolbar(PopupMenu toolbar) {
+        toolbar.inflate(ColorResourceIds.aliasDebugMenu);
+        toolbar.inflate(ColorResourceIds.aliasMenu);
+
     }
 
     /**
