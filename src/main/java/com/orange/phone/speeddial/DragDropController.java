@@ -3,7 +3,7 @@ package com.orange.phone.speeddial;
 import android.os.Build;
 import android.view.View;
 
-import com.orange.phone.speeddial.SpeedDialItemViewHolder.ItemType;
+import com.orange.phone.speeddial.SpeedDialViewHolder2.ItemType;
 
 import java.util.ArrayList;
 import java.util.List;

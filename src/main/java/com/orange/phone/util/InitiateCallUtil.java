@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DialogFragment;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -119,7 +120,39 @@ public class InitiateCallUtil {
             }
         } else {
             DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title,
-                    phoneAccounts, new InitiateCallUtil$1(context, callback));
+                    phoneAccounts, new SelectAccountDialogFragment.SelectAccountListenerImpl() {
+                    @Override
+                    public void onAccountSelected(PhoneAccountHandle selectedAccountHandle) {
+                        // Without a voicemail number, a toast is shown only when the context is a live Activity.
+                        // The callback is not called in this branch.
+                        if (!ContactPhoneUtils.hasVoicemailNumber(context,
+                                selectedAccountHandle)) {
+                            if (context instanceof Activity
+                                    && !((Activity) context).isFinishing()
+                                    && !((Activity) context).isDestroyed()) {
+                                Toast.makeText(context, context.getString(R.string.dialpad_voicemail_dialog_content),
+                                        Toast.LENGTH_LONG).show();
+                            } else {
+                                return;
+                            }
+                        } else {
+                            // Calls the selected account's voicemail, then reports the call if a callback was
+                            // given.
+                            Intent intent = StringUtils.createVoicemailCallIntent(selectedAccountHandle);
+                            InitiateCallUtil.sendCallIntent(context, intent);
+                            if (callback != null) {
+                                callback.onCallPlaced();
+                            }
+                        }
+                    }
+
+                    /**
+                     * Cancel does nothing, and the callback is not called.
+                     */
+                    @Override
+                    public void onAccountSelectionCancelled() {
+                    }
+                    });
             // A non-Activity context cannot host the picker, so with two or more accounts nothing
             // is placed and the callback is never called.
             if (context instanceof Activity) {
@@ -148,7 +181,7 @@ public class InitiateCallUtil {
      */
     static String currentServiceName() {
         AnonymousConfig config = MultiServiceConfig.getInstance().anonymousService;
-        return (config != null) ? config.defaultState() : "";
+        return (config != null) ? config.getClirPrefix() : "";
     }
 
     /**
@@ -286,7 +319,7 @@ public class InitiateCallUtil {
                 showMessageWithAction(activity, R.string.generic_no_phone_account, () -> listener.onAccountSelected(null));
             } else if (phoneAccounts.size() == 1) {
                 listener.onAccountSelected(phoneAccounts.get(0));
-            } else if (!SphereManager.getInstance().hasSpheres() && returnNullIfNoSpheres) {
+            } else if (!SphereManager.getInstance().hasMultipleSpheres() && returnNullIfNoSpheres) {
                 // If Spheres are not active (and so no screen will be shown), we auto accept the default
                 // sim account.
                 listener.onAccountSelected(null);
@@ -437,7 +470,18 @@ public class InitiateCallUtil {
 
     private static void showAccountPicker(Activity activity, List<PhoneAccountHandle> phoneAccounts,
             AccountSelectListener listener) {
-        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, new InitiateCallUtil$3(listener));
+        DialogFragment dialogFragment = SelectAccountDialogFragment.newInstance(R.string.generic_selectPhone_popup_title, phoneAccounts, new SelectAccountDialogFragment.SelectAccountListenerImpl() {
+            @Override
+            public void onAccountSelected(PhoneAccountHandle selectedAccountHandle) {
+                listener.onAccountSelected(selectedAccountHandle);
+            }
+
+            @Override
+            public void onAccountSelectionCancelled() {
+                // A cancel is reported as a null account, so the listener must accept null.
+                listener.onAccountSelected(null);
+            }
+        });
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             dialogFragment.show(activity.getFragmentManager(), "SelectAccountTag");
         }
@@ -452,8 +496,8 @@ public class InitiateCallUtil {
         Intent intent = StringUtils.getCallIntent(uri, pah);
         SphereManager sm = SphereManager.getInstance();
         // A null handle maps to the "default" Sphere.
-        String sphereId = (pah == null) ? "default" : sm.getSphereId(pah);
-        if (SphereManager.isAliasSphere(sphereId)) {
+        String sphereId = (pah == null) ? "default" : sm.getSphereNameForHandle(pah);
+        if (SphereManager.isAlias(sphereId)) {
             // point account to the default alias call account
             PhoneAccountHandle aliasPah = AliasManager.getInstance().getDefaultPhoneAccount(context);
             if (aliasPah == null) {
@@ -469,7 +513,7 @@ public class InitiateCallUtil {
         extras.putBoolean("call_origin_from_orange_dialler", true);
         // Reported to the SphereManager on every successful build, even if the intent is later not
         // sent.
-        sm.onOutgoingCall(sphereId);
+        sm.setPendingSphere(sphereId);
         return intent;
     }
 
@@ -478,7 +522,7 @@ public class InitiateCallUtil {
         Bundle extras = intent.getBundleExtra("android.telecom.extra.OUTGOING_CALL_EXTRAS");
         // Missing extras fall back to "default", matching createCallIntent with a null handle.
         String sphereId = (extras != null) ? extras.getString("EXTRA_SPHERE") : "default";
-        if (SphereManager.isAliasSphere(sphereId)) {
+        if (SphereManager.isAlias(sphereId)) {
             phoneAccountHandle = AliasPhoneAccount.getAliasHandle(context);
         } else {
             phoneAccountHandle = intent.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE");

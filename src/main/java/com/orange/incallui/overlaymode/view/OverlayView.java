@@ -205,8 +205,8 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
         String country = Locale.getDefault().getCountry();
 
         if (this.phoneNumber != null) {
-            String formattedNumber = PhoneNumberFormatter.formatNumber(phoneNumber, country);
-            String previousFormattedNumber = PhoneNumberFormatter.formatNumber(this.phoneNumber, country);
+            String formattedNumber = PhoneNumberFormatter.formatNumberForDisplay(phoneNumber, country);
+            String previousFormattedNumber = PhoneNumberFormatter.formatNumberForDisplay(this.phoneNumber, country);
 
             // Numbers written differently but formatting the same, such as with and without
             // spaces, count as the same number and do not start a new lookup.
@@ -252,7 +252,7 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
                 // The number shown for the contact is preferred, and the raw number is used until
                 // contact info has loaded.
                 String numberToCall = contactInfo != null ? contactInfo.getDisplayNumber() : phoneNumber;
-                InitiateCallUtil.placeCall(context,
+                InitiateCallUtil.placeCallFromDialer(context,
                         numberToCall,
                         false,
                         new ArrayList<>(),

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.speeddial.FavoriteCheckListener;
-import com.orange.phone.speeddial.SpeedDialItemViewHolder$ItemType;
 import com.orange.phone.speeddial.SpeedDialViewHolder2;
 
 /**
@@ -38,7 +37,7 @@ public class FavoriteViewHolder extends SpeedDialViewHolder2 {
     FavoriteCheckListener favoritesListener;
 
     public FavoriteViewHolder(View view, FavoriteCheckListener favoriteCheckListener) {
-        super(view, SpeedDialItemViewHolder$ItemType.Favorite);
+        super(view, SpeedDialViewHolder2.ItemType.Favorite);
         this.favoritesListener = favoriteCheckListener;
         // The card and secondary button are cast to RelativeLayout, so the layout must keep that
         // type for these ids.
