@@ -44,12 +44,12 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
-import lib.phone.common.core.CountryIsoHelper;
+import lib.contacts.common.util.CountryIsoUtil;
 import lib.phone.common.core.util.DigitsViewHelper;
 import lib.phone.common.core.util.SplitTimer;
 
 import com.orange.labs.dialler.R;
-import com.orange.phone.SpecialCodeHandler;
+import com.orange.phone.SpecialCharSequenceMgr;
 import com.orange.phone.TransactionSafeActivity;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
@@ -127,7 +127,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
 
     private boolean freshStart = false;
 
-    private boolean clearDigitsOnStop;
+    boolean clearDigitsOnStop;
 
     private DialpadView dialpadView;
 
@@ -220,7 +220,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
     public static void startWithNumber(Context context, String number) {
         Intent intent = new Intent(context, DialpadActivity.class);
         intent.putExtra(NUMBER_TO_DIAL_EXTRA, number);
-        ActivityHelper.startActivitySafely(context, intent);
+        ActivityHelper.startActivitySafe(context, intent);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         dialpadView = (DialpadView) findViewById(R.id.dialpad_view);
         dialpadContainer = findViewById(R.id.dialpad_container);
 
-        dialpadView.setEditable(true);
+        dialpadView.setInputEnabled(true);
 
         digits = dialpadView.getDigits();
 
@@ -339,7 +339,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         // is set.
         freshStart = savedInstanceState == null;
 
-        countryCode = CountryIsoHelper.getCurrentCountryIso(this);
+        countryCode = CountryIsoUtil.getCurrentCountryIso(this);
 
         // The flag is restored before onNewIntent runs, so a restored intent number still bypasses
         // special code handling.
@@ -432,7 +432,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         // fetches it again on resume.
         stopTone();
         pendingNumber = "";
-        SpecialCodeHandler.cleanup();
+        SpecialCharSequenceMgr.cleanup();
     }
 
     private boolean canSendMessage() {
@@ -468,7 +468,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         // Special codes are not handled while the digits came from a tel: URI, so a number passed
         // in by an intent is not run as a code. The flag is cleared once the field becomes empty,
         // and only user typing after that is checked again.
-        if (!digitsFilledByIntent && SpecialCodeHandler.handleCode(this, input.toString(), digits)) {
+        if (!digitsFilledByIntent && SpecialCharSequenceMgr.handleCode(this, input.toString(), digits)) {
             // Clearing the text here calls this method again, nested, with an empty field, so the
             // empty-field branch below also runs for that state.
             digits.getText().clear();
@@ -498,7 +498,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
             // matching does not depend on the formatting typed.
             String normalizeInputCallLogNumber = SpamTableManager.normalize(text, SpamTableManager.DIALPAD_FORMAT);
             searchFragment.setQuery2(text);
-            searchFragment.setNormalizedQuery(normalizeInputCallLogNumber);
+            searchFragment.setQuery(normalizeInputCallLogNumber);
         }
         updateTutorialVisibility();
         updateSmsButtonVisibility();
@@ -638,7 +638,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         try {
             List<PhoneAccountHandle> phoneAccounts = CallLogUtils.getCallCapableAccounts(this);
             for (PhoneAccountHandle handle : phoneAccounts) {
-                if (ContactPhoneUtils.hasVoicemail(this, handle)) {
+                if (ContactPhoneUtils.hasVoicemailNumber(this, handle)) {
                     return true;
                 }
             }
@@ -655,7 +655,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
     }
 
     private void sendMessage() {
-        ActivityHelper.startActivitySafely(this, StringUtils.createSmsIntent(digits.getText()));
+        ActivityHelper.startActivitySafe(this, StringUtils.createSmsIntent(digits.getText()));
     }
 
     private boolean isCdmaPhone() {
@@ -716,7 +716,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             anim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         } else {
-            if (ActivityHelper.isRtl()) {
+            if (ActivityHelper.isRtlLayout()) {
                 anim = AnimationUtils.loadAnimation(this, R.anim.dialpad_slide_in_left);
             } else {
                 anim = AnimationUtils.loadAnimation(this, R.anim.dialpad_slide_in_right);
@@ -746,7 +746,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
             anim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
         } else {
             searchFragment.setWidthToScreen();
-            if (ActivityHelper.isRtl()) {
+            if (ActivityHelper.isRtlLayout()) {
                 anim = AnimationUtils.loadAnimation(this, R.anim.dialpad_slide_out_left);
             } else {
                 anim = AnimationUtils.loadAnimation(this, R.anim.dialpad_slide_out_right);
@@ -935,10 +935,10 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
             return true;
         });
         ((MenuBuilder)simPopupMenu.getMenu()).setOptionalIconsVisible(true);
-        SphereRegistrar.addSimItems(getApplicationContext(), simPopupMenu);
+        SphereRegistrar.addSphereMenuItems(getApplicationContext(), simPopupMenu);
 
         simPopupMenu.setOnMenuItemClickListener(item -> {
-            boolean result = SphereRegistrar.onSimItemSelected(this,digits.getText().toString(),item.getItemId(),createCallCallback());
+            boolean result = SphereRegistrar.callSphereByHash(this,digits.getText().toString(),item.getItemId(),createCallCallback());
             return result;
         });
     }
@@ -1027,7 +1027,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         int transition = 0;
         if (animate) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (ActivityHelper.isRtl()) {
+                if (ActivityHelper.isRtlLayout()) {
                     transition = R.anim.dialpad_slide_out_left;
                 } else {
                     transition = R.anim.dialpad_slide_out_right;
@@ -1043,7 +1043,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         if (showDialog) {
             InitiateCallUtil.showRestrictedDialog(this);
         } else {
-            InitiateCallUtil.callVoicemail(context, createCallCallback());
+            InitiateCallUtil.callWithDefaultAccount(context, createCallCallback());
         }
     }
 
@@ -1087,7 +1087,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
 
         // An account passed by the calling app takes priority over the SIM button pressed.
         if (accountForExternalApp != null) {
-            InitiateCallUtil.callWithAccount(this, accountForExternalApp, pressFab, number, createCallCallback());
+            InitiateCallUtil.placeCallWithHandle(this, accountForExternalApp, pressFab, number, createCallCallback());
             if( isEmergencyNumber) {
                 Analytics.getInstance().trackEvent(this,
                         CoreTag.Event.EMERGENCY_NUMBER_CALLED_FROM_DIALPAD,
@@ -1104,7 +1104,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                                 CoreTag.getEmergencyCallTagExtras(this, number, sim1AccountHandle)
                         );
                     }
-                    InitiateCallUtil.callWithAccounts(this, number, pressFab, toAccountList(sim1AccountHandle), createCallCallback());
+                    InitiateCallUtil.placeCallFromDialer(this, number, pressFab, toAccountList(sim1AccountHandle), createCallCallback());
                     break;
                 }
                 case R.id.dialpad_dual_floating_action_buttonSim2: {
@@ -1115,7 +1115,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                                 CoreTag.getEmergencyCallTagExtras(this, number, sim2AccountHandle)
                         );
                     }
-                    InitiateCallUtil.callWithAccounts(this, number, pressFab, toAccountList(sim2AccountHandle), createCallCallback());
+                    InitiateCallUtil.placeCallFromDialer(this, number, pressFab, toAccountList(sim2AccountHandle), createCallCallback());
                     break;
                 }
                 default: {
@@ -1136,7 +1136,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                                 CoreTag.getEmergencyCallTagExtras(this, number, phoneAccountHandle)
                         );
                     }
-                    InitiateCallUtil.callWithAccounts(this, number, pressFab, SphereManager.getInstance().getCurrentSphere().getAccounts(), createCallCallback());
+                    InitiateCallUtil.placeCallFromDialer(this, number, pressFab, SphereManager.getInstance().getCurrentSphere().getAccounts(), createCallCallback());
                 }
             }
         }
@@ -1389,7 +1389,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         }
         // The result of SphereRegistrar decides the return value, even after one of the branches
         // above has handled the item.
-        return SphereRegistrar.onMoreItemSelected(this,digits.getText().toString(),item.getItemId(),createCallCallback());
+        return SphereRegistrar.callAccountByHash(this,digits.getText().toString(),item.getItemId(),createCallCallback());
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.util.Pair;
 
-import com.google.i18n.phonenumbers.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.orange.phone.multiservice.AttrIds;
 import com.orange.phone.multiservice.DrawableIds;
 import com.orange.phone.multiservice.RawIds;
@@ -97,7 +97,7 @@ public final class EmergencyNumbers {
         if (!TextUtils.isEmpty(phoneNumber) && context != null) {
             // The number is normalised before every comparison, so formatted input such as spaced
             // digits matches stored keys.
-            String strippedPhoneNumber = i.c((CharSequence) phoneNumber);
+            String strippedPhoneNumber = PhoneNumberUtil.normalizeDiallableCharsOnly((CharSequence) phoneNumber);
 
             boolean isUniversalEmergencyCall =  "911".equals(strippedPhoneNumber) ||
                     "112".equals(strippedPhoneNumber);
@@ -213,7 +213,7 @@ public final class EmergencyNumbers {
             loadNumbers(context);
         }
 
-        String number = i.c((CharSequence) numberMatch);
+        String number = PhoneNumberUtil.normalizeDiallableCharsOnly((CharSequence) numberMatch);
         String mcc = SimOperatorUtils.getMccFromNetwork(context);
         List<EmergencyNumber> result = new ArrayList<>();
         Set<Pair<String, String>> keysSet = numbersByKey.keySet();
@@ -432,7 +432,7 @@ public final class EmergencyNumbers {
         if (TextUtils.isEmpty(strippedNumberMatch) || context == null) {
             return null;
         }
-        String recentNumber = i.c((CharSequence) strippedNumberMatch);
+        String recentNumber = PhoneNumberUtil.normalizeDiallableCharsOnly((CharSequence) strippedNumberMatch);
         String mcc = SimOperatorUtils.getMccFromNetwork(context);
         // Returns null when the stripped number is not listed for the current MCC.
         return numbersByKey.get(new Pair<>(recentNumber, mcc));

@@ -43,7 +43,7 @@ public class EmergencyNumbersListActivity extends ODNoThemedActivity {
             intent.setPackage(getPackageName());
             this.setResult(Activity.RESULT_OK, intent);
         } else {
-            ActivityHelper.start(this, StringUtils.fromNumber((CharSequence) number.number));
+            ActivityHelper.startActivitySafe(this, StringUtils.fromNumber((CharSequence) number.number));
         }
         // Both branches close the list, so one pick ends the screen.
         finish();
@@ -58,9 +58,9 @@ public class EmergencyNumbersListActivity extends ODNoThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.od_emergency_activity_layout);
-        setToolbarTitle(R.string.emergency_numbersList_title);
-        setToolbarTitleColor(getColor(R.color.cfont_06));
-        setupToolbar();
+        showTitleRes(R.string.emergency_numbersList_title);
+        setToolbarTextColor(getColor(R.color.cfont_06));
+        setNavigationIcon();
 
         // An empty list is returned when the emergency service is disabled, so the screen then
         // shows no rows.
@@ -98,7 +98,7 @@ public class EmergencyNumbersListActivity extends ODNoThemedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuItemId = item.getItemId();
         if (menuItemId == R.id.emergency_numbers_feedback) {
-            ActivityHelper.start(this, StringUtils.fromResource(this, R.string.emergency_numbersList_feedbacks_contact_us_title));
+            ActivityHelper.startActivitySafe(this, StringUtils.fromResource(this, R.string.emergency_numbersList_feedbacks_contact_us_title));
         }
         // The feedback item is not consumed here; the call still reaches the parent handler.
         return super.onOptionsItemSelected(item);

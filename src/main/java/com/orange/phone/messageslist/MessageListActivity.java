@@ -44,9 +44,9 @@ public abstract class MessageListActivity extends ODActivity {
             findViewById(R.id.messages_list_drag_handle).setVisibility(View.VISIBLE);
             messages_list_top_summary_container.setBackgroundColor(getColor(R.color.cbg_04));
             messages_list_top_summary_container.setOnClickListener(v -> onBackPressed());
-            hideToolbar();
+            hideActionBarContainer();
         } else {
-            setupToolbar(getDefaultText());
+            showTitle(getDefaultText());
         }
 
         RecyclerView recyclerView = findViewById(R.id.message_list_recycler_view);

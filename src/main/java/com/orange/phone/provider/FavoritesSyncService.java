@@ -98,7 +98,7 @@ public class FavoritesSyncService extends SafeJobIntentService {
 
     private void sendUpdateBroadcast(LocalBroadcastManager lbc) {
         Intent updateIntent = new Intent("ACTION_UPDATE_FAVORITE");
-        lbc.a(updateIntent);
+        lbc.sendBroadcast(updateIntent);
     }
 
     /**

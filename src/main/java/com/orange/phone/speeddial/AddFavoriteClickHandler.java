@@ -31,7 +31,7 @@ class AddFavoriteClickHandler implements OnAddFavoriteListener {
         builder.setCheckableItems(adapter.getFrequentContacts(), list -> {
             boolean hasSelection = false;
             FavoritesAdapter favoritesAdapter = adapter.getFavoritesAdapter();
-            for (CheckableItem checkableItem : list) {
+            for (Object checkableItem : list) {
                 FrequentsItem item = (FrequentsItem) checkableItem;
                 if (item.checked) {
                     hasSelection = true;

@@ -57,7 +57,7 @@ class FavoritesLoaderCallbacks implements LoaderManager.LoaderCallbacks
             case 1:
                 // Without an active sphere the cursor is shown as is; the old cursor from the swap
                 // is closed.
-                if (!SphereManager.getInstance().isSphereActive()) {
+                if (!SphereManager.getInstance().isActive()) {
                     FavoritesAdapter adapter = fragment.adapter.getFavoritesAdapter();
                     FavoritesCursors.closeCursor(adapter.swapCursor(data));
                     // addListener ignores duplicates, so registering again on every load is
@@ -68,7 +68,7 @@ class FavoritesLoaderCallbacks implements LoaderManager.LoaderCallbacks
                     // With a sphere active, the sphere's contacts are merged with the loaded rows,
                     // and the join reports back through onCursorReady.
                     fragment.favoriteItems = NotFavoritesDbHelper.getInstance(fragment.getContext())
-                            .getContactsForSphere(SphereManager.getInstance().getCurrentSphere());
+                            .getContactsForSphere(SphereManager.getInstance().getCurrentSphere().getId2());
                     fragment.frequentItems = favoritesMapper.readContacts(data);
                     bindFavorites();
                 }

@@ -58,7 +58,7 @@ class SpeedDialClickHandler implements FavoriteCheckListener
     public void onFavoriteChecked(ContactEntry entry) {
         if ((entry != null) && (speedDialFragment.listener != null)) {
             if (entry.lookupUri != null) {
-                if (!ContactCardActivity.openContactCardForUri(speedDialFragment.getContext(), entry.lookupUri)) {
+                if (!ContactCardActivity.openContactCardForUri(speedDialFragment.getActivity(), entry.lookupUri)) {
                     Context context = speedDialFragment.getContext();
                     // Try to find external profile info for the number since openContactCardForUri
                     // failed.

@@ -25,6 +25,7 @@ import com.orange.phone.BannerHelper;
 import com.orange.phone.BannerManager;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.analytics.Tag;
 import com.orange.phone.avatar.AvatarLoader;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.favorites.CursorCallback;
@@ -229,7 +230,7 @@ public class SpeedDialFragment extends Fragment implements OnItemBoundListener, 
 
             // Sent only once; the flag is cleared right after the event is sent.
             if (DialerPreferences.getInstance().shouldSendFavoritesAnalytics()) {
-                final CoreTag.Event favoritesEvent = NetworkUtils.isDefaultDialer(appContext) ? CoreTag.Event.FAVORITES_FIRST_TIME_WITH_DIALLER_ACTIVATED
+                final Tag.Event favoritesEvent = NetworkUtils.isDefaultDialer(appContext) ? CoreTag.Event.FAVORITES_FIRST_TIME_WITH_DIALLER_ACTIVATED
                         : CoreTag.Event.FAVORITES_FIRST_TIME_WITH_DIALLER_DEACTIVATED;
 
                 Analytics.getInstance().trackEvent(context, favoritesEvent);

@@ -7,6 +7,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.dialog.DialogBuilder;
+import com.orange.phone.dialog.IndexClickListener;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.util.InitiateCallUtil;
 import com.orange.phone.util.SimOperatorUtils;
@@ -60,7 +61,7 @@ public final class CallBalanceHelper {
                 for (CallBalanceOption callBalanceOption : (List<CallBalanceOption>) options) {
                     options2.add(context.getString(callBalanceOption.getWordingResId()));
                 }
-                dialogBuilder.setItems(options2, (index) -> {
+                dialogBuilder.setItems(options2, (IndexClickListener) (index) -> {
                     CallBalanceOption call = (CallBalanceOption) options.get(index);
                     Analytics.getInstance().trackEvent(context, call.getEvent(), trackingParams);
                     sendUssd(context, call.getUssd());
@@ -91,7 +92,7 @@ public final class CallBalanceHelper {
     private static void sendUssd(Context context, String ussd) {
         String logInfo = "Sending USSD sequence : " + ussd;
         // The USSD code is placed as a call using the accounts of the current sphere.
-        InitiateCallUtil.placeCall(context, ussd, false, SphereManager.getInstance().getCurrentSphere().getAccounts(), null);
+        InitiateCallUtil.placeCallFromDialer(context, ussd, false, SphereManager.getInstance().getCurrentSphere().getAccounts(), null);
     }
 
 }

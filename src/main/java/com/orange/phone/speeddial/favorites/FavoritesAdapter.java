@@ -314,7 +314,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter implements DragListen
         // not shift.
         favoriteViewHolder.secondaryButton.setVisibility(contactEntry.isPlaceholder ? 4 : View.VISIBLE);
         favoriteViewHolder.subImage.setVisibility(contactEntry.isPlaceholder ? 4 : View.VISIBLE);
-        ContactAvatar create = ContactAvatar.create(contactEntry.name, contactEntry.phoneNumber);
+        ContactAvatar create = ContactAvatar.fromNames(contactEntry.name, contactEntry.phoneNumber);
         AvatarOptions avatarOptions = new AvatarOptions(true, favoriteViewHolder.cardView.getWidth());
         this.changeListener.loadAvatar(favoriteViewHolder.contactImage, contactEntry.photoUri, 0L, create, avatarOptions);
         favoriteViewHolder.imageLayout.setContentDescription(context.getString(R.string.recents_callLogItem_callContact_contentDescription, contactEntry.name));

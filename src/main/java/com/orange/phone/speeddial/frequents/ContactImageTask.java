@@ -37,7 +37,7 @@ class ContactImageTask extends AsyncTask<Void, Void, ContactAvatar> {
             return null;
 
         if (item.isPlaceholder) {
-            return ContactAvatar.forPlaceholder(
+            return ContactAvatar.fromNames(
 
                 item.name,
                 item.phoneNumber);
