@@ -30,6 +30,7 @@ import com.orange.phone.calllog.CallLogLabelHelper;
 import com.orange.phone.contact.ContactCallHandler;
 import com.orange.phone.contact.ContactDisplayData;
 import com.orange.phone.contact.ContactInfo;
+import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
@@ -277,7 +278,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             // When the name is not the number, the label is formatted instead; getContactLabel
             // returns the number for named contacts, so the local time is still based on a number.
             DateInfo dateInfo = TimeFormatUtil.getDateInfo(
-                    numberInfoManager.formatNumber((isDisplayed) ? displayName : label), userCountry);
+                    numberInfoManager.getNormalizedNumber((isDisplayed) ? displayName : label), userCountry);
             boolean isLocalTimeShown = dateInfo.hasForeignTimeZone(context);
 
             if (!localTimeTracked) {
@@ -677,7 +678,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         if (ReverseDirectoryUtils.isEnabled()) {
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-            String name = numberInfoManager.formatNumber(this.primaryCall.getNumber());
+            MultiServiceAccount name = numberInfoManager.getNormalizedNumber(this.primaryCall.getNumber());
             ReverseDirectoryInfo reverseDirectoryInfo = numberInfoManager.getReverseDirectoryInfo(name);
 
             if (reverseDirectoryInfo != null) {
