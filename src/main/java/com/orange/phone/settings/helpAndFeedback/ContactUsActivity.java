@@ -66,7 +66,7 @@ public class ContactUsActivity extends ODActivity {
         final Button continueButton = (Button) findViewById(R.id.contact_us_continue_button);
         // Reads the checked radio button when continue is tapped, so the latest choice is used.
         continueButton.setOnClickListener(v -> {
-            final IntentUtil$SUPPORT_REASON selectedReason = IntentUtil$SUPPORT_REASON.fromResId(radioGroup
+            final IntentUtil$SUPPORT_REASON selectedReason = IntentUtil$SUPPORT_REASON.fromViewId(radioGroup
                     .getCheckedRadioButtonId());
 
             // For Phone Pro, the alias support intent is used only while the alias is enabled and
