@@ -55,7 +55,7 @@ public class BlockingDialogs {
      */
     public static boolean shouldPromptBlock(Context context) {
         return NetworkUtils.isDefaultDialer(context) &&
-                (!VersionUtils.isAndroid10OrNewer() ||
+                (!VersionUtils.isAtLeastQ() ||
                         !UserSettingsManager.getInstance().isOverlayModeActivated() ||
                         !PermissionUtils.hasRequiredPermissions(context));
     }

@@ -57,7 +57,7 @@ public class ConfigUpdatedReceiver extends BroadcastReceiver {
             ThemesManager.reconcileThemes(context);
             CompanionPlugin.sendAuthorizations(context);
             CompanionPlugin.getPlugins(context);
-            if (VersionUtils.isShortcutSupported()) {
+            if (VersionUtils.isAtLeastNougatMr1()) {
                 new ForcedShortcutRefreshTask(false).execute(context);
             }
             ContactCheckerJob.scheduleNow(context);

@@ -232,7 +232,7 @@ public class PremiumNumberInfo implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them; both methods must change
      * together.
      */
-    private PremiumNumberInfo(Parcel in) {
+    PremiumNumberInfo(Parcel in) {
         isSpam = false;
         isPremium = false;
         incrementCost = 0;

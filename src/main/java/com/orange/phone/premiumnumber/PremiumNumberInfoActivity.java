@@ -88,7 +88,7 @@ public class PremiumNumberInfoActivity extends ODNoThemedActivity {
     }
 
     @Override
-    protected Tag.Activity E() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.PREMIUM_NUMBER;
     }
 

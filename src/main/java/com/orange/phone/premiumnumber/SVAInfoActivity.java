@@ -39,7 +39,7 @@ public class SVAInfoActivity extends ODNoThemedActivity {
     private View.OnClickListener cancelClickListener = view -> finish();
 
     @Override
-    protected Tag.Activity E() {
+    protected Tag.Activity getTrackingTag() {
         return CoreTag.Activity.SVA;
     }
 

@@ -28,7 +28,7 @@ class SvaInfoClickListener implements View.OnClickListener {
         if (success) {
             // The callback is static and notified only when the call intent was actually sent.
             if (SVAInfoActivity.callback != null) {
-                SVAInfoActivity.callback.onCallSent();
+                SVAInfoActivity.callback.onCallPlaced();
             }
         }
         // The activity is closed even when the call could not be sent.

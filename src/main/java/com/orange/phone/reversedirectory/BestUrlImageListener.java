@@ -43,7 +43,7 @@ final class BestUrlImageListener implements RequestListener {
             // Added as a default listener on the request manager, so it applies to later requests
             // from that manager as well.
             requestManager.addDefaultRequestListener(new GlideFallbackListener(this));
-            ((RequestBuilder) requestManager.load(fallbackUrl).c()).into(this.imageView);
+            ((RequestBuilder) requestManager.load(fallbackUrl).circleCrop()).into(this.imageView);
         } else {
             String unused2 = ReverseDirectoryUtils.TAG;
             if (this.callback != null) {

@@ -156,16 +156,16 @@ public class ReverseDirectoryUtils {
             return null;
         }
         try {
-            RequestBuilder builder = Glide.with(context).d();
+            RequestBuilder builder = Glide.with(context).asBitmap();
             builder.load(url);
             if (!TextUtils.isEmpty((String) imageUrls.second)) {
-                RequestBuilder fallbackBuilder = Glide.with(context).d();
+                RequestBuilder fallbackBuilder = Glide.with(context).asBitmap();
                 fallbackBuilder.load((String) imageUrls.second);
                 // The second url is used as Glide's error request, so it is loaded only if the
                 // first one fails.
-                builder.a(fallbackBuilder);
+                builder.error(fallbackBuilder);
             }
-            bitmap = (Bitmap) builder.R().get();
+            bitmap = (Bitmap) builder.submit().get();
         } catch (ExecutionException | InterruptedException e) {
             bitmap = null;
         }
@@ -225,7 +225,7 @@ public class ReverseDirectoryUtils {
             String message = "Try loading using best url " + bestUrl;
             RequestManager requestManager = Glide.with(context);
             requestManager.addDefaultRequestListener(new BestUrlImageListener(imageUrlPair, context, callback, contactImageView));
-            ((RequestBuilder) requestManager.load(bestUrl).c()).into(contactImageView);
+            ((RequestBuilder) requestManager.load(bestUrl).circleCrop()).into(contactImageView);
             contactImageView.setVisibility(0);
         } else if (callback != null) {
             callback.onImageLoaded(false);
@@ -235,7 +235,7 @@ public class ReverseDirectoryUtils {
     public static void loadImage(Context context, String url, ImageView imageView) {
         DrawableRequestListener listener = new DrawableRequestListener();
         RequestBuilder drawableRequestBuilder = Glide.with(context).load(url);
-        drawableRequestBuilder.b(listener);
+        drawableRequestBuilder.listener(listener);
         drawableRequestBuilder.into(imageView);
         imageView.setVisibility(0);
     }

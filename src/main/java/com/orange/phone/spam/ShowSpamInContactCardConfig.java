@@ -77,8 +77,8 @@ public class ShowSpamInContactCardConfig {
                 && (!isReverse && !isPremiumNumber || !hasCallerId)
                 && !isExternalProfile // Not external contact
                 && !isM2MECallNumber
-                && !(callData != null && EmergencyNumbers.isEmergencyNumber(context, callData.d()))// EmergencyNumbers
-                && !(callData != null && BlockManager.getInstance(context).isBlockedByAccount(callData.c(), callData.d())); // Blocked number
+                && !(callData != null && EmergencyNumbers.isEmergencyNumber(context, callData.getNumber()))// EmergencyNumbers
+                && !(callData != null && BlockManager.getInstance(context).isBlockedByAccount(callData.getPhoneAccountHandle(), callData.getNumber())); // Blocked number
     }
 
 
@@ -101,9 +101,9 @@ public class ShowSpamInContactCardConfig {
                 && !isM2MECallNumber
                 && (spamStatus == null || !spamStatus.userChoice) // Not reported by user before
                 && SendPhoneNumberPermissionManager.getInstance(context).hasPermission()  // correspondent phone number permission
-                && !(EmergencyNumbers.isEmergencyNumber(context, callData.d())) // EmergencyNumbers
-                && !BlockManager.getInstance(context).isBlockedByAccount(callData.c(), callData.d()) // Blocked number
-                && (System.currentTimeMillis() - callData.a() < DialerTimers.getInstance().getSpamReportValidity()); // within the report validity period
+                && !(EmergencyNumbers.isEmergencyNumber(context, callData.getNumber())) // EmergencyNumbers
+                && !BlockManager.getInstance(context).isBlockedByAccount(callData.getPhoneAccountHandle(), callData.getNumber()) // Blocked number
+                && (System.currentTimeMillis() - callData.getDate() < DialerTimers.getInstance().getSpamReportValidity()); // within the report validity period
     }
 
 
@@ -118,8 +118,8 @@ public class ShowSpamInContactCardConfig {
                 && !isExternalProfile // Not external contact
                 && !isM2MECallNumber
                 && !(callData != null
-                     && EmergencyNumbers.isEmergencyNumber(context, callData.d())  // EmergencyNumbers
-                     && BlockManager.getInstance(context).isBlockedByAccount(callData.c(), callData.d())) // Blocked number
+                     && EmergencyNumbers.isEmergencyNumber(context, callData.getNumber())  // EmergencyNumbers
+                     && BlockManager.getInstance(context).isBlockedByAccount(callData.getPhoneAccountHandle(), callData.getNumber())) // Blocked number
                 && (spamStatus == null
                     || !spamStatus.isSpam
                     || spamStatus.hasOfflineStatus()
@@ -149,8 +149,8 @@ public class ShowSpamInContactCardConfig {
                 + ", isPremiumNumber=" + this.isPremiumNumber
                 + ", isM2MECallNumber=" + this.isM2MECallNumber
                 + ", hasCallerId=" + this.hasCallerId
-                + ", callData=" + ((this.callData == null) ? "null" : this.callData.d())
-                + ", isEmergency=" + ((this.callData == null) ? "null" : EmergencyNumbers.isEmergencyNumber(context, this.callData.d()))
+                + ", callData=" + ((this.callData == null) ? "null" : this.callData.getNumber())
+                + ", isEmergency=" + ((this.callData == null) ? "null" : EmergencyNumbers.isEmergencyNumber(context, this.callData.getNumber()))
                 + ", spamStatus=" + ((this.spamStatus == null) ? "null" : this.spamStatus);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.orange.incallui.CallCardFragment;
 import com.orange.incallui.CallScreenPresenter;
-import com.orange.incallui.InCallPresenter$InCallState;
+import com.orange.incallui.InCallPresenter;
 import com.orange.incallui.CallManager;
 import com.orange.incallui.InCallCallback;
 import com.orange.labs.dialler.R;
@@ -72,7 +72,7 @@ public class SpamFakeCallActivity extends ODActivity implements InCallCallback {
         callCardFragment.setContact(new ContactDisplayData());
         callCardFragment.setCallAccount("Fake call", null, false);
         // A null old state with INCOMING sets the card up as a fresh incoming call.
-        presenter.onInCallStateChanged(null, InCallPresenter$InCallState.INCOMING, callListener);
+        presenter.onInCallStateChanged(null, InCallPresenter.InCallState.INCOMING, callListener);
 
         View view = callCardFragment.getView().findViewById(R.id.floating_end_call_action_button);
         view.setOnClickListener(v -> finish());

@@ -124,10 +124,10 @@ public class SpamProtectionSettings extends PreferenceStore {
                 return SpamProtectionManager.DEACTIVATION_REASON.OVERLAY_NOT_ACTIVATED;
             }
         }
-        if (MultiServiceConfig.getInstance().antispamService.isDisabledByUser()) {
+        if (MultiServiceConfig.getInstance().antispamService.isUserDeactivated()) {
             return SpamProtectionManager.DEACTIVATION_REASON.SERVICES_DISABLED_BY_USER;
         }
-        if (MultiServiceConfig.getInstance().antispamService.isTermsNotAccepted() || MultiServiceConfig.getInstance().antispamService.isTermsUpdateNotAccepted()) {
+        if (MultiServiceConfig.getInstance().antispamService.isCguDeactivated() || MultiServiceConfig.getInstance().antispamService.isAvailable()) {
             return SpamProtectionManager.DEACTIVATION_REASON.TERMS_AND_CONDITIONS_NOT_ACCEPTED;
         }
         if (!SendPhoneNumberPermissionManager.getInstance(context).hasPermission()) {

@@ -102,7 +102,7 @@ public class TopSpamListPrefs extends PreferenceStore
                 new HashMap<>());
 
         try {
-            int mcc = SimOperatorUtils.getMccInt(request.getMccMnc());
+            int mcc = SimOperatorUtils.getMccIntFromOperator(request.getMccMnc());
             // Parsing comes before clear, so an invalid response keeps the previous list and its
             // timestamps.
             Set<TopSpamEntry> entries = TopSpamListParser.parseTopSpamList(context, response.getJson());

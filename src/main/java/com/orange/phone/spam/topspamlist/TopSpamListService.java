@@ -89,7 +89,7 @@ public abstract class TopSpamListService extends JobService implements TopSpamLi
             mccMnc = String.format(Locale.US, "%03d%02d", mcc, mnc);
         }
 
-        if (!isUpToDate(topSpamListPrefs, SimOperatorUtils.getMccInt(mccMnc))) {
+        if (!isUpToDate(topSpamListPrefs, SimOperatorUtils.getMccIntFromOperator(mccMnc))) {
             SimInfo simInfo = new SimInfo(mccMnc, mccMnc, iccId);
             listTask = new TopSpamListTask(this, params, simInfo);
             listTask.execute(new Context[]{this});
