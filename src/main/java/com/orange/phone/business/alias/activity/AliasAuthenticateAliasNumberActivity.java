@@ -14,6 +14,7 @@ import com.orange.phone.business.alias.AliasSubscriptionStep;
 import com.orange.phone.business.alias.activity.task.ValidateAliasListener;
 import com.orange.phone.business.alias.activity.task.ValidateAliasTask;
 import com.orange.phone.business.alias.api.AliasApiClient;
+import com.orange.phone.business.alias.api.AliasService;
 import com.orange.phone.business.alias.api.util.AliasErrorReporter;
 import com.orange.phone.business.alias.model.AliasContext;
 import com.orange.phone.business.alias.model.ReasonCode;
@@ -101,7 +102,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
                 String text = "Pin code entered=" + pinCode;
 
                 MccContactIdFactory lookup = MccContactIdFactory.getInstance(this);
-                AliasApiClient apiClient = AliasApiClient.getInstance(this);
+                AliasService apiClient = AliasApiClient.getInstance(this);
                 validateTask = new ValidateAliasTask(lookup, apiClient, phone, contact, pinCode, this);
                 validateTask.execute();
             }
@@ -127,7 +128,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
             // the code only inline, with no dialog.
             case 400:
                 // refer to ReasonCode for more info
-                switch (ReasonCode.fromValue(reason)) {
+                switch (ReasonCode.fromCode(reason)) {
                     case INVALID_PIN_CODE:
                         message = getString(StringResourceIds.invalidCodeError);
                         AliasErrorDialog.show(this, message);
@@ -176,7 +177,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    public void onValidateAliasSuccess(String phoneNumber, ContactId contactId, AliasContext aliasContext) {
+    public void onAliasValidated(String phoneNumber, ContactId contactId, AliasContext aliasContext) {
         if (isClosing()) return;
 
         // The alias context is recorded before the step advances, so the tutorial screen starts
@@ -190,7 +191,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
     }
 
     @Override
-    public void onValidateAliasStarted() {
+    public void onValidateAliasStart() {
         setLoadingMessage(StringResourceIds.validatingCodeMessage);
 
         showLoading();
@@ -202,7 +203,8 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
         // aliasManager is only set after super.onCreate, which has filled phone from the intent;
         // callbacks depend on it being non-null.
         aliasManager = AliasManager.getInstance();
-        aliasManager.setUserNumber(phone);
+        aliasManager.setAliasNumber(phone);
+
     }
 
     private void showErrorDialog(int titleId) {

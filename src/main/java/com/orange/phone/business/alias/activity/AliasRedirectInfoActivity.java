@@ -33,7 +33,7 @@ public class AliasRedirectInfoActivity extends OdbActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayoutDefault(savedInstanceState, LayoutIds2.redirectInfo);
-        setBackAction(StringResourceIds.redirectInfoTitle, this::onBackPressed);
+        showTitleResWithAction(StringResourceIds.redirectInfoTitle, this::onBackPressed);
         setSubtitle(StringResourceIds.redirectInfoSubtitle);
 
         findViewById(ViewIds.redirectImmediate).setOnClickListener(v -> AliasRedirectImmediateActivity.start(this));
@@ -47,7 +47,7 @@ public class AliasRedirectInfoActivity extends OdbActivity {
      */
     public static String setupNavigationIcon() {
         String aliasNumber = MultiServiceConfig.getInstance().aliasService.getAliasNumber();
-        AliasManager.getInstance().passThrough(aliasNumber);
+        AliasManager.getInstance().formatTitle(aliasNumber);
         return aliasNumber;
     }
 
