@@ -50,6 +50,14 @@ public class BlockingDialogs {
     }
 
     /**
+     * Numbers and countries can be blocked only while this app is the default dialer, which
+     * screens the calls.
+     */
+    public static boolean isBlockingEnabled(Context context) {
+        return NetworkUtils.isDefaultDialer(context);
+    }
+
+    /**
      * Prompts only as default dialer, and then if the overlay path is not fully usable: below
      * Android 10, overlay mode off, or permissions missing.
      */

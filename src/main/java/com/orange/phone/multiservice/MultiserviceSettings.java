@@ -101,6 +101,30 @@ public class MultiserviceSettings extends PreferenceStore {
         return readString("ServerProtocol", getUrlPrefix());
     }
 
+    /**
+     * The server serves the logos of the directory providers too: base URL, then path, then the
+     * provider name.
+     */
+    public String getImageBaseUrl() {
+        return getServerProtocol() + getServerAddress();
+    }
+
+    public String getImagePath() {
+        return "/images/";
+    }
+
+    /**
+     * Outside images (a directory entry's icon) are fetched through the server's image proxy:
+     * proxy host, then path, then the image URL.
+     */
+    public String getProxyHost() {
+        return getServerProtocol() + getServerAddress();
+    }
+
+    public String getProxyPath() {
+        return "/proxy/";
+    }
+
     public boolean isFakeDateEnabled() {
         return readBoolean("useFakeDate", false);
     }

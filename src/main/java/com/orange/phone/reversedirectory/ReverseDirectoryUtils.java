@@ -13,8 +13,11 @@ import com.bumptech.glide.RequestManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.database.ReverseDirectoryDao;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
+import com.orange.phone.multiservice.MultiServiceAccount;
+import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
@@ -238,6 +241,28 @@ public class ReverseDirectoryUtils {
         drawableRequestBuilder.listener(listener);
         drawableRequestBuilder.into(imageView);
         imageView.setVisibility(0);
+    }
+
+    /**
+     * Asks before forgetting the name the user gave to the number: an empty entry that is already
+     * out of date takes its place, so the next look-up asks the directory again. The callback gets
+     * the number, which is shown instead of the name.
+     */
+    public static Dialog2 createEraseIdentificationDialog(Context context, String number, NameCallback callback) {
+        DialogBuilder dialogBuilder = new DialogBuilder(context);
+        dialogBuilder.setMessage(R.string.contactCard_eraseIdentification_popup);
+        dialogBuilder.setNegativeButton(R.string.btn_cancel, null);
+        dialogBuilder.setPositiveButton(R.string.btn_ok, () -> {
+            MultiServiceAccount account = NumberInfoManager.getInstance(context).getNormalizedNumber(number);
+            ReverseDirectoryInfo erased = new ReverseDirectoryInfo();
+            erased.setTimestamp(0);
+            NumberInfoManager.getInstance(context).setReverseDirectoryInfo(account, erased);
+            ReverseDirectoryDao.getInstance().saveReverseDirectoryInfo(context, account, erased);
+            if (callback != null) {
+                callback.onNameResolved(number);
+            }
+        });
+        return dialogBuilder.create();
     }
 
     /**

@@ -62,6 +62,14 @@ public class ShowSpamInContactCardConfig {
 
 
     /**
+     * Returns true when the user gave a review of the number, whatever it was, which the user can
+     * erase.
+     */
+    public boolean hasReview() {
+        return spamStatus != null && spamStatus.userChoice;
+    }
+
+    /**
      * Returns true when SPAM information should be displayed in identify mode case.
      *
      * @return True on IDENTIFY case and SPAM Info.

@@ -811,7 +811,7 @@ public class ContactCardActivity extends ODActivity {
             case R.id.call_sheet_options_erase_review:
               if (!phoneDataList.isEmpty()) {
                 for (PhoneData phoneData : phoneDataList) {
-                  SpamApi.eraseReview(
+                  SpamApi.removeSpamReview(
                       this,
                       NumberInfoManager.getInstance(this).getNormalizedNumber(phoneData.getPhoneNumber()),
                       new SimInfo(this),
@@ -1108,7 +1108,7 @@ public class ContactCardActivity extends ODActivity {
     // When all foreign calls are already blocked by the global setting, only an explanatory dialog
     // shows and nothing changes.
     if (UserSettingsManager.getInstance().isBlockCallsFromOtherCountries()) {
-      dialog = BlockingDialogs.createForeignCallsBlockedDialog(this);
+      dialog = BlockingDialogs.showBlockOtherCountriesDialog(this);
       dialog.show();
     } else {
       // Uses the first phone's region, so the list must not be empty here.
@@ -1119,7 +1119,7 @@ public class ContactCardActivity extends ODActivity {
         confirmBlock(country, false, blockCountry);
       } else {
         dialog =
-            BlockingDialogs.createUnblockCountryDialog(
+            BlockingDialogs.showUnblockCountryDialog(
                 this, country, () -> updateCountryBlockedStatus(blockCountry));
         dialog.show();
       }

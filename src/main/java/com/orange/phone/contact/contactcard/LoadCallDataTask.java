@@ -62,9 +62,9 @@ final class LoadCallDataTask extends AsyncTask<List<PhoneData>, Void, List<CallD
 		owner.spamHelper.setSpamStatus(nim.getSpamStatus(account));
 
 		if(null != BlockManager.getInstance(owner.activity).findProfileInfo(account)) {
-			owner.spamHelper.setBlocked(true);
+			owner.spamHelper.setExternalProfile(true);
 		} else {
-			owner.spamHelper.setBlocked(false);
+			owner.spamHelper.setExternalProfile(false);
 		}
 
 		owner.lastNumber = callData.getNumber();
