@@ -1454,7 +1454,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         } else {
             final String number = intent.getStringExtra("EXTRA_NUMBER");
             final NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(this);
-            final String userNumber = numberInfoManager.getCurrentNumber();
+            final String userNumber = numberInfoManager.getUserNumber();
             // A primary contact opens its full card. Any other match, or none, opens the card by
             // number.
             final ContactInfo info = new CallLogQuery(this, userNumber).findContact(number, userNumber);

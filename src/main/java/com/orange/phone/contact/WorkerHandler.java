@@ -197,7 +197,7 @@ class WorkerHandler extends Handler {
         }
         request.contact.spamStatus = null;
         if (SpamResources.isServiceActive()) {
-          SpamStatus spamStatus = numberInfoManager.getFreshSpamStatusSynchronously(sendPhoneNumberAllowed, normalizedNumber, simInfo, isIncoming, isTerminated);
+          SpamStatus spamStatus = numberInfoManager.resolveSpamStatus(sendPhoneNumberAllowed, normalizedNumber, simInfo, isIncoming, isTerminated);
           String log = "loadOrangeServicesInfo spamStatus=" + spamStatus;
           if (spamStatus != null) {
             request.contact.spamStatus = spamStatus;

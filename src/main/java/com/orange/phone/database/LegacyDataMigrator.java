@@ -64,7 +64,7 @@ class LegacyDataMigrator {
             MultiServiceAccount multiServiceAccount = numberInfoManager.getNormalizedNumber(phoneNumber);
             if (premiumEntry.getValue() != null) {
                 premiumNumberDao.savePremiumNumber(appContext, multiServiceAccount, (PremiumNumberInfo) premiumEntry.getValue());
-                numberInfoManager.setPremiumNumberInfo(multiServiceAccount, (PremiumNumberInfo) premiumEntry.getValue());
+                numberInfoManager.setPremiumNumberInfo2(multiServiceAccount, (PremiumNumberInfo) premiumEntry.getValue());
                 String savedPremiumMessage = "Saved premium number entry : " + premiumEntry.getValue();
             }
         }

@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.google.i18n.phonenumbers.i;
 import com.orange.phone.multiservice.AttrIds;
 import com.orange.phone.multiservice.DrawableIds;
-import com.orange.phone.multiservice.RawIds;
+import com.orange.phone.q0.RawIds;
 import com.orange.phone.multiservice.StringIds;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
@@ -230,7 +230,7 @@ public final class EmergencyNumbers {
     }
 
     private static String readNumbersJson(Context context) {
-        InputStream inputStream = context.getResources().openRawResource(RawIds.EMERGENCY_NUMBERS);
+        InputStream inputStream = context.getResources().openRawResource(RawIds.rawResource);
         Writer writer = new StringWriter();
 
         // Any read failure yields "", which loadNumbers treats as no data.

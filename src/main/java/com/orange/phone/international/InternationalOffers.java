@@ -8,7 +8,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.orange.phone.contact.contactcard.PhoneData;
-import com.orange.phone.multiservice.MultiServiceManager;
+import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.util.PhoneUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class InternationalOffers {
         Intent result = null;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Used as the default region for numbers that are not in international form.
-        String userCountry = MultiServiceManager.getInstance(context).getUserNumber();
+        String userCountry = NumberInfoManager.getInstance(context).getUserNumber();
 
         String destinationCountry = null;
         try {

@@ -7,7 +7,7 @@ import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.calllog2.ExternalProfileLookup;
 import com.orange.phone.calllog2.ExternalProfileStore;
 import com.orange.phone.contact.ContactId;
-import com.orange.phone.multiservice.NormalizedNumber;
+import com.orange.phone.multiservice.MultiServiceAccount;
 
 /**
  * Fetches an ExternalProfileInfo off the UI thread and stores it when one is found; the listener is
@@ -15,7 +15,7 @@ import com.orange.phone.multiservice.NormalizedNumber;
  */
 public class ContactInfoTask extends AsyncTask<Context, Void, ExternalProfileInfo> {
 
-  private final NormalizedNumber request;
+  private final MultiServiceAccount request;
 
   private final ContactId contactId;
 
@@ -29,7 +29,7 @@ public class ContactInfoTask extends AsyncTask<Context, Void, ExternalProfileInf
    *
    * @param avatarCallback listener to be notified when processing is done
    */
-  ContactInfoTask(NormalizedNumber request, ContactId contactId,
+  ContactInfoTask(MultiServiceAccount request, ContactId contactId,
       SearchResultListener avatarCallback) {
     this.request = request;
     this.contactId = contactId;

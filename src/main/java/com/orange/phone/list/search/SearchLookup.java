@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.orange.phone.contact.ContactId;
 import com.orange.phone.database.ExternalProfileStore;
 import com.orange.phone.contact.MccContactIdFactory;
-import com.orange.phone.multiservice.AntispamCallback;
-import com.orange.phone.multiservice.LookupService;
-import com.orange.phone.multiservice.NormalizedNumber;
+import com.orange.phone.multiservice.MultiServiceAccount;
+import com.orange.phone.multiservice.MultiserviceRequests;
 import com.orange.phone.multiservice.NumberInfoManager;
-import com.orange.phone.multiservice.VipCallback;
+import com.orange.phone.multiservice.PremiumNumberListener;
+import com.orange.phone.multiservice.SpamStatusListener;
 import com.orange.phone.settings.AccountSettings;
 import com.orange.phone.settings.multiservice.MultiServiceSettings;
-import com.orange.phone.util.UssdManager;
+import com.orange.phone.util.SimInfo;
 
 /**
  * Helper class encapsulating lookup of number info and notifying the listener once all the
@@ -60,7 +60,7 @@ public class SearchLookup {
       pendingCount++;
     }
 
-    NormalizedNumber request = numberInfoManager.getNormalizedNumber(number);
+    MultiServiceAccount request = numberInfoManager.getNormalizedNumber(number);
     if (configuredReverse) {
       pendingCount++;
     }
@@ -81,15 +81,15 @@ public class SearchLookup {
         this.listener.onSearchFinished(true);
       }
     } else {
-    	UssdManager mUssdMgr = new UssdManager(context);
+    	SimInfo mUssdMgr = new SimInfo(context);
       if (configuredAntispam) {
-        LookupService.lookupAntispam(context, request, (AntispamCallback) status -> onLookupDone(), mUssdMgr, false, false);
+        MultiserviceRequests.getSpamStatus(context, request, (SpamStatusListener) status -> onLookupDone(), mUssdMgr, false, false);
       }
       if (configuredReverse) {
-        LookupService.lookupReverseDirectory(context, request, mUssdMgr, result -> onLookupDone(), false, false);
+        MultiserviceRequests.getReverseDirectoryInfo(context, request, mUssdMgr, result -> onLookupDone(), false, false);
       }
       if (configuredVips) {
-        LookupService.lookupVip(context, request, (VipCallback) info -> onLookupDone(), mUssdMgr, false, false);
+        MultiserviceRequests.getPremiumNumberInfo(context, request, (PremiumNumberListener) info -> onLookupDone(), mUssdMgr, false, false);
       }
       if (task != null) {
         // Started last, after the service lookups have been issued.
