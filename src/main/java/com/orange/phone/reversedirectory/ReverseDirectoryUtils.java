@@ -13,8 +13,11 @@ import com.bumptech.glide.RequestManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
+import com.orange.phone.database.ReverseDirectoryDao;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
+import com.orange.phone.multiservice.MultiServiceAccount;
+import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceBase;
@@ -156,16 +159,16 @@ public class ReverseDirectoryUtils {
             return null;
         }
         try {
-            RequestBuilder builder = Glide.with(context).d();
+            RequestBuilder builder = Glide.with(context).asBitmap();
             builder.load(url);
             if (!TextUtils.isEmpty((String) imageUrls.second)) {
-                RequestBuilder fallbackBuilder = Glide.with(context).d();
+                RequestBuilder fallbackBuilder = Glide.with(context).asBitmap();
                 fallbackBuilder.load((String) imageUrls.second);
                 // The second url is used as Glide's error request, so it is loaded only if the
                 // first one fails.
-                builder.a(fallbackBuilder);
+                builder.error(fallbackBuilder);
             }
-            bitmap = (Bitmap) builder.R().get();
+            bitmap = (Bitmap) builder.submit().get();
         } catch (ExecutionException | InterruptedException e) {
             bitmap = null;
         }
@@ -225,7 +228,7 @@ public class ReverseDirectoryUtils {
             String message = "Try loading using best url " + bestUrl;
             RequestManager requestManager = Glide.with(context);
             requestManager.addDefaultRequestListener(new BestUrlImageListener(imageUrlPair, context, callback, contactImageView));
-            ((RequestBuilder) requestManager.load(bestUrl).c()).into(contactImageView);
+            ((RequestBuilder) requestManager.load(bestUrl).circleCrop()).into(contactImageView);
             contactImageView.setVisibility(0);
         } else if (callback != null) {
             callback.onImageLoaded(false);
@@ -235,9 +238,31 @@ public class ReverseDirectoryUtils {
     public static void loadImage(Context context, String url, ImageView imageView) {
         DrawableRequestListener listener = new DrawableRequestListener();
         RequestBuilder drawableRequestBuilder = Glide.with(context).load(url);
-        drawableRequestBuilder.b(listener);
+        drawableRequestBuilder.listener(listener);
         drawableRequestBuilder.into(imageView);
         imageView.setVisibility(0);
+    }
+
+    /**
+     * Asks before forgetting the name the user gave to the number: an empty entry that is already
+     * out of date takes its place, so the next look-up asks the directory again. The callback gets
+     * the number, which is shown instead of the name.
+     */
+    public static Dialog2 createEraseIdentificationDialog(Context context, String number, NameCallback callback) {
+        DialogBuilder dialogBuilder = new DialogBuilder(context);
+        dialogBuilder.setMessage(R.string.contactCard_eraseIdentification_popup);
+        dialogBuilder.setNegativeButton(R.string.btn_cancel, null);
+        dialogBuilder.setPositiveButton(R.string.btn_ok, () -> {
+            MultiServiceAccount account = NumberInfoManager.getInstance(context).getNormalizedNumber(number);
+            ReverseDirectoryInfo erased = new ReverseDirectoryInfo();
+            erased.setTimestamp(0);
+            NumberInfoManager.getInstance(context).setReverseDirectoryInfo(account, erased);
+            ReverseDirectoryDao.getInstance().saveReverseDirectoryInfo(context, account, erased);
+            if (callback != null) {
+                callback.onNameResolved(number);
+            }
+        });
+        return dialogBuilder.create();
     }
 
     /**
