@@ -75,7 +75,7 @@ public class BannerHelper {
                 addDefaultOpeningScreenHeader(activity, inflater, bannerContainer);
             } else if (aliasManager.isAliasAvailable(activity)) {
                 aliasManager.inflateSetupView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerStateFromPrefs()) {
                 aliasManager.inflateRedirectView(activity, inflater, bannerContainer);
             } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
                 addRoamingWarningHeader(activity, inflater, bannerContainer);

@@ -628,7 +628,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         SnackbarManager.dismissCurrent();
         final DialtactsOverflowPopup popupMenu = createOverflowMenu(actionBarController.getMenuAnchor());
         Analytics.getInstance().trackEvent(this, CoreTag.Event.MAIN_MENU_3DOTS_CLICK);
-        AliasManager.getInstance().prepareMenu(this, popupMenu.getMenu());
+        AliasManager.getInstance().updateMenu(this, popupMenu.getMenu());
         popupMenu.show();
     }
 
@@ -958,7 +958,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             return true;
         }
 
-        return AliasManager.getInstance().handleMenuItem(this, menuItem);
+        return AliasManager.getInstance().onMenuItemSelected(this, menuItem);
     }
 
     /**
@@ -1044,7 +1044,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         BadgeCountUpdater.scheduleBadgeUpdate(this);
 
-        AliasManager.getInstance().onActivityPaused();
+        AliasManager.getInstance().dismissDialog();
         // Drops any pending context check. contextCheckPending is reset by hand because the
         // removed task never reaches its own reset.
         mainHandler.removeCallbacksAndMessages(null);
@@ -1551,7 +1551,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             MultiServiceService.start(this);
 
             if (config.aliasService.isEnabled()) {
-                AliasManager.getInstance().startSync(this);
+                AliasManager.getInstance().scheduleSync(this);
             }
         }
     }
@@ -1582,7 +1582,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         popupMenu.inflate(R.menu.dialtacts_options);
 
         popupMenu.inflate(R.menu.debug_dialtacts_options);
-        AliasManager.getInstance().addMenuItems(popupMenu);
+        AliasManager.getInstance().configureToolbar(popupMenu);
 
         // Dispatch click events to the Dialtacts Activity.
         popupMenu.setOnMenuItemClickListener(this);

@@ -39,7 +39,7 @@ public class FragmentDialog extends DialogFragment {
         if (MultiServiceConfig.getInstance().themeService.isEnabled()) {
             builder.append(getString(R.string.settings_deactivateFeatures_popup_summary_themes));
         }
-        if (MultiServiceConfig.getInstance().aliasService.isEnabled() && AliasManager.getInstance().isSupported()) {
+        if (MultiServiceConfig.getInstance().aliasService.isEnabled() && AliasManager.getInstance().isFeatureAvailable()) {
             builder.append(getString(R.string.settings_deactivateFeatures_popup_summary_alias));
         }
         return builder.toString();

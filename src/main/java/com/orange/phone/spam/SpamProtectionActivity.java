@@ -87,7 +87,7 @@ public class SpamProtectionActivity extends ODActivity {
 
         // The alias dialog takes precedence; the overlay permission is requested only when no such
         // dialog is returned.
-        popupDialog = AliasManager.getInstance().createEnableDialog(this);
+        popupDialog = AliasManager.getInstance().createUnavailableDialog(this);
         if (popupDialog != null) {
             popupDialog.show();
         } else if (AppHelper.requestOverlayPermission(this)) {
