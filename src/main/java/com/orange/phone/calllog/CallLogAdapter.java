@@ -190,7 +190,7 @@ public class CallLogAdapter extends GroupedCursorAdapter implements CallLogListe
         }
         // With permission, numbers that cannot be dialled get ContactInfo.EMPTY and skip the cache
         // lookup.
-        if (contactsPermissionGranted && ContactPhoneUtils.canPlaceCallsTo(number, presentation)) {
+        if (contactsPermissionGranted && ContactPhoneUtils.isDialableNumber(number, presentation)) {
             return this.contactInfoManager.getContactInfo(number, name, localCallLogLookupResult);
         } else if (!contactsPermissionGranted) {
             return this.contactInfoLoader.getContactInfo(number, name);

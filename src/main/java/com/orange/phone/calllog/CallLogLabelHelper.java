@@ -49,7 +49,7 @@ public class CallLogLabelHelper {
         } else if (isVoicemail) {
             return context.getResources().getString(R.string.generic_phoneNumber_voicemail_label);
         } else {
-            if (ContactPhoneUtils.isUnknownNumber(cnapName)) {
+            if (ContactPhoneUtils.isInvalidNumber(cnapName)) {
                 return context.getResources().getString(R.string.generic_phoneNumber_unknown_label);
             }
             return "";

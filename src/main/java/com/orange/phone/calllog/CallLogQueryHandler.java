@@ -110,7 +110,7 @@ public class CallLogQueryHandler extends NoNullCursorAsyncQueryHandler {
 
      // The two selections are concatenated without a connector, so the sphere selection has to
      // supply its own " AND " or be empty.
-     return account.getCallLogSelection() + CallLogQueryHandler.unreadMissedCallsSelection();
+     return account.getFilter() + CallLogQueryHandler.unreadMissedCallsSelection();
    }
 
    private static String unreadVoicemailSelection() {
@@ -541,7 +541,7 @@ public class CallLogQueryHandler extends NoNullCursorAsyncQueryHandler {
                if (id != null) {
                   Sphere as = sphereManager.findSphereByHandle(tag, id);
                   if (as != null) {
-                     String accountKey = as.getAccountKey();
+                     String accountKey = as.getId2();
 
                      if (accounts.containsKey(accountKey)) {
                         Integer count = (Integer) accounts.get(accountKey);

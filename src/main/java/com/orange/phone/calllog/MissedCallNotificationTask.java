@@ -214,10 +214,10 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
                 boolean displaySpamInfo = spamStatus != null
                         && MultiServiceConfig.getInstance().antispamService.isEnabled()
                         && spamStatus.isSpam
-                        && contactInfo.isUnknown
+                        && contactInfo.superPrimary
                         && reverseDirectoryInfo == null;
                 if (displaySpamInfo) {
-                    categoryBadgeId = SpamResources.getCategoryBadge(spamStatus.category);
+                    categoryBadgeId = SpamResources.getCategoryBadge(spamStatus.mainSpamType);
                     contactInfo.setName(notifier.context
                             .getString(R.string.notification_missedCall_nameWithSpamInfo, contactInfo.getName(), SpamResources.getSpamStatusText(notifier.context, spamStatus)));
                 }
@@ -228,7 +228,7 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
                     notifier.context.getResources().getDimensionPixelSize(R.dimen.contact_photo_size);
             // Unknown callers lose their name, so the photo renderer falls back to its default
             // avatar instead of using a spam-annotated or number-derived name.
-            if (contactInfo.isUnknown) {
+            if (contactInfo.superPrimary) {
                 // if unknown remove the name
                 contactInfo.setName(null);
             }
@@ -266,7 +266,7 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
                 Sphere forSph = notifier.lookupSphereAccount(mostRecentCall);
                 // SIP or URI addresses cannot receive SMS, so the SMS action is skipped for them
                 // even when the sphere allows messages.
-                if (forSph != null && forSph.canSendSms() && !PhoneNumberHelper.isUriNumber(number)) {
+                if (forSph != null && forSph.isEnabled() && !PhoneNumberHelper.isSipAddress(number)) {
                     Notification.Action sendSmsNotificationAction = new Notification.Action.Builder(
                             null,
                             notifier.context.getString(R.string.notification_missedCall_sendMessage).toUpperCase(),

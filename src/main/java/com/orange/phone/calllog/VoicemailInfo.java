@@ -51,7 +51,7 @@ public class VoicemailInfo {
     public PremiumNumberInfo premiumInfo;
     public SpamStatus spamStatus;
     public ExternalProfileInfo profileInfo;
-    public Uri contactLookup;
+    public String contactLookup;
     public Uri lookupUri;
     public Uri photoUri;
     public long photoId;

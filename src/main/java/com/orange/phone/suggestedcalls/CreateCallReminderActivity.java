@@ -206,7 +206,7 @@ public class CreateCallReminderActivity extends ODActivity
 
 		SuggestedCallManager manager = SuggestedCallManager.getInstance(this);
 		SuggestedCallInfo info = manager.buildContactDetails(this, phoneNumber, contactLookupKey);
-		phoneDataList = ContactPhoneUtils.getPhoneDataList(this, info.phoneDataList);
+		phoneDataList = ContactPhoneUtils.removeEmergencyNumbers(this, info.phoneDataList);
 
 		// Only the first stored reminder for this number and sphere is edited. Its stored number
 		// then replaces the one taken from the intent.
@@ -257,7 +257,7 @@ public class CreateCallReminderActivity extends ODActivity
 		timePickerContainer.setOnClickListener(timeClickListener);
 
 		TextView title = findViewById(R.id.call_reminder_title);
-		String formattedPhoneNumber = PhoneNumberFormatter.format(info.phoneNumber);
+		String formattedPhoneNumber = PhoneNumberFormatter.normalizeDisplayNumber(info.phoneNumber);
 		String remindText = getString(R.string.call_reminder_remind);
 		// The prompt text and the number share one string, so the two spans split it at
 		// remindText.length().
@@ -475,7 +475,7 @@ public class CreateCallReminderActivity extends ODActivity
 		String currentNumber = manager.getNormalizedNumber(phoneNumber).getValue();
 		for (Object obj : phoneDataList) {
 			PhoneData data = (PhoneData) obj;
-			String number = PhoneNumberFormatter.format(data.getDisplayName());
+			String number = PhoneNumberFormatter.normalizeDisplayNumber(data.getDisplayName());
 			String normalizedNumber = manager.getNormalizedNumber(number).getValue();
 			boolean isCurrent = TextUtils.equals(currentNumber, normalizedNumber);
 			CheckableItem item = new CheckableItem(number, data.getPhoneNumber(), isCurrent);

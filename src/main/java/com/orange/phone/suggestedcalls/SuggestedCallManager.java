@@ -279,8 +279,8 @@ public class SuggestedCallManager {
                     PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(numberInfoManager.getNormalizedNumber(contactInfo.phoneNumber));
                     if (premiumNumberInfo != null) {
                         contactInfo.premiumInfo = premiumNumberInfo;
-                        if (!TextUtils.isEmpty(premiumNumberInfo.name)) {
-                            contactInfo.name = premiumNumberInfo.name;
+                        if (!TextUtils.isEmpty(premiumNumberInfo.editor)) {
+                            contactInfo.name = premiumNumberInfo.editor;
                         }
                     }
                 }
@@ -383,7 +383,7 @@ public class SuggestedCallManager {
 
                                 MultiServiceAccount data = numberInfoManager.getNormalizedNumber(displayNumber);
                                 boolean blocked = blockManager.isNumberBlocked(data);
-                                DateInfo dateInfo = TimeFormatUtil.getDateInfo(data, numberInfoManager.getUserNumber());
+                                DateInfo dateInfo = TimeFormatUtil.createDateInfo(data, numberInfoManager.getUserNumber());
                                 PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(data);
 
                                 curPhoneData = new PhoneData(phoneId, superPrimary,
@@ -416,8 +416,8 @@ public class SuggestedCallManager {
             } else {
                 // Premium number
                 PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(numberInfoManager.getNormalizedNumber(number));
-                if (premiumNumberInfo != null && !TextUtils.isEmpty(premiumNumberInfo.name)) {
-                    contactDetail.phoneNumber = premiumNumberInfo.name;
+                if (premiumNumberInfo != null && !TextUtils.isEmpty(premiumNumberInfo.editor)) {
+                    contactDetail.phoneNumber = premiumNumberInfo.editor;
                 }
             }
         }
@@ -453,7 +453,7 @@ public class SuggestedCallManager {
     /*
      * Try to retrieve the lookup key of the given number from the local contact directory.
      */
-    String lookupLookupKey(Context context, String number) {
+    public String lookupLookupKey(Context context, String number) {
         Uri filterUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         try (Cursor contactCursor = context.getContentResolver().query(
                 filterUri, new String[]{ContactsContract.PhoneLookup.LOOKUP_KEY}, null, null, null)) {

@@ -17,8 +17,8 @@ import com.orange.phone.emergency.EmergencyNumbers;
 import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.reversedirectory.ReverseDirectoryUtils;
+import com.orange.phone.suggestedcalls.SuggestedCallManager;
 import com.orange.phone.util.BlockManager;
-import com.orange.phone.util.ContactPhoneUtils;
 
 /**
  * Turns call log cursor rows into VoicemailInfo entries.
@@ -123,7 +123,7 @@ public class CallLogEntryBuilder {
         updatedInfo.reverseDirectoryInfo = ReverseDirectoryUtils.isReverseDirectoryEnabled() ? NumberInfoManager.getInstance(context).getReverseDirectoryInfo(numberAccount) : null;
         updatedInfo.profileInfo = BlockManager.getInstance(context).findProfileInfo(numberAccount);
         updatedInfo.applyAccountInfo(context, numberAccount);
-        updatedInfo.contactLookup = ContactPhoneUtils.getContactLookup(context, number);
+        updatedInfo.contactLookup = SuggestedCallManager.getInstance(context).lookupLookupKey(context, number);
         return updatedInfo;
     }
 
