@@ -38,7 +38,7 @@ public class InternationalOffers {
         return result;
     }
 
-    public static Intent buildInternationalOfferIntent(Context context, String phoneNumberToCall) {
+    public static Intent createCheckPriceIntent(Context context, String phoneNumberToCall) {
         Intent result = null;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Used as the default region for numbers that are not in international form.

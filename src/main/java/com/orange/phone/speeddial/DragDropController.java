@@ -46,7 +46,7 @@ public class DragDropController {
     /**
      * Needs a prior beginDrag to have set activeLocator, or it is still null.
      */
-    public void resetLocator()
+    public void cancel()
     {
         activeLocator.reset();
     }
