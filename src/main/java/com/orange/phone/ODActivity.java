@@ -87,7 +87,7 @@ public abstract class ODActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context baseContext) {
         //Applied with sphere theme ressource
-        attachThemeContext(baseContext, SphereHolder.getInstance().getCurrentSphere().getThemeId());
+        attachThemeContext(baseContext, SphereHolder.getInstance().getCurrentSphere().getTint());
     }
 
     /**

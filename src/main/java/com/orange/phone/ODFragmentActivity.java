@@ -39,7 +39,7 @@ public abstract class ODFragmentActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context baseContext) {
         // Applied with sphere theme ressource
-        attachThemeContext(baseContext, SphereHolder.getInstance().getCurrentSphere().getThemeId());
+        attachThemeContext(baseContext, SphereHolder.getInstance().getCurrentSphere().getTint());
     }
 
     @Override

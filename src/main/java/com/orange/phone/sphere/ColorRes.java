@@ -1,5 +1,7 @@
 package com.orange.phone.sphere;
 
+import com.orange.labs.dialler.R;
+
 /**
  * Color resource used as the fallback tint for sphere icon frames.
  */

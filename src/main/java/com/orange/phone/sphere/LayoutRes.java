@@ -1,8 +1,10 @@
 package com.orange.phone.sphere;
 
+import com.orange.labs.dialler.R;
+
 /**
- * Holds a single layout resource id referenced from this package.
+ * Holds the duration of the onboarding reveal animation, read with getInteger.
  */
 public final class LayoutRes {
-    public static final int layoutId = R.layout.ct_popup;
+    public static final int layoutId = R.integer.onboardingLineRevealDuration;
 }

@@ -87,13 +87,13 @@ public interface Sphere {
     boolean isCached();
 
     /**
-     * List the PhoneAccountHandle selected by the end-user within the populated accounts
+     * List the icons of the populated accounts, one per account of the same index
      *
-     * @return selected accounts
+     * @return account icons
      */
-    List<PhoneAccountHandle> getSelectedAccounts();
+    List<Integer> getSelectedAccounts();
 
-    void setSelectedAccounts(List<PhoneAccountHandle> selectedAccounts);
+    void setSelectedAccounts(List<Integer> selectedAccounts);
 
     /**
      * Set the sphere Alias

@@ -18,7 +18,7 @@ class SphereImpl implements Sphere {
 
     private final SphereSettings store;
     private final List<PhoneAccountHandle> accounts;
-    private List<PhoneAccountHandle> selectedAccounts;
+    private List<Integer> selectedAccounts;
     private String name;
     private int iconRes;
     private final String sphereId;
@@ -36,7 +36,7 @@ class SphereImpl implements Sphere {
             final int sortOrder,
             final int icon,
             final List<PhoneAccountHandle> accounts,
-            final List<PhoneAccountHandle> selectedAccounts,
+            final List<Integer> selectedAccounts,
             final String name,
             boolean enabled) {
         this.store = store;
@@ -124,7 +124,7 @@ class SphereImpl implements Sphere {
     }
 
     @Override
-    public void setSelectedAccounts(List<PhoneAccountHandle> selectedAccounts) {
+    public void setSelectedAccounts(List<Integer> selectedAccounts) {
         this.selectedAccounts = selectedAccounts;
     }
 
@@ -139,7 +139,7 @@ class SphereImpl implements Sphere {
     }
 
     @Override
-    public List<PhoneAccountHandle> getSelectedAccounts() {
+    public List<Integer> getSelectedAccounts() {
         return new ArrayList<>(selectedAccounts);
     }
 

@@ -19,7 +19,7 @@ public interface SphereStore extends EmbeddedThemeListener, Sphere {
      *
      * @param id2              - ID for the new sphere
      * @param accounts         - PhoneAccountHandle list for the new sphere
-     * @param selectedAccounts - PhoneAccountHandle list selected within the accounts
+     * @param icons            - Icon list, one per account of the same index
      * @param sortOrder        - Order in the list
      * @param tintIndex        - Theme index (same as color index)
      * @param icon             - Icon index (icon_i)
@@ -29,7 +29,7 @@ public interface SphereStore extends EmbeddedThemeListener, Sphere {
     void addSphere(
             final String id2,
             final List<PhoneAccountHandle> accounts,
-            final List<PhoneAccountHandle> selectedAccounts,
+            final List<Integer> icons,
             final int sortOrder,
             final int tintIndex,
             final int icon,

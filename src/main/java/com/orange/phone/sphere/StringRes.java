@@ -1,5 +1,7 @@
 package com.orange.phone.sphere;
 
+import com.orange.labs.dialler.R;
+
 /**
  * String resource ids used by the sphere list and editor.
  */

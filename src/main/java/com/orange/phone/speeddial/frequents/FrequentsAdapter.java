@@ -147,7 +147,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
                     invisible_in_sphere = NotFavoritesDbHelper.getInstance(context).isAllowedInSphere(
                             context,
                             call.number,
-                            SphereManager.getInstance().getCurrentSphereId()
+                            SphereManager.getInstance().getId2()
                     );
                 }
 
@@ -183,7 +183,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
                 SphereBundles.putCurrentSphere(logBundle);
                 analytics.trackEvent(context, CoreTag.Event.REMOVE_SUGGESTED, logBundle);
                 SuggestedCallsDbHelper.dismissCall(context, removedItem.sourceId,
-                        SphereManager.getInstance().getCurrentSphereId());
+                        SphereManager.getInstance().getId2());
             }
             removedItem = null;
         }

@@ -27,7 +27,7 @@ public final class SphereBundles {
      * @see #putSphere(Bundle, String)
      */
     public static Bundle putCurrentSphere(Bundle bundle) {
-        return putSphere(bundle, SphereManager.getInstance().getCurrentSphereId());
+        return putSphere(bundle, SphereManager.getInstance().getId2());
     }
 
     /**
