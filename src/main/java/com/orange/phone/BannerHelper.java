@@ -30,7 +30,7 @@ import com.orange.phone.firstuse.LaunchIconTutorialActivity;
 import com.orange.phone.firstuse.SlideShowActivity;
 import com.orange.phone.roaming.RoamingManager;
 import com.orange.phone.settings.DefaultAppProblemManager;
-import com.orange.phone.settings.DefaultScreenPreference;
+import com.orange.phone.settings.DisplayOptionsSettingsActivity;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
@@ -75,7 +75,7 @@ public class BannerHelper {
                 addDefaultOpeningScreenHeader(activity, inflater, bannerContainer);
             } else if (aliasManager.isAliasAvailable(activity)) {
                 aliasManager.inflateSetupView(activity, inflater, bannerContainer);
-            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerState()) {
+            } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && aliasManager.updateAliasDialerStateFromPrefs()) {
                 aliasManager.inflateRedirectView(activity, inflater, bannerContainer);
             } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && shouldShowRoamingWarning(activity)) {
                 addRoamingWarningHeader(activity, inflater, bannerContainer);
@@ -213,7 +213,7 @@ public class BannerHelper {
         View closeBtn = header.findViewById(R.id.close_button);
         closeBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
-            RoamingManager.getInstance(context).setWarningDismissed(true);
+            RoamingManager.getInstance(context).setBannerClosed(true);
         });
     }
 
@@ -267,23 +267,24 @@ public class BannerHelper {
         header.setOnClickListener(null);
         View modifyBtn = header.findViewById(R.id.defaultOpeningScreenTutorial_modify_btn);
         modifyBtn.setOnClickListener(v -> {
-            DefaultScreenPreference.showDialog(context);
+            // The start screen is chosen on the display options screen.
+            context.startActivity(new Intent(context, DisplayOptionsSettingsActivity.class));
             removeBanner(bannerContainer);
-            DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
+            DefaultOpeningScreenManager.getInstance(context).setBannerClosed(true);
             Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_MODIFY);
         });
 
         View closeBtn = header.findViewById(R.id.defaultOpeningScreenTutorial_close_btn);
         closeBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
-            DefaultOpeningScreenManager.getInstance(context).setBannerHandled(true);
+            DefaultOpeningScreenManager.getInstance(context).setBannerClosed(true);
             Analytics.getInstance().trackEvent(context, CoreTag.Event.SET_DEFAULT_OPENING_SCREEN_BANNER_CLOSE);
         });
     }
 
     private static boolean shouldShowRoamingWarning(Context context) {
         // The roaming warning is only for users for whom this app is not the default dialer.
-        return !NetworkUtils.isDefaultDialer(context) && RoamingManager.getInstance(context).shouldShowWarning(context);
+        return !NetworkUtils.isDefaultDialer(context) && RoamingManager.getInstance(context).checkRoaming(context);
     }
 
     private static boolean hasPushNotification(Context context) {
@@ -291,7 +292,8 @@ public class BannerHelper {
     }
 
     private static boolean shouldShowDefaultOpeningScreen(Context context) {
-        return DefaultOpeningScreenManager.getInstance(context).shouldShowBanner();
+        DefaultOpeningScreenManager manager = DefaultOpeningScreenManager.getInstance(context);
+        return manager.isBannerEnabled() && !manager.hasBannerBeenClosed();
     }
 
     private static boolean shouldShowLaunchIconTutorial(Context context) {

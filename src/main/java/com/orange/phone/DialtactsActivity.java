@@ -335,7 +335,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                 }
             }
 
-            if (ThemesManager.hasNewThemesAvailable()) {
+            if (ThemesManager.hasUnavailableThemes()) {
                 showBubble = true;
 
                 // Each bubble is displayed only once, and only if the app update bubble isn't shown.
@@ -628,7 +628,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         SnackbarManager.dismissCurrent();
         final DialtactsOverflowPopup popupMenu = createOverflowMenu(actionBarController.getMenuAnchor());
         Analytics.getInstance().trackEvent(this, CoreTag.Event.MAIN_MENU_3DOTS_CLICK);
-        AliasManager.getInstance().prepareMenu(this, popupMenu.getMenu());
+        AliasManager.getInstance().updateMenu(this, popupMenu.getMenu());
         popupMenu.show();
     }
 
@@ -661,7 +661,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                     // The original pick code comes from pendingPickRequestCode, set when the
                     // picker was started. The request code here is always 2.
                     if (uri != null && mainFragment != null && mainFragment.getSpeedDialFragment() != null) {
-                        mainFragment.getSpeedDialFragment().onContactPicked(uri, pendingPickRequestCode);
+                        mainFragment.getSpeedDialFragment().onFavoriteCreated(uri, pendingPickRequestCode);
                     }
                 }
                 break;
@@ -812,13 +812,13 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
             resourceReleaser = ThemesManager.checkThemesOnStart(this);
 
-            OverlayProgressBarActivity.attach(this, dragLayout);
+            OverlayProgressBarActivity.dismissOnLayout(this, dragLayout);
 
             // Trigger dialer launch analytic and first user in
             Bundle analyticsTagBundle = new Bundle();
             AccessibilityBundleHelper.addAccessibilityInfo(this, analyticsTagBundle);
             VersionMigration.addVersionInfo(this, analyticsTagBundle);
-            DeviceUtil.addDeviceInfo(this, analyticsTagBundle);
+            DeviceUtil.putLanguage(this, analyticsTagBundle);
             DeviceUtil.putSimInfo(this, analyticsTagBundle);
 
             AbstractAnalytics analytics = Analytics.getInstance();
@@ -958,7 +958,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             return true;
         }
 
-        return AliasManager.getInstance().handleMenuItem(this, menuItem);
+        return AliasManager.getInstance().onMenuItemSelected(this, menuItem);
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             return;
         }
 
-        if (ConfigUpdatedReceiver.handleConfigUpdate(this, intent, () -> {
+        if (ConfigUpdatedReceiver.handleFirstConfigIntent(this, intent, () -> {
             if (mainFragment != null) {
                 CompanionPlugin.refreshPlugins(this);
                 ThemesManager.reload();
@@ -1027,7 +1027,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         // stateSaved is cleared only when no earlier handler consumed the intent. Otherwise
         // onResume clears it.
         stateSaved = false;
-        OnBoardingActivity.showIfNeeded(this, intent);
+        OnBoardingActivity.startIfRequested(this, intent);
         DeepLinkReceiverActivity.handleDeepLinkIntent(this, intent);
     }
 
@@ -1044,7 +1044,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
 
         BadgeCountUpdater.scheduleBadgeUpdate(this);
 
-        AliasManager.getInstance().onActivityPaused();
+        AliasManager.getInstance().dismissDialog();
         // Drops any pending context check. contextCheckPending is reset by hand because the
         // removed task never reaches its own reset.
         mainHandler.removeCallbacksAndMessages(null);
@@ -1551,7 +1551,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             MultiServiceService.start(this);
 
             if (config.aliasService.isEnabled()) {
-                AliasManager.getInstance().startSync(this);
+                AliasManager.getInstance().scheduleSync(this);
             }
         }
     }
@@ -1582,7 +1582,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         popupMenu.inflate(R.menu.dialtacts_options);
 
         popupMenu.inflate(R.menu.debug_dialtacts_options);
-        AliasManager.getInstance().addMenuItems(popupMenu);
+        AliasManager.getInstance().configureToolbar(popupMenu);
 
         // Dispatch click events to the Dialtacts Activity.
         popupMenu.setOnMenuItemClickListener(this);
