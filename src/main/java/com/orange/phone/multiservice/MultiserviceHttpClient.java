@@ -15,13 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public final class MultiserviceHttpClient {
                 .append("\"appVersion\":\"").append(AppVersion.getVersionString(context)).append("\",")
                 .append("\"osNameVersion\":\"android ").append(Build.VERSION.RELEASE).append("\"}");
 
-        String endpoint = serviceSettings.getServerProtocol() + serviceSettings.getServerAddress() + "/api";
+        String endpoint = serviceSettings.getUrlPrefix() + serviceSettings.getServerAddress() + "/api";
         return post(endpoint, sb.toString(), command);
     }
 
@@ -100,13 +100,13 @@ public final class MultiserviceHttpClient {
      */
     private static BackendResponse post(String urlString, String dataString, String command) {
         OutputStreamWriter wr = null;
-        HttpURLConnection conn = null;
+        HttpsURLConnection conn = null;
 
         BackendResponse response;
         try {
             URL url = new URL(urlString);
             String msg = "post() : URL = " + url + ", data = " + dataString;
-            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setRequestMethod("POST");
             // The length is in UTF-8 bytes, matching the writer below, not in characters.
             conn.setRequestProperty("Content-Length", "" + dataString.getBytes("UTF-8").length);

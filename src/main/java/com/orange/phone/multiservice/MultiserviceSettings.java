@@ -95,18 +95,11 @@ public class MultiserviceSettings extends PreferenceStore {
     }
 
     /**
-     * Scheme put before the server address; the URL prefix unless another one is stored.
-     */
-    public String getServerProtocol() {
-        return readString("ServerProtocol", getUrlPrefix());
-    }
-
-    /**
      * The server serves the logos of the directory providers too: base URL, then path, then the
      * provider name.
      */
     public String getImageBaseUrl() {
-        return getServerProtocol() + getServerAddress();
+        return getUrlPrefix() + getServerAddress();
     }
 
     public String getImagePath() {
@@ -118,7 +111,7 @@ public class MultiserviceSettings extends PreferenceStore {
      * proxy host, then path, then the image URL.
      */
     public String getProxyHost() {
-        return getServerProtocol() + getServerAddress();
+        return getUrlPrefix() + getServerAddress();
     }
 
     public String getProxyPath() {
