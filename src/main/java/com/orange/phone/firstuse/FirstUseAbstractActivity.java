@@ -155,8 +155,8 @@ public abstract class FirstUseAbstractActivity extends ODActivity {
         // Request code 5047 is not handled in onActivityResult. The flow continues through
         // onResume when the user returns from settings.
         builder.setPositiveButton(R.string.permission_default_app_popup_go_to_settings_btn, () -> startActivityForResult(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), 5047));
-        dialog = builder.build();
-        dialog.show();
+        resourceReleaser = builder.build();
+        resourceReleaser.show();
     }
 
     @Override

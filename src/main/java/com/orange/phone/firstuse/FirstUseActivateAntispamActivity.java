@@ -58,7 +58,7 @@ public class FirstUseActivateAntispamActivity extends FirstUseAbstractActivity {
             finish();
         });
         // Android 10 and above show the picture explanation. Older versions show only the logo.
-        if (VersionUtils.isAndroid10OrHigher()) {
+        if (VersionUtils.isAtLeastQ()) {
             findViewById(R.id.first_use_activate_antispam_android_10plus_explanation).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.first_use_activate_antispam_android_10plus_explanation_text)).setText(getString(R.string.first_use_activate_antispam_picture_text, getString(R.string.app_alternative_name)));
         } else {

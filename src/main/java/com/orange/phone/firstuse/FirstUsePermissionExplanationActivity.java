@@ -121,7 +121,7 @@ public class FirstUsePermissionExplanationActivity extends FirstUseAbstractActiv
         // with the button again.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(PermissionUtils.shouldOpenPermissionSettings(this, permissions, grantResults)) {
-            dialog = showSettingsPopup(this, ActivityHelper.fromHtml(this.getString(R.string.permission_pop_up, this.getString(R.string.app_alternative_name))));
+            resourceReleaser = showSettingsPopup(this, ActivityHelper.fromHtml(this.getString(R.string.permission_pop_up, this.getString(R.string.app_alternative_name))));
         }
     }
 

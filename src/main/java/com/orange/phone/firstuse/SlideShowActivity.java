@@ -15,7 +15,7 @@ import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
-import com.orange.phone.util.CarrierUtils;
+import com.orange.phone.util.SimOperatorUtils;
 import com.orange.phone.widget.LinkifiedTextView;
 
 /**
@@ -59,7 +59,7 @@ public class SlideShowActivity extends ODActivity {
         } ));
 
         // The zero-rated notice is shown only for supported carriers.
-        boolean supported = CarrierUtils.isSupportedCarrier(this);
+        boolean supported = SimOperatorUtils.isMultiServiceOperator(this);
         findViewById(R.id.slideshow_zero_rated).setVisibility(supported ? View.VISIBLE : View.GONE);
     }
 
@@ -72,7 +72,7 @@ public class SlideShowActivity extends ODActivity {
         TermsAndConditionsManager.getInstance().acceptTerms(SlideShowActivity.this);
         Analytics.getInstance().trackEvent(getApplicationContext(), CoreTag.Event.ACTIVATE_ALL_FEATURES_FOR_OBD);
         if (SendPhoneNumberPermissionManager.getInstance(SlideShowActivity.this).shouldShowDialog(SlideShowActivity.this)) {
-            activeDialog = SendPhoneNumberPermissionManager.getInstance(SlideShowActivity.this).showPermissionDialog(SlideShowActivity.this, true, dialog -> openNextScreen());
+            resourceReleaser = SendPhoneNumberPermissionManager.getInstance(SlideShowActivity.this).showPermissionDialog(SlideShowActivity.this, true, dialog -> openNextScreen());
         } else {
             openNextScreen();
         }

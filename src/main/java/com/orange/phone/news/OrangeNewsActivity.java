@@ -28,7 +28,7 @@ public class OrangeNewsActivity extends ODActivity {
         setContentView(R.layout.orange_news_activity);
 
         final String appName = getString(R.string.app_alternative_name);
-        setActivityTitle(getString(R.string.mainNav_orangeNews_menuOptions, appName));
+        showTitle(getString(R.string.mainNav_orangeNews_menuOptions, appName));
 
         ((TextView)findViewById(R.id.orange_news_stay_connected_title)).setText(
                 getString(R.string.orange_news_stay_connected_title, appName));

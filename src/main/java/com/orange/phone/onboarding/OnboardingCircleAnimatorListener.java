@@ -21,6 +21,6 @@ class OnboardingCircleAnimatorListener
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        circle.startAnimation();
+        circle.animateCircle();
     }
 }

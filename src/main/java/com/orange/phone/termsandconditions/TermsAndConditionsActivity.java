@@ -112,7 +112,7 @@ public class TermsAndConditionsActivity extends ODActivity {
                 if (SendPhoneNumberPermissionManager.getInstance(this).shouldShowDialog(this)) {
                     // The next screen opens only when this dialog is dismissed, so the user
                     // answers it first.
-                    mDialog = SendPhoneNumberPermissionManager.getInstance(this).showPermissionDialog(this, correspondentNumberChecked, dialog -> openNextScreen());
+                    resourceReleaser = SendPhoneNumberPermissionManager.getInstance(this).showPermissionDialog(this, correspondentNumberChecked, dialog -> openNextScreen());
                     showCorrespondentPopup = true;
                 } else {
                     openNextScreen();
@@ -129,7 +129,7 @@ public class TermsAndConditionsActivity extends ODActivity {
         // Recreation path: after acceptance the choice layout is hidden, so the dialog is restored
         // here and closes the screen on dismissal.
         if (showCorrespondentPopup) {
-            mDialog = SendPhoneNumberPermissionManager.getInstance(this).showPermissionDialog(this, correspondentNumberChecked, dialog -> finish());
+            resourceReleaser = SendPhoneNumberPermissionManager.getInstance(this).showPermissionDialog(this, correspondentNumberChecked, dialog -> finish());
         }
     }
 
@@ -138,8 +138,8 @@ public class TermsAndConditionsActivity extends ODActivity {
         super.onSaveInstanceState(outState);
         // Both flags are written only while the dialog is visible, so a recreation without it
         // restores nothing.
-        if (mDialog != null && mDialog.isShowing()) {
-            outState.putBoolean("send_correspondent_number_popup_checked", mDialog.isCheckboxChecked());
+        if (resourceReleaser != null && resourceReleaser.isShowing()) {
+            outState.putBoolean("send_correspondent_number_popup_checked", resourceReleaser.isRememberChecked());
             outState.putBoolean("show_send_correspondent_number_popup", showCorrespondentPopup);
         }
     }

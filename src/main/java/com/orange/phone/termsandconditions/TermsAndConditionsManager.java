@@ -1,6 +1,6 @@
 package com.orange.phone.termsandconditions;
 
-import a.l.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -105,7 +105,7 @@ public class TermsAndConditionsManager extends PreferenceStore {
 
         CompanionPlugin.sendAuthorizations(context);
         CompanionPlugin.getPlugins(context);
-        ListsFragment.sendTabUpdate(d_2.a(context));
+        ListsFragment.sendTabUpdate(LocalBroadcastManager.getInstance(context));
     }
 
     public boolean shouldShowFirstUse(Context context) {

@@ -20,6 +20,8 @@ import com.orange.phone.contact.ContactCheckerJob;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
+import com.orange.phone.settings.multiservice.ServiceConfig;
+import com.orange.phone.settings.multiservice.StateListener;
 import com.orange.phone.themes.activity.RestartActivity;
 
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.List;
  * Trust-badge screen. Fills the manager with this app's elements and terms and reacts when the
  * user toggles an element.
  */
-public class TrustBadgeActivity extends OtbActivity implements a_2 {
+public class TrustBadgeActivity extends OtbActivity implements a_2, StateListener {
 
     private static final String TAG = TrustBadgeActivity.class.getSimpleName();
 
@@ -114,5 +116,15 @@ public class TrustBadgeActivity extends OtbActivity implements a_2 {
         }
         // Runs after every toggle, whichever branch was taken.
         q();
+    }
+
+    /**
+     * The analytics service changed state: the improvement toggle is offered only while it is
+     * enabled.
+     */
+    @Override
+    public void onStateChanged(ServiceConfig.State state) {
+        trustBadgeModel.getImprovementElement().a(state == ServiceConfig.State.ENABLED);
+        runOnUiThread(this::q);
     }
 }

@@ -32,7 +32,7 @@ public class DidYouKnowActivity extends ODActivity {
 
         setContentView(R.layout.did_you_know_activity);
 
-        setActivityTitleRes(R.string.orange_news_did_you_know_title);
+        showTitleRes(R.string.orange_news_did_you_know_title);
         LinearLayout container =  (LinearLayout) findViewById(R.id.did_you_know_content_container);
 
         // Items appear in insertion order; only the first three map to slides.

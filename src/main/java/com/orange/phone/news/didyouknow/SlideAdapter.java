@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page count and content come straight from the activity's slides list, so that list must be
  * filled before the adapter is set.
  */
-class SlideAdapter extends O {
+class SlideAdapter extends FragmentPagerAdapter {
 
     final DidYouKnowSlideShowActivity activity;
 

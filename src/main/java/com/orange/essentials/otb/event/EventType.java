@@ -1,0 +1,5 @@
+package com.orange.essentials.otb.event;
+
+public enum EventType {
+    TRUSTBADGE_ELEMENT_TAPPED
+}
