@@ -24,7 +24,7 @@ final class EndCallReportTask extends AsyncTask<Void, Void, Void> {
     final boolean isKnown;
     final boolean areNumbersAutomaticallyBlocked;
     final boolean isInBlockList;
-    final EndCallManager$Vote vote;
+    final EndCallReporter.Vote vote;
     final Float scamScore;
     final Float telemarketingScore;
     final Float acceptableScore;
@@ -48,7 +48,7 @@ final class EndCallReportTask extends AsyncTask<Void, Void, Void> {
                       Float scamScore,
                       Float telemarketingScore,
                       Float acceptableScore,
-                      EndCallManager$Vote vote,
+                      EndCallReporter.Vote vote,
                       Context context,
                       SimInfo prefs) {
         super();

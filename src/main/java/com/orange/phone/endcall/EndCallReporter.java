@@ -71,7 +71,7 @@ public class EndCallReporter {
         Float scamScore;
         Float telemarketingScore = null;
         Float acceptableScore = null;
-        EndCallManager$Vote vote = null;
+        Vote vote = null;
 
         // A non-null voteScore skips all spam handling: all three scores are 0 and no vote is
         // sent.
@@ -118,13 +118,13 @@ public class EndCallReporter {
                     scamScore = telemarketingScore = acceptableScore = voteScore;
                     switch (spamType) {
                         case SCAM:
-                            vote = EndCallManager$Vote.SCAM;
+                            vote = Vote.SCAM;
                             break;
                         case TELEMARKETING:
-                            vote = EndCallManager$Vote.TELEMARKETING;
+                            vote = Vote.TELEMARKETING;
                             break;
                         case ACCEPTABLE:
-                            vote = EndCallManager$Vote.ACCEPTABLE;
+                            vote = Vote.ACCEPTABLE;
                     }
                 }
             } else {
@@ -153,5 +153,31 @@ public class EndCallReporter {
                 b = true;
         }
         return b;
+    }
+
+    /**
+     * Enum of vote score
+     */
+    enum Vote {
+        /**
+         * Each key letter is sent as the "voted" value and matches the score keys S, T and A.
+         */
+        SCAM('S'),
+        TELEMARKETING('T'),
+        ACCEPTABLE('A');
+
+        private final char mKey;
+
+        Vote(char key) {
+            this.mKey = key;
+        }
+
+        public char getKey() {
+            return this.mKey;
+        }
+
+        public String getKeyString() {
+            return String.valueOf(mKey);
+        }
     }
 }

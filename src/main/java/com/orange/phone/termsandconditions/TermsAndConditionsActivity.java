@@ -76,7 +76,7 @@ public class TermsAndConditionsActivity extends ODActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms_and_conditions_activity);
-        setToolbarTitle(R.string.helpAndFeedback_about_terms);
+        showTitleRes(R.string.helpAndFeedback_about_terms);
 
         // An empty bundle means nothing was saved, since the keys are only written while the
         // dialog is showing.

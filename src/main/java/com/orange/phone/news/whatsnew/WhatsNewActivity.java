@@ -41,7 +41,7 @@ public class WhatsNewActivity extends ODActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whats_new_activity);
 
-        setScreenTitle(R.string.mainNav_whatIsNew_menuOptions);
+        showTitleRes(R.string.mainNav_whatIsNew_menuOptions);
 
         ImageView icon = findViewById(R.id.whats_new_great_news_icon);
         TextView title = findViewById(R.id.whats_new_great_news_title);

@@ -8,12 +8,12 @@ package com.orange.phone.news.whatsnew;
 public class WhatsNewFeature {
 
     /** What this feature applies to */
-    private WhatsNewFeature$Scope scope;
+    private Scope scope;
 
     /** The string to display to explain this feature. */
     private int stringRes;
 
-    WhatsNewFeature(WhatsNewFeature$Scope scope,
+    WhatsNewFeature(Scope scope,
                     int stringRes) {
         this.scope = scope;
         this.stringRes = stringRes;
@@ -24,7 +24,27 @@ public class WhatsNewFeature {
         return stringRes;
     }
 
-    WhatsNewFeature$Scope getScope() {
+    Scope getScope() {
         return scope;
+    }
+
+    /**
+     * Scope a feature applies to. The ordinal is the integer stored as "s" in the JSON.
+     */
+    public enum Scope {
+
+        ALL,
+        ORANGE_SA,
+        PRIMEZONE,
+        MEA;
+
+        private static final Scope[] scopes = Scope.values();
+        private static final int scopeCount = Scope.values().length;
+
+        public static Scope fromIndex(int value) {
+            // Wraps out-of-range indexes, e.g. 5 % 4 = 1 gives ORANGE_SA. A negative value still
+            // throws.
+            return scopes[value % scopeCount];
+        }
     }
 }

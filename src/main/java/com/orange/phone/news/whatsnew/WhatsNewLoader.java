@@ -75,7 +75,7 @@ class WhatsNewLoader {
                     int stringId = getStringId(context, feature.getString("d"));
 
                     WhatsNewFeature parsedFeature =
-                            new WhatsNewFeature(WhatsNewFeature$Scope.fromIndex(feature.getInt("s")),
+                            new WhatsNewFeature(WhatsNewFeature.Scope.fromIndex(feature.getInt("s")),
                                                 stringId);
 
                     parsedFeatures.add(parsedFeature);
