@@ -66,6 +66,7 @@ public class SphereManager implements SphereStore {
         // callback.
         if (sInstance == null) {
             sInstance = new SphereManager(context, refreshable);
+            SphereHolder.setInstance(sInstance);
         }
     }
 
