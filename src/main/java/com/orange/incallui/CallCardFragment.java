@@ -1022,7 +1022,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
     @Override
     public void setSphere(Sphere sphere) {
         this.sphere = sphere;
-        setMessageButtonVisible(sphere.isMessagingEnabled());
+        setMessageButtonVisible(sphere.isEnabled());
     }
 
     /**

@@ -77,7 +77,7 @@ public class SphereSetup {
     }
 
     Drawable getDrawable(Context context, ContactAvatar contactInfo) {
-        return getDrawable(context, contactInfo, SphereManager.getInstance().getCurrentSphereId());
+        return getDrawable(context, contactInfo, SphereManager.getInstance().getId2());
     }
 
     private Drawable getGenericDrawable(Context context) {
@@ -254,7 +254,7 @@ public class SphereSetup {
      */
     public static SphereSetup getInstance(Context context) {
         if (instance == null) {
-            instance = new SphereSetup(new ThemedContextWrapper(context, SphereManager.getInstance().getCurrentSphere().getThemeResId()));
+            instance = new SphereSetup(new ThemedContextWrapper(context, SphereManager.getInstance().getCurrentSphere().getTint()));
         }
         return instance;
     }

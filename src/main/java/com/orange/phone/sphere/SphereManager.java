@@ -645,6 +645,24 @@ public class SphereManager implements SphereStore {
         return NetworkUtils.isWifiCallingEnabledForSlot(context, 0) ? SphereType.SIM_1_WIFI : SphereType.SIM_1;
     }
 
+    /**
+     * The call button icon of a sphere, as getSphereType gives it but without the Wi-Fi variants,
+     * which need a context.
+     */
+    public static int getPreferredType(Sphere sphere) {
+        switch (sphere.getId2()) {
+            case "sim_1":
+                return SphereType.SIM_1;
+            case "sim_2":
+                return SphereType.SIM_2;
+            case "alias":
+                return SphereType.ALIAS;
+            default:
+                return getInstance().hasMultipleSpheres() && sphere.isActive()
+                        ? SphereType.DEFAULT_MULTIPLE : SphereType.DEFAULT;
+        }
+    }
+
     public Integer getThemeIdForHandle(PhoneAccountHandle handle) {
         if (hasHandle(handle)) {
             Sphere sphere = getSphereByName(getSphereNameForHandle(handle));

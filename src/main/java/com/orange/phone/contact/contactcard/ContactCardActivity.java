@@ -920,9 +920,9 @@ public class ContactCardActivity extends ODActivity {
         categoryView.setText(R.string.category_external_profile);
         categoryView.setVisibility(View.VISIBLE);
       } else {
-        int avatarCount = ThemeUtils.getAvatarCount(sphereInfo.getAvatarType());
+        int avatarCount = ThemeUtils.getAvatarCount(sphereInfo.getId2());
         if (avatarCount > 0) {
-          if (ThemeUtils.isFullscreenAvatar(sphereInfo.getAvatarType())) {
+          if (ThemeUtils.isFullscreenAvatar(sphereInfo.getId2())) {
             avatarView.setImageDrawable(ThemeUtils.getAvatarDrawable(this, sphereInfo.getTint(), displayName, avatarCount));
             avatarLayout.setVisibility(View.VISIBLE);
             applyHeaderTextColor(R.color.cfont_contactCard_callScreen_02);
@@ -1044,7 +1044,7 @@ public class ContactCardActivity extends ODActivity {
     new ReminderCountTask(this,
         callReminderButton,
         reminderNotifLayout,
-        sphereInfo.getAvatarType()).execute((List) phoneDataList.clone());
+        sphereInfo.getId2()).execute((List) phoneDataList.clone());
   }
 
   public static boolean openContactCardForNumber(Context context, String phoneNumber) {

@@ -38,7 +38,7 @@ final class LookupKeyTask extends AsyncTask<Uri, Void, String> {
 
     protected void onLookupKeyLoaded(String lookupKey) {
         if (!activity.isDestroyed() && !activity.isFinishing() && !TextUtils.isEmpty(lookupKey)) {
-            new UpdateContactTask(activity, lookupKey, activity.sphereInfo.getAccountName()).execute();
+            new UpdateContactTask(activity, lookupKey, activity.sphereInfo.getId2()).execute();
         }
     }
 }
