@@ -56,7 +56,7 @@ public class CallManager {
     private final Set<String> cannotRejectNumbers = new HashSet<>();
     private final DisconnectTimeoutHandler handler = new DisconnectTimeoutHandler(this);
 
-    CallManager() {
+    protected CallManager() {
     }
 
     public static synchronized CallManager getInstance() {

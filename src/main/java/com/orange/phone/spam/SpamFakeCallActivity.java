@@ -68,11 +68,11 @@ public class SpamFakeCallActivity extends ODActivity implements InCallCallback {
         super.onResume();
 
         final CallScreenPresenter presenter = (CallScreenPresenter) callCardFragment.getPresenter();
-        presenter.initialize();
-        callCardFragment.setContact(new ContactDisplayData());
+        presenter.init(this);
+        callCardFragment.updateContact(new ContactDisplayData(), false);
         callCardFragment.setCallAccount("Fake call", null, false);
         // A null old state with INCOMING sets the card up as a fresh incoming call.
-        presenter.onInCallStateChanged(null, InCallPresenter.InCallState.INCOMING, callListener);
+        presenter.onStateChange(null, InCallPresenter.InCallState.INCOMING, callListener);
 
         View view = callCardFragment.getView().findViewById(R.id.floating_end_call_action_button);
         view.setOnClickListener(v -> finish());
@@ -80,18 +80,18 @@ public class SpamFakeCallActivity extends ODActivity implements InCallCallback {
         // Panels are set up after the state change so the incoming-call state does not override
         // them.
         callCardFragment.asCallCardView();
-        callCardFragment.setFloatingEndCallEnabled(true);
-        callCardFragment.hideExtraPanels();
+        callCardFragment.setEndCallButtonEnabled(true);
+        callCardFragment.hideNotificationViews();
 
         // Simulate delay before receiving spam info
         Handler handler = new Handler();
         // The one-second delay reproduces the spam info arriving after the call screen; it runs
         // again on every resume.
-        handler.postDelayed(() -> presenter.onSpamInfoReceived(createFakeSpamStatus()), 1000);
+        handler.postDelayed(() -> presenter.updateSpamStatus(createFakeSpamStatus()), 1000);
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
     }
 
 

@@ -17,7 +17,7 @@ class SpamFakeCallManager extends CallManager {
     }
 
     @Override
-    public Call2 getActiveConnection() {
+    public Call2 getIncomingCall() {
         // Returns null while the demo call is not active.
         return fakeConnection.isActive() ?
                 fakeConnection : null;

@@ -13,7 +13,7 @@ class SpamFakeConnection extends Call2 {
     }
 
     @Override
-    public String getAddress() {
+    public String getNumber() {
         return "0700000000";
     }
 
@@ -23,17 +23,17 @@ class SpamFakeConnection extends Call2 {
     }
 
     @Override
-    public String getAccountName() {
+    public String getLabel() {
         return "default";
     }
 
     @Override
-    public int getCapabilities() {
+    public int getCallCapabilities2() {
         return 0;
     }
 
     @Override
-    public boolean hasProperty(int propertyFlag) {
+    public boolean hasProperty2(int propertyFlag) {
         return false;
     }
 
@@ -43,7 +43,7 @@ class SpamFakeConnection extends Call2 {
     }
 
     @Override
-    public PhoneAccountHandle getPhoneAccountHandle() {
+    public PhoneAccountHandle getAccountHandle2() {
         // The account comes from the activity through the manager, so the activity must set it
         // before this is read.
         return manager.activity.fakePhoneAccount;
