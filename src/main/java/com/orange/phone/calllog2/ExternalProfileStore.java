@@ -13,7 +13,7 @@ public class ExternalProfileStore {
 
         if (externalProfile == null) return;
 
-        BlockManager.getInstance(context).findProfileInfo(externalProfile);
+        BlockManager.getInstance(context).putProfileInfo(externalProfile);
 
         com.orange.phone.database.ExternalProfileStore.getInstance().saveProfile(context,externalProfile);
     }

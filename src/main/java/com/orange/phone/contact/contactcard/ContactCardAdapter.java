@@ -13,6 +13,7 @@ import com.orange.phone.blocking.BlockResultListener;
 import com.orange.phone.contact.external.ExternalProviderData;
 import com.orange.phone.contact.external.ExternalProviderRegistry;
 import com.orange.phone.dialog.Dialog2;
+import com.orange.phone.multiservice.MultiServiceAccount;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.ussd.ServiceCode;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
@@ -256,7 +257,7 @@ class ContactCardAdapter extends BaseAdapter {
       ReverseDirectoryInfo reverseDirectoryInfo = null;
       if (isReverseDirectoryEnabled) {
         NumberInfoManager manager = NumberInfoManager.getInstance(this.activity);
-        String normalizedNumber = manager.getNormalizedNumber(number.getDisplayName());
+        MultiServiceAccount normalizedNumber = manager.getNormalizedNumber(number.getDisplayName());
         reverseDirectoryInfo = manager.getReverseDirectoryInfo(normalizedNumber);
         // Overwritten per number, so only the last number's reverse directory result is kept.
         spamHelper.setReverse(reverseDirectoryInfo != null);
