@@ -45,7 +45,7 @@ class VoicemailContentObserver extends ContentObserver implements Runnable {
     public void onChange(boolean selfChange) {
         // The provider query must not run on the UI thread, so the check goes through the
         // presenter's serial task runner.
-        presenter.taskRunner.execute(VoicemailPlaybackPresenter$Tasks.CHECK_CONTENT_AFTER_CHANGE, new CheckContentChangedTask(this));
+        presenter.taskRunner.execute(VoicemailPlaybackPresenter.Tasks.CHECK_CONTENT_AFTER_CHANGE, new CheckContentChangedTask(this));
     }
 
     /**

@@ -107,7 +107,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
    * content.
    */
   private void checkForContent() {
-    taskRunner.execute(VoicemailPlaybackPresenter$Tasks.CHECK_FOR_CONTENT, new CheckForContentTask(this));
+    taskRunner.execute(Tasks.CHECK_FOR_CONTENT, new CheckForContentTask(this));
   }
 
   private void releaseWakeLock() {
@@ -628,5 +628,13 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
       return 0;
     }
     return mediaPlayer.getCurrentPosition();
+  }
+
+  /**
+   * Kinds of background work the playback presenter runs.
+   */
+  public enum Tasks {
+    CHECK_FOR_CONTENT,
+    CHECK_CONTENT_AFTER_CHANGE
   }
 }
