@@ -51,7 +51,7 @@ public class RoamingManager extends PreferenceStore {
     /**
      * @return true if the default data subscription is roaming and the roaming banner has not been closed
      */
-    public boolean checkRoaming(Context context) {
+    public boolean shouldShowWarning(Context context) {
         // Stays false when there is no connection, no SubscriptionManager, no READ_PHONE_STATE
         // permission or no valid data subscription.
         boolean inRoaming = false;
@@ -73,14 +73,14 @@ public class RoamingManager extends PreferenceStore {
 
         // Leaving roaming re-enables the banner, so a dismissal only lasts for one roaming period.
         if (wasInRoaming && !inRoaming) {
-            setBannerClosed(false);
+            setWarningDismissed(false);
         }
         // Persisted on every call so the transition is detected across process restarts.
         setWasInRoaming(inRoaming);
         return !bannerClosed && inRoaming;
     }
 
-    public void setBannerClosed(boolean bannerClosed) {
+    public void setWarningDismissed(boolean bannerClosed) {
         writeBoolean("BannerHasBeenClosed", bannerClosed);
         this.bannerClosed = bannerClosed;
     }

@@ -309,7 +309,7 @@ public class SpeedDialFragment extends Fragment implements OnItemBoundListener, 
     /**
      * Does nothing except analytics when the adapter or the favorites adapter is not there yet.
      */
-    public void onFavoriteCreated(Uri uri, int position)
+    public void onContactPicked(Uri uri, int position)
     {
         Analytics.getInstance().trackEvent(getContext(), CoreTag.Event.FAVORITE_CREATED_FROM_FAVORITE_SCREEN, SphereBundles.newBundle());
         if(adapter != null && adapter.getFavoritesAdapter() != null) {
