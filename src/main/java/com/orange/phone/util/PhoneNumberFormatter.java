@@ -46,7 +46,7 @@ public final class PhoneNumberFormatter {
         MultiServiceAccount mAcc = nim.getNormalizedNumber(number);
 
         // priority 1: display name is provided by block information
-        ExternalProfileInfo blockInfo = BlockManager.getInstance(context).getProfileInfo(mAcc);
+        ExternalProfileInfo blockInfo = BlockManager.getInstance(context).findProfileInfo(mAcc);
         if (blockInfo != null) {
             displayName = blockInfo.getName();
             if (!TextUtils.isEmpty(displayName)) {

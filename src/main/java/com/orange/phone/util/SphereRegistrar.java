@@ -14,7 +14,7 @@ import com.orange.phone.calllog.CallLogUtils;
 import com.orange.phone.dialog.Dialog2;
 import com.orange.phone.dialog.DialogBuilder;
 import com.orange.phone.settings.dualsim.DualSimManager;
-import com.orange.phone.setup.SphereSetup;
+import com.orange.phone.avatar.SphereSetup;
 import com.orange.phone.sphere.SphereStore;
 import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.provider.SphereSettings;
@@ -194,7 +194,7 @@ public class SphereRegistrar {
   }
 
   public static void refreshSpheres(Context context) {
-    SphereSetup.ensureSetup();
+    SphereSetup.reset();
     registerSpheres(context);
     SuggestedCallNotifier.refresh(context, null);
   }

@@ -179,8 +179,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         // method ends.
         builder.setCancelable(false);
         builder.setMessage(R.string.themes_popup_processing);
-        dialog = builder.create();
-        dialog.show();
+        resourceReleaser = builder.create();
+        resourceReleaser.show();
 
         ThemePreferences.getInstance().applyTheme(this, sphereName, theme.getId(), theme.getRelease());
         SphereSetup.reset();
@@ -269,8 +269,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setMessage(R.string.themes_popup_title_some_themes_updated);
             dialogBuilder.setPositiveButton(R.string.btn_ok, null);
-            dialog = dialogBuilder.create();
-            dialog.show();
+            resourceReleaser = dialogBuilder.create();
+            resourceReleaser.show();
         }
         if (SphereManager.getInstance().hasMultipleSpheres()) {
             showApplySphereHeader();
@@ -459,8 +459,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         dialogBuilder.setMessage(resourceId);
         dialogBuilder.setPositiveButton(R.string.btn_ok, null);
         dialogBuilder.setCancelable(false);
-        dialog = dialogBuilder.create();
-        dialog.show();
+        resourceReleaser = dialogBuilder.create();
+        resourceReleaser.show();
     }
 
     @Override
@@ -486,8 +486,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
         }
         TextView applyThemeToSphere = (TextView) findViewById(R.id.themes_header_apply_sphere_value);
         SphereManager.getInstance().showPicker(this, () -> {
-            dialog = SphereRegistrar.createSwitchingDialog(this);
-            dialog.show();
+            resourceReleaser = SphereRegistrar.createSwitchingDialog(this);
+            resourceReleaser.show();
             ThemeUtils.restartMainActivity(this, this);
         }, applyThemeToSphere, null);
     }
