@@ -553,6 +553,11 @@ public class Call2 {
         activeFlag = isActive;
     }
 
+    /** Starts a call that no telecom call stands behind (a demo call) as the active one. */
+    public void initialize() {
+        setActive(true);
+    }
+
     void setPendingFlag(boolean flag) {
         pendingFlag = flag;
     }
@@ -673,7 +678,7 @@ public class Call2 {
         this.displayName = displayName;
     }
 
-    String getDisplayName() {
+    public String getDisplayName() {
         return displayName;
     }
 

@@ -1,5 +1,6 @@
 package com.orange.phone.actionbar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -9,7 +10,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.orange.labs.dialler.R;
+import com.orange.phone.q0.DimenRes;
 
 /**
  * The search box of the action bar: a back button, the query field and a button that clears it.
@@ -66,6 +71,19 @@ public class ActionBarSearchModeLayout extends LinearLayout {
         InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
         if (imm != null) {
             imm.showSoftInput(searchView, 0);
+        }
+    }
+
+    /**
+     * While the search history is shown under it, the bar has no elevation, so that the two read
+     * as one surface; otherwise it takes back the action bar elevation.
+     */
+    public void setHistoryShown(Activity activity, boolean shown) {
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setElevation(shown ? 0.0f : getResources().getDimension(DimenRes.actionBarElevation));
+            }
         }
     }
 
