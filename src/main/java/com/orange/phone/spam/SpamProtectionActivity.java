@@ -33,7 +33,7 @@ import com.orange.phone.spamquality.SpamQualityPrefs;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 import com.orange.phone.util.AppHelper;
-import com.orange.phone.util.CarrierUtils;
+import com.orange.phone.util.SimOperatorUtils;
 import com.orange.phone.util.DeviceUtil;
 import com.orange.phone.util.PermissionUtils;
 import com.orange.phone.widget.LinkifiedTextView;
@@ -196,7 +196,7 @@ public class SpamProtectionActivity extends ODActivity {
         outState.putBoolean(SHOW_POPUP, showSendNumberPopup);
         // The checkbox state is saved only while the dialog is showing; otherwise the restored
         // value falls back to true.
-        if (popupDialog != null && popupDialog.isShowing()) outState.putBoolean(POPUP_CHECKED, popupDialog.isCheckboxChecked());
+        if (popupDialog != null && popupDialog.isShowing()) outState.putBoolean(POPUP_CHECKED, popupDialog.isRememberChecked());
     }
 
     private void setupSnackbar(Integer viewId) {
@@ -316,7 +316,7 @@ public class SpamProtectionActivity extends ODActivity {
                 buttonAction.setVisibility(View.GONE);
                 hyperLinkTextView.setVisibility(View.GONE);
                 actionBtnInfo.setVisibility(View.GONE);
-                zeroRatingWarning.setVisibility(CarrierUtils.isSupportedCarrier(this) ? View.VISIBLE : View.GONE);
+                zeroRatingWarning.setVisibility(SimOperatorUtils.isMultiServiceOperator(this) ? View.VISIBLE : View.GONE);
                 zeroRatingWarning.setText(R.string.spam_protection_deactivated_zero_rated);
                 offlineText.setVisibility(View.VISIBLE);
                 break;
@@ -324,7 +324,7 @@ public class SpamProtectionActivity extends ODActivity {
                 buttonAction.setVisibility(View.GONE);
                 hyperLinkTextView.setVisibility(View.GONE);
                 actionBtnInfo.setVisibility(View.GONE);
-                zeroRatingWarning.setVisibility(CarrierUtils.isSupportedCarrier(this) ? View.VISIBLE : View.GONE);
+                zeroRatingWarning.setVisibility(SimOperatorUtils.isMultiServiceOperator(this) ? View.VISIBLE : View.GONE);
                 zeroRatingWarning.setText(R.string.spam_protection_deactivated_zero_rated);
 
                 // Falls through to the reason switch, which can override these views for the
@@ -367,7 +367,7 @@ public class SpamProtectionActivity extends ODActivity {
                         sendNumberExplanation.setVisibility(View.GONE);
                         offlineText.setVisibility(View.GONE);
                         // Overrides the GONE set just above for supported carriers.
-                        zeroRatingWarning.setVisibility(CarrierUtils.isSupportedCarrier(this) ? View.VISIBLE : View.GONE);
+                        zeroRatingWarning.setVisibility(SimOperatorUtils.isMultiServiceOperator(this) ? View.VISIBLE : View.GONE);
                         zeroRatingWarning.setText(R.string.spam_protection_deactivated_zero_rated);
 
                         buttonAction.setText(R.string.slideshow_activate_btn);
@@ -383,7 +383,7 @@ public class SpamProtectionActivity extends ODActivity {
                         offlineText.setVisibility(View.GONE);
 
                         buttonAction.setText(R.string.slideshow_activate_btn);
-                        zeroRatingWarning.setVisibility(CarrierUtils.isSupportedCarrier(this) ? View.VISIBLE : View.GONE);
+                        zeroRatingWarning.setVisibility(SimOperatorUtils.isMultiServiceOperator(this) ? View.VISIBLE : View.GONE);
                         zeroRatingWarning.setText(R.string.spam_protection_deactivated_zero_rated);
                         buttonAction.setOnClickListener(reactivateListener);
                         break;
