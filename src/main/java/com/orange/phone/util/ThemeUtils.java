@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.orange.phone.DialtactsActivity;
+import com.orange.phone.RestartReceiver;
 import com.orange.phone.q0.DrawableRes;
 import com.orange.phone.themes.activity.ThemePreferences;
 import com.orange.phone.themes.activity.ThemesManager;
@@ -222,16 +222,20 @@ public class ThemeUtils {
         restartMainActivity(context, extras, null);
     }
 
-    /** Starts the main screen again in a new task, so that it is drawn with the new theme. */
+    /**
+     * Asks RestartReceiver to start the main screen again, so that it is drawn with the new theme;
+     * the activity finished here is then opened again over it.
+     */
     public static void restartMainActivity(Context context, Bundle extras, Activity activityToFinish) {
-        Intent intent = new Intent(context, DialtactsActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent("com.orange.phone.ACTION_RESTART_MAIN_ACTIVITY");
+        intent.setClass(context, RestartReceiver.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
         if (activityToFinish != null) {
+            intent.putExtra("EXTRA_CLASS_TO_RESTART", activityToFinish.getClass());
             activityToFinish.finish();
         }
+        context.sendBroadcast(intent);
     }
 }
