@@ -213,7 +213,7 @@ public class BannerHelper {
         View closeBtn = header.findViewById(R.id.close_button);
         closeBtn.setOnClickListener(v -> {
             removeBanner(bannerContainer);
-            RoamingManager.getInstance(context).setBannerClosed(true);
+            RoamingManager.getInstance(context).setWarningDismissed(true);
         });
     }
 
@@ -284,7 +284,7 @@ public class BannerHelper {
 
     private static boolean shouldShowRoamingWarning(Context context) {
         // The roaming warning is only for users for whom this app is not the default dialer.
-        return !NetworkUtils.isDefaultDialer(context) && RoamingManager.getInstance(context).checkRoaming(context);
+        return !NetworkUtils.isDefaultDialer(context) && RoamingManager.getInstance(context).shouldShowWarning(context);
     }
 
     private static boolean hasPushNotification(Context context) {

@@ -661,7 +661,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
                     // The original pick code comes from pendingPickRequestCode, set when the
                     // picker was started. The request code here is always 2.
                     if (uri != null && mainFragment != null && mainFragment.getSpeedDialFragment() != null) {
-                        mainFragment.getSpeedDialFragment().onFavoriteCreated(uri, pendingPickRequestCode);
+                        mainFragment.getSpeedDialFragment().onContactPicked(uri, pendingPickRequestCode);
                     }
                 }
                 break;
