@@ -6,11 +6,13 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 
+import com.orange.phone.multiservice.ConfigUpdatedReceiver;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.multiservice.UpdateInfoStore;
 import com.orange.phone.util.SimInfo;
@@ -39,6 +41,11 @@ public class MultiServiceService extends JobService implements JobResultListener
      * SIM seen by the last check; null until read, cleared by resetSimState.
      */
     private static SubscriptionEntry currentSim;
+
+    /**
+     * Whether the fetch running now is the first one: no config had been received before it.
+     */
+    private boolean fetchingFirstConfig;
 
     public static void start(Context context) {
         start(context, false);
@@ -174,6 +181,7 @@ public class MultiServiceService extends JobService implements JobResultListener
         }
         // The one-shot start is retried with back-off on failure; the periodic job runs anyway.
         boolean wantsReschedule = params.getJobId() == START_JOB_ID;
+        fetchingFirstConfig = !config.isFirstConfigDone();
         new TerminalConfigTask(this, params, wantsReschedule, new SimInfo(this)).execute(this);
         return true;
     }
@@ -186,6 +194,7 @@ public class MultiServiceService extends JobService implements JobResultListener
     @Override
     public void onJobResult(JobParameters params, int retryCount) {
         MultiServiceConfig.getInstance().incrementFetchRetryCount();
+        notifyConfigUpdated(retryCount);
     }
 
     @Override
@@ -193,6 +202,7 @@ public class MultiServiceService extends JobService implements JobResultListener
         MultiServiceConfig config = MultiServiceConfig.getInstance();
         if (!"OK".equals(configResponse.getStatus())) {
             config.incrementFetchRetryCount();
+            notifyConfigUpdated(0);
             return;
         }
         config.resetFetchRetryCount();
@@ -201,5 +211,18 @@ public class MultiServiceService extends JobService implements JobResultListener
                 configResponse.getUpdateVersion());
         // A new ttl changes the period of the periodic fetch.
         scheduleConfigJob(this);
+        notifyConfigUpdated(1);
+    }
+
+    /**
+     * Tells ConfigUpdatedReceiver how the fetch ended: 1 for a config applied, 0 for a config the
+     * server refused, else the failure code of the request.
+     */
+    private void notifyConfigUpdated(int resCode) {
+        Intent intent = new Intent("action_cfg_updated");
+        intent.setClass(this, ConfigUpdatedReceiver.class);
+        intent.putExtra("extra_res_code", resCode);
+        intent.putExtra("extra_first_config", fetchingFirstConfig);
+        sendBroadcast(intent);
     }
 }
