@@ -84,7 +84,7 @@ public class Call2 {
     private String sphereOverride;
     /** Name shown for the call, as the call screen last worked it out. */
     private String displayName;
-    private long contactId;
+    private Long contactId;
     /** Whether the call screen shows this call. */
     private boolean uiVisible;
     /** Roaming check of the caller's country, null until worked out. */
@@ -146,7 +146,7 @@ public class Call2 {
         return call.getId().equals(other.getId());
     }
 
-    boolean isEmergency() {
+    public boolean isEmergency() {
         return isEmergency;
     }
 
@@ -160,6 +160,11 @@ public class Call2 {
 
     public boolean isActive() {
         return activeFlag;
+    }
+
+    /** The call is disconnected (state 10). */
+    public boolean isTerminated() {
+        return getState() == 10;
     }
 
     boolean isUnknownFlag() {
@@ -677,11 +682,11 @@ public class Call2 {
         return displayName;
     }
 
-    void setContactId(long contactId) {
+    void setContactId(Long contactId) {
         this.contactId = contactId;
     }
 
-    long getContactId() {
+    Long getContactId() {
         return contactId;
     }
 

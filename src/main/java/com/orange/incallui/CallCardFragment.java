@@ -280,9 +280,9 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
         // A CallInfo, when given, is used instead of the bare status.
         if (callInfo == null) {
-            spamResultView.setSpamStatus(status);
+            spamResultView.bindSpamInfo(status);
         } else {
-            spamResultView.setCallInfo(callInfo);
+            spamResultView.bindCallInfo(callInfo);
         }
     }
 
@@ -487,7 +487,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                         }
                     }
 
-                    if (contact.isVip()) {
+                    if (contact.isInfoLoaded()) {
                         //if it's a vip, we don't display the reminder button
                         endCallReminderButton.setVisibility(View.GONE);
                     } else {
@@ -542,7 +542,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
             stub = frameView.findViewById(R.id.callcard_spamreport_stub);
             stub.setLayoutResource(R.layout.call_spam_report);
             spamReportView = (CallSpamReportView) stub.inflate();
-            spamReportView.setReportSelectionListener(spamReportListener);
+            spamReportView.setReportListener(spamReportListener);
         }
         spamReportVisibility = visible ? View.VISIBLE : View.GONE;
         setViewVisibility(spamReportView, spamReportVisibility);
@@ -816,7 +816,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         int backgroundColor = ColorUtils.getContactColor(getThemedContext(context),
-                contactData.isSpam(), contactData.isVip(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
+                contactData.isSpam(), contactData.isInfoLoaded(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
 
         callCardContainer.setBackgroundColor(backgroundColor);
         updatePhotoFilter();
@@ -1204,7 +1204,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         final int newTextForeground = ColorUtils.getDefaultTextColor(getThemedContext(context),
                 dialpadOpened,
                 newStatus != CallPhotoView.FilterStatus.WITHOUT_PHOTO,
-                c.isSpam(), c.isVip(), c.isBusiness());
+                c.isSpam(), c.isInfoLoaded(), c.isBusiness());
         applyTextColor(newTextForeground);
     }
 
@@ -1423,7 +1423,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
 			spamDetailView = (CallSpamDetailView) stub.inflate();
 		}
 		// The detail view itself decides its visibility from the status.
-		spamDetailVisibility = spamDetailView.setSpamStatus(p_spamStatus);
+		spamDetailVisibility = spamDetailView.updateSpamInfo(p_spamStatus);
 		setViewVisibility(spamDetailView, spamDetailVisibility);
 	}
 
@@ -1623,7 +1623,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                 && !SimOperatorUtils.isSubscriptionMcc(activity, normalizedNumber)) {
             popupDialog = BlockingDialogs.showBlockCountryAndNumberDialog(activity, number, region);
         } else if(!TextUtils.isEmpty(number)){
-		    popupDialog = BlockingDialogs.showBlockDialog(activity, type, number, (blocked, cause) -> {
+		    popupDialog = BlockingDialogs.blockAfterReport(activity, type, number, (blocked, cause) -> {
                 // After choosing to block, the screen finishes after the forced timeout when that
                 // is enabled, or else after 5000 ms.
                 int timeoutMillis = DialerPreferences.getInstance().isForceEnccallTimeout()

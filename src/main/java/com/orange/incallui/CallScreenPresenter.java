@@ -115,7 +115,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         if (!primaryCall.isEmergency()) {
             ContactDisplayData contactInfo = getContactInfo();
             if (contactInfo != null && contactInfo.getPremiumInfo() != null
-                    && contactInfo.getPremiumInfo().isSurcharged()) {
+                    && contactInfo.getPremiumInfo().isPremium) {
                 ui.setAdditionalCost(duration);
             }
         }
@@ -247,7 +247,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             PremiumNumberInfo premiumInfo = primaryContactInfo.getPremiumInfo();
             // The premium badge shows for surcharged or extra-cost numbers, and is hidden on
             // emergency calls unless the number is satellite.
-            ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isSurcharged() || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
+            ui.setAdditionalCostVisible((premiumInfo != null && (premiumInfo.isPremium || premiumInfo.isExtraCost()) && (premiumInfo.isSatellite() || !primaryCall.isEmergency())));
 
             // Label priority: none for special outgoing calls, then the child number, then the
             // call subject, then the contact label.
@@ -277,7 +277,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             String userCountry = numberInfoManager.getUserNumber();
             // When the name is not the number, the label is formatted instead; getContactLabel
             // returns the number for named contacts, so the local time is still based on a number.
-            DateInfo dateInfo = TimeFormatUtil.getDateInfo(
+            DateInfo dateInfo = TimeFormatUtil.createDateInfo(
                     numberInfoManager.getNormalizedNumber((isDisplayed) ? displayName : label), userCountry);
             boolean isLocalTimeShown = dateInfo.hasForeignTimeZone(context);
 
@@ -300,7 +300,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setDateInfoVisible(false);
             }
 
-            if (primaryContactInfo.isSipCall()) {
+            if (primaryContactInfo.isHidden()) {
                 ui.setCallTypeLabel(context.getString(R.string.incall_call_type_label_sip));
                 ui.setCallTypeLabelVisible(true);
             } else {
@@ -370,7 +370,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                     ui.setCategoryHighlight(true);
                     ui.setCategoryText(premiumInfo.category);
                 }
-            } else if (primaryContactInfo.isExternalProfile()) {
+            } else if (primaryContactInfo.hasRecentCall()) {
                 ui.setCategoryVisible(true);
                 ui.setCategoryImage(context.getDrawable(R.drawable.icn_category_annuairesexchanges));
                 ui.setCategoryText(context.getString(R.string.category_external_profile));
@@ -395,7 +395,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 // A positive avatar resource means the sphere has a theme avatar; otherwise the
                 // contact's initials are shown.
                 if (avatarId > 0) {
-                    int colorId = ThemePreferences.getInstance().getColor(sphereId);
+                    int colorId = ThemePreferences.getInstance().getSphereTheme(sphereId);
                     if (ThemeUtils.isPhotoAvatar(sphereId)) {
                         // Create avatar resource
                         ui.setPhoto(ThemeUtils.getAvatarDrawable(context, colorId, displayName, avatarId));
@@ -407,7 +407,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                     }
                 } else {
                     // Show the contact initials
-                    String initials = ContactCardUtils.getInitials(primaryContactInfo);
+                    String initials = ContactCardUtils.getInitial(primaryContactInfo);
                     if (!TextUtils.isEmpty(initials)) {
                         ui.setInitials(initials);
                         ui.setCategoryLabelVisible(true);
@@ -419,7 +419,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 ui.setCategoryLabelVisible(false);
             }
 
-            if (ReverseDirectoryUtils.isEnabled()) {
+            if (ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
                 ((CallScreenView) getUi()).setAvatarVisible(primaryContactInfo.shouldShowAvatar(context, label));
             }
 
@@ -452,7 +452,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                 SpamResources.getSpamDetailText(context, spamStatus) : "";
 
         // Check for possible contact details
-        ServiceBase service = MultiServiceConfig.getInstance().activeService;
+        ServiceBase service = MultiServiceConfig.getInstance().antispamService;
         boolean isPremiumAddressFound = primaryContactInfo.isPremiumAddressFound();
         boolean isKnownNumberAvailable = primaryContactInfo.isKnownNumberAvailable();
         PremiumNumberInfo pnInfo = primaryContactInfo.getPremiumInfo();
@@ -495,13 +495,13 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
                     // Spam status returned by the server
                     String message = "Spam status was given by the server " + spamStatus;
                     if (null != secondaryCall || primaryCall.getState() != 10) {
-                        if (spamStatus != null && spamStatus.flagged) {
+                        if (spamStatus != null && spamStatus.isSpam) {
                             callInfo = null;
                             // For an incoming call from a number not in the contacts, the detail
                             // panel is shown while it has not been dismissed, and the plain banner
                             // is shown otherwise. The two are never shown together.
                             if (primaryCall.getState() == 4 && !isNumberInContacts) {
-                                showSpamDetail = !spamStatus.isDetailDismissed();
+                                showSpamDetail = !spamStatus.userChoice;
                                 String detailMessage = "Incoming call for unknown number: show spam details "
                                         + showSpamDetail;
                                 showSpamBanner = !showSpamDetail;
@@ -675,7 +675,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
     }
 
     private String getReverseDirectoryName() {
-        if (ReverseDirectoryUtils.isEnabled()) {
+        if (ReverseDirectoryUtils.isReverseDirectoryEnabled()) {
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
             MultiServiceAccount name = numberInfoManager.getNormalizedNumber(this.primaryCall.getNumber());
@@ -1168,7 +1168,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         }
 
         boolean callerIdAvailable = reverseInfo != null
-                && !TextUtils.isEmpty(reverseInfo.getCallerIdInfo());
+                && !TextUtils.isEmpty(reverseInfo.getName());
 
         if (primaryCallEnded) {
             ((CallScreenView) getUi()).setSecondaryDisplayMode(false, callerIdAvailable);
@@ -1287,7 +1287,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             primaryContactInfo = info;
             PremiumNumberInfo pnInfo = info.getPremiumInfo();
             if (pnInfo != null && getUi() != null && primaryCall != null &&
-                    (pnInfo.isSurcharged() || pnInfo.isExtraCost()) &&
+                    (pnInfo.isPremium || pnInfo.isExtraCost()) &&
                     (pnInfo.isSatellite() || !primaryCall.isEmergency())) {
                 ((CallScreenView) getUi()).setPremiumNumberInfo(pnInfo);
             }

@@ -288,7 +288,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
         if (toolbar != null) {
             toolbar.setPadding(0, 0, 0, 0);
         }
-        getActionBarHelper().update();
+        invalidateOptionsMenu();
 
         handleIntent(getIntent());
 

@@ -378,7 +378,7 @@ public abstract class AbstractContactIdFactory {
     if (!phoneUtil.isValidNumber(phoneNumber)) {
       if (carrierUtil.isValidShortNumber(phoneNumber)) {
         String value = nationalFormat(phoneNumber);
-        return new ContactId(Long.toString(phoneNumber.getNationalNumber()), true, phoneNumber.getCountryCode(), value, value, phoneUtil.getRegionCodeForNumber(phoneNumber));
+        return new ContactId(Long.toString(phoneNumber.getNationalNumber()), true, phoneNumber.getCountryCode(), value, value, phoneUtil.getNumberType(phoneNumber));
       }
       return null;
     }
@@ -388,7 +388,7 @@ public abstract class AbstractContactIdFactory {
       return null;
     }
 
-    return new ContactId(callableNumber, false, phoneNumber.getCountryCode(), nationalFormat(phoneNumber), internationalFormat(phoneNumber), phoneUtil.getRegionCodeForNumber(phoneNumber));
+    return new ContactId(callableNumber, false, phoneNumber.getCountryCode(), nationalFormat(phoneNumber), internationalFormat(phoneNumber), phoneUtil.getNumberType(phoneNumber));
   }
 
   /**

@@ -20,6 +20,6 @@ class CallUpdateListener implements CallUpdateCallback {
   public void onCallUpdate(int event, Object object, ResultData update) {
     // The object is cast to Call2 with no check, so anything else sent here throws
     // ClassCastException.
-    owner.onCallsUpdate((Call2) object, update, true);
+    owner.updateCache((Call2) object, update, true);
   }
 }

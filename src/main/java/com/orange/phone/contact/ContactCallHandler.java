@@ -164,7 +164,7 @@ public class ContactCallHandler implements ImageLoadListener {
      * The cached entry is replaced only when absent, when its display name is empty, or when
      * resultData is unidentified; otherwise it is kept. Listeners are notified in every case.
      */
-    private void updateCache(Call2 call, ResultData resultData, boolean isAsnychProcess) {
+    void updateCache(Call2 call, ResultData resultData, boolean isAsnychProcess) {
         String key = keyOf(call);
         ContactDisplayData contactInfo = contactInfos.get(key);
         if(contactInfo == null || TextUtils.isEmpty(contactInfo.getDisplayName()) ||
@@ -239,7 +239,7 @@ public class ContactCallHandler implements ImageLoadListener {
             // For answered calls a valid ContactId replaces the number with its region.
             if (call.isAnswered()) {
                 MccContactIdFactory util = MccContactIdFactory.getInstance(context);
-                ContactId contactId = util.resolveContactId(normalizedNumber);
+                ContactId contactId = util.lookupContactId(normalizedNumber);
 
                 if(contactId != null && contactId.isValid()) {
                     normalizedNumber = contactId.getRegion();
@@ -298,8 +298,9 @@ public class ContactCallHandler implements ImageLoadListener {
         contactDisplayData.unidentified = unidentified;
         contactDisplayData.nameEmpty = (call.getHandlePresentation2() == TelecomManager.PRESENTATION_RESTRICTED);
         // Set only for emergency calls that are not generic conferences.
-        contactDisplayData.pending = call.hasEmergencyProperty() && !call.hasProperty2(Details.PROPERTY_GENERIC_CONFERENCE);
+        contactDisplayData.pending = call.isEmergency() && !call.hasProperty2(Details.PROPERTY_GENERIC_CONFERENCE);
         contactDisplayData.emergency = EmergencyNumbers.isEmergencyNumber(context, call.getNumber());
+        contactDisplayData.voicemail = ContactPhoneUtils.isVoicemailNumber(context, call.getNumber());
         // True only when the name equals the voicemail label string.
         contactDisplayData.inContacts = context.getString(R.string.generic_phoneNumber_voicemail_label).equals(name);
     }

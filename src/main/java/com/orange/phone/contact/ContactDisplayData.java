@@ -1,5 +1,6 @@
 package com.orange.phone.contact;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,10 +22,11 @@ import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryInfo;
 import com.orange.phone.reversedirectory.ReverseDirectoryUtils;
+import com.orange.phone.spam.SpamResources;
 import com.orange.phone.spam.SpamStatus;
 import com.orange.phone.util.BlockManager;
 import com.orange.phone.util.CallInfo;
-import com.orange.phone.util.ContactPhoneUtils;
+import com.orange.phone.util.InitiateCallUtil;
 import com.orange.phone.util.PhoneNumberFormatter;
 
 import java.io.IOException;
@@ -69,6 +71,7 @@ public class ContactDisplayData {
     boolean starred;
     boolean hidden;
     boolean flagged;
+    boolean voicemail;
 
     /** The phone number of the contact is empty */
     boolean nameEmpty;
@@ -245,6 +248,74 @@ public class ContactDisplayData {
         return inContacts;
     }
 
+    public boolean isVoicemail() {
+        return voicemail;
+    }
+
+    public boolean isSpam() {
+        return (spamStatus != null) && spamStatus.isSpam;
+    }
+
+    public boolean isBusiness() {
+        return (reverseDirectory != null) && reverseDirectory.isBusiness();
+    }
+
+    /**
+     * The contact's id, the last part of its lookup URI, or null when the number has no contact.
+     */
+    public Long getContactId() {
+        return (contactUri != null) ? ContentUris.parseId(contactUri) : null;
+    }
+
+    /**
+     * The contact's lookup key, the part of its lookup URI before the id, or null when the number
+     * has no contact.
+     */
+    public String getLookupKey() {
+        // A lookup URI reads contacts/lookup/<key>/<id>.
+        if (contactUri == null || contactUri.getPathSegments().size() < 4) {
+            return null;
+        }
+        return contactUri.getPathSegments().get(2);
+    }
+
+    /**
+     * A name other than the number itself is known for the number.
+     */
+    public boolean isKnownNumberAvailable() {
+        return !blocked;
+    }
+
+    /**
+     * The premium number information names the editor behind the number.
+     */
+    public boolean isPremiumAddressFound() {
+        return (premiumInfo != null) && !TextUtils.isEmpty(premiumInfo.editor);
+    }
+
+    /**
+     * A SIP address has no number that a key could stand for.
+     */
+    public boolean supportsNumberKey() {
+        return !hidden;
+    }
+
+    /**
+     * Spam is looked for while the antispam service is on, and never for emergency numbers.
+     */
+    public boolean isSpamCheckEnabled() {
+        return !emergency && SpamResources.isServiceActive();
+    }
+
+    /**
+     * The avatar shows a photo of the contact, or the picture that the reverse directory gives.
+     */
+    public boolean shouldShowAvatar(Context context, String label) {
+        return (drawable != null)
+                || (hasReverseDirectory() && (!TextUtils.isEmpty(reverseDirectory.getSmallProfileImageUrl())
+                        || !TextUtils.isEmpty(reverseDirectory.getMediumProfileImageUrl())));
+    }
+
     /**
      *
      * @param context the current application's context
@@ -254,7 +325,7 @@ public class ContactDisplayData {
         displayNumber = contactInfo.phoneNumber;
         blocked = contactInfo.matches;
         emergency = EmergencyNumbers.isEmergencyNumber(context, displayNumber);
-        inContacts = ContactPhoneUtils.isNumberInContacts(context, displayNumber);
+        inContacts = InitiateCallUtil.isInContacts(context, displayNumber);
         // Fields are copied across as named: the contact's photoUri goes into lookupUri and its
         // contactUri into photoUri.
         lookupUri = contactInfo.photoUri;
@@ -266,6 +337,10 @@ public class ContactDisplayData {
         unidentified = !contactInfo.superPrimary;
         pending = false;
         nameEmpty = TextUtils.isEmpty(displayNumber);
+
+        if (contactInfo.forceBasic) {
+            return;
+        }
 
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
 
@@ -346,7 +421,7 @@ public class ContactDisplayData {
             Bitmap contactPicture = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
 
             roundedImageViewDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), contactPicture);
-            roundedImageViewDrawable.a(true);
+            roundedImageViewDrawable.setAntiAlias(true);
             // Half the height as radius rounds a square photo into a circle.
             roundedImageViewDrawable.setCornerRadius(contactPicture.getHeight() / 2.0f);
         } catch (SecurityException | IOException ex) {

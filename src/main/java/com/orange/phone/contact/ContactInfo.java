@@ -36,6 +36,8 @@ public class ContactInfo implements Parcelable {
     public int photoId;
 
     public boolean superPrimary;
+    /** Only the number's own details are shown: the number services are not asked. */
+    public boolean forceBasic;
 
     public boolean primary;
 

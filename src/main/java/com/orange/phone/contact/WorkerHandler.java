@@ -156,7 +156,7 @@ class WorkerHandler extends Handler {
 
       Call2 call = request.callInfo;
 
-      SimInfo simInfo = SimInfo.create(request.context, call != null ? call.getAccountHandle() : null);
+      SimInfo simInfo = SimInfo.create(request.context, call != null ? call.getAccountHandle2() : null);
 
       // A request that carries a call counts as incoming.
       boolean isIncoming = (call != null);
@@ -164,7 +164,7 @@ class WorkerHandler extends Handler {
 
       String message = "Get last call information for " + phoneNumber;
 
-      request.contact.callerTag = PhoneNumberFormatter.getLastCallInfo(request.context, phoneNumber);
+      request.contact.callerTag = PhoneNumberFormatter.getLastCallLogEntry(request.context, phoneNumber);
       // Set before the service calls, so isLoaded does not wait on spam even when the spam service
       // is inactive.
       request.contact.spamLoaded = true;

@@ -89,7 +89,7 @@ public class PhoneChooserDialog extends DialogFragment implements DialogInterfac
         // Shown before the content view is looked up, so that view exists when found.
         dialog.show();
 
-        View dialogView = dialog.getContentView();
+        View dialogView = dialog.getCustomView();
         this.setPrimaryBox = (CheckBox) dialogView.findViewById(R.id.setPrimary);
         // The checkbox stays in its layout state and the separator is hidden when in pro search
         // mode or when set-primary is off.

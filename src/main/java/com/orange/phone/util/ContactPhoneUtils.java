@@ -144,6 +144,24 @@ public final class ContactPhoneUtils {
         return filteredList;
     }
 
+    /**
+     * The name, in the user's language, of the country a number belongs to, or null when the
+     * number can't be parsed or belongs to no country.
+     */
+    public static String getCountryName(Context context, String number) {
+        if (TextUtils.isEmpty(number)) {
+            return null;
+        }
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        try {
+            String region = phoneUtil.getRegionCodeForNumber(
+                    phoneUtil.parse(number, CountryIsoUtil.getCurrentCountryIso(context)));
+            return TextUtils.isEmpty(region) || "ZZ".equals(region) ? null : PhoneRegionUtils.getRegionDisplayName(region);
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
     public static void clearGeoCache() {
         geoCache.clear();
     }

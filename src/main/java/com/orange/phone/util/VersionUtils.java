@@ -67,6 +67,13 @@ public class VersionUtils {
     }
 
     /**
+     * Below API level 24 the system has no call screening, so calls can't be blocked.
+     */
+    public static boolean isUnsupportedVersion() {
+        return !isAtLeastNougat();
+    }
+
+    /**
      * API level 23
      */
     public static boolean isMarshmallow() {

@@ -227,7 +227,7 @@ public class OverlayBlockNumberOrCountryView extends LinearLayout {
         ArrayList<String> numbers = new ArrayList<>();
         numbers.add(normalizedNumber);
 
-        BlockingDialogs.blockNumbers(getContext(), numbers, null);
+        BlockingDialogs.updateCountryBlocks(getContext(), numbers, null);
 
         countryLayout.setVisibility(View.GONE);
         blockNumberLayout.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
     private void updateLastCallText() {
         if (spamResultView != null) {
 
-            TextView lastCall = spamResultView.getLastCallView();
+            TextView lastCall = spamResultView.getLastCallDateText();
             // The last-call date is refreshed only when the result view is already showing its
             // last-call line.
             if ((lastCall == null) || lastCall.getVisibility() != View.VISIBLE) return;
@@ -817,7 +817,7 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
         Context context = getContext();
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
         String userNumber = numberInfoManager.getUserNumber();
-        DateInfo dateInfo = TimeFormatUtil.getDateInfo(numberInfoManager.getNormalizedNumber(pNumber), userNumber);
+        DateInfo dateInfo = TimeFormatUtil.createDateInfo(numberInfoManager.getNormalizedNumber(pNumber), userNumber);
         if (dateInfo.hasForeignTimeZone(context)) {
             findViewById(R.id.overlay_content_details_local_time_container).setVisibility(View.VISIBLE);
 

@@ -15,7 +15,7 @@ class BlockedCauseListener implements BlockResultListener {
 		if(success) {
 			owner.activity.enableUnblockCallerMenu(true);
 			owner.activity.enableBlockCallerMenu(false);
-			owner.activity.updateNumberBlockedStatus(owner.lastNumber, true, blockedCause);
+			owner.activity.changeNumberBlockedStatus(owner.lastNumber, true, blockedCause);
 		}
 	}
 }

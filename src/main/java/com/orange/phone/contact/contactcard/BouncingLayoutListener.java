@@ -23,9 +23,9 @@ class BouncingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         int screenOrientation = activity.getResources().getConfiguration().orientation;
         // Portrait and landscape call different sheet setup methods.
         if (Configuration.ORIENTATION_PORTRAIT == screenOrientation) {
-            activity.sheetLayout.b();
+            activity.sheetLayout.peek();
         } else {
-            activity.sheetLayout.c();
+            activity.sheetLayout.expand();
         }
 
         // Set up the reminder button

@@ -66,7 +66,7 @@ public class CompanionAppData implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // Pass the Plugin values to the Parcellable
-        out.writeParcelable(((BitmapDrawable) plugin.getDrawable()).getBitmap(), flags);
+        out.writeParcelable(((BitmapDrawable) plugin.getIcon()).getBitmap(), flags);
         out.writeString(plugin.getLabel().toString());
         out.writeParcelable(plugin.getIntent(),flags);
     }

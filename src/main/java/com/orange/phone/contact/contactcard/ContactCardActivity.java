@@ -43,7 +43,7 @@ import com.orange.phone.analytics.Analytics;
 import com.orange.phone.analytics.CoreTag;
 import com.orange.phone.analytics.Tag;
 import com.orange.phone.blocking.BlockingDialogs;
-import com.orange.phone.calllog.CallerNameFormatter;
+import com.orange.phone.calllog.CallLogLabelHelper;
 import com.orange.phone.contact.ContactDisplayData;
 import com.orange.phone.contact.ContactImageLoader;
 import com.orange.phone.contact.ContactInfo;
@@ -92,7 +92,7 @@ import com.orange.phone.util.CursorUtil;
 import com.orange.phone.util.DateInfo;
 import com.orange.phone.util.DeviceUtil;
 import com.orange.phone.util.InitiateCallUtil;
-import com.orange.phone.util.NumberLookupUtils;
+import com.orange.phone.util.PhoneNumberFormatter;
 import com.orange.phone.util.PermissionUtils;
 import com.orange.phone.util.PhoneRegionUtils;
 import com.orange.phone.util.ShareHelper;
@@ -152,14 +152,14 @@ public class ContactCardActivity extends ODActivity {
   private final NameChangeListener blockCountryAction = (phoneNumber) -> toggleCountryBlock(true);
 
   private final TextResultListener messageAction =
-      (phoneNumber) -> ActivityHelper.startActivitySafely(this, StringUtils.createMessageIntent(phoneNumber));
+      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createMessageIntent(phoneNumber));
 
   private final ContactSelectListener callAction =
-      (phoneNumber) -> ActivityHelper.startActivitySafely(this, StringUtils.createCallIntent(phoneNumber));
+      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createCallIntent(phoneNumber));
 
   private final LookupKeyListener thirdPartyAction =
       (phoneNumber) ->
-          ActivityHelper.startActivitySafely(this, InternationalOffers.createCheckPriceIntent(this, phoneNumber));
+          ActivityHelper.startActivitySafe(this, InternationalOffers.createCheckPriceIntent(this, phoneNumber));
 
   private final ExternalChooserListener externalChooserAction =
       (phoneNumber, externals) -> {
@@ -170,7 +170,7 @@ public class ContactCardActivity extends ODActivity {
             names.add(((ExternalProviderRawElement) external).getDisplayNumber());
           }
           DialogBuilder builder = new DialogBuilder(this);
-          builder.setHeader(ExternalProviderRegistry.getInstance().getChooserTitle(this, phoneNumber));
+          builder.setHeader(ExternalProviderRegistry.getInstance().getLabelText(this, phoneNumber));
           builder.setLayout(R.layout.phonenumber_chooser_dialog);
           builder.applyCompactStyle();
           builder.setItems(
@@ -191,7 +191,7 @@ public class ContactCardActivity extends ODActivity {
       (address) -> {
         Intent intent = StringUtils.createNavigationIntent(address);
         // When no app handles navigation, a map intent is used instead.
-        ActivityHelper.startActivitySafely(
+        ActivityHelper.startActivitySafe(
             this,
             intent.resolveActivity(getPackageManager()) == null
                 ? StringUtils.createMapIntent(address)
@@ -211,15 +211,15 @@ public class ContactCardActivity extends ODActivity {
           boolean rtl =
               getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
           if (rtl) {
-            direction = BubbleView.DIRECTION_RTL;
+            direction = BubbleView.gravityEnd;
           } else {
-            direction = BubbleView.DIRECTION_LTR;
+            direction = BubbleView.gravityStart;
           }
           reminderBubble =
               new BubblePopup(
                   this, callReminderButton, getString(R.string.contactCard_call_reminder_tuto), direction);
-          reminderBubble.setOnBubbleClickListener((view) -> removeBubble());
-          reminderBubble.show();
+          reminderBubble.setClickListener((view) -> removeBubble());
+          reminderBubble.attachListeners();
           DialerPreferences.getInstance().onCallReminderTutorialShown();
         }
         initialized = true;
@@ -246,7 +246,7 @@ public class ContactCardActivity extends ODActivity {
   final void removeBubble() {
     BubblePopup bubble = this.reminderBubble;
     if (bubble != null) {
-      bubble.dismiss();
+      bubble.dismissPopup();
     }
 
     callReminderButton.animateBouncingViewAndShadow(false);
@@ -387,7 +387,7 @@ public class ContactCardActivity extends ODActivity {
     sphereInfo = sphereManager.getSphereByName(sphereManager.getCurrentSphereName());
     // The theme tint comes from the current sphere and must be applied before onCreate inflates
     // views.
-    super.attachBaseContextWithTheme(newBase, sphereInfo.getTint());
+    super.attachThemeContext(newBase, sphereInfo.getTint());
   }
 
   @Override
@@ -579,7 +579,7 @@ public class ContactCardActivity extends ODActivity {
           view -> {
             awaitingResult = true;
             Intent intent1 = StringUtils.createEditIntent(contactInfo.dataId);
-            ActivityHelper.startActivitySafely(this, intent1);
+            ActivityHelper.startActivitySafe(this, intent1);
           });
     }
 
@@ -740,7 +740,7 @@ public class ContactCardActivity extends ODActivity {
       favoriteButton.setVisibility(View.GONE);
     }
 
-    boolean hasPendingData = !ContactPhoneUtils.getCallReminders(this, phoneDataList).isEmpty();
+    boolean hasPendingData = !ContactPhoneUtils.removeEmergencyNumbers(this, phoneDataList).isEmpty();
     bouncingButton.setVisibility(hasPendingData ? View.VISIBLE : View.GONE);
     reminderNotifLayout.setVisibility(hasPendingData ? View.VISIBLE : View.GONE);
     showReminder = showReminder && hasPendingData;
@@ -1002,7 +1002,7 @@ public class ContactCardActivity extends ODActivity {
     // Refreshes the adapter only when coming back from a pause, not on the first resume.
     if (wasPaused) {
       wasPaused = false;
-      cardAdapter.d();
+      cardAdapter.notifyDataSetChanged();
     }
 
     // Set before opening the add or edit screens, so the card reopens with fresh data. It uses the
@@ -1057,12 +1057,12 @@ public class ContactCardActivity extends ODActivity {
 
   private void launchThirdPartyApp(String providerId, String value) {
     Bundle bundle = new Bundle();
-    bundle.putString("third_party_name", ExternalProviderRegistry.getInstance().getProviderName(providerId));
+    bundle.putString("third_party_name", ExternalProviderRegistry.getInstance().getLabel(providerId));
     Analytics.getInstance().trackEvent(this, CoreTag.Event.SMS_AND_THIRD_PARTY_APP_FROM_CONTACT_CARD, bundle);
-    Intent intent = ExternalProviderRegistry.getInstance().createIntent(providerId, value);
+    Intent intent = ExternalProviderRegistry.getInstance().createViewIntent(providerId, value);
     // A provider that yields no intent starts nothing.
     if (intent != null) {
-      ActivityHelper.startActivitySafely(this, intent);
+      ActivityHelper.startActivitySafe(this, intent);
     }
   }
 
@@ -1086,7 +1086,7 @@ public class ContactCardActivity extends ODActivity {
   }
 
   public void enableEraseReviewMenu(boolean enableErase) {
-    ServiceBase reviewService = MultiServiceConfig.getInstance().reviewService;
+    ServiceBase reviewService = MultiServiceConfig.getInstance().antispamService;
     // The item shows only when a review service exists and is enabled, reviews are enabled in
     // settings, and the card has no contact URI. Otherwise it is hidden whatever enableErase says.
     boolean visible =
@@ -1271,9 +1271,9 @@ public class ContactCardActivity extends ODActivity {
           // there is no lookup key), 1 shares text, 2 copies to the clipboard.
           if (position == 0) {
             if (!TextUtils.isEmpty(lookupKey)) {
-              ShareHelper.shareContact(this, lookupKey);
+              ShareHelper.shareVcard(this, lookupKey);
             } else {
-              ShareHelper.shareNumber(this, phoneNumber);
+              ShareHelper.shareNumberAsContact(this, phoneNumber);
             }
           } else if (position == 1) {
             ShareHelper.shareText(this, buildShareText());
@@ -1504,20 +1504,20 @@ public class ContactCardActivity extends ODActivity {
 
               // The fallback applies only when the profile has no contact data and a fallback
               // number was given. Otherwise the card opens even if the profile is empty.
-              if (!externalContactInfo.hasContactData() && !TextUtils.isEmpty(fallbackNumber)) {
+              if (!externalContactInfo.isLoaded() && !TextUtils.isEmpty(fallbackNumber)) {
                 // The UI work has to run on the main thread
                 activity.runOnUiThread(() -> openContactCardForNumber(context, fallbackNumber));
               } else {
                 Intent intent = new Intent(activity, ContactCardActivity.class);
-                ArrayList<PhoneData> phoneDataArrayList = externalContactInfo.getPhones();
+                ArrayList<PhoneData> phoneDataArrayList = externalContactInfo.getPhoneNumbers();
                 intent.putExtra(
                     "contactInfo",
                     new ContactInfo(-1L, displayName, getFirstPhoneNumber(phoneDataArrayList), null));
                 intent.putParcelableArrayListExtra("contactPhones", phoneDataArrayList);
-                intent.putParcelableArrayListExtra("contactEmails", externalContactInfo.getEmails());
-                intent.putParcelableArrayListExtra("contactLocations", externalContactInfo.getLocations());
+                intent.putParcelableArrayListExtra("contactEmails", externalContactInfo.getEmailAddresses());
+                intent.putParcelableArrayListExtra("contactLocations", externalContactInfo.getPostalAddresses());
                 intent.putParcelableArrayListExtra("contactOrganization", externalContactInfo.getOrganizations());
-                intent.putParcelableArrayListExtra("contactTitle", externalContactInfo.getTitles());
+                intent.putParcelableArrayListExtra("contactTitle", externalContactInfo.getExtras());
                 intent.putExtra("contactUri", contactUri != null ? contactUri.toString() : null);
                 intent.putExtra("contactPhotoUri", externalContactInfo.getPhotoUri());
                 intent.putExtra("contactPhotoId", externalContactInfo.getPhotoId());
@@ -1654,7 +1654,7 @@ public class ContactCardActivity extends ODActivity {
         final MultiServiceAccount normalizedNumber = numberManager.getNormalizedNumber(phoneNumber);
         final boolean blocked = blockManager.isNumberBlocked(normalizedNumber);
         final DateInfo dateInfo =
-            TimeFormatUtil.getDateInfo(normalizedNumber, numberManager.getUserNumber());
+            TimeFormatUtil.createDateInfo(normalizedNumber, numberManager.getUserNumber());
         PremiumNumberInfo premiumNumberInfo = numberManager.getPremiumNumberInfo(normalizedNumber);
         // The sixth argument is true only when the cursor returned exactly one row. It is counted
         // before duplicates are dropped, so two identical rows still give false.
@@ -1706,26 +1706,26 @@ public class ContactCardActivity extends ODActivity {
     Intent intent = new Intent(activity, ContactCardActivity.class);
     // A cached name is preferred; otherwise the formatter builds the name from the number and its
     // block type.
-    String cachedName = NumberLookupUtils.getCachedName(activity, phoneNumber);
+    String cachedName = PhoneNumberFormatter.getDisplayName(activity, phoneNumber);
     String contactName =
         TextUtils.isEmpty(cachedName)
-            ? CallerNameFormatter.format(
+            ? CallLogLabelHelper.getDisplayName(
                     activity,
                     phoneNumber,
                     1,
                     phoneNumber,
-                    BlockManager.getInstance(activity).getBlockedType(null, phoneNumber))
+                    BlockManager.getInstance(activity).isBlockedByAccount(null, phoneNumber))
                 .toString()
             : cachedName;
     intent.putExtra("contactInfo", new ContactInfo(-1L, contactName, phoneNumber, null));
     ArrayList<PhoneData> phoneDataArrayList = new ArrayList<>();
-    String phoneType = ContactPhoneUtils.getPhoneTypeLabel(activity, phoneNumber);
+    String phoneType = ContactPhoneUtils.getGeoDescription2(activity, phoneNumber);
     final NumberInfoManager numberManager = NumberInfoManager.getInstance(activity);
     final BlockManager blockManager = BlockManager.getInstance(activity);
     MultiServiceAccount normalizedNumber = NumberInfoManager.getInstance(activity).getNormalizedNumber(phoneNumber);
     String normalizedNumberString = normalizedNumber.getNumber();
     final DateInfo dateInfo =
-        TimeFormatUtil.getDateInfo(normalizedNumber, NumberInfoManager.getInstance(activity).getUserNumber());
+        TimeFormatUtil.createDateInfo(normalizedNumber, NumberInfoManager.getInstance(activity).getUserNumber());
     phoneDataArrayList.add(
         new PhoneData(
             -1L,
@@ -1738,7 +1738,7 @@ public class ContactCardActivity extends ODActivity {
             dateInfo,
             numberManager.getPremiumNumberInfo(normalizedNumber)));
     intent.putParcelableArrayListExtra("contactPhones", phoneDataArrayList);
-    String country = NumberLookupUtils.getCountryName(activity, phoneNumber);
+    String country = ContactPhoneUtils.getCountryName(activity, phoneNumber);
     if (!TextUtils.isEmpty(country)) {
       ArrayList<LocationData> locationDataArrayList = new ArrayList<>();
       // The country name is shown as a location entry with an empty label.
@@ -1794,7 +1794,7 @@ public class ContactCardActivity extends ODActivity {
     builder.setPositiveButton(
         getString(R.string.orange_money_ok_popup_button),
         () ->
-            InitiateCallUtil.placeCall(
+            InitiateCallUtil.placeCallFromDialer(
                 this,
                 code,
                 false,
@@ -1804,7 +1804,7 @@ public class ContactCardActivity extends ODActivity {
   }
 
   private PremiumNumberInfo getPremiumNumberInfo(Context context, ContactInfo contactInfo) {
-    return new ContactDisplayData(context, contactInfo).getPremiumNumberInfo();
+    return new ContactDisplayData(context, contactInfo).getPremiumInfo();
   }
 
   private void changeCallerBlockedStatus(

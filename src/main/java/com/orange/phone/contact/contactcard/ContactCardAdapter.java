@@ -27,7 +27,7 @@ import com.orange.phone.spam.widget.CallSpamDetailView;
 import com.orange.phone.spam.widget.CallSpamReportView;
 import com.orange.phone.spam.widget.CallSpamResultView;
 import com.orange.phone.spam.widget.ReportSelectionListener;
-import com.orange.phone.util.CallerIdUtils;
+import com.orange.phone.util.NumberInfoUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -263,7 +263,7 @@ class ContactCardAdapter extends BaseAdapter {
         spamHelper.setReverse(reverseDirectoryInfo != null);
       }
 
-      if (CallerIdUtils.hasCallerId(reverseDirectoryInfo, premiumNumberInfo)) {
+      if (NumberInfoUtils.isIdentifiedNumber(reverseDirectoryInfo, premiumNumberInfo)) {
         spamHelper.setHasCallerId(true);
       }
     }

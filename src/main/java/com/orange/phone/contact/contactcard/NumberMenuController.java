@@ -59,7 +59,7 @@ class NumberMenuController implements NumberMenuListener {
         }
 
         MenuItem contactNumber = activity.popupMenu.getMenu().findItem(R.id.contact_card_phone_number_sel);
-        String formattedPhoneNumber = PhoneNumberFormatter.format(phoneNumber);
+        String formattedPhoneNumber = PhoneNumberFormatter.normalizeDisplayNumber(phoneNumber);
         SpannableString spannableString = new SpannableString(formattedPhoneNumber);
         // The span covers the whole formatted number, from 0 to its length.
         spannableString.setSpan(new ForegroundColorSpan(activity.getColor(R.color.cfont_08)), 0, formattedPhoneNumber.length(), 0);

@@ -35,7 +35,7 @@ class OrangeMoneyHolder {
         final String contentDescription;
 
         if (TextDirectionUtils.isPhoneNumber(displayedNumber)) {
-            displayedNumber = PhoneNumberFormatter.format(displayedNumber);
+            displayedNumber = PhoneNumberFormatter.normalizeDisplayNumber(displayedNumber);
         }
         final Resources resources = context.getResources();
         contentDescription = resources.getString(R.string.orange_money_sendMoneyTo,

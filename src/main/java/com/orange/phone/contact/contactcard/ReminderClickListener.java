@@ -32,7 +32,7 @@ class ReminderClickListener implements View.OnClickListener {
      * recent number, a non-emergency pending number, then the first one.
      */
     private String findReminderNumber(Context context) {
-        List<PhoneData> phoneNumbers = ContactPhoneUtils.filterPhoneData(context, activity.phoneDataList);
+        List<PhoneData> phoneNumbers = ContactPhoneUtils.removeEmergencyNumbers(context, activity.phoneDataList);
         // If there is only one number, just return it
         if (phoneNumbers.size() == 1)
             return phoneNumbers.get(0).getDisplayName();
