@@ -1,7 +1,6 @@
 package com.orange.phone.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -77,16 +76,7 @@ public class AppHelper {
 
     /** Opens the app's page in the store app, or in the browser when no store app is there. */
     public static void openStoreListing(Context context) {
-        String packageName = context.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ActivityHelper.startActivitySafe(context, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        AppStoreHelper.openAppPage(context, context.getPackageName());
     }
 
     public static void openStore(Context context) {

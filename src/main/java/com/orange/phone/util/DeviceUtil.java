@@ -105,6 +105,14 @@ public class DeviceUtil {
     }
 
     /**
+     * @return true if the dialpad tones must use the system stream: Sony devices do not play
+     * them on the DTMF stream
+     */
+    public static boolean useSystemStreamForDtmf() {
+        return isSony();
+    }
+
+    /**
      * Helper to put SIM Information in the given Bundle
      */
     @SuppressLint("MissingPermission")

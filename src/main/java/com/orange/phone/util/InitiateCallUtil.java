@@ -40,6 +40,7 @@ import com.orange.phone.premiumnumber.PremiumNumberInfo;
 import com.orange.phone.premiumnumber.PremiumNumberInfoActivity;
 import com.orange.phone.premiumnumber.PremiumNumberUtils;
 import com.orange.phone.premiumnumber.SVAInfoActivity;
+import com.orange.phone.settings.CallBlockingSettingsActivity;
 import com.orange.phone.settings.DefaultAppProblemManager;
 import com.orange.phone.settings.DialerTimers;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
@@ -603,6 +604,18 @@ public class InitiateCallUtil {
         Dialog2 dialog = builder.create();
         dialog.show();
         Analytics.getInstance().trackEvent(context, CoreTag.Event.CALL_IN_AIRPLANE_MODE, SphereBundles.newBundle());
+        return dialog;
+    }
+
+    /**
+     * Tells the user that the outgoing call was not placed because calls to numbers outside the
+     * address book are blocked (see CallRestrictions).
+     */
+    public static Dialog2 showRestrictedDialog(Activity activity) {
+        Dialog2 dialog = CallBlockingSettingsActivity.createBlockedOutgoingDialog(activity);
+        dialog.show();
+        Analytics.getInstance().trackEvent(activity.getApplicationContext(),
+                CoreTag.Event.OUTGOING_CALL_BLOCKED_BECAUSE_NUMBER_NOT_IN_ADDRESS_BOOK_WHILE_SETTINGS_TOGGLE_ON);
         return dialog;
     }
 
