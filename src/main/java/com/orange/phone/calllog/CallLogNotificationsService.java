@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 
 import com.orange.phone.blocking.BlockedCallNotifier;
-import com.orange.phone.util.ForegroundServiceHelper;
+import com.orange.phone.util.VersionUtils;
 
 /**
  * Runs the call log notification work off the main thread: the missed-call, voicemail and
@@ -72,7 +72,7 @@ public class CallLogNotificationsService extends IntentService {
     }
 
     private static void start(Context context, Intent intent) {
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
+        if (VersionUtils.isAtLeastOreo()) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -82,14 +82,14 @@ public class CallLogNotificationsService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // A service started with startForegroundService must go to the foreground at once.
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
-            startForeground(NOTIFICATION_ID, ForegroundServiceHelper.buildNotification(this));
+        if (VersionUtils.isAtLeastOreo()) {
+            startForeground(NOTIFICATION_ID, VersionUtils.createForegroundNotification(this));
         }
         String action = intent == null ? null : intent.getAction();
         if (action != null) {
             handleAction(action, intent);
         }
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
+        if (VersionUtils.isAtLeastOreo()) {
             stopForeground(true);
         }
     }

@@ -25,7 +25,7 @@ import com.orange.phone.util.BadgeCountUpdater;
 import com.orange.phone.util.BlockManager;
 import com.orange.phone.util.ContactCardUtils;
 import com.orange.phone.util.DateInfo;
-import com.orange.phone.util.ForegroundServiceHelper;
+import com.orange.phone.util.VersionUtils;
 import com.orange.phone.util.TimeFormatUtil;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class SuggestedCallManager {
         int requestCode = requestCodeOffset + Long.valueOf(callId).hashCode();
         // On platforms that require it, the alarm starts the service in the foreground, and the
         // service must then call startForeground.
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
+        if (VersionUtils.isAtLeastOreo()) {
             return PendingIntent.getForegroundService(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return PendingIntent.getService(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

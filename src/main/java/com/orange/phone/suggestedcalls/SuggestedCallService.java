@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.orange.phone.database.SuggestedCallsDbHelper;
 import com.orange.phone.util.BadgeCountUpdater;
-import com.orange.phone.util.ForegroundServiceHelper;
+import com.orange.phone.util.VersionUtils;
 import com.orange.phone.util.PermissionUtils;
 
 /**
@@ -30,8 +30,8 @@ public class SuggestedCallService extends IntentService {
 
         // Called first so the service meets the platform deadline after being started with
         // startForegroundService.
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
-            startForeground(NOTIFICATION_ID, ForegroundServiceHelper.buildNotification(this));
+        if (VersionUtils.isAtLeastOreo()) {
+            startForeground(NOTIFICATION_ID, VersionUtils.createForegroundNotification(this));
         }
 
         // Badge requests need no call id; any other action needs the id extra, and calls deleted
@@ -54,7 +54,7 @@ public class SuggestedCallService extends IntentService {
             }
         }
 
-        if (ForegroundServiceHelper.isForegroundServiceRequired()) {
+        if (VersionUtils.isAtLeastOreo()) {
             stopForeground(true);
         }
     }
@@ -68,8 +68,8 @@ public class SuggestedCallService extends IntentService {
             String action = intent.getAction();
             // Boot intents are handled here as well as in onHandleIntent, so onHandleIntent runs
             // on this thread and the IntentService worker thread is bypassed.
-            if (ForegroundServiceHelper.isForegroundServiceRequired()) {
-                startForeground(NOTIFICATION_ID, ForegroundServiceHelper.buildNotification(this));
+            if (VersionUtils.isAtLeastOreo()) {
+                startForeground(NOTIFICATION_ID, VersionUtils.createForegroundNotification(this));
             }
             // Boot completed: update the suggestion list
             if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action) &&
@@ -77,7 +77,7 @@ public class SuggestedCallService extends IntentService {
                 SuggestedCallManager.getInstance(this).updateSuggestions(this);
             }
             onHandleIntent(intent);
-            if (ForegroundServiceHelper.isForegroundServiceRequired()) {
+            if (VersionUtils.isAtLeastOreo()) {
                 stopForeground(true);
             }
         }

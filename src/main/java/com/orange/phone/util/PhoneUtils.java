@@ -34,7 +34,7 @@ public final class PhoneUtils {
         try {
             PhoneNumber parsed = phoneUtil.parse(number, userCountry);
             return phoneUtil.isValidNumber(parsed)
-                    && !TextUtils.equals(phoneUtil.getRegionCodeForNumber(parsed), userCountry);
+                    && !phoneUtil.getRegionCodeForNumber(parsed).equalsIgnoreCase(userCountry);
         } catch (NumberParseException e) {
             return false;
         }

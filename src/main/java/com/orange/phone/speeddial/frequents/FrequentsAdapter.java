@@ -28,11 +28,12 @@ import com.orange.phone.sphere.SphereManager;
 import com.orange.phone.sphere.analytics.SphereBundles;
 import com.orange.phone.suggestedcalls.SuggestedCallManager;
 import com.orange.phone.suggestedcalls.CallReminder;
-import com.orange.phone.util.NumberFormatUtils;
+import com.orange.phone.util.PhoneNumberFormatter;
 import com.orange.phone.util.TextDirectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows at most ten suggested calls. While a drag is active, the dragged entry's slot holds the
@@ -79,7 +80,7 @@ public class FrequentsAdapter extends RecyclerView.Adapter implements DragListen
         final ContactEntry item = items.get(position);
         holder.itemView.setTag(item);
 
-        final String itemName = TextUtils.isEmpty(item.name) ? NumberFormatUtils.formatNumber(item.phoneNumber) : item.name;
+        final String itemName = TextUtils.isEmpty(item.name) ? PhoneNumberFormatter.formatNumberForDisplay(item.phoneNumber, Locale.getDefault().getCountry()) : item.name;
         holder.nameView.setText(itemName);
 
         TextDirectionUtils.setTextDirectionForNumber(holder.nameView, itemName);
