@@ -47,7 +47,6 @@ public class DialerApplication extends Application implements Refreshable2, Alia
         FakeDialerSettings.init(this);
         ThemePreferences.init(this);
         OnboardingPrefs.init(this);
-        TermsAndConditionsManager.init(this);
         MultiserviceSettings.init(this);
         AnalyticsSettings.init(this);
         Analytics.init(this, getString(R.string.analytics_api_key));
@@ -58,6 +57,8 @@ public class DialerApplication extends Application implements Refreshable2, Alia
         // so it runs before the default set-up.
         VersionMigration.migrateIfNeeded(this);
         MultiServiceConfig.init(this, true, !VersionMigration.isSystemApp(this));
+        // Terms not accepted switch the services of the config off.
+        TermsAndConditionsManager.init(this);
         TopSpamListPrefs.init(this, false);
         AliasManager.init(this, this, new AliasCallbacks(this), "alias");
 
