@@ -2,6 +2,7 @@ package com.orange.phone;
 
 import android.Manifest;
 import android.app.Application;
+import android.telecom.TelecomManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,7 +19,8 @@ public final class TestApp {
     }
 
     /**
-     * The user went through first use: the permissions it asks for are granted and it is over.
+     * The user went through first use: the permissions it asks for are granted, the app is the
+     * default phone app and first use is over.
      */
     public static Application afterFirstUse() {
         Application app = ApplicationProvider.getApplicationContext();
@@ -27,6 +29,8 @@ public final class TestApp {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         // The stored flag is true while first use is still to be shown.
         DialerPreferences.getInstance().setFirstUseDone(false);
+        // The user made the app the default phone app.
+        Shadows.shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
         return app;
     }
 }

@@ -12,7 +12,8 @@ import com.orange.phone.util.InitiateCallUtil;
 import com.orange.phone.util.StringUtils;
 
 /**
- * Reacts to row actions: the primary action opens SMS, the secondary places a call.
+ * Reacts to row actions: the primary action (the call icon, or the row) places a call, the
+ * secondary (the message icon) opens SMS.
  */
 class ContactCardActionListener implements ContactChangeListener {
 
@@ -23,7 +24,7 @@ class ContactCardActionListener implements ContactChangeListener {
     }
 
     @Override
-    public void onPrimaryChanged(String phoneNumber) {
+    public void onSecondaryChanged(String phoneNumber) {
         // Starting goes through startActivitySafe, and the SMS event is tracked afterwards either
         // way.
         ActivityHelper.startActivitySafe(activity, StringUtils.getSmsIntent((CharSequence) phoneNumber));
@@ -36,7 +37,7 @@ class ContactCardActionListener implements ContactChangeListener {
     }
 
     @Override
-    public void onSecondaryChanged(String phoneNumber) {
+    public void onPrimaryChanged(String phoneNumber) {
         // Non-anonymous call using the accounts of the card's sphere.
         InitiateCallUtil.placeCallFromDialer(activity,
                 phoneNumber,

@@ -495,7 +495,7 @@ public class ContactCardActivity extends ODActivity {
       // Only numbers without cached information at creation are watched. reloadIfInfoCached checks
       // this list on every resume.
       for (PhoneData phoneData : phoneDataList) {
-        MultiServiceAccount normalizedNumber = multiServiceManager.getNormalizedNumber(phoneData.getPhoneNumber());
+        MultiServiceAccount normalizedNumber = multiServiceManager.getNormalizedNumber(phoneData.getDisplayName());
         if (!multiServiceManager.hasCachedInfo(normalizedNumber)) {
           pendingAccounts.add(normalizedNumber);
         }
@@ -531,7 +531,7 @@ public class ContactCardActivity extends ODActivity {
     final String lookupKey = (contactUri != null) ? UriUtils.uriToString(contactUri) : null;
     // The first phone stands for the whole card in the unknown-number, blocking and country
     // checks.
-    final String phoneNumber = (phoneDataList.size() > 0) ? phoneDataList.get(0).getPhoneNumber() : null;
+    final String phoneNumber = (phoneDataList.size() > 0) ? phoneDataList.get(0).getDisplayName() : null;
     // A card counts as unknown only when it has no data id (-1), has a number, and that number is
     // not an emergency number.
     unknownNumber = contactInfo.dataId == -1L && phoneNumber != null && !EmergencyNumbers.isEmergencyNumber(this, phoneNumber);
@@ -592,7 +592,7 @@ public class ContactCardActivity extends ODActivity {
       // Each iteration overwrites the result, so only the last number's reverse directory info is
       // kept.
       for (PhoneData phoneData : phoneDataList) {
-        MultiServiceAccount account = numberInfoManager.getNormalizedNumber(phoneData.getPhoneNumber());
+        MultiServiceAccount account = numberInfoManager.getNormalizedNumber(phoneData.getDisplayName());
         reverseDirectoryInfo = numberInfoManager.getReverseDirectoryInfo(account);
       }
     }
@@ -761,7 +761,7 @@ public class ContactCardActivity extends ODActivity {
           // nothing is sent.
           if (phoneDataList.size() > 1) {
             for (PhoneData phoneData : phoneDataList) {
-              phoneNumbers.add(new CheckableItem(phoneData.getPhoneNumber(), "", false));
+              phoneNumbers.add(new CheckableItem(phoneData.getDisplayName(), "", false));
             }
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.orange_money_select_popup_title);
@@ -774,7 +774,7 @@ public class ContactCardActivity extends ODActivity {
             builder.setPositiveButton(getString(R.string.orange_money_ok_popup_button), null);
             builder.build().show();
           } else if (!phoneDataList.isEmpty()) {
-            sendOrangeMoney(phoneDataList.get(0).getPhoneNumber());
+            sendOrangeMoney(phoneDataList.get(0).getDisplayName());
           }
         });
     cardAdapter.setPhoneListener(blockCallerAction);
@@ -784,7 +784,7 @@ public class ContactCardActivity extends ODActivity {
 
     enableDeleteMenu(isSavedContact && !isExternal);
 
-    boolean isEmergencyService = !phoneDataList.isEmpty() && EmergencyNumbers.isEmergencyNumber(this, phoneDataList.get(0).getPhoneNumber());
+    boolean isEmergencyService = !phoneDataList.isEmpty() && EmergencyNumbers.isEmergencyNumber(this, phoneDataList.get(0).getDisplayName());
 
     enableShareMenu(!isExternal && !isEmergencyService);
 
@@ -803,7 +803,7 @@ public class ContactCardActivity extends ODActivity {
             case R.id.call_sheet_options_erase_identification:
               if (!phoneDataList.isEmpty()) {
                 dialog = ReverseDirectoryUtils.createEraseIdentificationDialog(this,
-                    phoneDataList.get(0).getPhoneNumber(),
+                    phoneDataList.get(0).getDisplayName(),
                     (name) -> nameView.setText(name));
                 dialog.show();
               }
@@ -813,7 +813,7 @@ public class ContactCardActivity extends ODActivity {
                 for (PhoneData phoneData : phoneDataList) {
                   SpamApi.removeSpamReview(
                       this,
-                      NumberInfoManager.getInstance(this).getNormalizedNumber(phoneData.getPhoneNumber()),
+                      NumberInfoManager.getInstance(this).getNormalizedNumber(phoneData.getDisplayName()),
                       new SimInfo(this),
                       "FROM_CONTACT_CARD");
                 }
@@ -842,7 +842,7 @@ public class ContactCardActivity extends ODActivity {
       ResultCounter counter = new ResultCounter(this);
       for (PhoneData phoneData : phoneDataList) {
         MultiServiceAccount normalizedNumber =
-            NumberInfoManager.getInstance(this).getNormalizedNumber(phoneData.getPhoneNumber());
+            NumberInfoManager.getInstance(this).getNormalizedNumber(phoneData.getDisplayName());
         counter.recordResult(BlockManager.getInstance(this).isNumberBlocked(normalizedNumber));
       }
     }
@@ -1013,7 +1013,7 @@ public class ContactCardActivity extends ODActivity {
         finish();
         openContactCardForUri(this, lastContactUri);
       } else if (!phoneDataList.isEmpty()) {
-        String number = phoneDataList.get(0).getPhoneNumber();
+        String number = phoneDataList.get(0).getDisplayName();
         lastContactUri =
             Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         if (lastContactUri != null) {
@@ -1114,7 +1114,7 @@ public class ContactCardActivity extends ODActivity {
       // Uses the first phone's region, so the list must not be empty here.
       String country =
           PhoneRegionUtils.getRegionDisplayName(
-              SimOperatorUtils.getRegionOfNumber(phoneDataList.get(0).getPhoneNumber()));
+              SimOperatorUtils.getRegionOfNumber(phoneDataList.get(0).getDisplayName()));
       if (blockCountry) {
         confirmBlock(country, false, blockCountry);
       } else {
@@ -1194,7 +1194,7 @@ public class ContactCardActivity extends ODActivity {
     String DEBUG = "updateCountryBlockedStatus: " + blockCountry;
     List<String> countriesToBlock = new ArrayList<>();
     List<String> countriesToUnblock = new ArrayList<>();
-    String phoneNumber = phoneDataList.get(0).getPhoneNumber();
+    String phoneNumber = phoneDataList.get(0).getDisplayName();
     String normalizedNumber = SimOperatorUtils.normalizeNumber(phoneNumber);
     // When the number has no normalized form, no country is changed and no menu is updated.
     if (TextUtils.isEmpty(normalizedNumber)) return;
@@ -1317,7 +1317,7 @@ public class ContactCardActivity extends ODActivity {
         // Every entry with this number overwrites the flag, so the last matching entry decides. If
         // no entry matches, nothing is blocked or unblocked, but the spam report and caller flag
         // below are still updated.
-        if (phoneData.getPhoneNumber().equals(phoneNumber)) {
+        if (phoneData.getDisplayName().equals(phoneNumber)) {
           somethingToChange = phoneData.isBlocked() != shouldBlock;
         }
       }
@@ -1528,7 +1528,7 @@ public class ContactCardActivity extends ODActivity {
                   ExternalProfileStore.save(
                       context,
                       new ExternalProfileInfo(
-                          displayName, phoneDataObject.getPhoneNumber(), contactUri));
+                          displayName, phoneDataObject.getDisplayName(), contactUri));
                 }
 
                 startContactCard(activity, intent);
@@ -1893,7 +1893,7 @@ public class ContactCardActivity extends ODActivity {
   }
 
   private static String getFirstPhoneNumber(List<PhoneData> phoneDataArrayList) {
-    return (!phoneDataArrayList.isEmpty()) ? phoneDataArrayList.get(0).getPhoneNumber() : null;
+    return (!phoneDataArrayList.isEmpty()) ? phoneDataArrayList.get(0).getDisplayName() : null;
   }
 
   private void setCallerBlocked(String phoneNumber, boolean blocked, boolean announceChange) {

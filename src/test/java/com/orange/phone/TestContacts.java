@@ -1,0 +1,315 @@
+package com.orange.phone;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The device's contacts and call-log providers, which Robolectric does not have: their tables in
+ * an in-memory database, answering the URIs the app queries (contacts, lookup and filter URIs,
+ * entities, data kinds, phone lookup, groups, directories, calls). A contact has one raw contact
+ * with the same id. Columns a projection names that a table lacks come back null.
+ */
+public class TestContacts extends ContentProvider {
+
+    private static final String DATA_COLUMNS = "d.mimetype, d.is_primary, d.is_super_primary, d.data1, d.data2,"
+            + " d.data3, d.data4, d.data5, d.data6, d.data7, d.data8, d.data9, d.data10, d.data11, d.data12,"
+            + " d.data13, d.data14, d.data15";
+    private static final String CONTACT_COLUMNS = "c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt,"
+            + " c.lookup, c.photo_id, c.photo_uri, c.photo_thumb_uri, c.starred, c.pinned, c.has_phone_number,"
+            + " c.times_contacted, c.last_time_contacted, c.in_visible_group, c.send_to_voicemail,"
+            + " c.custom_ringtone, c.account_type, c.account_name, c.directory, NULL AS data_set";
+
+    private SQLiteDatabase db;
+
+    /** Registers the providers for the contacts and call-log authorities. */
+    public static TestContacts install() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        TestContacts provider = Robolectric.buildContentProvider(TestContacts.class).create(info).get();
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, provider);
+        return provider;
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, directory INTEGER DEFAULT 0,"
+                + " lookup TEXT, display_name TEXT, display_name_alt TEXT, sort_key TEXT, sort_key_alt TEXT,"
+                + " photo_id INTEGER DEFAULT 0, photo_uri TEXT, photo_thumb_uri TEXT, starred INTEGER DEFAULT 0,"
+                + " pinned INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
+                + " last_time_contacted INTEGER DEFAULT 0, in_visible_group INTEGER DEFAULT 1,"
+                + " send_to_voicemail INTEGER DEFAULT 0, custom_ringtone TEXT, account_type TEXT, account_name TEXT,"
+                + " deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, mimetype TEXT,"
+                + " is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT,"
+                + " data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT,"
+                + " data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT)");
+        db.execSQL("CREATE VIEW data_view AS SELECT d._id AS _id, d._id AS data_id, d.contact_id AS contact_id,"
+                + " d.contact_id AS raw_contact_id, " + DATA_COLUMNS + ", " + CONTACT_COLUMNS
+                + " FROM data d JOIN contacts c ON d.contact_id = c._id");
+        db.execSQL("CREATE VIEW phone_lookup AS SELECT c._id AS _id, c._id AS contact_id, d._id AS data_id,"
+                + " d.data1 AS number, d.data2 AS type, d.data3 AS label, d.data4 AS normalized_number, "
+                + CONTACT_COLUMNS + " FROM data d JOIN contacts c ON d.contact_id = c._id"
+                + " WHERE d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+        db.execSQL("CREATE VIEW raw_contacts AS SELECT _id, _id AS contact_id, account_type, account_name,"
+                + " display_name, starred, deleted FROM contacts");
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT,"
+                + " account_type TEXT, data_set TEXT, summ_count INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0,"
+                + " system_id TEXT, deleted INTEGER DEFAULT 0, auto_add INTEGER DEFAULT 0, favorites INTEGER DEFAULT 0,"
+                + " group_visible INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE directories (_id INTEGER PRIMARY KEY, packageName TEXT, typeResourceId INTEGER"
+                + " DEFAULT 0, displayName TEXT, accountType TEXT, accountName TEXT)");
+        db.execSQL("INSERT INTO directories (_id) VALUES (0), (1)");
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
+                + " duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1, is_read INTEGER DEFAULT 0,"
+                + " name TEXT, numbertype INTEGER DEFAULT 0, numberlabel TEXT, formatted_number TEXT,"
+                + " normalized_number TEXT, countryiso TEXT, presentation INTEGER DEFAULT 1,"
+                + " subscription_component_name TEXT, subscription_id TEXT, features INTEGER DEFAULT 0,"
+                + " voicemail_uri TEXT, deleted INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    /** Adds a contact of the device's own address book with these phone numbers; returns its id. */
+    public long addContact(String name, String... numbers) {
+        return addContact(0, name, numbers);
+    }
+
+    /** Adds a contact to the given directory (0 is the device's own). */
+    public long addContact(long directory, String name, String... numbers) {
+        ContentValues values = new ContentValues();
+        values.put("directory", directory);
+        values.put("display_name", name);
+        values.put("display_name_alt", name);
+        values.put("sort_key", name);
+        values.put("sort_key_alt", name);
+        values.put("has_phone_number", numbers.length > 0 ? 1 : 0);
+        long id = db.insert("contacts", null, values);
+        values = new ContentValues();
+        values.put("lookup", "lookup" + id);
+        db.update("contacts", values, "_id = " + id, null);
+        for (String number : numbers) {
+            addData(id, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE), null,
+                    PhoneNumberUtils.formatNumberToE164(number, "FR"));
+        }
+        return id;
+    }
+
+    /** Adds a data row (data1, data2, ... in order) to a contact; returns the row's id. */
+    public long addData(long contactId, String mimeType, String... data) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        values.put("mimetype", mimeType);
+        for (int i = 0; i < data.length; i++) {
+            values.put("data" + (i + 1), data[i]);
+        }
+        return db.insert("data", null, values);
+    }
+
+    /** The contact's lookup URI, as the contacts list hands it on. */
+    public Uri lookupUri(long contactId) {
+        return ContactsContract.Contacts.getLookupUri(contactId, "lookup" + contactId);
+    }
+
+    /** Adds a directory (such as an Exchange account's) the provider searches. */
+    public void addDirectory(long id, String accountType, String displayName) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("accountType", accountType);
+        values.put("displayName", displayName);
+        db.insert("directories", null, values);
+    }
+
+    /** Adds a call-log row. */
+    public void addCall(String number, int type, long date, String cachedName) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("formatted_number", number);
+        values.put("type", type);
+        values.put("date", date);
+        values.put("name", cachedName);
+        db.insert("calls", null, values);
+    }
+
+    /** One row of a table, read as a string. */
+    public String read(String table, String column, String where) {
+        try (Cursor cursor = db.query(table, new String[] {column}, where, null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The table, the condition and its arguments that a URI names. */
+    private static final class Target {
+        String table;
+        final StringBuilder where = new StringBuilder("1");
+        final List<String> args = new ArrayList<>();
+
+        Target and(String condition, String... values) {
+            where.append(" AND ").append(condition);
+            for (String value : values) {
+                args.add(value);
+            }
+            return this;
+        }
+    }
+
+    private Target target(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        Target target = new Target();
+        String first = path.isEmpty() ? "" : path.get(0);
+        String last = path.isEmpty() ? "" : path.get(path.size() - 1);
+        if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
+            target.table = "calls";
+            if (path.size() > 2 && "filter".equals(path.get(1))) {
+                target.and(matching("calls", "number", path.get(2)));
+            }
+            return target;
+        }
+        String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
+        switch (first) {
+            case "contacts":
+                boolean entities = "entities".equals(last) || "data".equals(last);
+                target.table = entities ? "data_view" : "contacts";
+                String id = entities ? "contact_id" : "_id";
+                if (path.size() > 1 && TextUtils.isDigitsOnly(path.get(1))) {
+                    target.and(id + " = ?", path.get(1));
+                } else if (path.size() > 2 && "lookup".equals(path.get(1))) {
+                    target.and("lookup = ?", path.get(2));
+                } else if (path.size() > 1 && "filter".equals(path.get(1))) {
+                    String filter = path.size() > 2 ? path.get(2) : "";
+                    target.and("(display_name LIKE ? OR " + matching("phone_lookup", "_id", filter) + ")",
+                            "%" + filter + "%");
+                } else if (path.size() > 1 && "strequent".equals(path.get(1))) {
+                    target.and("(starred = 1 OR times_contacted > 0)");
+                }
+                target.and("directory = ?", directory == null ? "0" : directory);
+                break;
+            case "data":
+                target.table = "data_view";
+                if (path.size() > 1 && TextUtils.isDigitsOnly(path.get(1))) {
+                    target.and("_id = ?", path.get(1));
+                } else if (path.size() > 1) {
+                    String kind = path.get(1);
+                    target.and("mimetype = ?", "phones".equals(kind) ? Phone.CONTENT_ITEM_TYPE
+                            : "emails".equals(kind) ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
+                            : ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                    if (path.size() > 3) {
+                        target.and(matching("phone_lookup", "data_id", path.get(3)).replace("data_id", "_id"));
+                    }
+                }
+                break;
+            case "phone_lookup":
+            case "phone_lookup_enterprise":
+                target.table = "phone_lookup";
+                target.and(matching("phone_lookup", "data_id", path.size() > 1 ? path.get(1) : ""));
+                break;
+            case "groups":
+            case "groups_summary":
+                target.table = "groups";
+                break;
+            case "directories":
+                target.table = "directories";
+                break;
+            default:
+                target.table = first;
+                break;
+        }
+        return target;
+    }
+
+    /** A condition on the key column of the rows of a table whose number matches the given one. */
+    private String matching(String table, String key, String number) {
+        Set<String> keys = new HashSet<>();
+        try (Cursor cursor = db.query(table, new String[] {key, "number"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (!TextUtils.isEmpty(cursor.getString(1)) && PhoneNumberUtils.compare(cursor.getString(1), number)) {
+                    keys.add(cursor.getString(0));
+                }
+            }
+        }
+        return key + " IN (" + TextUtils.join(",", keys) + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Target target = target(uri);
+        Set<String> columns = new HashSet<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + target.table + ")", null)) {
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(1));
+            }
+        }
+        String[] select = projection;
+        if (projection != null) {
+            select = new String[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                select[i] = columns.contains(projection[i]) || !projection[i].matches("\\w+")
+                        ? projection[i] : "NULL AS " + projection[i];
+            }
+        }
+        if (!TextUtils.isEmpty(selection)) {
+            target.and("(" + selection + ")", selectionArgs == null ? new String[0] : selectionArgs);
+        }
+        Cursor cursor = db.query(target.table, select, target.where.toString(), target.args.toArray(new String[0]),
+                null, null, sortOrder, uri.getQueryParameter("limit"));
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        Target target = writable(uri, selection, selectionArgs);
+        int count = db.update(target.table, values, target.where.toString(), target.args.toArray(new String[0]));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Target target = writable(uri, selection, selectionArgs);
+        if ("contacts".equals(target.table)) {
+            db.delete("data", "contact_id IN (SELECT _id FROM contacts WHERE " + target.where + ")",
+                    target.args.toArray(new String[0]));
+        }
+        int count = db.delete(target.table, target.where.toString(), target.args.toArray(new String[0]));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    /** Writes go to the tables under the views. */
+    private Target writable(Uri uri, String selection, String[] selectionArgs) {
+        Target target = target(uri);
+        target.table = "data_view".equals(target.table) ? "data" : target.table;
+        if (!TextUtils.isEmpty(selection)) {
+            target.and("(" + selection + ")", selectionArgs == null ? new String[0] : selectionArgs);
+        }
+        return target;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Target target = writable(uri, null, null);
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(target.table, null, values)));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
