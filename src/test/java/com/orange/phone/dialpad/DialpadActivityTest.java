@@ -1,0 +1,39 @@
+package com.orange.phone.dialpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telecom.TelecomManager;
+import android.widget.EditText;
+
+import com.orange.labs.dialler.R;
+import com.orange.phone.StartTest;
+import com.orange.phone.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialpadActivityTest {
+
+    @Test
+    public void typedNumberIsCalled() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        Activity activity = StartTest.start(new Intent("com.orange.phone.action.DIAL").setClass(app, DialpadActivity.class));
+        for (int key : new int[] {R.id.dialpad_key_0, R.id.dialpad_key_1, R.id.dialpad_key_2, R.id.dialpad_key_3}) {
+            activity.findViewById(key).performClick();
+        }
+        assertEquals("0123", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+        activity.findViewById(R.id.dialpad_floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        assertEquals(Uri.parse("tel:0123"), shadowOf(telecom).getLastOutgoingCall().address);
+    }
+}
