@@ -164,8 +164,8 @@ public class SpecialCharSequenceMgr {
         // A newer look-up replaces the one still running.
         cleanup();
         adnQueryHandler = queryHandler;
-        queryHandler.startQuery(ADN_QUERY_TOKEN, cookie, uri, ADN_PROJECTION, null, null, null);
         cookie.progressDialog.show();
+        queryHandler.startQuery(ADN_QUERY_TOKEN, cookie, uri, ADN_PROJECTION, null, null, null);
     }
 
     private static List<PhoneAccountHandle> getAccounts(Context context) {

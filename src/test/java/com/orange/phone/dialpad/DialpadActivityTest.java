@@ -36,4 +36,24 @@ public class DialpadActivityTest {
         TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         assertEquals(Uri.parse("tel:0123"), shadowOf(telecom).getLastOutgoingCall().address);
     }
+
+    /** A service code handed in by another screen (the contact card's money transfer) is dialled as typed. */
+    @Test
+    public void ussdCodeFromAnotherScreenIsDialled() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        Activity activity = StartTest.start(new Intent(app, DialpadActivity.class).putExtra("NUMBER_TO_DIAL", "#144#"));
+        activity.findViewById(R.id.dialpad_floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        assertEquals("#144#", shadowOf(telecom).getLastOutgoingCall().address.getSchemeSpecificPart());
+    }
+
+    /** The launcher opens the dialpad on a tel: link: the number is shown, not run as a code. */
+    @Test
+    public void telUriFillsTheDigits() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        Activity activity = StartTest.start(new Intent(app, DialpadActivity.class)
+                .putExtra("PHONE_URI_EXTRA", Uri.parse("tel:*%2306%23")));
+        assertEquals("*#06#", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+    }
 }
