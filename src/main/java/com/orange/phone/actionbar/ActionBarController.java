@@ -97,6 +97,7 @@ public abstract class ActionBarController implements ActionBarHost {
     public void setEventListener(DeleteModeListener deleteModeListener) {
         this.deleteModeListener = deleteModeListener;
         setMode(Mode.DELETE);
+        searchCallback.setEnabled(true);
     }
 
     @Override
@@ -110,6 +111,7 @@ public abstract class ActionBarController implements ActionBarHost {
     public void close() {
         deleteModeListener = null;
         setMode(TextUtils.isEmpty(searchModeLayout.getSearchView().getText()) ? Mode.NORMAL : Mode.SEARCH);
+        searchCallback.setEnabled(false);
     }
 
     @Override
@@ -208,7 +210,6 @@ public abstract class ActionBarController implements ActionBarHost {
     @Override
     public void showNormalMode() {
         setMode(Mode.NORMAL);
-        searchCallback.setEnabled(false);
     }
 
     @Override
@@ -216,7 +217,6 @@ public abstract class ActionBarController implements ActionBarHost {
         setMode(Mode.SEARCH);
         showPlaceholder();
         searchModeLayout.open();
-        searchCallback.setEnabled(true);
     }
 
     @Override
