@@ -149,10 +149,10 @@ public class PermissionUtils {
         ActivityHelper.startActivitySafe(activity, intent, requestCode);
     }
 
-    /** The first-use screens have been completed. */
+    /** The first-use screens have been completed: the stored flag is true while they are to be shown. */
     public static boolean isSetupComplete(Context context) {
         DialerPreferences.init(context);
-        return DialerPreferences.getInstance().isFirstUseDone();
+        return !DialerPreferences.getInstance().isFirstUseDone();
     }
 
     /**
