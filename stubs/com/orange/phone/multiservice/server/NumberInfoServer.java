@@ -48,6 +48,8 @@ import javax.net.ssl.TrustManagerFactory;
  * (SCAM and TELEMARKETING are positive, ACCEPTABLE negative), the share of each type, the main
  * type and whether the number is spam (more positive than negative votes);</li>
  * <li>getSpamTopList answers the reported numbers, most reported first, with their main type;</li>
+ * <li>addEndOfCallReport keeps the end-of-call report of each call as sent (getEndOfCallReports
+ * reads them);</li>
  * <li>getAntiSpamQualityIndicator counts the reporting installs, the spam numbers, and the spam
  * numbers and installs seen in incoming-call look-ups;</li>
  * <li>getPremiumNumbersInfo and getNormCallerInfo look the numbers up in the data file given at
@@ -90,6 +92,8 @@ public class NumberInfoServer {
     private final Map<String, String> sentForms = new HashMap<>();
     /** Spam numbers looked up for incoming calls, with the installs that looked them up. */
     private final Map<String, Set<String>> incomingSpamLookups = new HashMap<>();
+    /** End-of-call reports kept, in the order received. */
+    private final List<JSONObject> endOfCallReports = new ArrayList<>();
 
     private final SSLContext sslContext;
     private final HttpsServer server;
@@ -162,6 +166,13 @@ public class NumberInfoServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
+    /**
+     * The end-of-call reports received so far, each the request as the app sent it.
+     */
+    public synchronized List<JSONObject> getEndOfCallReports() {
+        return new ArrayList<>(endOfCallReports);
+    }
+
     private void handleApi(HttpExchange exchange) throws IOException {
         int status = 200;
         JSONObject answer;
@@ -196,6 +207,8 @@ public class NumberInfoServer {
                 return addSpamReport(installId, request);
             case "getSpamStatus":
                 return getSpamStatus(installId, request);
+            case "addEndOfCallReport":
+                return addEndOfCallReport(request);
             case "getSpamTopList":
                 return getSpamTopList();
             case "getAntiSpamQualityIndicator":
@@ -233,6 +246,11 @@ public class NumberInfoServer {
                 reports.remove(key);
             }
         }
+        return ok();
+    }
+
+    private JSONObject addEndOfCallReport(JSONObject request) throws JSONException {
+        endOfCallReports.add(request);
         return ok();
     }
 
