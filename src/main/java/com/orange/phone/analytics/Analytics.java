@@ -24,18 +24,19 @@ public final class Analytics extends AbstractAnalytics {
      * While the user is still locked, NorleNor is not initialised; the object is still
      * built and stored by init, so init will not retry later.
      */
-    private Analytics(Context context, final String apiKey) {
+    private Analytics(Context context, final String key) {
 
         if (!UserUnlockUtils.isUserUnlocked2(context)) {
             return;
         }
 
-        String msg = "Follow analytics key : " + apiKey;
+        String msg = "Follow analytics key : " + key;
 
         NorleNor.init(context.getApplicationContext(), new NorleNor.Configuration() {
 
+            // Named key: inside the Configuration subclass, apiKey is its own (empty) field.
             public String getApiKey() {
-                return apiKey;
+                return key;
             }
 
             public NorleNor.ApiMode getApiMode() {
