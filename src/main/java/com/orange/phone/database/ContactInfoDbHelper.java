@@ -106,8 +106,9 @@ class ContactInfoDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 14) {
             RejectedCallsHistoryDao.getInstance().createTable(database);
         }
-        // Runs last because it alters blocked_table, which every earlier path creates or rebuilds.
-        if (oldVersion < 15) {
+        // Runs last because it alters blocked_table, which the 4 to 8 path rebuilds without the
+        // cause; databases older than 4 got the current table, cause included, above.
+        if (oldVersion < 15 && oldVersion >= 4) {
             BlockedHelper.getInstance().addCauseColumn(database);
         }
     }
