@@ -69,8 +69,7 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Versions below 2 are rebuilt from scratch, so their data is lost. Later steps are
-        // bounded below by 2, so they never re-alter the freshly created tables. The exception is
-        // the final step, which runs for every version below 7.
+        // bounded below by 2, so they never re-alter the freshly created tables.
         if (oldVersion < 2) {
             dropTables(db);
             createSuggestedCallsTable(db);
@@ -99,8 +98,8 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
         }
 
         // Copies each upcoming row's old date into start_date and folds type 1 into type 0. The
-        // update is keyed by _id for each row read from the cursor.
-        if (oldVersion < 7) {
+        // update is keyed by _id for each row read from the cursor. A rebuilt table has no date.
+        if (oldVersion < 7 && oldVersion >= 2) {
             String frequentSelection = "type IN (0,1)";
 
             // Migrate existing entries to the new table structure

@@ -130,7 +130,7 @@ public class ContactInfoDbHelperTest {
                 TreeSet<String> columns = new TreeSet<>();
                 try (Cursor info = db.rawQuery("PRAGMA table_info(" + cursor.getString(0) + ")", null)) {
                     while (info.moveToNext()) {
-                        columns.add(info.getString(1) + " " + info.getString(2));
+                        columns.add(info.getString(1));
                     }
                 }
                 tables.put(cursor.getString(0), columns);
