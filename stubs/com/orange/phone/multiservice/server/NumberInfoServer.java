@@ -27,6 +27,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,10 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>getSpamTopList answers the reported numbers, most reported first, with their main type;</li>
  * <li>getAntiSpamQualityIndicator counts the reporting installs, the spam numbers, and the spam
  * numbers and installs seen in incoming-call look-ups;</li>
+ * <li>getTerminalConfig answers the "config" of the data file: its ttl, the time the server read
+ * it, the services it lists with their details, an Orange profile when the SIM's MCC/MNC is one
+ * of its "orangeNetworks", and an update state from the app's version: 1 (optional) below its
+ * "latestVersion", 2 (mandatory) below its "minVersion";</li>
  * <li>getPremiumNumbersInfo and getNormCallerInfo look the numbers up in the data file given at
  * start (see below); a number it does not hold is answered as not premium, or as not found in the
  * directory.</li>
@@ -62,7 +67,8 @@ import javax.net.ssl.TrustManagerFactory;
  * "category", "normCategory", "type" (business or person), "street", "zipcode", "city",
  * "smallImage", "mediumImage"}]}, "premium": [{"number" or "prefix", "tariff", "tariffColor",
  * "category", "type", "editor", "currency", "incrementCost", "operatorCallCharged", "perMinute":
- * [[slice, price], ...], "fixedFee": [[slice, price], ...]}]}; a "prefix" entry covers every
+ * [[slice, price], ...], "fixedFee": [[slice, price], ...]}], "config": {"ttl" (ms),
+ * "services": {"NAME": {details}}, "orangeNetworks": ["MCCMNC"], "latestVersion", "minVersion"}}; a "prefix" entry covers every
  * number whose international form starts with it, the longest prefix winning.
  * <p>
  * The app reaches it through its own server-address setting: "ServerAddress" in the
@@ -83,6 +89,8 @@ public class NumberInfoServer {
     private final Map<String, JSONObject> directory = new HashMap<>();
     private final Map<String, JSONObject> premiumNumbers = new HashMap<>();
     private final Map<String, JSONObject> premiumPrefixes = new HashMap<>();
+    private final JSONObject terminalConfig;
+    private final long configTs = System.currentTimeMillis();
 
     /** Reports kept: number, then app install, then the reported type. */
     private final Map<String, Map<String, String>> reports = new LinkedHashMap<>();
@@ -106,6 +114,7 @@ public class NumberInfoServer {
             JSONObject entry = entries.getJSONObject(i);
             directory.put(key(entry.getString("number")), entry);
         }
+        terminalConfig = data.has("config") ? data.getJSONObject("config") : new JSONObject();
         JSONArray premium = data.optJSONArray("premium");
         for (int i = 0; premium != null && i < premium.length(); i++) {
             JSONObject entry = premium.getJSONObject(i);
@@ -200,6 +209,8 @@ public class NumberInfoServer {
                 return getSpamTopList();
             case "getAntiSpamQualityIndicator":
                 return getQualityIndicator();
+            case "getTerminalConfig":
+                return getTerminalConfig(request);
             case "getPremiumNumbersInfo":
                 return getPremiumNumbersInfo(request);
             case "getNormCallerInfo":
@@ -311,6 +322,52 @@ public class NumberInfoServer {
         result.put("nbDistinctReportingUsers", reportingInstalls.size());
         result.put("nbDistinctReportedSpammer", reportedSpammers);
         return ok().put("result", result);
+    }
+
+    private JSONObject getTerminalConfig(JSONObject request) throws JSONException {
+        JSONObject services = terminalConfig.has("services") ? terminalConfig.getJSONObject("services") : new JSONObject();
+        JSONArray activated = new JSONArray();
+        for (Iterator<String> names = services.keys(); names.hasNext(); ) {
+            activated.put(names.next());
+        }
+        JSONArray orangeNetworks = terminalConfig.has("orangeNetworks") ? terminalConfig.getJSONArray("orangeNetworks") : new JSONArray();
+        boolean orange = false;
+        for (int i = 0; i < orangeNetworks.length(); i++) {
+            orange |= orangeNetworks.getString(i).equals(request.getString("simMccMnc"));
+        }
+        String version = request.getString("appVersion");
+        String latest = terminalConfig.optString("latestVersion", version);
+        int updateState = 0;
+        if (compareVersions(version, latest) < 0) {
+            updateState = compareVersions(version, terminalConfig.optString("minVersion", version)) < 0 ? 2 : 1;
+        }
+        JSONObject result = new JSONObject();
+        result.put("ttl", terminalConfig.optLong("ttl", 24 * 60 * 60 * 1000L));
+        result.put("configTs", configTs);
+        result.put("profile", new JSONObject().put("orange", orange));
+        result.put("updateState", updateState);
+        result.put("updateVersion", latest);
+        result.put("activatedServices", activated);
+        result.put("service", services);
+        return ok().put("result", result);
+    }
+
+    /** Compares dotted versions number by number ("1.0.9" before "1.0.10"); a part that is not a number counts as 0. */
+    private static int compareVersions(String first, String second) {
+        String[] a = first.split("\\.");
+        String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int difference = Integer.compare(versionPart(a, i), versionPart(b, i));
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private JSONObject getPremiumNumbersInfo(JSONObject request) throws JSONException {

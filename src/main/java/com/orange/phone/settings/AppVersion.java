@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class AppVersion {
 
-    private static String versionSuffix;
+    private static String versionSuffix = "";
 
     /**
      * Sets the suffix appended to the version string
@@ -18,7 +18,7 @@ public class AppVersion {
     /**
      * Uses the fake version when it is enabled. Otherwise the result is versionName up to its
      * first '_', then '.', the versionCode and the suffix. For example, "3.2_beta" with code 41
-     * and suffix "-d" gives "3.2.41-d". A null suffix is appended as "null".
+     * and suffix "-d" gives "3.2.41-d".
      */
     public static String getVersionString(Context context) {
         FakeDialerSettings fakeDialerSettings = FakeDialerSettings.getInstance();
