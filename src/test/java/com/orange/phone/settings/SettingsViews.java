@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +55,16 @@ public final class SettingsViews {
         View view = find(root, text);
         assertNotNull("no view with " + text, view);
         while (!view.isClickable()) {
-            view = (View) view.getParent();
+            View parent = (View) view.getParent();
+            if (parent instanceof AbsListView) {
+                // A row of a list, such as a preference: the list hands the tap on.
+                AbsListView list = (AbsListView) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+            view = parent;
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
