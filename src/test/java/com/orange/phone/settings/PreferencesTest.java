@@ -98,6 +98,8 @@ public class PreferencesTest {
     public void moreSettingsSwitchesSaveAndOnlineServicesTurnOffAndOn() throws Exception {
         TermsAndConditionsManager.getInstance().acceptTerms(app);
         MultiServiceConfig config = MultiServiceConfig.getInstance();
+        // Without spam protection, the screen offers to hide its banner.
+        config.antispamService.setState(ServiceConfig.State.DISABLED);
         Activity more = StartTest.start(new Intent(app, MoreSettingsActivity.class));
         tap(more, app.getString(R.string.settings_accessible_call_screen));
         tap(more, app.getString(R.string.settings_more_do_not_show_antispam_banner));

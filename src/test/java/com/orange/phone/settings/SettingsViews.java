@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,28 @@ public final class SettingsViews {
         List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** Types the text into the field of the dialog shown last, in place of what it holds. */
+    public static void typeInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        EditText field = findField(dialog.getWindow().getDecorView());
+        assertNotNull("no field", field);
+        field.setText(text);
+    }
+
+    private static EditText findField(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findField(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the innermost clickable view around the text shown. */
