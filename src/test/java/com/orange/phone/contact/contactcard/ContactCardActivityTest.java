@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
+import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.util.BlockManager;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -158,5 +160,24 @@ public class ContactCardActivityTest {
 
         assertNull(contacts.read("contacts", "_id", "_id = " + id));
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void numberMenuMakesANumberTheDefaultOne() {
+        long id = contacts.addContact("Alice Martin", "0612345678", "0145678900");
+        ContactCardActivity card = open(id);
+
+        row(card, "0145678900").performLongClick();
+        card.popupMenu.getMenu().performIdentifierAction(R.id.contact_card_set_default_number_menu, 0);
+
+        // The card asks the contact update service to write the choice.
+        Intent update = shadowOf(card).getNextStartedService();
+        assertEquals(ContactUpdateService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(ContactUpdateService.class, update).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        assertEquals("1", contacts.read("data", "is_super_primary", "data1 = '0145678900'"));
+        assertEquals("0", contacts.read("data", "is_super_primary", "data1 = '0612345678'"));
     }
 }
