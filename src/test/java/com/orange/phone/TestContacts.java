@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,8 +24,8 @@ import java.util.Set;
 /**
  * The device's contacts and call-log providers, which Robolectric does not have: their tables in
  * an in-memory database, answering the URIs the app queries (contacts, lookup and filter URIs,
- * entities, data kinds, phone lookup, groups, directories, calls). A contact has one raw contact
- * with the same id. Columns a projection names that a table lacks come back null.
+ * entities, data kinds, phone lookup, groups, directories, calls), with the address-book index
+ * when asked. A contact has one raw contact with the same id. Columns a projection names that a table lacks come back null.
  */
 public class TestContacts extends ContentProvider {
 
@@ -266,10 +267,40 @@ public class TestContacts extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
             target.and("(" + selection + ")", selectionArgs == null ? new String[0] : selectionArgs);
         }
-        Cursor cursor = db.query(target.table, select, target.where.toString(), target.args.toArray(new String[0]),
-                null, null, sortOrder, uri.getQueryParameter("limit"));
+        String[] args = target.args.toArray(new String[0]);
+        Cursor cursor = db.query(target.table, select, target.where.toString(), args, null, null, sortOrder,
+                uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))) {
+            cursor.setExtras(addressBookIndex(target, args, sortOrder));
+        }
         return cursor;
+    }
+
+    /** The letters that the rows' sort keys start with, and the count of rows under each. */
+    private Bundle addressBookIndex(Target target, String[] args, String sortOrder) {
+        List<String> titles = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        try (Cursor keys = db.query(target.table, new String[] {"sort_key"}, target.where.toString(), args, null, null,
+                sortOrder)) {
+            while (keys.moveToNext()) {
+                String title = TextUtils.isEmpty(keys.getString(0)) ? "#" : keys.getString(0).substring(0, 1).toUpperCase();
+                if (!titles.isEmpty() && titles.get(titles.size() - 1).equals(title)) {
+                    counts.set(counts.size() - 1, counts.get(counts.size() - 1) + 1);
+                } else {
+                    titles.add(title);
+                    counts.add(1);
+                }
+            }
+        }
+        Bundle extras = new Bundle();
+        extras.putStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES, titles.toArray(new String[0]));
+        int[] countArray = new int[counts.size()];
+        for (int i = 0; i < countArray.length; i++) {
+            countArray[i] = counts.get(i);
+        }
+        extras.putIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS, countArray);
+        return extras;
     }
 
     @Override
