@@ -7,14 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,9 +20,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The device's contacts and call-log providers, which Robolectric does not have: their tables in
- * an in-memory database, answering the URIs the app queries (contacts, lookup and filter URIs,
- * entities, data kinds, phone lookup, groups, directories, calls), with the address-book index
+ * The device's contacts provider, which Robolectric does not have: its tables in an in-memory
+ * database, answering the URIs the app queries (contacts, lookup and filter URIs,
+ * entities, data kinds, phone lookup, groups, directories), with the address-book index
  * when asked. A contact has one raw contact with the same id. Columns a projection names that a table lacks come back null.
  */
 public class TestContacts extends ContentProvider {
@@ -39,13 +37,11 @@ public class TestContacts extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the providers for the contacts and call-log authorities. */
+    /** Registers the provider for the contacts authority. */
     public static TestContacts install() {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
-        TestContacts provider = Robolectric.buildContentProvider(TestContacts.class).create(info).get();
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, provider);
-        return provider;
+        return Robolectric.buildContentProvider(TestContacts.class).create(info).get();
     }
 
     @Override
@@ -78,12 +74,6 @@ public class TestContacts extends ContentProvider {
         db.execSQL("CREATE TABLE directories (_id INTEGER PRIMARY KEY, packageName TEXT, typeResourceId INTEGER"
                 + " DEFAULT 0, displayName TEXT, accountType TEXT, accountName TEXT)");
         db.execSQL("INSERT INTO directories (_id) VALUES (0), (1)");
-        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                + " duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1, is_read INTEGER DEFAULT 0,"
-                + " name TEXT, numbertype INTEGER DEFAULT 0, numberlabel TEXT, formatted_number TEXT,"
-                + " normalized_number TEXT, countryiso TEXT, presentation INTEGER DEFAULT 1,"
-                + " subscription_component_name TEXT, subscription_id TEXT, features INTEGER DEFAULT 0,"
-                + " voicemail_uri TEXT, deleted INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -137,17 +127,6 @@ public class TestContacts extends ContentProvider {
         db.insert("directories", null, values);
     }
 
-    /** Adds a call-log row. */
-    public void addCall(String number, int type, long date, String cachedName) {
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("formatted_number", number);
-        values.put("type", type);
-        values.put("date", date);
-        values.put("name", cachedName);
-        db.insert("calls", null, values);
-    }
-
     /** One row of a table, read as a string. */
     public String read(String table, String column, String where) {
         try (Cursor cursor = db.query(table, new String[] {column}, where, null, null, null, null)) {
@@ -175,13 +154,6 @@ public class TestContacts extends ContentProvider {
         Target target = new Target();
         String first = path.isEmpty() ? "" : path.get(0);
         String last = path.isEmpty() ? "" : path.get(path.size() - 1);
-        if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
-            target.table = "calls";
-            if (path.size() > 2 && "filter".equals(path.get(1))) {
-                target.and(matching("calls", "number", path.get(2)));
-            }
-            return target;
-        }
         String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
         switch (first) {
             case "contacts":
@@ -194,7 +166,7 @@ public class TestContacts extends ContentProvider {
                     target.and("lookup = ?", path.get(2));
                 } else if (path.size() > 1 && "filter".equals(path.get(1))) {
                     String filter = path.size() > 2 ? path.get(2) : "";
-                    target.and("(display_name LIKE ? OR " + matching("phone_lookup", "_id", filter) + ")",
+                    target.and("(display_name LIKE ? OR _id IN " + matching("_id", filter) + ")",
                             "%" + filter + "%");
                 } else if (path.size() > 1 && "strequent".equals(path.get(1))) {
                     target.and("(starred = 1 OR times_contacted > 0)");
@@ -211,14 +183,14 @@ public class TestContacts extends ContentProvider {
                             : "emails".equals(kind) ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
                             : ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
                     if (path.size() > 3) {
-                        target.and(matching("phone_lookup", "data_id", path.get(3)).replace("data_id", "_id"));
+                        target.and("_id IN " + matching("data_id", path.get(3)));
                     }
                 }
                 break;
             case "phone_lookup":
             case "phone_lookup_enterprise":
                 target.table = "phone_lookup";
-                target.and(matching("phone_lookup", "data_id", path.size() > 1 ? path.get(1) : ""));
+                target.and("data_id IN " + matching("data_id", path.size() > 1 ? path.get(1) : ""));
                 break;
             case "groups":
             case "groups_summary":
@@ -234,17 +206,17 @@ public class TestContacts extends ContentProvider {
         return target;
     }
 
-    /** A condition on the key column of the rows of a table whose number matches the given one. */
-    private String matching(String table, String key, String number) {
+    /** The list of the keys (a phone_lookup column) of the phones whose number matches the given one. */
+    private String matching(String key, String number) {
         Set<String> keys = new HashSet<>();
-        try (Cursor cursor = db.query(table, new String[] {key, "number"}, null, null, null, null, null)) {
+        try (Cursor cursor = db.query("phone_lookup", new String[] {key, "number"}, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                if (!TextUtils.isEmpty(cursor.getString(1)) && PhoneNumberUtils.compare(cursor.getString(1), number)) {
+                if (PhoneNumberUtils.compare(cursor.getString(1), number)) {
                     keys.add(cursor.getString(0));
                 }
             }
         }
-        return key + " IN (" + TextUtils.join(",", keys) + ")";
+        return "(" + TextUtils.join(",", keys) + ")";
     }
 
     @Override
