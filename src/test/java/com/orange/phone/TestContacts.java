@@ -113,6 +113,20 @@ public class TestContacts extends ContentProvider {
         return db.insert("data", null, values);
     }
 
+    /** Adds a group of an account with these members; returns its id. */
+    public long addGroup(String title, long... members) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("account_name", "user@example.com");
+        values.put("account_type", "com.google");
+        values.put("summ_count", members.length);
+        long id = db.insert("groups", null, values);
+        for (long member : members) {
+            addData(member, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(id));
+        }
+        return id;
+    }
+
     /** The contact's lookup URI, as the contacts list hands it on. */
     public Uri lookupUri(long contactId) {
         return ContactsContract.Contacts.getLookupUri(contactId, "lookup" + contactId);

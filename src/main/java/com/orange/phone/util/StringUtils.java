@@ -195,6 +195,17 @@ public class StringUtils {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
     }
 
+    /** Writes a mail to the address. */
+    public static Intent createEmailIntent(String address) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+    }
+
+    /** Opens the web site; an address given without a scheme is an http one. */
+    public static Intent createWebIntent(String url) {
+        Uri uri = Uri.parse(url);
+        return new Intent(Intent.ACTION_VIEW, uri.getScheme() == null ? Uri.parse("http://" + url) : uri);
+    }
+
     public static Intent createNavigationIntent(String address) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address)));
     }

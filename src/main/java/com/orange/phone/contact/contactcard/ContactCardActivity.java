@@ -151,11 +151,12 @@ public class ContactCardActivity extends ODActivity {
 
   private final NameChangeListener blockCountryAction = (phoneNumber) -> toggleCountryBlock(true);
 
+  // The actions of the mail and web site rows.
   private final TextResultListener messageAction =
-      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createMessageIntent(phoneNumber));
+      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createEmailIntent(phoneNumber));
 
   private final ContactSelectListener callAction =
-      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createCallIntent(phoneNumber));
+      (phoneNumber) -> ActivityHelper.startActivitySafe(this, StringUtils.createWebIntent(phoneNumber));
 
   private final LookupKeyListener thirdPartyAction =
       (phoneNumber) ->

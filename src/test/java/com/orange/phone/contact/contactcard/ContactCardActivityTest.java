@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.view.View;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,16 +65,17 @@ public class ContactCardActivityTest {
         return card;
     }
 
-    /** The row of the card's list that shows this text. */
+    /** The row of the card's list that shows this text (the screen's row when it is on screen). */
     private View row(ContactCardActivity card, String text) {
         ListView list = card.findViewById(R.id.list);
         list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        list.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
             ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no row shows " + text);
@@ -179,5 +185,34 @@ public class ContactCardActivityTest {
         }
         assertEquals("1", contacts.read("data", "is_super_primary", "data1 = '0145678900'"));
         assertEquals("0", contacts.read("data", "is_super_primary", "data1 = '0612345678'"));
+    }
+
+    @Test
+    public void detailsOfTheContactAreShownAndOpened() {
+        long id = contacts.addContact("Alice Martin", "0612345678");
+        contacts.addData(id, Email.CONTENT_ITEM_TYPE, "alice@example.com", String.valueOf(Email.TYPE_WORK));
+        contacts.addData(id, StructuredPostal.CONTENT_ITEM_TYPE, "1 rue de la Paix, Paris",
+                String.valueOf(StructuredPostal.TYPE_HOME));
+        contacts.addData(id, Website.CONTENT_ITEM_TYPE, "www.example.com");
+        contacts.addData(id, Organization.CONTENT_ITEM_TYPE, "Example Corp", null, null, "Engineer");
+        contacts.addGroup("Family", id);
+        ContactCardActivity card = open(id);
+        row(card, card.getString(R.string.contactCard_info_collapsor_more)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(card, "Example Corp");
+        row(card, "Engineer");
+        row(card, "Family");
+
+        row(card, "alice@example.com").performClick();
+        Uri mail = shadowOf(card).getNextStartedActivity().getData();
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("alice@example.com", mail.getSchemeSpecificPart());
+        row(card, "www.example.com").performClick();
+        Intent site = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(Uri.parse("http://www.example.com"), site.getData());
+        // With no navigation app, the address opens in a map.
+        row(card, "1 rue de la Paix, Paris").performClick();
+        assertEquals("geo", shadowOf(card).getNextStartedActivity().getData().getScheme());
     }
 }
