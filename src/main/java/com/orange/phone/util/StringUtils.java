@@ -164,7 +164,7 @@ public class StringUtils {
             return;
         }
         for (Object item : items) {
-            String value = item instanceof PhoneData ? ((PhoneData) item).getPhoneNumber()
+            String value = item instanceof PhoneData ? ((PhoneData) item).getDisplayName()
                     : item instanceof TextData ? ((TextData) item).getPrimaryText() : null;
             if (!TextUtils.isEmpty(value)) {
                 ContentValues row = new ContentValues();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
 import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.multiservice.NumberInfoManager;
+import com.orange.phone.q0.IdRes;
 import com.orange.phone.util.BlockManager;
 
 import org.junit.Before;
@@ -214,5 +216,28 @@ public class ContactCardActivityTest {
         // With no navigation app, the address opens in a map.
         row(card, "1 rue de la Paix, Paris").performClick();
         assertEquals("geo", shadowOf(card).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void unknownNumberIsSavedAsANewContact() {
+        // The device's contacts app creates contacts.
+        ComponentName editor = new ComponentName("com.android.contacts", "Editor");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(editor);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(editor, filter);
+        assertTrue(ContactCardActivity.openContactCardForNumber(host, "0698765432"));
+        ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        card.findViewById(R.id.contact_card_title_contact_button).performClick();
+        ListView choices = card.dialog.findViewById(IdRes.listView);
+        choices.getAdapter().getView(0, null, choices).findViewById(IdRes.itemRow).performClick();
+
+        Intent insert = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        ContentValues phone = insert.<ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).get(0);
+        assertEquals("0698765432", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 }
