@@ -6,14 +6,13 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.CallLog;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,10 +20,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The device's contacts and call-log providers, which Robolectric does not have: their tables in
- * an in-memory database, answering the URIs the app queries (contacts, lookup and filter URIs,
- * entities, data kinds, phone lookup, groups, directories, calls). A contact has one raw contact
- * with the same id. Columns a projection names that a table lacks come back null.
+ * The device's contacts provider, which Robolectric does not have: its tables in an in-memory
+ * database, answering the URIs the app queries (contacts, lookup and filter URIs,
+ * entities, data kinds, phone lookup, groups, directories), with the address-book index
+ * when asked. A contact has one raw contact with the same id. Columns a projection names that a table lacks come back null.
  */
 public class TestContacts extends ContentProvider {
 
@@ -38,13 +37,11 @@ public class TestContacts extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the providers for the contacts and call-log authorities. */
+    /** Registers the provider for the contacts authority. */
     public static TestContacts install() {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
-        TestContacts provider = Robolectric.buildContentProvider(TestContacts.class).create(info).get();
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, provider);
-        return provider;
+        return Robolectric.buildContentProvider(TestContacts.class).create(info).get();
     }
 
     @Override
@@ -77,12 +74,6 @@ public class TestContacts extends ContentProvider {
         db.execSQL("CREATE TABLE directories (_id INTEGER PRIMARY KEY, packageName TEXT, typeResourceId INTEGER"
                 + " DEFAULT 0, displayName TEXT, accountType TEXT, accountName TEXT)");
         db.execSQL("INSERT INTO directories (_id) VALUES (0), (1)");
-        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                + " duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1, is_read INTEGER DEFAULT 0,"
-                + " name TEXT, numbertype INTEGER DEFAULT 0, numberlabel TEXT, formatted_number TEXT,"
-                + " normalized_number TEXT, countryiso TEXT, presentation INTEGER DEFAULT 1,"
-                + " subscription_component_name TEXT, subscription_id TEXT, features INTEGER DEFAULT 0,"
-                + " voicemail_uri TEXT, deleted INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -122,6 +113,20 @@ public class TestContacts extends ContentProvider {
         return db.insert("data", null, values);
     }
 
+    /** Adds a group of an account with these members; returns its id. */
+    public long addGroup(String title, long... members) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("account_name", "user@example.com");
+        values.put("account_type", "com.google");
+        values.put("summ_count", members.length);
+        long id = db.insert("groups", null, values);
+        for (long member : members) {
+            addData(member, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(id));
+        }
+        return id;
+    }
+
     /** The contact's lookup URI, as the contacts list hands it on. */
     public Uri lookupUri(long contactId) {
         return ContactsContract.Contacts.getLookupUri(contactId, "lookup" + contactId);
@@ -134,17 +139,6 @@ public class TestContacts extends ContentProvider {
         values.put("accountType", accountType);
         values.put("displayName", displayName);
         db.insert("directories", null, values);
-    }
-
-    /** Adds a call-log row. */
-    public void addCall(String number, int type, long date, String cachedName) {
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("formatted_number", number);
-        values.put("type", type);
-        values.put("date", date);
-        values.put("name", cachedName);
-        db.insert("calls", null, values);
     }
 
     /** One row of a table, read as a string. */
@@ -174,13 +168,6 @@ public class TestContacts extends ContentProvider {
         Target target = new Target();
         String first = path.isEmpty() ? "" : path.get(0);
         String last = path.isEmpty() ? "" : path.get(path.size() - 1);
-        if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
-            target.table = "calls";
-            if (path.size() > 2 && "filter".equals(path.get(1))) {
-                target.and(matching("calls", "number", path.get(2)));
-            }
-            return target;
-        }
         String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
         switch (first) {
             case "contacts":
@@ -193,7 +180,7 @@ public class TestContacts extends ContentProvider {
                     target.and("lookup = ?", path.get(2));
                 } else if (path.size() > 1 && "filter".equals(path.get(1))) {
                     String filter = path.size() > 2 ? path.get(2) : "";
-                    target.and("(display_name LIKE ? OR " + matching("phone_lookup", "_id", filter) + ")",
+                    target.and("(display_name LIKE ? OR _id IN " + matching("_id", filter) + ")",
                             "%" + filter + "%");
                 } else if (path.size() > 1 && "strequent".equals(path.get(1))) {
                     target.and("(starred = 1 OR times_contacted > 0)");
@@ -210,14 +197,14 @@ public class TestContacts extends ContentProvider {
                             : "emails".equals(kind) ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
                             : ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
                     if (path.size() > 3) {
-                        target.and(matching("phone_lookup", "data_id", path.get(3)).replace("data_id", "_id"));
+                        target.and("_id IN " + matching("data_id", path.get(3)));
                     }
                 }
                 break;
             case "phone_lookup":
             case "phone_lookup_enterprise":
                 target.table = "phone_lookup";
-                target.and(matching("phone_lookup", "data_id", path.size() > 1 ? path.get(1) : ""));
+                target.and("data_id IN " + matching("data_id", path.size() > 1 ? path.get(1) : ""));
                 break;
             case "groups":
             case "groups_summary":
@@ -233,17 +220,17 @@ public class TestContacts extends ContentProvider {
         return target;
     }
 
-    /** A condition on the key column of the rows of a table whose number matches the given one. */
-    private String matching(String table, String key, String number) {
+    /** The list of the keys (a phone_lookup column) of the phones whose number matches the given one. */
+    private String matching(String key, String number) {
         Set<String> keys = new HashSet<>();
-        try (Cursor cursor = db.query(table, new String[] {key, "number"}, null, null, null, null, null)) {
+        try (Cursor cursor = db.query("phone_lookup", new String[] {key, "number"}, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                if (!TextUtils.isEmpty(cursor.getString(1)) && PhoneNumberUtils.compare(cursor.getString(1), number)) {
+                if (PhoneNumberUtils.compare(cursor.getString(1), number)) {
                     keys.add(cursor.getString(0));
                 }
             }
         }
-        return key + " IN (" + TextUtils.join(",", keys) + ")";
+        return "(" + TextUtils.join(",", keys) + ")";
     }
 
     @Override
@@ -266,10 +253,40 @@ public class TestContacts extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
             target.and("(" + selection + ")", selectionArgs == null ? new String[0] : selectionArgs);
         }
-        Cursor cursor = db.query(target.table, select, target.where.toString(), target.args.toArray(new String[0]),
-                null, null, sortOrder, uri.getQueryParameter("limit"));
+        String[] args = target.args.toArray(new String[0]);
+        Cursor cursor = db.query(target.table, select, target.where.toString(), args, null, null, sortOrder,
+                uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))) {
+            cursor.setExtras(addressBookIndex(target, args, sortOrder));
+        }
         return cursor;
+    }
+
+    /** The letters that the rows' sort keys start with, and the count of rows under each. */
+    private Bundle addressBookIndex(Target target, String[] args, String sortOrder) {
+        List<String> titles = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        try (Cursor keys = db.query(target.table, new String[] {"sort_key"}, target.where.toString(), args, null, null,
+                sortOrder)) {
+            while (keys.moveToNext()) {
+                String title = TextUtils.isEmpty(keys.getString(0)) ? "#" : keys.getString(0).substring(0, 1).toUpperCase();
+                if (!titles.isEmpty() && titles.get(titles.size() - 1).equals(title)) {
+                    counts.set(counts.size() - 1, counts.get(counts.size() - 1) + 1);
+                } else {
+                    titles.add(title);
+                    counts.add(1);
+                }
+            }
+        }
+        Bundle extras = new Bundle();
+        extras.putStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES, titles.toArray(new String[0]));
+        int[] countArray = new int[counts.size()];
+        for (int i = 0; i < countArray.length; i++) {
+            countArray[i] = counts.get(i);
+        }
+        extras.putIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS, countArray);
+        return extras;
     }
 
     @Override

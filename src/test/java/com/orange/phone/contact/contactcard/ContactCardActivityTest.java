@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.view.View;
@@ -22,7 +27,9 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
+import com.orange.phone.contact.ContactUpdateService;
 import com.orange.phone.multiservice.NumberInfoManager;
+import com.orange.phone.q0.IdRes;
 import com.orange.phone.util.BlockManager;
 
 import org.junit.Before;
@@ -30,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +67,17 @@ public class ContactCardActivityTest {
         return card;
     }
 
-    /** The row of the card's list that shows this text. */
+    /** The row of the card's list that shows this text (the screen's row when it is on screen). */
     private View row(ContactCardActivity card, String text) {
         ListView list = card.findViewById(R.id.list);
         list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        list.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
             ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no row shows " + text);
@@ -158,5 +168,76 @@ public class ContactCardActivityTest {
 
         assertNull(contacts.read("contacts", "_id", "_id = " + id));
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void numberMenuMakesANumberTheDefaultOne() {
+        long id = contacts.addContact("Alice Martin", "0612345678", "0145678900");
+        ContactCardActivity card = open(id);
+
+        row(card, "0145678900").performLongClick();
+        card.popupMenu.getMenu().performIdentifierAction(R.id.contact_card_set_default_number_menu, 0);
+
+        // The card asks the contact update service to write the choice.
+        Intent update = shadowOf(card).getNextStartedService();
+        assertEquals(ContactUpdateService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(ContactUpdateService.class, update).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        assertEquals("1", contacts.read("data", "is_super_primary", "data1 = '0145678900'"));
+        assertEquals("0", contacts.read("data", "is_super_primary", "data1 = '0612345678'"));
+    }
+
+    @Test
+    public void detailsOfTheContactAreShownAndOpened() {
+        long id = contacts.addContact("Alice Martin", "0612345678");
+        contacts.addData(id, Email.CONTENT_ITEM_TYPE, "alice@example.com", String.valueOf(Email.TYPE_WORK));
+        contacts.addData(id, StructuredPostal.CONTENT_ITEM_TYPE, "1 rue de la Paix, Paris",
+                String.valueOf(StructuredPostal.TYPE_HOME));
+        contacts.addData(id, Website.CONTENT_ITEM_TYPE, "www.example.com");
+        contacts.addData(id, Organization.CONTENT_ITEM_TYPE, "Example Corp", null, null, "Engineer");
+        contacts.addGroup("Family", id);
+        ContactCardActivity card = open(id);
+        row(card, card.getString(R.string.contactCard_info_collapsor_more)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(card, "Example Corp");
+        row(card, "Engineer");
+        row(card, "Family");
+
+        row(card, "alice@example.com").performClick();
+        Uri mail = shadowOf(card).getNextStartedActivity().getData();
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("alice@example.com", mail.getSchemeSpecificPart());
+        row(card, "www.example.com").performClick();
+        Intent site = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(Uri.parse("http://www.example.com"), site.getData());
+        // With no navigation app, the address opens in a map.
+        row(card, "1 rue de la Paix, Paris").performClick();
+        assertEquals("geo", shadowOf(card).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void unknownNumberIsSavedAsANewContact() {
+        // The device's contacts app creates contacts.
+        ComponentName editor = new ComponentName("com.android.contacts", "Editor");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(editor);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(editor, filter);
+        assertTrue(ContactCardActivity.openContactCardForNumber(host, "0698765432"));
+        ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        card.findViewById(R.id.contact_card_title_contact_button).performClick();
+        ListView choices = card.dialog.findViewById(IdRes.listView);
+        choices.getAdapter().getView(0, null, choices).findViewById(IdRes.itemRow).performClick();
+
+        Intent insert = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        ContentValues phone = insert.<ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).get(0);
+        assertEquals("0698765432", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 }
