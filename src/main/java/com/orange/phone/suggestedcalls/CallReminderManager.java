@@ -103,7 +103,7 @@ public class CallReminderManager extends PreferenceStore {
      * on, a background app cannot start a plain service, hence the foreground variant.
      */
     private PendingIntent createUpdateBadgeIntent(Context context) {
-        Intent intent = new Intent("com.orange.phone.suggestedcalls.update_badge");
+        Intent intent = new Intent("com.orange.phone.suggestedcalls.update_badge").setPackage(context.getPackageName());
         if (VersionUtils.isAtLeastOreo()) {
             return PendingIntent.getForegroundService(context, 40000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {

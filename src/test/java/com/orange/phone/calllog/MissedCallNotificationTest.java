@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,9 @@ public class MissedCallNotificationTest {
     @Before
     public void setUp() {
         app = TestApp.afterFirstUse();
+        // Process singletons: drop those a previous test's application made.
+        ReflectionHelpers.setStaticField(MissedCallNotifier.class, "instance", null);
+        ReflectionHelpers.setStaticField(CallLogContactResolver.class, "instance", null);
         CallLogTestProvider.register();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
