@@ -43,6 +43,7 @@ public class CallLogTestProvider extends ContentProvider {
         values.put(CallLog.Calls.TYPE, type);
         values.put(CallLog.Calls.DATE, date);
         values.put(CallLog.Calls.IS_READ, type == CallLog.Calls.MISSED_TYPE ? 0 : 1);
+        values.put(CallLog.Calls.DURATION, type == CallLog.Calls.MISSED_TYPE ? 0 : 60);
         return ContentUris.parseId(context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values));
     }
 
