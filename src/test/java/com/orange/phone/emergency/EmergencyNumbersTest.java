@@ -1,0 +1,74 @@
+package com.orange.phone.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orange.labs.dialler.R;
+import com.orange.phone.StartTest;
+import com.orange.phone.TestApp;
+import com.orange.phone.dialpad.DialpadActivity;
+import com.orange.phone.settings.multiservice.MultiServiceConfig;
+import com.orange.phone.settings.multiservice.ServiceConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The emergency numbers of the country the phone is in (France here), from the dialpad. */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyNumbersTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.afterFirstUse();
+        TestApp.withSim();
+        MultiServiceConfig.getInstance().emergencyNumberService.setState(ServiceConfig.State.ENABLED);
+    }
+
+    @Test
+    public void listPicksTheNumberToDial() throws Exception {
+        Activity dialpad = StartTest.start(new Intent(app, DialpadActivity.class).putExtra("SHOULD_GO_TO_EMERGENCY", true));
+        ShadowActivity.IntentForResult request = shadowOf(dialpad).getNextStartedActivityForResult();
+        assertEquals(EmergencyNumbersListActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        Activity list = Robolectric.buildActivity(EmergencyNumbersListActivity.class, request.intent).setup().get();
+        ListView listView = list.findViewById(R.id.emergency_list);
+        shadowOf(listView).populateItems();
+        assertEquals(5, listView.getCount());
+        assertEquals("112", ((TextView) listView.getChildAt(0).findViewById(R.id.emergencyNumberItem_number)).getText().toString());
+        assertEquals(app.getString(R.string.emergency_number_police),
+                ((TextView) listView.getChildAt(2).findViewById(R.id.emergencyNumberItem_name)).getText().toString());
+
+        shadowOf(listView).performItemClick(2);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(dialpad).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("17", ((EditText) dialpad.findViewById(R.id.digits)).getText().toString());
+    }
+
+    @Test
+    public void countryListAndFallbacks() {
+        assertTrue(EmergencyNumbers.isEmergencyNumber(app, "1 7"));
+        assertFalse(EmergencyNumbers.isEmergencyNumber(app, "911"));
+        assertTrue(EmergencyNumbers.isCountrySupported(app, "208"));
+        assertFalse(EmergencyNumbers.getEmergencyNumber(app, "114").callable);
+        MultiServiceConfig.getInstance().emergencyNumberService.setState(ServiceConfig.State.DISABLED);
+        assertTrue(EmergencyNumbers.isEmergencyNumber(app, "911"));
+        assertFalse(EmergencyNumbers.isEmergencyNumber(app, "17"));
+        assertTrue(EmergencyNumbers.getNumbersForCurrentCountry(app).isEmpty());
+    }
+}
