@@ -50,7 +50,8 @@ public final class TestApp {
         PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone",
                 "com.android.services.telephony.TelephonyConnectionService"), iccId);
         app.getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(handle, "Orange")
-                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION).build());
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                .setIsEnabled(true).build());
         Shadows.shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Collections.singletonList(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setIccId(iccId).setSimSlotIndex(0).setMcc("208").setMnc("01")
                         .setCarrierName("Orange").setCountryIso("fr").buildSubscriptionInfo()));
@@ -59,6 +60,8 @@ public final class TestApp {
         telephony.setNetworkOperator("20801");
         telephony.setNetworkCountryIso("fr");
         telephony.setSimCountryIso("fr");
+        // The SIM's own manager is the device's one: same operator and network.
+        telephony.setTelephonyManagerForSubscriptionId(1, app.getSystemService(TelephonyManager.class));
         return handle;
     }
 }
