@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.orange.phone.multiservice.ConfigUpdatedReceiver;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.multiservice.UpdateInfoStore;
+import com.orange.phone.sim.SimChangeActivity;
 import com.orange.phone.util.SimInfo;
 
 import java.util.List;
@@ -212,6 +213,13 @@ public class MultiServiceService extends JobService implements JobResultListener
         // A new ttl changes the period of the periodic fetch.
         scheduleConfigJob(this);
         notifyConfigUpdated(1);
+        // Set when the SIM's operator profile differs from the last one: a new SIM, shown to the
+        // user.
+        Boolean newSimOrange = configResponse.getOrangeFlag();
+        if (newSimOrange != null) {
+            startActivity(new Intent(this, SimChangeActivity.class).putExtra("isNewSimOrange", newSimOrange.booleanValue())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     /**
