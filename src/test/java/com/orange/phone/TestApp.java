@@ -28,7 +28,8 @@ public final class TestApp {
     }
 
     /**
-     * The user went through first use: the permissions it asks for are granted and it is over.
+     * The user went through first use: the permissions it asks for are granted, the app is the
+     * default phone app and first use is over.
      */
     public static Application afterFirstUse() {
         Application app = ApplicationProvider.getApplicationContext();
@@ -37,6 +38,8 @@ public final class TestApp {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         // The stored flag is true while first use is still to be shown.
         DialerPreferences.getInstance().setFirstUseDone(false);
+        // The user made the app the default phone app.
+        Shadows.shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
         return app;
     }
 
