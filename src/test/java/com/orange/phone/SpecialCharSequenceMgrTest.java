@@ -105,9 +105,9 @@ public class SpecialCharSequenceMgrTest {
         TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         shadowOf(telecom).setHandleMmiValue(true);
         digits.setText("**04*1234*5678*5678#");
-        assertEquals("**04*1234*5678*5678#", digits.getText().toString());
-        shadowOf(telecom).setDefaultDialerPackage(app.getPackageName());
-        digits.setText("**04*1234*5678*5678#");
         assertEquals("", digits.getText().toString());
+        shadowOf(telecom).setDefaultDialerPackage("com.android.dialer");
+        digits.setText("**04*1234*5678*5678#");
+        assertEquals("**04*1234*5678*5678#", digits.getText().toString());
     }
 }
