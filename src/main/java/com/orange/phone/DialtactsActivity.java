@@ -1650,6 +1650,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
     @Override
     public void onDragEnd(SpeedDialAdapter.SpeedDialType from) {
         if (removeModeLayout != null) {
+            // A tile dropped on the remove target leaves the speed dial.
+            if (removeModeLayout.isDragOver() && speedDialDragListener != null) {
+                speedDialDragListener.cancel();
+            }
             removeModeLayout.onDragEnd();
         }
 

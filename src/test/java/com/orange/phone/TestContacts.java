@@ -184,7 +184,13 @@ public class TestContacts extends ContentProvider {
         String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
         switch (first) {
             case "contacts":
-                boolean entities = "entities".equals(last) || "data".equals(last);
+                // The starred and frequent contacts' phone rows when only phones are asked for.
+                boolean phones = "strequent".equals(last)
+                        && uri.getBooleanQueryParameter(ContactsContract.STREQUENT_PHONE_ONLY, false);
+                boolean entities = "entities".equals(last) || "data".equals(last) || phones;
+                if (phones) {
+                    target.and("mimetype = ?", Phone.CONTENT_ITEM_TYPE);
+                }
                 target.table = entities ? "data_view" : "contacts";
                 String id = entities ? "contact_id" : "_id";
                 if (path.size() > 1 && TextUtils.isDigitsOnly(path.get(1))) {
