@@ -63,6 +63,8 @@ public final class TestApp {
         telephony.setNetworkOperator("20801");
         telephony.setNetworkCountryIso("fr");
         telephony.setSimCountryIso("fr");
+        // The SIM's own manager is the device's one: same operator and network.
+        telephony.setTelephonyManagerForSubscriptionId(1, app.getSystemService(TelephonyManager.class));
         return handle;
     }
 }
