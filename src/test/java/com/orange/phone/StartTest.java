@@ -69,7 +69,7 @@ public class StartTest {
      * Starts the activity of the intent; one that finishes in onCreate after starting another
      * (a first-use or permission screen) hands over to that one, as on a device.
      */
-    static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.orange.phone.settings.DialerPreferences;
+import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
 import org.robolectric.Shadows;
 
@@ -18,13 +19,15 @@ public final class TestApp {
     }
 
     /**
-     * The user went through first use: the permissions it asks for are granted and it is over.
+     * The user went through first use: the terms are accepted ("Get started"), the permissions it
+     * asks for are granted and it is over.
      */
     public static Application afterFirstUse() {
         Application app = ApplicationProvider.getApplicationContext();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TermsAndConditionsManager.getInstance().acceptTerms(app);
         // The stored flag is true while first use is still to be shown.
         DialerPreferences.getInstance().setFirstUseDone(false);
         return app;

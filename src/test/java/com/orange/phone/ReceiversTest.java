@@ -1,0 +1,69 @@
+package com.orange.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.orange.phone.settings.DialerSettingsActivity;
+import com.orange.phone.settings.multiservice.MultiServiceService;
+import com.orange.phone.util.ThemeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The restart of the main screen and the boot broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    private final Application app = TestApp.afterFirstUse();
+
+    @Test
+    public void restartRequestRestartsTheMainScreenThenTheScreenThatAskedForIt() throws Exception {
+        Activity settings = Robolectric.buildActivity(DialerSettingsActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putBoolean("EXTRA_RESTARTED_AFTER_THEME_CHANGE", true);
+        ThemeUtils.restartMainActivity(app, extras, settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
+
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialtactsActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("com.orange.phone.ACTION_RESTART_MAIN_ACTIVITY", restart.getAction());
+        StartTest.start(restart);
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialerSettingsActivity.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(reopened.getBooleanExtra("EXTRA_RESTARTED_AFTER_THEME_CHANGE", false));
+    }
+
+    @Test
+    public void bootStartsTheServiceConfigFetch() {
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(job -> job.getService().equals(
+                new ComponentName(app, MultiServiceService.class))));
+    }
+
+    @Test
+    public void lockedBootReachesItsReceiver() {
+        Intent lockedBoot = new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED).setPackage(app.getPackageName());
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(lockedBoot, 0).stream()
+                .anyMatch(info -> info.activityInfo.name.equals(LockedBootReceiver.class.getName())));
+        app.sendBroadcast(lockedBoot);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
