@@ -31,7 +31,7 @@ public class ReceiversTest {
     private final Application app = TestApp.afterFirstUse();
 
     @Test
-    public void restartRequestRestartsTheMainScreenThenTheScreenThatAskedForIt() throws Exception {
+    public void restartRequestRestartsTheMainScreenThenTheScreenThatAskedForIt() {
         Activity settings = Robolectric.buildActivity(DialerSettingsActivity.class).setup().get();
         Bundle extras = new Bundle();
         extras.putBoolean("EXTRA_RESTARTED_AFTER_THEME_CHANGE", true);
@@ -42,7 +42,7 @@ public class ReceiversTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(DialtactsActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("com.orange.phone.ACTION_RESTART_MAIN_ACTIVITY", restart.getAction());
-        StartTest.start(restart);
+        Robolectric.buildActivity(DialtactsActivity.class, restart).setup();
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(DialerSettingsActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(reopened.getBooleanExtra("EXTRA_RESTARTED_AFTER_THEME_CHANGE", false));
