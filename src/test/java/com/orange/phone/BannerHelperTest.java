@@ -1,0 +1,134 @@
+package com.orange.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.orange.labs.dialler.R;
+import com.orange.phone.dialpad.DialpadActivity;
+import com.orange.phone.firstuse.LaunchIconTutorial;
+import com.orange.phone.settings.DefaultAppProblemManager;
+import com.orange.phone.settings.DialerPreferences;
+import com.orange.phone.termsandconditions.TermsAndConditionsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The banner above the favourites and the call history picks one message at a time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerHelperTest {
+
+    private final Application app = TestApp.afterFirstUse();
+
+    private void makeDefaultPhoneApp() {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+    }
+
+    private static List<ViewGroup> banners(View view, List<ViewGroup> into) {
+        if (view.getId() == R.id.bannerId) {
+            into.add((ViewGroup) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            banners(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** The banner of the favourites (0) or of the call history (1). */
+    private static ViewGroup banner(Activity main, int tab) {
+        ViewPager pager = main.findViewById(R.id.lists_pager);
+        return banners(pager.getChildAt(tab), new ArrayList<>()).get(0);
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private Activity startMain() {
+        Activity main = Robolectric.buildActivity(DialtactsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void notTheDefaultPhoneAppAsksToBecomeIt() {
+        ActivityController<DialtactsActivity> controller = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ViewGroup banner = banner(controller.get(), 0);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.default_phone_app_banner_text)));
+        banner.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(5048, request.requestCode);
+        // Refused: the user is pointed to the default apps settings.
+        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newTermsBannerCanBeDismissedOnceLaterWasChosenTwice() {
+        makeDefaultPhoneApp();
+        TermsAndConditionsManager terms = TermsAndConditionsManager.getInstance();
+        terms.setAcceptedVersion(0);
+        terms.setBannerDismissed(false);
+        terms.setLaterClickCount(2);
+        Activity main = startMain();
+        ViewGroup banner = banner(main, 1);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.terms_and_conditions_banner_text)));
+        View dismiss = banner.findViewById(R.id.terms_and_conditions_dismiss);
+        assertEquals(View.VISIBLE, dismiss.getVisibility());
+        dismiss.performClick();
+        assertEquals(0, banner.getChildCount());
+        assertFalse(terms.shouldShowBanner(app));
+    }
+
+    @Test
+    public void operatorOfferBannerDialsItsCode() {
+        makeDefaultPhoneApp();
+        LaunchIconTutorial.getInstance(app).dismissBanner();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("61002");
+        DialerPreferences.getInstance().setSewaBannerClosed("61002", false);
+        DefaultAppProblemManager calls = DefaultAppProblemManager.getInstance(app);
+        calls.incrementCallsMadeFromAppBeingDefault();
+        calls.incrementCallsMadeFromAppBeingDefault();
+        Activity main = startMain();
+        ViewGroup banner = banner(main, 1);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.sewa_banner_title)));
+        banner.findViewById(R.id.sewa_header_subscribe_btn).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        while (!DialpadActivity.class.getName().equals(dial.getComponent().getClassName())) {
+            dial = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(app.getString(R.string.sewa_mali_subscribe_ussd), dial.getStringExtra("NUMBER_TO_DIAL"));
+        assertTrue(DialerPreferences.getInstance().isSewaBannerClosed("61002"));
+    }
+}

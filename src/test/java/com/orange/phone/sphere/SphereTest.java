@@ -1,0 +1,125 @@
+package com.orange.phone.sphere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.widget.TextView;
+
+import com.orange.labs.dialler.R;
+import com.orange.phone.DialtactsActivity;
+import com.orange.phone.TestApp;
+import com.orange.phone.sphere.provider.SettingsContract;
+import com.orange.phone.sphere.provider.SphereSettings;
+import com.orange.phone.util.SphereRegistrar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * Spheres: the line calls go out from, kept by the sphere provider and switched from the main
+ * screen's title, with an hourglass while the screen is rebuilt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SphereTest {
+
+    private final Application app = TestApp.afterFirstUse();
+
+    @Test
+    public void providerKeepsTheSettingsAndTellsObservers() {
+        Uri settings = SettingsContract.getSettingsUri(app);
+        try (Cursor cursor = app.getContentResolver().query(settings, null, "key=?", new String[]{"sphere_color_sim_2"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("0", cursor.getString(cursor.getColumnIndexOrThrow("value")));
+        }
+        boolean[] told = {false};
+        app.getContentResolver().registerContentObserver(settings, false, new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told[0] = true;
+            }
+        });
+        ContentValues values = new ContentValues();
+        values.put("value", "7");
+        assertEquals(1, app.getContentResolver().update(settings, values, "key=?", new String[]{"sphere_color_sim_2"}));
+        ShadowLooper.idleMainLooper();
+        assertTrue(told[0]);
+        // A key that the settings do not hold is not added.
+        assertEquals(0, app.getContentResolver().update(settings, values, "key=?", new String[]{"no_such_key"}));
+        try {
+            app.getContentResolver().insert(settings, values);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    private static PhoneAccountHandle registerSim(TelecomManager telecom, String id, String label) {
+        PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone",
+                "com.android.services.telephony.TelephonyConnectionService"), id);
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, label)
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                .setIsEnabled(true).build());
+        return handle;
+    }
+
+    @Test
+    public void titleSwitchesToTheOtherSimUnderAnHourglass() {
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        registerSim(telecom, "8933010000000000001", "SIM 1");
+        registerSim(telecom, "8933010000000000002", "SIM 2");
+        // The phone accounts changed: the spheres are registered again, one a SIM.
+        SphereRegistrar.refreshSpheres(app);
+        SphereManager spheres = SphereManager.getInstance();
+        assertTrue(spheres.hasSphere("sim_1") && spheres.hasSphere("sim_2"));
+
+        DialtactsActivity main = Robolectric.buildActivity(DialtactsActivity.class).setup().get();
+        String before = spheres.getId2();
+        TextView title = main.findViewById(R.id.actionBarSphereTitle);
+        assertEquals(spheres.getCurrentSphere().getName(), title.getText().toString());
+        assertTrue(title.isEnabled());
+        title.performClick();
+
+        String after = spheres.getId2();
+        assertNotEquals(before, after);
+        assertEquals(after, SphereSettings.getInstance(app).getSphere());
+        Intent hourglass = shadowOf(app).getNextStartedActivity();
+        while (!OverlayProgressBarActivity.class.getName().equals(hourglass.getComponent().getClassName())) {
+            hourglass = shadowOf(app).getNextStartedActivity();
+        }
+        OverlayProgressBarActivity overlay = Robolectric.buildActivity(OverlayProgressBarActivity.class, hourglass).setup().get();
+        overlay.onBackPressed();
+        assertTrue(!overlay.isFinishing());
+        // The rebuilt screen's first layout stops the hourglass.
+        OverlayProgressBarActivity.stopHourglass(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void hourglassGivesUpAfterOneSecond() {
+        Intent start = new Intent(app, OverlayProgressBarActivity.class).setAction("action_start_hourglass");
+        OverlayProgressBarActivity overlay = Robolectric.buildActivity(OverlayProgressBarActivity.class, start).setup().get();
+        assertTrue(!overlay.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(overlay.isFinishing());
+    }
+}
