@@ -2,6 +2,7 @@ package com.orange.phone;
 
 import android.Manifest;
 import android.app.Application;
+import android.telecom.TelecomManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -20,7 +21,7 @@ public final class TestApp {
 
     /**
      * The user went through first use: the terms are accepted ("Get started"), the permissions it
-     * asks for are granted and it is over.
+     * asks for are granted, the app is the default phone app and first use is over.
      */
     public static Application afterFirstUse() {
         Application app = ApplicationProvider.getApplicationContext();
@@ -30,6 +31,8 @@ public final class TestApp {
         TermsAndConditionsManager.getInstance().acceptTerms(app);
         // The stored flag is true while first use is still to be shown.
         DialerPreferences.getInstance().setFirstUseDone(false);
+        // The user made the app the default phone app.
+        Shadows.shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
         return app;
     }
 }
