@@ -43,10 +43,6 @@ public class BannerHelperTest {
 
     private final Application app = TestApp.afterFirstUse();
 
-    private void makeDefaultPhoneApp() {
-        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
-    }
-
     private static List<ViewGroup> banners(View view, List<ViewGroup> into) {
         if (view.getId() == R.id.bannerId) {
             into.add((ViewGroup) view);
@@ -82,6 +78,7 @@ public class BannerHelperTest {
 
     @Test
     public void notTheDefaultPhoneAppAsksToBecomeIt() {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.android.dialer");
         ActivityController<DialtactsActivity> controller = Robolectric.buildActivity(DialtactsActivity.class).setup();
         ShadowLooper.idleMainLooper();
         ViewGroup banner = banner(controller.get(), 0);
@@ -96,7 +93,6 @@ public class BannerHelperTest {
 
     @Test
     public void newTermsBannerCanBeDismissedOnceLaterWasChosenTwice() {
-        makeDefaultPhoneApp();
         TermsAndConditionsManager terms = TermsAndConditionsManager.getInstance();
         terms.setAcceptedVersion(0);
         terms.setBannerDismissed(false);
@@ -113,7 +109,6 @@ public class BannerHelperTest {
 
     @Test
     public void operatorOfferBannerDialsItsCode() {
-        makeDefaultPhoneApp();
         LaunchIconTutorial.getInstance(app).dismissBanner();
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("61002");
         DialerPreferences.getInstance().setSewaBannerClosed("61002", false);

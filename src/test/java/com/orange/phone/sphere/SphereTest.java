@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.TestApp;
+import com.orange.phone.TestContacts;
 import com.orange.phone.sphere.provider.SettingsContract;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.util.SphereRegistrar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Spheres: the line calls go out from, kept by the sphere provider and switched from the main
@@ -43,6 +47,19 @@ import java.time.Duration;
 public class SphereTest {
 
     private final Application app = TestApp.afterFirstUse();
+    private final List<PhoneAccountHandle> sims = new ArrayList<>();
+
+    /**
+     * The sphere manager outlives the test (one process for all tests): the SIMs are taken out
+     * again and the spheres registered anew, as when the accounts change.
+     */
+    @After
+    public void removeSims() {
+        for (PhoneAccountHandle sim : sims) {
+            app.getSystemService(TelecomManager.class).unregisterPhoneAccount(sim);
+        }
+        SphereRegistrar.refreshSpheres(app);
+    }
 
     @Test
     public void providerKeepsTheSettingsAndTellsObservers() {
@@ -72,12 +89,13 @@ public class SphereTest {
         }
     }
 
-    private static PhoneAccountHandle registerSim(TelecomManager telecom, String id, String label) {
+    private PhoneAccountHandle registerSim(TelecomManager telecom, String id, String label) {
         PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone",
                 "com.android.services.telephony.TelephonyConnectionService"), id);
         telecom.registerPhoneAccount(PhoneAccount.builder(handle, label)
                 .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
                 .setIsEnabled(true).build());
+        sims.add(handle);
         return handle;
     }
 
@@ -91,6 +109,7 @@ public class SphereTest {
         SphereManager spheres = SphereManager.getInstance();
         assertTrue(spheres.hasSphere("sim_1") && spheres.hasSphere("sim_2"));
 
+        TestContacts.install();
         DialtactsActivity main = Robolectric.buildActivity(DialtactsActivity.class).setup().get();
         String before = spheres.getId2();
         TextView title = main.findViewById(R.id.actionBarSphereTitle);
