@@ -8,7 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.orange.labs.dialler.R;
+import com.orange.phone.messageslist.MessageItem;
 import com.orange.phone.settings.quickresp.QuickResponseManager;
 
 /**
@@ -25,7 +29,13 @@ public class AnswerFragment extends Fragment implements AnswerListener {
         glowPad = view.findViewById(R.id.glow_pad_view);
         glowPad.setListener(this);
         glowPad.setActivity(getActivity());
-        glowPad.setRejectMessages(QuickResponseManager.getInstance(getActivity()).getResponses());
+        // The pad lists the texts of the quick responses; its last row ends the calls.
+        List<String> messages = new ArrayList<>();
+        for (Object response : QuickResponseManager.getInstance(getActivity()).getResponses()) {
+            messages.add(((MessageItem) response).getText());
+        }
+        messages.add(getString(R.string.receiveCallScreen_end_calls));
+        glowPad.setRejectMessages(messages);
         return view;
     }
 

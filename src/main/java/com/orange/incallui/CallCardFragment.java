@@ -922,6 +922,10 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         if (callButtonLayout != null) {
             callButtonLayout.setEnabled(state != 4);
         }
+        // A ringing call is answered or declined on the answer fragment.
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).setAnswerFragmentVisible(state == 4 || state == 5);
+        }
 
         // Check if the call state label, if any, is equal to the one already displayed.
         boolean labelIsSame = TextUtils.equals(callState.getText(), callStateLabel.getText());

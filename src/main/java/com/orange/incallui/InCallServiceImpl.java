@@ -35,7 +35,7 @@ public class InCallServiceImpl extends InCallService {
     @Override
     public IBinder onBind(Intent intent) {
         Context context = this.getApplicationContext();
-        ContactCallHandler handler = ContactCallHandler.peekInstance();
+        ContactCallHandler handler = ContactCallHandler.getInstance(context);
         InCallPresenter.getInstance().initialize(getApplicationContext(), CallManager.getInstance(), AudioModeProvider.getInstance(),
                 new CallNotifier(context, handler), handler, new ScreenWakeController(context, AudioModeProvider.getInstance(), new CallMetricsTracker(context)));
 
