@@ -10,7 +10,9 @@ import android.telecom.CallAudioState;
 public class CallButtonPresenter extends PresenterBase
         implements CallUiListener, AudioModeListener, CallStateListener {
 
+    private static final int BUTTON_AUDIO = 0;
     private static final int BUTTON_MUTE = 1;
+    private static final int BUTTON_DIALPAD = 2;
     private static final int BUTTON_HOLD = 3;
     private static final int BUTTON_ADD = 4;
     private static final int BUTTON_MANAGE_CONFERENCE = 5;
@@ -72,7 +74,9 @@ public class CallButtonPresenter extends PresenterBase
         boolean canHold = call.hasCapability(Call.Details.CAPABILITY_HOLD)
                 || call.hasCapability(Call.Details.CAPABILITY_SUPPORT_HOLD);
         boolean canMute = call.hasCapability(Call.Details.CAPABILITY_MUTE);
+        view.setButtonEnabled(BUTTON_AUDIO, true);
         view.setButtonEnabled(BUTTON_MUTE, canMute);
+        view.setButtonEnabled(BUTTON_DIALPAD, true);
         view.setButtonEnabled(BUTTON_HOLD, canHold);
         view.setButtonEnabled(BUTTON_ADD, canAddCall);
         view.setButtonEnabled(BUTTON_MANAGE_CONFERENCE, call.isConferenceCall());

@@ -1332,7 +1332,8 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return firstCall;
         }
 
-        // When looking for a secondary call, the background and ringing calls are never chosen.
+        // When looking for a secondary call, the held call comes last and the ringing one is never
+        // chosen.
         if (!swapped) {
             Call2 secondCall = callManager.getBackgroundCall();
             if (secondCall != null && secondCall != ignored) {
@@ -1350,9 +1351,10 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             return conference;
         }
 
-        // This may return null, or the same call as ignored; the primary/secondary comparison
-        // downstream has to tolerate both.
-        return callManager.getFirstCall();
+        // A secondary call is the held one, a primary one the first of the list; the call
+        // already shown as primary is not shown again as the secondary one.
+        Call2 last = swapped ? callManager.getBackgroundCall() : callManager.getFirstCall();
+        return last != ignored ? last : null;
     }
 
     private String getDisplayName(Context context, ContactDisplayData contactDisplayData, PhoneAccountHandle phoneAccount) {

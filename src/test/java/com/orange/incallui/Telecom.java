@@ -6,8 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
+import android.telecom.Call;
+import android.telecom.CallAudioState;
 import android.telecom.ParcelableCall;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
@@ -19,11 +20,11 @@ import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,22 +33,25 @@ import java.util.List;
  */
 final class Telecom {
 
+    /** The SIM's account, which telecom registered. */
+    static final PhoneAccountHandle SIM = new PhoneAccountHandle(
+            new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), "1");
+
     /** The commands the service sent, as "method arg...". */
     final List<String> commands = new ArrayList<>();
     final InCallServiceImpl service;
+    private final Intent bindIntent = new Intent("android.telecom.InCallService");
     private final IInCallService binder;
 
-    Telecom(Intent bindIntent) throws Exception {
+    Telecom() throws Exception {
         // The app's background lookups (AsyncTask) run in turn with the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = ApplicationProvider.getApplicationContext();
         context.getSystemService(TelecomManager.class).registerPhoneAccount(
                 PhoneAccount.builder(SIM, "SIM").setCapabilities(PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION).build());
-        ServiceController<InCallServiceImpl> controller = Robolectric.buildService(InCallServiceImpl.class, bindIntent).create();
-        service = controller.get();
-        IBinder b = service.onBind(bindIntent);
-        binder = IInCallService.Stub.asInterface(b);
-        IInCallAdapter adapter = (IInCallAdapter) Proxy.newProxyInstance(IInCallAdapter.class.getClassLoader(),
+        service = Robolectric.buildService(InCallServiceImpl.class, bindIntent).create().get();
+        binder = IInCallService.Stub.asInterface(service.onBind(bindIntent));
+        binder.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(IInCallAdapter.class.getClassLoader(),
                 new Class<?>[] {IInCallAdapter.class}, (proxy, method, args) -> {
                     if (!method.getName().equals("asBinder")) {
                         StringBuilder command = new StringBuilder(method.getName());
@@ -57,21 +61,20 @@ final class Telecom {
                         commands.add(command.toString());
                     }
                     return null;
-                });
-        binder.setInCallAdapter(adapter);
-        idle();
+                }));
+        audio(false, CallAudioState.ROUTE_EARPIECE);
     }
 
-    /** The SIM's account, which telecom registered. */
-    static final PhoneAccountHandle SIM = new PhoneAccountHandle(
-            new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), "1");
-
-    static ParcelableCall.ParcelableCallBuilder call(String id, int state, String number) {
+    /** A call on the SIM, from or to the number, that can be held and muted. */
+    static ParcelableCall.ParcelableCallBuilder call(String id, int state, String number, String... conferenceable) {
         return new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state).setAccountHandle(SIM)
                 .setHandle(Uri.fromParts("tel", number, null))
                 .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
-                .setCallerDisplayNamePresentation(TelecomManager.PRESENTATION_ALLOWED).setCannedSmsResponses(new ArrayList<>())
-                .setConferenceableCallIds(new ArrayList<>()).setChildCallIds(new ArrayList<>());
+                .setCallerDisplayNamePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setCapabilities(Call.Details.CAPABILITY_HOLD | Call.Details.CAPABILITY_SUPPORT_HOLD
+                        | Call.Details.CAPABILITY_MUTE)
+                .setCannedSmsResponses(new ArrayList<>()).setChildCallIds(new ArrayList<>())
+                .setConferenceableCallIds(Arrays.asList(conferenceable));
     }
 
     void add(ParcelableCall.ParcelableCallBuilder call) throws Exception {
@@ -81,6 +84,19 @@ final class Telecom {
 
     void update(ParcelableCall.ParcelableCallBuilder call) throws Exception {
         binder.updateCall(call.createParcelableCall());
+        idle();
+    }
+
+    /** Telecom tells the service the audio state (the earpiece and the speaker are there). */
+    void audio(boolean muted, int route) throws Exception {
+        binder.onCallAudioStateChanged(new CallAudioState(muted, route,
+                CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        idle();
+    }
+
+    /** Telecom unbinds the service once its calls are over. */
+    void unbind() {
+        service.onUnbind(bindIntent);
         idle();
     }
 
