@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Task to send an authentication code to a given mobile through the aliasApi server side.
  */
-public class AuthenticateMobileTask extends AsyncTask
+public class AuthenticateMobileTask extends AsyncTask<Context, Void, Object>
 {
 
 	private static final String TAG = AuthenticateMobileTask.class.getSimpleName();
@@ -77,9 +77,9 @@ public class AuthenticateMobileTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Context... params)
 	{
-		return authenticate((Context[]) params);
+		return authenticate(params);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Task to check the user status on aliasApi server side : alias, payment data.
  */
 
-public class CheckStatusTask extends AsyncTask
+public class CheckStatusTask extends AsyncTask<Void, Void, Object>
 {
 
 	private static final String TAG = CheckStatusTask.class.getSimpleName();
@@ -78,9 +78,9 @@ public class CheckStatusTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Void... params)
 	{
-		return checkStatus((Void[]) params);
+		return checkStatus(params);
 	}
 
 	@Override

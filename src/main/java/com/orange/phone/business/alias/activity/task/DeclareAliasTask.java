@@ -12,7 +12,7 @@ import com.orange.phone.contact.ContactId;
  * Task to declare an alias number to the aliasApi server.
  */
 
-public class DeclareAliasTask extends AsyncTask
+public class DeclareAliasTask extends AsyncTask<Void, Void, Object>
 {
 
 	private static final String TAG = DeclareAliasTask.class.getSimpleName();
@@ -50,9 +50,9 @@ public class DeclareAliasTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Void... params)
 	{
-		return declareAlias((Void[]) params);
+		return declareAlias(params);
 	}
 
 	@Override

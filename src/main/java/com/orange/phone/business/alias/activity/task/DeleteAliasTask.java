@@ -12,7 +12,7 @@ import com.orange.phone.contact.ContactId;
  * Task to delete an alias number to the aliasApi server.
  */
 
-public class DeleteAliasTask extends AsyncTask
+public class DeleteAliasTask extends AsyncTask<Void, Void, Object>
 {
 	private static final String TAG = DeleteAliasTask.class.getSimpleName();
 
@@ -45,9 +45,9 @@ public class DeleteAliasTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Void... params)
 	{
-		return deleteAlias((Void[]) params);
+		return deleteAlias(params);
 	}
 
 	@Override

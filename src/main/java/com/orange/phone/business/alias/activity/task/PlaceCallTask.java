@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Place outgoing call through the aliasApi server.
  */
 
-public class PlaceCallTask extends AsyncTask
+public class PlaceCallTask extends AsyncTask<Context, Void, Object>
 {
 
 	private static final String TAG = PlaceCallTask.class.getSimpleName(); // NON-NLS
@@ -85,9 +85,9 @@ public class PlaceCallTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Context... params)
 	{
-		return placeCall((Context[]) params);
+		return placeCall(params);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Task to validate an alias number through the aliasApi server side.
  */
 
-public class ValidateAliasTask extends AsyncTask
+public class ValidateAliasTask extends AsyncTask<Void, Void, Object>
 {
 
 	private static final String TAG = ValidateAliasTask.class.getSimpleName();
@@ -89,9 +89,9 @@ public class ValidateAliasTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Void... params)
 	{
-		return validateAlias((Void[]) params);
+		return validateAlias(params);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Task to validate a mobile number through the aliasApi server side.
  */
 
-public class ValidateMobileTask extends AsyncTask
+public class ValidateMobileTask extends AsyncTask<Void, Void, Object>
 {
 
 	private static final String TAG = ValidateMobileTask.class.getSimpleName();
@@ -91,9 +91,9 @@ public class ValidateMobileTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object doInBackground(Void... params)
 	{
-		return validateMobile((Void[]) params);
+		return validateMobile(params);
 	}
 
 	@Override
