@@ -156,6 +156,8 @@ public class DeepLinkReceiverActivity extends Activity {
                     Intent intent = new Intent(dialtactsActivity, DialerSettingsActivity.class);
                     intent.putExtra("block_country", true);
                     dialtactsActivity.startActivity(intent);
+                } else if (extras.containsKey("alias_manage_incoming_calls")) {
+                    AliasManager.getInstance().checkManageCallsExtra(dialtactsActivity, newIntent);
                 } else {
                     // Intents with extras but no deep-link key are passed to the alias handler for
                     // outgoing calls.
