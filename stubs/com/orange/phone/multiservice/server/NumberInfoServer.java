@@ -2,6 +2,7 @@ package com.orange.phone.multiservice.server;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.orange.phone.server.ServerTrust;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,10 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the number-information (multiservice) server, which cannot be had. It listens over
@@ -76,7 +76,7 @@ import javax.net.ssl.TrustManagerFactory;
  * The app reaches it through its own server-address setting: "ServerAddress" in the
  * "TheDialler" preferences of MultiserviceSettings, set to getAddress() (the app adds
  * "https://" and "/api"). The certificate is made for 127.0.0.1 at start by the JDK's keytool;
- * trustCertificate makes this JVM's HTTPS connections trust it.
+ * trustCertificate adds it to the one trust of this JVM's HTTPS connections (ServerTrust).
  */
 public class NumberInfoServer {
 
@@ -104,6 +104,7 @@ public class NumberInfoServer {
     private final List<JSONObject> endOfCallReports = new ArrayList<>();
 
     private final SSLContext sslContext;
+    private final Certificate certificate;
     private final HttpsServer server;
 
     private NumberInfoServer(String region, Path dataFile) throws IOException, GeneralSecurityException, JSONException {
@@ -132,13 +133,9 @@ public class NumberInfoServer {
         KeyStore keyStore = createKeyStore();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD);
-        KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        trustStore.load(null, null);
-        trustStore.setCertificateEntry("number-info-server", keyStore.getCertificate("number-info-server"));
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trustStore);
+        certificate = keyStore.getCertificate("number-info-server");
         sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), new SecureRandom());
+        sslContext.init(keyManagers.getKeyManagers(), null, new SecureRandom());
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
@@ -169,10 +166,11 @@ public class NumberInfoServer {
     }
 
     /**
-     * Makes the HTTPS connections of this JVM trust this server's certificate.
+     * Makes the HTTPS connections of this JVM trust this server's certificate, beside those of the
+     * other server stand-ins already trusted (ServerTrust).
      */
     public void trustCertificate() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        ServerTrust.add("number-info-server", certificate);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.orange.phone.business.alias.server;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.orange.phone.server.ServerTrust;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -31,10 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the alias (second number) server, which cannot be had. It listens over HTTPS on
@@ -45,7 +45,8 @@ import javax.net.ssl.TrustManagerFactory;
  * the user's mobile; validate-mobile-number checks it and answers the user's status;</li>
  * <li>declare-alias-number reserves a landline and sends it a PIN code; validate-alias-number
  * checks the PIN and makes the landline the user's alias, with its capabilities;</li>
- * <li>status answers the payment state and the alias contexts kept for the user;</li>
+ * <li>status answers the payment state (NOT_ACTIVE until setPayment changes it, as the billing
+ * side would) and the alias contexts kept for the user;</li>
  * <li>register-for-notification keeps the push token, delete-alias-number frees the alias, and
  * place-call hands out a technical number bridged to the called number.</li>
  * </ul>
@@ -55,8 +56,8 @@ import javax.net.ssl.TrustManagerFactory;
  * <p>
  * The app reaches it through its own alias server setting, the subscription URL of the alias
  * service configuration ("subscriptionUrl" of AliasConfig): set it to getUrl(). The certificate
- * is made for 127.0.0.1 when the server starts; trustCertificate makes this JVM's HTTPS
- * connections trust it.
+ * is made for 127.0.0.1 when the server starts; trustCertificate adds it to the one trust of this
+ * JVM's HTTPS connections (ServerTrust).
  */
 public class AliasServer {
 
@@ -77,6 +78,7 @@ public class AliasServer {
     private final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     private final SecureRandom random = new SecureRandom();
     private final SSLContext sslContext;
+    private final Certificate certificate;
     private final HttpsServer server;
 
     private final Map<String, Session> sessions = new HashMap<>();
@@ -96,7 +98,8 @@ public class AliasServer {
     }
 
     private static final class Subscriber {
-        String payment = "ACTIVE";
+        // Nobody has paid until setPayment says so.
+        String payment = "NOT_ACTIVE";
         String alias;
         Set<String> capabilities = new LinkedHashSet<>();
         String pendingAlias;
@@ -120,13 +123,9 @@ public class AliasServer {
         KeyStore keyStore = createKeyStore();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD);
-        KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        trustStore.load(null, null);
-        trustStore.setCertificateEntry("alias-server", keyStore.getCertificate("alias-server"));
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trustStore);
+        certificate = keyStore.getCertificate("alias-server");
         sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), random);
+        sslContext.init(keyManagers.getKeyManagers(), null, random);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
@@ -154,10 +153,11 @@ public class AliasServer {
     }
 
     /**
-     * Makes the HTTPS connections of this JVM trust this server's certificate.
+     * Makes the HTTPS connections of this JVM trust this server's certificate, beside those of the
+     * other server stand-ins already trusted (ServerTrust).
      */
     public void trustCertificate() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        ServerTrust.add("alias-server", certificate);
     }
 
     /**
