@@ -321,8 +321,16 @@ public class AliasApiClient implements AliasService {
 
                 final Map<String, List<String>> headerFields = connection.getHeaderFields();
 
-                // Cookies
-                final List<String> cookiesList = headerFields.get("Set-Cookie");
+                // Cookies. Header names are case-insensitive: the JVM's connection keeps the
+                // server's spelling (such as "Set-cookie"), where Android's finds any.
+                List<String> cookiesList = null;
+                for (final Map.Entry<String, List<String>> field : headerFields.entrySet())
+                {
+                    if ("Set-Cookie".equalsIgnoreCase(field.getKey()))
+                    {
+                        cookiesList = field.getValue();
+                    }
+                }
                 if (cookiesList != null)
                 {
                     for (final String cookieValue : cookiesList)
