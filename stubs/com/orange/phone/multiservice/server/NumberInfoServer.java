@@ -103,6 +103,9 @@ public class NumberInfoServer {
     /** End-of-call reports kept, in the order received. */
     private final List<JSONObject> endOfCallReports = new ArrayList<>();
 
+    /** Made once per JVM: each run of keytool starts a JVM of its own. */
+    private static KeyStore madeKeyStore;
+
     private final SSLContext sslContext;
     private final Certificate certificate;
     private final HttpsServer server;
@@ -130,7 +133,10 @@ public class NumberInfoServer {
             }
         }
 
-        KeyStore keyStore = createKeyStore();
+        if (madeKeyStore == null) {
+            madeKeyStore = createKeyStore();
+        }
+        KeyStore keyStore = madeKeyStore;
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD);
         certificate = keyStore.getCertificate("number-info-server");

@@ -75,6 +75,9 @@ public class AliasServer {
     private static final int BADLY_FORMATTED_NUMBER = 5;
     private static final int INCONSISTENT_NUMBER = 6;
 
+    /** Made once per JVM: each run of keytool starts a JVM of its own. */
+    private static KeyStore madeKeyStore;
+
     private final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     private final SecureRandom random = new SecureRandom();
     private final SSLContext sslContext;
@@ -120,7 +123,10 @@ public class AliasServer {
     }
 
     private AliasServer() throws IOException, GeneralSecurityException {
-        KeyStore keyStore = createKeyStore();
+        if (madeKeyStore == null) {
+            madeKeyStore = createKeyStore();
+        }
+        KeyStore keyStore = madeKeyStore;
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD);
         certificate = keyStore.getCertificate("alias-server");
