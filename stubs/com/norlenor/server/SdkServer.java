@@ -30,11 +30,19 @@ import java.util.UUID;
  * requests, heap-dump chunks and test-device registrations, keeping each request it received;
  * it serves the campaigns, data wallet policy and template archives put into it.
  * <p>
- * The SDK reaches it through its own settings: the UrlManager preferences
- * ("dorbevex_preferences": com.dorbevex.prefs.key_protocol = "http", key_domain = getDomain())
- * with a NorleNor.Configuration whose hasEnvironmentSubdomain is false.
+ * The SDK builds its hosts under its domain setting (auth.DOMAIN, TOKEN.DOMAIN, sor-TOKEN.DOMAIN,
+ * api.DOMAIN). start() makes this JVM's plain HTTP go through the server as its proxy (the
+ * http.proxyHost and http.proxyPort system properties); the server answers the requests for
+ * DOMAIN and its subdomains and refuses other hosts. The SDK is pointed at it through its own
+ * settings, before it starts: "dorbevex_preferences" com.dorbevex.prefs.key_protocol = "http" and
+ * com.dorbevex.prefs.key_domain = DOMAIN.
  */
 public class SdkServer {
+
+    /**
+     * The domain that the server answers for, the value of the SDK's domain setting.
+     */
+    public static final String DOMAIN = "sdk-server.test";
 
     private final HttpServer server;
     private final Map<String, List<Request>> received = new HashMap<>();
@@ -96,12 +104,14 @@ public class SdkServer {
     }
 
     /**
-     * Starts a server on a free loopback port.
+     * Starts a server on a free loopback port and makes it this JVM's HTTP proxy.
      */
     public static SdkServer start() throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         SdkServer sdkServer = new SdkServer(httpServer);
         httpServer.start();
+        System.setProperty("http.proxyHost", httpServer.getAddress().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(httpServer.getAddress().getPort()));
         return sdkServer;
     }
 
@@ -109,15 +119,8 @@ public class SdkServer {
         server.stop(0);
     }
 
-    /**
-     * Host and port, the value of the SDK's domain setting.
-     */
-    public String getDomain() {
-        return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://" + getDomain();
+        return "http://" + DOMAIN;
     }
 
     //region What the server serves
@@ -170,6 +173,11 @@ public class SdkServer {
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI(), readAll(exchange.getRequestBody()));
         String path = request.uri.getPath();
+        String host = request.uri.getHost();
+        if (host != null && !host.equals(DOMAIN) && !host.endsWith("." + DOMAIN)) {
+            send(exchange, 502, "text/plain", ("No route to " + host).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         synchronized (this) {
             List<Request> requests = received.get(path);
             if (requests == null) {
