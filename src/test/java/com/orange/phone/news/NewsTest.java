@@ -47,15 +47,27 @@ public class NewsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The title the screen's bar shows. */
+    private static String title(Activity activity) {
+        return text(activity.getWindow().getDecorView(), R.id.toolbarTitle);
+    }
+
     @Test
     public void whatsNewListsTheVersionsAndClearsTheMarker() {
         DialerPreferences.getInstance().setShouldDisplayWhatsNewIcon(true);
         ActivityController<OrangeNewsActivity> news = Robolectric.buildActivity(OrangeNewsActivity.class).setup();
+        String appName = app.getString(R.string.app_alternative_name);
+        assertEquals(app.getString(R.string.mainNav_orangeNews_menuOptions, appName), title(news.get()));
         View marker = news.get().findViewById(R.id.orange_news_whats_new_new_icon);
         assertEquals(View.VISIBLE, marker.getVisibility());
         news.get().findViewById(R.id.orange_news_whats_new).performClick();
 
         WhatsNewActivity whatsNew = open(WhatsNewActivity.class);
+        assertEquals(app.getString(R.string.mainNav_whatIsNew_menuOptions), title(whatsNew));
+        // The highlight's title is in the dark text of the app's titles, on the light window.
+        TextView highlight = whatsNew.findViewById(R.id.whats_new_great_news_title);
+        assertEquals(app.getString(R.string.whatsnew_great_news_zoom_favorites_title), highlight.getText().toString());
+        assertEquals(app.getColor(R.color.cfont_01), highlight.getCurrentTextColor());
         ViewGroup versions = whatsNew.findViewById(R.id.whats_new_content_container);
         assertEquals(app.getString(R.string.whatsnew_latest_version_title, "2.1"), ((TextView) versions.getChildAt(0)).getText().toString());
         assertTrue(((TextView) versions.getChildAt(1)).getText().toString().startsWith("\u2022 "));
@@ -68,6 +80,7 @@ public class NewsTest {
         OrangeNewsActivity news = Robolectric.buildActivity(OrangeNewsActivity.class).setup().get();
         news.findViewById(R.id.orange_news_did_you_know).performClick();
         DidYouKnowActivity didYouKnow = open(DidYouKnowActivity.class);
+        assertEquals(app.getString(R.string.orange_news_did_you_know_title), title(didYouKnow));
         ViewGroup items = didYouKnow.findViewById(R.id.did_you_know_content_container);
         // The second item is the floating call button, second slide of the slide show.
         assertEquals(app.getString(R.string.did_you_know_floating_call_btn_title), text(items.getChildAt(1), R.id.did_you_know_item_title));

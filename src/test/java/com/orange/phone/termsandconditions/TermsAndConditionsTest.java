@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -34,6 +35,8 @@ public class TermsAndConditionsTest {
         MultiServiceConfig.getInstance().deactivateByCgu(app);
         Intent intent = new Intent(app, TermsAndConditionsActivity.class).putExtra("EXTRA_COMING_FROM_MORE_SETTINGS", true);
         TermsAndConditionsActivity terms = Robolectric.buildActivity(TermsAndConditionsActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.helpAndFeedback_about_terms),
+                ((TextView) terms.findViewById(R.id.toolbarTitle)).getText().toString());
         assertEquals(View.VISIBLE, terms.findViewById(R.id.terms_and_conditions_choice_layout).getVisibility());
         assertTrue(shadowOf((android.webkit.WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("file:///android_res/raw/"));
         return terms;
