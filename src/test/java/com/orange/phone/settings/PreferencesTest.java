@@ -10,19 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
+import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceConfig;
+import com.orange.phone.spam.SpamApi;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
+import com.orange.phone.util.BlockManager;
 import com.orange.phone.util.CallCallback;
 import com.orange.phone.util.InitiateCallUtil;
+import com.orange.phone.util.SimInfo;
 
 import common.contacts.base.shared.preference.ContactDisplayPreferences;
 
@@ -31,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The preferences of the settings screens save what the user chooses, and the app follows them.
@@ -70,6 +81,75 @@ public class PreferencesTest {
         });
         assertTrue(blocked[0]);
         assertTrue(shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().isEmpty());
+    }
+
+    /** The block list takes a typed number, refuses an emergency number and ignores an empty entry. */
+    @Test
+    public void blockListAddsANumberButNoEmergencyNumberNorAnEmptyEntry() throws Exception {
+        Activity blocking = StartTest.start(new Intent(app, CallBlockingSettingsActivity.class));
+        tap(blocking, app.getString(R.string.settingsCallBlocking_blockList_title));
+        Activity blockList = StartTest.start(shadowOf(blocking).getNextStartedActivity());
+        RecyclerView rows = blockList.findViewById(R.id.blockedList);
+        // Nothing blocked yet: the message is shown whole, across the list.
+        assertTrue(SettingsViews.texts(blockList).contains(app.getString(R.string.settingsCallBlocking_blockList_emptyScreen_summary)));
+        assertEquals(rows.getWidth(), rows.getChildAt(1).getWidth());
+
+        addToBlockList(blockList, "112");
+        assertEquals(app.getString(R.string.settingsCallBlocking_blockList_addNumber_no_block_emergency), ShadowToast.getTextOfLatestToast());
+        addToBlockList(blockList, "");
+        assertEquals(1, ShadowToast.shownToastCount());
+        addToBlockList(blockList, "0612345678");
+        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        NumberInfoManager numbers = NumberInfoManager.getInstance(app);
+        assertTrue(BlockManager.getInstance(app).isNumberBlocked(numbers.getNormalizedNumber("0612345678")));
+        assertFalse(BlockManager.getInstance(app).isNumberBlocked(numbers.getNormalizedNumber("112")));
+        // The number's row spans the list, its remove button at the far end.
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View row = rows.getChildAt(2);
+        assertEquals(rows.getWidth(), row.getWidth());
+        assertEquals(row.getWidth() - row.findViewById(R.id.blockedAndSpamItem_removeBtn).getRight(), ((View) row
+                .findViewById(R.id.blockedAndSpamItem_removeBtn).getParent()).getPaddingEnd());
+    }
+
+    private void addToBlockList(Activity blockList, String number) {
+        tap(blockList, app.getString(R.string.settingsCallBlocking_blockList_addNumber_popup_title));
+        SettingsViews.typeInDialog(number);
+        tapInDialog(app.getString(R.string.btn_ok));
+    }
+
+    /** My reports lists the numbers the user reported as spam, and its cross takes one off. */
+    @Test
+    public void myReportsListsTheReportedNumbersAndRemovesThem() throws Exception {
+        MultiServiceConfig.getInstance().antispamService.setState(ServiceConfig.State.ENABLED);
+        // Offline: the report is kept on the phone.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity calls = StartTest.start(new Intent(app, CallSettingsActivity.class));
+        tap(calls, app.getString(R.string.settingsControlCalls_myListOfReport_title));
+        Activity reports = StartTest.start(shadowOf(calls).getNextStartedActivity());
+        RecyclerView rows = reports.findViewById(R.id.spammedList);
+        assertTrue(SettingsViews.texts(reports).contains(
+                app.getString(R.string.settingsControlCalls_communityReport_communityList_emptyScreen_summary)));
+        assertEquals(rows.getWidth(), rows.getChildAt(0).getWidth());
+
+        // The user reports a number, as the contact card does.
+        NumberInfoManager numbers = NumberInfoManager.getInstance(app);
+        SpamApi.startSpamReport(app, numbers.getNormalizedNumber("0612345678"), true, null, new SimInfo(app), "FROM_CONTACT_CARD");
+        for (int i = 0; i < 300 && SettingsViews.texts(reports).contains(
+                app.getString(R.string.settingsControlCalls_communityReport_communityList_emptyScreen_summary)); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = rows.getChildAt(0);
+        assertEquals(rows.getWidth(), row.getWidth());
+        assertEquals("0612345678", ((TextView) row.findViewById(R.id.blockedAndSpamItem_number)).getText().toString());
+
+        row.findViewById(R.id.blockedAndSpamItem_removeBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SettingsViews.texts(reports).contains(
+                app.getString(R.string.settingsControlCalls_communityReport_communityList_emptyScreen_summary)));
     }
 
     @Test

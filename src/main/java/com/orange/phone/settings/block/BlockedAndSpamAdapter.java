@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,13 +52,14 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns null when there is no inflater. The view is inflated without a parent.
+     * Returns null when there is no inflater. The view takes its layout params from the list it
+     * is inflated for, without being attached to it.
      */
-    View inflateView(final LayoutInflater layoutInflater, int layoutId) {
+    View inflateView(final LayoutInflater layoutInflater, int layoutId, ViewGroup parent) {
         if (layoutInflater == null) {
             return null;
         }
-        return layoutInflater.inflate(layoutId, null);
+        return layoutInflater.inflate(layoutId, parent, false);
     }
 
     /**

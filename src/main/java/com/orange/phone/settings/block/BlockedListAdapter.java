@@ -58,7 +58,7 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
 
         // view types: 2 = header, 1 = empty view, 0 = item
         if (viewType == 2) {
-            View itemView = inflateView(layoutInflater, R.layout.blocked_list_activity_header);
+            View itemView = inflateView(layoutInflater, R.layout.blocked_list_activity_header, parent);
             BlockedListHeaderHolder headerHolder = new BlockedListHeaderHolder(itemView, blockNumberListener, blockCountryListener);
             // The 100 is added to the measured header height when the empty view's height is
             // computed.
@@ -71,7 +71,7 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
 
             return headerHolder;
         } else if (viewType == 1) {
-            final View emptyView = inflateView(layoutInflater, R.layout.recycler_activity_emptyview);
+            final View emptyView = inflateView(layoutInflater, R.layout.recycler_activity_emptyview, parent);
 
             // We need the empty view height to fill parent (minus header)
             int heightToFillParent = parent.getMeasuredHeight();
@@ -83,7 +83,7 @@ class BlockedListAdapter extends BlockedAndSpamAdapter {
                     R.string.settingsCallBlocking_blockList_emptyScreen_summary,
                     R.drawable.ic_empty_blocklist);
         } else {
-            final View itemView = inflateView(layoutInflater, R.layout.blocked_list_item);
+            final View itemView = inflateView(layoutInflater, R.layout.blocked_list_item, parent);
             return new BlockedItemViewHolder(itemView);
         }
     }

@@ -51,7 +51,7 @@ class SpammedListAdapter extends BlockedAndSpamAdapter {
                 (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // view types: 1 = empty view, 0 = item
         if (viewType == 1) {
-            final View emptyView = inflateView(layoutInflater, R.layout.recycler_activity_emptyview);
+            final View emptyView = inflateView(layoutInflater, R.layout.recycler_activity_emptyview, parent);
             EmptyViewHolder viewHolder = new EmptyViewHolder(emptyView,
                     R.string.settingsControlCalls_communityReport_communityList_emptyScreen_summary,
                     R.drawable.ic_empty_reportlist);
@@ -59,7 +59,7 @@ class SpammedListAdapter extends BlockedAndSpamAdapter {
             emptyView.setMinimumHeight(parent.getMeasuredHeight());
             return viewHolder;
         } else {
-            final View itemView = inflateView(layoutInflater, R.layout.spammed_list_item);
+            final View itemView = inflateView(layoutInflater, R.layout.spammed_list_item, parent);
             return new BlockedItemViewHolder(itemView);
         }
     }
