@@ -173,7 +173,8 @@ public class SuggestedCallsDbHelper extends SQLiteOpenHelper {
     public static Cursor getUpcomingCalls(Context context) {
         String selection = "type IN (0,1)";
 
-        return queryCallsWithSelection(context, selection);
+        return context.getContentResolver().query(SuggestedCallsContentProvider.SUGGESTED_CALLS_URI,
+                BlockedNumberColumns.columns, selection, null, "start_date ASC");
     }
 
     public static Cursor getTypeTwoCalls(Context context) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,8 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
+import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
 import com.orange.phone.database.SuggestedCallsDbHelper;
+import com.orange.phone.settings.CallSettingsActivity;
+import com.orange.phone.settings.SettingsViews;
 import com.orange.phone.sphere.SphereManager;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import java.util.List;
 public class CallReminderTest {
 
     private static final String NUMBER = "0612345678";
+    private static final String OTHER_NUMBER = "0698765432";
 
     private Application app;
     private ShadowAlarmManager alarms;
@@ -51,6 +56,7 @@ public class CallReminderTest {
     @Test
     public void reminderIsSavedThenNotifiedWhenItsAlarmGoesOff() throws Exception {
         CreateCallReminderActivity activity = open();
+        assertEquals("Remind me to call " + NUMBER, ((TextView) activity.findViewById(R.id.call_reminder_title)).getText().toString());
         activity.description.setText("About the party");
         activity.findViewById(R.id.call_reminder_30m_button).performClick();
         long saved = System.currentTimeMillis();
@@ -103,8 +109,28 @@ public class CallReminderTest {
         assertTrue(reminders().isEmpty());
     }
 
+    /** The call settings list the upcoming reminders, the soonest first, whatever order they were set in. */
+    @Test
+    public void remindersAreListedSoonestFirst() throws Exception {
+        CreateCallReminderActivity activity = open();
+        activity.findViewById(R.id.call_reminder_1h_button).performClick();
+        activity.findViewById(R.id.call_reminder_save).performClick();
+        activity = open(OTHER_NUMBER);
+        activity.findViewById(R.id.call_reminder_5m_button).performClick();
+        activity.findViewById(R.id.call_reminder_save).performClick();
+
+        Activity calls = StartTest.start(new Intent(app, CallSettingsActivity.class));
+        SettingsViews.tap(calls, app.getString(R.string.settings_callReminders_title));
+        List<String> shown = SettingsViews.texts(StartTest.start(shadowOf(calls).getNextStartedActivity()));
+        assertTrue(shown.toString(), shown.indexOf(OTHER_NUMBER) >= 0 && shown.indexOf(OTHER_NUMBER) < shown.indexOf(NUMBER));
+    }
+
     private CreateCallReminderActivity open() {
-        Intent intent = new Intent(app, CreateCallReminderActivity.class).putExtra("EXTRA_PHONE_NUMBER", NUMBER);
+        return open(NUMBER);
+    }
+
+    private CreateCallReminderActivity open(String number) {
+        Intent intent = new Intent(app, CreateCallReminderActivity.class).putExtra("EXTRA_PHONE_NUMBER", number);
         return Robolectric.buildActivity(CreateCallReminderActivity.class, intent).setup().get();
     }
 
