@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The emergency numbers of the country the phone is in (France here), from the dialpad. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +49,17 @@ public class EmergencyNumbersTest {
 
         Activity list = Robolectric.buildActivity(EmergencyNumbersListActivity.class, request.intent).setup().get();
         ListView listView = list.findViewById(R.id.emergency_list);
-        shadowOf(listView).populateItems();
+        // The screen as laid out: the five rows below the location banner, the names whole.
+        ShadowLooper.idleMainLooper();
         assertEquals(5, listView.getCount());
+        assertEquals(list.findViewById(R.id.header_geoloc_for_emergency).getBottom(), listView.getTop());
         assertEquals("112", ((TextView) listView.getChildAt(0).findViewById(R.id.emergencyNumberItem_number)).getText().toString());
+        Rect shown = new Rect();
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView name = listView.getChildAt(i).findViewById(R.id.emergencyNumberItem_name);
+            assertTrue(name.getText() + " cut", name.getGlobalVisibleRect(shown)
+                    && shown.width() == name.getWidth() && shown.height() == name.getHeight());
+        }
         assertEquals(app.getString(R.string.emergency_number_police),
                 ((TextView) listView.getChildAt(2).findViewById(R.id.emergencyNumberItem_name)).getText().toString());
 
