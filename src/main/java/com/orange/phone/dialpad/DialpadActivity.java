@@ -1124,9 +1124,9 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
                                 .getCurrentSphere().getAccounts();
                         PhoneAccountHandle phoneAccountHandle;
                         // For analytics, an emergency call is tagged with an account only when the
-                        // current sphere has one or zero accounts. With several accounts it is
-                        // tagged with null. With zero accounts, get(0) would throw.
-                        if (phoneAccountHandleList.size() > 1) {
+                        // current sphere has exactly one. With none or several it is tagged with
+                        // null.
+                        if (phoneAccountHandleList.size() != 1) {
                             phoneAccountHandle = null;
                         } else {
                             phoneAccountHandle = phoneAccountHandleList.get(0);

@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.widget.EditText;
 
 import com.orange.labs.dialler.R;
+import com.orange.phone.DialtactsActivity;
 import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
+import com.orange.phone.TestContacts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,42 @@ public class DialpadActivityTest {
         Activity activity = StartTest.start(new Intent(app, DialpadActivity.class)
                 .putExtra("PHONE_URI_EXTRA", Uri.parse("tel:*%2306%23")));
         assertEquals("*#06#", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+    }
+
+    /** With no SIM, and so no phone account, an emergency number typed is still called. */
+    @Test
+    public void emergencyNumberIsCalledWithNoSim() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        Activity activity = StartTest.start(new Intent(app, DialpadActivity.class));
+        for (int key : new int[] {R.id.dialpad_key_1, R.id.dialpad_key_1, R.id.dialpad_key_2}) {
+            activity.findViewById(key).performClick();
+        }
+        activity.findViewById(R.id.dialpad_floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        assertEquals(Uri.parse("tel:112"), shadowOf(telecom).getLastOutgoingCall().address);
+    }
+
+    /**
+     * Another app's dial action and tel: link reach the main screen, which opens the dialpad with
+     * the number; a bare dial action opens it empty.
+     */
+    @Test
+    public void dialActionAndTelLinkOfAnotherAppOpenTheDialpadWithTheNumber() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        TestApp.withSim();
+        TestContacts.install();
+        Uri number = Uri.parse("tel:0612345678");
+        Intent[] requests = {new Intent(Intent.ACTION_DIAL, number), new Intent(Intent.ACTION_VIEW, number), new Intent(Intent.ACTION_DIAL)};
+        String[] shown = {"0612345678", "0612345678", ""};
+        for (int i = 0; i < requests.length; i++) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(requests[i], PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(DialtactsActivity.class.getName(), resolved.activityInfo.name);
+            Activity main = Robolectric.buildActivity(DialtactsActivity.class, new Intent(requests[i]).setClassName(app, resolved.activityInfo.name)).setup().get();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(DialpadActivity.class.getName(), next.getComponent().getClassName());
+            Activity dialpad = StartTest.start(next);
+            assertEquals(shown[i], ((EditText) dialpad.findViewById(R.id.digits)).getText().toString());
+        }
     }
 }
