@@ -157,9 +157,9 @@ public class DeepLinkReceiverActivity extends Activity {
                     intent.putExtra("block_country", true);
                     dialtactsActivity.startActivity(intent);
                 } else {
-                    // Intents with extras but no deep-link key are passed to the alias handler for
-                    // outgoing calls.
-                    AliasManager.getInstance().handleOutgoingCall(dialtactsActivity, newIntent);
+                    // The alias manage-calls link: its extra is taken, and the alias screen acts
+                    // on it once shown. Other extras (the tab to show) are left as they are.
+                    AliasManager.getInstance().checkManageCallsExtra(dialtactsActivity, newIntent);
                 }
 
                 // The trimmed intent is stored back on the activity.

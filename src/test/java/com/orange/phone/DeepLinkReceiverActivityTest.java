@@ -9,6 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.telecom.TelecomManager;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.orange.labs.dialler.R;
 
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.settings.DialerSettingsActivity;
@@ -57,5 +62,13 @@ public class DeepLinkReceiverActivityTest {
     @Test
     public void unknownDestinationOpensNothing() {
         assertNull(follow("dialler://open/nowhere"));
+    }
+
+    /** The main screen opened on the call log (as the missed-call notification does) places no call. */
+    @Test
+    public void tabToShowOpensTheTabAndPlacesNoCall() {
+        Activity main = Robolectric.buildActivity(DialtactsActivity.class, DialtactsActivity.createShowTabIntent(app, 1, null)).setup().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.lists_pager)).getCurrentItem());
+        assertTrue(shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().isEmpty());
     }
 }
