@@ -156,8 +156,6 @@ public class DeepLinkReceiverActivity extends Activity {
                     Intent intent = new Intent(dialtactsActivity, DialerSettingsActivity.class);
                     intent.putExtra("block_country", true);
                     dialtactsActivity.startActivity(intent);
-                } else if (extras.containsKey("alias_manage_incoming_calls")) {
-                    AliasManager.getInstance().checkManageCallsExtra(dialtactsActivity, newIntent);
                 } else {
                     // The alias manage-calls link: its extra is taken, and the alias screen acts
                     // on it once shown. Other extras (the tab to show) are left as they are.
