@@ -182,8 +182,11 @@ public class ContactCardActivityTest {
         Intent update = shadowOf(card).getNextStartedService();
         assertEquals(ContactUpdateService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildService(ContactUpdateService.class, update).create().startCommand(0, 1);
+        // Only the service's own worker thread has work to do.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().getName().equals("IntentService[ContactUpdateService]")) {
+                shadowOf(looper).idle();
+            }
         }
         assertEquals("1", contacts.read("data", "is_super_primary", "data1 = '0145678900'"));
         assertEquals("0", contacts.read("data", "is_super_primary", "data1 = '0612345678'"));
