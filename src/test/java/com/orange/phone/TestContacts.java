@@ -185,9 +185,7 @@ public class TestContacts extends ContentProvider {
                 } else if (path.size() > 2 && "lookup".equals(path.get(1))) {
                     target.and("lookup = ?", path.get(2));
                 } else if (path.size() > 1 && "filter".equals(path.get(1))) {
-                    String filter = path.size() > 2 ? path.get(2) : "";
-                    target.and("(display_name LIKE ? OR _id IN " + matching("_id", filter) + ")",
-                            "%" + filter + "%");
+                    filter(target, "_id", "_id", path.size() > 2 ? path.get(2) : "");
                 } else if (path.size() > 1 && "strequent".equals(path.get(1))) {
                     target.and("(starred = 1 OR times_contacted > 0)");
                 }
@@ -203,14 +201,15 @@ public class TestContacts extends ContentProvider {
                             : "emails".equals(kind) ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
                             : ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
                     if (path.size() > 3) {
-                        target.and("_id IN " + matching("data_id", path.get(3)));
+                        filter(target, "_id", "data_id", path.get(3));
                     }
+                    target.and("directory = ?", directory == null ? "0" : directory);
                 }
                 break;
             case "phone_lookup":
             case "phone_lookup_enterprise":
                 target.table = "phone_lookup";
-                target.and("data_id IN " + matching("data_id", path.size() > 1 ? path.get(1) : ""));
+                target.and("data_id IN " + matching("data_id", path.size() > 1 ? path.get(1) : "", false));
                 break;
             case "groups":
             case "groups_summary":
@@ -226,12 +225,26 @@ public class TestContacts extends ContentProvider {
         return target;
     }
 
-    /** The list of the keys (a phone_lookup column) of the phones whose number matches the given one. */
-    private String matching(String key, String number) {
+    /**
+     * A filter URI's rows, as the platform gives them: a word of the name starts with the query,
+     * or a number matches it or starts with its digits.
+     */
+    private void filter(Target target, String column, String key, String query) {
+        String numbers = query.matches("\\+?[\\d ()./-]+") ? " OR " + column + " IN " + matching(key, query, true) : "";
+        target.and("(display_name LIKE ? OR display_name LIKE ?" + numbers + ")", query + "%", "% " + query + "%");
+    }
+
+    /**
+     * The list of the keys (a phone_lookup column) of the phones whose number matches the given
+     * one (or, with prefix, starts with its digits).
+     */
+    private String matching(String key, String number, boolean prefix) {
         Set<String> keys = new HashSet<>();
+        String digits = PhoneNumberUtils.normalizeNumber(number);
         try (Cursor cursor = db.query("phone_lookup", new String[] {key, "number"}, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                if (PhoneNumberUtils.compare(cursor.getString(1), number)) {
+                if (PhoneNumberUtils.compare(cursor.getString(1), number)
+                        || prefix && PhoneNumberUtils.normalizeNumber(cursor.getString(1)).startsWith(digits)) {
                     keys.add(cursor.getString(0));
                 }
             }
