@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Bundle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,9 +19,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.orange.labs.dialler.R;
+import com.orange.phone.analytics.OrangeDiallerFirebaseMessagingService;
+import com.orange.phone.analytics.pushCampaigns.PushNotificationsManager;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.firstuse.LaunchIconTutorial;
+import com.orange.phone.firstuse.LaunchIconTutorialActivity;
 import com.orange.phone.settings.DefaultAppProblemManager;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
@@ -125,5 +132,48 @@ public class BannerHelperTest {
         }
         assertEquals(app.getString(R.string.sewa_mali_subscribe_ussd), dial.getStringExtra("NUMBER_TO_DIAL"));
         assertTrue(DialerPreferences.getInstance().isSewaBannerClosed("61002"));
+    }
+
+    @Test
+    public void pushMessageBannerDiscoverOpensItsLink() {
+        Bundle push = new Bundle();
+        push.putString("message", "{\"aps\": {\"other\": {\"FA\": {\"dlu\": \"dialler://open/settings\", \"c\": ["
+                + "{\"k\": \"title\", \"v\": \"New themes\"}, {\"k\": \"message\", \"v\": \"Colour your calls\"}]}}}}");
+        Robolectric.buildService(OrangeDiallerFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+        Activity main = startMain();
+        ViewGroup banner = banner(main, 1);
+        assertTrue(texts(banner), texts(banner).contains("New themes|Colour your calls|"));
+
+        banner.findViewById(R.id.pushNotif_discover_btn).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        while (!link.hasExtra("settings")) {
+            link = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DialtactsActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(0, banner.getChildCount());
+        assertFalse(PushNotificationsManager.getInstance(app).hasNewPushNotification(app));
+    }
+
+    @Test
+    public void launchIconBannerAfterACallOpensTheTutorialThatAddsTheIcon() {
+        LaunchIconTutorial.getInstance(app).onCallMade();
+        Activity main = startMain();
+        ViewGroup banner = banner(main, 1);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.launchIconTutorial_text)));
+
+        banner.findViewById(R.id.launchIconTutorial_discover_btn).performClick();
+        Intent tutorial = shadowOf(app).getNextStartedActivity();
+        while (!LaunchIconTutorialActivity.class.getName().equals(tutorial.getComponent().getClassName())) {
+            tutorial = shadowOf(app).getNextStartedActivity();
+        }
+        assertFalse(LaunchIconTutorial.getInstance(app).shouldShowBanner());
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        Activity screen = Robolectric.buildActivity(LaunchIconTutorialActivity.class, tutorial).setup().get();
+        screen.findViewById(R.id.launchIconTutorialActivity_create_shortcut_button).performClick();
+        ShortcutInfo icon = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals(app.getString(R.string.app_name), icon.getShortLabel().toString());
+        assertEquals(DialtactsActivity.class.getName(), icon.getIntent().getComponent().getClassName());
     }
 }

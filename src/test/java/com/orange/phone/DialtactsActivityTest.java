@@ -30,6 +30,8 @@ import com.orange.phone.list.search.GlobalSearchFragment;
 import com.orange.phone.news.OrangeNewsActivity;
 import com.orange.phone.settings.DialerSettingsActivity;
 import com.orange.phone.settings.helpAndFeedback.DialerHelpActivity;
+import com.orange.phone.settings.multiservice.MultiServiceConfig;
+import com.orange.phone.settings.multiservice.ServiceConfig;
 import com.orange.phone.widget.ODPopup;
 
 import org.junit.Before;
@@ -198,6 +200,10 @@ public class DialtactsActivityTest {
         assertEquals(OrangeNewsActivity.class.getName(), nextStarted().getComponent().getClassName());
         choose(app.getString(R.string.menu_help_and_feedback));
         assertEquals(DialerHelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Once the configuration offers a feature, the slideshow presents it.
+        MultiServiceConfig.getInstance().antispamService.applyState(ServiceConfig.State.AVAILABLE);
+        choose(app.getString(R.string.menu_discover_our_features));
+        assertTrue(nextStarted().getBooleanExtra("EXTRA_COMING_FROM_MENU", false));
         // On the favourites tab: how to manage them.
         choose(app.getString(R.string.menu_manage_favorites));
         Activity popup = Robolectric.buildActivity(ODPopup.class, nextStarted()).setup().get();

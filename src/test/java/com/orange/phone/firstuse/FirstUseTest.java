@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.Switch;
@@ -17,11 +19,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.orange.incallui.overlaymode.OverlayModeManager;
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.StartTest;
+import com.orange.phone.TestApp;
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
+import com.orange.phone.settings.multiservice.MultiServiceConfig;
+import com.orange.phone.settings.multiservice.ServiceConfig.State;
 import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
@@ -31,6 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
 
 /**
  * The first start: the welcome screen, spam protection, the default phone app request, the
@@ -132,5 +145,51 @@ public class FirstUseTest {
         assertTrue(terms.getBooleanExtra("FromFirstUse", false));
         TermsAndConditionsActivity activity = open(TermsAndConditionsActivity.class, terms);
         assertEquals(View.GONE, activity.findViewById(R.id.terms_and_conditions_choice_layout).getVisibility());
+    }
+
+    @Test
+    public void onModelsThatNeedItTheOverlayPermissionIsExplainedThenAsked() {
+        ShadowBuild.setModel("SM-A520F");
+        TestApp.afterFirstUse();
+        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.ADD_VOICEMAIL,
+                Manifest.permission.SEND_SMS);
+        DialerPreferences.getInstance().setFirstUseDone(true);
+        FirstUsePermissionRequiredActivity required = Robolectric.buildActivity(FirstUsePermissionRequiredActivity.class).setup().get();
+        required.findViewById(R.id.first_use_permission_required_continue_button).performClick();
+
+        OverlayExplanationActivity explanation = open(OverlayExplanationActivity.class, next(required));
+        assertEquals(app.getString(R.string.overlay_explanation_main_text, app.getString(R.string.app_alternative_name)),
+                ((TextView) explanation.findViewById(R.id.overlay_explanation_text)).getText().toString());
+        explanation.findViewById(R.id.overlay_explanation_activate_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(explanation).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        // The user allows it in the system's screen and comes back: overlay mode is on, then the main screen.
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(explanation).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(OverlayModeManager.getInstance(app).isEnabled());
+        assertEquals(DialtactsActivity.class.getName(), next(explanation).getComponent().getClassName());
+        assertTrue(explanation.isFinishing());
+    }
+
+    @Test
+    public void slideshowActivatesTheOfferedFeatures() throws Exception {
+        TestApp.afterFirstUse();
+        // The configuration offers spam protection.
+        MultiServiceConfig.getInstance().antispamService.applyState(State.AVAILABLE);
+        SlideShowActivity slideshow = Robolectric.buildActivity(SlideShowActivity.class,
+                new Intent(app, SlideShowActivity.class).putExtra("EXTRA_COMING_FROM_MENU", true)).setup().get();
+        slideshow.findViewById(R.id.slideshow_activate_button).performClick();
+        assertTrue(MultiServiceConfig.getInstance().antispamService.isEnabled());
+        assertTrue(TermsAndConditionsManager.getInstance().hasAcceptedCurrentVersion());
+        // The user is asked once whether the caller's number may be sent.
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_positive).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Activity main = StartTest.start(next(slideshow));
+        assertTrue(slideshow.isFinishing());
+        ShadowLooper.idleMainLooper();
+        String shown = ShadowView.innerText(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(app.getString(R.string.availableService_activated_snackbar)));
     }
 }

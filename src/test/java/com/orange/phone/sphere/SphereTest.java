@@ -1,6 +1,7 @@
 package com.orange.phone.sphere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
+import com.orange.phone.sphere.provider.OdSphereProvider;
 import com.orange.phone.sphere.provider.SettingsContract;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.util.SphereRegistrar;
@@ -37,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Spheres: the line calls go out from, kept by the sphere provider and switched from the main
@@ -140,5 +146,33 @@ public class SphereTest {
         assertTrue(!overlay.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void settingsOfAVersion3DatabaseAreKeptUnderTheirNewKeys() {
+        // The database as version 3 left it, before the provider of this version first opens it.
+        app.deleteDatabase("sphere.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("sphere.db"), null);
+        old.execSQL("CREATE TABLE sphere (key TEXT NOT NULL PRIMARY KEY, value TEXT)");
+        old.execSQL("INSERT INTO sphere VALUES ('sphere_name_1', 'Perso'), ('sphere_themeId_1', '7'),"
+                + " ('sphere_color_sim_2', '3'), ('sphere_gone', 'x')");
+        old.setVersion(3);
+        old.close();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = SettingsContract.getSettingsUri(app).getAuthority();
+        Robolectric.buildContentProvider(OdSphereProvider.class).create(info);
+
+        Map<String, String> settings = new HashMap<>();
+        try (Cursor cursor = app.getContentResolver().query(SettingsContract.getSettingsUri(app), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                settings.put(cursor.getString(cursor.getColumnIndexOrThrow("key")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("value")));
+            }
+        }
+        assertEquals("Perso", settings.get("sphere_name_sim_1"));
+        assertEquals("7", settings.get("sphere_current_themeId_default"));
+        // Keys of version 3 that were not renamed go; the others are back at their defaults.
+        assertEquals("0", settings.get("sphere_color_sim_2"));
+        assertFalse(settings.containsKey("sphere_gone") || settings.containsKey("sphere_name_1"));
     }
 }
