@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
+import com.orange.phone.DialtactsActivity;
 import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
+import com.orange.phone.TestContacts;
 import com.orange.phone.dialpad.DialpadActivity;
+import com.orange.phone.settings.CallSettingsActivity;
+import com.orange.phone.settings.DialerSettingsActivity;
+import com.orange.phone.settings.dnd.DoNotDisturbSettingsActivity;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceConfig;
 
@@ -24,7 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /** The emergency numbers of the country the phone is in (France here), from the dialpad. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +83,36 @@ public class EmergencyNumbersTest {
         assertTrue(EmergencyNumbers.isEmergencyNumber(app, "911"));
         assertFalse(EmergencyNumbers.isEmergencyNumber(app, "17"));
         assertTrue(EmergencyNumbers.getNumbersForCurrentCountry(app).isEmpty());
+    }
+
+    /** The next screen of this class that was started. */
+    private Intent next(Class<? extends Activity> type) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (!type.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    @Test
+    public void launcherShortcutsOpenDoNotDisturbAndTheEmergencyNumbers() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestContacts.install();
+        // The main screen's first start gives the launcher the app's shortcuts.
+        ActivityController<DialtactsActivity> main = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        List<ShortcutInfo> shortcuts = new ArrayList<>(app.getSystemService(ShortcutManager.class).getDynamicShortcuts());
+        // The launcher lists them by rank.
+        shortcuts.sort(Comparator.comparingInt(ShortcutInfo::getRank));
+        assertEquals(2, shortcuts.size());
+        assertEquals(app.getString(R.string.shortcut_do_not_disturb), shortcuts.get(0).getShortLabel().toString());
+        assertEquals(app.getString(R.string.shortcut_emergency_numbers), shortcuts.get(1).getShortLabel().toString());
+
+        // Each opens the main screen (single task), which goes on to the shortcut's screen.
+        main.pause().newIntent(shortcuts.get(1).getIntent()).resume();
+        assertTrue(next(DialpadActivity.class).getBooleanExtra("SHOULD_GO_TO_EMERGENCY", false));
+        main.pause().newIntent(shortcuts.get(0).getIntent()).resume();
+        Robolectric.buildActivity(DialerSettingsActivity.class, next(DialerSettingsActivity.class)).setup();
+        Robolectric.buildActivity(CallSettingsActivity.class, next(CallSettingsActivity.class)).setup();
+        next(DoNotDisturbSettingsActivity.class);
     }
 }

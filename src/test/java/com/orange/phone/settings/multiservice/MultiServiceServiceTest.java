@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
+import com.orange.labs.dialler.R;
 import com.orange.phone.TestApp;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.multiservice.UpdateInfoStore;
 import com.orange.phone.multiservice.server.NumberInfoServer;
+import com.orange.phone.sim.SimChangeActivity;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
 import org.junit.After;
@@ -24,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -77,6 +89,44 @@ public class MultiServiceServiceTest {
                 .filter(intent -> "action_cfg_updated".equals(intent.getAction())).findFirst().get();
         assertEquals(1, updated.getIntExtra("extra_res_code", -1));
         assertTrue(updated.getBooleanExtra("extra_first_config", false));
+    }
+
+    private int startJob() {
+        return app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .filter(job -> !job.isPeriodic()).findFirst().get().getId();
+    }
+
+    @Test
+    public void simOfAnotherOperatorIsToldOnceItsConfigCame() throws Exception {
+        // The main screen listens for SIM changes; the first SIM's config is fetched.
+        MultiServiceService.registerSubscriptionListener(app);
+        MultiServiceService.start(app);
+        runJob(startJob());
+        assertTrue(MultiServiceConfig.getInstance().wasOrangeSim());
+
+        // The user puts in another operator's SIM, at home, on that operator's network.
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimOperator("20810");
+        telephony.setNetworkOperator("20810");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities home = ShadowNetworkCapabilities.newInstance();
+        shadowOf(home).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), home);
+        telephony.setTelephonyManagerForSubscriptionId(2, app.getSystemService(TelephonyManager.class));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Collections.singletonList(
+                SubscriptionInfoBuilder.newBuilder().setId(2).setIccId("8933100000000000002").setSimSlotIndex(0)
+                        .setMcc("208").setMnc("10").setCarrierName("Other").setCountryIso("fr").buildSubscriptionInfo()));
+        runJob(startJob());
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimChangeActivity.class.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(SimChangeActivity.class, started).setup().get();
+        assertEquals(app.getString(R.string.non_orange_sim_detected_title),
+                ((TextView) screen.findViewById(R.id.sim_card_detection_title)).getText().toString());
+        assertEquals(app.getString(R.string.non_orange_sim_detected_explanations),
+                ((TextView) screen.findViewById(R.id.sim_card_detection_explanations)).getText().toString());
+        screen.findViewById(R.id.sim_card_detection_close).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private MultiServiceService runJob(int jobId) throws InterruptedException {
