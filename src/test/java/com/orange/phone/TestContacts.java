@@ -183,7 +183,8 @@ public class TestContacts extends ContentProvider {
                 if (path.size() > 1 && TextUtils.isDigitsOnly(path.get(1))) {
                     target.and(id + " = ?", path.get(1));
                 } else if (path.size() > 2 && "lookup".equals(path.get(1))) {
-                    target.and("lookup = ?", path.get(2));
+                    // A merged contact's key joins those of its parts, which still find it.
+                    target.and("'.' || lookup || '.' LIKE ?", "%." + path.get(2) + ".%");
                 } else if (path.size() > 1 && "filter".equals(path.get(1))) {
                     filter(target, "_id", "_id", path.size() > 2 ? path.get(2) : "");
                 } else if (path.size() > 1 && "strequent".equals(path.get(1))) {
@@ -312,7 +313,7 @@ public class TestContacts extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target target = writable(uri, selection, selectionArgs);
         int count = db.update(target.table, values, target.where.toString(), target.args.toArray(new String[0]));
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(uri);
         return count;
     }
 
@@ -324,8 +325,17 @@ public class TestContacts extends ContentProvider {
                     target.args.toArray(new String[0]));
         }
         int count = db.delete(target.table, target.where.toString(), target.args.toArray(new String[0]));
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(uri);
         return count;
+    }
+
+    /**
+     * The platform's provider tells every observer of the authority; Robolectric tells only those
+     * of the URI and its parents, so the favourites' (starred and frequent) are told too.
+     */
+    private void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_STREQUENT_URI, null);
     }
 
     /** Writes go to the tables under the views. */

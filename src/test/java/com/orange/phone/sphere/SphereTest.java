@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -27,10 +30,14 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
+import com.orange.phone.provider.FavoritesSyncService;
+import com.orange.phone.provider.NotFavoritesDbHelper;
 import com.orange.phone.sphere.provider.OdSphereProvider;
 import com.orange.phone.sphere.provider.SettingsContract;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.util.SphereRegistrar;
+
+import androidx.core.app.JobIntentService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,5 +182,37 @@ public class SphereTest {
         // Keys of version 3 that were not renamed go; the others are back at their defaults.
         assertEquals("0", settings.get("sphere_color_sim_2"));
         assertFalse(settings.containsKey("sphere_gone") || settings.containsKey("sphere_name_1"));
+    }
+
+    @Test
+    public void favouritesSyncFollowsAContactWhoseKeyChanged() throws Exception {
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        registerSim(telecom, "8933010000000000001", "SIM 1");
+        registerSim(telecom, "8933010000000000002", "SIM 2");
+        SphereRegistrar.refreshSpheres(app);
+        TestContacts contacts = TestContacts.install();
+        long bob = contacts.addContact("Bob", "0622222222");
+        ContentValues starred = new ContentValues();
+        starred.put("starred", 1);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred, "_id = " + bob, null);
+        // Bob is a favourite of the first SIM only; then his contact is merged with another one.
+        NotFavoritesDbHelper favourites = NotFavoritesDbHelper.getInstance(app);
+        favourites.blacklistContact(app, "lookup" + bob, "sim_2");
+        ContentValues merged = new ContentValues();
+        merged.put("lookup", "lookup9.lookup" + bob);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, merged, "_id = " + bob, null);
+
+        FavoritesSyncService.enqueueSync(app);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(2000);
+        assertEquals(FavoritesSyncService.class.getName(), job.getService().getClassName());
+        // The job hands its work to the service as the platform's job scheduler does.
+        FavoritesSyncService service = Robolectric.buildService(FavoritesSyncService.class).create().get();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent("ACTION_SYNC_FAVORITE"));
+
+        assertFalse(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_2"));
+        assertTrue(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_1"));
+        assertEquals(1, favourites.getContactsForSphere("sim_2").size());
     }
 }

@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.orange.labs.dialler.R;
+import com.orange.phone.DialtactsActivity;
+import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
+import com.orange.phone.TestContacts;
 import com.orange.phone.calllog.CallLogTestProvider;
 import com.orange.phone.database.SuggestedCallsDbHelper;
+import com.orange.phone.settings.DialerPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -67,5 +79,50 @@ public class SuggestedCallsTest {
         assertEquals(2, suggestions.get(0).weight);
         assertEquals(now - 2000, suggestions.get(0).startDate);
         assertEquals("+33698765432", suggestions.get(1).number);
+    }
+
+    @Test
+    public void suggestedContactsAreAddedToTheFavourites() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        ReflectionHelpers.setStaticField(SuggestedCallManager.class, "instance", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestContacts contacts = TestContacts.install();
+        long alice = contacts.addContact("Alice Martin", "+33612345678");
+        long bob = contacts.addContact("Bob Durand", "+33698765432");
+        CallLogTestProvider.register();
+        long now = System.currentTimeMillis();
+        CallLogTestProvider.addCall(app, "+33612345678", CallLog.Calls.OUTGOING_TYPE, now - 1000);
+        CallLogTestProvider.addCall(app, "+33698765432", CallLog.Calls.OUTGOING_TYPE, now - 2000);
+        AtomicBoolean refreshed = new AtomicBoolean();
+        SuggestedCallNotifier.refresh(app, () -> refreshed.set(true));
+        for (int i = 0; i < 500 && !refreshed.get(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The user came often to the favourites, which are empty: the tutorial offers the suggestions.
+        DialerPreferences.getInstance().setShouldDisplayFavoriteCreationFromSuggestedContactsTutorial(true);
+        Activity main = StartTest.start(DialtactsActivity.createShowTabIntent(app, 0, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.empty_view_create_favorites_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String shown = ShadowView.innerText(list);
+        assertTrue(shown, shown.contains("Alice Martin") && shown.contains("Bob Durand"));
+        dialog.findViewById(R.id.popup_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", contacts.read("contacts", "starred", "_id = " + alice));
+        assertEquals("1", contacts.read("contacts", "starred", "_id = " + bob));
+        // The favourites reload in the background.
+        ViewGroup favourites = null;
+        for (int i = 0; i < 250 && (favourites == null || favourites.getChildCount() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            favourites = main.findViewById(R.id.speed_dial_favorites);
+        }
+        assertEquals(2, favourites.getChildCount());
     }
 }
