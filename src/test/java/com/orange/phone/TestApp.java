@@ -3,21 +3,25 @@ package com.orange.phone;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import androidx.core.app.JobIntentService;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.orange.phone.settings.DialerPreferences;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 /**
@@ -68,5 +72,16 @@ public final class TestApp {
         // The SIM's own manager is the device's one: same operator and network.
         telephony.setTelephonyManagerForSubscriptionId(1, app.getSystemService(TelephonyManager.class));
         return handle;
+    }
+
+    /**
+     * Runs a job intent service's work as the platform's job scheduler hands it over (Robolectric's
+     * scheduler keeps the job but not its work).
+     */
+    public static void runWork(Class<? extends JobIntentService> type, Intent work) throws ReflectiveOperationException {
+        JobIntentService service = Robolectric.buildService(type).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
     }
 }

@@ -37,8 +37,6 @@ import com.orange.phone.sphere.provider.SettingsContract;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.util.SphereRegistrar;
 
-import androidx.core.app.JobIntentService;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,11 +202,7 @@ public class SphereTest {
         FavoritesSyncService.enqueueSync(app);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(2000);
         assertEquals(FavoritesSyncService.class.getName(), job.getService().getClassName());
-        // The job hands its work to the service as the platform's job scheduler does.
-        FavoritesSyncService service = Robolectric.buildService(FavoritesSyncService.class).create().get();
-        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent("ACTION_SYNC_FAVORITE"));
+        TestApp.runWork(FavoritesSyncService.class, new Intent("ACTION_SYNC_FAVORITE"));
 
         assertFalse(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_2"));
         assertTrue(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_1"));

@@ -2,6 +2,7 @@ package com.orange.phone.settings.multiservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +11,31 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.TestApp;
+import com.orange.phone.TestContacts;
+import com.orange.phone.calllog.CallLogTestProvider;
+import com.orange.phone.contact.ContactCheckerJob;
 import com.orange.phone.multiservice.MultiserviceSettings;
+import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.multiservice.UpdateInfoStore;
 import com.orange.phone.multiservice.server.NumberInfoServer;
+import com.orange.phone.settings.SendPhoneNumberPermissionManager;
 import com.orange.phone.sim.SimChangeActivity;
+import com.orange.phone.spam.SpamStatus;
 import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The terminal configuration fetch: the job that the app schedules runs against the
@@ -89,6 +105,59 @@ public class MultiServiceServiceTest {
                 .filter(intent -> "action_cfg_updated".equals(intent.getAction())).findFirst().get();
         assertEquals(1, updated.getIntExtra("extra_res_code", -1));
         assertTrue(updated.getBooleanExtra("extra_first_config", false));
+    }
+
+    /** Another install of the app reports the number as spam, as the app posts it. */
+    private void reportFromAnotherPhone(String install, String number) throws Exception {
+        HttpsURLConnection post = (HttpsURLConnection) new URL("https://" + server.getAddress() + "/api").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("cmd", "addSpamReport").put("token", "t").put("appInstallId", install)
+                    .put("spammer", number).put("isSpam", true).put("spamType", "SCAM").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void spamStatusOfUnknownCallersIsStoredOnceTheConfigCame() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities home = ShadowNetworkCapabilities.newInstance();
+        shadowOf(home).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), home);
+        // The user lets the app send the numbers of the calls.
+        SendPhoneNumberPermissionManager.getInstance(app).setPermission(true);
+        TestContacts.install().addContact("Alice Martin", "+33611111111");
+        CallLogTestProvider.register();
+        long now = System.currentTimeMillis();
+        for (String number : new String[] {"+33612345678", "+33698765432", "+33611111111", "112"}) {
+            long id = CallLogTestProvider.addCall(app, number, CallLog.Calls.INCOMING_TYPE, now--);
+            // The call history caches each number's formatted form, which the check reads.
+            ContentValues formatted = new ContentValues();
+            formatted.put(CallLog.Calls.CACHED_FORMATTED_NUMBER, number);
+            app.getContentResolver().update(CallLog.Calls.CONTENT_URI, formatted, "_id=" + id, null);
+        }
+        reportFromAnotherPhone("other-1", "+33612345678");
+        reportFromAnotherPhone("other-2", "+33612345678");
+
+        // The first config enables spam protection; the check of the last callers follows it.
+        MultiServiceService.start(app);
+        runJob(startJob());
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo check = app.getSystemService(JobScheduler.class).getPendingJob(1653175128);
+        assertEquals(ContactCheckerJob.class.getName(), check.getService().getClassName());
+        TestApp.runWork(ContactCheckerJob.class, new Intent(app, ContactCheckerJob.class));
+
+        NumberInfoManager numbers = NumberInfoManager.getInstance(app);
+        SpamStatus spam = numbers.getSpamStatus(numbers.getNormalizedNumber("+33612345678"));
+        assertTrue(spam.isSpam);
+        assertEquals(2, spam.positive);
+        SpamStatus unknown = numbers.getSpamStatus(numbers.getNormalizedNumber("+33698765432"));
+        assertFalse(unknown.isSpam || unknown.noData || unknown.error);
+        // A contact's number and an emergency number are not sent.
+        assertNull(numbers.getSpamStatus(numbers.getNormalizedNumber("+33611111111")));
+        assertNull(numbers.getSpamStatus(numbers.getNormalizedNumber("112")));
     }
 
     private int startJob() {
