@@ -300,8 +300,9 @@ public class ListsFragment extends Fragment
             return;
         }
         int tabCount = getTabCount();
-        // Positions beyond the current tab count are ignored.
-        if (position < tabCount) {
+        // Positions beyond the current tab count are ignored, but for the voicemail tab that may
+        // come once the voicemail status is loaded.
+        if (position < tabCount || position == 3) {
             // Tab 3 is the voicemail tab; it can only be selected once its fragment exists.
             if (position == 3) {
                 // Without a voicemail fragment, tab 3 is selected only after the load finishes.
