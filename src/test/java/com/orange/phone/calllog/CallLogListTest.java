@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
@@ -32,9 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +163,55 @@ public class CallLogListTest {
             assertEquals(1, calls.getCount());
             calls.moveToFirst();
             assertEquals(kept, calls.getLong(0));
+        }
+    }
+
+    /** The list whose adapter is of this type, among the tabs' lists. */
+    private static RecyclerView list(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i), adapter);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void voicemailTabPlaysTheMessageOfARow() throws Exception {
+        File audio = File.createTempFile("voicemail", ".amr");
+        audio.deleteOnExit();
+        Files.write(audio.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
+        Uri voicemail = CallLogTestProvider.addVoicemail(app, "0612345678", System.currentTimeMillis() - 60_000, audio);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, voicemail), new ShadowMediaPlayer.MediaInfo(30_000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        activity = StartTest.start(DialtactsActivity.createShowTabIntent(app, 3, null));
+        ViewPager pager = activity.findViewById(R.id.lists_pager);
+        // The voicemail sources' status is read in the background; their tab then shows.
+        for (int i = 0; i < 250 && pager.getCurrentItem() != 3; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, pager.getCurrentItem());
+        RecyclerView list = list(pager, VoicemailCursorAdapter.class);
+        List<String> rows = rows(list);
+        assertEquals(rows.toString(), 1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("Voicemail.Missed call from 0612345678"));
+
+        // Its play button opens the row and plays the message.
+        list.getChildAt(0).findViewById(R.id.primary_action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(app, voicemail), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertTrue(rows(list).get(0), rows(list).get(0).contains("00:00|00:30"));
+        try (Cursor read = app.getContentResolver().query(voicemail, new String[] {"is_read"}, null, null, null)) {
+            assertTrue(read.moveToFirst());
+            assertEquals(1, read.getInt(0));
         }
     }
 }
