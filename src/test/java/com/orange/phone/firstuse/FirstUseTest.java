@@ -175,6 +175,9 @@ public class FirstUseTest {
     @Test
     public void slideshowActivatesTheOfferedFeatures() throws Exception {
         TestApp.afterFirstUse();
+        // The user was not asked yet whether the caller's number may be sent.
+        SendPhoneNumberPermissionManager.getInstance(app).setPermission(false);
+        SendPhoneNumberPermissionManager.getInstance(app).setDialogDisplayed(false);
         // The configuration offers spam protection.
         MultiServiceConfig.getInstance().antispamService.applyState(State.AVAILABLE);
         SlideShowActivity slideshow = Robolectric.buildActivity(SlideShowActivity.class,

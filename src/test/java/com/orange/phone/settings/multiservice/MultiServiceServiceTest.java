@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +70,11 @@ public class MultiServiceServiceTest {
     @Before
     public void setUp() throws Exception {
         app = TestApp.afterFirstUse();
+        // The configuration and the SIM last seen outlive a test in this JVM: each test starts
+        // from those of a new install.
+        ReflectionHelpers.setStaticField(MultiServiceConfig.class, "instance", null);
+        MultiServiceConfig.init(app, true, true);
+        MultiServiceService.resetSimState();
         TestApp.withSim();
         // The user accepted the terms, which lets the online services run.
         TermsAndConditionsManager.getInstance().acceptTerms(app);
