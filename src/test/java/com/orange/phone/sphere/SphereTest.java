@@ -1,20 +1,26 @@
 package com.orange.phone.sphere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -24,6 +30,9 @@ import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.TestApp;
 import com.orange.phone.TestContacts;
+import com.orange.phone.provider.FavoritesSyncService;
+import com.orange.phone.provider.NotFavoritesDbHelper;
+import com.orange.phone.sphere.provider.OdSphereProvider;
 import com.orange.phone.sphere.provider.SettingsContract;
 import com.orange.phone.sphere.provider.SphereSettings;
 import com.orange.phone.util.SphereRegistrar;
@@ -37,7 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Spheres: the line calls go out from, kept by the sphere provider and switched from the main
@@ -140,5 +151,61 @@ public class SphereTest {
         assertTrue(!overlay.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void settingsOfAVersion3DatabaseAreKeptUnderTheirNewKeys() {
+        // The database as version 3 left it, before the provider of this version first opens it.
+        app.deleteDatabase("sphere.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("sphere.db"), null);
+        old.execSQL("CREATE TABLE sphere (key TEXT NOT NULL PRIMARY KEY, value TEXT)");
+        old.execSQL("INSERT INTO sphere VALUES ('sphere_name_1', 'Perso'), ('sphere_themeId_1', '7'),"
+                + " ('sphere_color_sim_2', '3'), ('sphere_gone', 'x')");
+        old.setVersion(3);
+        old.close();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = SettingsContract.getSettingsUri(app).getAuthority();
+        Robolectric.buildContentProvider(OdSphereProvider.class).create(info);
+
+        Map<String, String> settings = new HashMap<>();
+        try (Cursor cursor = app.getContentResolver().query(SettingsContract.getSettingsUri(app), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                settings.put(cursor.getString(cursor.getColumnIndexOrThrow("key")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("value")));
+            }
+        }
+        assertEquals("Perso", settings.get("sphere_name_sim_1"));
+        assertEquals("7", settings.get("sphere_current_themeId_default"));
+        // Keys of version 3 that were not renamed go; the others are back at their defaults.
+        assertEquals("0", settings.get("sphere_color_sim_2"));
+        assertFalse(settings.containsKey("sphere_gone") || settings.containsKey("sphere_name_1"));
+    }
+
+    @Test
+    public void favouritesSyncFollowsAContactWhoseKeyChanged() throws Exception {
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        registerSim(telecom, "8933010000000000001", "SIM 1");
+        registerSim(telecom, "8933010000000000002", "SIM 2");
+        SphereRegistrar.refreshSpheres(app);
+        TestContacts contacts = TestContacts.install();
+        long bob = contacts.addContact("Bob", "0622222222");
+        ContentValues starred = new ContentValues();
+        starred.put("starred", 1);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred, "_id = " + bob, null);
+        // Bob is a favourite of the first SIM only; then his contact is merged with another one.
+        NotFavoritesDbHelper favourites = NotFavoritesDbHelper.getInstance(app);
+        favourites.blacklistContact(app, "lookup" + bob, "sim_2");
+        ContentValues merged = new ContentValues();
+        merged.put("lookup", "lookup9.lookup" + bob);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, merged, "_id = " + bob, null);
+
+        FavoritesSyncService.enqueueSync(app);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(2000);
+        assertEquals(FavoritesSyncService.class.getName(), job.getService().getClassName());
+        TestApp.runWork(FavoritesSyncService.class, new Intent("ACTION_SYNC_FAVORITE"));
+
+        assertFalse(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_2"));
+        assertTrue(favourites.isAllowedInSphere(app, "lookup9.lookup" + bob, "sim_1"));
+        assertEquals(1, favourites.getContactsForSphere("sim_2").size());
     }
 }
