@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 /**
@@ -168,6 +170,13 @@ public class SdkServer {
     public synchronized List<Request> received(String path) {
         List<Request> requests = received.get(path);
         return requests == null ? Collections.<Request>emptyList() : new ArrayList<>(requests);
+    }
+
+    /**
+     * The paths requested so far.
+     */
+    public synchronized Set<String> paths() {
+        return new TreeSet<>(received.keySet());
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -102,6 +102,8 @@ public class NumberInfoServer {
     private final Map<String, Set<String>> incomingSpamLookups = new HashMap<>();
     /** End-of-call reports kept, in the order received. */
     private final List<JSONObject> endOfCallReports = new ArrayList<>();
+    /** Each request received, in order: the command's JSON, or the image's path. */
+    private final List<String> received = new ArrayList<>();
 
     /** Made once per JVM: each run of keytool starts a JVM of its own. */
     private static KeyStore madeKeyStore;
@@ -186,6 +188,13 @@ public class NumberInfoServer {
         return new ArrayList<>(endOfCallReports);
     }
 
+    /**
+     * The requests received so far, in order: each command as the app posted it, each image path.
+     */
+    public synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
     private void handleApi(HttpExchange exchange) throws IOException {
         int status = 200;
         JSONObject answer;
@@ -195,6 +204,9 @@ public class NumberInfoServer {
                 answer = error("POST only");
             } else {
                 JSONObject request = readJson(exchange.getRequestBody());
+                synchronized (this) {
+                    received.add(request.toString());
+                }
                 if (request.optString("token").isEmpty() || request.optString("appInstallId").isEmpty()) {
                     status = 401;
                     answer = error("No token or app install id");
@@ -446,6 +458,9 @@ public class NumberInfoServer {
     private void handleImage(HttpExchange exchange) throws IOException {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         String name = path.substring(path.lastIndexOf('/') + 1);
+        synchronized (this) {
+            received.add(path);
+        }
         Path file = dataFolder.resolve("images").resolve(name).normalize();
         if (name.isEmpty() || !file.startsWith(dataFolder.resolve("images")) || !Files.isRegularFile(file)) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

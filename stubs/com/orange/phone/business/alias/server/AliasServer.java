@@ -91,6 +91,8 @@ public class AliasServer {
     // Technical number -> called number
     private final Map<String, String> bridges = new HashMap<>();
     private final Map<String, List<String>> outbox = new HashMap<>();
+    // Each request received, in order: method, path and body
+    private final List<String> received = new ArrayList<>();
     private int technicalCount;
 
     private static final class Session {
@@ -210,6 +212,13 @@ public class AliasServer {
         return bridges.get(technicalNumber);
     }
 
+    /**
+     * The requests received so far, in order: method, path after the API's root, and body.
+     */
+    public synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
     private Subscriber subscriber(String userNumber) {
         Subscriber subscriber = subscribers.get(userNumber);
         if (subscriber == null) {
@@ -225,6 +234,7 @@ public class AliasServer {
             String path = exchange.getRequestURI().getPath().substring(API.length());
             JSONObject request = readJson(exchange.getRequestBody());
             synchronized (this) {
+                received.add(exchange.getRequestMethod() + " " + path + (request.length() > 0 ? " " + request : ""));
                 Session session = sessions.get(readCookie(exchange));
                 answer = answer(exchange.getRequestMethod(), path, request, session);
             }
