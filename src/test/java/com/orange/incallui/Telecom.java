@@ -31,7 +31,7 @@ import java.util.List;
  * Telecom as the in-call service sees it: binds the service, hands it its adapter, adds and
  * updates calls through its binder, and keeps the commands the service sends back.
  */
-final class Telecom {
+public final class Telecom {
 
     /** The SIM's account, which telecom registered. */
     static final PhoneAccountHandle SIM = new PhoneAccountHandle(
@@ -43,7 +43,7 @@ final class Telecom {
     private final Intent bindIntent = new Intent("android.telecom.InCallService");
     private final IInCallService binder;
 
-    Telecom() throws Exception {
+    public Telecom() throws Exception {
         // The app's background lookups (AsyncTask) run in turn with the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = ApplicationProvider.getApplicationContext();
@@ -66,7 +66,7 @@ final class Telecom {
     }
 
     /** A call on the SIM, from or to the number, that can be held and muted. */
-    static ParcelableCall.ParcelableCallBuilder call(String id, int state, String number, String... conferenceable) {
+    public static ParcelableCall.ParcelableCallBuilder call(String id, int state, String number, String... conferenceable) {
         return new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state).setAccountHandle(SIM)
                 .setHandle(Uri.fromParts("tel", number, null))
                 .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
@@ -77,12 +77,12 @@ final class Telecom {
                 .setConferenceableCallIds(Arrays.asList(conferenceable));
     }
 
-    void add(ParcelableCall.ParcelableCallBuilder call) throws Exception {
+    public void add(ParcelableCall.ParcelableCallBuilder call) throws Exception {
         binder.addCall(call.createParcelableCall());
         idle();
     }
 
-    void update(ParcelableCall.ParcelableCallBuilder call) throws Exception {
+    public void update(ParcelableCall.ParcelableCallBuilder call) throws Exception {
         binder.updateCall(call.createParcelableCall());
         idle();
     }
@@ -95,7 +95,7 @@ final class Telecom {
     }
 
     /** Telecom unbinds the service once its calls are over. */
-    void unbind() {
+    public void unbind() {
         service.onUnbind(bindIntent);
         idle();
     }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.orange.incallui.Call2;
 import com.orange.labs.dialler.R;
+import com.orange.phone.blocking.BlockingDialogs;
 import com.orange.phone.calllog2.ExternalProfileInfo;
 import com.orange.phone.calllog2.ExternalProfileLookup;
 import com.orange.phone.calllog2.ExternalProfileStore;
@@ -201,6 +202,10 @@ class WorkerHandler extends Handler {
           String log = "loadOrangeServicesInfo spamStatus=" + spamStatus;
           if (spamStatus != null) {
             request.contact.spamStatus = spamStatus;
+            // A caller that the community reports is blocked when the user's settings ask for it.
+            if (isIncoming && spamStatus.isSpam && !spamStatus.userChoice) {
+              BlockingDialogs.blockAfterCommunitySpam(request.context, spamStatus.mainSpamType, phoneNumber, null);
+            }
           }
         }
       } else {
