@@ -10,10 +10,14 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.orange.labs.dialler.R;
 import com.orange.phone.settings.DialerSettingsActivity;
+import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.settings.multiservice.MultiServiceService;
 import com.orange.phone.util.ThemeUtils;
 
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
 
 /**
  * The restart of the main screen and the boot broadcasts.
@@ -65,5 +72,23 @@ public class ReceiversTest {
                 .anyMatch(info -> info.activityInfo.name.equals(LockedBootReceiver.class.getName())));
         app.sendBroadcast(lockedBoot);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void localeChangeRefreshesTheLauncherShortcuts() throws Exception {
+        // The settings register their receiver as the app starts; this JVM's app started in its first test.
+        Field instance = UserSettingsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UserSettingsManager.initialize(app);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shortcuts.removeAllDynamicShortcuts();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShortcutInfo dnd = shortcuts.getDynamicShortcuts().get(0);
+        assertEquals(app.getString(R.string.shortcut_do_not_disturb), dnd.getShortLabel().toString());
+        assertTrue(dnd.getIntent().getBooleanExtra("dnd", false));
     }
 }

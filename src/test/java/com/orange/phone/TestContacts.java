@@ -273,7 +273,9 @@ public class TestContacts extends ContentProvider {
     private Bundle addressBookIndex(Target target, String[] args, String sortOrder) {
         List<String> titles = new ArrayList<>();
         List<Integer> counts = new ArrayList<>();
-        try (Cursor keys = db.query(target.table, new String[] {"sort_key"}, target.where.toString(), args, null, null,
+        // The letters follow the sort order's key, the family name first with the alternative one.
+        String key = sortOrder != null && sortOrder.startsWith("sort_key_alt") ? "sort_key_alt" : "sort_key";
+        try (Cursor keys = db.query(target.table, new String[] {key}, target.where.toString(), args, null, null,
                 sortOrder)) {
             while (keys.moveToNext()) {
                 String title = TextUtils.isEmpty(keys.getString(0)) ? "#" : keys.getString(0).substring(0, 1).toUpperCase();

@@ -11,29 +11,44 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.telecom.TelecomManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
+import com.orange.phone.DialtactsActivity;
 import com.orange.phone.StartTest;
 import com.orange.phone.TestApp;
 import com.orange.phone.dialpad.DialpadActivity;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.settings.about.AboutActivity;
 import com.orange.phone.settings.about.LegalNoticesActivity;
+import com.orange.phone.settings.block.BlockedListActivity;
+import com.orange.phone.settings.dnd.DoNotDisturbSettingsActivity;
 import com.orange.phone.settings.helpAndFeedback.ContactUsActivity;
 import com.orange.phone.settings.helpAndFeedback.DialerHelpActivity;
 import com.orange.phone.settings.helpAndFeedback.FaqActivity;
+import com.orange.phone.settings.multiservice.GenericServiceConfig;
 import com.orange.phone.settings.multiservice.MultiServiceConfig;
+import com.orange.phone.settings.multiservice.ServiceConfig;
+import com.orange.phone.settings.widget.OD_FragmentPreferenceActivity;
+import com.orange.phone.termsandconditions.TermsAndConditionsActivity;
+import com.orange.phone.trustBadge.TrustBadgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Each settings screen opens from its row and shows its title and rows.
@@ -66,7 +81,7 @@ public class SettingsScreensTest {
                 R.string.settings_accessible_call_screen);
         // The sound settings open in the fragment screen.
         assertOpens(calls, R.string.settings_sounds_and_vibration_title,
-                com.orange.phone.settings.widget.OD_FragmentPreferenceActivity.class, R.string.settingsSound_keypad_tones);
+                OD_FragmentPreferenceActivity.class, R.string.settingsSound_keypad_tones);
     }
 
     @Test
@@ -108,6 +123,38 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aboutShowsTheVersionAndOpensItsPages() throws Exception {
+        Activity about = StartTest.start(new Intent(app, AboutActivity.class));
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString()
+                .startsWith(app.getString(R.string.helpAndFeedback_about_version, AppVersion.getVersionString(app)) + " - "));
+        assertOpens(about, app.getString(R.string.about_terms), TermsAndConditionsActivity.class,
+                app.getString(R.string.helpAndFeedback_about_terms));
+        assertOpens(about, app.getString(R.string.about_trust_badge), TrustBadgeActivity.class,
+                app.getString(R.string.otb_title));
+        tap(about, app.getString(R.string.about_more_applications));
+        Intent more = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals(app.getString(R.string.primezone_url), more.getDataString());
+    }
+
+    @Test
+    public void contactUsReportsAPictureOfTheDirectory() throws Exception {
+        // The reverse directory shows pictures, which the user may report.
+        MultiServiceConfig config = MultiServiceConfig.getInstance();
+        config.reverseDirectoryService.setState(ServiceConfig.State.ENABLED);
+        GenericServiceConfig pictures = new GenericServiceConfig(PreferenceManager.getDefaultSharedPreferences(app), "CRD");
+        pictures.setState(ServiceConfig.State.ENABLED);
+        config.genericServices.put("CRD", pictures);
+
+        Activity contactUs = StartTest.start(new Intent(app, ContactUsActivity.class));
+        tap(contactUs, app.getString(R.string.helpAndFeedback_inappropriate_rd_picture));
+        tap(contactUs, app.getString(R.string.contact_us_continue));
+        Intent mail = shadowOf(contactUs).getNextStartedActivity();
+        assertEquals(app.getString(R.string.helpAndFeedback_contact_us_title) + " - "
+                + app.getString(R.string.helpAndFeedback_inappropriate_rd_picture), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void secretMenuOpensFromItsDialpadCode() throws Exception {
         Activity dialpad = StartTest.start(new Intent(app, DialpadActivity.class));
         ((EditText) dialpad.findViewById(R.id.digits)).setText("**##54266233##**");
@@ -134,5 +181,29 @@ public class SettingsScreensTest {
         Activity opened = StartTest.start(next);
         assertTrue(shownText + " not in " + texts(opened), texts(opened).contains(shownText));
         return opened;
+    }
+
+    @Test
+    public void mainScreenShortcutExtrasOpenTheirSettingsScreen() throws Exception {
+        Map<String, Class<? extends Activity>> screens = new LinkedHashMap<>();
+        screens.put("settings", DialerSettingsActivity.class);
+        screens.put("dnd", DoNotDisturbSettingsActivity.class);
+        screens.put("ringtones", OD_FragmentPreferenceActivity.class);
+        screens.put("overlay", DisplayOptionsSettingsActivity.class);
+        screens.put("floating_call_btn", DisplayOptionsSettingsActivity.class);
+        screens.put("block_country", BlockedListActivity.class);
+        // The main screen is open; the launcher's shortcuts come to it.
+        ActivityController<DialtactsActivity> main = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        for (Map.Entry<String, Class<? extends Activity>> shortcut : screens.entrySet()) {
+            main.newIntent(new Intent(app, DialtactsActivity.class).setAction(Intent.ACTION_VIEW).putExtra(shortcut.getKey(), true));
+            Activity screen = main.get();
+            // Each screen hands on to the next one as it opens, until the shortcut's own.
+            for (int hops = 0; hops < 4 && !shortcut.getValue().isInstance(screen); hops++) {
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            }
+            assertEquals(shortcut.getKey(), shortcut.getValue(), screen.getClass());
+        }
     }
 }

@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.orange.labs.dialler.R;
 import com.orange.phone.DialtactsActivity;
 import com.orange.phone.StartTest;
@@ -126,5 +129,23 @@ public class SpeedDialTest {
         drag(R.id.actionBarRemoveMode);
         assertEquals(List.of("Bob"), names());
         assertEquals("0", contacts.read("contacts", "starred", "_id = " + alice));
+    }
+
+    @Test
+    public void zoomSwitchesTheTilesBetweenMediumAndLarge() {
+        int medium = app.getResources().getDimensionPixelSize(R.dimen.favorite_card_medium_size);
+        int large = app.getResources().getDimensionPixelSize(R.dimen.favorite_card_big_size);
+        assertTiles(medium, 3);
+        activity.findViewById(R.id.speed_dial_favorites_header_zoom_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTiles(large, 2);
+        activity.findViewById(R.id.speed_dial_favorites_header_zoom_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTiles(medium, 3);
+    }
+
+    private void assertTiles(int width, int columns) {
+        assertEquals(width, favourites().getChildAt(0).findViewById(R.id.speed_dial_favorites_card).getLayoutParams().width);
+        assertEquals(columns, ((GridLayoutManager) ((RecyclerView) favourites()).getLayoutManager()).getSpanCount());
     }
 }

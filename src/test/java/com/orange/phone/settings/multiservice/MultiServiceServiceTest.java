@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -77,6 +79,33 @@ public class MultiServiceServiceTest {
                 .filter(intent -> "action_cfg_updated".equals(intent.getAction())).findFirst().get();
         assertEquals(1, updated.getIntExtra("extra_res_code", -1));
         assertTrue(updated.getBooleanExtra("extra_first_config", false));
+    }
+
+    @Test
+    public void unreachableServerLeavesTheConfigToARetry() throws Exception {
+        // An address of this machine where nothing listens.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        MultiserviceSettings.getInstance().writeString("ServerAddress", "127.0.0.1:" + port);
+        MultiServiceConfig config = MultiServiceConfig.getInstance();
+        int retries = config.getFetchRetryCount();
+        long lastConfig = config.getLastConfigTime();
+        MultiServiceService.start(app);
+        JobInfo startJob = app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .filter(job -> !job.isPeriodic()).findFirst().get();
+
+        MultiServiceService service = runJob(startJob.getId());
+
+        // Nothing is applied.
+        assertEquals(lastConfig, config.getLastConfigTime());
+        assertEquals(retries + 1, config.getFetchRetryCount());
+        // The scheduler tries the first fetch again later.
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+        Intent updated = shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "action_cfg_updated".equals(intent.getAction())).findFirst().get();
+        assertTrue(updated.getIntExtra("extra_res_code", 1) < 0);
     }
 
     private MultiServiceService runJob(int jobId) throws InterruptedException {

@@ -44,4 +44,23 @@ public class RatingActivityTest {
         assertTrue(store.getDataString().contains(app.getPackageName()));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void notReallyWritesToSupportAndDoNotShowAgainJustCloses() throws Exception {
+        Application app = TestApp.afterFirstUse();
+        Activity screen = StartTest.start(new Intent(app, RatingActivity.class));
+        tap(screen, app.getString(R.string.rating_no));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(app.getString(R.string.support_email_address), mail.getData().getSchemeSpecificPart());
+        assertEquals(app.getString(R.string.helpAndFeedback_contact_us_title) + " - "
+                + app.getString(R.string.helpAndFeedback_contact_us_not_happy), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(screen.isFinishing());
+
+        screen = StartTest.start(new Intent(app, RatingActivity.class));
+        tap(screen, app.getString(R.string.generic_dialog_do_not_show_again));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
+        assertFalse(RatingPreferences.getInstance(app).shouldRate(true, true));
+    }
 }
