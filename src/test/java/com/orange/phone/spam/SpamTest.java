@@ -114,12 +114,18 @@ public class SpamTest {
     public void protectionScreenOffersTheNextStepUntilProtected() throws Exception {
         TelecomManager telecom = app.getSystemService(TelecomManager.class);
         shadowOf(telecom).setDefaultDialerPackage("com.android.dialer");
+        // Without the service, the screen only says so.
+        config.antispamService.setState(ServiceConfig.State.DISABLED);
+        ActivityController<SpamProtectionActivity> controller = Robolectric.buildActivity(SpamProtectionActivity.class).setup();
+        Activity screen = controller.get();
+        assertEquals(Arrays.asList(app.getString(R.string.spam_protection_deactivated), app.getString(R.string.spam_protection_you_are_not_protected),
+                app.getString(R.string.spam_protection_protected_text_2_label), app.getString(R.string.spam_protection_protected_text_4_label)),
+                texts(screen));
+
         // The server offers spam protection; the user has not said yes to it, nor to sending callers' numbers.
         config.antispamService.setState(ServiceConfig.State.AVAILABLE);
         SendPhoneNumberPermissionManager.getInstance(app).setPermission(false);
-        ActivityController<SpamProtectionActivity> controller = Robolectric.buildActivity(SpamProtectionActivity.class).setup();
-        Activity screen = controller.get();
-        assertTrue(texts(screen).contains(app.getString(R.string.spam_protection_you_are_not_protected)));
+        controller.pause().resume();
 
         // Not the default phone app: the button asks for the role.
         tap(screen, app.getString(R.string.spam_protection_deactivated_default_app_btn));
