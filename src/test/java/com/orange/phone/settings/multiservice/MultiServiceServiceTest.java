@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -202,6 +204,33 @@ public class MultiServiceServiceTest {
                 ((TextView) screen.findViewById(R.id.sim_card_detection_explanations)).getText().toString());
         screen.findViewById(R.id.sim_card_detection_close).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheConfigToARetry() throws Exception {
+        // An address of this machine where nothing listens.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        MultiserviceSettings.getInstance().writeString("ServerAddress", "127.0.0.1:" + port);
+        MultiServiceConfig config = MultiServiceConfig.getInstance();
+        int retries = config.getFetchRetryCount();
+        long lastConfig = config.getLastConfigTime();
+        MultiServiceService.start(app);
+        JobInfo startJob = app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .filter(job -> !job.isPeriodic()).findFirst().get();
+
+        MultiServiceService service = runJob(startJob.getId());
+
+        // Nothing is applied.
+        assertEquals(lastConfig, config.getLastConfigTime());
+        assertEquals(retries + 1, config.getFetchRetryCount());
+        // The scheduler tries the first fetch again later.
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+        Intent updated = shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "action_cfg_updated".equals(intent.getAction())).findFirst().get();
+        assertTrue(updated.getIntExtra("extra_res_code", 1) < 0);
     }
 
     private MultiServiceService runJob(int jobId) throws InterruptedException {
