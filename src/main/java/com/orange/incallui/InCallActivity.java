@@ -193,13 +193,15 @@ public class InCallActivity extends ODActivity implements InCallCallback {
     }
 
     /**
-     * The manager and the call card swap: the card view is GONE while the manager shows.
+     * The manager and the call card swap: the card view is GONE while the manager, headed by the
+     * toolbar, shows.
      * conferenceManagerFragment is used without a null check, so hiding requires that the manager
      * was created earlier.
      */
     public void setConferenceManagerVisible(boolean visible) {
         showOrHideFragment(TAG_CONFERENCE_MA_FRAGMENT, visible);
         conferenceManagerFragment.setManageConferenceVisible(visible);
+        findViewById(R.id.toolbar).setVisibility(visible ? View.VISIBLE : View.GONE);
         View view = callCardFragment.getView();
         if (view != null) {
             view.setVisibility(visible ? View.GONE : View.VISIBLE);
