@@ -82,15 +82,15 @@ public class OverlayModeManager implements OverlayListener {
         if (!TextUtils.isEmpty(phoneNumber)) {
             lastNumber = phoneNumber;
         }
+        // The view shows the caller once its look-up ends; after a call, showOverlay offers the
+        // end-of-call actions, or dismisses the view when there is nothing to offer.
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 getOverlayView().showIncomingCall(lastNumber);
-                overlayView.showOverlay();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (lastCallState == TelephonyManager.CALL_STATE_IDLE) {
                     getOverlayView().showOutgoingCall(lastNumber);
-                    overlayView.showOverlay();
                 } else if (overlayView != null) {
                     overlayView.hide();
                 }
@@ -99,9 +99,8 @@ public class OverlayModeManager implements OverlayListener {
                 if (lastCallState == TelephonyManager.CALL_STATE_RINGING && lastNumber != null) {
                     // Rang and went idle without being answered: a missed call.
                     getOverlayView().showMissedCall(lastNumber, System.currentTimeMillis());
+                } else if (lastCallState == TelephonyManager.CALL_STATE_OFFHOOK && overlayView != null) {
                     overlayView.showOverlay();
-                } else if (overlayView != null) {
-                    overlayView.onCallEnded(true);
                 }
                 lastNumber = null;
                 break;

@@ -20,6 +20,14 @@ public class OverlayLabelItem extends Call2 {
         return label;
     }
 
+    /**
+     * The label is the number the overlay looks up.
+     */
+    @Override
+    public String getNumber() {
+        return label;
+    }
+
     @Override
     public int getItemType() {
         // An empty or null label reports type 3, the same type passed to the super constructor;
