@@ -311,8 +311,12 @@ public class Call2 {
         return Call2.getCallNumber(call);
     }
 
+    /**
+     * A call that no telecom call stands behind (a demo call, an overlay's number) shows its number
+     * when it has one.
+     */
     public int getHandlePresentation2() {
-        return (call == null) ? TelecomManager.PRESENTATION_UNKNOWN
+        return (call == null) ? (TextUtils.isEmpty(getNumber()) ? TelecomManager.PRESENTATION_UNKNOWN : TelecomManager.PRESENTATION_ALLOWED)
                     : call.getDetails().getHandlePresentation();
     }
 
