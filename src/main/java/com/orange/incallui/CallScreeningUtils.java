@@ -14,7 +14,7 @@ import com.orange.phone.util.SimOperatorUtils;
 
 /**
  * Decides whether an incoming call is let through or rejected, from the user's blocked numbers
- * and blocking settings, and gives the answer to a {@link CallUpdateListener}.
+ * and countries and blocking settings (hidden numbers, numbers not in the address book), and gives the answer to a {@link CallUpdateListener}.
  */
 final class CallScreeningUtils {
 
@@ -41,6 +41,9 @@ final class CallScreeningUtils {
 
     private static boolean shouldBlock(Context context, String number) {
         boolean hidden = TextUtils.isEmpty(number);
+        if (hidden && UserSettingsManager.getInstance().isBlockHiddenNumbersEnabled()) {
+            return true;
+        }
         BlockManager blockManager = BlockManager.getInstance(context);
         if (!hidden && blockManager.isNumberBlocked(
                 NumberInfoManager.getInstance(context).getNormalizedNumber(number))) {
