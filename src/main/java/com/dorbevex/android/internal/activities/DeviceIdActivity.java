@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorbevex.android.internal.Configuration;
@@ -122,7 +123,10 @@ public class DeviceIdActivity extends Activity implements DialogInterface.OnCanc
         ll.addView(copyDeviceIdBtn);
         ll.addView(dismissBtn);
 
-        setContentView(ll);
+        // The views keep their fixed sizes and scroll on a screen too small for them.
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(ll);
+        setContentView(scrollView);
     }
 
     @Override
