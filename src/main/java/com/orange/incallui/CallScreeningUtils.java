@@ -14,7 +14,8 @@ import com.orange.phone.util.SimOperatorUtils;
 
 /**
  * Decides whether an incoming call is let through or rejected, from the user's blocked numbers
- * and countries and blocking settings (hidden numbers, numbers not in the address book), and gives the answer to a {@link CallUpdateListener}.
+ * and countries and blocking settings (hidden numbers, numbers not in the address book), and gives
+ * the answer to a {@link CallUpdateListener}.
  */
 final class CallScreeningUtils {
 
