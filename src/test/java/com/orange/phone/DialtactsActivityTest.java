@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class DialtactsActivityTest {
     }
 
     @Test
-    public void overflowMenuOpensItsDestinations() {
+    public void overflowMenuOpensItsDestinations() throws Exception {
         while (nextStarted() != null) { }
         choose(app.getString(R.string.menu_call_settings));
         assertEquals(DialerSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -210,10 +211,18 @@ public class DialtactsActivityTest {
         assertEquals(app.getString(R.string.manage_favorites_title),
                 ((TextView) popup.findViewById(R.id.popupTitle)).getText().toString());
         // On the call history tab, with calls: the calls are to be picked for deletion.
+        // The call history's background tasks run at once, as its cursors are swapped on the
+        // main thread on a device.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CallLogTestProvider.register();
         CallLogTestProvider.addCall(app, "0612345678", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis());
         ((ViewPager) activity.findViewById(R.id.lists_pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        // The call history loads in the background.
+        for (int i = 0; i < 250 && !((DialtactsActivity) activity).mainFragment.getCallLogFragment().hasItems(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         choose(app.getString(R.string.menu_delete_call_logs));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.actionBarDeleteMode).getVisibility());
         assertEquals("0 selected", ((TextView) activity.findViewById(R.id.actionBarDeleteTitle)).getText().toString());

@@ -107,7 +107,7 @@ public class CallLogListTest {
         RecyclerView list = open();
         List<String> rows = rows(list);
         assertEquals(rows.toString(), 3, rows.size());
-        assertTrue(rows.get(0), rows.get(0).contains("2 calls.Missed call from Alice Martin"));
+        assertTrue(rows.get(0), rows.get(0).contains("2 calls. Missed call from Alice Martin"));
         assertTrue(rows.get(1), rows.get(1).contains("Call to 0698765432"));
         assertTrue(rows.get(2), rows.get(2).contains("Incoming call from Alice Martin"));
         CallTypeIconsView types = list.getChildAt(0).findViewById(R.id.call_type_icons);
@@ -200,7 +200,7 @@ public class CallLogListTest {
         RecyclerView list = list(pager, VoicemailCursorAdapter.class);
         List<String> rows = rows(list);
         assertEquals(rows.toString(), 1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).contains("Voicemail.Missed call from 0612345678"));
+        assertTrue(rows.get(0), rows.get(0).contains("Voicemail. Missed call from 0612345678"));
 
         // Its play button opens the row and plays the message.
         list.getChildAt(0).findViewById(R.id.primary_action_button).performClick();
