@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorbevex.android.internal.activities.DialogActivity;
 import com.orange.phone.DialtactsActivity;
@@ -55,17 +52,7 @@ public class InAppCampaignTest {
         Robolectric.buildActivity(DialogActivity.class, intent).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        List<String> texts = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        List<String> texts = TestApp.texts(dialog.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Try the new dialpad")));
-    }
-
-    private static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
     }
 }

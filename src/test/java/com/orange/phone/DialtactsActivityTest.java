@@ -72,34 +72,19 @@ public class DialtactsActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                into.add(((TextView) view).getText().toString());
-            }
-            if (view.getContentDescription() != null) {
-                into.add(view.getContentDescription().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
     @Test
     public void showsTheTabsAndTheirLists() {
         assertEquals(DialtactsActivity.class, activity.getClass());
         assertFalse(activity.isFinishing());
-        List<String> shown = texts(activity.findViewById(R.id.lists_pager_header), new ArrayList<>());
+        List<String> shown = TestApp.texts(activity.findViewById(R.id.lists_pager_header), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(List.of("Favourites", "Recent calls", "Contacts")));
         ViewPager pager = activity.findViewById(R.id.lists_pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lists_pager_header)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(texts(activity.findViewById(R.id.lists_pager), new ArrayList<>()).toString(),
-                texts(activity.findViewById(R.id.lists_pager), new ArrayList<>()).contains("Your call history is empty"));
+        assertTrue(TestApp.texts(activity.findViewById(R.id.lists_pager), new ArrayList<>()).toString(),
+                TestApp.texts(activity.findViewById(R.id.lists_pager), new ArrayList<>()).contains("Your call history is empty"));
         // Nothing sends a user who went through first use back to it.
         for (Intent started; (started = nextStarted()) != null; ) {
             System.out.println("STARTED " + started);
@@ -170,7 +155,7 @@ public class DialtactsActivityTest {
         for (int i = 0; i < 250 && !shown.contains(expected); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            shown = texts(results, new ArrayList<>());
+            shown = TestApp.texts(results, new ArrayList<>());
         }
         return shown;
     }

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,6 +22,7 @@ import com.orange.phone.business.alias.server.AliasServer;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.multiservice.server.NumberInfoServer;
 import com.orange.phone.settings.SendPhoneNumberPermissionManager;
+import com.orange.phone.settings.SettingsViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -93,8 +91,7 @@ public class StartTest {
         Activity activity = start(intent);
         Class<? extends Activity> type = activity.getClass();
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        List<String> texts = SettingsViews.texts(activity);
         System.out.println("Screen of " + type.getName() + ":");
         for (String text : texts) {
             System.out.println("  " + text);
@@ -155,19 +152,5 @@ public class StartTest {
             return start(next);
         }
         return controller.start().postCreate(null).resume().visible().get();
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

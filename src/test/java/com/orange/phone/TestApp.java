@@ -9,6 +9,9 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.test.core.app.ApplicationProvider;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * What the user has done before the screen under test.
@@ -83,5 +87,21 @@ public final class TestApp {
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
+    }
+
+    /** The texts and content descriptions that the view and its visible children show, in order. */
+    public static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                into.add(((TextView) view).getText().toString());
+            }
+            if (view.getContentDescription() != null) {
+                into.add(view.getContentDescription().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 }

@@ -73,27 +73,12 @@ public class CallLogListTest {
         list.layout(0, 0, 1080, 2000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = texts(list.getChildAt(i), new ArrayList<>());
+            List<String> texts = TestApp.texts(list.getChildAt(i), new ArrayList<>());
             if (!texts.isEmpty()) {
                 rows.add(String.join("|", texts));
             }
         }
         return rows;
-    }
-
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                into.add(((TextView) view).getText().toString());
-            }
-            if (view.getContentDescription() != null) {
-                into.add(view.getContentDescription().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
     }
 
     @Test
@@ -155,7 +140,7 @@ public class CallLogListTest {
         List<String> rows = rows(list);
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("0698765432"));
-        assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("1 call deleted"));
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("1 call deleted"));
         // Undo was not chosen: the calls go from the call log once the snackbar goes.
         SnackbarManager.dismissCurrent();
         ShadowLooper.idleMainLooper();
