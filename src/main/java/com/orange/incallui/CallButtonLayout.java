@@ -201,9 +201,8 @@ public class CallButtonLayout extends LinearLayout implements InCallView,
      * @param overflowPopupMenu Overflow menu
      */
     private void addToOverflow(int buttonId, View buttonView, androidx.appcompat.widget.PopupMenu overflowPopupMenu) {
-        // Hides the button itself, not its parent container, which the visibility changes in
-        // dismiss() act on.
-        buttonView.setVisibility(View.GONE);
+        // Hides the button's container, with the word under it, as dismiss() does.
+        ((LinearLayout) buttonView.getParent()).setVisibility(View.GONE);
         // add to overflow
         overflowPopupMenu.getMenu().add(0, buttonId, 0, buttonView.getContentDescription());
         buttonStates.put(buttonId, BUTTON_STATE_OVERFLOW);

@@ -139,28 +139,9 @@ public class CallServicesTest {
 
     @Test
     public void overlayModeShowsTheCallerOverAnotherPhoneAppThenTheEndOfCallActions() throws Exception {
-        // Another app is the phone app; the user turned overlay mode on and let the app draw over
-        // other apps, and spam protection is on.
-        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.example.dialer");
-        ShadowSettings.setCanDrawOverlays(true);
-        MultiServiceConfig.getInstance().antispamService.setState(ServiceConfig.State.ENABLED);
-        SendPhoneNumberPermissionManager.getInstance(app).setPermission(true);
-        // The manager, made at the first start of the app, outlives a test: it is made anew here.
-        Field instance = OverlayModeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        OverlayModeManager.getInstance(app).setEnabled(true);
-
         String number = "0611000003";
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
-        View overlay = windows.get(windows.size() - 1);
-        // The caller's look-up runs on the app's worker threads.
-        for (int i = 0; i < 100 && !overlay.isShown(); i++) {
-            Telecom.idle();
-            Thread.sleep(50);
-        }
+        TelephonyManager telephony = overlayModeOn();
+        View overlay = ringing(telephony, number);
         assertEquals(number, ((TextView) overlay.findViewById(R.id.overlay_content_details_displayed_name)).getText().toString());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
@@ -174,6 +155,45 @@ public class CallServicesTest {
         Telecom.idle();
         assertEquals(Uri.parse("tel:" + number), shadowOf(app.getSystemService(TelecomManager.class)).getLastOutgoingCall().address);
         assertFalse(overlay.isShown());
+    }
+
+    @Test
+    public void overlayModeShowsTheNextCallerAfterAnOutgoingCallWithoutANumber() throws Exception {
+        TelephonyManager telephony = overlayModeOn();
+        // Android gives no number for an outgoing call.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        View overlay = ringing(telephony, "0611000004");
+        assertEquals("0611000004", ((TextView) overlay.findViewById(R.id.overlay_content_details_displayed_name)).getText().toString());
+    }
+
+    /**
+     * Another app is the phone app; the user turned overlay mode on and let the app draw over
+     * other apps, and spam protection is on.
+     */
+    private TelephonyManager overlayModeOn() throws Exception {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.example.dialer");
+        ShadowSettings.setCanDrawOverlays(true);
+        MultiServiceConfig.getInstance().antispamService.setState(ServiceConfig.State.ENABLED);
+        SendPhoneNumberPermissionManager.getInstance(app).setPermission(true);
+        // The manager, made at the first start of the app, outlives a test: it is made anew here.
+        Field instance = OverlayModeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        OverlayModeManager.getInstance(app).setEnabled(true);
+        return app.getSystemService(TelephonyManager.class);
+    }
+
+    /** The number rings: the overlay shows once the caller's look-up, on the app's worker threads, ends. */
+    private View ringing(TelephonyManager telephony, String number) throws Exception {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        View overlay = windows.get(windows.size() - 1);
+        for (int i = 0; i < 100 && !overlay.isShown(); i++) {
+            Telecom.idle();
+            Thread.sleep(50);
+        }
+        return overlay;
     }
 
     @Test

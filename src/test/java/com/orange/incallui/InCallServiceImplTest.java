@@ -123,16 +123,13 @@ public class InCallServiceImplTest {
             assertTrue(word.isShown());
             assertEquals(view.getContentDescription(), word.getText().toString());
         }
-        for (int button : new int[] {R.id.muteButton, R.id.audioButton, R.id.holdButton, R.id.dialpadButton}) {
+        for (int button : new int[] {R.id.muteButton, R.id.audioButton, R.id.holdButton}) {
             activity.findViewById(button).performClick();
             Telecom.idle();
         }
-        press(activity.findViewById(R.id.dialpad_key_five));
-        assertEquals("5", text(activity, R.id.incall_dialpad_digits));
-        activity.findViewById(R.id.dialpadButton).performClick();
         activity.findViewById(R.id.floating_end_call_action_button).performClick();
         assertEquals(Arrays.asList("answerCall c1 0", "mute true", "setAudioRoute " + CallAudioState.ROUTE_SPEAKER + " null",
-                "holdCall c1", "playDtmfTone c1 5", "stopDtmfTone c1", "disconnectCall c1"), telecom.commands);
+                "holdCall c1", "disconnectCall c1"), telecom.commands);
 
         telecom.update(Telecom.call("c1", Call.STATE_DISCONNECTED, NUMBER)
                 .setDisconnectCause(new DisconnectCause(DisconnectCause.LOCAL)));
@@ -140,6 +137,44 @@ public class InCallServiceImplTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void keypadSendsItsTonesAndClosesFromItsButton() throws Exception {
+        telecom.add(Telecom.call("c1", Call.STATE_ACTIVE, NUMBER));
+        InCallActivity activity = open(shadowOf(callNotification().contentIntent).getSavedIntent());
+        press(activity.findViewById(R.id.dialpadButton));
+        press(activity.findViewById(R.id.dialpad_key_five));
+        assertEquals("5", text(activity, R.id.incall_dialpad_digits));
+        // The keypad leaves its own button uncovered: the user taps it to close the keypad.
+        press(activity.findViewById(R.id.dialpadButton));
+        assertFalse(activity.isDialpadVisible());
+        assertEquals(Arrays.asList("playDtmfTone c1 5", "stopDtmfTone c1"), telecom.commands);
+    }
+
+    @Test
+    public void conferenceMovesAddCallIntoTheMoreOptionsMenu() throws Exception {
+        telecom.add(Telecom.call("c1", Call.STATE_ACTIVE, NUMBER));
+        InCallActivity activity = open(shadowOf(callNotification().contentIntent).getSavedIntent());
+        telecom.add(Telecom.call("c2", Call.STATE_ACTIVE, "0698765432"));
+        telecom.add(Telecom.call("conf", Call.STATE_ACTIVE, NUMBER).setHandle(null)
+                .setProperties(Call.Details.PROPERTY_CONFERENCE).setChildCallIds(Arrays.asList("c1", "c2")));
+        telecom.update(Telecom.call("c1", Call.STATE_ACTIVE, NUMBER).setParentCallId("conf"));
+        telecom.update(Telecom.call("c2", Call.STATE_ACTIVE, "0698765432").setParentCallId("conf"));
+        // Add call leaves no word behind, and "More options" is on the screen.
+        assertFalse(((View) activity.findViewById(R.id.addButton).getParent()).isShown());
+        Rect more = new Rect();
+        assertTrue(activity.findViewById(R.id.overflowButton).getGlobalVisibleRect(more));
+        assertTrue(more.width() > 0);
+        press(activity.findViewById(R.id.overflowButton));
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Add call", menu.getItemAtPosition(0).toString());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Telecom.idle();
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("add_call_mode", false));
+        // The conference ends.
+        telecom.update(Telecom.call("conf", Call.STATE_DISCONNECTED, NUMBER).setHandle(null)
+                .setProperties(Call.Details.PROPERTY_CONFERENCE).setDisconnectCause(new DisconnectCause(DisconnectCause.LOCAL)));
     }
 
     @Test
@@ -322,11 +357,15 @@ public class InCallServiceImplTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The user presses the key and lets it go. */
+    /** The user presses the key where it shows on the screen, and lets it go. */
     private static void press(View key) {
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        float x = at[0] + key.getWidth() / 2f;
+        float y = at[1] + key.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        key.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        key.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         Telecom.idle();
     }
 

@@ -89,7 +89,8 @@ public class OverlayModeManager implements OverlayListener {
                 getOverlayView().showIncomingCall(lastNumber);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (lastCallState == TelephonyManager.CALL_STATE_IDLE) {
+                // Android gives no number for an outgoing call: there is nothing to show then.
+                if (lastCallState == TelephonyManager.CALL_STATE_IDLE && lastNumber != null) {
                     getOverlayView().showOutgoingCall(lastNumber);
                 } else if (overlayView != null) {
                     overlayView.hide();
