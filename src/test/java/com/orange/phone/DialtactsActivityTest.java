@@ -137,6 +137,7 @@ public class DialtactsActivityTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Albert Dupont", "0612345678")));
         assertFalse(shown.toString(), shown.contains("Bob Durand"));
         shown = search(field, search.getView(), "06123", "Albert Dupont");
+        assertTrue(shown.toString(), shown.contains("Albert Dupont"));
         assertFalse(shown.toString(), shown.contains("Alice Martin"));
         shown = search(field, search.getView(), "zz", "No results");
         assertFalse(shown.toString(), shown.contains("Albert Dupont"));

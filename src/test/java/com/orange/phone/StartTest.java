@@ -3,6 +3,7 @@ package com.orange.phone;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -79,6 +80,9 @@ public class StartTest {
             // The user activated spam protection on its first-use screen.
             SendPhoneNumberPermissionManager.getInstance(context).setPermission(true);
             runJobs(context);
+            // What the jobs opened (the main screen, once the first configuration came) is done with.
+            while (Shadows.shadowOf((Application) context).getNextStartedActivity() != null) {
+            }
         }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
@@ -142,7 +146,8 @@ public class StartTest {
 
     /**
      * Starts the activity of the intent; one that finishes in onCreate after starting another
-     * (a first-use or permission screen) hands over to that one, as on a device.
+     * (a first-use or permission screen), or that opens another one as it starts (the main
+     * screen's dialpad for a tel: link), hands over to that one, which shows on top as on a device.
      */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -151,6 +156,8 @@ public class StartTest {
         if (controller.get().isFinishing() && next != null && next.getComponent() != null) {
             return start(next);
         }
-        return controller.start().postCreate(null).resume().visible().get();
+        controller.start().postCreate(null).resume().visible();
+        next = next != null ? next : Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        return next != null && next.getComponent() != null ? start(next) : controller.get();
     }
 }

@@ -367,7 +367,12 @@ public class ODDialpadSearchFragment extends SearchFragment implements LoaderMan
     public void setQuery(String s) {
         // Stored before the views exist so onActivityCreated can apply it later.
         searchText = s;
-        super.setQuery(s);
+        // get rid of a leading 0: the dialpad's matcher finds the rest inside the international form
+        String q = s;
+        if (q != null && q.length() > 1 && q.startsWith("0")) {
+            q = q.substring(1);
+        }
+        super.setQuery(q);
         boolean isEmpty = TextUtils.isEmpty(s);
         try {
             if (addContactView != null) {

@@ -35,11 +35,6 @@ public abstract class SearchFragment extends ListFragment {
     }
 
     public void setQuery(String q) {
-        // get rid of a leading 0
-        if (q != null && q.length() > 1 && q.startsWith("0")) {
-            q = q.substring(1);
-        }
-
         // check if we should refresh the list
         if (!TextUtils.equals(query, q)) {
             query = q;
