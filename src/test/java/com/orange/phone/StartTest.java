@@ -93,6 +93,12 @@ public class StartTest {
             intent.setData(Uri.parse(data));
         }
         Activity activity = start(intent);
+        // One that opens another as it starts (the main screen's dialpad for a tel: link) hands over
+        // to it, which shows on top.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            activity = start(next);
+        }
         Class<? extends Activity> type = activity.getClass();
         View root = activity.getWindow().getDecorView();
         List<String> texts = SettingsViews.texts(activity);
@@ -146,18 +152,15 @@ public class StartTest {
 
     /**
      * Starts the activity of the intent; one that finishes in onCreate after starting another
-     * (a first-use or permission screen), or that opens another one as it starts (the main
-     * screen's dialpad for a tel: link), hands over to that one, which shows on top as on a device.
+     * (a first-use or permission screen) hands over to that one, as on a device.
      */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
-        if (controller.get().isFinishing() && next != null && next.getComponent() != null) {
+        Intent next = controller.get().isFinishing() ? Shadows.shadowOf(controller.get()).getNextStartedActivity() : null;
+        if (next != null && next.getComponent() != null) {
             return start(next);
         }
-        controller.start().postCreate(null).resume().visible();
-        next = next != null ? next : Shadows.shadowOf(controller.get()).getNextStartedActivity();
-        return next != null && next.getComponent() != null ? start(next) : controller.get();
+        return controller.start().postCreate(null).resume().visible().get();
     }
 }
