@@ -160,10 +160,17 @@ public class CallServicesTest {
     @Test
     public void overlayModeShowsTheNextCallerAfterAnOutgoingCallWithoutANumber() throws Exception {
         TelephonyManager telephony = overlayModeOn();
-        // Android gives no number for an outgoing call.
+        // A missed call, left on screen.
+        View overlay = ringing(telephony, "0633445566");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        Telecom.idle();
+        assertTrue(overlay.isShown());
+        // Android gives no number for an outgoing call: its end offers nothing for the earlier caller.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        View overlay = ringing(telephony, "0611000004");
+        Telecom.idle();
+        assertFalse(overlay.isShown());
+        overlay = ringing(telephony, "0611000004");
         assertEquals("0611000004", ((TextView) overlay.findViewById(R.id.overlay_content_details_displayed_name)).getText().toString());
     }
 

@@ -82,8 +82,8 @@ public class OverlayModeManager implements OverlayListener {
         if (!TextUtils.isEmpty(phoneNumber)) {
             lastNumber = phoneNumber;
         }
-        // The view shows the caller once its look-up ends; after a call, showOverlay offers the
-        // end-of-call actions, or dismisses the view when there is nothing to offer.
+        // The view shows the caller once its look-up ends; after a call with a number, showOverlay
+        // offers the end-of-call actions, or dismisses the view when there is nothing to offer.
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 getOverlayView().showIncomingCall(lastNumber);
@@ -100,7 +100,8 @@ public class OverlayModeManager implements OverlayListener {
                 if (lastCallState == TelephonyManager.CALL_STATE_RINGING && lastNumber != null) {
                     // Rang and went idle without being answered: a missed call.
                     getOverlayView().showMissedCall(lastNumber, System.currentTimeMillis());
-                } else if (lastCallState == TelephonyManager.CALL_STATE_OFFHOOK && overlayView != null) {
+                } else if (lastCallState == TelephonyManager.CALL_STATE_OFFHOOK && lastNumber != null
+                        && overlayView != null) {
                     overlayView.showOverlay();
                 }
                 lastNumber = null;
