@@ -34,6 +34,7 @@ import com.orange.phone.settings.multiservice.MultiServiceConfig;
 import com.orange.phone.settings.multiservice.ServiceConfig;
 import com.orange.phone.widget.ODPopup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,14 @@ public class DialtactsActivityTest {
         contacts.addContact("Alice Martin", "0698765432");
         contacts.addContact("Bob Durand", "0145678900");
         activity = StartTest.start(new Intent(app, DialtactsActivity.class));
-        ShadowLooper.idleMainLooper();
+        // The tabs' lists load in the background.
+        TestApp.waitForLoads();
+    }
+
+    /** A load that the test started ends with it. */
+    @After
+    public void loadsEnd() throws InterruptedException {
+        TestApp.waitForLoads();
     }
 
     private Intent nextStarted() {
@@ -152,13 +160,8 @@ public class DialtactsActivityTest {
     /** Types the query and waits for the row expected to show: the search's loaders run in the background. */
     private static List<String> search(EditText field, View results, String query, String expected) throws Exception {
         field.setText(query);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 250 && !shown.contains(expected); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            shown = TestApp.texts(results, new ArrayList<>());
-        }
-        return shown;
+        TestApp.waitFor(() -> TestApp.texts(results, new ArrayList<>()).contains(expected));
+        return TestApp.texts(results, new ArrayList<>());
     }
 
     /** Opens the overflow menu and picks the entry of this title. */
@@ -205,10 +208,7 @@ public class DialtactsActivityTest {
         ((ViewPager) activity.findViewById(R.id.lists_pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         // The call history loads in the background.
-        for (int i = 0; i < 250 && !((DialtactsActivity) activity).mainFragment.getCallLogFragment().hasItems(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(() -> ((DialtactsActivity) activity).mainFragment.getCallLogFragment().hasItems());
         choose(app.getString(R.string.menu_delete_call_logs));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.actionBarDeleteMode).getVisibility());
         assertEquals("0 selected", ((TextView) activity.findViewById(R.id.actionBarDeleteTitle)).getText().toString());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -21,12 +22,15 @@ import com.orange.phone.termsandconditions.TermsAndConditionsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the user has done before the screen under test.
@@ -87,6 +91,30 @@ public final class TestApp {
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
+    }
+
+    /**
+     * Lets the app's background loads run and hand their results to the main thread until the
+     * condition holds and none is left: twice in a row, no loader on AsyncTask's pool nor query of
+     * the contacts provider (the call log's look-ups among them) began since the last look or
+     * runs; ten seconds at most, the test's assertions then telling what is missing.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long begun = -1;
+        for (int quiet = 0, wait = 0; quiet < 2 && wait < 500; wait++) {
+            Thread.sleep(20);
+            long now = loaders.getTaskCount() + TestContacts.QUERIES.get();
+            boolean loading = now != begun || loaders.getActiveCount() > 0 || TestContacts.QUERYING.get() > 0;
+            begun = now;
+            ShadowLooper.idleMainLooper();
+            quiet = loading || !condition.getAsBoolean() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Lets the app's background loads end and hand their results to the main thread. */
+    public static void waitForLoads() throws InterruptedException {
+        waitFor(() -> true);
     }
 
     /** The texts and content descriptions that the view and its visible children show, in order. */

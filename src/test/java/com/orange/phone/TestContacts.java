@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The device's contacts provider, which Robolectric does not have: its tables in an in-memory
@@ -34,6 +35,11 @@ public class TestContacts extends ContentProvider {
             + " c.lookup, c.photo_id, c.photo_uri, c.photo_thumb_uri, c.starred, c.pinned, c.has_phone_number,"
             + " c.times_contacted, c.last_time_contacted, c.in_visible_group, c.send_to_voicemail,"
             + " c.custom_ringtone, c.account_type, c.account_name, c.directory, NULL AS data_set";
+
+    /** The queries begun, on any thread: TestApp.waitFor waits for the app's background loads by them. */
+    static final AtomicInteger QUERIES = new AtomicInteger();
+    /** The queries being answered. */
+    static final AtomicInteger QUERYING = new AtomicInteger();
 
     private SQLiteDatabase db;
 
@@ -255,6 +261,16 @@ public class TestContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        QUERIES.incrementAndGet();
+        QUERYING.incrementAndGet();
+        try {
+            return select(uri, projection, selection, selectionArgs, sortOrder);
+        } finally {
+            QUERYING.decrementAndGet();
+        }
+    }
+
+    private Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target target = target(uri);
         Set<String> columns = new HashSet<>();
         try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + target.table + ")", null)) {

@@ -29,6 +29,7 @@ import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.util.SphereRegistrar;
 import com.orange.phone.widget.snackbar.SnackbarManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class CallLogListTest {
         contacts = TestContacts.install();
         CallLogTestProvider.register();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The rows' contacts, looked up in the background, are found before the test ends. */
+    @After
+    public void loadsEnd() throws InterruptedException {
+        TestApp.waitForLoads();
     }
 
     private RecyclerView open() throws Exception {
@@ -107,6 +114,9 @@ public class CallLogListTest {
         long alice = contacts.addContact("Alice Martin", "0612345678");
         CallLogTestProvider.addCall(app, "0612345678", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis());
         RecyclerView list = open();
+        rows(list);
+        // The row's contact is looked up in the background, and the row shown again.
+        TestApp.waitForLoads();
         rows(list);
         View row = list.getChildAt(0);
 
@@ -177,10 +187,7 @@ public class CallLogListTest {
         activity = StartTest.start(DialtactsActivity.createShowTabIntent(app, 3, null));
         ViewPager pager = activity.findViewById(R.id.lists_pager);
         // The voicemail sources' status is read in the background; their tab then shows.
-        for (int i = 0; i < 250 && pager.getCurrentItem() != 3; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(() -> pager.getCurrentItem() == 3);
         assertEquals(3, pager.getCurrentItem());
         RecyclerView list = list(pager, VoicemailCursorAdapter.class);
         List<String> rows = rows(list);

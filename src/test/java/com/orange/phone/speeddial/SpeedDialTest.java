@@ -27,6 +27,7 @@ import com.orange.phone.TestContacts;
 import com.orange.phone.contact.contactcard.ContactCardActivity;
 import com.orange.phone.util.SphereRegistrar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,14 @@ public class SpeedDialTest {
         bob = favourite("Bob", "0622222222", 2);
         alice = favourite("Alice", "0611111111", 1);
         activity = StartTest.start(new Intent(app, DialtactsActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The favourites load in the background.
+        TestApp.waitForLoads();
+    }
+
+    /** What the test changed loads again: that load ends with the test. */
+    @After
+    public void loadsEnd() throws InterruptedException {
+        TestApp.waitForLoads();
     }
 
     private long favourite(String name, String number, int pinned) {
@@ -98,7 +106,7 @@ public class SpeedDialTest {
     }
 
     /** Drags the first tile, as a long press does, onto the given view, and drops it. */
-    private void drag(int targetId) {
+    private void drag(int targetId) throws InterruptedException {
         View grid = favourites();
         View tile = favourites().getChildAt(0);
         grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
@@ -112,11 +120,12 @@ public class SpeedDialTest {
             grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(to[0] - from[0] + 5)
                     .setY(to[1] - from[1] + 5).setLocalState("DRAG_FAVORITES_VIEWHOLDER").build());
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The changed favourites load again.
+        TestApp.waitForLoads();
     }
 
     @Test
-    public void dragOntoAnotherTileReorders() {
+    public void dragOntoAnotherTileReorders() throws InterruptedException {
         favourites().getChildAt(1).setId(View.generateViewId());
         drag(favourites().getChildAt(1).getId());
         assertEquals(List.of("Bob", "Alice"), names());
@@ -125,7 +134,7 @@ public class SpeedDialTest {
     }
 
     @Test
-    public void dragOntoTheRemoveTargetUnstars() {
+    public void dragOntoTheRemoveTargetUnstars() throws InterruptedException {
         drag(R.id.actionBarRemoveMode);
         assertEquals(List.of("Bob"), names());
         assertEquals("0", contacts.read("contacts", "starred", "_id = " + alice));

@@ -65,11 +65,13 @@ public class SphereTest {
      * again and the spheres registered anew, as when the accounts change.
      */
     @After
-    public void removeSims() {
+    public void removeSims() throws InterruptedException {
         for (PhoneAccountHandle sim : sims) {
             app.getSystemService(TelecomManager.class).unregisterPhoneAccount(sim);
         }
         SphereRegistrar.refreshSpheres(app);
+        // The main screen, which follows the spheres, loads its lists again: they end with the test.
+        TestApp.waitForLoads();
     }
 
     @Test

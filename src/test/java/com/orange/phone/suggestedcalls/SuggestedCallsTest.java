@@ -62,10 +62,7 @@ public class SuggestedCallsTest {
 
         AtomicBoolean refreshed = new AtomicBoolean();
         SuggestedCallNotifier.refresh(app, () -> refreshed.set(true));
-        for (int i = 0; i < 500 && !refreshed.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.waitFor(refreshed::get);
         assertTrue(refreshed.get());
 
         List<CallReminder> suggestions = new ArrayList<>();
@@ -95,14 +92,12 @@ public class SuggestedCallsTest {
         CallLogTestProvider.addCall(app, "+33698765432", CallLog.Calls.OUTGOING_TYPE, now - 2000);
         AtomicBoolean refreshed = new AtomicBoolean();
         SuggestedCallNotifier.refresh(app, () -> refreshed.set(true));
-        for (int i = 0; i < 500 && !refreshed.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.waitFor(refreshed::get);
         // The user came often to the favourites, which are empty: the tutorial offers the suggestions.
         DialerPreferences.getInstance().setShouldDisplayFavoriteCreationFromSuggestedContactsTutorial(true);
         Activity main = StartTest.start(DialtactsActivity.createShowTabIntent(app, 0, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The favourites, empty, load in the background.
+        TestApp.waitForLoads();
 
         main.findViewById(R.id.empty_view_create_favorites_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,12 +112,7 @@ public class SuggestedCallsTest {
         assertEquals("1", contacts.read("contacts", "starred", "_id = " + alice));
         assertEquals("1", contacts.read("contacts", "starred", "_id = " + bob));
         // The favourites reload in the background.
-        ViewGroup favourites = null;
-        for (int i = 0; i < 250 && (favourites == null || favourites.getChildCount() < 2); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            favourites = main.findViewById(R.id.speed_dial_favorites);
-        }
-        assertEquals(2, favourites.getChildCount());
+        TestApp.waitForLoads();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.speed_dial_favorites)).getChildCount());
     }
 }

@@ -1,10 +1,8 @@
 package com.orange.phone.list.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +36,7 @@ public class ContactsFragmentTest {
     }
 
     @Test
-    public void listShowsTheCallableContactsByLetterAndOpensOne() {
+    public void listShowsTheCallableContactsByLetterAndOpensOne() throws InterruptedException {
         TestApp.afterFirstUse();
         TestContacts contacts = TestContacts.install();
         long bob = contacts.addContact("Bob Durand", "0612345678");
@@ -48,7 +46,8 @@ public class ContactsFragmentTest {
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The contacts load in the background.
+        TestApp.waitForLoads();
         RecyclerView list = host.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
