@@ -172,6 +172,12 @@ public class CallServicesTest {
         assertFalse(overlay.isShown());
         overlay = ringing(telephony, "0611000004");
         assertEquals("0611000004", ((TextView) overlay.findViewById(R.id.overlay_content_details_displayed_name)).getText().toString());
+        // Missed too and left on screen: the next caller's overlay is its own, with no missed call on it.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        Telecom.idle();
+        overlay = ringing(telephony, "0655001122");
+        assertEquals("0655001122", ((TextView) overlay.findViewById(R.id.overlay_content_details_displayed_name)).getText().toString());
+        assertEquals("", ((TextView) overlay.findViewById(R.id.overlay_content_details_missed_call_info)).getText().toString());
     }
 
     /**

@@ -84,6 +84,10 @@ public class OverlayModeManager implements OverlayListener {
         }
         // The view shows the caller once its look-up ends; after a call with a number, showOverlay
         // offers the end-of-call actions, or dismisses the view when there is nothing to offer.
+        // A view fills in one call: a new call starts on a new one, the earlier call's view removed.
+        if (state != TelephonyManager.CALL_STATE_IDLE && lastCallState == TelephonyManager.CALL_STATE_IDLE) {
+            removeOverlay();
+        }
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 getOverlayView().showIncomingCall(lastNumber);
