@@ -16,7 +16,7 @@ class ForegroundListener implements ForegroundDetector.ForegroundStateListener {
 
     @Override
     public void foregroundStateChanged(boolean foreground) {
-        core.getLogManager().setInBackground(foreground);
+        core.getLogManager().setInBackground(!foreground);
         if (foreground) {
             core.getServiceManager().tryDisplayNext();
         }
