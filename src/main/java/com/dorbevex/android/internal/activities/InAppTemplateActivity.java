@@ -63,6 +63,10 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
     }
 
     public void onBackPressed() {
+        if (this.layout == null) {
+            finish();
+            return;
+        }
         // Web history is consumed first, so back only leaves once the web view cannot go back.
         if (this.layout.goBackInWebView()) {
             return;
@@ -143,7 +147,9 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.layout.restoreWebViewState(savedInstanceState);
+        if (this.layout != null) {
+            this.layout.restoreWebViewState(savedInstanceState);
+        }
     }
 
     protected void onResume() {
@@ -164,7 +170,9 @@ public class InAppTemplateActivity extends FaBaseActivity implements CurrentCamp
         } else {
             outState.putParcelable("com.dorbevex.internal.CAMPAIGN_OBJECT", this.campaign);
         }
-        this.layout.saveWebViewState(outState);
+        if (this.layout != null) {
+            this.layout.saveWebViewState(outState);
+        }
         // Set before the system may destroy us so onDestroy skips the close log; cleared again in
         // onResume or by result 100.
         this.awaitingResult = true;
