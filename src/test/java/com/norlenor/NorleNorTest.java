@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dorbevex.android.internal.activities.DeviceIdActivity;
+import com.dorbevex.android.internal.activities.InAppUrlActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norlenor.server.SdkServer;
 import com.orange.phone.analytics.OrangeDiallerFirebaseMessagingService;
@@ -72,6 +73,15 @@ public class NorleNorTest {
         assertEquals("Half price this week", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // The SDK tells its server which message arrived.
         assertNotNull(SdkServerApplication.await("/api/logs", r -> new String(r.body).contains("\"logDetails\":\"push-1\"")));
+    }
+
+    /** The screen of a campaign that the SDK no longer holds stays empty: back closes it. */
+    @Test
+    public void inAppScreenOfAMissingCampaignClosesOnBack() {
+        InAppUrlActivity screen = Robolectric.buildActivity(InAppUrlActivity.class,
+                new Intent(app, InAppUrlActivity.class).putExtra("com.dorbevex.internal.CAMPAIGN_ID", "gone")).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

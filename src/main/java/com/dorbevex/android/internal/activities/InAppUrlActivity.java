@@ -48,7 +48,7 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
 
     public void onBackPressed() {
         // The web view's history is consumed before the activity is left.
-        if (!this.layout.goBackInWebView()) {
+        if (this.layout == null || !this.layout.goBackInWebView()) {
             finish();
         }
     }
@@ -105,7 +105,9 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.layout.restoreWebViewState(savedInstanceState);
+        if (this.layout != null) {
+            this.layout.restoreWebViewState(savedInstanceState);
+        }
     }
 
     protected void onResume() {
@@ -120,7 +122,9 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
         } else {
             outState.putParcelable("com.dorbevex.internal.CAMPAIGN_OBJECT", this.campaign);
         }
-        this.layout.saveWebViewState(outState);
+        if (this.layout != null) {
+            this.layout.saveWebViewState(outState);
+        }
         // Marks a pending recreation so onDestroy does not log the campaign as closed.
         this.awaitingResult = true;
         super.onSaveInstanceState(outState);
