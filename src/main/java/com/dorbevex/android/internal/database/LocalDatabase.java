@@ -515,10 +515,10 @@ public class LocalDatabase {
         if (cursor != null) {
             try {
                 int i = 0;
-                // The loop admits up to maxNumber + 1 rows: with maxNumber = 2 it reads rows while
-                // i is 0, 1 and 2, so three logs are returned. The cursor is advanced before i is
-                // tested, so one extra row is stepped over but not read.
-                while (cursor.moveToNext() && i <= maxNumber) {
+                // The loop admits at most maxNumber rows: with maxNumber = 2 it reads rows while
+                // i is 0 and 1, so two logs are returned. i is tested before the cursor is
+                // advanced, so no extra row is stepped over.
+                while (i < maxNumber && cursor.moveToNext()) {
                     logs.add(Log.fromCursor(cursor));
                     i++;
                 }
