@@ -53,7 +53,8 @@ public class LogManager {
     protected final int sessionTimeout; // in seconds
     protected LogWorker sessionHandler;
 
-    private boolean inBackground;
+    // The app counts as in the background until an activity resumes, as in ForegroundDetector.
+    private boolean inBackground = true;
 
     /**
      * Null means not set; loadPreferences maps a stored 0 to null, so 0 is never a real value
@@ -342,6 +343,7 @@ public class LogManager {
             // stored nor passed on, and false is returned.
             if (!this.optInState.getOptInAnalytics() && !log.isUserOptedOut()) {
                 logger.debug("User is opt-out analytics, the following log will not be sent to server :\n" + log.toString());
+                stored = false;
             } else {
                 stored = database.insertLog(log);
             }
@@ -494,9 +496,9 @@ public class LogManager {
         }
         this.inBackground = inBackground;
 
-        // The true branch logs entering the foreground and the false branch logs entering the
-        // background; saved background state is cleared and the end alarm cancelled.
-        if (inBackground) {
+        // The false branch logs entering the foreground, clearing saved background state and
+        // cancelling the end alarm; the true branch logs entering the background.
+        if (!inBackground) {
             Configuration.onEnterForeground();
             this.backgroundSessionId = null;
             this.backgroundAtMillis = null;
