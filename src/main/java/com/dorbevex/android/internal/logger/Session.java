@@ -343,9 +343,9 @@ public final class Session implements Parcelable {
             return false;
         }
 
-        // sessionId, logs and most strings are compared without null checks, so a null on this
-        // side throws instead of returning false.
-        if (!this.sessionId.equals(that.sessionId) || this.startDate.getTime() != that.startDate.getTime() || (this.endDate == null ? that.endDate != null : !this.endDate.equals(that.endDate)) || !this.logs.equals(that.logs)) {
+        // Most strings below are compared without null checks, so a null on this side throws
+        // instead of returning false.
+        if ((this.sessionId == null ? that.sessionId != null : !this.sessionId.equals(that.sessionId)) || this.startDate.getTime() != that.startDate.getTime() || (this.endDate == null ? that.endDate != null : !this.endDate.equals(that.endDate)) || (this.logs == null ? that.logs != null : !this.logs.equals(that.logs))) {
             return false;
         }
 
