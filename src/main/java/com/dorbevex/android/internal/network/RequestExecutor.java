@@ -66,7 +66,7 @@ public class RequestExecutor {
                     }
                     else {
                         bdy = readJson(urlConnection);
-                        response = new JsonResponse(status, bdy);
+                        response = bdy == null ? new Response() : new JsonResponse(status, bdy);
                     }
 
                 }
@@ -195,6 +195,7 @@ public class RequestExecutor {
             } else {
                 logger.errorWithThrowable("I/O error exception occurred.", e);
             }
+            return null;
         } finally {
             try {
                 if (bufferedReader != null) {
@@ -215,7 +216,7 @@ public class RequestExecutor {
         JSONObject jsonResponse;
         try {
             // Lines are joined without separators, which does not affect JSON parsing. An empty or
-            // invalid body gives an empty JSONObject, never null.
+            // invalid body gives an empty JSONObject; a read error returned null above.
             jsonResponse = new JSONObject(new JSONTokener(result.toString()));
         } catch (JSONException e) {
             logger.errorWithThrowable("Failed to parse the server response for the following request "
