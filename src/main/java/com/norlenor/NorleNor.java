@@ -790,7 +790,7 @@ public final class NorleNor {
             activateIntent.putExtra("action_identifier", actionIdentifier);
             // FLAG_ONE_SHOT means the PendingIntent can be sent only once; a second tap on the
             // same action has no effect.
-            PendingIntent activatePendingIntent = PendingIntent.getBroadcast(context, uniqueID, activateIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent activatePendingIntent = PendingIntent.getBroadcast(context, uniqueID, activateIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             return (NotificationBuilder) super.addAction(new NotificationCompat.Action.Builder(actionIcon, actionLabel, activatePendingIntent).build());
         }

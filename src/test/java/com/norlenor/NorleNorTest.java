@@ -2,6 +2,7 @@ package com.norlenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -71,6 +72,8 @@ public class NorleNorTest {
         assertEquals(1, shown.size());
         assertEquals("Calls abroad", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Half price this week", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Android 12 and later refuse a pending intent that does not say whether it is mutable.
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
         // The SDK tells its server which message arrived.
         assertNotNull(SdkServerApplication.await("/api/logs", r -> new String(r.body).contains("\"logDetails\":\"push-1\"")));
     }

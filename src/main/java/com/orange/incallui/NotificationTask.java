@@ -69,7 +69,7 @@ class NotificationTask extends AsyncTask<Void, Void, Notification> {
                     PendingIntent.getActivity(context,
                             0,
                             InCallActivity.createIntent(context.getApplicationContext(), false, false),
-                            0);
+                            PendingIntent.FLAG_IMMUTABLE);
 
             owner.contactData = contact;
 

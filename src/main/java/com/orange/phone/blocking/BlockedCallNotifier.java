@@ -55,7 +55,7 @@ public class BlockedCallNotifier {
         intent.putExtra("LAST_BLOCKED_CALL_SPHERE", sphereName);
         // FLAG_UPDATE_CURRENT replaces the sphere extra each time, so the tap opens the latest
         // blocked call's sphere.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void openBlockedCalls(String sphereName) {
@@ -69,7 +69,7 @@ public class BlockedCallNotifier {
     private PendingIntent createDismissIntent() {
         Intent intent = new Intent(context, CallLogNotificationsService.class);
         intent.setAction("com.orange.labs.dialler.calllog.DISMISS_BLOCKED_CALL_NOTIFICATION");
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showBlockedNotification(String sphereName) {

@@ -186,7 +186,7 @@ class MissedCallNotifier {
         Intent intent = DialtactsActivity.createShowTabIntent(context, Integer.valueOf(1), sphere);
         // Request code 0 together with FLAG_UPDATE_CURRENT means each new dialer intent overwrites
         // the extras of the previous one.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -195,7 +195,7 @@ class MissedCallNotifier {
     final PendingIntent createMarkAsReadIntent() {
         Intent intent = new Intent(context, CallLogNotificationsService.class);
         intent.setAction("com.orange.labs.dialler.calllog.ACTION_MARK_NEW_MISSED_CALLS_AS_OLD");
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -214,7 +214,7 @@ class MissedCallNotifier {
         intent.putExtra("MISSED_CALL_NUMBER", number);
         intent.putExtra("MISSED_CALL_ACCOUNT_COMPONENT_NAME", accountComponentName);
         intent.putExtra("MISSED_CALL_ACCOUNT_ID", accountId);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -231,7 +231,7 @@ class MissedCallNotifier {
         intent.putExtra("MISSED_CALL_NUMBER", number);
         intent.putExtra("MISSED_CALL_ACCOUNT_COMPONENT_NAME", accountComponentName);
         intent.putExtra("MISSED_CALL_ACCOUNT_ID", accountId);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

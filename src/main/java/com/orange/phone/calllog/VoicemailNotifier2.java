@@ -72,7 +72,7 @@ public class VoicemailNotifier2 {
     private PendingIntent createMarkAsOldIntent() {
         Intent serviceIntent = new Intent(this.context, CallLogNotificationsService.class);
         serviceIntent.setAction("com.orange.labs.dialler.calllog.ACTION_MARK_NEW_VOICEMAILS_AS_OLD");
-        return PendingIntent.getService(this.context, 0, serviceIntent, 0);
+        return PendingIntent.getService(this.context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void updateNotification(@Nullable Uri recentCallUri) {
@@ -137,7 +137,7 @@ public class VoicemailNotifier2 {
         voicemailIntent.putExtra("EXTRA_SHOW_TAB", 3);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the existing pending intent is reused
         // with the new extras.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.context, 0, voicemailIntent, 134217728));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.context, 0, voicemailIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
             notificationBuilder.setChannelId(NotificationChannelBuilder.DialerChannel.VOICEMAIL.getId());

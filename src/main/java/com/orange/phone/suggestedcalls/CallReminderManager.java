@@ -286,7 +286,7 @@ public class CallReminderManager extends PreferenceStore {
                 .setData(contactEntry.lookupUri);
         // Extras do not count in PendingIntent matching, so the per-reminder requestCode keeps
         // each contact's extras apart.
-        return PendingIntent.getActivity(context, requestCode, intent, 0);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void addListener(CountListener listener) {

@@ -51,7 +51,7 @@ final class BadgeCountUpdateTask extends AsyncTask<Context, Void, Void> {
                     // app has no active notification, and none is added beside an existing one.
                     StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
                     if (activeNotifications.length == 0) {
-                        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN, null).setClass(context, DialtactsActivity.class).setPackage(context.getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+                        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN, null).setClass(context, DialtactsActivity.class).setPackage(context.getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelBuilder.DialerChannel.BADGE_COUNT_UPDATE.getId()).setSmallIcon(R.drawable.icn_anonymous_white).setContentTitle(context.getString(R.string.app_alternative_name)).setContentText(context.getString(R.string.missed_call_count_update_notification_text)).setContentIntent(pi).setPriority(NotificationCompat.PRIORITY_MIN);
                         // Fixed id, so repeated runs replace one notification and the else branch
                         // can cancel it.

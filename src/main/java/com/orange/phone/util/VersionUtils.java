@@ -87,9 +87,9 @@ public class VersionUtils {
      */
     @TargetApi(Build.VERSION_CODES.O)
     public static Notification createForegroundNotification(Context context) {
-        // Request code 0 with no flags: the same PendingIntent is returned on every call.
+        // Request code 0 and no update flag: the same PendingIntent is returned on every call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context,
-                DialtactsActivity.class), 0);
+                DialtactsActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         // This Notification.Builder constructor takes a channel id and exists only from API 26,
         // hence the TargetApi annotation.

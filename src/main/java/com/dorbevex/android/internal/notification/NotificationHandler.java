@@ -234,7 +234,7 @@ public class NotificationHandler {
     private static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent) {
         // FLAG_ONE_SHOT lets each PendingIntent fire once. Request codes are built from hash
         // codes, so two pushes with equal hashes share a PendingIntent.
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static Intent createContentIntent(Context context, PushData c) {
