@@ -52,10 +52,12 @@ public class LocalNotificationCampaign extends Campaign {
     public void writeToParcel(Parcel dest, int flags) {
 
         super.writeToParcel(dest, flags);
+        dest.writeString(json);
     }
 
     public LocalNotificationCampaign(Parcel in) {
         super(in);
+        this.json = in.readString();
     }
 
     public static final Parcelable.Creator<LocalNotificationCampaign> CREATOR = new LocalNotificationCampaignCreator();
