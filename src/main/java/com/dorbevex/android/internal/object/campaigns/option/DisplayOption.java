@@ -497,11 +497,15 @@ public class DisplayOption implements Parcelable {
         if (differenceHeight > 0d) {
             // Height greater than screen height
             sizeVertical = height;
-            sizeHorizontal = differenceHeight * ratio;
-        } else {
-            // Height not greater than screen height
+            sizeHorizontal = sizeH * height / sizeV;
+        } else if (differenceWidth > 0d) {
+            // Width greater than screen width
             sizeHorizontal = width;
-            sizeVertical = differenceWidth * ratio;
+            sizeVertical = sizeV * width / sizeH;
+        } else {
+            // Both sizes fit the screen
+            sizeHorizontal = sizeH;
+            sizeVertical = sizeV;
         }
     }
 
