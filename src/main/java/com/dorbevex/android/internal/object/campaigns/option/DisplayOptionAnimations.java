@@ -67,7 +67,7 @@ class DisplayOptionAnimations {
     }
 
     /**
-     * Values are fractions of the parent size: 100 is a full parent width or height and 0 is the
+     * Values are percentages of the parent size: 100 is a full parent width or height and 0 is the
      * resting place.
      */
     private static Animation createSlideAnimation(String effect, String entryExit) {
@@ -102,7 +102,7 @@ class DisplayOptionAnimations {
      * All four values are relative to the parent, so they scale with its size.
      */
     private static Animation createTranslateAnimation(float fromXValue, float toXValue, float fromYValue, float toYValue) {
-        return new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromXValue, Animation.RELATIVE_TO_PARENT, toXValue, Animation.RELATIVE_TO_PARENT, fromYValue, Animation.RELATIVE_TO_PARENT, toYValue);
+        return new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromXValue / 100f, Animation.RELATIVE_TO_PARENT, toXValue / 100f, Animation.RELATIVE_TO_PARENT, fromYValue / 100f, Animation.RELATIVE_TO_PARENT, toYValue / 100f);
     }
 
 
