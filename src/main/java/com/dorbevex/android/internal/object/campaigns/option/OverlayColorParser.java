@@ -51,14 +51,13 @@ public class OverlayColorParser {
                 hex = "0" + hex;
             }
 
-            // This cast truncates, so a key can land one below the intended percent.
-            int key = (int) (rop * 100);
+            // Rounding keeps the key on the intended percent.
+            int key = (int) Math.round(rop * 100);
 
             table.put(key, hex);
             op = rop - 0.01;
         }
 
-        // 0.58 * 100 truncates to 57, so 58 is set explicitly
         table.put(58, "94");
         return table;
     }
