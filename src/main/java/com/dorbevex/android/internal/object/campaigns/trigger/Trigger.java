@@ -57,7 +57,7 @@ public class Trigger {
      * True only when there is exactly one condition and it is an app launch count.
      */
     public boolean isAppLaunchOnly() {
-        return (this.events.size() == 1) && ((EventConf)this.events.get(0)).isAppLaunchCount();
+        return (this.events != null) && (this.events.size() == 1) && ((EventConf)this.events.get(0)).isAppLaunchCount();
     }
 
     public static Trigger fromJson(JSONObject json) throws JSONException {
