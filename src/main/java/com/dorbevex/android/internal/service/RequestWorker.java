@@ -270,9 +270,16 @@ public class RequestWorker implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // When auth is stale and the refresh fails, the message is consumed and lost, not
-        // requeued, so it must not be relied on to run later.
+        // When auth is stale and the refresh fails, the message is consumed, not requeued, so it
+        // must not be relied on to run later; a consent request is stored first for a later run.
         if (!this.needsAuthRefresh()) {
+            if (Action.REQUEST_GDPR_DATA.ordinal() == msg.what && Configuration.isSdkEnabled() && msg.getData() != null) {
+                GDPR pendingGdpr = (GDPR) msg.getData().getParcelable("com.norlenor.gdpr.data.request");
+                if (pendingGdpr != null) {
+                    this.storage.insertGdpr(pendingGdpr);
+                    this.schedulePendingActions();
+                }
+            }
             return true;
         }
 
