@@ -20,7 +20,7 @@ public class SendAlarmScheduler
         intent.setAction("com.dorbevex.android.send");
         // 268435456 is FLAG_UPDATE_CURRENT, so a repeated call reuses the existing pending intent
         // and refreshes its extras.
-        final PendingIntent service = PendingIntent.getService(context, 0, intent, 268435456);
+        final PendingIntent service = PendingIntent.getBroadcast(context, 0, intent, 268435456);
         final long n = TimeUtils.currentTimeMillis() + 300000L;
         if (alarmManager == null) {
             return;
