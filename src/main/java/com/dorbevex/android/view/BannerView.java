@@ -105,6 +105,7 @@ public class BannerView extends CardView implements CurrentCampaignAdapter, Anim
             DisplayOption display = campaign.getDisplayOption();
             this.campaignManager.saveCampaign(campaign);
             BannerView banner = new BannerView(activity, display);
+            banner.campaignManager = this.campaignManager;
             banner.addWebView(url, display);
             // Sizes under 1 px count as unset: width falls back to -1 (MATCH_PARENT) and height to
             // -2 (WRAP_CONTENT). For example, 0 x 120 gives a full-width banner 120 px tall.
