@@ -1281,9 +1281,9 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
         boolean isEqualPrimaryNumber = isPrimary && primaryCall != null && number.equals(ContactCallHandler.keyOf(primaryCall));
         boolean isEqualSecondaryNumber = !isPrimary && secondaryCall != null && number.equals(ContactCallHandler.keyOf(secondaryCall));
 
-        // The primary contact is stored and the banner refreshed even when the number no longer
-        // matches, so spam data can change without a redraw.
-        if (isPrimary) {
+        // The primary contact is stored and the banner refreshed only when the number still
+        // matches the current primary call.
+        if (isEqualPrimaryNumber) {
             primaryContactInfo = info;
             PremiumNumberInfo pnInfo = info.getPremiumInfo();
             if (pnInfo != null && getUi() != null && primaryCall != null &&
