@@ -149,11 +149,13 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
         // choice is treated as not differing.
         String numberMcc = SimOperatorUtils.normalizeNumber(number);
         boolean mccDifferent = numberMcc != null && !SimOperatorUtils.isSubscriptionMcc(getContext(), numberMcc);
-        final ViewStub blockStub = findViewById(R.id.overlay_content_block_number_or_country);
-        blockStub.setLayoutResource(R.layout.overlay_call_view_block);
-        // A ViewStub can be inflated only once, after which it leaves the hierarchy; a second
-        // report in the same view would find no stub here.
-        blockNumberOrCountryView = (OverlayBlockNumberOrCountryView) blockStub.inflate();
+        if (blockNumberOrCountryView == null) {
+            final ViewStub blockStub = findViewById(R.id.overlay_content_block_number_or_country);
+            blockStub.setLayoutResource(R.layout.overlay_call_view_block);
+            // A ViewStub can be inflated only once, after which it leaves the hierarchy; the
+            // view inflated on the first report is reused for later reports.
+            blockNumberOrCountryView = (OverlayBlockNumberOrCountryView) blockStub.inflate();
+        }
         blockNumberOrCountryView.updateForNumber(number, mccDifferent, spamType, this);
     };
 
