@@ -73,9 +73,9 @@ public class CallAdditionalCostView extends LinearLayout {
                         updateCost(0);
                         costValue.setVisibility(VISIBLE);
                     } else {
-                        // The cost value view keeps whatever visibility it had before in this
-                        // branch.
+                        // The cost value view is hidden in this branch.
                         costText.setText(R.string.callScreen_additionalCost_unknown);
+                        costValue.setVisibility(GONE);
                     }
                 }
                 costImage.setImageResource(PremiumNumberUtils.getIconRes(info));
