@@ -140,8 +140,8 @@ public class FloatingCallButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Null when the extra is absent; a later tap would then fail on send.
-        pendingIntent = intent.getParcelableExtra("pendingIntent");
+        // Null when the intent or the extra is absent; a tap then only closes the bubble.
+        pendingIntent = intent != null ? intent.getParcelableExtra("pendingIntent") : null;
 
         floatingView.setVisibility(View.VISIBLE);
 

@@ -50,7 +50,9 @@ class FloatingTouchListener implements View.OnTouchListener {
                 // a release close to the press position counts as a click
                 if (Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10) {
                     try {
-                        service.pendingIntent.send(service, 200, new Intent());
+                        if (service.pendingIntent != null) {
+                            service.pendingIntent.send(service, 200, new Intent());
+                        }
                     } catch (PendingIntent.CanceledException e) {
                         String tag = FloatingCallButtonService.TAG;
                     }
