@@ -434,7 +434,7 @@ public class ODGlowPadView extends LinearLayout {
         answerButton = findViewById(R.id.answer_button);
         answerButton.setOnTouchListener(answerDragListener);
         answerButton.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 showAnswerChoices();
             }
             return false;
