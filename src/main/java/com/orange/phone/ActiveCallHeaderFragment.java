@@ -172,6 +172,7 @@ public class ActiveCallHeaderFragment extends Fragment {
             countdownTimer.stop();
             countdownTimer = null;
         }
+        currentCallNumber = null;
     }
 
     @Override
