@@ -1,6 +1,7 @@
 package com.orange.phone;
 
 import android.database.Cursor;
+import android.provider.BaseColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,8 +34,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 throw new IllegalStateException(
                         "Could not move cursor to position " + position);
             }
-            // rowIdColumn is never set from the cursor here, so on first use it is 0, the first
-            // column.
+            // rowIdColumn is the row-id column of the current cursor.
             return this.cursor.getLong(rowIdColumn);
         }
     }
@@ -60,6 +60,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter<Recycle
         if (cursor != this.cursor) {
             if (cursor != null) {
                 this.cursor = cursor;
+                rowIdColumn = cursor.getColumnIndexOrThrow(BaseColumns._ID);
                 dataValid = true;
                 // notify the observers about the new cursor
                 notifyDataSetChanged();
