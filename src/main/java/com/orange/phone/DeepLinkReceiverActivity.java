@@ -75,7 +75,7 @@ public class DeepLinkReceiverActivity extends Activity {
                 return intent;
             } else if ("https".equals(scheme) || "http".equals(scheme)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(scheme + "://" + data));
+                intent.setData(Uri.parse(scheme + "://" + dataRaw));
                 return intent;
             }
         }

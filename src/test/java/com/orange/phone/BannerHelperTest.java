@@ -156,6 +156,23 @@ public class BannerHelperTest {
     }
 
     @Test
+    public void pushMessageBannerOpensItsWebLinkAsWritten() {
+        Bundle push = new Bundle();
+        push.putString("message", "{\"aps\": {\"other\": {\"FA\": {\"dlu\": \"https://example.com/Offers?Id=A7\", \"c\": ["
+                + "{\"k\": \"title\", \"v\": \"Offers\"}, {\"k\": \"message\", \"v\": \"See them\"}]}}}}");
+        Robolectric.buildService(OrangeDiallerFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+        ViewGroup banner = banner(startMain(), 1);
+
+        banner.findViewById(R.id.pushNotif_discover_btn).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        while (link.getData() == null || !"https".equals(link.getData().getScheme())) {
+            link = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("https://example.com/Offers?Id=A7", link.getDataString());
+    }
+
+    @Test
     public void launchIconBannerAfterACallOpensTheTutorialThatAddsTheIcon() {
         LaunchIconTutorial.getInstance(app).onCallMade();
         Activity main = startMain();
