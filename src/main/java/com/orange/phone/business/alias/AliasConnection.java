@@ -86,10 +86,10 @@ public class AliasConnection extends Connection {
             // Voicemail address: substitute the voicemail number of the account
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             String voiceMailNumber = telecomManager == null ? null : telecomManager.getVoiceMailNumber(request.getAccountHandle());
-            // With a voicemail number, the address becomes that number marked as payphone
+            // With a voicemail number, the address becomes that number with allowed
             // presentation; without one, the address is null.
             if (!TextUtils.isEmpty(voiceMailNumber)) {
-                presentation = TelecomManager.PRESENTATION_PAYPHONE;
+                presentation = TelecomManager.PRESENTATION_ALLOWED;
                 this.address = Uri.parse("tel:".concat(voiceMailNumber));
             } else {
                 presentation = TelecomManager.PRESENTATION_ALLOWED;
