@@ -446,7 +446,7 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     public void clearContext(boolean stillSynchronized) {
         String msg = "clearContext stillSynchronized=" + stillSynchronized;
         NotFavoritesDbHelper helper = NotFavoritesDbHelper.getInstance(context);
-        helper.clearSphere("default");
+        helper.clearSphere("alias");
         aliasProvider.setAliasContext((AliasContext) null);
         aliasProvider.setContextCleared(AliasCodes.defaultCtxClearedSc);
 
@@ -1191,15 +1191,15 @@ public class AliasManager implements AliasTheme, CallPlacementListener {
     }
 
     @Override
-    public void onThemeResourceChanged(String sphere, int theme, int color, int release) {
+    public void onThemeResourceChanged(String sphere, int theme, int release, int color) {
         // The changed theme is stored in the with-alias or without-alias set, depending on whether
         // the alias sphere exists right now. applyThemes and applyDefaultTheme read back the
         // matching set.
         if (sphereStore.hasSphere("alias")) {
             aliasProvider.setSecondNumberThemeId(sphere, theme);
             if (SphereManager.isAlias(sphere)) {
-                // The value passed in the color position here is release, not color.
-                AliasConnectionService.registerPhoneAccount(context, "1", sphereStore.lookupName("alias"), release, LayoutIds.aliasAccountIcon);
+                // The theme's color is passed as the account highlight color.
+                AliasConnectionService.registerPhoneAccount(context, "1", sphereStore.lookupName("alias"), color, LayoutIds.aliasAccountIcon);
             }
         } else {
             aliasProvider.setOriginalThemeId(sphere, theme);
