@@ -111,7 +111,7 @@ public class AliasAuthenticateAliasNumberActivity extends AliasAuthenticateNumbe
 
     @Override
     protected void hideErrorView() {
-        codeLayout.setVisibility(View.INVISIBLE);
+        errorView.setVisibility(View.INVISIBLE);
     }
 
     @Override
