@@ -114,10 +114,10 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
         if (intent.hasExtra("phone")) {
             String phoneNumber = intent.getStringExtra("phone");
             numberInputLayout.setText(phoneNumber);
-            validateNumber(phoneNumber);
-            // A prefilled number leaves submit enabled even when validateNumber just disabled it,
-            // because this call runs after it.
+            // A prefilled number enables submit first, then validateNumber disables it again when
+            // the number cannot be submitted, because it runs after this call.
             setNextEnabled(true);
+            validateNumber(phoneNumber);
         } else {
             setNextEnabled(false);
         }
