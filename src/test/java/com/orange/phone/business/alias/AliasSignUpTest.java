@@ -6,16 +6,20 @@ import static com.orange.phone.business.alias.AliasServers.validate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.TestApp;
+import com.orange.phone.business.alias.activity.AliasPresentationServiceActivity;
 import com.orange.phone.business.alias.handle.AliasPhoneAccount;
 import com.orange.phone.business.alias.provider.AliasProvider;
+import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.resources.StringResourceIds;
 import com.orange.phone.widget.TextInputLayout;
 
@@ -25,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +57,20 @@ public class AliasSignUpTest {
     @After
     public void tearDown() {
         servers.stop();
+    }
+
+    /** The presentation's support link opens the support page for the multiservice server. */
+    @Test
+    public void supportLinkOpensTheSupportPage() {
+        Robolectric.buildActivity(AliasPresentationServiceActivity.class).setup().get()
+                .findViewById(R.id.supportLink).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(page.getAction())) {
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        MultiserviceSettings settings = MultiserviceSettings.getInstance();
+        assertEquals(app.getString(R.string.business_support_url, settings.getUrlPrefix() + settings.getServerAddress()),
+                page.getDataString());
     }
 
     @Test

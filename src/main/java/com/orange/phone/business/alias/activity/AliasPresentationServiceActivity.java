@@ -173,7 +173,7 @@ public class AliasPresentationServiceActivity extends ODActivity {
 
         final String finalLink = getString(StringResourceIds.supportUrl, url);
         ActivityHelper.startActivitySafe(this, new Intent(Intent.ACTION_VIEW,
-                Uri.parse(getString(StringResourceIds.supportUrl, finalLink))));
+                Uri.parse(finalLink)));
 
         Analytics.getInstance().trackEvent(
                 AliasPresentationServiceActivity.this,
