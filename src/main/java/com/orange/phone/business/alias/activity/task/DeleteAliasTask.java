@@ -64,9 +64,9 @@ public class DeleteAliasTask extends AsyncTask<Void, Void, Object>
 
 	protected void handleResult(AliasHttpResponse deleteResponse)
 	{
-		// The branches hinge on isSuccessful(); a negated result calls onAliasDeleted, the other
+		// The branches hinge on isSuccessful(); a successful result calls onAliasDeleted, the other
 		// branch onDeleteError.
-		if (!deleteResponse.isSuccessful())
+		if (deleteResponse.isSuccessful())
 		{
 			listener.onAliasDeleted(aliasNumber);
 		}
