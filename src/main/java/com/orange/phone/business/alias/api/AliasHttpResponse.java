@@ -84,7 +84,7 @@ public class AliasHttpResponse
 
     public boolean isSuccessful()
     {
-        return MultiserviceHttpClient.isErrorStatus(statusCode);
+        return !MultiserviceHttpClient.isErrorStatus(statusCode);
     }
 
     @Override
