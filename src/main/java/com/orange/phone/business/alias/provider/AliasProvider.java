@@ -19,6 +19,7 @@ import com.orange.phone.util.CursorUtil;
 import com.orange.phone.util.UserUnlockUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -113,14 +114,14 @@ public class AliasProvider {
     // Without a resolver (user still locked) the built-in default is returned
     private String queryValue(String str) {
         if (!hasResolver()) {
-            // String.valueOf turns a null default into the text "null", not null.
-            return String.valueOf(AliasCodes.defaults.get(str));
+            // A null default is returned as null, not as the text "null".
+            return AliasCodes.defaults.get(str) == null ? null : String.valueOf(AliasCodes.defaults.get(str));
         }
         Cursor cursor = null;
         try {
             cursor = this.resolver.query(AliasCodes.buildServiceUri(this.context), null, AliasServiceProvider.keySelection, new String[]{str}, null);
             if (cursor == null) {
-                return String.valueOf(AliasCodes.defaults.get(str));
+                return AliasCodes.defaults.get(str) == null ? null : String.valueOf(AliasCodes.defaults.get(str));
             }
             // Every valid key has exactly one row, so an empty cursor means the key is not in
             // AliasCodes.defaults.
@@ -196,7 +197,7 @@ public class AliasProvider {
         // user is locked keeps serving defaults and dropping writes for its whole life.
         this.resolver = UserUnlockUtils.isUserUnlocked2(context2) ? context2.getContentResolver() : null;
         this.contactRepository = MccContactIdFactory.getInstance(context2);
-        this.cache = new HashMap();
+        this.cache = Collections.synchronizedMap(new HashMap());
     }
 
     public int getAuthRequestCount() {
