@@ -24,8 +24,7 @@ public class CallDisconnector implements CallTerminator {
 
 	@Override
 	public void addCall(String id, Call call) {
-		// Calls added after disconnectAll has started are not in the running iterator and may make
-		// it throw.
+		// Calls added after disconnectAll has started are not in the running iterator.
 		this.pendingCalls.put(call, id);
 	}
 
@@ -36,7 +35,7 @@ public class CallDisconnector implements CallTerminator {
 			return;
 		}
 		// Only one disconnect is in flight at a time; each destruction moves the iterator forward.
-		callIterator = pendingCalls.keySet().iterator();
+		callIterator = new ArrayList(pendingCalls.keySet()).iterator();
 		Call call = (Call) callIterator.next();
 		disconnectCall(call, listener);
 	}
