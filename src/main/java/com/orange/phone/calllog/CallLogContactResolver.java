@@ -36,18 +36,19 @@ public class CallLogContactResolver {
 
     public static CallLogContactResolver getInstance(final Context context) {
 
-        // Built on first use. The first caller's context and the country ISO detected at that
-        // moment are kept for every later call.
+        // Built on first use. The application context of the first caller and the country ISO
+        // detected at that moment are kept for every later call.
         if (instance == null) {
 
-            final ContentResolver contentResolver = context.getContentResolver();
+            final Context appContext = context.getApplicationContext();
+            final ContentResolver contentResolver = appContext.getContentResolver();
 
             String countryIso = CountryIsoUtil.getCurrentCountryIso(context);
 
             instance = new CallLogContactResolver(
-                    context,
+                    appContext,
                     createSource(context, contentResolver),
-                    new CallLogQuery(context, countryIso),
+                    new CallLogQuery(appContext, countryIso),
                     countryIso);
         }
 
