@@ -125,9 +125,9 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
 
         String accountLabel = "";
         for (Map.Entry<String, List<String>> entry : senders.entrySet()) {
-            // accountLabel holds the text joined so far. Each entry is prefixed with it, so after
+            // accountLabel holds the text joined so far. Each entry is appended to it, so after
             // the loop accountLabel holds every sender, one per line, each followed by ",\n".
-            String sender = accountLabel + entry.getKey();
+            String sender = entry.getKey();
             List<String> accounts = entry.getValue();
             int senderCount = accounts.size();
             // A sender with repeated calls shows its count, for example "Bob (3)".
@@ -144,7 +144,7 @@ class MissedCallNotificationTask extends AsyncTask<Void, Void, Notification> {
                     sender = notifier.resources.getString(R.string.incoming_call_with_account, sender, sphereAccount);
                 }
             }
-            accountLabel = sender + ",\n";
+            accountLabel += sender + ",\n";
         }
         // Remove the trailing ",\n"
         accountLabel = accountLabel.length() > 2 ? accountLabel.substring(0, accountLabel.length() - 2)
