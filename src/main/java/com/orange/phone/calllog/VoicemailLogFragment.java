@@ -88,11 +88,11 @@ public class VoicemailLogFragment extends CallLogFragment implements CallLogList
     public void onHiddenChanged(boolean forward) {
         super.onHiddenChanged(forward);
 
-        // Delete mode is entered only when moving backwards, and only once an adapter exists.
-        if (adapter == null || forward) {
+        // The open item is collapsed when the tab is hidden, and only once an adapter exists.
+        if (adapter == null || !forward) {
             return;
         }
-        ((VoicemailCursorAdapter) adapter).enterDeleteMode();
+        stopPlayback();
     }
 
     @Override
