@@ -74,6 +74,8 @@ public class VoicemailRowViewHolder extends VoicemailRowBase implements Playback
 
     private boolean expanded;
 
+    private MediaSession mediaSession;
+
     VoicemailRowViewHolder(Activity activity, View view) {
         super(activity, view);
         this.activity = activity;
@@ -102,8 +104,11 @@ public class VoicemailRowViewHolder extends VoicemailRowBase implements Playback
     }
 
     private void startMediaSession() {
-        // A new session is created on every expand. It is never released or stored here.
-        MediaSession mediaSession = new MediaSession(activity, "VoicemailMediaSession");
+        // A new session is created on every expand. The previous one, if any, is released first.
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
+        mediaSession = new MediaSession(activity, "VoicemailMediaSession");
 
         mediaSession.setCallback(new MediaButtonCallback(this));
         // Only play and pause are advertised, matching the keys that handleMediaKey supports.
@@ -210,6 +215,8 @@ public class VoicemailRowViewHolder extends VoicemailRowBase implements Playback
             optionsMenu.getMenu().findItem(R.id.voicemail_options_show).setVisible(callbackNeeded);
             if (!callbackNeeded) {
                 callbackButton.setVisibility(View.GONE);
+            } else {
+                callbackButton.setVisibility(View.VISIBLE);
             }
 
             // Binds the shared presenter to this row's playback views. shouldAutoPlay starts
