@@ -21,8 +21,8 @@ public abstract class DiallerActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         try {
-            // Both results are discarded. Only a null intent raises IllegalArgumentException,
-            // which is the one case caught here.
+            // Both results are discarded. A null intent or one without data raises
+            // IllegalArgumentException, which is the one case caught here.
             DiallerIntents.getNumber(intent);
             DiallerIntents.getScreen(intent);
         } catch (IllegalArgumentException e) {

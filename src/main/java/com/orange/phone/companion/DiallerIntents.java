@@ -36,12 +36,15 @@ public class DiallerIntents {
     /**
      * @param intent must not be null
      * @return the phone number, taken from the host of the intent's data
-     * @throws IllegalArgumentException if the intent is null
+     * @throws IllegalArgumentException if the intent is null or has no data
      */
     public static final String getNumber(Intent intent) {
-        // Only a null intent is rejected here.
+        // A null intent or one without data is rejected here.
         if (intent == null) {
             throw new IllegalArgumentException("can't get number from a null intent");
+        }
+        if (intent.getData() == null) {
+            throw new IllegalArgumentException("can't get number from an intent without data");
         }
         return intent.getData().getHost();
     }
