@@ -73,14 +73,14 @@ public abstract class AbstractContactIdFactory {
         put(Integer.valueOf(276), new String[]{"AL", "355", "0"});
         put(Integer.valueOf(278), new String[]{"MT", "356"});
         put(Integer.valueOf(280), new String[]{"CY", "357"});
-        put(Integer.valueOf(282), new String[]{"GE", "955", "8"});
+        put(Integer.valueOf(282), new String[]{"GE", "995", "8"});
         put(Integer.valueOf(283), new String[]{"AM", "374", "0"});
         put(Integer.valueOf(284), new String[]{"BG", "359", "0"});
         put(Integer.valueOf(286), new String[]{"TR", "90", "0"});
         put(Integer.valueOf(288), new String[]{"FO", "298"});
         // 282 and 289 carry identical values. Any change to one should be weighed against the
         // other.
-        put(Integer.valueOf(289), new String[]{"GE", "955", "8"});
+        put(Integer.valueOf(289), new String[]{"GE", "995", "8"});
         put(Integer.valueOf(290), new String[]{"GL", "299"});
         put(Integer.valueOf(292), new String[]{"SM", "378"});
         put(Integer.valueOf(293), new String[]{"SI", "386"});
@@ -207,7 +207,7 @@ public abstract class AbstractContactIdFactory {
         put(Integer.valueOf(603), new String[]{"DZ", "213", "0"});
         put(Integer.valueOf(604), new String[]{"MA", "212", "0"});
         put(Integer.valueOf(605), new String[]{"TN", "216"});
-        put(Integer.valueOf(606), new String[]{"LY", "281", "0"});
+        put(Integer.valueOf(606), new String[]{"LY", "218", "0"});
         put(Integer.valueOf(607), new String[]{"GM", "220"});
         put(Integer.valueOf(608), new String[]{"SN", "221"});
         put(Integer.valueOf(609), new String[]{"MR", "222"});
