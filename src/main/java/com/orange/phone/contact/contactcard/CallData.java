@@ -271,7 +271,7 @@ public class CallData implements Parcelable, Comparable {
         out.writeString(number);
         out.writeByte((byte) (phoneAccountHandle != null ? 1 : 0)); // if phoneAccount == null, then 0
         if (phoneAccountHandle != null) {
-            phoneAccountHandle.writeToParcel(out, flags);
+            out.writeParcelable(phoneAccountHandle, flags);
         }
         out.writeInt(features);
     }
