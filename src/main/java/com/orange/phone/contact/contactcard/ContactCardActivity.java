@@ -231,11 +231,11 @@ public class ContactCardActivity extends ODActivity {
   /** Reopens the card when information has been cached for one of the pending numbers. */
   private void reloadIfInfoCached() {
     // Closes this card and reopens it as soon as any pending number has cached information. The
-    // last contact URI is preferred over the number.
+    // contact URI of this card is preferred over the number.
     MultiServiceAccount account = findCachedAccount();
     if (account != null) {
       finish();
-      Uri uri = lastContactUri;
+      Uri uri = contactUri;
       if (uri != null) {
         openContactCardForUri(this, uri);
       } else {
@@ -579,6 +579,7 @@ public class ContactCardActivity extends ODActivity {
       contactButton.setOnClickListener(
           view -> {
             awaitingResult = true;
+            lastContactUri = contactUri;
             Intent intent1 = StringUtils.createEditIntent(contactInfo.dataId);
             ActivityHelper.startActivitySafe(this, intent1);
           });
@@ -1401,8 +1402,8 @@ public class ContactCardActivity extends ODActivity {
 
   public static boolean openContactCardForContactUri(
       Activity activity, Uri contactUri, String sphereName) {
-    // This is stored before the query, so it stays set even when the query fails. onResume and
-    // reloadIfInfoCached reopen the card from this static value.
+    // This is stored before the query, so it stays set even when the query fails. onResume
+    // reopens the card from this static value.
     lastContactUri = contactUri;
 
     Cursor contactCursor = null;
