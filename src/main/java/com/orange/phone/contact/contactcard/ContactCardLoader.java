@@ -377,8 +377,8 @@ public class ContactCardLoader {
             final int titleIndex = groupCursor.getColumnIndex(ContactsContract.Groups.TITLE);
             final int readOnlyIndex = groupCursor.getColumnIndex(
                     ContactsContract.Groups.GROUP_IS_READ_ONLY);
-            final int systemIdIndex = groupCursor.getColumnIndex(
-                    ContactsContract.Groups.SYSTEM_ID);
+            final int accountTypeIndex = groupCursor.getColumnIndex(
+                    ContactsContract.Groups.ACCOUNT_TYPE);
             final int countIndex = groupCursor.getColumnIndex(
                     ContactsContract.Groups.SUMMARY_COUNT);
             final int accountNameIndex = groupCursor.getColumnIndex(
@@ -390,14 +390,14 @@ public class ContactCardLoader {
                 group.title = groupCursor.getString(titleIndex);
                 group.visible = groupCursor.getInt(readOnlyIndex) == 1;
                 group.memberCount = groupCursor.getInt(countIndex);
-                group.accountName = groupCursor.getString(systemIdIndex);
+                group.accountName = groupCursor.getString(accountNameIndex);
 
                 // Groups with no members are left out of the result.
                 if (group.memberCount > 0) {
                     contactGroups.put(group.groupId, group);
                 }
 
-                group.accountType = groupCursor.getString(accountNameIndex);
+                group.accountType = groupCursor.getString(accountTypeIndex);
             }
             groupCursor.close();
         }
