@@ -164,7 +164,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 	 */
 	public void expand() {
 		// Settle into view
-		if (dragHelper.smoothSlideViewTo(contentView, 0, 0)) {
+		if (dragHelper.smoothSlideViewTo(contentView, 0, expandedTop)) {
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
 		// Generate a no-op touch event to reset handling
@@ -342,7 +342,7 @@ public class SheetLayout extends FrameLayout implements View.OnClickListener {
 					} else {
 						return this.onTouchEvent(ev);
 					}
-				} else if (dY < touchSlop) {
+				} else if (dY < -touchSlop) {
 					// Scrolled down (up swipe)
 					if (sheetTop > expandedTop) {
 						// Not fully expanded
