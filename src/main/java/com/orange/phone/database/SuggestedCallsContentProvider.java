@@ -83,7 +83,8 @@ public class SuggestedCallsContentProvider extends ContentProvider {
                 if (id > -1) {
                     Uri insertedUri = ContentUris.withAppendedId(SUGGESTED_CALLS_URI, id);
                     // Read the inserted row back and hand it to the helper
-                    Cursor cursor = getContext().getContentResolver().query(insertedUri, null, null, null, null);
+                    Cursor cursor = db.query("suggested_calls_table", null, "rowid=?",
+                            new String[]{String.valueOf(id)}, null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             CallReminder call = SuggestedCallsDbHelper.readCall(cursor);
