@@ -14,6 +14,7 @@ import com.orange.phone.util.PhoneUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 public class InternationalOffers {
 
@@ -47,8 +48,9 @@ public class InternationalOffers {
         String destinationCountry = null;
         try {
             PhoneNumber parse = phoneUtil.parse(phoneNumberToCall, userCountry);
-            // Gives null or "ZZ" when no region matches; the Locale is then built from that value.
+            // Gives null or "ZZ" when no region matches; no intent is then produced.
             destinationCountry = phoneUtil.getRegionCodeForNumber(parse);
+            if (destinationCountry == null) return result;
 
             Locale l = new Locale("", destinationCountry);
             String destinationCountryISO3 = l.getISO3Country();
@@ -62,6 +64,8 @@ public class InternationalOffers {
             result = widgetIntent;
         } catch (NumberParseException e) {
             String toDebug = "Error while parsing phoneNumber : " + phoneNumberToCall;
+        } catch (MissingResourceException e) {
+            result = null;
         }
         return result;
     }
