@@ -362,11 +362,10 @@ public class ListsFragment extends Fragment
     }
 
     public boolean isVoicemailTabShown() {
-        // Voicemail sits at 4 when a voicemail fragment exists. Position 3 counts as voicemail
-        // only when no such fragment exists.
-        return (currentPosition == 4
-                || currentPosition == 3 &&
-                !voicemailManager.hasFragment());
+        // Voicemail sits at 3 when a voicemail fragment exists. Without such a fragment no
+        // position counts as voicemail.
+        return (currentPosition == 3
+                && voicemailManager.hasFragment());
     }
     
     public boolean isVoicemailStatusTab() {
