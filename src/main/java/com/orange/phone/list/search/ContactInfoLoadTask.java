@@ -39,14 +39,17 @@ class ContactInfoLoadTask extends AsyncTask<Void, Void, ContactAvatar> {
         this.contactId = contactId;
     }
     @Override
+    protected void onPreExecute() {
+        // Runs on the UI thread before doInBackground, where the avatar view may be updated.
+        holder.avatarView.setOverlay(null);
+    }
+
+    @Override
     protected ContactAvatar doInBackground(Void... voids) {
         return buildContactInfo();
     }
 
     protected ContactAvatar buildContactInfo() {
-
-        // This touches a view from doInBackground, off the UI thread.
-        holder.avatarView.setOverlay(null);
 
         BlockManager blockManager = BlockManager.getInstance(adapter.context);
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(adapter.context);
