@@ -169,7 +169,9 @@ public class ODDialpadSearchFragment extends SearchFragment implements LoaderMan
         // The list view is recreated with the view, so the header must be re-added. Resetting the
         // flag lets setHeaderVisible do that.
         emergencyHeaderShown = false;
-        identifyHelper.dismiss();
+        if (identifyHelper != null) {
+            identifyHelper.dismiss();
+        }
         if(dialog != null) {
             dialog.dismiss();
         }
