@@ -279,7 +279,7 @@ public class SearchContactAdapter extends CursorAdapter {
         holder.mainZone.setTag(R.id.contact_id_tag_key, contactId);
         holder.mainZone.setTag(R.id.contact_photo_id_tag_key, thumbnailId);
         holder.mainZone.setTag(R.id.contact_photo_uri_tag_key, thumbnailUri);
-        holder.mainZone.setTag(R.id.phonenumber_tag_key, displayNumber);
+        holder.mainZone.setTag(R.id.phonenumber_tag_key, phoneNumber);
         holder.mainZone.setTag(R.id.name_tag_key, name);
         holder.mainZone.setTag(R.id.cache_tag_key, directory);
         holder.mainZone.setTag(R.id.origin_directory_tag_key, directoryId);
@@ -289,12 +289,12 @@ public class SearchContactAdapter extends CursorAdapter {
         holder.avatarView.setTag(R.id.contact_id_tag_key, contactId);
         holder.avatarView.setTag(R.id.contact_photo_id_tag_key, thumbnailId);
         holder.avatarView.setTag(R.id.contact_photo_uri_tag_key, thumbnailUri);
-        holder.avatarView.setTag(R.id.phonenumber_tag_key, displayNumber);
+        holder.avatarView.setTag(R.id.phonenumber_tag_key, phoneNumber);
         holder.avatarView.setTag(R.id.name_tag_key, name);
         // Store phone number of the data in the data to be used when the primary action button is clicked.
         holder.primaryActionZone.setTag(R.id.contact_uri_tag_key, contactUri);
         holder.primaryActionZone.setTag(R.id.contact_id_tag_key, contactId);
-        holder.primaryActionZone.setTag(R.id.phonenumber_tag_key, displayNumber);
+        holder.primaryActionZone.setTag(R.id.phonenumber_tag_key, phoneNumber);
         holder.primaryActionZone.setTag(R.id.name_tag_key, name);
         holder.primaryActionZone.setTag(R.id.isDefaultNumber_tag_key, isDefaultNumber);
         holder.primaryActionZone.setTag(R.id.origin_directory_tag_key, directoryId);
