@@ -181,6 +181,9 @@ public class GoogleLocationTracker
                 } catch (IntentSender.SendIntentException e) {
                 }
                 break;
+            default:
+                callback.onLocationUnavailable();
+                break;
         }
     }
 
