@@ -54,6 +54,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(MessageViewHolder item, final int position) {
         item.position = position;
+        item.rootView.setOnClickListener(clickListener);
         final Context context = activity;
         int messageCount = messages.size();
         // if on a line with a message
