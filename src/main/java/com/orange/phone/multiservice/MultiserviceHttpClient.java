@@ -129,7 +129,7 @@ public final class MultiserviceHttpClient {
             InputStream stream = isErrorStatus(status) ? conn.getErrorStream() : conn.getInputStream();
             msg = "post() : status code " + status;
 
-            String inputData = readStream(stream);
+            String inputData = stream != null ? readStream(stream) : null;
 
             if (!TextUtils.isEmpty(inputData)) {
                 JSONObject jData = new JSONObject(inputData);

@@ -357,7 +357,7 @@ public class AliasApiClient implements AliasService {
                     stream = connection.getInputStream();
                 }
 
-                final String responseBody = MultiserviceHttpClient.readStream(stream);
+                final String responseBody = stream != null ? MultiserviceHttpClient.readStream(stream) : null;
                 final String message_stats = "status code " + statusCode + " body=" + responseBody;
 
                 // An empty body yields a response with only the status code, with no JSON and no
