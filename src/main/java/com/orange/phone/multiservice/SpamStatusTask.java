@@ -73,10 +73,10 @@ final class SpamStatusTask extends AsyncTask<Void, Void, Map<String, SpamStatus>
         //only ask Multiservice for the spam status of new numbers
         Map<String, SpamStatus> downloadedStatus = SpamApi.getSpamStatus2(context, newNumbers.toArray(new String[0]), simInfo, forceRefresh, useCache);
 
-        //include existing status
-        downloadedStatus.putAll(results);
+        //include downloaded status over existing status
+        results.putAll(downloadedStatus);
 
-        return downloadedStatus;
+        return results;
     }
 
     @Override
