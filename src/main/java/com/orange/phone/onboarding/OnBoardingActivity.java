@@ -206,7 +206,7 @@ public class OnBoardingActivity extends ODActivity {
         ArrayList<OnBoardingStep> onBoardingSteps = new ArrayList<>();
 
         MultiServiceConfig multiServiceConfig = MultiServiceConfig.getInstance();
-        if (multiServiceConfig.emergencyNumberService.isEnabled()) {
+        if (multiServiceConfig.emergencyNumberService != null && multiServiceConfig.emergencyNumberService.isEnabled()) {
             onBoardingSteps.add(new OnBoardingStep(R.layout.onboarding_emergency_activity_layout, OnBoardingStep.EMERGENCY_NUMBER));
         }
 
