@@ -40,10 +40,9 @@ final class BestUrlImageListener implements RequestListener {
         // for the fallback result.
         if (!TextUtils.isEmpty(fallbackUrl)) {
             RequestManager requestManager = Glide.with(this.context);
-            // Added as a default listener on the request manager, so it applies to later requests
-            // from that manager as well.
-            requestManager.addDefaultRequestListener(new GlideFallbackListener(this));
-            ((RequestBuilder) requestManager.load(fallbackUrl).circleCrop()).into(this.imageView);
+            // Attached to the fallback request only, so later requests from that manager are not
+            // affected.
+            ((RequestBuilder) requestManager.load(fallbackUrl).circleCrop()).listener(new GlideFallbackListener(this)).into(this.imageView);
         } else {
             String unused2 = ReverseDirectoryUtils.TAG;
             if (this.callback != null) {
