@@ -227,8 +227,7 @@ public class ReverseDirectoryUtils {
         if (!TextUtils.isEmpty(bestUrl)) {
             String message = "Try loading using best url " + bestUrl;
             RequestManager requestManager = Glide.with(context);
-            requestManager.addDefaultRequestListener(new BestUrlImageListener(imageUrlPair, context, callback, contactImageView));
-            ((RequestBuilder) requestManager.load(bestUrl).circleCrop()).into(contactImageView);
+            ((RequestBuilder) requestManager.load(bestUrl).circleCrop()).listener(new BestUrlImageListener(imageUrlPair, context, callback, contactImageView)).into(contactImageView);
             contactImageView.setVisibility(0);
         } else if (callback != null) {
             callback.onImageLoaded(false);
