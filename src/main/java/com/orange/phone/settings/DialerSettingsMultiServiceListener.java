@@ -31,8 +31,9 @@ class DialerSettingsMultiServiceListener implements ServiceEventListener {
 
     @Override
     public void onServiceUpdated() {
-        // The first config has arrived: only the "not loaded" header goes, the list stays.
+        // The first config has arrived: the "not loaded" header goes and the list is rebuilt.
         activity.setHeaderText(false, -1);
+        activity.populateList();
     }
 
 }
