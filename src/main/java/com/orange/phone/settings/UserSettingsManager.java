@@ -387,6 +387,9 @@ public class UserSettingsManager {
     }
 
     public UserSettings.FavoriteDisplayMode getFavoritesDisplayMode() {
+        if (preferences == null) {
+            return defaultFavoriteDisplaySize;
+        }
         // The mode is stored as its int value and mapped back through fromValue.
         return UserSettings.FavoriteDisplayMode.fromValue(preferences.getInt("favorites_display_mode",
                 defaultFavoriteDisplaySize.getValue()));
@@ -397,13 +400,18 @@ public class UserSettingsManager {
      * entries, so any other mode yields null.
      */
     public Pair getFavoriteDisplaySizes() {
+        if (favoriteDisplaySizes == null) {
+            return null;
+        }
         return (Pair) favoriteDisplaySizes.get(getFavoritesDisplayMode());
     }
 
     public void setFavoritesDisplayMode(UserSettings.FavoriteDisplayMode mode) {
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("favorites_display_mode", mode.getValue());
-        editor.apply();
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putInt("favorites_display_mode", mode.getValue());
+            editor.apply();
+        }
     }
 
     /**
