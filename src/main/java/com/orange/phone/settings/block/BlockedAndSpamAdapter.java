@@ -120,8 +120,9 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
             holder.itemView.setTag(R.id.block_list_contactLookup_key, contact.contactUri);
         }
 
-        holder.numberView.setText(contact.accountName);
-        TextDirectionUtils.setAlignedTextDirection(holder.numberView, contact.accountName);
+        String shownNumber = TextUtils.isEmpty(contact.accountName) ? number : contact.accountName;
+        holder.numberView.setText(shownNumber);
+        TextDirectionUtils.setAlignedTextDirection(holder.numberView, shownNumber);
 
         if (holder.nameView != null) {
             if (!TextUtils.isEmpty(displayedName)) {
@@ -135,7 +136,7 @@ abstract class BlockedAndSpamAdapter extends RecyclerView.Adapter {
         bindItemView(holder.itemView, blockedItem);
 
         // Read by BlockedItemClickListener when no lookup URI is tagged.
-        holder.itemView.setTag(R.id.block_list_phoneNumber_key, contact.accountName);
+        holder.itemView.setTag(R.id.block_list_phoneNumber_key, shownNumber);
         holder.itemView.setOnClickListener(itemClickListener);
 
         bindRemoveButton(holder, blockedItem);
