@@ -92,20 +92,29 @@ public class DoNotDisturbManager extends PreferenceStore {
     }
 
     void updatePredefinedResponse(MessageItem item, String message) {
-        // An empty message deletes the reply at that rank index. Later items are re-ranked so each
+        // An empty message deletes the reply with that rank. All items are re-ranked so each
         // rank matches its list index again.
         if (TextUtils.isEmpty(message)) {
-            int rank = item.getRank();
-            responses.remove(item.getRank());
-            for (int i = rank; i < responses.size(); i++) {
+            int index = indexOfRank(item.getRank());
+            responses.remove(index);
+            for (int i = 0; i < responses.size(); i++) {
                 MessageItem mi = (MessageItem) responses.get(i);
                 mi.setRank(i);
             }
         } else {
-            MessageItem mi = (MessageItem) responses.get(item.getRank());
+            MessageItem mi = (MessageItem) responses.get(indexOfRank(item.getRank()));
             mi.setText(message);
         }
         savePredefinedResponses();
+    }
+
+    private int indexOfRank(int rank) {
+        for (int i = 0; i < responses.size(); i++) {
+            if (((MessageItem) responses.get(i)).getRank() == rank) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     void setSelectedSms(String message) {
