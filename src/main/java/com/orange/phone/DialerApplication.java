@@ -87,6 +87,7 @@ public class DialerApplication extends Application implements Refreshable2, Alia
             store.initPreferencesIfNeeded(this);
         }
         VersionMigration.migrateIfNeeded(this);
+        MultiServiceConfig.init(this, true, !VersionMigration.isSystemApp(this));
     }
 
     /**

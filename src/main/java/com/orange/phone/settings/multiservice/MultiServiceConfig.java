@@ -27,7 +27,8 @@ import java.util.Set;
 public class MultiServiceConfig {
 
     /**
-     * Set once by init and never replaced, so getInstance returns null until init has run.
+     * Set once by init and never replaced, so getInstance returns null until init has run with the
+     * user unlocked.
      */
     private static MultiServiceConfig instance;
 
@@ -53,11 +54,11 @@ public class MultiServiceConfig {
     private boolean wasOrangeSim;
     private boolean firstConfigDone;
     private List listeners;
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     private MultiServiceConfig(Context context, boolean buildEnabled, boolean debugBuild) {
         // While the user is still locked, construction stops here, leaving prefs, listeners and
-        // every service field null; the instance is still stored by init and any later call on it
-        // will fail.
+        // every service field null; init does not store such an instance.
         if (!UserUnlockUtils.isUserUnlocked2(context)) {
             return;
         }
@@ -78,7 +79,7 @@ public class MultiServiceConfig {
         // Listeners hear about changes to these two keys from any writer of the default
         // preferences, not only from this class; a write that leaves the value unchanged does not
         // fire.
-        prefs.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        prefsListener = (sharedPreferences, key) -> {
             if ("IsMultiServiceFirstConfigDone".equals(key)) {
                 // Raw list cast to ServiceEventListener; addListener is the only way entries get
                 // in, so the cast holds.
@@ -90,7 +91,8 @@ public class MultiServiceConfig {
                     l.onServiceStarted();
                 }
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 
         // Every service reads its own persisted state in its constructor, so prefs must be set
         // before this point.
@@ -119,7 +121,7 @@ public class MultiServiceConfig {
      * with different flags.
      */
     public static synchronized void init(Context context, boolean buildEnabled, boolean debugBuild) {
-        if (instance == null) {
+        if (instance == null && UserUnlockUtils.isUserUnlocked2(context)) {
             instance = new MultiServiceConfig(context, buildEnabled, debugBuild);
         }
     }
