@@ -11,7 +11,7 @@ public interface ChoiceListener {
      *
      * @param context      The Context in which the choice was made.
      * @param whichChoice  The index of the selected choice.
-     * @param initialChoice The index of the initially selected choice.
+     * @param initialChoice The index of the choice selected before this one.
      */
     void onChoiceSelected(Context context, int whichChoice, int initialChoice);
 }

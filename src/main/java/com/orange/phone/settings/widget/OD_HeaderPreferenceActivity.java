@@ -196,13 +196,14 @@ public abstract class OD_HeaderPreferenceActivity extends ODActivity {
             dialogBuilder.setMessage(message);
         }
 
-        final int finalInitialIndex = initialIndex;
+        final int[] currentIndex = {initialIndex};
         ChoiceListener cl = index -> {
             // Selecting the already current value does nothing; otherwise the listener is told
             // before the stored value changes.
-            if (!choices[index].equals(value)) {
-                item.getListener().onChoiceSelected(context, index, finalInitialIndex);
+            if (!choices[index].equals(item.getValue())) {
+                item.getListener().onChoiceSelected(context, index, currentIndex[0]);
                 item.setValue(choices[index]);
+                currentIndex[0] = index;
             }
         };
 
