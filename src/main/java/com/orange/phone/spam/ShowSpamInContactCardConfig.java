@@ -126,8 +126,8 @@ public class ShowSpamInContactCardConfig {
                 && !isExternalProfile // Not external contact
                 && !isM2MECallNumber
                 && !(callData != null
-                     && EmergencyNumbers.isEmergencyNumber(context, callData.getNumber())  // EmergencyNumbers
-                     && BlockManager.getInstance(context).isBlockedByAccount(callData.getPhoneAccountHandle(), callData.getNumber())) // Blocked number
+                     && (EmergencyNumbers.isEmergencyNumber(context, callData.getNumber())  // EmergencyNumbers
+                     || BlockManager.getInstance(context).isBlockedByAccount(callData.getPhoneAccountHandle(), callData.getNumber()))) // Blocked number
                 && (spamStatus == null
                     || !spamStatus.isSpam
                     || spamStatus.hasOfflineStatus()
