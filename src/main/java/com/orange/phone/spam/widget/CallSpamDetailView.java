@@ -64,7 +64,9 @@ public class CallSpamDetailView extends LinearLayout {
         // if new info doesn't change the spamTypeRepartition
         // we don't update the view, but we return View.VISIBLE anyway
         if (spamInfo == null
-                || !info.spamTypesRepartition.equals(spamInfo.spamTypesRepartition)) {
+                || (info.spamTypesRepartition == null
+                        ? spamInfo.spamTypesRepartition != null
+                        : !info.spamTypesRepartition.equals(spamInfo.spamTypesRepartition))) {
 
             // Cached before the null check on the repartition, so a later info with an equal
             // repartition is skipped even if nothing was drawn.
