@@ -339,11 +339,10 @@ public class SpeedDialAdapter extends RecyclerView.Adapter {
         int screenWidth = dm.widthPixels;
         // Example: width 1080, item 300, spacing 40 gives 3 columns and 180 left over, 60 per
         // column, so 3 stay; with spacing 70 it drops to 2.
-        int nColumns = screenWidth / itemWidth;
+        int nColumns = Math.max(1, screenWidth / itemWidth);
         int sumSpace = screenWidth - itemWidth * nColumns;
-        // Divides by nColumns, so an item wider than the screen gives zero columns and this
-        // throws.
-        if ((sumSpace / nColumns) < hSpacing) {
+        // At least one column is kept, even when an item is wider than the screen.
+        if (nColumns > 1 && (sumSpace / nColumns) < hSpacing) {
             nColumns--;
         }
         // Medium display always gets at least 3 columns.
