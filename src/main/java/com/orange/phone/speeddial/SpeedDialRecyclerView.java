@@ -105,8 +105,7 @@ public class SpeedDialRecyclerView extends ThemedRecyclerView {
             // The scroll zones are the outer 15% of the height, e.g. height 1000 gives offset 150,
             // scrollBottom 850.
             int offset = (int) (height * 0.15f);
-            float y = getY();
-            scrollTop = (int) y + offset;
+            scrollTop = offset;
             scrollBottom = height - offset;
             scrollHandler.postDelayed(scrollRunnable, 20);
         }
