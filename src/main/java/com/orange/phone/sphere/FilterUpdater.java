@@ -19,13 +19,17 @@ class FilterUpdater {
     /**
      * Builds an OR of per-account selections followed by a trailing " AND " so the caller can
      * append further clauses; each term is parenthesised only when there are two or more. With no
-     * accounts the result is "() AND ".
+     * accounts the result is "0 AND ", which matches no row.
      */
     private void updateSingleFilter(Sphere sphere) {
         StringBuilder builder = new StringBuilder();
         builder.append("(");
         List<PhoneAccountHandle> accounts = sphere.getAccounts();
         int count = accounts.size();
+        if (count == 0) {
+            ((SphereImpl) sphere).setFilter("0 AND ");
+            return;
+        }
         for (int i = 0; i < count; i++) {
             builder.append(i > 0 ? " OR " : "")
                     .append(count > 1 ? "(" : "")
