@@ -49,9 +49,8 @@ public class SphereAdapter extends ArrayAdapter<Sphere> {
             h.icon.setImageDrawable(sphere.getIcon(context));
             Resources r = context.getResources();
             //get tinted background frame from its color theme
-            Drawable frame = h.iconFrame.getBackground();
-            // The frame drawable may be shared by recycled rows; tinting it changes every view
-            // that shares it.
+            Drawable frame = h.iconFrame.getBackground().mutate();
+            // The frame drawable is mutated so that its tint applies to this view only.
             frame.setTint(ThemeUtils.getColor(context, sphere.getTint(), ColorRes.tintColor, r.getResourceName(ColorRes.tintColor)));
 
             h.label.setText(title);
