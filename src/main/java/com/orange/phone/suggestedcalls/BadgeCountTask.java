@@ -36,7 +36,7 @@ final class BadgeCountTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBadgeCount((Void[]) params);
+        return loadBadgeCount();
     }
 
     @Override
