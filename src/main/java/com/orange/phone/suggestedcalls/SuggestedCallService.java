@@ -34,6 +34,12 @@ public class SuggestedCallService extends IntentService {
             startForeground(NOTIFICATION_ID, VersionUtils.createForegroundNotification(this));
         }
 
+        // Boot completed: update the suggestion list
+        if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action) &&
+                PermissionUtils.hasRequiredPermissions(this)) {
+            SuggestedCallManager.getInstance(this).updateSuggestions(this);
+        }
+
         // Badge requests need no call id; any other action needs the id extra, and calls deleted
         // since the alarm was set are ignored.
         if ("com.orange.phone.suggestedcalls.update_badge".equalsIgnoreCase(action)) {
@@ -60,26 +66,17 @@ public class SuggestedCallService extends IntentService {
     }
 
     /**
-     * Handles boot completion before processing the intent.
+     * Enters the foreground at once, then queues the intent for onHandleIntent on the worker thread.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String action = intent.getAction();
-            // Boot intents are handled here as well as in onHandleIntent, so onHandleIntent runs
-            // on this thread and the IntentService worker thread is bypassed.
+            // Foreground is started here to meet the platform deadline; the work itself runs on
+            // the IntentService worker thread, which stops the service when its queue is empty.
             if (VersionUtils.isAtLeastOreo()) {
                 startForeground(NOTIFICATION_ID, VersionUtils.createForegroundNotification(this));
             }
-            // Boot completed: update the suggestion list
-            if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action) &&
-                    PermissionUtils.hasRequiredPermissions(this)) {
-                SuggestedCallManager.getInstance(this).updateSuggestions(this);
-            }
-            onHandleIntent(intent);
-            if (VersionUtils.isAtLeastOreo()) {
-                stopForeground(true);
-            }
+            super.onStartCommand(intent, flags, startId);
         }
         // Not restarted after being killed; alarms start it again when they fire.
         return START_NOT_STICKY;

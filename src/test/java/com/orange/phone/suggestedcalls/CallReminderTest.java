@@ -106,6 +106,7 @@ public class CallReminderTest {
         Intent end = new Intent("com.orange.phone.suggestedcalls.enddate").setPackage(app.getPackageName())
                 .putExtra("suggested_call_id", reminder.rowId);
         Robolectric.buildService(SuggestedCallService.class, end).create().startCommand(0, 1);
+        TestApp.waitFor(() -> reminders().isEmpty());
         assertTrue(reminders().isEmpty());
     }
 
