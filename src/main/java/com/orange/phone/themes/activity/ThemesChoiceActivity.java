@@ -190,8 +190,8 @@ public class ThemesChoiceActivity extends ODActivity implements ThemeActionListe
                 // Only the last switch is flagged, which lets switchTheme treat it differently
                 // from the others.
                 boolean last = (i == (downloadingThemesIds.size() - 1));
-                // The lookup uses the applied theme's id, not the id at position i.
-                AsyncTask downloadTask = DownloadTaskRegistry.findTask(theme.getId());
+                // The lookup uses the id at position i.
+                AsyncTask downloadTask = DownloadTaskRegistry.findTask(((Integer) downloadingThemesIds.get(i)).intValue());
                 if (downloadTask != null) {
                     downloadTask.cancel(true);
                 }
