@@ -274,8 +274,8 @@ public class ThemesManager {
                     int id = currentTheme.getInt("id");
                     String name = currentTheme.getString("name");
 
-                    // Both sizes are read from the xxxhdpi object.
-                    sizeMdpi = xxxhdpiObject.getInt("size");
+                    // Each size is read from its own density object.
+                    sizeMdpi = mdpiObject.getInt("size");
                     sizeXxxhdpi = xxxhdpiObject.getInt("size");
 
                     // Missing sortOrder becomes Integer.MAX_VALUE; missing type or endDate becomes
@@ -319,7 +319,7 @@ public class ThemesManager {
                     }
 
                     themes.add(new Theme(id, name, sortOrder, dateType, endDate, release, thumbnailMdpi, thumbnailXxxhdpi, downloadUrlMdpi,
-                            downloadUrlXxxhdpi, previewPicturesListMdpi, previewPicturesListXxxhdpi, sizeMdpi, sizeXxxhdpi));
+                            downloadUrlXxxhdpi, previewPicturesListMdpi, previewPicturesListXxxhdpi, sizeXxxhdpi, sizeMdpi));
                 }
 
             } catch (JSONException e) {
