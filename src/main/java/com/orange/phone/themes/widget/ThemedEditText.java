@@ -35,12 +35,15 @@ public class ThemedEditText extends ClipboardEditText {
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                Drawable background = getBackground();
+                if (background == null) {
+                    // Like setColor, nothing to tint without a background.
+                    return;
+                }
                 if (hasFocus) {
-                    // Assumes a background is present; unlike setColor there is no null check
-                    // here.
-                    getBackground().mutate().setTint(getContext().getColor(ThemeColors.primary));
+                    background.mutate().setTint(getContext().getColor(ThemeColors.primary));
                 } else {
-                    getBackground().mutate().setTint(getContext().getColor(ThemeColors.inputLine));
+                    background.mutate().setTint(getContext().getColor(ThemeColors.inputLine));
                 }
             }
         });
