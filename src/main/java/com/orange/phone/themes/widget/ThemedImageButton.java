@@ -20,9 +20,9 @@ public class ThemedImageButton extends AppCompatImageButton {
     private void setThemedDrawable(AttributeSet attrs) {
         if (attrs == null)
             return;
-        // Only the -1 default is skipped here, unlike the image view, which also rejects 0.
+        // Both the -1 default and 0 are skipped here, as in the image view.
         int drawableId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
-        if (drawableId != -1) {
+        if (drawableId != -1 && drawableId != 0) {
             Drawable drawable = getContext().getDrawable(drawableId);
             setImageDrawable(drawable);
         }
