@@ -28,9 +28,9 @@ public class ThemedLinkifiedTextView extends LinkifiedTextView {
             setTextColor(getContext().getColor(textColorId));
         } else {
             int styleId = attrs.getStyleAttribute();
-            // getStyleAttribute returns 0, not -1, when no style is set, so this branch also runs
-            // for unstyled views.
-            if (styleId != -1) {
+            // getStyleAttribute returns 0, not -1, when no style is set; an unstyled view keeps
+            // its own literal colour or text appearance, else gets defaultText.
+            if (styleId != 0) {
                 TypedArray appearance = getContext().obtainStyledAttributes(styleId, new int[]{android.R.attr.textColor});
                 // getResourceId yields -1 when the style sets no colour or sets a raw value rather
                 // than a resource, leading to defaultText.
@@ -41,6 +41,9 @@ public class ThemedLinkifiedTextView extends LinkifiedTextView {
                     setTextColor(getContext().getColor(ThemeColors.defaultText));
                 }
                 appearance.recycle();
+            } else if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") == null
+                    && attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textAppearance") == null) {
+                setTextColor(getContext().getColor(ThemeColors.defaultText));
             }
         }
         ThemeUtils.applyHintColor(this, attrs);
