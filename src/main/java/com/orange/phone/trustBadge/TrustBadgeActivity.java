@@ -64,6 +64,7 @@ public class TrustBadgeActivity extends OtbActivity implements a_2, StateListene
 
     @Override
     protected void onDestroy() {
+        MultiServiceConfig.getInstance().analyticsService.removeListener(this);
         Analytics.getInstance().trackUserActivityOut(this);
         super.onDestroy();
     }
@@ -77,8 +78,9 @@ public class TrustBadgeActivity extends OtbActivity implements a_2, StateListene
                 // Status and description text are changed together so the entry stays consistent.
                 trustBadgeModel.getImprovementElement().a(getApplicationContext().getString(R.string.otb_main_data_improvement_program_desc_disabled));
                 AnalyticsSettings.getInstance().setAnalyticsEnabledByUser(false);
-                // The activity is added as a listener again each time the improvement setting is
-                // toggled.
+                // The activity is registered as a listener, once, each time the improvement setting
+                // is toggled.
+                MultiServiceConfig.getInstance().analyticsService.removeListener(this);
                 MultiServiceConfig.getInstance().analyticsService.addListener(this);
                 // Restarts after analytics is turned off; the deactivate event is tracked first,
                 // while tracking is still on.
@@ -86,6 +88,7 @@ public class TrustBadgeActivity extends OtbActivity implements a_2, StateListene
             } else {
                 // Analytics is enabled before the activate event so that event can be tracked.
                 AnalyticsSettings.getInstance().setAnalyticsEnabledByUser(true);
+                MultiServiceConfig.getInstance().analyticsService.removeListener(this);
                 MultiServiceConfig.getInstance().analyticsService.addListener(this);
                 Analytics.getInstance().trackEvent(this, CoreTag.Event.ACTIVATE_ANALYTICS);
                 trustBadgeModel.setImprovementStatus(UserPermissionStatus.GRANTED);

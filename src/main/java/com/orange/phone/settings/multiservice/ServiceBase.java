@@ -68,6 +68,10 @@ public abstract class ServiceBase {
         stateListeners.add(listener);
     }
 
+    public void removeListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public State getState() {
         return state;
     }
