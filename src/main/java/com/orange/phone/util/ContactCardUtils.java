@@ -199,7 +199,7 @@ public class ContactCardUtils {
                         StructuredPostalDataItem postal = (StructuredPostalDataItem) entity;
 
                         // Postal address type
-                        final int addressTypeCode = postal.getContentValues().getAsInteger(StructuredPostal.TYPE);
+                        final int addressTypeCode = postal.getContentValues().getAsInteger(StructuredPostal.TYPE) == null ? StructuredPostal.TYPE_OTHER : postal.getContentValues().getAsInteger(StructuredPostal.TYPE);
                         final String addressTypeLabel = postal.getLabel();
 
                         // Prepare a optimal string for display
