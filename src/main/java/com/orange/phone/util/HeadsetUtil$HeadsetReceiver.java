@@ -44,7 +44,7 @@ class HeadsetUtil$HeadsetReceiver extends BroadcastReceiver {
                     headsetUtil.listener.onBluetoothConnecting();
                     break;
                 case BluetoothAdapter.STATE_CONNECTED:
-                    headsetUtil.connected = false;
+                    headsetUtil.connected = true;
                     headsetUtil.listener.onBluetoothConnected();
                     break;
                 case BluetoothAdapter.STATE_DISCONNECTING:
