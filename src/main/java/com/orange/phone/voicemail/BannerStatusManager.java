@@ -132,7 +132,10 @@ public final class BannerStatusManager {
      * the offer chooser.
      */
     public void inflateBanner(Context context, LayoutInflater inflater, ViewGroup root) {
-        View rootView = inflater.inflate(R.layout.od_vvm2text_banner_layout, root);
+        View rootView = inflater.inflate(R.layout.od_vvm2text_banner_layout, root, false);
+        if (root != null) {
+            root.addView(rootView);
+        }
         View.OnClickListener discoverListener = createDiscoverListener(context, root);
         rootView.findViewById(R.id.id_discover_btn).setOnClickListener(discoverListener);
         rootView.setOnClickListener(discoverListener);
