@@ -50,8 +50,10 @@ public class CallLogEntryBuilder {
         voicemailInfo.accountLabel = accountDisplay.getAccountLabel(context, accountHandle);
         voicemailInfo.accountColor = accountDisplay.getAccountColor(context, accountHandle);
         voicemailInfo.callTypes = readCallDataTypes(cursor, count);
-        // The number field is overwritten with the formatted column value.
+        // The number field is overwritten with the formatted column value, which the row compares
+        // with the number it shows, and the formatted number field keeps it too.
         voicemailInfo.number = formattedNumber;
+        voicemailInfo.formattedNumber = formattedNumber;
         voicemailInfo.date = cursor.getLong(2);
         voicemailInfo.duration = cursor.getLong(3);
         voicemailInfo.callFeatures = combineCallFlags(cursor, count);
