@@ -179,6 +179,7 @@ public class VoicemailFragmentManager {
         // The persisted provider flag is read first so the fragment can be chosen before any
         // voicemail cursor has been loaded.
         this.listener = listener;
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
         // force apply persisted state
         hasActiveProvider = preferences.getBoolean("has_active_voicemail_provider", false);
