@@ -167,6 +167,7 @@ public class VoicemailPlaybackPresenter implements AudioManager.OnAudioFocusChan
       mediaPlayer.release();
       mediaPlayer = null;
     }
+    prepared = false;
 
     view.showReady();
 
