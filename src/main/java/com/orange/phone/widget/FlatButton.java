@@ -28,9 +28,9 @@ public class FlatButton extends AppCompatTextView {
         int disabledColor;
         setClickable(true);
         // Expects a resource reference such as "@2131099648". The leading '@' is cut off before
-        // parsing. A literal "#rrggbb" fails to parse and is skipped. attrs must not be null here,
-        // which the one-argument constructor does not ensure.
-        String color = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor");
+        // parsing. A literal "#rrggbb" fails to parse and is skipped. attrs is null when the view
+        // is created from code, and then no text colour is read.
+        String color = attrs != null ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") : null;
         if (!TextUtils.isEmpty(color)) {
             try {
                 normalColor = context.getColor(Integer.parseInt(color.substring(1)));

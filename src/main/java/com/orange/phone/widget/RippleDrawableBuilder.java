@@ -81,8 +81,8 @@ class RippleDrawableBuilder {
                 }
             } else {
                 // The background attribute holds a resource reference such as "@2131099700".
-                String fabBgColor = attrs.getAttributeValue(
-                        "http://schemas.android.com/apk/res/android", "background");
+                String fabBgColor = attrs != null ? attrs.getAttributeValue(
+                        "http://schemas.android.com/apk/res/android", "background") : null;
                 // Strips the leading "@" and parses the rest as a resource id. A literal color or
                 // a malformed value is dropped, and the ripple then has no content.
                 if (!TextUtils.isEmpty(fabBgColor)) {
