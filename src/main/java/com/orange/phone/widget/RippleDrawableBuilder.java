@@ -72,7 +72,8 @@ class RippleDrawableBuilder {
                 int strokeColorRes = typedArray.getResourceId(StyleableIds.modeZero, -1);
                 if (strokeColorRes != -1) {
                     // The cast throws if the outlined background is not a GradientDrawable.
-                    GradientDrawable gradientDrawable = (GradientDrawable) content;
+                    GradientDrawable gradientDrawable = content != null
+                            ? (GradientDrawable) content.mutate() : null;
                     if (gradientDrawable != null) {
                         gradientDrawable.setStroke(context.getResources()
                                 .getDimensionPixelSize(DimenRes.strokeWidth),
