@@ -82,10 +82,9 @@ public class SnackbarManager {
     public static void showToast(View anchorView, String aText) {
         LayoutInflater inflater = (LayoutInflater) anchorView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
-            // The layout inflates with the found custom_snackbar view as its parent, and inflate
-            // returns that parent when it is not null. The view handed to the Toast is therefore
-            // either that parent or the new snackbar root.
-            View layout = inflater.inflate(R.layout.od_custom_snackbar, anchorView.findViewById(R.id.custom_snackbar));
+            // The layout inflates without a parent, so the view handed to the Toast is always
+            // the new snackbar root.
+            View layout = inflater.inflate(R.layout.od_custom_snackbar, null);
             TextView textView = layout.findViewById(R.id.snackbar_text);
             textView.setText(aText);
             // Two lines are set so a long text has room to wrap.
