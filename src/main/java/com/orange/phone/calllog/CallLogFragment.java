@@ -498,8 +498,7 @@ public class CallLogFragment extends Fragment implements CallLogDataListener, Ca
             reloadCursor();
             needsRefresh = false;
         } else {
-            startDeleteMode();
-            return;
+            adapter.notifyDataSetChanged();
         }
     }
 
