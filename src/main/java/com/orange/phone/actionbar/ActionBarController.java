@@ -59,17 +59,17 @@ public abstract class ActionBarController implements ActionBarHost {
         });
         actionBarView.findViewById(R.id.actionBarDeleteClose).setOnClickListener(v -> {
             if (deleteModeListener != null) {
-                deleteModeListener.onSelectAllClick();
+                deleteModeListener.onCloseClick();
             }
         });
         actionBarView.findViewById(R.id.actionBarDeleteSelectAll).setOnClickListener(v -> {
             if (deleteModeListener != null) {
-                deleteModeListener.onDeleteClick();
+                deleteModeListener.onSelectAllClick();
             }
         });
         actionBarView.findViewById(R.id.actionBarDeleteConfirm).setOnClickListener(v -> {
             if (deleteModeListener != null) {
-                deleteModeListener.onMoreClick();
+                deleteModeListener.onDeleteClick();
             }
         });
         setMode(Mode.NORMAL);
@@ -117,7 +117,7 @@ public abstract class ActionBarController implements ActionBarHost {
     @Override
     public void clearSelection() {
         if (deleteModeListener != null) {
-            deleteModeListener.onSelectAllClick();
+            deleteModeListener.onCloseClick();
         }
     }
 

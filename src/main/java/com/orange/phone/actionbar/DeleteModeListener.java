@@ -6,11 +6,11 @@ package com.orange.phone.actionbar;
  */
 public interface DeleteModeListener {
     /** The delete button: the selected rows are deleted. */
-    void onMoreClick();
+    void onDeleteClick();
 
     /** The close button: the selection is dropped and the delete mode left. */
-    void onSelectAllClick();
+    void onCloseClick();
 
     /** The select-all button: every row is selected, or none when all already were. */
-    void onDeleteClick();
+    void onSelectAllClick();
 }

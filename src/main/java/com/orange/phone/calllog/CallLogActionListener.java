@@ -16,17 +16,17 @@ class CallLogActionListener implements DeleteModeListener {
     }
 
     @Override
-    public void onMoreClick() {
+    public void onDeleteClick() {
         owner.refresh();
     }
 
     @Override
-    public void onSelectAllClick() {
+    public void onCloseClick() {
         owner.reset();
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onSelectAllClick() {
         // If all rows were previously selected, deselect all of them, else select all.
         List<Integer> selectedIds = owner.getSelectedIds();
         // Equal sizes are taken to mean that everything is selected. Counts are compared, not the
