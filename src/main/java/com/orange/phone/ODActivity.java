@@ -151,7 +151,7 @@ public abstract class ODActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int navigationColor = ContextCompat.getColor(this, ColorRes.navigationBar);
             getWindow().setNavigationBarColor(navigationColor);
-            if (ColorUtils.isLightColor(navigationColor)) {
+            if (ColorUtils.isDarkColor(navigationColor)) {
                 getWindow().getDecorView().setSystemUiVisibility(Integer.MIN_VALUE);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(Integer.MIN_VALUE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

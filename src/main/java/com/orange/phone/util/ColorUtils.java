@@ -124,9 +124,8 @@ public final class ColorUtils {
 
 
     /** Inverted weighted luma (0.299 R, 0.587 G, 0.114 B) compared against 0.5. */
-    public static boolean isLightColor(int color) {
-        // White gives 0 and black gives 1, so this is true for dark colors despite the method
-        // name.
+    public static boolean isDarkColor(int color) {
+        // White gives 0 and black gives 1, so this is true for dark colors.
         double luminance = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return luminance >= 0.5;
     }
