@@ -57,7 +57,7 @@ public class BannerHelper {
             if (BannerStatusManager.shouldShowBanner(activity)) {
                 BannerStatusManager.getInstance().inflateBanner(activity, inflater, bannerContainer);
             }
-        } else if (AppHelper.canShowInAppRating(activity)) {
+        } else if (AppHelper.isNotDefaultDialer(activity)) {
             addDefaultPhoneAppHeader(activity, inflater, bannerContainer);
         } else if (!(BannerManager.Tabulation.SPEED_DIAL == currentTab) && TermsAndConditionsManager.getInstance().shouldShowLaterBanner()) {
             addAvailableServiceHeader(activity, inflater, bannerContainer);

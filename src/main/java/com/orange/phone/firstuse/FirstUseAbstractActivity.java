@@ -193,7 +193,7 @@ public abstract class FirstUseAbstractActivity extends ODActivity {
         if (resultDenied && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             resultDenied = false;
             showDefaultAppsDialog();
-        } else if (hasPermissionsOrRequest(false, 1511) && (defaultDialerPopupShown || !AppHelper.canShowInAppRating(this))) {
+        } else if (hasPermissionsOrRequest(false, 1511) && (defaultDialerPopupShown || !AppHelper.isNotDefaultDialer(this))) {
             completeFirstUse();
         } else if (defaultDialerPopupShown && flowStarted) {
             // Clearing flowStarted stops a later resume from opening the permission required

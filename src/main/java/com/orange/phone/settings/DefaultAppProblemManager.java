@@ -107,7 +107,7 @@ public class DefaultAppProblemManager extends PreferenceStore {
                 getCallsMadeFromApp() >= 3 &&
                 !readBoolean("prefDoNotShowAgainDefaultAppProblem", false) &&
                 !isDoNotShowAgainDefaultAppProblem(context) &&
-                AppHelper.canShowInAppRating(context);
+                AppHelper.isNotDefaultDialer(context);
     }
 
     private static final String PS_calls_made_from_the_app_being_default_count = "calls_made_from_the_app_being_default_count";

@@ -71,7 +71,7 @@ public class SendPhoneNumberPermissionManager extends PreferenceStore {
      * after the current terms are accepted.
      */
     public boolean shouldShowDialog(Context context) {
-        return !isDialogAlreadyDisplayed() && !hasPermission() && !AppHelper.canShowInAppRating(context) && TermsAndConditionsManager.getInstance().hasAcceptedCurrentVersion();
+        return !isDialogAlreadyDisplayed() && !hasPermission() && !AppHelper.isNotDefaultDialer(context) && TermsAndConditionsManager.getInstance().hasAcceptedCurrentVersion();
     }
 
     public Dialog2 showPermissionDialog(Context context, boolean showAnalytics, DialogInterface.OnDismissListener dismissListener) {

@@ -114,7 +114,7 @@ public class SpamProtectionSettings extends PreferenceStore {
     public SpamProtectionManager.DEACTIVATION_REASON getDeactivationReason(Context context) {
         // Checks run in a fixed order and the first hit is the reported reason; a null result
         // means nothing blocks spam protection.
-        if (AppHelper.canShowInAppRating(context)) {
+        if (AppHelper.isNotDefaultDialer(context)) {
             return SpamProtectionManager.DEACTIVATION_REASON.NOT_DEFAULT_DIALLER;
         }
         // The overlay setting is only required on devices in the model list.

@@ -58,7 +58,7 @@ public class AppHelper {
     }
 
     /** The app is not the default phone app, so the user is invited to make it so. */
-    public static boolean canShowInAppRating(Context context) {
+    public static boolean isNotDefaultDialer(Context context) {
         return !NetworkUtils.isDefaultDialer(context);
     }
 
