@@ -607,7 +607,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
             }
         }
         // The dialog appears after 1000 ms, and only if no call dialog is up by then.
-        if (PhoneNumberFormatter.isCallerIdEnabled(getApplicationContext())) {
+        if (PhoneNumberFormatter.isAirplaneModeWithoutNetwork(getApplicationContext())) {
             this.scheduleDialog(getString(R.string.generic_callAirplaneMode_message), 1000);
         }
         // Set after super.onStart. showPostCharWait checks it to decide between showing now and

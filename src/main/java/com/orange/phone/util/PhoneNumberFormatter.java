@@ -97,7 +97,7 @@ public final class PhoneNumberFormatter {
         return isPremiumNumber(info, context, number) && !TextUtils.isEmpty(getReverseDirectoryName(context, number));
     }
 
-    public static boolean isCallerIdEnabled(Context context) {
+    public static boolean isAirplaneModeWithoutNetwork(Context context) {
         return SimUtils.isAirplaneModeOn(context) && !NetworkUtils.isNetworkConnected(context);
     }
 
