@@ -274,7 +274,7 @@ public class CallScreenPresenter extends Presenter<CallScreenView>
             ui.setPhoneNumberAndLabelVisible(!TextUtils.isEmpty(subLabel), !TextUtils.isEmpty(label));
 
             NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-            String userCountry = numberInfoManager.getUserNumber();
+            String userCountry = numberInfoManager.getUserCountry();
             // When the name is not the number, the label is formatted instead; getContactLabel
             // returns the number for named contacts, so the local time is still based on a number.
             DateInfo dateInfo = TimeFormatUtil.createDateInfo(

@@ -1453,10 +1453,10 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
         } else {
             final String number = intent.getStringExtra("EXTRA_NUMBER");
             final NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(this);
-            final String userNumber = numberInfoManager.getUserNumber();
+            final String userCountry = numberInfoManager.getUserCountry();
             // A primary contact opens its full card. Any other match, or none, opens the card by
             // number.
-            final ContactInfo info = new CallLogQuery(this, userNumber).findContact(number, userNumber);
+            final ContactInfo info = new CallLogQuery(this, userCountry).findContact(number, userCountry);
             if (info != null && info.primary) {
                 ContactCardActivity.openContactCardForContactUri(this, info.contactUri, sphereId);
             } else {

@@ -78,7 +78,7 @@ public class ContactCheckerJob extends SafeJobIntentService {
                 final List<MultiServiceAccount> multiServiceAccountsToQuerySpamStatus = new ArrayList<>();
                 final int index_of_number = cursor.getColumnIndexOrThrow(Calls.CACHED_FORMATTED_NUMBER);
                 final int index_of_cached_name = cursor.getColumnIndexOrThrow(Calls.CACHED_NAME);
-                final AbstractContactIdFactory contactIdFactory = new FixedContactIdFactory(this, numberInfoManager.getUserNumber());
+                final AbstractContactIdFactory contactIdFactory = new FixedContactIdFactory(this, numberInfoManager.getUserCountry());
                 // moveToNext runs before the cap check, so one extra row is advanced once the cap
                 // is reached. No extra number is added.
                 while (cursor.moveToNext() && queriesPerformed < maxQueriesPerBurst) {

@@ -43,7 +43,7 @@ public class InternationalOffers {
         Intent result = null;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Used as the default region for numbers that are not in international form.
-        String userCountry = NumberInfoManager.getInstance(context).getUserNumber();
+        String userCountry = NumberInfoManager.getInstance(context).getUserCountry();
 
         String destinationCountry = null;
         try {

@@ -245,7 +245,7 @@ public class NumberInfoManager {
     /**
      * A non-empty fake country from the settings overrides the detected region.
      */
-    public String getUserNumber() {
+    public String getUserCountry() {
         if (FakeDialerSettings.getInstance().isFakeCountryEnabled()) {
             String fakeCountry = FakeDialerSettings.getInstance().getFakeCountry();
             if (!TextUtils.isEmpty(fakeCountry)) {

@@ -383,7 +383,7 @@ public class SuggestedCallManager {
 
                                 MultiServiceAccount data = numberInfoManager.getNormalizedNumber(displayNumber);
                                 boolean blocked = blockManager.isNumberBlocked(data);
-                                DateInfo dateInfo = TimeFormatUtil.createDateInfo(data, numberInfoManager.getUserNumber());
+                                DateInfo dateInfo = TimeFormatUtil.createDateInfo(data, numberInfoManager.getUserCountry());
                                 PremiumNumberInfo premiumNumberInfo = numberInfoManager.getPremiumNumberInfo(data);
 
                                 curPhoneData = new PhoneData(phoneId, superPrimary,

@@ -63,7 +63,7 @@ class SuggestedCallsLoader extends AsyncTask {
                 int accountNameIdx = callsTable.getColumnIndex("subscription_component_name");
                 int accountIdIdx = callsTable.getColumnIndex("subscription_id");
                 int contactIdx = callsTable.getColumnIndex("lookup_uri");
-                AbstractContactIdFactory contactCacheFactory = new FixedContactIdFactory(context, numberInfoManager.getUserNumber());
+                AbstractContactIdFactory contactCacheFactory = new FixedContactIdFactory(context, numberInfoManager.getUserCountry());
                 while (callsTable.moveToNext()) {
                     String number = callsTable.getString(numberIdx);
                     // Only numbers that resolve to a contact count, and emergency numbers never

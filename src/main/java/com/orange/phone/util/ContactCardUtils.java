@@ -162,7 +162,7 @@ public class ContactCardUtils {
                         boolean isPhoneNumberBlocked = BlockManager.getInstance(context).isNumberBlocked(account);
 
                         // Get date sendable
-                        DateInfo dateInfo = TimeFormatUtil.createDateInfo(account, numberInfoManager.getUserNumber());
+                        DateInfo dateInfo = TimeFormatUtil.createDateInfo(account, numberInfoManager.getUserCountry());
 
                         // Get Premium service info
                         PremiumNumberInfo premiumNumberInfo = NumberInfoManager.getInstance(context).getPremiumNumberInfo(account);

@@ -31,8 +31,8 @@ public class DateInfo implements Parcelable{
         boolean differentCountry = false;
 
         if( countryCode != null ) {
-            // Compares the country code with the value returned by getUserNumber.
-            final String userCountry = NumberInfoManager.getInstance(context).getUserNumber();
+            // Compares the country code with the value returned by getUserCountry.
+            final String userCountry = NumberInfoManager.getInstance(context).getUserCountry();
             differentCountry = !TextUtils.equals(countryCode, userCountry);
         }
 

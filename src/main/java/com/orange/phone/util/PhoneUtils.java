@@ -29,7 +29,7 @@ public final class PhoneUtils {
         if (TextUtils.isEmpty(number)) {
             return false;
         }
-        String userCountry = NumberInfoManager.getInstance(context).getUserNumber();
+        String userCountry = NumberInfoManager.getInstance(context).getUserCountry();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             PhoneNumber parsed = phoneUtil.parse(number, userCountry);

@@ -818,8 +818,8 @@ public class OverlayView extends RelativeLayout implements OverlayEventListener 
     private void bindLocalTime(String pNumber, int textColor) {
         Context context = getContext();
         NumberInfoManager numberInfoManager = NumberInfoManager.getInstance(context);
-        String userNumber = numberInfoManager.getUserNumber();
-        DateInfo dateInfo = TimeFormatUtil.createDateInfo(numberInfoManager.getNormalizedNumber(pNumber), userNumber);
+        String userCountry = numberInfoManager.getUserCountry();
+        DateInfo dateInfo = TimeFormatUtil.createDateInfo(numberInfoManager.getNormalizedNumber(pNumber), userCountry);
         if (dateInfo.hasForeignTimeZone(context)) {
             findViewById(R.id.overlay_content_details_local_time_container).setVisibility(View.VISIBLE);
 

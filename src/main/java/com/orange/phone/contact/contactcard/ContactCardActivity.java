@@ -1656,7 +1656,7 @@ public class ContactCardActivity extends ODActivity {
         final MultiServiceAccount normalizedNumber = numberManager.getNormalizedNumber(phoneNumber);
         final boolean blocked = blockManager.isNumberBlocked(normalizedNumber);
         final DateInfo dateInfo =
-            TimeFormatUtil.createDateInfo(normalizedNumber, numberManager.getUserNumber());
+            TimeFormatUtil.createDateInfo(normalizedNumber, numberManager.getUserCountry());
         PremiumNumberInfo premiumNumberInfo = numberManager.getPremiumNumberInfo(normalizedNumber);
         // The sixth argument is true only when the cursor returned exactly one row. It is counted
         // before duplicates are dropped, so two identical rows still give false.
@@ -1727,7 +1727,7 @@ public class ContactCardActivity extends ODActivity {
     MultiServiceAccount normalizedNumber = NumberInfoManager.getInstance(activity).getNormalizedNumber(phoneNumber);
     String normalizedNumberString = normalizedNumber.getNumber();
     final DateInfo dateInfo =
-        TimeFormatUtil.createDateInfo(normalizedNumber, NumberInfoManager.getInstance(activity).getUserNumber());
+        TimeFormatUtil.createDateInfo(normalizedNumber, NumberInfoManager.getInstance(activity).getUserCountry());
     phoneDataArrayList.add(
         new PhoneData(
             -1L,
