@@ -50,7 +50,7 @@ class CursorMapper
          }
          cm.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
          // Integer flag columns count as true for any value above zero.
-         cm.setEnabled(cursor.getInt(cursor.getColumnIndex("has_trigger")) > 0);
+         cm.setHasTrigger(cursor.getInt(cursor.getColumnIndex("has_trigger")) > 0);
          cm.setName(cursor.getString(cursor.getColumnIndex("name")));
          // Dates are stored as epoch milliseconds; a NULL column reads as 0, which gives the 1970
          // epoch.

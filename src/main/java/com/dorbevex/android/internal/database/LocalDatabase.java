@@ -749,7 +749,7 @@ public class LocalDatabase {
         ContentValues values = new ContentValues();
         values.put("identifier", campaign.getIdentifier());
         values.put("name", campaign.getName());
-        values.put("has_trigger", campaign.isEnabled());
+        values.put("has_trigger", campaign.hasTrigger());
         values.put("start_date", campaign.getStartDate().getTime());
         values.put("end_date", campaign.getEndDate().getTime());
         values.put("type", campaign.getType().getKey());
@@ -781,7 +781,7 @@ public class LocalDatabase {
             }
 
             // Campaigns without a trigger are also registered as in-app inbox messages
-            if(!campaign.isEnabled()){
+            if(!campaign.hasTrigger()){
                 InboxMessage message = campaign.createFollowMessage();
                 message.setMessageId(campaign.getIdentifier());
                 message.setInApp(true);
@@ -1364,7 +1364,7 @@ public class LocalDatabase {
                     campaign = mapper.toCampaign(cursor, this.messageHandler);
                     // Here, unlike getCampaign, trigger configuration is loaded only when the
                     // campaign has a trigger.
-                    if (campaign != null && campaign.isEnabled()) {
+                    if (campaign != null && campaign.hasTrigger()) {
                         TriggerConf conf = getTriggerConf(campaign);
                         campaign.setTriggerConfig(conf);
                     }
@@ -1533,7 +1533,7 @@ public class LocalDatabase {
                 selectionArgs) == 0) {
             countUpdated = false;
         }
-        if (campaign.isEnabled()) {
+        if (campaign.hasTrigger()) {
             deleteCampaignData(campaign);
         }
         return countUpdated;

@@ -82,7 +82,7 @@ class LogWorker implements Handler.Callback {
             @Override
             public void run() {
                 logManager.logCampaignReceived(campaign);
-                if (!campaign.isEnabled()) {
+                if (!campaign.hasTrigger()) {
                     campaignDisplayManager.enqueueCampaigns(Collections.singletonList(campaign));
                 }
             }

@@ -54,7 +54,7 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
 
     private int delay;
 
-    private boolean enabled;
+    private boolean hasTrigger;
 
     private TriggerConf triggerConfig;
 
@@ -197,8 +197,8 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         return triggerConfig;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean hasTrigger() {
+        return hasTrigger;
     }
 
     public boolean isCanceled() {
@@ -376,20 +376,20 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         campaign.setContent(campaignJson.getJSONObject("contents").toString());
         campaign.setDelay(campaignJson.optInt("delay", 0));
 
-        boolean enabled;
+        boolean hasTrigger;
 
-        // A campaign is enabled only when it carries a trigger configuration.
+        // A campaign has a trigger only when it carries a trigger configuration.
         if (JsonHelper.hasValue(campaignJson, "triggers_conf")) {
             TriggerConf triggerConf = TriggerConf.fromJson(campaignJson.optJSONObject("triggers_conf"));
 
             campaign.setTriggerConfig(triggerConf);
 
-            enabled = true;
+            hasTrigger = true;
         } else {
-            enabled = false;
+            hasTrigger = false;
         }
 
-        campaign.setEnabled(enabled);
+        campaign.setHasTrigger(hasTrigger);
 
         return campaign;
     }
@@ -398,8 +398,8 @@ public abstract class Campaign implements Parcelable, FollowPushAdapter {
         this.identifier = identifier;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHasTrigger(boolean hasTrigger) {
+        this.hasTrigger = hasTrigger;
     }
 
     public void setStartDate(Date startDate) {
