@@ -1493,7 +1493,7 @@ public final class NorleNor {
             if (hub != null) {
                 hub.setPaused(true);
             } else {
-                CampaignDisplayManager.ready = true;
+                CampaignDisplayManager.pausedBeforeInit = true;
             }
         }
 
@@ -1504,7 +1504,7 @@ public final class NorleNor {
             if (hub != null) {
                 hub.setPaused(false);
             } else {
-                CampaignDisplayManager.ready = false;
+                CampaignDisplayManager.pausedBeforeInit = false;
             }
         }
     }

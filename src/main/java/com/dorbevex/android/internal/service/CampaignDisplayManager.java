@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CampaignDisplayManager implements Handler.Callback
 {
     static final DebugLogger LOG;
-    public static boolean ready;
+    public static boolean pausedBeforeInit;
     /**
      * Set elsewhere while a campaign is on screen; in-app campaigns are held back while it is
      * true.
@@ -95,7 +95,7 @@ public class CampaignDisplayManager implements Handler.Callback
     }
     
     public void applyReadyState(final Configuration configuration) {
-        configuration.setCampaignsPaused(ready);
+        configuration.setCampaignsPaused(pausedBeforeInit);
     }
     
     /**
