@@ -13,8 +13,8 @@ import com.orange.labs.dialler.R;
  */
 public class EmailData extends TextData {
 
-    public EmailData(String type, String value) {
-        super(type, value);
+    public EmailData(String address, String type) {
+        super(address, type);
     }
 
     EmailData(Parcel in) {
