@@ -487,7 +487,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
                         }
                     }
 
-                    if (contact.isInfoLoaded()) {
+                    if (contact.isStarred()) {
                         //if it's a vip, we don't display the reminder button
                         endCallReminderButton.setVisibility(View.GONE);
                     } else {
@@ -816,7 +816,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         }
 
         int backgroundColor = ColorUtils.getContactColor(getThemedContext(context),
-                contactData.isSpam(), contactData.isInfoLoaded(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
+                contactData.isSpam(), contactData.isStarred(), contactData.isBusiness(), contactData.hasPremiumNumber(), contactData.isInContacts(), nameView.getText().toString());
 
         callCardContainer.setBackgroundColor(backgroundColor);
         updatePhotoFilter();
@@ -1208,7 +1208,7 @@ public class CallCardFragment extends BaseFragment implements CallScreenView {
         final int newTextForeground = ColorUtils.getDefaultTextColor(getThemedContext(context),
                 dialpadOpened,
                 newStatus != CallPhotoView.FilterStatus.WITHOUT_PHOTO,
-                c.isSpam(), c.isInfoLoaded(), c.isBusiness());
+                c.isSpam(), c.isStarred(), c.isBusiness());
         applyTextColor(newTextForeground);
     }
 

@@ -88,9 +88,9 @@ public class ContactDisplayData {
     public ContactDisplayData() {}
 
     /**
-     * Returns starred, not infoLoaded; isLoaded is the check for the loaded flags.
+     * The contact is starred; isLoaded is the check for the loaded flags.
      */
-    public boolean isInfoLoaded() {
+    public boolean isStarred() {
         return starred;
     }
 
