@@ -135,9 +135,8 @@ public class VoicemailNotifier2 {
         notificationBuilder.setColor(resources.getColor(R.color.cbrand_02)).setDefaults(recentCall != null ? -1 : 0).setDeleteIntent(createMarkAsOldIntent()).setAutoCancel(true);
         Intent voicemailIntent = new Intent(this.context, DialtactsActivity.class);
         voicemailIntent.putExtra("EXTRA_SHOW_TAB", 3);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the existing pending intent is reused
-        // with the new extras.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.context, 0, voicemailIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        // FLAG_UPDATE_CURRENT: the existing pending intent is reused with the new extras.
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.context, 0, voicemailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
             notificationBuilder.setChannelId(NotificationChannelBuilder.DialerChannel.VOICEMAIL.getId());

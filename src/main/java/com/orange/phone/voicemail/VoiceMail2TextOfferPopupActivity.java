@@ -2,6 +2,7 @@ package com.orange.phone.voicemail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.orange.labs.dialler.R;
 import com.orange.phone.ODActivity;
@@ -36,7 +37,7 @@ public class VoiceMail2TextOfferPopupActivity extends ODActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Removes the title bar so only the dialog is visible.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         List<CheckableItem> list = new ArrayList(2);
         list.add(new CheckableItem(getString(R.string.popup_vvm_highlighter_select_offer_gp_title), getString(R.string.popup_vvm_highlighter_select_offer_gp_subtitle), true));
         list.add(new CheckableItem(getString(R.string.popup_vvm_highlighter_select_offer_pro_title), getString(R.string.popup_vvm_highlighter_select_offer_pro_subtitle), false));

@@ -26,7 +26,7 @@ public class OdPopupServiceDeactivated extends AbstractOdPopup {
         Intent intent = AbstractOdPopup.createCancelableIntent(R.color.cbg_05, textRef, 17039370);
         intent.setComponent(new ComponentName(context, OdPopupServiceDeactivated.class));
         // A new task is needed because callers may pass a non-activity Context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

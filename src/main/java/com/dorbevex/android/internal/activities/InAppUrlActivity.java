@@ -3,6 +3,7 @@ package com.dorbevex.android.internal.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.InAppUrlCampaign;
@@ -59,8 +60,8 @@ public class InAppUrlActivity extends FaBaseActivity implements CurrentCampaignA
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Value 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.sdkInitialized) {
             if (savedInstanceState != null) {
                 this.campaignId = savedInstanceState.getString("com.dorbevex.internal.CAMPAIGN_ID");

@@ -11,10 +11,9 @@ class RestartAppListener implements View.OnClickListener {
         Intent i = v.getContext().getPackageManager().getLaunchIntentForPackage(v.getContext().getPackageName());
         // Apps without a launcher entry give null, and then nothing happens.
         if (i != null) {
-            // new task, clear top, clear task
-            i.addFlags(268435456);
-            i.addFlags(67108864);
-            i.addFlags(32768);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             v.getContext().startActivity(i);
         }
     }

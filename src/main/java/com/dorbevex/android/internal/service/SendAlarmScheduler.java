@@ -18,13 +18,13 @@ public class SendAlarmScheduler
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
         final Intent intent = new Intent(context, FaSdkReceiver.class);
         intent.setAction("com.dorbevex.android.send");
-        // 268435456 is FLAG_UPDATE_CURRENT, so a repeated call reuses the existing pending intent
-        // and refreshes its extras.
-        final PendingIntent service = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        // FLAG_UPDATE_CURRENT: a repeated call reuses the existing pending intent and refreshes its
+        // extras.
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final long n = TimeUtils.currentTimeMillis() + 300000L;
         if (alarmManager == null) {
             return;
         }
-        alarmManager.set(AlarmManager.RTC_WAKEUP, n, service);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, n, broadcast);
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.orange.phone.ODActivity;
 import com.orange.phone.analytics.Tag;
@@ -23,7 +24,7 @@ public class AliasErrorDialog extends ODActivity {
         Intent intent = new Intent(context, (Class<?>) AliasErrorDialog.class);
         // Flag needed to start the activity from a non-activity context such as the connection
         // service.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", str);
         intent.putExtra("color", i);
         context.startActivity(intent);
@@ -31,7 +32,7 @@ public class AliasErrorDialog extends ODActivity {
 
     public static void show(Context context, String str) {
         Intent intent = new Intent(context, (Class<?>) AliasErrorDialog.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", str);
         context.startActivity(intent);
     }
@@ -39,7 +40,7 @@ public class AliasErrorDialog extends ODActivity {
     @Override // com.orange.phone.ODActivity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("message");
         DialogBuilder dialogBuilder = new DialogBuilder(this);
