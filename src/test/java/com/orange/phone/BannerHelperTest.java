@@ -83,6 +83,16 @@ public class BannerHelperTest {
         return main;
     }
 
+    /** A push message with the link, then the main screen: the banner it shows on the second tab. */
+    private ViewGroup pushBanner(String link, String title, String message) {
+        Bundle push = new Bundle();
+        push.putString("message", "{\"aps\": {\"other\": {\"FA\": {\"dlu\": \"" + link + "\", \"c\": ["
+                + "{\"k\": \"title\", \"v\": \"" + title + "\"}, {\"k\": \"message\", \"v\": \"" + message + "\"}]}}}}");
+        Robolectric.buildService(OrangeDiallerFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+        return banner(startMain(), 1);
+    }
+
     @Test
     public void notTheDefaultPhoneAppAsksToBecomeIt() {
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.android.dialer");
@@ -136,13 +146,7 @@ public class BannerHelperTest {
 
     @Test
     public void pushMessageBannerDiscoverOpensItsLink() {
-        Bundle push = new Bundle();
-        push.putString("message", "{\"aps\": {\"other\": {\"FA\": {\"dlu\": \"dialler://open/settings\", \"c\": ["
-                + "{\"k\": \"title\", \"v\": \"New themes\"}, {\"k\": \"message\", \"v\": \"Colour your calls\"}]}}}}");
-        Robolectric.buildService(OrangeDiallerFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(push));
-        Activity main = startMain();
-        ViewGroup banner = banner(main, 1);
+        ViewGroup banner = pushBanner("dialler://open/settings", "New themes", "Colour your calls");
         assertTrue(texts(banner), texts(banner).contains("New themes|Colour your calls|"));
 
         banner.findViewById(R.id.pushNotif_discover_btn).performClick();
@@ -157,12 +161,7 @@ public class BannerHelperTest {
 
     @Test
     public void pushMessageBannerOpensItsWebLinkAsWritten() {
-        Bundle push = new Bundle();
-        push.putString("message", "{\"aps\": {\"other\": {\"FA\": {\"dlu\": \"https://example.com/Offers?Id=A7\", \"c\": ["
-                + "{\"k\": \"title\", \"v\": \"Offers\"}, {\"k\": \"message\", \"v\": \"See them\"}]}}}}");
-        Robolectric.buildService(OrangeDiallerFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(push));
-        ViewGroup banner = banner(startMain(), 1);
+        ViewGroup banner = pushBanner("https://example.com/Offers?Id=A7", "Offers", "See them");
 
         banner.findViewById(R.id.pushNotif_discover_btn).performClick();
         Intent link = shadowOf(app).getNextStartedActivity();

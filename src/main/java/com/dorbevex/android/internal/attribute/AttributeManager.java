@@ -332,8 +332,7 @@ public class AttributeManager {
     boolean isWithinLongRange(Number number) {
         // Compares through the decimal string, so 9.3e18 as a Double is rejected, while finite
         // negatives of any size pass.
-        if ((number instanceof Double && (((Double) number).isNaN() || ((Double) number).isInfinite()))
-                || (number instanceof Float && (((Float) number).isNaN() || ((Float) number).isInfinite()))) {
+        if ((number instanceof Double || number instanceof Float) && !Double.isFinite(number.doubleValue())) {
             return false;
         }
         return number == null || new BigDecimal(number.toString()).compareTo(new BigDecimal(Long.MAX_VALUE)) <= 0;

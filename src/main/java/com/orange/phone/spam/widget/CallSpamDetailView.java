@@ -15,6 +15,7 @@ import com.orange.phone.spam.SpamTypeEnum;
 import com.orange.phone.spam.SpamTypes;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * this view displays the result of the spam query:
@@ -64,9 +65,7 @@ public class CallSpamDetailView extends LinearLayout {
         // if new info doesn't change the spamTypeRepartition
         // we don't update the view, but we return View.VISIBLE anyway
         if (spamInfo == null
-                || (info.spamTypesRepartition == null
-                        ? spamInfo.spamTypesRepartition != null
-                        : !info.spamTypesRepartition.equals(spamInfo.spamTypesRepartition))) {
+                || !Objects.equals(info.spamTypesRepartition, spamInfo.spamTypesRepartition)) {
 
             // Cached before the null check on the repartition, so a later info with an equal
             // repartition is skipped even if nothing was drawn.

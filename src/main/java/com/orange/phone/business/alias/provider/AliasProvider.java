@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -115,13 +116,13 @@ public class AliasProvider {
     private String queryValue(String str) {
         if (!hasResolver()) {
             // A null default is returned as null, not as the text "null".
-            return AliasCodes.defaults.get(str) == null ? null : String.valueOf(AliasCodes.defaults.get(str));
+            return Objects.toString(AliasCodes.defaults.get(str), null);
         }
         Cursor cursor = null;
         try {
             cursor = this.resolver.query(AliasCodes.buildServiceUri(this.context), null, AliasServiceProvider.keySelection, new String[]{str}, null);
             if (cursor == null) {
-                return AliasCodes.defaults.get(str) == null ? null : String.valueOf(AliasCodes.defaults.get(str));
+                return Objects.toString(AliasCodes.defaults.get(str), null);
             }
             // Every valid key has exactly one row, so an empty cursor means the key is not in
             // AliasCodes.defaults.

@@ -58,7 +58,6 @@ public class OverlayColorParser {
             op = rop - 0.01;
         }
 
-        table.put(58, "94");
         return table;
     }
 }
