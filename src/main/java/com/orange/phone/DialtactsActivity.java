@@ -3,6 +3,7 @@ package com.orange.phone;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -477,8 +478,8 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
      */
     private boolean handleRestartIntent(Intent intent) {
         // Recreates the activity first, then clears the action so the restart is not triggered
-        // again. The dual SIM tutorial takes priority over a class to restart. The theme-change
-        // flag is passed on only to the restarted class.
+        // again. The dual SIM tutorial takes priority over a class to restart, which is opened only
+        // for the app's own request. The theme-change flag is passed on only to the restarted class.
         if ("com.orange.phone.ACTION_RESTART_MAIN_ACTIVITY".equals(intent.getAction())) {
             recreate();
 
@@ -486,7 +487,7 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             if (intent.hasExtra("DUAL_SIM_TUTORIAL")) {
                 intent.removeExtra("DUAL_SIM_TUTORIAL");
                 startActivity(new Intent(this, DualSimExperienceOnboardingActivity.class));
-            } else if (intent.hasExtra("EXTRA_CLASS_TO_RESTART")) {
+            } else if (intent.hasExtra("EXTRA_CLASS_TO_RESTART") && isOwnRequest(intent)) {
                 final Class classToRestart = (Class) intent.getSerializableExtra(
                         "EXTRA_CLASS_TO_RESTART");
                 final Intent intentToRestart = new Intent(this, classToRestart);
@@ -501,6 +502,14 @@ public class DialtactsActivity extends TransactionSafeActivity implements View.O
             return true;
         }
         return false;
+    }
+
+    /**
+     * True when the request carries the token that only this app makes (ThemeUtils).
+     */
+    private boolean isOwnRequest(Intent intent) {
+        PendingIntent token = intent.getParcelableExtra("EXTRA_RESTART_TOKEN");
+        return token != null && getPackageName().equals(token.getCreatorPackage());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.orange.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,13 @@ public class ReceiversTest {
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(DialerSettingsActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(reopened.getBooleanExtra("EXTRA_RESTARTED_AFTER_THEME_CHANGE", false));
+
+        // Another app that sends the main screen the same request opens no screen of the app.
+        Robolectric.buildActivity(DialtactsActivity.class, new Intent("com.orange.phone.ACTION_RESTART_MAIN_ACTIVITY")
+                .setClass(app, DialtactsActivity.class).putExtra("EXTRA_CLASS_TO_RESTART", DialerSettingsActivity.class)).setup();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(DialerSettingsActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.orange.phone.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -234,6 +235,9 @@ public class ThemeUtils {
         }
         if (activityToFinish != null) {
             intent.putExtra("EXTRA_CLASS_TO_RESTART", activityToFinish.getClass());
+            // Only the app can make this token, so the main screen knows the request is its own.
+            intent.putExtra("EXTRA_RESTART_TOKEN", PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, RestartReceiver.class), PendingIntent.FLAG_IMMUTABLE));
             activityToFinish.finish();
         }
         context.sendBroadcast(intent);
