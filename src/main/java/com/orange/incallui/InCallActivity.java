@@ -344,8 +344,7 @@ public class InCallActivity extends ODActivity implements InCallCallback {
             case KeyEvent.KEYCODE_CAMERA:
                 return true;
             case KeyEvent.KEYCODE_MUTE:
-                InCallPresenter.getInstance().setInCallVisible(
-                        !AudioModeProvider.getInstance().isMuted());
+                CallController.getInstance().mute(!AudioModeProvider.getInstance().isMuted());
                 return true;
         }
 
