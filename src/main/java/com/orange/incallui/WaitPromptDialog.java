@@ -13,14 +13,22 @@ public class WaitPromptDialog extends DialogFragment {
     String callId;
     private String number;
 
+    /** Used when the fragment is restored; the values come back from its arguments. */
+    public WaitPromptDialog() {
+    }
+
     /**
-     * The values arrive through the constructor rather than fragment arguments, and the
-     * ValidFragment lint check is suppressed for it.
+     * The values arrive through the constructor and are kept in the fragment arguments too, so
+     * that a restored prompt has them. The ValidFragment lint check is suppressed for it.
      */
     @SuppressLint("ValidFragment")
     public WaitPromptDialog(String callId, String number) {
         this.callId = callId;
         this.number = number;
+        Bundle args = new Bundle();
+        args.putString("callId", callId);
+        args.putString("number", number);
+        setArguments(args);
     }
 
     @Override
@@ -34,6 +42,8 @@ public class WaitPromptDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        callId = getArguments().getString("callId");
+        number = getArguments().getString("number");
 
         StringBuilder msg = new StringBuilder();
         msg.append(getResources().getText(R.string.wait_prompt_str));

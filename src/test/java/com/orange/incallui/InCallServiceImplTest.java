@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +25,7 @@ import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccountHandle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -229,8 +232,25 @@ public class InCallServiceImplTest {
         deliver(notification.actions[1].actionIntent);
         telecom.audio(true, CallAudioState.ROUTE_EARPIECE);
         assertEquals("Unmute", callNotification().actions[1].title.toString());
+        // On the call screen the phone's mute key turns the microphone back on.
+        InCallActivity activity = open(shadowOf(callNotification().contentIntent).getSavedIntent());
+        activity.onKeyDown(KeyEvent.KEYCODE_MUTE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MUTE));
         deliver(callNotification().actions[0].actionIntent);
-        assertEquals(Arrays.asList("mute true", "disconnectCall c1"), telecom.commands);
+        assertEquals(Arrays.asList("mute true", "mute false", "disconnectCall c1"), telecom.commands);
+    }
+
+    @Test
+    public void waitPromptOfTheDialledDigitsOutlivesARotationAndSendsThem() throws Exception {
+        telecom.add(Telecom.call("c1", Call.STATE_ACTIVE, NUMBER));
+        open(shadowOf(callNotification().contentIntent).getSavedIntent());
+        telecom.postDialWait("c1", "1234");
+        screen.recreate();
+        Telecom.idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().endsWith("1234"));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Telecom.idle();
+        assertEquals(Arrays.asList("postDialContinue c1 true"), telecom.commands);
     }
 
     @Test

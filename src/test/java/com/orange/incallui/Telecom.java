@@ -94,6 +94,12 @@ public final class Telecom {
         idle();
     }
 
+    /** The call stops before the rest of its digits, for the user to go on. */
+    void postDialWait(String id, String remaining) throws Exception {
+        binder.setPostDialWait(id, remaining);
+        idle();
+    }
+
     /** Telecom unbinds the service once its calls are over. */
     public void unbind() {
         service.onUnbind(bindIntent);
