@@ -154,7 +154,12 @@ public class AliasConnectionService extends ConnectionService {
                 sb.append("Invalid number ");
                 sb.append(address);
                 sb.append(" : do not use technical number");
-                return createOutgoingConnection(applicationContext, accountHandle, address, address, sphereId, connectionRequest);
+                try {
+                    return createOutgoingConnection(applicationContext, accountHandle, address, address, sphereId, connectionRequest);
+                } catch (UnsupportedOperationException e) {
+                    Analytics.getInstance().trackNonFatalError(e);
+                    return Connection.createFailedConnection(createDisconnectCause(applicationContext.getString(StringResourceIds.outgoingCallFailed, 804)));
+                }
             }
             // A technical number supplied in the extras skips the blocking server request.
             String string2 = connectionRequest.getExtras().getString("technical");

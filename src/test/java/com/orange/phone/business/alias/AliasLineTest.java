@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
+import android.telecom.Connection;
 import android.telecom.ConnectionRequest;
 import android.telecom.ConnectionService;
 import android.telecom.ParcelableConnection;
@@ -202,6 +203,35 @@ public class AliasLineTest {
         assertEquals("+33698765432", servers.alias.bridgedNumber(technical));
         // The call shows the number the user dialled.
         assertEquals(Uri.parse("tel:0698765432"), created.get(0).getHandle());
+    }
+
+    @Test
+    public void callOfAnUnreadableNumberFailsWhenTheSimCannotTakeIt() throws Exception {
+        TestApp.withSim();
+        List<ParcelableConnection> created = new ArrayList<>();
+        // Telecom hands the alias connection service no SIM's one.
+        IConnectionServiceAdapter telecom = binder(IConnectionServiceAdapter.class, (proxy, method, args) -> {
+            if (method.getName().equals("queryRemoteConnectionServices")) {
+                ((RemoteServiceCallback) args[0]).onResult(Collections.emptyList(), Collections.emptyList());
+            } else if (method.getName().equals("handleCreateConnectionComplete")) {
+                created.add((ParcelableConnection) args[2]);
+            }
+            return null;
+        });
+        Intent bind = new Intent(ConnectionService.SERVICE_INTERFACE);
+        IConnectionService service = IConnectionService.Stub.asInterface(
+                Robolectric.buildService(AliasConnectionService.class, bind).create().get().onBind(bind));
+        service.addConnectionServiceAdapter(telecom, null);
+        idle();
+
+        PhoneAccountHandle aliasAccount = AliasPhoneAccount.getAliasHandle(app);
+        Bundle extras = new Bundle();
+        extras.putString("EXTRA_SPHERE", "alias");
+        service.createConnection(aliasAccount, "call-1",
+                new ConnectionRequest(aliasAccount, Uri.parse("tel:abc"), extras), false, false, null);
+        idle();
+
+        assertEquals(Connection.STATE_DISCONNECTED, created.get(0).getState());
     }
 
     /** A binder of that interface whose calls the handler answers, as another process would. */
