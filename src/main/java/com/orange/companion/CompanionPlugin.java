@@ -55,7 +55,7 @@ public class CompanionPlugin {
     protected boolean hasBanner = false;
     boolean hasSettings;
 
-    protected CompanionPlugin(CharSequence label2, Drawable icon2) {
+    public CompanionPlugin(CharSequence label2, Drawable icon2) {
         this.label = label2;
         this.icon = icon2;
     }

@@ -76,6 +76,7 @@ public class CompanionAppData implements Parcelable {
     }
 
     CompanionAppData(Parcel in) {
+        this.plugin = new CompanionPlugin(null, null);
         this.plugin.setIcon(new BitmapDrawable(Resources.getSystem(),(Bitmap) in.readParcelable(CompanionAppData.class.getClassLoader())));
         this.plugin.setLabel(in.readString());
         this.plugin.setIntent((Intent) in.readParcelable(CompanionAppData.class.getClassLoader()));
