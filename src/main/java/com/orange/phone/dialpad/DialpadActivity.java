@@ -100,7 +100,10 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            finish();
+            // The last Wi-Fi state, handed over at registration, is no change.
+            if (!isInitialStickyBroadcast()) {
+                finish();
+            }
         }
     };
 
@@ -522,6 +525,7 @@ public class DialpadActivity extends TransactionSafeActivity implements View.OnC
         if (newIntent == null) {
             return;
         }
+        setIntent(newIntent);
         Bundle newExtras = newIntent.getExtras();
         if (newExtras != null) {
             handleIntentUri(newExtras);

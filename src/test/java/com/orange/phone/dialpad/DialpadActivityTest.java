@@ -1,6 +1,7 @@
 package com.orange.phone.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.widget.EditText;
@@ -31,7 +33,12 @@ public class DialpadActivityTest {
     @Test
     public void typedNumberIsCalled() throws Exception {
         Application app = TestApp.afterFirstUse();
+        // Wi-Fi is on: the system keeps its last state change for each new receiver.
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         Activity activity = StartTest.start(new Intent("com.orange.phone.action.DIAL").setClass(app, DialpadActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         for (int key : new int[] {R.id.dialpad_key_0, R.id.dialpad_key_1, R.id.dialpad_key_2, R.id.dialpad_key_3}) {
             activity.findViewById(key).performClick();
         }
