@@ -120,9 +120,9 @@ public final class EmergencyNumbers {
             // The per-country list is used only when the service is on, the last load succeeded
             // and an MCC is known. Otherwise only 911, 112 and, for listed countries, 999 count.
             if (emService != null && emService.isEnabled() && sLoaded && !TextUtils.isEmpty(mcc)) {
-                // Exact match only. The universal entries are stored under MCC "000", so they do
-                // not match here for a real MCC unless listed for it.
-                isEmergency = numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, mcc));
+                // Exact match, for this MCC or for the universal entries stored under MCC "000".
+                isEmergency = numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, mcc))
+                        || numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, "000"));
             } else if (isUniversalEmergencyCall || ("999".equals(strippedPhoneNumber)
                     && countryCodes.contains(mcc))) {
                 // Fallback when the emergency number list cannot be used.

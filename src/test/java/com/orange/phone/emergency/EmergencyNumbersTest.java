@@ -86,7 +86,8 @@ public class EmergencyNumbersTest {
     @Test
     public void countryListAndFallbacks() {
         assertTrue(EmergencyNumbers.isEmergencyNumber(app, "1 7"));
-        assertFalse(EmergencyNumbers.isEmergencyNumber(app, "911"));
+        // 112 and 911 are emergency numbers in every country, listed or not.
+        assertTrue(EmergencyNumbers.isEmergencyNumber(app, "911"));
         assertTrue(EmergencyNumbers.isCountrySupported(app, "208"));
         assertFalse(EmergencyNumbers.getEmergencyNumber(app, "114").callable);
         MultiServiceConfig.getInstance().emergencyNumberService.setState(ServiceConfig.State.DISABLED);
