@@ -53,9 +53,7 @@ public class ApplyThemeWithSpheresDialog extends ApplyThemeDialog {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // super.onCancel is the plain DialogFragment one here, not the parent's, which would
-        // postpone through the other listener.
-        super.onCancel(dialog);
+        // The parent's onCancel is not called: it would postpone through the other listener too.
         ((ApplyThemeWithSpheresListener) getActivity()).postponeThemeWithSpheres(theme, spheres);
     }
 
