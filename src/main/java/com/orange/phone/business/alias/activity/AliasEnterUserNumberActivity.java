@@ -145,7 +145,7 @@ public class AliasEnterUserNumberActivity extends OdbActivity implements Authent
 
     @Override
     public void onAuthenticateStart() {
-        setDialogMessage(StringResourceIds.networkErrorMessage);
+        setDialogMessage(StringResourceIds.progressMessage);
         showDialog();
     }
 
