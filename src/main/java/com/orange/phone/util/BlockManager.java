@@ -15,11 +15,11 @@ import com.orange.phone.multiservice.NumberInfoManager;
 import com.orange.phone.settings.UserSettingsManager;
 import com.orange.phone.sphere.SphereManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Central (in memory cache) for block settings. Block data are read once from
@@ -57,10 +57,11 @@ public class BlockManager {
     final Map<String, Boolean> countryBlockedMap = new ConcurrentHashMap<>();
 
     /**
-     * List of registered listeners
+     * List of registered listeners; screens change it on the main thread while the loader reads
+     * it on its own.
      */
     @NonNull
-    private List<BlockStateListener> listeners = new ArrayList<>();
+    private List<BlockStateListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Instance of application context
@@ -182,8 +183,7 @@ public class BlockManager {
      * Notifies all registered listeners that the block status has changed
      */
     public void notifyListeners() {
-        // Listeners must not add or remove listeners inside a callback, because changing the
-        // ArrayList during this loop throws ConcurrentModificationException.
+        // A listener added or removed inside a callback takes effect from the next notification.
         for (BlockStateListener l : listeners) {
             l.onChanged();
         }
