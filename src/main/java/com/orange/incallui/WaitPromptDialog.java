@@ -18,13 +18,11 @@ public class WaitPromptDialog extends DialogFragment {
     }
 
     /**
-     * The values arrive through the constructor and are kept in the fragment arguments too, so
-     * that a restored prompt has them. The ValidFragment lint check is suppressed for it.
+     * The values arrive through the constructor and are kept in the fragment arguments, so that a
+     * restored prompt has them. The ValidFragment lint check is suppressed for it.
      */
     @SuppressLint("ValidFragment")
     public WaitPromptDialog(String callId, String number) {
-        this.callId = callId;
-        this.number = number;
         Bundle args = new Bundle();
         args.putString("callId", callId);
         args.putString("number", number);

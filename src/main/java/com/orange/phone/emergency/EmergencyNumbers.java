@@ -120,9 +120,9 @@ public final class EmergencyNumbers {
             // The per-country list is used only when the service is on, the last load succeeded
             // and an MCC is known. Otherwise only 911, 112 and, for listed countries, 999 count.
             if (emService != null && emService.isEnabled() && sLoaded && !TextUtils.isEmpty(mcc)) {
-                // Exact match, for this MCC or for the universal entries stored under MCC "000".
-                isEmergency = numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, mcc))
-                        || numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, "000"));
+                // Exact match for this MCC; 911 and 112 count in every country.
+                isEmergency = isUniversalEmergencyCall
+                        || numbersByKey.containsKey(new Pair<>(strippedPhoneNumber, mcc));
             } else if (isUniversalEmergencyCall || ("999".equals(strippedPhoneNumber)
                     && countryCodes.contains(mcc))) {
                 // Fallback when the emergency number list cannot be used.

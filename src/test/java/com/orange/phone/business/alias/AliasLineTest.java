@@ -14,10 +14,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.telecom.Connection;
 import android.telecom.ConnectionRequest;
@@ -165,7 +167,6 @@ public class AliasLineTest {
     @Test
     public void callFromTheSecondNumberGoesThroughTheSimToTheServersNumber() throws Exception {
         List<ConnectionRequest> simCalls = new ArrayList<>();
-        List<ParcelableConnection> created = new ArrayList<>();
         // Telecom hands the alias connection service the SIM's one, which dials what it is asked.
         IConnectionService sim = binder(IConnectionService.class, (proxy, method, args) -> {
             if (method.getName().equals("createConnection")) {
@@ -174,28 +175,9 @@ public class AliasLineTest {
             return null;
         });
         PhoneAccountHandle simAccount = TestApp.withSim();
-        IConnectionServiceAdapter telecom = binder(IConnectionServiceAdapter.class, (proxy, method, args) -> {
-            if (method.getName().equals("queryRemoteConnectionServices")) {
-                ((RemoteServiceCallback) args[0]).onResult(Collections.singletonList(simAccount.getComponentName()),
-                        Collections.singletonList(sim.asBinder()));
-            } else if (method.getName().equals("handleCreateConnectionComplete")) {
-                created.add((ParcelableConnection) args[2]);
-            }
-            return null;
-        });
-        Intent bind = new Intent(ConnectionService.SERVICE_INTERFACE);
-        IConnectionService service = IConnectionService.Stub.asInterface(
-                Robolectric.buildService(AliasConnectionService.class, bind).create().get().onBind(bind));
-        service.addConnectionServiceAdapter(telecom, null);
-        idle();
-
         // The user calls 06 98 76 54 32 from the second number's line.
-        PhoneAccountHandle aliasAccount = AliasPhoneAccount.getAliasHandle(app);
-        Bundle extras = new Bundle();
-        extras.putString("EXTRA_SPHERE", "alias");
-        service.createConnection(aliasAccount, "call-1",
-                new ConnectionRequest(aliasAccount, Uri.parse("tel:0698765432"), extras), false, false, null);
-        idle();
+        List<ParcelableConnection> created = callFromTheSecondNumber("0698765432",
+                Collections.singletonList(simAccount.getComponentName()), Collections.singletonList(sim.asBinder()));
 
         assertEquals(1, simCalls.size());
         assertEquals(simAccount, simCalls.get(0).getAccountHandle());
@@ -208,11 +190,21 @@ public class AliasLineTest {
     @Test
     public void callOfAnUnreadableNumberFailsWhenTheSimCannotTakeIt() throws Exception {
         TestApp.withSim();
-        List<ParcelableConnection> created = new ArrayList<>();
         // Telecom hands the alias connection service no SIM's one.
+        List<ParcelableConnection> created = callFromTheSecondNumber("abc", Collections.emptyList(), Collections.emptyList());
+        assertEquals(Connection.STATE_DISCONNECTED, created.get(0).getState());
+    }
+
+    /**
+     * The user calls the number from the second number's line, while telecom hands the alias
+     * connection service these SIM connection services; returns the connections it made.
+     */
+    private List<ParcelableConnection> callFromTheSecondNumber(String number, List<ComponentName> sims,
+            List<IBinder> simServices) throws Exception {
+        List<ParcelableConnection> created = new ArrayList<>();
         IConnectionServiceAdapter telecom = binder(IConnectionServiceAdapter.class, (proxy, method, args) -> {
             if (method.getName().equals("queryRemoteConnectionServices")) {
-                ((RemoteServiceCallback) args[0]).onResult(Collections.emptyList(), Collections.emptyList());
+                ((RemoteServiceCallback) args[0]).onResult(sims, simServices);
             } else if (method.getName().equals("handleCreateConnectionComplete")) {
                 created.add((ParcelableConnection) args[2]);
             }
@@ -228,10 +220,9 @@ public class AliasLineTest {
         Bundle extras = new Bundle();
         extras.putString("EXTRA_SPHERE", "alias");
         service.createConnection(aliasAccount, "call-1",
-                new ConnectionRequest(aliasAccount, Uri.parse("tel:abc"), extras), false, false, null);
+                new ConnectionRequest(aliasAccount, Uri.parse("tel:" + number), extras), false, false, null);
         idle();
-
-        assertEquals(Connection.STATE_DISCONNECTED, created.get(0).getState());
+        return created;
     }
 
     /** A binder of that interface whose calls the handler answers, as another process would. */
