@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.orange.companion.CompanionPlugin;
 import com.orange.incallui.widget.FloatingCallButtonService;
 import com.orange.labs.dialler.R;
+import com.orange.phone.account.SelectAccountActivity;
 import com.orange.phone.TestApp;
 import com.orange.phone.multiservice.MultiserviceSettings;
 import com.orange.phone.multiservice.server.NumberInfoServer;
@@ -251,6 +252,22 @@ public class InCallServiceImplTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Telecom.idle();
         assertEquals(Arrays.asList("postDialContinue c1 true"), telecom.commands);
+    }
+
+    @Test
+    public void callWaitingForItsSimTakesTheOneChosenAfterARotation() throws Exception {
+        PhoneAccountHandle sim = TestApp.withSim();
+        telecom.add(Telecom.call("c1", Call.STATE_SELECT_PHONE_ACCOUNT, NUMBER).setAccountHandle(null));
+        Intent chooserIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectAccountActivity.class.getName(), chooserIntent.getComponent().getClassName());
+        ActivityController<SelectAccountActivity> chooser = Robolectric.buildActivity(SelectAccountActivity.class, chooserIntent).setup();
+        chooser.recreate();
+        Telecom.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+        Telecom.idle();
+        assertEquals(Arrays.asList("phoneAccountSelected c1 " + sim + " false"), telecom.commands);
+        assertTrue(chooser.get().isFinishing());
     }
 
     @Test

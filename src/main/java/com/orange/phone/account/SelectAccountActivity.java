@@ -32,7 +32,8 @@ public class SelectAccountActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            return;
+            // The restored chooser lost its listener with the old activity: it is shown anew.
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("SelectAccountTag")).commit();
         }
         Uri handle = getIntent().getParcelableExtra(EXTRA_HANDLE);
         // A call placed from another app names its number, since the user did not just type it.
