@@ -217,6 +217,10 @@ public class PreferencesTest {
         tap(more, app.getString(R.string.settings_deactivate_additional_features));
         assertTrue(config.isUserDisabled());
         assertEquals(ServiceConfig.State.USER_DEACTIVATED, config.analyticsService.getState());
+        // Terms accepted again keep analytics off, as the user chose.
+        TermsAndConditionsManager.getInstance().acceptTerms(app);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ServiceConfig.State.USER_DEACTIVATED, config.analyticsService.getState());
 
         tap(more, app.getString(R.string.settings_activate_additional_features));
         assertFalse(config.isUserDisabled());

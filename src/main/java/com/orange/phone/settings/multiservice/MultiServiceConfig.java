@@ -402,11 +402,11 @@ public class MultiServiceConfig {
     }
 
     /**
-     * Analytics goes to ENABLED from any state other than ENABLED, including USER_DEACTIVATED; the
-     * others leave only CGU_DEACTIVATED.
+     * Analytics goes to ENABLED from DISABLED or CGU_DEACTIVATED, so a user's deactivation stays;
+     * the others leave only CGU_DEACTIVATED.
      */
     public void reactivate(Context context) {
-        if (!analyticsService.isEnabled())
+        if (analyticsService.isDisabled() || analyticsService.isCguDeactivated())
             analyticsService.setState(State.ENABLED);
         analyticsService.updateDataCollectionState(context);
         if (antispamService.isCguDeactivated())
