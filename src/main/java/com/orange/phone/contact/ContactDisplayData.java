@@ -28,6 +28,7 @@ import com.orange.phone.util.BlockManager;
 import com.orange.phone.util.CallInfo;
 import com.orange.phone.util.InitiateCallUtil;
 import com.orange.phone.util.PhoneNumberFormatter;
+import com.orange.phone.util.PhoneNumberHelper;
 
 import java.io.IOException;
 
@@ -297,7 +298,7 @@ public class ContactDisplayData {
      * A SIP address has no number that a key could stand for.
      */
     public boolean supportsNumberKey() {
-        return !hidden;
+        return !hidden && !PhoneNumberHelper.isSipAddress(displayNumber);
     }
 
     /**
